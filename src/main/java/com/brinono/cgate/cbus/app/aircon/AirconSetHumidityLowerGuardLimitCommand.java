@@ -1,0 +1,85 @@
+package com.brinono.cgate.cbus.app.aircon;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.expose.MethodException;
+import com.brinono.cgate.sys.expose.MethodParameterException;
+
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+
+import unnamed.AccessLevel;
+import unnamed.EntityList;
+import unnamed.ManagedObject;
+
+/**
+ * AIRCON SET_HUMIDITY_LOWER_GUARD_LIMIT: takes application, ward, zone list, limit, mode and raw
+ * flag, and applies the lower guard limit to each matching application.
+ */
+class AirconSetHumidityLowerGuardLimitCommand extends Command {
+    public AirconSetHumidityLowerGuardLimitCommand() {
+        accessChecker = new AccessLevel(3);
+        name = "Sets the absolute minimum humidity allowed in the Zone.";
+        String[] help = new String[9];
+        help[0] = "syntax: AIRCON SET_HUMIDITY_LOWER_GUARD_LIMIT <application> <ward> <zone-list> <limit>";
+        help[1] = "          <mode> <rawlevel>";
+        help[2] = "Sets the absolute minimum humidity allowed in the Zone.";
+        help[3] = "<application> must resolve to a valid Air-Conditioning application address.";
+        help[4] = "<ward> must resolve to a valid ward address.";
+        help[5] = "<zone-list> is a comma-separated list of zone addresses.";
+        help[6] = "<limit> is the required setback limit.";
+        help[7] = "<mode> is the required Humidity mode.";
+        help[8] = "<rawlevel> is a flag which is 1 for a raw value and 0 for a temperature value.";
+        setHelp(help);
+    }
+
+    @Override
+    protected final boolean execute(AccessContext context, StringTokenizer tokenizer, Response response) {
+        String appAddress; EntityList applications; String ward; String zoneList; int limit; int mode; boolean rawLevel;
+        // Argument order is fixed by the syntax line; any failure throws ArgException before
+        // anything is sent to a ward.
+        try {
+            appAddress = nextArgument(tokenizer);
+            applications = resolveObjects(appAddress, response, "<application>", context);
+            ward = requireString(nextArgument(tokenizer), response, "<ward>");
+            zoneList = requireString(nextArgument(tokenizer), response, "<zone-list>");
+            // Limit is accepted in 0 to 0xFFFF and mode in 0 to 7; the zone list is passed as raw
+            // text for the application to interpret.
+            limit = requireIntegerInRange(nextArgument(tokenizer), response, "<limit>", 0, 0xFFFF);
+            mode = requireIntegerInRange(nextArgument(tokenizer), response, "<mode>", 0, 7);
+            rawLevel = requireBoolean(nextArgument(tokenizer), response, "<rawlevel>");
+            checkNoExtraTokens(tokenizer, response);
+        }
+        catch (Command.ArgException e) {
+            return false;
+        }
+        Enumeration enumeration = applications.events.elements(); ManagedObject managedObject;
+        while (enumeration.hasMoreElements()) {
+            managedObject = (ManagedObject)enumeration.nextElement();
+            if (managedObject instanceof CBusAirConditioningApplication) {
+                CBusAirConditioningApplication application = (CBusAirConditioningApplication)managedObject;
+                try {
+                    // The ward is parsed only here, so a non-numeric ward yields a 405 per
+                    // application, not an argument error.
+                    application.setHumidityLowerGuardLimit(Integer.parseInt(ward), zoneList, limit, mode, rawLevel,
+                            response.getRequestSource());
+                    sendOk(response);
+                } catch (MethodParameterException e) {
+                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                } catch (MethodException e) {
+                    // 408 for method failures other than parameter errors, which get 405.
+                    response.respond(408, appAddress + " (" + e.getMessage() + ")");
+                } catch (NumberFormatException e) {
+                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                }
+            } else {
+                // 402 for a resolved object that is not an air-conditioning application; the loop
+                // continues with the rest.
+                response.respond(402, appAddress);
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,96 @@
+package com.brinono.cgate.cbus.app.ereport;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Command.ArgException;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.expose.MethodException;
+import com.brinono.cgate.sys.expose.MethodParameterException;
+
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+
+import unnamed.AccessLevel;
+import unnamed.EntityList;
+import unnamed.ManagedObject;
+
+/**
+ * EREPORT SEND command. It is the same as EREPORT MESSAGE, except the type is fixed at 5, which
+ * decodes as RECENT.
+ */
+class ErrorReportingSendCommand extends Command {
+
+	public ErrorReportingSendCommand() {
+		accessChecker = new AccessLevel(3);
+		description = "Send an error reporting event";
+		setHelp(new String[] { 
+				"syntax: EREPORT SEND <app-id> <category-id>",
+				"                     <most-recent> <acknowledged> <most-severe>",
+				"                     <severity> <unit-id> [<data-byte-1> [<data-byte-2>]]",
+				"Send an error reporting event to an Error Monitoring device.",
+				"  <app-id> must resolve to a valid Error Reporting application address.",
+				"  <category-id> is a category number [0..1023]",
+				"  <most-recent> is true if the error is the most recent [y,n,1,0]",
+				"  <acknowledged> is true when the error has been acknowledged [y,n,1,0]",
+				"  <most-severe> is true if the error is the most severe to date [y,n,1,0]",
+				"  <severity> is a severity level [0..7]",
+				"  <unit-id> is the unit address of the Error Monitoring device",
+				"  <data-byte-1> (optional) byte containing category specific meaning",
+				"  <data-byte-2> (optional) byte containing category specific meaning",
+				"                (use 0xHH or $HH for hex values or 0b for binary values)"});
+	}
+
+	@Override
+	protected final boolean execute(AccessContext ctx,
+			StringTokenizer args, Response resp) {
+		EntityList entities;
+		int applicationGroup, eventClass;
+		boolean mostRecent, acknowledged, mostSevere;
+		int unitAddress, db1, db2;
+		String party;
+        try {
+        	 party = nextArgument(args);
+        	 entities = resolveObjects(party, resp,
+			"<application>", ctx);
+        	 // The category accepts 0..1023 because it fills 10 bits spread across two bytes.
+        	 applicationGroup = requireIntegerInRange(nextArgument(args), resp, "<category-id>", 0, 1023);
+			mostRecent = requireBoolean(nextArgument(args), resp, "<most-recent>");
+			acknowledged = requireBoolean(nextArgument(args), resp, "<acknowledged>");
+			mostSevere = requireBoolean(nextArgument(args), resp, "<most-severe>");
+			eventClass = requireIntegerInRange(nextArgument(args), resp,"<severity-id>", 0, 7);
+			unitAddress = requireIntegerInRange(nextArgument(args), resp,"<unit-id>", 0, 255);
+			// The data bytes are optional. The trailing false lets either one be absent.
+			db1 = checkIntegerRange(nextArgument(args), resp,"<data-byte-1>", 0x00, 0xFF, false);
+			db2 = checkIntegerRange(nextArgument(args), resp,"<data-byte-2>", 0x00, 0xFF, false);
+			checkNoExtraTokens(args, resp);
+		} catch (ArgException e) {
+			return false;
+		}
+
+
+		// Objects that are not error reporting applications get a 402, and the rest are still
+		// processed.
+		for (Enumeration eE = entities.events.elements(); eE.hasMoreElements();) {
+			ManagedObject cur = (ManagedObject) eE.nextElement();
+			if (cur instanceof CBusErrorReportingApplication) {
+				CBusErrorReportingApplication tapCur = (CBusErrorReportingApplication) cur;
+				try {
+					// Type 5 is fixed here. A parameter error gives 405 and a send failure gives
+					// 408.
+					tapCur.sendErrorReport(5, applicationGroup, mostRecent, acknowledged, mostSevere, eventClass, unitAddress, db1, db2, resp.getUnitInfo());
+					sendOk(resp);
+				} catch (MethodParameterException mpe) {
+					resp.respond(405, party + " (" + mpe.getMessage() + ")");
+				} catch (MethodException me) {
+					resp.respond(408, party + " (" + me.getMessage() + ")");
+				} catch (NumberFormatException nfe) {
+					resp.respond(405, party + " (" + nfe.getMessage() + ")");
+				}
+			} else {
+				resp.respond(402, party);
+			}
+		}
+		// Always returns false once every object has been answered.
+		return false;
+	}
+}

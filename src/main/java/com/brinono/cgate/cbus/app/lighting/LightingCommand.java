@@ -1,0 +1,27 @@
+package com.brinono.cgate.cbus.app.lighting;
+
+import com.brinono.cgate.cbus.app.LabelCommand;
+import com.brinono.cgate.cbus.app.UnicodeLabelCommand;
+
+import unnamed.AccessLevel;
+import unnamed.CommandGroup;
+
+/**
+ * Lighting command group; each command below needs access level 3.
+ */
+public class LightingCommand
+  extends CommandGroup
+{
+  public LightingCommand()
+  {
+    this.accessChecker = new AccessLevel(3);
+    this.name = "LIGHTING";
+    // The keys are the sub-command words a caller types after LIGHTING.
+    addCommand("on", new LightingOnCommand());
+    addCommand("off", new LightingOffCommand());
+    addCommand("ramp", new LightingRampCommand());
+    addCommand("terminateramp", new LightingTerminateRampCommand());
+    addCommand("label", new LabelCommand());
+    addCommand("unicodelabel", new UnicodeLabelCommand());
+  }
+}

@@ -1,0 +1,10 @@
+package com.brinono.cgate.cbus.app.lighting;
+
+import unnamed.TerminateRampCommand;
+
+/**
+ * Terminate ramp adds nothing beyond TerminateRampCommand.
+ */
+public class LightingTerminateRampCommand
+  extends TerminateRampCommand
+{}

@@ -1,0 +1,64 @@
+package com.brinono.cgate.cbus.app.mediatransport;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Command.ArgException;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.expose.MethodException;
+import com.brinono.cgate.sys.expose.MethodParameterException;
+
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+
+import unnamed.AccessLevel;
+import unnamed.EntityList;
+import unnamed.ManagedObject;
+
+/**
+ * Command that tells the output unit on a Media Link Group to select a numbered Category.
+ */
+class MediaTransportSetCategoryCommand extends Command {
+    public MediaTransportSetCategoryCommand() {
+        this.accessChecker = new AccessLevel(3);
+        this.name = "The output unit on the Media Link Group is to select a numbered Category";
+    }
+
+    @Override
+    protected final boolean execute(AccessContext ac, StringTokenizer st, Response response) {
+        try {
+            String arg_app = nextArgument(st);
+            EntityList apps = resolveObjects(arg_app, response, "<application>", ac);
+            int argMediaLinkGroup = requireIntegerInRange(nextArgument(st), response, "<media-link-group>", 0, 255);
+            // Category is limited to 0..127, a narrower range than the group.
+            int argCategory = requireIntegerInRange(nextArgument(st), response, "<category>", 0, 127);
+            // Extra tokens fail the command before any unit is changed.
+            checkNoExtraTokens(st, response);
+            Enumeration elements = apps.events.elements();
+            while (elements.hasMoreElements()) {
+                ManagedObject obj = (ManagedObject) elements.nextElement();
+                if (obj instanceof CBusMediaTransportApplication) {
+                    CBusMediaTransportApplication mta = (CBusMediaTransportApplication) obj;
+                    try {
+                        mta.setCategory(argMediaLinkGroup, argCategory, response.getContext());
+                        sendOk(response);
+                    } catch (MethodParameterException e) {
+                        // 405 for parameter errors and 408 for other method failures; the subclass
+                        // is caught first.
+                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                    } catch (MethodException e) {
+                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                    } catch (NumberFormatException e) {
+                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                    }
+                } else {
+                    // Objects of other types get 402.
+                    response.send(402, arg_app);
+                }
+            }
+            // Always returns false.
+            return false;
+        } catch (ArgException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.brinono.cgate.cbus.app.security;
+
+import unnamed.AccessLevel;
+import unnamed.CommandGroup;
+
+/**
+ * This class provides the SECURITY application-specific commands for C-Bus.
+ */
+public class SecurityCommand extends CommandGroup {
+  public SecurityCommand() {
+    accessChecker = new AccessLevel(3);
+    keyword = "SECURITY";
+    // Subcommand keywords are lower case and differ from the upper-case forms in the help text,
+    // for example "arm" where the help shows ARM_SYSTEM.
+    addSubCommand("status_request", new SecurityStatusRequestCommand());
+    // Every subcommand also sets access level 3 on itself.
+    addSubCommand("arm", new SecurityArmSystemCommand());
+    addSubCommand("tamper", new SecurityTamperCommand());
+    addSubCommand("raise_alarm", new SecurityRaiseAlarmCommand());
+    addSubCommand("emulate_keypad", new SecurityEmulateKeypadCommand());
+    addSubCommand("display_message", new SecurityDisplayMessageCommand());
+    addSubCommand("request_zone_name", new SecurityRequestZoneNameCommand());
+  }
+}

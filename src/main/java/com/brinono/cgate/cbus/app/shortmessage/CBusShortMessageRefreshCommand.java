@@ -1,0 +1,26 @@
+package com.brinono.cgate.cbus.app.shortmessage;
+
+import unnamed.AddressedCommand;
+import unnamed.CBusUnitInfo;
+
+/**
+ * CBus short message refresh command. Requests a refresh of a short message service class.
+ */
+public class CBusShortMessageRefreshCommand extends AddressedCommand
+{
+	public CBusShortMessageRefreshCommand(CBusUnitInfo src)
+	{
+		super(src);
+	}
+
+	public final void buildMessage(int srcAddr, int serviceClass)
+	{
+		sourceAddress = this.toHex(srcAddr);
+		payloadLength = 0x02;
+		// The payload is a fixed two-byte body. Only the low six bits of the service class are
+		// sent, so a value of 64 goes out as 0.
+		payload = "01" + this.toHex(serviceClass & 0x3f);
+		message = "\\05" + sourceAddress + "00" + payload;
+		status = 0;
+	}
+}; // end CBusShortMessageRefreshCommand

@@ -1,0 +1,22 @@
+package com.brinono.cgate.cbus.app.telephony;
+
+import unnamed.AddressedCommand;
+import unnamed.CBusUnitInfo;
+
+/**
+ * Recall request: command byte 0x81 and one type byte, 1 out and 2 in.
+ */
+public class CBusTelephonyRecallLastRequestCommand extends AddressedCommand {
+
+	public CBusTelephonyRecallLastRequestCommand(CBusUnitInfo of) {
+		super(of);
+	}
+
+	public final void configure(int unitAddress, int recallType) {
+		this.address = AddressedCommand.toHex(unitAddress);
+		this.payload = "0A81" + AddressedCommand.toHex(recallType);
+		this.packet = "\\05" + address + "00" + payload;
+		this.flags = 0;
+		this.dataLength = 3;
+	}
+}

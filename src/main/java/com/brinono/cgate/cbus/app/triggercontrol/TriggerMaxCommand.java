@@ -1,0 +1,107 @@
+package com.brinono.cgate.cbus.app.triggercontrol;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Command.ArgException;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.expose.MethodException;
+import com.brinono.cgate.sys.expose.MethodNotFoundException;
+import com.brinono.cgate.sys.expose.MethodParameterException;
+import com.brinono.cgate.sys.expose.MethodSecurityException;
+
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+
+import unnamed.AccessLevel;
+import unnamed.EntityList;
+import unnamed.ManagedObject;
+import unnamed.MethodResult;
+import unnamed.ResponseListener;
+
+/**
+ * Command that sends a TriggerMax method call to every trigger group named by the single argument.
+ */
+class TriggerMaxCommand extends Command 
+{
+  public TriggerMaxCommand()
+  {
+    security = new AccessLevel(3);
+
+    name = "Send a trigger max command to the network";
+    setHelp(new String[]{
+      "syntax: TRIGGER MAX <group>",
+      "Sends a TRIGGER MAX  message to the object.",
+      "<group> must resolve to a CBus Trigger Group."});
+  }
+
+  @Override
+  protected final boolean execute(AccessContext context,
+                                  StringTokenizer tokenizer,
+                                  Response response)
+  {
+    EntityList groups = null;
+
+    try
+    {
+      // Lookup errors are written to the response by the helper, which then throws ArgException.
+      groups =
+        lookupObjects(nextArgument(tokenizer),
+                      response,
+                      "<group>",
+                      context,
+                      true,
+                      null);
+
+      // Rejects anything after the group so the command cannot silently ignore input.
+      checkNoExtraTokens(tokenizer, response);
+    }
+    catch(ArgException ae)
+    {
+      return false;
+    }
+
+    for(Enumeration e = groups.entries.elements(); e.hasMoreElements();)
+    {
+      ManagedObject group = (ManagedObject)e.nextElement();
+
+      try
+      {
+        // The tokenizer is already exhausted here, so TriggerMax gets no extra parameters.
+        MethodResult methodResult =
+          group.invokeMethod("TriggerMax",
+                             context,
+                             tokenizer,
+                             new ResponseListener(response));
+
+        if(methodResult.success)
+        {
+          response.add(200, group.signature.getText());
+        }
+        else
+        {
+          // An unsuccessful result and a generic MethodException share code 408.
+          response.add(408, group.signature.getText());
+        }
+      }
+      catch(MethodSecurityException mse)
+      {
+        response.add(420, group.signature.getText() + " (" + mse.getMessage() + ")");
+      }
+      catch(MethodNotFoundException mnfe)
+      {
+        response.add(402, group.signature.getText() + " (" + mnfe.getMessage() + ")");
+      }
+      catch(MethodParameterException mpe)
+      {
+        response.add(405, group.signature.getText() + " (" + mpe.getMessage() + ")");
+      }
+      catch(MethodException me)
+      {
+        response.add(408, group.signature.getText() + " (" + me.getMessage() + ")");
+      }
+    }
+
+    // The return value is always false, whatever happened to each group.
+    return false;
+  }
+}

@@ -1,0 +1,282 @@
+package com.brinono.cgate.cbus.dev;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+import com.brinono.cgate.cbus.core.CBusNetwork;
+import com.brinono.cgate.cbus.core.CBusUnitSpecification;
+
+import unnamed.AccessToken;
+import unnamed.ChannelState;
+import unnamed.CBusCommand;
+import unnamed.NetworkHandler;
+import unnamed.ParameterCallback;
+import unnamed.StringParameter;
+
+/**
+ * Bridge unit for the CBus2Unit family. Path handling matches CBus1Bridge, but learn() has fewer
+ * stages and the model test is looser.
+ */
+public class CBus2Bridge
+		extends CBus2Unit
+		implements NetworkHandler
+{
+	CBusBaseNetwork bridgedNetwork = null;
+
+	boolean bridgeFlag = false;
+
+	public CBus2Bridge(CBusNetwork network, int address, String model, String description, int dayBank, int nightBank, int spareBank)
+	{
+		super( network, address, model, description, dayBank, nightBank, spareBank );
+
+		// Bridge properties
+
+		parameters.add( tunnelPathSetting );
+
+		farSideSetting = new StringParameter( "FarSide", "The name of the network the far side of this bridge", 2, 8, new ParameterCallback()
+			{
+
+				@Override
+				public void onRead()
+				{
+					if( bridgedNetwork != null )
+					{
+						farSideSetting.value = bridgedNetwork.name;
+					} else
+					{
+						farSideSetting.value = "(unknown)";
+					}
+
+				}
+			}, "(unknown)" );
+
+		parameters.add( farSideSetting );
+
+		// Is it a bridge?
+		bridgeFlag = (model.equalsIgnoreCase("BRIDGE1N") || model.endsWith("F"));
+
+		return;
+	}
+
+	@Override
+	public final boolean connect( CBusBaseNetwork network, boolean ignoreKnown )
+	{
+		// Without capability 3, a call with ignoreKnown set leaves any bound network in place and
+		// returns false.
+		boolean info = hasCapability( 3 );
+
+		if( !info && ignoreKnown )
+		{
+			return false;
+		}
+
+		bridgedNetwork = network;
+		// The bridged network takes this bridge's unit address as its PCI address.
+		network.setPciAddress( unitAddress );
+		return true;
+	}
+
+	@Override
+	public final boolean isActive()
+	{
+		// True for model BRIDGE1N in any case, or any model ending in an uppercase "F", since
+		// endsWith() is case-sensitive.
+		return bridgeFlag;
+	}
+
+	@Override
+	public final CBusBaseNetwork getNetwork()
+	{
+		return bridgedNetwork;
+	}
+
+	@Override
+	public final void reset()
+	{
+		// The network is notified before the reference is cleared, so a repeated reset() does
+		// nothing.
+		if( bridgedNetwork != null )
+		{
+			bridgedNetwork.onDisconnected();
+		}
+		bridgedNetwork = null;
+
+	}
+
+	private static boolean isDisabled() 
+	{
+		return false;
+	}
+
+	@Override
+	public final boolean learn( AccessToken at, int stage )
+	{
+		// Every stage runs even after a failure. There is no identity or legacy stage here.
+		boolean ret = true;
+		
+		ret &= learnUnitType(at);
+		ret &= learnStage(at, stage);
+		ret &= syncPathState(at);
+		ret &= learnFinalStage(at, stage);
+
+		return ret;
+	}
+	
+	private int pathInfo = 0;
+	private int[] pathHops = new int[] { 255, 255, 255, 255, 255, 255, 255 };
+
+	private boolean syncPathState(AccessToken arg0) {
+		// Expects at least 8 values: value 0 is the path info and values 1-7 are the hops. A null
+		// reply keeps the cached state.
+		int[] data = readParameters( arg0, 48, 8 );
+		if( data == null )
+		{
+			return false;
+		}
+		
+		// If hop info has changed, write config
+		if (pathInfo != data[ 0 ])
+		{
+			pathInfo = data[ 0 ];
+			markConfigChanged();
+		}
+		
+		for (int ii = 0; ii < 7; ++ii) 
+		{
+			if (pathHops[ii] != data[ ii + 1 ]) 
+			{
+				markConfigChanged();
+				pathHops[ii] = data[ ii + 1 ];
+			}
+		}
+		
+		return true;
+	}
+
+	@Override
+	public final String getTunnelPath() 
+	{
+		// Always seven comma-separated values, e.g. "1,4,255,255,255,255,255".
+		String ret = "";
+		for (int ii = 0; ii < 6; ii++) 
+		{
+			ret += Integer.toString( pathHops[ ii ] ) + ",";
+		}
+		ret += Integer.toString( pathHops[6] );
+
+		return ret;
+	}
+
+	@Override
+	public final int[] getPathHops() 
+	{
+		// This is the live array, so changes made by the caller alter this bridge's path.
+		return pathHops;
+	}
+
+	// The hop count is held in bits 1-3 of the path info
+	@Override
+	public final int getHopCount() 
+	{
+		return ((pathInfo >> 1) & 0x07);
+	}
+
+	@Override
+	public final int[] getActiveHops() 
+	{
+		// Zero hops yields null rather than an empty array. For example, path info 0x05 gives one
+		// active hop and sets the path flag.
+		int len = getHopCount();
+		if (len == 0) {
+			return null;
+		}
+
+		int[] ret = new int[len];
+		for (int ii = 0; ii < len; ++ii) 
+		{
+			ret[ii] = pathHops[ii];
+		}
+
+		return ret;
+	}
+
+	@Override
+	public final boolean hasPathFlag() 
+	{
+		if ((pathInfo & 1) != 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public final boolean hasTunnelPath() 
+	{
+		if (getHopCount() > 0)
+			return true;
+		
+		return false;
+	}
+
+	@Override
+	public final void sendCommand( int arg0, CBusCommand arg1, int arg2 )
+	{
+		// The third argument is ignored.
+		ChannelState.sendCommand( this, arg0, arg1 );
+	}
+
+	/**
+	 * Initialised before the constructor body runs, so the constructor can add it to parameters.
+	 */
+	StringParameter tunnelPathSetting = new StringParameter( "TunnelPath", "The tunneling path for this bridge", 2, 8, new ParameterCallback()
+		{
+			@Override
+			public void onRead() {
+				tunnelPathSetting.value = getTunnelPath();
+			}
+		}, "(unknown)" );
+
+	StringParameter farSideSetting;
+
+	private boolean pending;
+
+	public final boolean isAtLeast54( AccessToken token ) 
+	{
+		// Reads the firmware version again on each call. A missing version gives false, and "5.4"
+		// itself counts as at least 5.4.
+		readFirmwareVersion(token);
+		
+		if (firmwareVersion == null)
+			return false;
+		
+		if (CBusUnitSpecification.compareVersions(firmwareVersion, "5.4") >= 0)
+		{
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public final boolean process( AccessToken token ) 
+	{
+		// True only when the firmware version starts with '3'. A missing version gives false.
+		readFirmwareVersion(token);
+		
+		if (firmwareVersion == null)
+			return false;
+		
+		if (firmwareVersion.charAt(0) == '3')
+		{
+			return true;
+		}
+		
+		return false;
+	}
+
+	@Override
+	public final void setNetwork( CBusBaseNetwork arg0 )
+	{
+		network = arg0;
+	}
+
+}

@@ -1,0 +1,190 @@
+package com.brinono.cgate.cbus.dev;
+
+import com.brinono.cgate.cbus.app.lighting.CBusLightingApplication;
+import com.brinono.cgate.cbus.core.CBusNetwork;
+import com.brinono.cgate.sys.SysEvent;
+
+import unnamed.AccessToken;
+import unnamed.CBusApplication;
+import unnamed.ParameterCallback;
+import unnamed.StringParameter;
+
+/**
+ * Input unit whose blocks can each use the primary or the secondary application, as chosen by a
+ * per-block bit in the application mask.
+ */
+public class CBusNeoInputUnit
+  extends CBus2InputUnit
+{
+  public CBusNeoInputUnit(CBusNetwork paramCBusNetwork, int paramInt1, String paramString1, String paramString2, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super(paramCBusNetwork, paramInt1, paramString1, paramString2, paramInt2, paramInt3, paramInt4);
+    
+    // blockGroupsProperty is built by a field initializer, so it is ready here;
+    // blockApplicationsProperty has to be created in each constructor.
+    this.properties.add(this.blockGroupsProperty);
+    this.blockApplicationsProperty = new StringParameter("BlockApplications", "Flags indicating primary (0) or secondary (1) application on block", 2, 8, new ParameterCallback()
+    {
+      @Override
+      public final void onRead()
+      {
+        blockApplicationsProperty.value = getBlockFlagsText();
+      }
+    }, "");
+    this.properties.add(this.blockApplicationsProperty);
+  }
+  
+  public CBusNeoInputUnit(int paramInt, CBusNetwork paramCBusNetwork)
+  {
+    super(paramInt, paramCBusNetwork);
+    
+    this.properties.add(this.blockGroupsProperty);
+    this.blockApplicationsProperty = new StringParameter("BlockApplications", "Flags indicating primary (0) or secondary (1) application on block", 2, 8, new ParameterCallback()
+    {
+      @Override
+      public final void onRead()
+      {
+        blockApplicationsProperty.value = getBlockFlagsText();
+      }
+    }, "");
+    this.properties.add(this.blockApplicationsProperty);
+  }
+  
+  /**
+   * Fixed at 16 entries, so blockCount above 16 would index past the end in setBlockState.
+   */
+  boolean[] blockFlags = new boolean[16];
+  
+  @Override
+  final boolean applyApplicationMask(AccessToken paramAccessToken)
+  {
+    int[] arrayOfInt1 = null;
+    int[] arrayOfInt2 = null;
+    
+    // Group addresses per block live at parameter 80, one value per block, and the mask is the
+    // single value at 69; both go through the cache.
+    if ((arrayOfInt1 = readCachedValues(paramAccessToken, 80, blockCount)) == null) {
+      return false;
+    }
+    if (((arrayOfInt2 = readCachedValues(paramAccessToken, 69, 1)) == null) || (arrayOfInt2.length != 1))
+    {
+      SysEvent.report(8, 783, network.signature, "Can not read application mask for unit:" + Integer.toString(unitAddress));
+      return false;
+    }
+    // one bit per block, lowest bit first; a set bit selects the secondary application
+    int i = arrayOfInt2[0] & 0xFF;
+    for (int j = 0; j < blockCount; j++)
+    {
+      int k = i & 0x1;
+      setBlockState(j, arrayOfInt1[j], k == 1);
+      i >>= 1;
+    }
+    return true;
+  }
+  
+  private void setBlockState(int paramInt1, int paramInt2, boolean paramBoolean)
+  {
+    // changed is set only when the group address differs, so a flag-only change or forceUpdate
+    // alone never rebinds the group. The flag is written before the comparisons, so the flag tests
+    // that follow see the new value.
+    this.changed = false;
+    this.blockFlags[paramInt1] = paramBoolean;
+    if (!paramBoolean)
+    {
+      if ((this.blockGroups[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] == true))
+      {
+        this.changed |= this.blockGroups[paramInt1] != paramInt2;
+        if (this.changed == true)
+        {
+          // The unit must be detached from its old group before the slot is overwritten, or the
+          // old group keeps a reference to it.
+          if (this.groups[paramInt1] != null) {
+            this.groups[paramInt1].removeUnit(this);
+          }
+          onBlockChanged();
+          this.blockGroups[paramInt1] = paramInt2;
+          this.blockFlags[paramInt1] = false;
+          // applicationIds[0] is the primary application, and [1] the secondary below. A
+          // non-lighting application leaves the previous group object in the slot, and it is then
+          // re-added.
+          CBusApplication localCBusApplication = network.getApplication(this.applicationIds[0], true);
+          if ((localCBusApplication instanceof CBusLightingApplication))
+          {
+            CBusLightingApplication localCBusLightingApplication = (CBusLightingApplication)localCBusApplication;
+            this.groups[paramInt1] = localCBusLightingApplication.getGroup(paramInt2);
+          }
+          if (this.groups[paramInt1] != null) {
+            this.groups[paramInt1].addUnit(this);
+          }
+        }
+      }
+    }
+    else if ((this.blockGroups[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] != true))
+    {
+      this.changed |= this.blockGroups[paramInt1] != paramInt2;
+      if (this.changed == true)
+      {
+        if (this.groups[paramInt1] != null) {
+          this.groups[paramInt1].removeUnit(this);
+        }
+        onBlockChanged();
+        this.blockGroups[paramInt1] = paramInt2;
+        this.blockFlags[paramInt1] = true;
+        CBusApplication localCBusApplication = network.getApplication(this.applicationIds[1], true);
+        if ((localCBusApplication instanceof CBusLightingApplication))
+        {
+          CBusLightingApplication localCBusLightingApplication = (CBusLightingApplication)localCBusApplication;
+          this.groups[paramInt1] = localCBusLightingApplication.getGroup(paramInt2);
+        }
+        if (this.groups[paramInt1] != null) {
+          this.groups[paramInt1].addUnit(this);
+        }
+      }
+    }
+  }
+  
+  StringParameter blockGroupsProperty = new StringParameter("BlockGroups", "List of groups belonging to blocks", 2, 8, new ParameterCallback()
+  {
+    @Override
+    public final void onRead()
+    {
+      String str = getApplicationsText();
+      
+      blockGroupsProperty.value = str;
+    }
+  }, "");
+  
+  private String getApplicationsText()
+  {
+    // Reference comparison with "" works here only because str starts as that literal and any
+    // concatenation yields a new object.
+    String str = "";
+    for (int i = 0; i < blockCount; i++)
+    {
+      if (str != "") {
+        str = str + ",";
+      }
+      if (groups[i] != null) {
+        str = str + Integer.toString(groups[i].getAddress());
+      } else {
+        // 255 marks a block with no resolved group.
+        str = str + "255";
+      }
+    }
+    return str;
+  }
+  
+  StringParameter blockApplicationsProperty;
+  private String getBlockFlagsText()
+  {
+    String str = "";
+    for (int i = 0; i < blockCount; i++)
+    {
+      if (str != "") {
+        str = str + ",";
+      }
+      str = str + (this.blockFlags[i] ? "1" : "0");
+    }
+    return str;
+  }
+}

@@ -1,0 +1,26 @@
+package com.brinono.cgate.cbus.dev;
+
+import unnamed.ParameterCallback;
+
+/**
+ * Reads the relay 1 failsafe state into its parameter
+ */
+class CBusOccupancySensorUnit$7 extends ParameterCallback {
+  /**
+   * The Unit that this parameter belongs to
+   */
+  private CBusOccupancySensorUnit owner;
+
+  /**
+   * Bind the owner
+   */
+  CBusOccupancySensorUnit$7(CBusOccupancySensorUnit owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onRead() {
+    // Copies the last relay 1 failsafe state read; it stays false until a status read succeeds.
+    this.owner.relay1FailsafeSetting.value = this.owner.relay1Failsafe;
+  }
+}

@@ -1,0 +1,230 @@
+package com.brinono.cgate.cbus.dev;
+
+import com.brinono.cgate.cbus.core.CBusNetwork;
+
+import unnamed.AccessToken;
+import unnamed.UnitParameterCommand;
+import unnamed.BooleanParameter;
+import unnamed.IntParameter;
+
+/**
+ * A very basic CBUS occupancy sensing implementation as a sub-class of a CBusDinProRelayUnit. <p/> Keeps track of the
+ * sensor and relay status, the load frequencies and the pot 1-2 levels.
+ */
+public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
+  // limits and defaults for the parameters
+  private static int minLevel = 0;
+  private static int maxTime = 255;
+  private static int defaultLevel = 255;
+  private static int zeroLevel = 0;
+  private static int maxFrequency = 255;
+
+  // pot states
+  int pot1Level = defaultLevel;
+  int pot2Level = defaultLevel;
+
+  // sensor input states
+  boolean sensor1Active = false;
+  boolean sensor2Active = false;
+
+  // failsafe states
+  boolean relay1Failsafe = false;
+  boolean relay2Failsafe = false;
+
+  // load frequency states
+  int load1Frequency = 0;
+  int load2Frequency = 0;
+
+  public CBusOccupancySensorUnit(
+      CBusNetwork network,
+      int destinationAddress,
+      String productLabel,
+      String descripiveLabel,
+      int unitProductCode,
+      int numberOfApplications,
+      int numberOfBogusParams) {
+    super(network,
+        destinationAddress,
+        productLabel,
+        descripiveLabel,
+        unitProductCode,
+        numberOfApplications,
+        numberOfBogusParams
+    );
+
+    this.parameters.add(pot1TimeSetting);
+    this.parameters.add(pot2TimeSetting);
+    this.parameters.add(load1FrequencySetting);
+    this.parameters.add(load2FrequencySetting);
+    this.parameters.add(sensor1StatusSetting);
+    this.parameters.add(sensor2StatusSetting);
+    this.parameters.add(relay1FailsafeSetting);
+    this.parameters.add(relay2FailsafeSetting);
+    // Only this constructor removes these two inherited parameters; the private one keeps them.
+    this.parameters.remove("LearnActive");
+    this.parameters.remove("LocalToggleActive");
+  }
+
+  private CBusOccupancySensorUnit(int address, CBusNetwork cBusNetwork, int typeCode, String string) {
+    super(address, cBusNetwork, typeCode, string);
+
+    this.parameters.add(pot1TimeSetting);
+    this.parameters.add(pot2TimeSetting);
+    this.parameters.add(load1FrequencySetting);
+    this.parameters.add(load2FrequencySetting);
+    this.parameters.add(sensor1StatusSetting);
+    this.parameters.add(sensor2StatusSetting);
+    this.parameters.add(relay1FailsafeSetting);
+    this.parameters.add(relay2FailsafeSetting);
+  }
+
+  /**
+   * Reads the sensor, failsafe and frequency states; returns whether it succeeded
+   */
+  private boolean readStatus(AccessToken token) {
+    UnitParameterCommand cmd = new UnitParameterCommand();
+    int[] status;
+    if ((status = cmd.readBytes(token, this.baseNetwork, this.unitAddress, 0x18)) == null) {
+      return false;
+    }
+    // Bit 0 of each status byte is channel 1 and bit 1 is channel 2.
+    sensor1Active = ((status[0] & 1) == 1);
+    sensor2Active = (((status[0] & 2) >>> 1) == 1);
+
+
+    relay1Failsafe = ((status[1] & 1) == 1);
+    relay2Failsafe = (((status[1] & 2) >>> 1) == 1);
+
+
+    // Frequencies are taken as the raw bytes with no scaling.
+    load1Frequency = status[2];
+    load2Frequency = status[3];
+
+    return true;
+  }
+
+  /**
+   * Reads the pot levels; returns whether it succeeded
+   */
+  private boolean readLevels(AccessToken token) {
+    UnitParameterCommand cmd = new UnitParameterCommand();
+    int[] levels;
+    if ((levels = cmd.readBytes(token, this.baseNetwork, this.unitAddress, 0x40)) == null) {
+      return false;
+    }
+
+    // Bytes 2 and 3 divided by 16 keep their upper four bits, e.g. 0xF0 gives 15.
+    pot1Level = levels[2] / 16;
+    pot2Level = levels[3] / 16;
+
+    return true;
+  }
+
+  @Override
+  protected final boolean checkDevice(AccessToken token) {
+    // Always reports the device as present, with no read.
+    return true;
+  }
+
+  /**
+   * refresh devices parameters
+   */
+  @Override
+  protected final boolean refreshParameters(AccessToken token) {
+    boolean result = true;
+
+    // Both reads run even if the first fails; the result is true only when both succeed.
+    result &= readLevels(token);
+    result &= readStatus(token);
+
+    return result;
+  }
+
+  IntParameter pot1TimeSetting =
+      new IntParameter(
+          "Pot1Time",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$1(this),
+          minLevel,
+          minLevel,
+          maxTime
+      );
+
+  IntParameter pot2TimeSetting =
+      new IntParameter(
+          "Pot2Time",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$2(this),
+          minLevel,
+          minLevel,
+          maxTime
+      );
+
+  IntParameter load1FrequencySetting =
+      new IntParameter(
+          "Load1Frequency",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$3(this),
+          minLevel,
+          minLevel,
+          maxFrequency
+      );
+
+  IntParameter load2FrequencySetting =
+      new IntParameter(
+          "Load2Frequency",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$4(this),
+          minLevel,
+          minLevel,
+          maxFrequency
+      );
+
+  BooleanParameter sensor1StatusSetting =
+      new BooleanParameter(
+          "Sensor1Status",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$5(this),
+          false
+      );
+
+  BooleanParameter sensor2StatusSetting =
+      new BooleanParameter(
+          "Sensor2Status",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$6(this),
+          false
+      );
+
+  BooleanParameter relay1FailsafeSetting =
+      new BooleanParameter(
+          "Relay1Failsafe",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$7(this),
+          false
+      );
+
+  BooleanParameter relay2FailsafeSetting =
+      new BooleanParameter(
+          "Relay2Failsafe",
+          "TODO",
+          2,
+          8,
+          new CBusOccupancySensorUnit$8(this),
+          false
+      );
+}

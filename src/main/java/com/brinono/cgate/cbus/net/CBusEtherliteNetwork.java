@@ -1,0 +1,124 @@
+package com.brinono.cgate.cbus.net;
+
+import com.brinono.cgate.cbus.core.CBusNetwork;
+import com.brinono.cgate.cbus.core.CBusNetworkNoPortException;
+import com.brinono.cgate.cbus.core.CBusNetworkPortFailureException;
+import com.brinono.cgate.cbus.core.CBusNetworkStreamFailureException;
+import com.brinono.cgate.project.Project;
+
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+import portio.EtherLiteDriver;
+import portio.PortDriverInfo;
+import portio.PortIOException;
+import portio.SerialPort;
+import portio.SerialPortParams;
+
+/**
+ * Network connected through a serial port of an EtherLite.
+ */
+public class CBusEtherliteNetwork extends CBusNetwork {
+
+	// ------------------------------------ attributes -------------------------------------------
+	/**
+	 * Cache of EtherLiteDrivers, indexed by host.
+	 */
+	private static Hashtable<String, EtherLiteDriver> driverCache = null;
+
+	/**
+	 * Serial port used by EtherLite
+	 */
+	private SerialPort serialPort;
+
+	// ------------------------------------ construction -----------------------------------------
+	public CBusEtherliteNetwork(Project project, String name, String address, String units, String notes) {
+		super(project, name, address, units, notes);
+	}
+
+	// ------------------------------------ connecting / disconnecting ---------------------------
+	@Override
+	protected final void configure() {
+		super.configure();
+	}
+
+	/**
+	 * Try to connect to the EtherLite.
+	 * @exception CBusNetworkNoPortException
+	 * @exception CBusNetworkPortFailureException
+	 */
+	@Override
+	protected final void openConnection() throws CBusNetworkNoPortException, CBusNetworkPortFailureException {
+		EtherLiteDriver driver;
+		// The address is "host:port"; a missing or non-numeric port becomes -1 and is rejected
+		// below as no port.
+		StringTokenizer st = new StringTokenizer(address, ":");
+		String host = st.nextToken();
+		int port;
+		try {
+			port = Integer.parseInt(st.nextToken());
+		} catch (NumberFormatException nfe) {
+			port = -1;
+		}
+
+		if (host == null || port < 0)
+			throw new CBusNetworkNoPortException("Port not found: " + address);
+
+		// Drivers are shared per host across all EtherLite networks, so a second port on the same
+		// host reuses the first connection.
+		if (driverCache == null)
+			driverCache = new Hashtable<String, EtherLiteDriver>();
+
+		driver = (EtherLiteDriver) driverCache.get(host);
+		if (driver == null) {
+			try {
+				driver = new EtherLiteDriver(host, 0);
+			} catch (PortIOException e) {
+				throw new CBusNetworkPortFailureException("Can't open etherlite: " + address);
+			}
+			driverCache.put(host, driver);
+		}
+
+		PortDriverInfo info = driver.getDriverInfo();
+		// The port number is zero-based, so a driver with 4 serial ports accepts 0 to 3.
+		if (info.serialCount <= port)
+			throw new CBusNetworkNoPortException("Port not found: " + address);
+
+		try {
+			this.serialPort = new SerialPort(driver, port);
+			SerialPortParams pp = new SerialPortParams();
+			pp.inBaud = 9600;
+			pp.outBaud = 9600;
+			pp.framing = 1.0;
+			// Output flow control follows the network setting; input flow control is always off.
+			pp.outFlowControl = flowControl ? 1 : 0;
+			pp.inFlowControl = 0;
+			pp.charSize = 8;
+			pp.loopback = false;
+			pp.carrierSense = false;
+			pp.exceptionOnParityError = false;
+			pp.exceptionOnFramingError = false;
+			pp.exceptionOnOverrunError = false;
+			pp.exceptionOnBreak = false;
+			pp.receiveEnable = true;
+			serialPort.setParams(pp);
+			// Both buffers are purged before the streams are handed out, so stale bytes are not
+			// read as replies.
+			serialPort.purge(true, true);
+			outputStream = serialPort.getOutputStream();
+			inputStream = serialPort.getInputStream();
+		} catch (Exception e) {
+			throw new CBusNetworkPortFailureException("Failure opening etherlite port");
+		}
+	}
+
+	/**
+	 * Close the connection.
+	 * @exception CBusNetworkStreamFailureException
+	 */
+	@Override
+	protected final void closeConnection() throws CBusNetworkStreamFailureException {
+		super.closeConnection();
+	}
+}
+// ======================================= EOC =============================================

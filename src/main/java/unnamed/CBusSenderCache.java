@@ -1,0 +1,111 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+import com.brinono.cgate.debug.DebugStrings;
+import com.brinono.cgate.sys.SysEvent;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * CBusSenderCache : A cache for cbus commands that are sent to units. We use
+ * this cache if we discover that a unit is already awaiting a response A
+ * transmit command. This is used to prevent unnecesary transmits.
+ * 
+ *
+ */
+final class CBusSenderCache implements Debuggable
+{
+
+    private CommandQueue queue;
+    private List<HexUtil> pending;
+    private CBusBaseNetwork network;
+
+    public CBusSenderCache(CBusBaseNetwork network, CommandQueue queue)
+    {
+        this.network = network;
+        this.queue = queue;
+        this.pending = new ArrayList<HexUtil>();
+    }
+
+    public final boolean tryCache(HexUtil cmd)
+    {
+        // is this node already awaiting an response?
+        if (queue.findByNode(cmd.node) != null)
+        {
+            pending.add(cmd);
+
+            // emit logging event
+            String desc = "";
+            if (cmd.context != null)
+            {
+                desc = cmd.context.getName() + " ";
+            }
+
+            desc += "cached command: " + cmd.getText() + ((cmd.getText() != cmd.originalText) ? (" (" + cmd.network.o + ": " + cmd.originalText) + cmd.getDetail() + ")" : "");
+
+            SysEvent.a(SysEvent.a, 735, network.aK, desc);
+
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    public final synchronized void triggerPending(HexUtil cmd)
+    {
+        HexUtil pendingCmd;
+        String desc;
+
+        if (pending.size() == 0) return;
+
+        int i = 0;
+        while (i < pending.size())
+        {
+            pendingCmd = pending.get(i);
+            // Every held command for the node is completed with the same reply, not just the
+            // first.
+            if (pendingCmd.matchesNode(cmd.node))
+            {
+                desc = "";
+                if (cmd.context != null)
+                {
+                    desc = cmd.context.getName() + " ";
+                }
+                desc += "triggering cached command: " + pendingCmd.getText();
+
+                SysEvent.a(SysEvent.a, 735, network.aK, desc);
+
+                pendingCmd.takeReplyFrom(cmd);
+                pendingCmd.complete();
+
+                pending.remove(pendingCmd);
+                // Removal shifts later items down, so the index is kept unchanged.
+                continue;
+            }
+            i++;
+        }
+    }
+
+    @Override
+    public final DebugStrings debugStrings()
+    {
+        DebugStrings ds = new DebugStrings();
+        HexUtil cmd;
+        int i = 0;
+        ds.add("Sender Cache: ");
+
+        ds.add("Cache contains " + pending.size() + " items.");
+        for (Iterator<?> it = pending.iterator(); it.hasNext();)
+        {
+            cmd = (HexUtil) it.next();
+            ds.add("  [" + i + "] " + cmd.describe());
+            i++;
+        }
+
+        return ds;
+    }
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.project.ProjectException;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.AddressParseException;
+import com.brinono.cgate.sys.AddressSyntaxException;
+import com.brinono.cgate.sys.DoesNotExistException;
+
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+/**
+ * <OBJECT>/<code>project</code>/<code>global</code> * | <CONFIG-PARAMETER>
+ * Output a configuration value.
+ */
+public final class ConfigGetCommand extends Command {
+    public ConfigGetCommand() {
+        accessChecker = new AccessLevel(4);
+    }
+
+    @Override
+    protected final boolean execute(AccessContext context, StringTokenizer args, Response response) {
+        if (!args.hasMoreTokens()) {
+            sendMissingParameter(response, "<object>");
+            return false;
+        }
+
+        String objectSpecifier = args.nextToken();
+
+        if (!args.hasMoreTokens()) {
+            sendMissingParameter(response, "<config-parameter>");
+            return false;
+        }
+
+        String paramName = args.nextToken();
+
+        ConfigurableObject object = null;
+
+        if (objectSpecifier.equals("project")) {
+            String projectId = context.getProjectId();
+
+            try {
+                object = ProjectRegistry.getProject(projectId);
+            } catch (ProjectException e) {
+                object = null;
+            }
+        }
+
+        if (objectSpecifier.equals("global")) {
+            object = ConfigStore.global;
+        }
+
+        if (object == null) {
+            AddressParser p = new AddressParser();
+            EntityList events;
+            try {
+                events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
+                        false, null);
+            } catch (AddressSyntaxException e) {
+                response.send(400, e.getMessage());
+                return false;
+            } catch (DoesNotExistException e) {
+                response.send(401,
+                        objectSpecifier + " (" + e.getMessage() + ")");
+                return false;
+            } catch (AddressParseException e) {
+                response.send(401,
+                        objectSpecifier + " (" + e.getMessage() + ")");
+                return false;
+            }
+
+            if (events.events.size() == 0) {
+                response.send(440, "No object specified.");
+                return false;
+            }
+
+            if (events.events.size() > 1) {
+                response.send(440, "Too many objects specified.");
+                return false;
+            }
+
+            Object o = events.events.elements().nextElement();
+
+            if (!(o instanceof ConfigurableObject)) {
+                response.send(440, "Not an object with config parameters.");
+                return false;
+            }
+
+            object = (ConfigurableObject) o;
+        }
+
+        if (paramName.equals("*")) {
+            Iterator allOpts = ConfigStore.global.parameterNames();
+            while (allOpts.hasNext()) {
+                // Find any local value specification
+                String option = (String) allOpts.next();
+                ConfigItem opt = object.getConfigItem(option);
+                if (opt == null || !opt.hasLocalValue()) {
+                    continue;
+                }
+                ConfigValueStore.getValue(option, null);
+
+                // Output the current value.
+                if (!opt.isObsolete()) {
+                    printParam(option, object, response);
+                }
+            }
+        } else {
+            ConfigItem opt = object.getConfigItem(paramName);
+            if (opt == null) {
+                return false;
+            }
+            if (!opt.isObsolete()) {
+                printParam(paramName, object, response);
+            } else {
+                response.send(408, "config parameter not found");
+            }
+        }
+        return false;
+    }
+
+    private static void printParam(String param, ConfigurableObject object, Response response) {
+        if (!ConfigStore.global.hasParameter(param)) {
+            response.send(408, "config parameter not found");
+            return;
+        }
+        if (object != null) {
+            ConfigItem option = object.getConfigItem(param);
+
+            if (option == null) {
+                response.send(408, "config parameter not found");
+                return;
+            }
+
+            String value = option.value;
+            if (value == null) {
+                value = "";
+            }
+
+            response.send(303, param + "=" + value);
+        } else {
+
+            String value = ConfigValueStore.getValue(param, null);
+            if (value == null) {
+                value = "";
+            }
+
+            response.send(303, param + "=" + value);
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.config.ConfigException;
+import com.brinono.cgate.config.ConfigUnknownParameterException;
+import com.brinono.cgate.project.ProjectException;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.AddressParseException;
+import com.brinono.cgate.sys.AddressSyntaxException;
+import com.brinono.cgate.sys.DoesNotExistException;
+
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+/**
+ * <OBJECT>/<code>project</code> [ <CONFIG-PARAMETER> ]
+ * Reset a configuration value or values.
+ */
+public final class ConfigResetCommand extends Command {
+    public ConfigResetCommand() {
+        accessChecker = new AccessLevel(4);
+    }
+
+    @Override
+    protected final boolean execute(AccessContext context, StringTokenizer args, Response response) {
+        String paramName = null;
+
+        if (!args.hasMoreTokens()) {
+            sendMissingParameter(response, "<object>");
+            return false;
+        }
+
+        String objectSpecifier = args.nextToken();
+
+        if (args.hasMoreTokens()) {
+            paramName = args.nextToken();
+        }
+
+        ConfigurableObject object = null;
+
+        if (objectSpecifier.equals("project")) {
+            String projectId = context.getProjectId();
+
+            try {
+                object = ProjectRegistry.getProject(projectId);
+            } catch (ProjectException e) {
+                object = null;
+            }
+        }
+
+        if (object == null) {
+            AddressParser p = new AddressParser();
+            EntityList events;
+
+            try {
+                events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
+                        false, null);
+            } catch (AddressSyntaxException e) {
+                response.send(400, e.getMessage());
+                return false;
+            } catch (DoesNotExistException e) {
+                response.send(401,
+                        objectSpecifier + " (" + e.getMessage() + ")");
+                return false;
+            } catch (AddressParseException e) {
+                response.send(401,
+                        objectSpecifier + " (" + e.getMessage() + ")");
+                return false;
+            }
+
+            if (events.events.size() == 0) {
+                response.send(440, "No object specified.");
+                return false;
+            }
+
+            if (events.events.size() > 1) {
+                response.send(440, "Too many objects specified.");
+                return false;
+            }
+
+            Object ob = events.events.elements().nextElement();
+
+            if (!(ob instanceof ConfigurableObject)) {
+                response.send(440, "Not an object with config parameters.");
+                return false;
+            }
+
+            object = (ConfigurableObject) ob;
+        }
+
+        /*
+         * Prevent to reset an obsolete parameter.
+         */
+        try {
+            if (paramName != null && ConfigStore.global.lookupParameter(paramName).isObsolete()) {
+                response.send(408, "Can't reset an obsolete option.");
+                return false;
+            }
+        } catch (ConfigException e) {
+            response.send(408, "config parameter not found");
+            return false;
+        }
+
+        try {
+            resetParam(paramName, object);
+        } catch (ConfigException e) {
+            response.send(408, e.getMessage());
+            return false;
+        }
+
+        sendOk(response);
+        return false;
+    }
+
+    private static void resetParam(String param, ConfigurableObject object)
+            throws ConfigUnknownParameterException {
+        if (param != null) {
+            object.resetParameter(param);
+            return;
+        }
+        Iterator globalOptions = ConfigStore.global.parameterNames();
+        while (globalOptions.hasNext()) {
+            String name = (String) globalOptions.next();
+            object.resetParameter(name);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.config.ConfigException;
+import com.brinono.cgate.project.ProjectException;
+import com.brinono.cgate.sys.AccessContext;
+import com.brinono.cgate.sys.AddressParseException;
+import com.brinono.cgate.sys.AddressSyntaxException;
+import com.brinono.cgate.sys.DoesNotExistException;
+
+import java.util.StringTokenizer;
+
+/**
+ * <OBJECT>/<code>project</code>/<code>global</code> <CONFIG-PARAMETER> <VALUE>
+ * Set a configuration parameter to a specific value.
+ */
+public final class ConfigSetCommand extends Command {
+    public ConfigSetCommand() {
+        accessChecker = new AccessLevel(4);
+    }
+
+    @Override
+    protected final boolean execute(AccessContext context, StringTokenizer args, Response response) {
+        if (!args.hasMoreTokens()) {
+            sendMissingParameter(response, "<object>");
+            return false;
+        }
+
+        String objectSpecifier = args.nextToken();
+
+        if (!args.hasMoreTokens()) {
+            sendMissingParameter(response, "<config-parameter>");
+            return false;
+        }
+
+        String paramName = args.nextToken();
+        String value = readRemainder(args);
+
+        ConfigurableObject object = null;
+
+        if (objectSpecifier.equals("project")) {
+            String projectId = context.getProjectId();
+
+            try {
+                object = ProjectRegistry.getProject(projectId);
+            } catch (ProjectException e) {
+                object = null;
+            }
+        }
+
+        if (objectSpecifier.equals("global")) {
+            object = ConfigStore.global;
+        }
+
+        if (object == null) {
+            AddressParser p = new AddressParser();
+            EntityList events;
+
+            try {
+                events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
+                        false, null);
+            } catch (AddressSyntaxException e) {
+                response.send(400, e.getMessage());
+                return false;
+            } catch (DoesNotExistException e) {
+                response.send(401,
+                        objectSpecifier + " (" + e.getMessage() + ")");
+                return false;
+            } catch (AddressParseException e) {
+                response.send(401,
+                        objectSpecifier + " (" + e.getMessage() + ")");
+                return false;
+            }
+
+            if (events.events.size() == 0) {
+                response.send(440, "No object specified.");
+                return false;
+            }
+
+            if (events.events.size() > 1) {
+                response.send(440, "Too many objects specified.");
+                return false;
+            }
+
+            Object o = events.events.elements().nextElement();
+
+            if (!(o instanceof ConfigurableObject)) {
+                response.send(440, "Not an object with config parameters.");
+                return false;
+            }
+
+            object = (ConfigurableObject) o;
+        }
+
+        /*
+         * Prevent to set an obsolete parameter.
+         */
+        try {
+            ConfigItem configItem = ConfigStore.global.lookupParameter(paramName);
+            if (configItem.isObsolete()) {
+                response.send(408, "Can't set an obsolete option.");
+                return false;
+            }
+        } catch (ConfigException e) {
+            response.send(408, "config parameter not found");
+            return false;
+        }
+
+        try {
+            object.setParameter(paramName, value);
+            sendOk(response);
+        } catch (ConfigException e) {
+            response.send(408, e.getMessage());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+import com.brinono.cgate.cbus.core.CBusNetworkException;
+
+import java.util.StringTokenizer;
+
+/**
+ * Command that connects the bound network; a CBusNetworkException becomes a failed result carrying
+ * its message instead of propagating.
+ */
+public final class ConnectCommand extends ParameterCallback {
+	
+	private CBusBaseNetwork network;
+
+	public ConnectCommand(CBusBaseNetwork nw) {
+		this.network = nw;
+	}
+	
+	@Override
+	public final MethodResult execute(StringTokenizer parameters, ResponseListener responseListener) {
+		try {
+			this.network.connect(responseListener);
+		} catch (CBusNetworkException e) {
+			return new MethodResult(e.getMessage());
+		}
+		return new MethodResult(true);
+
+	}
+}

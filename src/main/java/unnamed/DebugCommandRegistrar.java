@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Binds the DEBUG command under the lowercase name "debug".
+ */
+public final class DebugCommandRegistrar extends CommandModule
+{
+    public static void register()
+    {
+        CommandRegistry.put("debug", new DebugCommand());
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+import com.brinono.cgate.sys.expose.ParameterOperationFailedException;
+
+/**
+ * Same guard as for Interface, but with its own saved state so the two parameters do not overwrite
+ * each other's snapshot.
+ */
+public final class InterfaceAddressChangeAction extends ConfigTask {
+
+	private CBusBaseNetwork owner;
+	
+	/**
+	 * Create the action object.
+	 * 
+	 * @param owner The network which owns this parameter.
+	 */
+	public InterfaceAddressChangeAction(CBusBaseNetwork owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * Saves the network's current state for the check made before writing.
+	 */
+	@Override
+	public final void onRead() {
+		// Stored in interfaceAddressGuard, separate from the Interface guard's snapshot.
+		this.owner.interfaceAddressGuard.savedState = this.owner.openState;
+	}
+	
+	/**
+	 * Refuses the change while the network does not allow it.
+	 * 
+	 * @throws ParameterOperationFailedException if the configuration cannot be
+	 * changed
+	 */
+	@Override
+	public final void onWrite() throws ParameterOperationFailedException {
+		// Uses the state captured by the last onRead, not the current open state.
+		if (this.owner.canChange(this.owner.interfaceAddressGuard.savedState) == false) {
+			throw new ParameterOperationFailedException("can't change InterfaceAddress while network is open");
+		}
+	}
+}

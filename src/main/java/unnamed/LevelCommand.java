@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Class sends a level command to an address and checks replies.
+*/
+
+public final class LevelCommand extends AddressedCommand
+{
+	public LevelCommand(final CBusUnitInfo bElement)
+	{
+		super(bElement);
+		pointToPoint = false;
+		withAttributes = false;
+	}
+
+	/**
+	 * Method sets the command used for this unit.
+	 * @param bUnitAddress
+	 * @param targetLevel
+	 */
+	public final void setLevels(final int bUnitAddress, final int targetLevel)
+	{
+		// Target level is the last payload byte; matchMode 5 selects the base class reply check.
+		payload = "A4FF0066" + hexByte(targetLevel);
+		command = "\\46" + hexByte(bUnitAddress) + "00" + payload;
+		replyMode = 0;
+		matchMode = 5;
+	}
+}

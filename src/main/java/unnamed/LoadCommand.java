@@ -1,0 +1,78 @@
+package unnamed;
+
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.project.Project;
+import com.brinono.cgate.sys.AccessContext;
+
+import java.net.URL;
+import java.util.StringTokenizer;
+
+/***
+ * Perform a database load.
+ * 
+ * <h3>CIS format</h3>
+ * 
+ * <h4>Request:</h4>
+ * 
+ * <pre>
+ * dbload &lt;url&gt;
+ * </pre>
+ * 
+ * where &lt;url&gt; is a complete URL of the file target containing the tag database.
+ * 
+ * <h4>Response:</h4>
+ * 
+ * <table border=1 cellpadding=5>
+ * <tr>
+ * <td>442</td>
+ * <td>Error reading tag database</td>
+ * </tr>
+ * </table>
+ */
+public final class LoadCommand extends AbstractDbCommand
+{
+    public LoadCommand()
+    {
+        accessLevel = new AccessLevel(3);
+        CommandRegistry.register("dbload", this);
+    }
+
+    // This command imports the database to use for the project.
+
+    @Override
+    public final boolean execute(final AccessContext ac, final StringTokenizer st, final Response rsp)
+    {
+        final String url = nextArgument(st);
+        if (url == null)
+        {
+            sendBadRequest(rsp);
+            return false;
+        }
+
+        try
+        {
+            // import the file as a new database
+            // get a URL object at the file URL location
+            final URL location = new URL(url);
+            // Get the requested project
+            final Project gatewayProject = ProjectRegistry.getProject(ac
+                    .getProjectName());
+
+            // create a new empty database
+            CGateTagDatabase cgtd = CGateTagDatabase.create();
+
+            gatewayProject.setTagDatabase(cgtd);
+
+            cgtd.loadNamedUrl(gatewayProject.name3, location);
+        }
+        catch (Exception ex)
+        {
+            rsp.send(442, "Error reading tag database: " + ex.getMessage());
+            return false;
+        }
+
+        sendOk(rsp);
+
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkChecksumBinding extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkChecksumBinding (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Read-only; the value is computed by CBusBaseNetwork.checksum on each read.
+    this.network.checksumParam.value = CBusBaseNetwork.checksum(this.network);
+  }
+
+}

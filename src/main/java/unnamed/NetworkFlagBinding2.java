@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkFlagBinding2 extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkFlagBinding2 (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Read-only; the value is computed by CBusBaseNetwork.flag for index 2.
+    this.network.flag2Param.value = CBusBaseNetwork.flag(this.network, 2);
+  }
+
+}

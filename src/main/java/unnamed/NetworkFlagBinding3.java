@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkFlagBinding3 extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkFlagBinding3 (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Read-only; the value is computed by CBusBaseNetwork.flag for index 3.
+    this.network.flag3Param.value = CBusBaseNetwork.flag(this.network, 3);
+  }
+
+}

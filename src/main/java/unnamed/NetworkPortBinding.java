@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkPortBinding extends ParameterCallback
+{
+    public NetworkPortBinding( CBusBaseNetwork baseNetwork )
+    {
+        this.networkValue = baseNetwork;
+    }
+
+    @Override
+    public final void onRead()
+    {
+        // Refreshes the exposed port from the network whenever it is read.
+        this.networkValue.portParameter.value = CBusBaseNetwork.readPort( networkValue );
+    }
+
+    private CBusBaseNetwork networkValue;
+}

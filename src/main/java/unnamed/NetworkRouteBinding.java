@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkRouteBinding extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkRouteBinding (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Keeps the parameter and the network's route in step in both directions.
+    this.network.routeParam.value = this.network.route;
+  }
+
+
+  @Override
+  public final void onWrite ()
+  {
+    this.network.route = this.network.routeParam.value;
+  }
+}

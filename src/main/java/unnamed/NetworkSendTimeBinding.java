@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkSendTimeBinding extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkSendTimeBinding (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Reads and writes copy the send time between the parameter and the network.
+    this.network.sendTimeParam.value = this.network.sendTime;
+  }
+
+
+  @Override
+  public final void onWrite ()
+  {
+    this.network.sendTime = this.network.sendTimeParam.value;
+  }
+}

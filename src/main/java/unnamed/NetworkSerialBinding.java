@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkSerialBinding extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkSerialBinding (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Read-only: with no onWrite, writes do not change the network's serial.
+    this.network.serialParam.value = this.network.serial;
+  }
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class NetworkStatusBinding extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public NetworkStatusBinding (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    this.network.statusParam.value = this.network.getStatus();
+  }
+
+
+  @Override
+  public final void onWrite ()
+  {
+    // Writes go through setStatus rather than a direct field assignment.
+    this.network.setStatus(this.network.statusParam.value);
+  }
+
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+A command queue with its own list of addressed commands.
+*/
+final class PriorityCommandQueue extends CommandQueue {
+
+  private AddressedCommand firstEntry;
+
+  /** The last addressed command added. */
+  private AddressedCommand lastEntry;
+
+
+  /**
+  Appends 'k' as the new last entry, unless the current last entry's
+  sortsBefore check against 'k' holds.
+  */
+  private synchronized void enqueueSorted (final AddressedCommand k)
+  {
+    // The first entry only sets 'lastEntry'; 'firstEntry' is never assigned here.
+    if (this.lastEntry == null) {
+      this.lastEntry = k;
+      this.notifyAll();
+      return ;
+    }
+    // When the current last entry sorts before 'k', 'k' is dropped without being linked.
+    if (this.lastEntry.sortsBefore(k))  return ;
+    {
+      // place K at the end of the queue
+      this.lastEntry.next = k;
+      k.next = null;
+      this.lastEntry = k;
+      this.notifyAll();
+    }
+  }
+}

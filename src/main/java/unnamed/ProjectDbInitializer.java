@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.brinono.cgate.CGateManager;
+
+public final class ProjectDbInitializer extends ConfigTask {
+
+	private CGateManager manager;
+
+	public ProjectDbInitializer(CGateManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void onRead() {
+		// set db version
+		this.manager.tagDatabaseVersion.version = CGateTagDatabase.getDbVersion();
+	}
+}

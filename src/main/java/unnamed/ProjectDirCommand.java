@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.sys.AccessContext;
+
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+public final class ProjectDirCommand
+    extends ProjectCommand
+{
+
+    public ProjectDirCommand()
+    {
+        super();
+        accessChecker = new AccessLevel(5);
+        name = "Return a list of available projects in the current repository";
+        setHelp(new String[] {
+            "syntax: PROJECT DIR [ <path> ]", "List available projects in default project directory, or at <path>",
+            "<path> (optional) is the path name to the directory to search for projects"
+        });
+    }
+    
+    @Override
+    protected final boolean execute(AccessContext context, StringTokenizer args, Response response)
+    {
+    	ArrayList<String> projects;
+    	
+    	try {
+    		RepositoryManager manager = RepositoryManager.getInstance();
+    		ProjectStore store = manager.current;
+            projects = store.getProjectNames();
+    		
+        } catch(Exception e) {
+            response.send(408, e.getMessage());
+            return false;
+        }
+        if(projects == null)
+        {
+            response.send(408, "Not a directory");
+            return false;
+        }
+        if(projects.size() == 0)
+        {
+            response.send(124, "no projects found");
+            return false;
+        }
+        for(int i = 0; i < projects.size(); i++){
+            response.send(123, "project=" + (String)projects.get(i));
+        }
+        
+       	return false;
+    }
+}

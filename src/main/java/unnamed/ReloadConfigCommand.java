@@ -1,0 +1,80 @@
+package unnamed;
+
+import com.brinono.cgate.cmd.Command;
+import com.brinono.cgate.cmd.Response;
+import com.brinono.cgate.config.ConfigException;
+import com.brinono.cgate.project.Project;
+import com.brinono.cgate.project.ProjectException;
+import com.brinono.cgate.sys.AccessContext;
+
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+public final class ReloadConfigCommand extends Command {
+
+	public ReloadConfigCommand() {
+		super();
+		this.accessChecker = new AccessLevel(4);
+	}
+
+	/**
+	 * Reloads the designated configs
+	 */
+	@Override
+	protected final boolean execute(AccessContext ctx, StringTokenizer p, Response response) {
+		if (p.hasMoreTokens()) {
+			String target = p.nextToken();
+			String fileName = null;
+			if (p.hasMoreTokens()) {
+				fileName = p.nextToken();
+			}
+			Project proj; // no problem if it is null
+			String projectName = ctx.getProjectName();
+			try {
+				proj = ProjectRegistry.findProject(projectName);
+			} catch (ProjectException e1) {
+				proj = null;
+			}
+			if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("project") || target.equalsIgnoreCase("all")) {
+				if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("all")) {
+					try {
+						ConfigLoadResult r;
+						if ((r = GlobalConfig.instance.load(fileName, false, true)).messages != null && r.messages.size() > 0) {
+							for (Iterator i = r.messages.iterator(); i.hasNext(); ) {
+								response.addLine(408, (String)i.next());
+							}
+						}
+						else {
+							sendOk(response);
+						}
+					} 
+					catch (ConfigException e) {
+						response.addLine(408, "Global config load from " + fileName + " failed:" + e.getMessage());
+					}
+				}
+				if (target.equalsIgnoreCase("project") || target.equalsIgnoreCase("all")) {
+					try {
+						if (proj != null) {
+							proj.onStop();
+							sendOk(response);
+						}
+						else {
+							response.addLine(408, "No project in use");
+						}
+					}
+					catch (ProjectException e1) {
+						response.addLine(408, "Config load from project failed: " + e1.getMessage());
+					}
+				}
+			}
+			else {
+				sendBadRequest(response);
+			}
+		}
+		else {
+			// no more parameters
+			sendBadRequest(response);
+		}
+		return false;
+	}
+}

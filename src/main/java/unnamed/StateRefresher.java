@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Copies the owner's current state name into its State property on each read.
+ */
+final class StateRefresher extends ConfigTask
+  {
+
+     private ManagedObject owner;
+
+     StateRefresher(ManagedObject owner)
+     {
+        super();
+        this.owner = owner;
+     }
+
+     @Override
+     public final void onRead()
+     {
+        owner.stateProperty.value = owner.getStateName();
+     }
+
+  }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no members or behaviour.
+ */
+public final class TagPlaceholder {
+    
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
+
+public final class TransmitterModeBinding extends ParameterCallback {
+  private CBusBaseNetwork network;
+
+  public TransmitterModeBinding (final CBusBaseNetwork _network)
+  {
+    super();
+    this.network = _network;
+  }
+
+
+  @Override
+  public final void onRead ()
+  {
+    // Reads true only when mode is 0.
+    this.network.transmitterModeParam.value = this.network.mode == 0;
+  }
+
+
+  @Override
+  public final void onWrite ()
+  {
+    // A write sets mode to 0 for true and 2 for false, so any other mode value is lost.
+    if (this.network.transmitterModeParam.value) {
+      this.network.mode = 0;
+    }
+    else {
+      this.network.mode = 2;
+    }
+  }
+
+}
