@@ -113,9 +113,9 @@ public final class CcpOperands {
 	public static String describe(Instruction instruction) {
 		String description = "opCode=" + instruction.opCode.toString() + " operand=" + instruction.operand;
 		if (instruction.opCode == OpCode.READPARAM) {
-			description += " (" + ParamCode.a(instruction.operand) + ")";
+			description += " (" + ParamCode.fromValue(instruction.operand) + ")";
 		} else if (instruction.opCode == OpCode.OPERAND_ACTION) {
-			description += " (" + OperandAction.a(instruction.operand) + ")";
+			description += " (" + OperandAction.fromValue(instruction.operand) + ")";
 		}
 		if (instruction.param != null) {
 			description += " arg=" + instruction.param.toHexString();
@@ -123,13 +123,13 @@ public final class CcpOperands {
 			// show only hex.
 			if (instruction.opCode == OpCode.READPARAM) {
 				if (instruction.operand == ParamCode.UNITTYPE._value) {
-					description += " (" + UnitType.a(instruction.param.firstByte(0)) + ")";
+					description += " (" + UnitType.fromValue(instruction.param.firstByte(0)) + ")";
 				}
 				if (instruction.operand == ParamCode.PASSWDSTATUS._value) {
-					description += " (" + PasswordStatus.a(instruction.param.firstByte(0)) + ")";
+					description += " (" + PasswordStatus.fromValue(instruction.param.firstByte(0)) + ")";
 				}
 				if (instruction.operand == ParamCode.CONNECTED._value) {
-					description += " (" + ConnectedStatus.a(instruction.param.firstByte(0)) + ")";
+					description += " (" + ConnectedStatus.fromValue(instruction.param.firstByte(0)) + ")";
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public final class CcpOperands {
 	 */
 	public static boolean isCrcOperand(Instruction instruction) {
 		return instruction.opCode == OpCode.OPERAND_ACTION
-			&& OperandAction.a(instruction.operand) == OperandAction.CRC
+			&& OperandAction.fromValue(instruction.operand) == OperandAction.CRC
 			&& instruction.flag
 			&& instruction.param.buffer.size() == 2;
 	}

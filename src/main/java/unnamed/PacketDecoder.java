@@ -30,7 +30,7 @@ public final class PacketDecoder {
 		}
 		Packet header = new Packet();
 		int packetType = reader.readByte();
-		header.type = PacketType.a(packetType);
+		header.type = PacketType.fromValue(packetType);
 
 		if (header.type == null) {
 			throw new IllegalArgumentException(
@@ -74,7 +74,7 @@ public final class PacketDecoder {
 			decoded.setPayload(reader.toBuffer());
 			opCodeData = reader.readByte();
 			// Strip off the MSB, this is used to indicate if the instruction is accompanied by a parameter.
-			opCode = OpCode.a(opCodeData & 0x7f);
+			opCode = OpCode.fromValue(opCodeData & 0x7f);
 			param = (opCodeData & 0x80) == 0x80;
 			if (!reader.hasMore()) {
 				return decoded;
@@ -92,7 +92,7 @@ public final class PacketDecoder {
 				resultOperand.opCode = opCode;
 				resultOperand.flag = param;
 				resultOperand.operand = operand;
-				ResultCode resultCode = ResultCode.a(resultData);
+				ResultCode resultCode = ResultCode.fromValue(resultData);
 				resultOperand.result = resultCode;
 				ccpOperand = resultOperand;
 			} else {

@@ -1,0 +1,53 @@
+package com.brinono.cgate.cbus.units.descriptors;
+
+import com.brinono.cgate.cbus.units.RevisionType;
+
+import org.exolab.castor.xml.XMLFieldHandler;
+
+/**
+ * Castor field handler of RevisionTypeDescriptor for the Version element (_version), bound to
+ * RevisionType.getVersion/setVersion. Strings are immutable, so newInstance returns null and
+ * Castor supplies the value.
+ */
+public class RevisionTypeDescriptorClosure11 extends XMLFieldHandler<Object> {
+
+    /**
+     * @param descriptor the owning descriptor (the enclosing instance of the original anonymous
+     *        handler); it is not used.
+     */
+    public RevisionTypeDescriptorClosure11(final RevisionTypeDescriptor descriptor) {
+        super();
+    }
+
+    @Override
+    public Object getValue(final Object object) throws IllegalStateException {
+        RevisionType target = (RevisionType) object;
+        return target.getVersion();
+    }
+
+    @Override
+    public void setValue(final Object object, final Object value)
+            throws IllegalStateException, IllegalArgumentException {
+        try {
+            RevisionType target = (RevisionType) object;
+            target.setVersion((java.lang.String) value);
+        } catch (java.lang.Exception ex) {
+            throw new IllegalStateException(ex.toString());
+        }
+    }
+
+    @Override
+    public void resetValue(final Object object) throws IllegalStateException, IllegalArgumentException {
+        try {
+            RevisionType target = (RevisionType) object;
+            target.setVersion(null);
+        } catch (java.lang.Exception ex) {
+            throw new IllegalStateException(ex.toString());
+        }
+    }
+
+    @Override
+    public Object newInstance(final Object parent) {
+        return null;
+    }
+}
