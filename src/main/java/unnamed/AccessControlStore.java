@@ -186,7 +186,7 @@ public final class AccessControlStore {
 		FileReader fileReader = null;
 		String accessFilePath = "(unknown)";
 
-		String accessFileAttr = MmiRecovery.getConfigOrDefault( "access-control-file", "access.txt" );
+		String accessFileAttr = ConfigUtil.getConfigValue( "access-control-file", "access.txt" );
 		String accessFileName = accessFileAttr; // default name unless one is passed as argument
 
 		if(fromFile != null)
@@ -197,7 +197,7 @@ public final class AccessControlStore {
 		for( int loadAttempt = 0; loadAttempt < 2 /* Max 2 attempts.*/; loadAttempt++ )
 		{
 			try {
-				File accessFile = new File( MmiRecovery.getConfigOrDefault("config-path","config"), accessFileName );
+				File accessFile = new File( ConfigUtil.getConfigValue("config-path","config"), accessFileName );
 				accessFilePath = accessFile.getCanonicalPath();
 				fileReader = new FileReader( accessFile );
 							break; 	/*	attempt passes. */
@@ -558,14 +558,14 @@ public final class AccessControlStore {
 		AccessControlStore.ensureLoaded();
 
 		// If a filename is passed, use it.
-		String fileName = MmiRecovery.getConfigOrDefault( "access-control-file", "access.txt" );
+		String fileName = ConfigUtil.getConfigValue( "access-control-file", "access.txt" );
 		if(toFile != null)
 		{
 			fileName = toFile;
 		}
 
 		// Get the fully qualified filename
-		File accessFile = new File(MmiRecovery.getConfigOrDefault("config-path","config"),fileName);
+		File accessFile = new File(ConfigUtil.getConfigValue("config-path","config"),fileName);
 		File backupFile = new File(accessFile.getAbsolutePath() + ".0");
 		File dir = accessFile.getParentFile();
 		try {

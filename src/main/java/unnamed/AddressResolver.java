@@ -196,7 +196,7 @@ public final class AddressResolver
              // A missing project falls back to the configured default, or "system".
              if (defaultProject == null)
                {
-                  defaultProject = ConfigValueStore.getConfigOrDefault(
+                  defaultProject = ConfigUtil.getConfigValue(
                      "project.default", "system");
                }
              AddressMatchList projMatches =
@@ -462,7 +462,7 @@ public final class AddressResolver
              StringTokenizer tok = new StringTokenizer(resolv, "/", false);
              if (defaultProject == null)
                {
-                  defaultProject = ConfigValueStore.getConfigOrDefault(
+                  defaultProject = ConfigUtil.getConfigValue(
                      "project.default", "system");
                }
              AddressMatchList projMatches =

@@ -37,7 +37,7 @@ public final class ApiVersionCommand extends Command
 		while (versions.hasNext()) 
 		{
 			final ApiVersion v = versions.next();
-			response.send(138, v.format(details));
+			response.setPendingReply(138, v.format(details));
 		}
 	
 		return false;

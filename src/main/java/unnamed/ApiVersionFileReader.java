@@ -21,7 +21,7 @@ public final class ApiVersionFileReader
 
         try
         {
-            final File file = new File(ConfigValueStore.getValue("config-path", "config"), "api.txt");
+            final File file = new File(ConfigUtil.getConfigValue("config-path", "config"), "api.txt");
 
             path = file.getCanonicalPath();
             in = new FileReader(file);

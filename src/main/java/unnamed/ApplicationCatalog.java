@@ -67,12 +67,12 @@ public final class ApplicationCatalog
     {
 
         // Filename and directory come from configuration and default to unitspec/applications.xml.
-        String catalogFilename = MmiRecovery.getConfigOrDefault( "application.catalog.filename", "applications.xml" );
+        String catalogFilename = ConfigUtil.getConfigValue( "application.catalog.filename", "applications.xml" );
 
         try
         {
             File specFile = new File(
-                MmiRecovery.getConfigOrDefault( "application.catalog.directory", "unitspec" ),
+                ConfigUtil.getConfigValue( "application.catalog.directory", "unitspec" ),
                 catalogFilename
                 );
             FileInputStream vSet = new FileInputStream( specFile );

@@ -216,7 +216,7 @@ public class ApplicationGroup extends BusNetVar
 	{
 		String message = "level=" + Integer.toString(currentLevel);
 
-		SysEvent.report(7,
+		SysEvent.log(7,
 				738, signature,
 				"SyncUpdate: " + message);
 
@@ -380,7 +380,7 @@ public class ApplicationGroup extends BusNetVar
 			onListString = onListString + originatingUnit.getDescription();
 		}
 
-		SysEvent.report(7,
+		SysEvent.log(7,
 				730, this.signature,
 				onListString);
 
@@ -413,7 +413,7 @@ public class ApplicationGroup extends BusNetVar
 					+ Integer.toString(fromUnit) + " ramptime="
 					+ Integer.toString(rampTime);
 
-			SysEvent.report(7,
+			SysEvent.log(7,
 					730, this.signature,
 					onListString);
 		}
@@ -435,7 +435,7 @@ public class ApplicationGroup extends BusNetVar
 		String onListString = "ramp terminated new level=" + Integer.toString(targetLevel)
 		+ " sourceunit=" + Integer.toString(fromUnit);
 
-		SysEvent.report(7,
+		SysEvent.log(7,
 				730, this.signature,
 				onListString);
 
@@ -534,11 +534,11 @@ public class ApplicationGroup extends BusNetVar
 	@Override
 	public final void logStatus()
 	{
-		SysEvent.report(3,
+		SysEvent.log(3,
 				701, this.signature,
 				"state=" + getStateName());
 		
-		SysEvent.report(3,
+		SysEvent.log(3,
 				701, this.signature,
 				"level=" + Integer.toString(getState()));
 

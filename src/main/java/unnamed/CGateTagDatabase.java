@@ -173,7 +173,7 @@ public abstract class CGateTagDatabase {
 
         // The default "yes" means plain tokens are not treated as tag names. A tag name is only
         // looked up when the token is prefixed with '!' (see resolveTokens and getTagAddresses).
-        tagnamePrefix = (MmiRecovery.getConfigOrDefault("tagname-prefix", "yes").equalsIgnoreCase("yes"));
+        tagnamePrefix = (ConfigUtil.getConfigValue("tagname-prefix", "yes").equalsIgnoreCase("yes"));
     }
 
     /**
@@ -4500,7 +4500,7 @@ public abstract class CGateTagDatabase {
                         }
                     }
 
-                    value = MmiRecovery.getConfigOrDefault(item, null);
+                    value = ConfigUtil.getConfigValue(item, null);
                 }
 
                 p.setValue(value);
@@ -4681,7 +4681,7 @@ public abstract class CGateTagDatabase {
                 tv = cg.context.getValue(item);
             } catch (ConfigUnknownParameterException cge) {
                 // use default value
-                tv = MmiRecovery.getConfigOrDefault(item, null);
+                tv = ConfigUtil.getConfigValue(item, null);
             }
 
             // Only values that differ from the baseline, ignoring case, are saved. If the network

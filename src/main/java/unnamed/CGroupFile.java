@@ -41,7 +41,7 @@ public final class CGroupFile extends ConfigurableComponent {
 
             // Without a "config-path" setting the file is looked up under the relative directory
             // "config".
-            String path = MmiRecovery.getConfigOrDefault("config-path", "config");
+            String path = ConfigUtil.getConfigValue("config-path", "config");
 
             File infile = new File(path, dfile);
 

@@ -15,7 +15,7 @@ public final class CancelLockCommand extends ListFilterCommand
 	{
 		if (st == null)
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 			return false;
 		}
 		if (st.hasMoreTokens())
@@ -25,15 +25,15 @@ public final class CancelLockCommand extends ListFilterCommand
 			final boolean okay = LockManager.cancelLock (ac, context);
 			if (okay)
 			{
-				rsp.send (200, null);
+				rsp.setPendingReply (200, null);
 			}
 			else
 			{
-				rsp.send (427, "Cancel lock failed");
+				rsp.setPendingReply (427, "Cancel lock failed");
 			}
 			return false;
 		}
-		rsp.send (400, null);
+		rsp.setPendingReply (400, null);
 		return false;
 	}
 }

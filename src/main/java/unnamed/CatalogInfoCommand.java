@@ -27,7 +27,7 @@ public final class CatalogInfoCommand extends ListFilterCommand
 		{
 			// An error can arrive after some lines were already sent, so a client may see partial
 			// output before the 408.
-			rsp.send (408, "Error retrieving catalog information: " + e.getMessage());
+			rsp.setPendingReply (408, "Error retrieving catalog information: " + e.getMessage());
 		}
 		return false;
 	}

@@ -48,7 +48,7 @@ public final class CheckUnit extends Command {
       
       // An empty network resolution is reported as 401 before any unit parsing.
       if (networks.size() == 0) {
-        response.send(401, null);
+        response.setPendingReply(401, null);
         return false;
       }
       
@@ -83,32 +83,32 @@ public final class CheckUnit extends Command {
               // The order of these checks decides the message when a state answers true to more
               // than one test; the first match wins.
               if (state.isWaiting()) {
-                response.send(120,
+                response.setPendingReply(120,
                 		"Duplicate units detected at address: " + state.getAddress()
                 );
               } else if (state.isActive()) {
-                response.send(120,
+                response.setPendingReply(120,
                 		"Single unit detected at address: " + state.getAddress()
                 );
               } else if (state.isBusy()) {
-                  response.send(120,
+                  response.setPendingReply(120,
                   		"One or more units detected at address: " + state.getAddress()
                   );
               } else if (state.isNew()) {
-                  response.send(120,
+                  response.setPendingReply(120,
                 		  "No units detected at address: " + state.getAddress()
                   );
               } else if (state.isFailed()) {
-                  response.send(120,
+                  response.setPendingReply(120,
                 		  "Single unit with error detected at address: " + state.getAddress()
                   );
               } else if (state.isDone()) {
-                  response.send(120,
+                  response.setPendingReply(120,
                 		  "One or more units with error detected at address: " + state.getAddress()
                   );
               }
             } else {
-                response.send(120,
+                response.setPendingReply(120,
               		  "Warning: could not examine address."
               );
             }
@@ -116,7 +116,7 @@ public final class CheckUnit extends Command {
         }
       }
       catch (CBusNetworkException e) {
-        response.send(408,
+        response.setPendingReply(408,
         		"unravel check failed (" + e.getMessage() + ")"
         );
       }

@@ -33,7 +33,7 @@ public final class CheckUnravel extends Command {
 			final Response response) {
 
 		// Arguments are ignored; any call gets 400 and the pointer to 'net checkunit'.
-		response.send(400,
+		response.setPendingReply(400,
 				"This command is obsolete.  Please use 'net checkunit' instead."
 				);
 		return false;

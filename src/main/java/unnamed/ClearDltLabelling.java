@@ -67,7 +67,7 @@ public final class ClearDltLabelling extends Command {
           // clears the whole unit via a status command.
           if (keymask == -1) {
 
-              Session session = response.getSession();
+              Session session = response.createResultInfo();
               StatusCommand cmd = new StatusCommand(session);
               cmd.prepare(LabelSupportingApplication.getContext(session),
                       app.getParent());
@@ -81,7 +81,7 @@ public final class ClearDltLabelling extends Command {
               }
 
           } else {
-              Session session = response.getSession();
+              Session session = response.createResultInfo();
               LevelCommand cmd = new LevelCommand(session);
               cmd.prepare(LabelSupportingApplication.getContext(session),
                     app.getParent());
@@ -100,21 +100,21 @@ public final class ClearDltLabelling extends Command {
         }
 
         catch (MethodParameterException e) {
-          response.send(
+          response.setPendingReply(
               405,
               appSpecifier + " (" + e.getMessage() + ")"
               );
         }
 
         catch (MethodException e) {
-          response.send(
+          response.setPendingReply(
               408,
               appSpecifier + " (" + e.getMessage() + ")"
           );
         }
 
         catch (NumberFormatException e) {
-          response.send(
+          response.setPendingReply(
               405,
               appSpecifier + " (" + e.getMessage() + ")"
           );
@@ -123,7 +123,7 @@ public final class ClearDltLabelling extends Command {
 
       else {
         // Objects that do not support labels are reported with 402 and skipped.
-        response.send(402, appSpecifier);
+        response.setPendingReply(402, appSpecifier);
       }
     }
 

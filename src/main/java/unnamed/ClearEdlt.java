@@ -52,21 +52,21 @@ public final class ClearEdlt extends Command {
           );
     }
     catch (AddressSyntaxException e) {
-      response.send(400, e.getMessage());
+      response.setPendingReply(400, e.getMessage());
       return false;
     }
     catch (DoesNotExistException e) {
-      response.send(401, add + " (" + e.getMessage() + ")");
+      response.setPendingReply(401, add + " (" + e.getMessage() + ")");
       return false;
     }
     catch (AddressParseException e) {
-      response.send(401, add + " (" + e.getMessage() + ")");
+      response.setPendingReply(401, add + " (" + e.getMessage() + ")");
       return false;
     }
 
     // An address that resolves to nothing is reported as 401 rather than silently succeeding.
     if(unitList.items.size() <= 0) {
-        response.send(401, null);
+        response.setPendingReply(401, null);
         return false;
     }
     
@@ -75,7 +75,7 @@ public final class ClearEdlt extends Command {
       if (o instanceof CBusEdlt) {
         CBusEdlt unit = (CBusEdlt)o;
 
-        AccessToken at = ManagedObject.getContext(response.getSession());
+        AccessToken at = ManagedObject.getContext(response.createResultInfo());
         EdltSetter cmd = new EdltSetter();
         cmd.prepare(at, unit.getParent()); 
         try {
@@ -85,7 +85,7 @@ public final class ClearEdlt extends Command {
             // Report Success
             sendOk(response);
         } catch (CBusCommandException cbce) {
-            response.send(408, add + " (" + cbce.getMessage() + ")");
+            response.setPendingReply(408, add + " (" + cbce.getMessage() + ")");
             // A failed write is reported per unit and the loop moves on to the next unit.
             continue;
         }
@@ -93,7 +93,7 @@ public final class ClearEdlt extends Command {
 
       else {
         // Non-EDLT objects at the address are reported with 402 and not written to.
-        response.send(402, add);
+        response.setPendingReply(402, add);
       }
     }
 

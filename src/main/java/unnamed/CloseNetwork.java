@@ -42,7 +42,7 @@ public final class CloseNetwork extends Command {
             // is reported with 132.
             networks = ProjectRegistry.getAllNetworks();
             if ( networks.size() == 0 ) {
-                response.send(132, "no networks found");
+                response.setPendingReply(132, "no networks found");
                 return false;
             }
         }
@@ -52,7 +52,7 @@ public final class CloseNetwork extends Command {
             );
         
             if (networks.size() == 0) {
-                response.send(401, null);
+                response.setPendingReply(401, null);
                 return false;
             }
         }

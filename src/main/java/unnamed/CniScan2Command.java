@@ -72,7 +72,7 @@ public final class CniScan2Command extends Command {
         }
         catch (Exception e) {
             // Any scan failure, including a runtime error, becomes a 408 with the message text.
-            response.send(408, new StringBuilder().append("scan failed: ").append(e.getMessage()).toString());
+            response.setPendingReply(408, new StringBuilder().append("scan failed: ").append(e.getMessage()).toString());
         }
         return false;
     }

@@ -64,7 +64,7 @@ public final class CniScanCommand extends Command {
             scanner.scan(null, broadcastRange ,response, fast, false);
         }
         catch (Exception e) {
-            response.send(408, new StringBuilder().append("scan failed: ").append(e.getMessage()).toString());
+            response.setPendingReply(408, new StringBuilder().append("scan failed: ").append(e.getMessage()).toString());
         }
         return false;
     }

@@ -78,12 +78,12 @@ public final class CniScanner {
 			if (detailed) {
 				string = (new StringBuilder().append(string).append(" mac=").append(unitInfo.macAddress).append(" serial=").append(unitInfo.serialNumber).append(" cbus-unit-address=").append(unitInfo.cbusUnitAddress).toString());
 			}
-			response.send(129, string);
+			response.setPendingReply(129, string);
 			++foundCount;
 		}
 		// A null response is tolerated here only; the per-unit sends above would fail on it.
 		if (foundCount == 0 && response != null) {
-			response.send(130, "no CNIs found");
+			response.setPendingReply(130, "no CNIs found");
 		}
 	}
 }

@@ -24,7 +24,7 @@ public final class CniScanner2
 {
 	private synchronized void log (final String msg)
 	{
-		SysEvent.post (9, 803, null, msg);
+		SysEvent.log (9, 803, null, msg);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class CniScanner2
 			{
 				status = probePort (p, port);
 			}
-			rs.send (129, "ip-address=" + host + " status=" + status + " port=" + Integer.toString (port) + " type=CNI");
+			rs.setPendingReply (129, "ip-address=" + host + " status=" + status + " port=" + Integer.toString (port) + " type=CNI");
 			++found;
 		}
 		return found;

@@ -26,7 +26,7 @@ public final class CommandServer extends SignedService implements Runnable {
     }
 
     public final void run() {
-        String commandPort = MmiRecovery.getConfigOrDefault("command-port", "20023");
+        String commandPort = ConfigUtil.getConfigValue("command-port", "20023");
         int commandPortNumber = Integer.parseInt(commandPort);
         if(secure)  {
             commandPortNumber = 0;
@@ -50,7 +50,7 @@ public final class CommandServer extends SignedService implements Runnable {
                 Socket socket;
                 while (true) {
                     socket = serverSocket.accept();
-                    String hostList = MmiRecovery.getConfigOrDefault("accept-connections-from", "all");
+                    String hostList = ConfigUtil.getConfigValue("accept-connections-from", "all");
                     if(!hostList.equalsIgnoreCase("all")) {
                         boolean permit = false;
                         StringTokenizer tokens = new StringTokenizer(hostList, " ", false);

@@ -40,7 +40,7 @@ implements Runnable
    * The field initialiser runs when the object is constructed, so the encoding is fixed for all
    * connections accepted later.
    */
-  private String encoding = ConfigValueStore.getConfigValue("command.encoding", "utf-8");
+  private String encoding = ConfigUtil.getConfigValue("command.encoding", "utf-8");
 
   @Override
   public final void run()
@@ -79,7 +79,7 @@ implements Runnable
           {
             clientSocket.close();
 
-            SysEvent.add
+            SysEvent.log
             (
               4,
               806,
@@ -90,7 +90,7 @@ implements Runnable
             continue;
           }
 
-            SysEvent.add
+            SysEvent.log
             (
               9,
               803,
@@ -125,7 +125,7 @@ implements Runnable
     {
       // Only a failure outside the per-connection handling, such as failing to bind, ends the
       // server; it is reported as event 915.
-      SysEvent.add
+      SysEvent.log
       (
         2,
         915,

@@ -59,32 +59,32 @@ public final class ConfigGetCommand extends Command {
                 events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
                         false, null);
             } catch (AddressSyntaxException e) {
-                response.send(400, e.getMessage());
+                response.setPendingReply(400, e.getMessage());
                 return false;
             } catch (DoesNotExistException e) {
-                response.send(401,
+                response.setPendingReply(401,
                         objectSpecifier + " (" + e.getMessage() + ")");
                 return false;
             } catch (AddressParseException e) {
-                response.send(401,
+                response.setPendingReply(401,
                         objectSpecifier + " (" + e.getMessage() + ")");
                 return false;
             }
 
             if (events.events.size() == 0) {
-                response.send(440, "No object specified.");
+                response.setPendingReply(440, "No object specified.");
                 return false;
             }
 
             if (events.events.size() > 1) {
-                response.send(440, "Too many objects specified.");
+                response.setPendingReply(440, "Too many objects specified.");
                 return false;
             }
 
             Object o = events.events.elements().nextElement();
 
             if (!(o instanceof ConfigurableObject)) {
-                response.send(440, "Not an object with config parameters.");
+                response.setPendingReply(440, "Not an object with config parameters.");
                 return false;
             }
 
@@ -100,7 +100,7 @@ public final class ConfigGetCommand extends Command {
                 if (opt == null || !opt.hasLocalValue()) {
                     continue;
                 }
-                ConfigValueStore.getValue(option, null);
+                ConfigUtil.getConfigValue(option, null);
 
                 // Output the current value.
                 if (!opt.isObsolete()) {
@@ -115,7 +115,7 @@ public final class ConfigGetCommand extends Command {
             if (!opt.isObsolete()) {
                 printParam(paramName, object, response);
             } else {
-                response.send(408, "config parameter not found");
+                response.setPendingReply(408, "config parameter not found");
             }
         }
         return false;
@@ -123,14 +123,14 @@ public final class ConfigGetCommand extends Command {
 
     private static void printParam(String param, ConfigurableObject object, Response response) {
         if (!ConfigStore.global.hasParameter(param)) {
-            response.send(408, "config parameter not found");
+            response.setPendingReply(408, "config parameter not found");
             return;
         }
         if (object != null) {
             ConfigItem option = object.getConfigItem(param);
 
             if (option == null) {
-                response.send(408, "config parameter not found");
+                response.setPendingReply(408, "config parameter not found");
                 return;
             }
 
@@ -139,15 +139,15 @@ public final class ConfigGetCommand extends Command {
                 value = "";
             }
 
-            response.send(303, param + "=" + value);
+            response.setPendingReply(303, param + "=" + value);
         } else {
 
-            String value = ConfigValueStore.getValue(param, null);
+            String value = ConfigUtil.getConfigValue(param, null);
             if (value == null) {
                 value = "";
             }
 
-            response.send(303, param + "=" + value);
+            response.setPendingReply(303, param + "=" + value);
         }
     }
 }

@@ -89,7 +89,7 @@ public final class ConfigInfoCommand extends Command {
             }
         } else {
             if (ConfigStore.parameters.hasParameter(parameterName)) {
-                value = MmiRecovery.getConfigOrDefault(parameterName, null);
+                value = ConfigUtil.getConfigValue(parameterName, null);
             } else {
                 response.setPendingReply(408, "config parameter not found");
                 return;

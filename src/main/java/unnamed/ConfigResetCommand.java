@@ -57,32 +57,32 @@ public final class ConfigResetCommand extends Command {
                 events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
                         false, null);
             } catch (AddressSyntaxException e) {
-                response.send(400, e.getMessage());
+                response.setPendingReply(400, e.getMessage());
                 return false;
             } catch (DoesNotExistException e) {
-                response.send(401,
+                response.setPendingReply(401,
                         objectSpecifier + " (" + e.getMessage() + ")");
                 return false;
             } catch (AddressParseException e) {
-                response.send(401,
+                response.setPendingReply(401,
                         objectSpecifier + " (" + e.getMessage() + ")");
                 return false;
             }
 
             if (events.events.size() == 0) {
-                response.send(440, "No object specified.");
+                response.setPendingReply(440, "No object specified.");
                 return false;
             }
 
             if (events.events.size() > 1) {
-                response.send(440, "Too many objects specified.");
+                response.setPendingReply(440, "Too many objects specified.");
                 return false;
             }
 
             Object ob = events.events.elements().nextElement();
 
             if (!(ob instanceof ConfigurableObject)) {
-                response.send(440, "Not an object with config parameters.");
+                response.setPendingReply(440, "Not an object with config parameters.");
                 return false;
             }
 
@@ -94,18 +94,18 @@ public final class ConfigResetCommand extends Command {
          */
         try {
             if (paramName != null && ConfigStore.global.lookupParameter(paramName).isObsolete()) {
-                response.send(408, "Can't reset an obsolete option.");
+                response.setPendingReply(408, "Can't reset an obsolete option.");
                 return false;
             }
         } catch (ConfigException e) {
-            response.send(408, "config parameter not found");
+            response.setPendingReply(408, "config parameter not found");
             return false;
         }
 
         try {
             resetParam(paramName, object);
         } catch (ConfigException e) {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
             return false;
         }
 

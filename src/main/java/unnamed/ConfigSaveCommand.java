@@ -56,7 +56,7 @@ public final class ConfigSaveCommand extends Command {
                     globalOptionFile = "<default>";
                 }
                 saved = false;
-                response.send(408,
+                response.setPendingReply(408,
                         "Global config save to " + globalOptionFile + " failed:" + e.getMessage());
             }
         }
@@ -67,11 +67,11 @@ public final class ConfigSaveCommand extends Command {
                     project.onStart();
                     saved = true;
                 } else {
-                    response.send(408, "No project in use");
+                    response.setPendingReply(408, "No project in use");
                 }
             } catch (ProjectException e) {
                 saved = false;
-                response.send(408,
+                response.setPendingReply(408,
                         "Config save to project failed: " + e.getMessage());
             }
         }

@@ -61,32 +61,32 @@ public final class ConfigSetCommand extends Command {
                 events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
                         false, null);
             } catch (AddressSyntaxException e) {
-                response.send(400, e.getMessage());
+                response.setPendingReply(400, e.getMessage());
                 return false;
             } catch (DoesNotExistException e) {
-                response.send(401,
+                response.setPendingReply(401,
                         objectSpecifier + " (" + e.getMessage() + ")");
                 return false;
             } catch (AddressParseException e) {
-                response.send(401,
+                response.setPendingReply(401,
                         objectSpecifier + " (" + e.getMessage() + ")");
                 return false;
             }
 
             if (events.events.size() == 0) {
-                response.send(440, "No object specified.");
+                response.setPendingReply(440, "No object specified.");
                 return false;
             }
 
             if (events.events.size() > 1) {
-                response.send(440, "Too many objects specified.");
+                response.setPendingReply(440, "Too many objects specified.");
                 return false;
             }
 
             Object o = events.events.elements().nextElement();
 
             if (!(o instanceof ConfigurableObject)) {
-                response.send(440, "Not an object with config parameters.");
+                response.setPendingReply(440, "Not an object with config parameters.");
                 return false;
             }
 
@@ -99,11 +99,11 @@ public final class ConfigSetCommand extends Command {
         try {
             ConfigItem configItem = ConfigStore.global.lookupParameter(paramName);
             if (configItem.isObsolete()) {
-                response.send(408, "Can't set an obsolete option.");
+                response.setPendingReply(408, "Can't set an obsolete option.");
                 return false;
             }
         } catch (ConfigException e) {
-            response.send(408, "config parameter not found");
+            response.setPendingReply(408, "config parameter not found");
             return false;
         }
 
@@ -111,7 +111,7 @@ public final class ConfigSetCommand extends Command {
             object.setParameter(paramName, value);
             sendOk(response);
         } catch (ConfigException e) {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
         }
         return false;
     }

@@ -30,7 +30,7 @@ public final class ConfigUtil {
     {
       // An unknown parameter is reported as system event 799 and then treated like a missing
       // value.
-      SysEvent.add( 8, 799, null,
+      SysEvent.log( 8, 799, null,
           "config parameter " + configParameter + " not found" );
       return( defaultValue );
     }//catch
@@ -49,7 +49,7 @@ public final class ConfigUtil {
   {
     // Passes null as the default, so the result is null both when the parameter is unknown and
     // when it has no value.
-    return( ConfigValueStore.getConfigValue(configParameter, null) );
+    return( ConfigUtil.getConfigValue(configParameter, null) );
   }//getConfigValue/1
 
 }//class-------------------------------------------------------------------------------------------------------------------------------

@@ -100,7 +100,7 @@ public final class Console extends SignedObject implements Runnable {
         this.sessionProperties.setProperty("name",signature.getDisplayName());
         if (socket != null) addr = socket.getInetAddress();
         
-        String encoding = MmiRecovery.getConfigOrDefault("command.encoding", "utf-8");
+        String encoding = ConfigUtil.getConfigValue("command.encoding", "utf-8");
         try {
             BufferedReader in = null;
             if (socket != null) {
@@ -158,7 +158,7 @@ public final class Console extends SignedObject implements Runnable {
                           this.signature,
                           "Host:" + addr.toString()
                           + " opened command interface from port: " + remotePort);
-                header = (MmiRecovery.getConfigOrDefault("cgate-name", "Example Controller") +
+                header = (ConfigUtil.getConfigValue("cgate-name", "Example Controller") +
                         " Version: " + Clock.getVersion());
                 ApiVersion apiv = ApiVersionRegistry.lookup("cmd-syntax");
                 if (apiv != null) {

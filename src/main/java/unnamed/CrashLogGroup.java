@@ -78,7 +78,7 @@ extends ThreadGroup
       }
 
       // Raised whether or not the file was written, so operators are always told about the crash.
-      SysEvent.add
+      SysEvent.log
       (
           1,
           903,

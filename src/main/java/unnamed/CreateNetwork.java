@@ -50,14 +50,14 @@ public final class CreateNetwork extends Command {
           project = ProjectRegistry.getProject( caller.getCurrentProject() );
         }
         catch (ProjectException e) {
-          response.send(
+          response.setPendingReply(
             408, e.getMessage()
           );
           return false;
         }
         // A project without a network manager cannot create networks, so this is reported as 408.
         if ((networkEvents = project.getNetworkManager()) == null) {
-          response.send(408,
+          response.setPendingReply(408,
             "no network controller for this project"
           );
           return false;
@@ -69,11 +69,11 @@ public final class CreateNetwork extends Command {
           sendOk(response);
         }
         catch (CBusNetworksException e) {
-          response.send(408, e.getMessage());
+          response.setPendingReply(408, e.getMessage());
           return false;
         }
     } else {
-        response.send(400, null);
+        response.setPendingReply(400, null);
         return false;
     }
 

@@ -33,13 +33,13 @@ import java.util.StringTokenizer;
     {
 		// Verify non-null tokens
 			if( cmdTokens == null ) {
-				resp.send( 400, null );
+				resp.setPendingReply( 400, null );
 				return false;
 			}
 
 			// Verify supplied command content
 			if( !cmdTokens.hasMoreTokens() ) {
-				resp.send( 400, null );
+				resp.setPendingReply( 400, null );
 				return false;
 			}
 			// The first arg is the session
@@ -50,7 +50,7 @@ import java.util.StringTokenizer;
 			if( cmdTokens.hasMoreTokens() ) {
 				address = cmdTokens.nextToken();
 			} else {
-				resp.send( 400, null );
+				resp.setPendingReply( 400, null );
 				return false;
 			}
 	  
@@ -62,7 +62,7 @@ import java.util.StringTokenizer;
         // be locked, and all three give the same 408.
         sendOk( resp );
 			} else {
-	      resp.send( 408, "Unable to create programming session" );
+	      resp.setPendingReply( 408, "Unable to create programming session" );
 			}
 
        return false;

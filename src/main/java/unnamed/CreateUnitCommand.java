@@ -17,13 +17,13 @@ final public class CreateUnitCommand extends ListFilterCommand
     {
 	if (st == null)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
 	if (st.hasMoreTokens() == false)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 	String progName = st.nextToken();
@@ -33,7 +33,7 @@ final public class CreateUnitCommand extends ListFilterCommand
 	    tUnitType = st.nextToken();
 	else
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -42,7 +42,7 @@ final public class CreateUnitCommand extends ListFilterCommand
 	    tUnitVersion = st.nextToken();
 	else
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -53,7 +53,7 @@ final public class CreateUnitCommand extends ListFilterCommand
 	UnitMemory m;
 	if ((m = ProgramSessions.find(progName)) == null)
 	{
-	    r.send(408, "Programming session not found");
+	    r.setPendingReply(408, "Programming session not found");
 	    return(false);
 	}
 
@@ -92,7 +92,7 @@ final public class CreateUnitCommand extends ListFilterCommand
 	}
 	catch(PPException pe)
 	{
-	    r.send(408, pe.getMessage());
+	    r.setPendingReply(408, pe.getMessage());
 	}
 
 	return(false);

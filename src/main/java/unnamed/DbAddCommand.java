@@ -65,13 +65,13 @@ public final class DbAddCommand extends AbstractDbCommand
         }
         catch (TagAddressException ex)
         {
-            _response.send(401, ex.getMessage());
+            _response.setPendingReply(401, ex.getMessage());
             return false;
         }
         // The address must resolve to exactly one object and one descriptor.
         if (elements.size() != 1 || descriptors.size() != 1)
         {
-            _response.send(401,
+            _response.setPendingReply(401,
                     "Address is not unique. Unique address required for dbadd");
             return false;
         }
@@ -79,7 +79,7 @@ public final class DbAddCommand extends AbstractDbCommand
         XMLClassDescriptor cd = (XMLClassDescriptor) descriptors.get(0);
         if (cd == null || o == null)
         {
-            _response.send(401, "Element not available");
+            _response.setPendingReply(401, "Element not available");
             return false;
         }
         Object newElement = null;
@@ -89,7 +89,7 @@ public final class DbAddCommand extends AbstractDbCommand
                     cd.getFieldDescriptor(element, null, null);
             if (fd == null)
             {
-                _response.send(401, "Unable to add element: Field '"
+                _response.setPendingReply(401, "Unable to add element: Field '"
                         + element + "' not found in "
                         + addressQuery + ".");
                 return false;
@@ -110,7 +110,7 @@ public final class DbAddCommand extends AbstractDbCommand
         }
         catch (Exception ex)
         {
-            _response.send(401, "Unable to add element: "
+            _response.setPendingReply(401, "Unable to add element: "
                     + ex.getMessage());
             return false;
         }
@@ -119,7 +119,7 @@ public final class DbAddCommand extends AbstractDbCommand
         if (newElement instanceof OIDType)
         {
             OIDType oidt = (OIDType) newElement;
-            _response.send(301, "OID=" + oidt.getOID());
+            _response.setPendingReply(301, "OID=" + oidt.getOID());
         }
         else
         {

@@ -96,7 +96,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
     catch( TagAddressException se )
     {
-      responseListener.respond( 401, se.getMessage() );
+      responseListener.setPendingReply( 401, se.getMessage() );
       return( false );
     }//catch
 
@@ -105,7 +105,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
     // is changed.
     if( (objects.size() != 1) || (descriptors.size() != 1) )
     {
-      responseListener.respond( 401, "Parent address is not unique. Unique parent address required for dbaddsafe" );
+      responseListener.setPendingReply( 401, "Parent address is not unique. Unique parent address required for dbaddsafe" );
       return( false );
     }//if
 
@@ -117,7 +117,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
       ||(parent == null)
       )
       {
-        responseListener.respond( 401, "Parent element not available" );
+        responseListener.setPendingReply( 401, "Parent element not available" );
         return( false );
       }//if
 
@@ -134,7 +134,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
         (fieldDescriptor = descriptor.getFieldDescriptor( tagName, null, null )) == null
         )
       {
-        responseListener.respond( 401, "Unable to add element: Field '" + tagName + "' not found in " + parentAddress + "." );
+        responseListener.setPendingReply( 401, "Unable to add element: Field '" + tagName + "' not found in " + parentAddress + "." );
         return( false );
       }//if
 
@@ -151,7 +151,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
         if( (( address = nextArgument( command )) == null) || (address.isEmpty()) )
         {
-          responseListener.respond( 401, "Element address is required for this type" );
+          responseListener.setPendingReply( 401, "Element address is required for this type" );
           return( false );
         }//if
 
@@ -160,7 +160,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
         // The tag name is the whole rest of the command, so it may contain spaces.
         if( ((name = readRemainder( command )) == null) || (name.isEmpty()) )
         {
-          responseListener.respond( 401, "Element tag name is required for this type" );
+          responseListener.setPendingReply( 401, "Element tag name is required for this type" );
           return( false );
         }//if
 
@@ -183,10 +183,10 @@ public final class DbAddSafeCommand extends   AbstractCommand {
           )
         {
           if( tagName.equals( "Level" ) )
-          responseListener.respond( 401, "Can't add levels to Group 255" );
+          responseListener.setPendingReply( 401, "Can't add levels to Group 255" );
 
           else
-          responseListener.respond( 401, "Can't add groups to Application 255" );
+          responseListener.setPendingReply( 401, "Can't add groups to Application 255" );
 
           ok = false;
         }//if level or group 255
@@ -224,7 +224,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
     catch( java.lang.Exception le )
     {
-      responseListener.respond( 401, "Unable to add element: " + le.getMessage() );
+      responseListener.setPendingReply( 401, "Unable to add element: " + le.getMessage() );
       return( false );
     }//catch
 
@@ -237,7 +237,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
     if( value instanceof OIDType )
     {
       OIDType entity = (OIDType)value;
-      responseListener.respond( 301, "OID=" + (entity.getOID()) );
+      responseListener.setPendingReply( 301, "OID=" + (entity.getOID()) );
     }//if
 
     else
@@ -272,10 +272,10 @@ public final class DbAddSafeCommand extends   AbstractCommand {
         )
     {
         if( fieldName.equals( "Level" ) )
-            responseListener.respond( 401, "Can't add levels to Group 255" );
+            responseListener.setPendingReply( 401, "Can't add levels to Group 255" );
 
         else
-            responseListener.respond( 401, "Can't add groups to Application 255" );
+            responseListener.setPendingReply( 401, "Can't add groups to Application 255" );
 
         return( false );
     }//if level or group 255

@@ -98,7 +98,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 			sourceDB.collectObjectPaths(sourceAddress, cbusEntityObjects,
 					cbusEntityObjectsContainerObjects, cbusEntityObjectsDesc, cbusEntityObjectsContainerDesc);
 		} catch (TagAddressException e) {
-			rsp.send(401, "Bad source address: " + e.getMessage());
+			rsp.setPendingReply(401, "Bad source address: " + e.getMessage());
 			return false; // we are done
 		}
 		// handle the special case of unique object and descriptor source result
@@ -107,7 +107,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 		} else {
 			// Exactly one object and one descriptor are required, because a wildcard or ambiguous
 			// address would leave no single element to copy.
-			rsp.send(401, "Source Address is not unique.");
+			rsp.setPendingReply(401, "Source Address is not unique.");
 			return false;
 		}
 
@@ -124,7 +124,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 			destDB.collectObjectPaths(destAddress, cbusEntityObjectsContainerObjects2, cbusEntityObjects2,
 					cbusEntityObjectsContainerDesc2, cbusEntityObjectsDesc2);
 		} catch (TagAddressException e) {
-			rsp.send(401,
+			rsp.setPendingReply(401,
 					"Bad destination address: " + e.getMessage());
 			return false; // we are done. return 401
 		}
@@ -134,7 +134,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 		} else {
 			// The check looks only at the container object and container descriptor lists, since
 			// the copied element is attached to the object found there.
-			rsp.send(401, "Destination Address is not unique.");
+			rsp.setPendingReply(401, "Destination Address is not unique.");
 			return false;
 		}
 
@@ -150,14 +150,14 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 		// copyTree is only available on DeepCopyableTagNode, so any other source type is refused
 		// before validation begins.
 		if (!(o instanceof DeepCopyableTagNode)) {
-			rsp.send(408, "Source element can not be copied");
+			rsp.setPendingReply(408, "Source element can not be copied");
 			return false; // we are done. return 408
 		}
 		Object oldContainerObject = cbusEntityObjectsContainerObjects.get(0);
 		// A null parent on either side would leave nothing to compare for the sibling rule and
 		// nothing to attach the copy to.
 		if (oldContainerObject == null || containerObject == null) {
-			rsp.send(401, "Can't get source or destination parent element");
+			rsp.setPendingReply(401, "Can't get source or destination parent element");
 			return false; // we are done. return 401
 		}
 
@@ -175,12 +175,12 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 				// Under the same parent, reusing the source address or tag name would duplicate a
 				// sibling, so both values must be supplied explicitly.
 				if (newAddress.isEmpty()) {
-					rsp.send(401,
+					rsp.setPendingReply(401,
 							"Destination address is required for this object when copying under the same node");
 					return false;
 				}
 				if (newTagName.isEmpty()) {
-					rsp.send(401,
+					rsp.setPendingReply(401,
 							"Destination tag name is required for this object when copying under the same node");
 					return false;
 				}
@@ -227,7 +227,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 			// creates an orphan tree.
 			newO = ((DeepCopyableTagNode)o).copyTree(null, false, true);
 		} catch (DeepTreeCopyException e) {
-			rsp.send(408, "Can not perform copy: " + e.getMessage());
+			rsp.setPendingReply(408, "Can not perform copy: " + e.getMessage());
 			return false; // return 408
 		}
 		// The new address and tag name are applied to the copy, never to the source, which stays
@@ -241,13 +241,13 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 		// destination parent cannot hold this element type.
 		XMLFieldDescriptor fd = containerDesc.getFieldDescriptor(theObjectDesc.getXMLName(), null, null);
 		if (fd == null) {
-			rsp.send(408, "Source and destination element types do not match");
+			rsp.setPendingReply(408, "Source and destination element types do not match");
 			return false;
 		}
 		FieldHandler handler = fd.getHandler();
 
 		if (handler == null) { // failed to get handler
-			rsp.send(408, "Unable to set field");
+			rsp.setPendingReply(408, "Unable to set field");
 			return false;
 		}
 
@@ -268,7 +268,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 		if (newO instanceof OIDType) {
 			// Code 301 returns the OID of the new element, so clients can address it without a
 			// second lookup.
-			rsp.send(301, "OID=" + ((OIDType)newO).getOID());
+			rsp.setPendingReply(301, "OID=" + ((OIDType)newO).getOID());
 		} else {
 			sendOk(rsp);
 		}

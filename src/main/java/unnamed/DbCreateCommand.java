@@ -40,14 +40,14 @@ public final class DbCreateCommand extends AbstractDbCommand {
 			Project projTmp = ProjectRegistry.getProject(netName);
 			projTmp.setTagDatabase(targetDB);
 		} catch (ProjectException e) {
-			rsp.send(408, "Project not found");
+			rsp.setPendingReply(408, "Project not found");
 		}
 		try {
 			// Initialisation uses the project name from the context, not any argument, because the
 			// command takes none.
 			targetDB.initialise(netName);
 		} catch (Exception e) {
-			rsp.send(443, "Error creating tag database: " + e.getMessage());
+			rsp.setPendingReply(443, "Error creating tag database: " + e.getMessage());
 			return false;
 		}
 

@@ -96,21 +96,21 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 		try {
 			resultsObjects = db.findObjects("Installation/Project");
 		} catch (TagAddressException e) {
-			rsp.send(401, e.getMessage());
+			rsp.setPendingReply(401, e.getMessage());
 			return false;
 		}
 
 		// Exactly one Project object must exist, because the new network is added as its child.
 		if (!(resultsObjects.size() > 0)) {
-			rsp.send(401, "No project in database");
+			rsp.setPendingReply(401, "No project in database");
 			return false;
 		} else if (!(resultsObjects.size() == 1)) {
-			rsp.send(401, "Project address is not unique in database");
+			rsp.setPendingReply(401, "Project address is not unique in database");
 			return false;
 		}
 		final Object o = resultsObjects.get(0);
 		if (!(o instanceof Project)) {
-			rsp.send(401, "Wrong type for Project object");
+			rsp.setPendingReply(401, "Wrong type for Project object");
 			return false;
 		}
 		final Project containerObject = (Project)o;
@@ -121,7 +121,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 		resultsObjects = db.findObjectsQuietly(addressAsString);
 
 		if (resultsObjects != null && !resultsObjects.isEmpty()) {
-			rsp.send(401, "Network address already exists in database");
+			rsp.setPendingReply(401, "Network address already exists in database");
 			return false;
 		}
 		// END VERIFY ADDRESS DOES NOT ALREADY EXIST
@@ -134,7 +134,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 		try {
 			project = ProjectRegistry.getProject(ctx.getProjectName());
 		} catch (ProjectException e) {
-			rsp.send(408, e.getMessage());
+			rsp.setPendingReply(408, e.getMessage());
 			return false;
 		}
 
@@ -154,7 +154,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 				try {
 					mgr.removeNetwork(net);
 				} catch (CBusNetworksException e) {
-					rsp.send(401, "Could not delete existing Phantom Network object");
+					rsp.setPendingReply(401, "Could not delete existing Phantom Network object");
 					return false;
 				}
 			}
@@ -168,11 +168,11 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 			// error text warns about OID state.
 			addedObject = db.addChild(containerObject, "Network");
 		} catch (TagUpdateException e) {
-			rsp.send(401, "Could not add Network object");
+			rsp.setPendingReply(401, "Could not add Network object");
 			return false;
 		}
 		if (!(addedObject instanceof Network)) {
-			rsp.send(401,
+			rsp.setPendingReply(401,
 					"Somehow did not create a Network object.  Warning: Hashed OIDs may now be polluted.");
 			return false;
 		}
@@ -184,7 +184,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 			db.setField(addedObject, "TagName", tag);
 
 		} catch (TagUpdateException e) {
-			rsp.send(401, "Could not update property");
+			rsp.setPendingReply(401, "Could not update property");
 			return false;
 		}
 
@@ -193,11 +193,11 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 		try {
 			added = db.addChild(addedObject, "Interface");
 		} catch (TagUpdateException e) {
-			rsp.send(401, "Could not add Interface object");
+			rsp.setPendingReply(401, "Could not add Interface object");
 			return false;
 		}
 		if (!(added instanceof Interface)) {
-			rsp.send(401,
+			rsp.setPendingReply(401,
 					"Somehow did not create an Interface object.  Warning: Hashed OIDs may now be polluted.");
 			return false;
 		}
@@ -207,7 +207,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 			db.setField(added, "InterfaceAddress", interfaceAddress);
 
 		} catch (TagUpdateException e) {
-			rsp.send(401, "Could not update property");
+			rsp.setPendingReply(401, "Could not update property");
 			return false;
 
 		}
@@ -218,7 +218,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 		// END LOG TAGCHANGE
 
 		if (addedObject instanceof OIDType) {
-			rsp.send(301, "OID=" + ((OIDType)addedObject).getOID());
+			rsp.setPendingReply(301, "OID=" + ((OIDType)addedObject).getOID());
 
 		} else {
 			sendOk(rsp);

@@ -64,7 +64,7 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 			targetDB.collectObjectPaths(address, cbusEntityObjects, cbusEntityObjectsContainerObjects,
 					cbusEntityObjectsDesc, cbusEntityObjectsContainerDesc);
 		} catch (TagAddressException e) {
-			rsp.send(401, e.getMessage());
+			rsp.setPendingReply(401, e.getMessage());
 			return false;
 		}
 		// handle the special case of unique object and descriptor result
@@ -72,7 +72,7 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 				&& cbusEntityObjectsContainerObjects.size() == 1) {
 			// sourceAddr results represent a precisely found source element
 		} else {
-			rsp.send(401, "Address is not unique. Unique address required for dbdelete");
+			rsp.setPendingReply(401, "Address is not unique. Unique address required for dbdelete");
 			return false;
 		}
 		// we now have an object description
@@ -85,25 +85,25 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 
 		// These info lines show the object, its parent and both descriptors before any change is
 		// made.
-		rsp.sendInfo("object is:" + objectToDelete);
-		rsp.sendInfo("parent is:" + theContainer);
-		rsp.sendInfo("desc is:" + theObjectDesc);
-		rsp.sendInfo("parentDesc is:" + theObjectContainerDesc);
+		rsp.sendLine("object is:" + objectToDelete);
+		rsp.sendLine("parent is:" + theContainer);
+		rsp.sendLine("desc is:" + theObjectDesc);
+		rsp.sendLine("parentDesc is:" + theObjectContainerDesc);
 
 		if (objectToDelete == null || theObjectDesc == null) {
-			rsp.send(401, "Element not available");
+			rsp.setPendingReply(401, "Element not available");
 			return false;
 		}
 
 		try {
 			final String fieldName = theObjectDesc.getXMLName();
-			rsp.sendInfo("child's name is " + fieldName);
+			rsp.sendLine("child's name is " + fieldName);
 			// within the container, find the child
 			final XMLFieldDescriptor theFD = theObjectContainerDesc.getFieldDescriptor(fieldName, null, null);
 			final FieldHandler getFH = theFD.getHandler();
 
 			final Object theContainerField = getFH.getValue(theContainer);
-			rsp.sendInfo("field value is:" + theContainerField);
+			rsp.sendLine("field value is:" + theContainerField);
 
 			// An array field is replaced with a copy that is one element shorter. Identity
 			// comparison removes only this instance, not equal ones.
@@ -147,7 +147,7 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 				}
 			}
 		} catch (Exception e) {
-			rsp.send(401, "Unable to delete element: " + e.getMessage());
+			rsp.setPendingReply(401, "Unable to delete element: " + e.getMessage());
 			return false;
 		}
 

@@ -90,7 +90,7 @@ public final class DbGetCommand extends AbstractDbCommand {
 			}
 
 		} catch (TagAddressException e) {
-			rsp.send(401, e.getMessage());
+			rsp.setPendingReply(401, e.getMessage());
 			rsp.complete();
 
 			return false;
@@ -113,7 +113,7 @@ public final class DbGetCommand extends AbstractDbCommand {
 				descResult = null;
 			}
 			if (descResult == null) {
-				rsp.send(401, "Can not describe class");
+				rsp.setPendingReply(401, "Can not describe class");
 			} else {
 				// Only tag-model objects are broken into one 342 line per field; anything else
 				// prints a single line using toString.
@@ -125,12 +125,12 @@ public final class DbGetCommand extends AbstractDbCommand {
 					final XMLFieldDescriptor[] attributeDesc = descResult.getAttributeDescriptors();
 
 					if (elementDesc == null && attributeDesc == null) {
-						rsp.send(401, "Fields or attributes not found");
+						rsp.setPendingReply(401, "Fields or attributes not found");
 					}
 					if (attributeDesc != null) {
 						for (int i = 0; i < attributeDesc.length; i++) {
 							final Object returnValue = attributeDesc[i].getHandler().getValue(theObject);
-							rsp.send(342, objectPath + "/"
+							rsp.setPendingReply(342, objectPath + "/"
 									+ attributeDesc[i].getXMLName() + "=" + returnValue);
 						}
 					}
@@ -144,23 +144,23 @@ public final class DbGetCommand extends AbstractDbCommand {
 							// model objects report {}, so each reply stays one level deep.
 							if (returnValue != null && returnValue.getClass().isArray()) {
 
-								rsp.send(342, objectPath + "/"
+								rsp.setPendingReply(342, objectPath + "/"
 										+ elementDesc[i].getXMLName() + "["
 										+ Integer.toString(Array.getLength(returnValue)) + "]={}");
 							} else if (returnValue != null
 									&& returnValue.getClass().getPackage().getName()
 											.equals("com.brinono.cgate.tag.model")) {
-								rsp.send(342, objectPath + "/"
+								rsp.setPendingReply(342, objectPath + "/"
 										+ elementDesc[i].getXMLName() + "={}");
 							} else {
-								rsp.send(342, objectPath + "/"
+								rsp.setPendingReply(342, objectPath + "/"
 										+ elementDesc[i].getXMLName() + "=" + returnValue);
 							}
 
 						}
 					}
 				} else { // the class of item you have traversed to is not in tagDB.
-					rsp.send(342, theObjectPath + "=" + theObject.toString());
+					rsp.setPendingReply(342, theObjectPath + "=" + theObject.toString());
 				}
 
 			}

@@ -128,7 +128,7 @@ public final class DbSetXmlCommand extends AbstractDbCommand
 			// Validation is on unless the "tag-validate-db" setting is something other than "yes",
 			// ignoring case.
 			unmarshaller.setValidation(
-					ConfigValueStore.getSetting("tag-validate-db",
+					ConfigUtil.getConfigValue("tag-validate-db",
 							"yes").equalsIgnoreCase("yes"));
 
 			newobj = unmarshaller.unmarshal(xml);

@@ -61,13 +61,13 @@ public final class DebugCommand extends Command
                 // Each debug string goes out as its own 300 line, in the iterator's order.
                 final Iterator it = ds.iterator();
                 while (it.hasNext())
-                    response.send(300, (String)it.next());
+                    response.setPendingReply(300, (String)it.next());
             }
             else
-                response.send(408, "Object is not debuggable.");
+                response.setPendingReply(408, "Object is not debuggable.");
         }
         else
-            response.send(408, "Object does not exist.");
+            response.setPendingReply(408, "Object does not exist.");
 
         return false;
     }

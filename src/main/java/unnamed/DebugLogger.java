@@ -177,7 +177,7 @@ public final class DebugLogger extends ConfigurableComponent {
 
         try {
             // The file is looked up under the config-path value, defaulting to "config".
-            File f = new File(ConfigValueStore.getValue(
+            File f = new File(ConfigUtil.getConfigValue(
                     "config-path", "config"), networksName);
             StreamTokenizer tk = new StreamTokenizer(new FileReader(f));
 
@@ -595,13 +595,13 @@ public final class DebugLogger extends ConfigurableComponent {
 
         String netFileName = this.project.getNetworksFileName();
         // Rename old networks file
-        netDestination = new File(ConfigValueStore.getValue(
+        netDestination = new File(ConfigUtil.getConfigValue(
                 "config-path", "config"), netFileName
                 + "." + "0");
         // The previous backup is deleted so the current file can take the ".0" name. Both results
         // are ignored; if the rename fails, the current file is simply overwritten below.
         netDestination.delete();
-        netSource = new File(ConfigValueStore.getValue(
+        netSource = new File(ConfigUtil.getConfigValue(
                 "config-path", "config"), netFileName);
         netSource.renameTo(netDestination);
 

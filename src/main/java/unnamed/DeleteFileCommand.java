@@ -42,7 +42,7 @@ public final class DeleteFileCommand extends Command
             // failed".
             if (!file.exists())
             {
-                response.send(408, "Does not exist");
+                response.setPendingReply(408, "Does not exist");
                 return false;
             }
 
@@ -53,11 +53,11 @@ public final class DeleteFileCommand extends Command
                 sendOk(response);
             }
             else
-                response.send(408, "Delete failed");
+                response.setPendingReply(408, "Delete failed");
         }
         catch (final Exception e)
         {
-            response.send(408, "Unable to delete file or directory: " + e.getMessage());
+            response.setPendingReply(408, "Unable to delete file or directory: " + e.getMessage());
         }
 
         return false;

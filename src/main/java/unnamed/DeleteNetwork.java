@@ -51,7 +51,7 @@ public final class DeleteNetwork extends Command {
     }
 
     if (networks.size() == 0) {
-      response.send(401, null);
+      response.setPendingReply(401, null);
       return false;
     }
     
@@ -60,14 +60,14 @@ public final class DeleteNetwork extends Command {
 
     // Deletion goes through the owning project's network manager, so both must be present.
     if ((project = n.getProject()) == null) {
-      response.send(
+      response.setPendingReply(
           408,
           "no project for this network"
       );
       return false;
     }
     if ((networkEvents = project.getNetworkManager()) == null) {
-      response.send(
+      response.setPendingReply(
           408,
           "no network controller for this project"
       );
@@ -78,14 +78,14 @@ public final class DeleteNetwork extends Command {
       sendOk(response);
     }
     catch (CBusNetworksOperatingException e) {
-      response.send(
+      response.setPendingReply(
           468,
     		  "Can not delete open network: " + e.getMessage()
       );
       return false;
     }
     catch (CBusNetworksException e) {
-      response.send(408,
+      response.setPendingReply(408,
           e.getMessage()
       );
       return false;

@@ -45,7 +45,7 @@ public final class DownloadFileCommand extends Command
 
             // Encoded lines are written straight to the session stream, between the 345 and 346
             // status lines.
-            final PrintWriter query = new PrintWriter(response.getOutputStream());
+            final PrintWriter query = new PrintWriter(response.getBufferWriter());
 
             // The stream reads the file and yields base-64 text, despite the variable's name.
             final Base64InputStream base64decoder
@@ -53,7 +53,7 @@ public final class DownloadFileCommand extends Command
 
             final BufferedReader src = new BufferedReader(new InputStreamReader(base64decoder));
 
-            response.send(345, "Start file download for file: " + filename);
+            response.setPendingReply(345, "Start file download for file: " + filename);
 
             for (String line = src.readLine(); line != null; line = src.readLine())
             {
@@ -62,15 +62,15 @@ public final class DownloadFileCommand extends Command
 
             // Flushing before 346 keeps the data ahead of the end marker.
             query.flush();
-            response.flush();
-            response.send(346, "End file download");
+            response.flushBuffer();
+            response.setPendingReply(346, "End file download");
 
             src.close();
             base64decoder.close();
         }
         catch (final Exception e)
         {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
         }
 
         return false;

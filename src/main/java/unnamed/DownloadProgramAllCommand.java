@@ -53,7 +53,7 @@ public final class DownloadProgramAllCommand extends ListFilterCommand {
   // Retrieve program memory
     UnitMemory unitMemory = ProgramSessions.find( progName );
     if( unitMemory == null ) {
-      resp.send( 408, "Programming session not found" );
+      resp.setPendingReply( 408, "Programming session not found" );
       return false;
     }
 
@@ -70,7 +70,7 @@ public final class DownloadProgramAllCommand extends ListFilterCommand {
                              ManagedObject.getContext( listener ) );
         sendOk( resp );
     } catch( PPException e ) {
-        resp.send( 408, e.getMessage() );
+        resp.setPendingReply( 408, e.getMessage() );
     }
 
     return false;

@@ -59,7 +59,7 @@ public final class DownloadProgramCommand extends ListFilterCommand {
   // Retrieve program memory
     UnitMemory unitMemory = ProgramSessions.find( progName );
     if( unitMemory == null ) {
-      resp.send( 408, "Programming session not found" );
+      resp.setPendingReply( 408, "Programming session not found" );
       return false;
     }
 
@@ -78,7 +78,7 @@ public final class DownloadProgramCommand extends ListFilterCommand {
         // sent progress through the listener.
         sendOk( resp );
     } catch( PPException e ) {
-        resp.send( 408, e.getMessage() );
+        resp.setPendingReply( 408, e.getMessage() );
     }
 
     return false;

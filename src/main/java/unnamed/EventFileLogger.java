@@ -30,7 +30,7 @@ public final class EventFileLogger extends ConfigurableComponent
     int splitSize = 0;
     int splitCount = 0;
     final boolean splitFile =
-      ConfigValueStore.getConfigValue( "event-file.split", "no" ).equalsIgnoreCase( "yes" );
+      ConfigUtil.getConfigValue( "event-file.split", "no" ).equalsIgnoreCase( "yes" );
 
 
     // Inserts "${n}" before the last dot; for example "events.log" becomes "events${n}.log". The
@@ -43,7 +43,7 @@ public final class EventFileLogger extends ConfigurableComponent
       try
       {
         // A value that is not a number is treated as 0, which turns splitting off.
-        splitSize = Integer.parseInt( ConfigValueStore.getConfigValue( "event-file.split-size", "0" ) );
+        splitSize = Integer.parseInt( ConfigUtil.getConfigValue( "event-file.split-size", "0" ) );
       }//try
 
 
@@ -57,7 +57,7 @@ public final class EventFileLogger extends ConfigurableComponent
       {
         try
         {
-          splitCount = Integer.parseInt( ConfigValueStore.getConfigValue( "event-file.split-count", "0" ) );
+          splitCount = Integer.parseInt( ConfigUtil.getConfigValue( "event-file.split-count", "0" ) );
         }//try
 
 
@@ -120,7 +120,7 @@ public final class EventFileLogger extends ConfigurableComponent
       SysEvent.addSink( eventSink );
 
       // The buffer size defaults to 2000 and falls back to 2000 if the value is not a number.
-      final String s = ConfigValueStore.getConfigValue( "event-file.buffer-size", "2000" );
+      final String s = ConfigUtil.getConfigValue( "event-file.buffer-size", "2000" );
       int bufferSize;
 
       try

@@ -23,7 +23,7 @@ public final class EventLog {
         
         int bufferSize;
         
-        try { bufferSize = Integer.parseInt(MmiRecovery.getConfigOrDefault("load-change.buffer-size", "500")); }
+        try { bufferSize = Integer.parseInt(ConfigUtil.getConfigValue("load-change.buffer-size", "500")); }
         catch (NumberFormatException e) { bufferSize = 500; }
         
         sink.setBufferSize(bufferSize);

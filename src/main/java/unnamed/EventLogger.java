@@ -19,10 +19,10 @@ public final class EventLogger {
   {
     // Both display flags are read once, when the class loads, and default to "yes"; config changes
     // made later have no effect on them.
-    String k = ConfigValueStore.getConfigValue( "ccp.display-oids", "yes" );
+    String k = ConfigUtil.getConfigValue( "ccp.display-oids", "yes" );
     displayOids = k.equalsIgnoreCase("yes");
 
-    k = ConfigValueStore.getConfigValue( "ccp.display-state", "yes" );
+    k = ConfigUtil.getConfigValue( "ccp.display-state", "yes" );
     displayState = k.equalsIgnoreCase("yes");
   }//static
 

@@ -25,7 +25,7 @@ public final class EventPrinterService extends ConfigurableComponent
     catch (IOException e)
     {
       // If it cannot be opened, event 916 is raised and no sink is added.
-      SysEvent.add
+      SysEvent.log
       (
         1,
         916,

@@ -35,7 +35,7 @@ implements Runnable
     {
       serverSocket = ServerSockets.createServerSocket2( port, secure );
       // The encoding is read once, before the accept loop starts, and is used for every client.
-      final String encoding = ConfigValueStore.getConfigValue("command.encoding", "utf-8");
+      final String encoding = ConfigUtil.getConfigValue("command.encoding", "utf-8");
       for(;;)
       {
         try
@@ -61,7 +61,7 @@ implements Runnable
           if(!(ac.accessLevel >= 2))
           {
             clientSocket.close();
-            SysEvent.add
+            SysEvent.log
             (
               4,
               805,
@@ -72,7 +72,7 @@ implements Runnable
             continue;
           }//if
 
-            SysEvent.add
+            SysEvent.log
             (
               9,
               803,
@@ -107,7 +107,7 @@ implements Runnable
     {
       // A failure outside the per-connection handling, such as failing to bind, ends the server
       // and raises event 913.
-      SysEvent.add
+      SysEvent.log
       (
         1,
         913,

@@ -68,7 +68,7 @@ public class EventSink implements Runnable {
         try {
 
             bufferSize = Integer.parseInt(
-                MmiRecovery.getConfigOrDefault("event-sink.buffer-size", "500"));
+                ConfigUtil.getConfigValue("event-sink.buffer-size", "500"));
 
         }
         catch (NumberFormatException e) {

@@ -25,7 +25,7 @@ public final class EventSocket extends ConfigurableComponent {
             writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             eventSink = new EventSink(writer, "EventSocket");
             
-            SysEvent.addEventSink(eventSink);
+            SysEvent.addSink(eventSink);
             
         }
         catch (IOException e) {

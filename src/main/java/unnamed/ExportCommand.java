@@ -66,7 +66,7 @@ public final class ExportCommand extends ProjectCommand {
 		}
 
 		if (project == null) {
-			response.send(400, "No project specified");
+			response.setPendingReply(400, "No project specified");
 			return false;
 		}
 		
@@ -74,19 +74,19 @@ public final class ExportCommand extends ProjectCommand {
 		try 
 		{
 			//start export
-			response.send(343, "Begin CGL snippet");
+			response.setPendingReply(343, "Begin CGL snippet");
 			String cgl = CglSerializer.exportCgl(project.name3, networks_to_export, applications_to_export);
 			response.getWriter().write(cgl);
-			response.flush();
+			response.flushBuffer();
 			//end export
-			response.send(344, "End CGL snippet [numberOfExportedObjects:" +  CglSerializer.getLastExportCount() + "]");
+			response.setPendingReply(344, "End CGL snippet [numberOfExportedObjects:" +  CglSerializer.getLastExportCount() + "]");
 
 		} catch (IOException e) {
 			// Write and flush errors get the same 408 as export errors, possibly after 343 and
 			// partial output were already sent.
-			response.send(408, "CGL export failed: " + e.getMessage());
+			response.setPendingReply(408, "CGL export failed: " + e.getMessage());
 		} catch (final CglException e) {
-			response.send(408, "CGL export failed: " + e.getMessage());
+			response.setPendingReply(408, "CGL export failed: " + e.getMessage());
 		}
 		// Always false, whatever the outcome, matching the other commands.
 		return false;

@@ -51,21 +51,21 @@ public final class ExportXmlCommand extends Command {
           pAccessContext.getNetworkName(),
         str, false, null);
     } catch (AddressParseException addressParseException) {
-      pResponse.write(401, addressParseException.getMessage());
+      pResponse.setPendingReply(401, addressParseException.getMessage());
       return false;
     }
     if (list == null) {
-      pResponse.write(401, null);
+      pResponse.setPendingReply(401, null);
       return false;
     }
     if (list.events.size() <= 0) {
-      pResponse.write(401, null);
+      pResponse.setPendingReply(401, null);
       return false;
     }
-    pResponse.write(343, "Begin XML Snippet");
+    pResponse.setPendingReply(343, "Begin XML Snippet");
     // The writer wraps the response stream directly, so the XML appears inside the response
     // between the begin and end lines.
-    PrintWriter printwriter = new PrintWriter(pResponse.getOutputStream());
+    PrintWriter printwriter = new PrintWriter(pResponse.getBufferWriter());
     Enumeration enumeration = list.events.elements();
     do {
       if (!enumeration.hasMoreElements()) {
@@ -128,8 +128,8 @@ public final class ExportXmlCommand extends Command {
     } while (true);
     // The response is flushed before the 344 line so the end marker comes after the XML written so
     // far.
-    pResponse.flush();
-    pResponse.write(344, "End XML Snippet");
+    pResponse.flushBuffer();
+    pResponse.setPendingReply(344, "End XML Snippet");
     return false;
   }
 

@@ -51,19 +51,19 @@ public final class ExportXmlStatusCommand extends Command {
           pAccessContext.getNetworkName(),
         str, false, null);
     } catch (AddressParseException addressParseException) {
-      pResponse.write(401, addressParseException.getMessage());
+      pResponse.setPendingReply(401, addressParseException.getMessage());
       return false;
     }
     if (list == null) {
-      pResponse.write(401, null);
+      pResponse.setPendingReply(401, null);
       return false;
     }
     if (list.events.size() <= 0) {
-      pResponse.write(401, null);
+      pResponse.setPendingReply(401, null);
       return false;
     }
-    pResponse.write(343, "Begin XML Snippet");
-    PrintWriter printwriter = new PrintWriter(pResponse.getOutputStream());
+    pResponse.setPendingReply(343, "Begin XML Snippet");
+    PrintWriter printwriter = new PrintWriter(pResponse.getBufferWriter());
     Enumeration enumeration = list.events.elements();
     do {
       if (!enumeration.hasMoreElements()) {
@@ -141,8 +141,8 @@ public final class ExportXmlStatusCommand extends Command {
       pResponse.write(402, managedobj.signature.getName());
     } while (true);
     // Flushing first makes sure the buffered XML reaches the stream before the closing 344 line.
-    pResponse.flush();
-    pResponse.write(344, "End XML Snippet");
+    pResponse.flushBuffer();
+    pResponse.setPendingReply(344, "End XML Snippet");
     return false;
   }
 

@@ -186,7 +186,7 @@ public final class FileProjectStore implements ProjectStore {
 			
 	}
 	private static String getArchiveDir() {
-		return MmiRecovery.getConfigOrDefault("project.default.archive-dir", "tag/archived");
+		return ConfigUtil.getConfigValue("project.default.archive-dir", "tag/archived");
 	}
 	@Override
 	public final ArrayList<String> getProjectNames() throws ProjectException {

@@ -46,7 +46,7 @@ public final class FlushNetwork extends Command {
     }
 
     if (networks.size() == 0) {
-    	response.send(401, null);
+    	response.setPendingReply(401, null);
     	return false;
     }
     
@@ -60,7 +60,7 @@ public final class FlushNetwork extends Command {
     }
 
     catch (CBusNetworkException e) {
-      response.send(
+      response.setPendingReply(
           408,
           e.getMessage()
       );

@@ -42,7 +42,7 @@ public final class GetConfigCommand extends Command {
           try {
             final ConfigItem configItem = ConfigStore.parameters.getParameter(parameterName);
             if(configItem.shouldApply()) {
-              MmiRecovery.getConfigOrDefault(parameterName, null);
+              ConfigUtil.getConfigValue(parameterName, null);
 
               if(!configItem.isObsolete())
                 reportParameter(parameterName, project, response);
@@ -91,7 +91,7 @@ public final class GetConfigCommand extends Command {
           ConfigItem proj = contextProject.getConfigParameter(parameterName);
           value = proj.value;
         } else {
-          defaultValue = MmiRecovery.getConfigOrDefault(parameterName, null);
+          defaultValue = ConfigUtil.getConfigValue(parameterName, null);
           value = defaultValue;
         }
 
@@ -103,7 +103,7 @@ public final class GetConfigCommand extends Command {
 
         response.setPendingReply(303, parameterName+"="+value);
       } else {
-        value = MmiRecovery.getConfigOrDefault(parameterName, null);
+        value = ConfigUtil.getConfigValue(parameterName, null);
         if(value == null) {
           value = "";
         }

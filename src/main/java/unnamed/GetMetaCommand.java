@@ -227,7 +227,7 @@ public final class GetMetaCommand extends AbstractDbCommand
         {
             // for some reason, the address query failed
             // address may be badly formed
-            rsp.send(401, e.getMessage());
+            rsp.setPendingReply(401, e.getMessage());
             return false;
         }
         
@@ -248,12 +248,12 @@ public final class GetMetaCommand extends AbstractDbCommand
 
                 catch (Exception ex)
                 {
-                    rsp.send(444, "Calculation failed: " + ex.getMessage());
+                    rsp.setPendingReply(444, "Calculation failed: " + ex.getMessage());
                 }
 
-                rsp.send(342, objAddress + "/OID=" + oid);                
-                rsp.send(342, objAddress + "/ParentOID=" + parentOid);
-                rsp.send(342, objAddress + "/Type=" + typeName);
+                rsp.setPendingReply(342, objAddress + "/OID=" + oid);                
+                rsp.setPendingReply(342, objAddress + "/ParentOID=" + parentOid);
+                rsp.setPendingReply(342, objAddress + "/Type=" + typeName);
             }
             
             // Application is the only object which needs an ApplicationName value returned.
@@ -265,7 +265,7 @@ public final class GetMetaCommand extends AbstractDbCommand
                     String appName = applicationName(o);
                     if (appName != null)
                     {
-                        rsp.send(342, objAddress + "/ApplicationName=" + appName);
+                        rsp.setPendingReply(342, objAddress + "/ApplicationName=" + appName);
                     }
                 }
             }

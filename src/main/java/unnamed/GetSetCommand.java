@@ -80,7 +80,7 @@ public final class GetSetCommand extends Command
                     String res = "310 " + activityId + " ";
                     for (int i = networkValue; i < networkValue + levelValue; i++)
                     { res += Integer.toString (readStoredLevel (application,  i)) + " "; }
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else
                 {
@@ -140,7 +140,7 @@ public final class GetSetCommand extends Command
 
                     if (needsPost != 0) { res += Integer.toString (val) + " "; }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else
                 {
@@ -153,12 +153,12 @@ public final class GetSetCommand extends Command
 
                     if (value > 0)
                     {
-                        if (group.turnOn (resp.getSource(), false) == true) { respond (resp, 310, activityId, 1); }
+                        if (group.turnOn (resp.createResultInfo(), false) == true) { respond (resp, 310, activityId, 1); }
                         else { respond (resp, 310, activityId, -2); }
                     }
                     else
                     {
-                        if (group.turnOff (resp.getSource(), false) == true) { respond (resp, 310, activityId, 1); }
+                        if (group.turnOff (resp.createResultInfo(), false) == true) { respond (resp, 310, activityId, 1); }
                         else { respond (resp, 310, activityId, -2); }
                     }
                 }
@@ -190,7 +190,7 @@ public final class GetSetCommand extends Command
                         }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -205,7 +205,7 @@ public final class GetSetCommand extends Command
 
                 if (type.equalsIgnoreCase ("set"))
                 {
-                    if (ConfigValueStore.get ("allow-recall-write", "yes").equalsIgnoreCase ("yes") == false)
+                    if (ConfigUtil.getConfigValue("allow-recall-write", "yes").equalsIgnoreCase ("yes") == false)
                     {
                         respond (resp, 310, activityId, -1);
                         return false;
@@ -322,7 +322,7 @@ public final class GetSetCommand extends Command
                     }
                 }
 
-                resp.println (multi.substring (0, multi.length() - 1));
+                resp.sendLine (multi.substring (0, multi.length() - 1));
                 break;
             }
 
@@ -358,7 +358,7 @@ public final class GetSetCommand extends Command
                         else { res += "-1 "; }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -434,7 +434,7 @@ public final class GetSetCommand extends Command
                     }
                 }
 
-                resp.println (res.substring (0, res.length() - 1));
+                resp.sendLine (res.substring (0, res.length() - 1));
                 break;
             }
 
@@ -483,7 +483,7 @@ public final class GetSetCommand extends Command
                     for (int i = networkValue; i < (networkValue + levelValue); i++)
                     { res += Integer.toString (readLevel (application,  i)) + " "; }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else
                 {
@@ -493,7 +493,7 @@ public final class GetSetCommand extends Command
                         return false;
                     }
 
-                    if (group.setLevel (value, -1, false, resp.getSource()) == true)
+                    if (group.setLevel (value, -1, false, resp.createResultInfo()) == true)
                     { respond (resp, 310, activityId, value); }
                     else { respond (resp, 310, activityId, -2); }
                 }
@@ -533,7 +533,7 @@ public final class GetSetCommand extends Command
                         }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -567,7 +567,7 @@ public final class GetSetCommand extends Command
                         }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -604,7 +604,7 @@ public final class GetSetCommand extends Command
                         else { res += "-1 "; }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -639,7 +639,7 @@ public final class GetSetCommand extends Command
                         }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -679,7 +679,7 @@ public final class GetSetCommand extends Command
                         else { res += "-1 "; }
                     }
 
-                    resp.println (res.substring (0, res.length() - 1));
+                    resp.sendLine (res.substring (0, res.length() - 1));
                 }
                 else { sendBadRequest (resp); }
                 break;
@@ -734,7 +734,7 @@ public final class GetSetCommand extends Command
     }
 
     private static void respond (Response r, int code, String requestId, int response)
-    { r.println (Integer.toString (code) + " " + requestId + " " + Integer.toString (response)); }
+    { r.sendLine (Integer.toString (code) + " " + requestId + " " + Integer.toString (response)); }
 
     private static CBusBaseNetwork findNetwork (String project, String address)
     {

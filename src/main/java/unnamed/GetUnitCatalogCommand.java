@@ -21,20 +21,20 @@ final public class GetUnitCatalogCommand extends ListFilterCommand
 	    // A null catalog is reported once with 408, and the XML markers are never sent.
 	    if ((uc = com.brinono.cgate.cbus.core.CBusUnitSpecification.getUnitCatalog()) == null)
 	    {
-	      r.send(408, "No unit catalog available");
+	      r.setPendingReply(408, "No unit catalog available");
 	      return(false);
 	    }
 
 	    // The 343 and 344 lines bracket the raw XML, which is written straight to the writer and
 	    // must be flushed before the closing marker.
-	    r.send(343, "Begin XML Snippet");
+	    r.setPendingReply(343, "Begin XML Snippet");
 	    uc.writeXml(r.getWriter());
-	    r.flushWriter();
-	    r.send(344, "End XML Snippet");
+	    r.flushBuffer();
+	    r.setPendingReply(344, "End XML Snippet");
 	}
 	catch(Exception e)
 	{
-	    r.send(408, "get unit catalog failed " + e.getMessage());
+	    r.setPendingReply(408, "get unit catalog failed " + e.getMessage());
 	}
 
 	return(false);

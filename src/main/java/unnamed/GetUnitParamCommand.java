@@ -40,7 +40,7 @@ public final class GetUnitParamCommand extends ListFilterCommand {
   // Locate the tag database
     CGateTagDatabase db = TagDatabaseRegistry.findDatabase( ctx.getScope(), address );
     if( db == null ) {
-      resp.send( 440, "There is no tag database to perform this operation on" );
+      resp.setPendingReply( 440, "There is no tag database to perform this operation on" );
       return false;
     }
 
@@ -49,13 +49,13 @@ public final class GetUnitParamCommand extends ListFilterCommand {
     try {
       elements = db.findObjects( address );
     } catch( TagAddressException e ) {
-      resp.send( 401, e.getMessage() );
+      resp.setPendingReply( 401, e.getMessage() );
       return false;
     }
 
   // Check for missing elements
     if( elements.size() <= 0 ) {
-      resp.send( 401, "No matching Unit elements" );
+      resp.setPendingReply( 401, "No matching Unit elements" );
       return false;
     }
 
@@ -68,7 +68,7 @@ public final class GetUnitParamCommand extends ListFilterCommand {
       // Objects that are not Units get a 401 each but do not stop the scan, so one request can mix
       // 401 lines with 315 parameter lines.
       if( obj instanceof Unit == false ) {
-        resp.send( 401, "addressed object is not a Unit element" );
+        resp.setPendingReply( 401, "addressed object is not a Unit element" );
         continue;
       }
 
@@ -101,7 +101,7 @@ public final class GetUnitParamCommand extends ListFilterCommand {
     }
 
   // Report an error if required
-    if( matchCount <= 0 ) resp.send( 460, "Parameter not found" );
+    if( matchCount <= 0 ) resp.setPendingReply( 460, "Parameter not found" );
 
   }
 

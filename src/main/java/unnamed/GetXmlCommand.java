@@ -73,7 +73,7 @@ public final class GetXmlCommand extends AbstractDbCommand
         }
         catch (TagAddressException e)
         {
-            rsp.send(401, e.getMessage());
+            rsp.setPendingReply(401, e.getMessage());
             return false;
         }
 
@@ -83,12 +83,12 @@ public final class GetXmlCommand extends AbstractDbCommand
 
             try
             {
-                rsp.send(343, "Begin XML snippet");
+                rsp.setPendingReply(343, "Begin XML snippet");
 
                 Marshaller marshal = new Marshaller(rsp.getWriter());
 
                 {
-                    String validate = ConfigValueStore.getConfigOrDefault("tag-validate-db", "yes");
+                    String validate = ConfigUtil.getConfigValue("tag-validate-db", "yes");
 
                     marshal.setValidation(validate.equalsIgnoreCase("yes"));
                 }
@@ -99,21 +99,21 @@ public final class GetXmlCommand extends AbstractDbCommand
 
                 marshal.marshal(o);
 
-                rsp.flush();
+                rsp.flushBuffer();
 
-                rsp.send(344, "End XML snippet");
+                rsp.setPendingReply(344, "End XML snippet");
             }
             catch (MarshalException ex)
             {
-                rsp.send(444, "XML creation failed: " + ex.getMessage());
+                rsp.setPendingReply(444, "XML creation failed: " + ex.getMessage());
             }
             catch (ValidationException ex)
             {
-                rsp.send(444, "XML creation failed: " + ex.getMessage());
+                rsp.setPendingReply(444, "XML creation failed: " + ex.getMessage());
             }
             catch (IOException ex)
             {
-                rsp.send(444, "XML creation failed: " + ex.getMessage());
+                rsp.setPendingReply(444, "XML creation failed: " + ex.getMessage());
             }
         }
 

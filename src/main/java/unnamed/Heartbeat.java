@@ -21,7 +21,7 @@ public final class Heartbeat extends Thread {
         // For example, 30 seconds becomes 30000 milliseconds.
         intervalMillis = interval_seconds * 1000;
         // The report is enabled only when "memory-report" is "yes", in any letter case.
-        reportEnabled = MmiRecovery.getConfigOrDefault("memory-report", "no").equalsIgnoreCase("yes");
+        reportEnabled = ConfigUtil.getConfigValue("memory-report", "no").equalsIgnoreCase("yes");
         runtime = Runtime.getRuntime();
         
     }

@@ -48,7 +48,7 @@ public final class IdentifyProjectCommand extends Command
             }
         catch (TopologyException e)
             {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
             }
 
         return false;

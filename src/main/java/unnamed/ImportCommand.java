@@ -45,11 +45,11 @@ public final class ImportCommand extends ProjectCommand {
 			// project yields 401 rather than 400.
 			Project p = ProjectRegistry.getProject(projName);
 			if (p == null) {
-				response.send(401, "Project must be loaded.");
+				response.setPendingReply(401, "Project must be loaded.");
 				return false;
 			}
 		} catch (ProjectException e1) {
-			response.send(401, e1.getMessage());
+			response.setPendingReply(401, e1.getMessage());
 			return false;
 		}
 		
@@ -62,7 +62,7 @@ public final class ImportCommand extends ProjectCommand {
 		}
 		
 		if (project == null) {
-			response.send(400, "No project specified");
+			response.setPendingReply(400, "No project specified");
 			return false;
 		}
 		
@@ -72,7 +72,7 @@ public final class ImportCommand extends ProjectCommand {
 		
 		if(payload == null) 
 		{
-			response.send(400, "No CGL data supplied");
+			response.setPendingReply(400, "No CGL data supplied");
 			return false;
 		}
 		
@@ -81,7 +81,7 @@ public final class ImportCommand extends ProjectCommand {
 			ImportResult result =  CglSerializer.importCgl(project.name3,payload);
 			for (final String logEntry : result.log) 
 			{
-				response.send(380, logEntry);      
+				response.setPendingReply(380, logEntry);      
 			}
 			sendOk(response);
 		} catch (final CglImportException e) {
@@ -89,18 +89,18 @@ public final class ImportCommand extends ProjectCommand {
 			// On partial failure only the log entries are sent, with no final OK or error code.
 			for (final String logEntry : result.log) 
 			{
-				response.send(380, logEntry);      
+				response.setPendingReply(380, logEntry);      
 			}
 			
 		} catch (final CglTransactionException e) {
 
-			response.send(408, "CGL import failed: " + e.getMessage());
+			response.setPendingReply(408, "CGL import failed: " + e.getMessage());
 			
 		} catch (final CglException e) 	{
 			
 			// Any other CglException, including JSON parse failures, is reported as a validation
 			// error.
-			response.send(400, "CGL validation failed: " + e.getMessage());
+			response.setPendingReply(400, "CGL validation failed: " + e.getMessage());
 		}	
 			
 		return false;

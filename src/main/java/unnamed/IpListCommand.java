@@ -30,7 +30,7 @@ public final class IpListCommand extends Command {
 		int foundCount = 0;
 		// Any argument at all is rejected with 400.
 		if ((args != null) && (args.hasMoreTokens())) {
-			response.send(400, null);
+			response.setPendingReply(400, null);
 			return false;
 		}
 		Enumeration interfaces;
@@ -39,7 +39,7 @@ public final class IpListCommand extends Command {
 		}
 		catch (SocketException socketException) {
 			// No separator is placed before the exception message.
-			response.send(408, new StringBuilder().append("Socket exception").append(socketException.getMessage()).toString());
+			response.setPendingReply(408, new StringBuilder().append("Socket exception").append(socketException.getMessage()).toString());
 			return false;
 		}
 		while (interfaces.hasMoreElements()) {
@@ -53,12 +53,12 @@ public final class IpListCommand extends Command {
 				// Loopback addresses are skipped and are not counted, so a host with only loopback
 				// reports "no interfaces found".
 				if (address.isLoopbackAddress()) continue;
-				response.send(127, new StringBuilder().append("address=").append(string).append(" interface=").append(interfaceName).toString());
+				response.setPendingReply(127, new StringBuilder().append("address=").append(string).append(" interface=").append(interfaceName).toString());
 				++foundCount;
 			}
 		}
 		if (foundCount == 0) {
-			response.send(128, "no interfaces found");
+			response.setPendingReply(128, "no interfaces found");
 		}
 		return false;
 	}

@@ -92,15 +92,15 @@ public final class LearnCommand extends Command
         // An address that matches nothing gives 401 rather than an exception.
         if (networks.size() == 0)
         {
-            response.send(401, null);
+            response.setPendingReply(401, null);
             return false;
         }
         // Only the first network is used even when the address matches several.
         final CBusBaseNetwork network = (CBusBaseNetwork)networks.get(0);
 
-        final    ChecksumCommand cmd = new ChecksumCommand(response.getClient());
+        final    ChecksumCommand cmd = new ChecksumCommand(response.createResultInfo());
         // The frame is sent with the calling client's access token.
-        AccessToken checker = ManagedObject.getContext(response.getClient());
+        AccessToken checker = ManagedObject.getContext(response.createResultInfo());
         cmd.accessToken = checker;
         cmd.setNetwork(network);
         cmd.buildFrame(app, grade, group);
@@ -112,7 +112,7 @@ public final class LearnCommand extends Command
         }
         catch(CBusCommandException e)
         {
-            response.send(408, "Learn command failed: " + e.getMessage());
+            response.setPendingReply(408, "Learn command failed: " + e.getMessage());
         }
 
         sendOk(response);

@@ -170,7 +170,7 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
         }
 
         try {
-            if (MmiRecovery.getConfigOrDefault("tag-autosave", "no").equalsIgnoreCase(
+            if (ConfigUtil.getConfigValue("tag-autosave", "no").equalsIgnoreCase(
                 "yes")) {
                 // A null URL makes loadUrl write to the URL the project was last loaded from or
                 // saved to.

@@ -47,11 +47,11 @@ public final class LightingSpamCommand
 			// Exactly one network must resolve; none or several both get 401.
 			targetNets = resolveNetworks(nextArgument(st), response, "<network>", aCtx);
 			if (targetNets.size() == 0) {
-				response.add(401, null);
+				response.setPendingReply(401, null);
 				return false;
 			}
 			else if (targetNets.size() > 1) {
-				response.add(401, null);
+				response.setPendingReply(401, null);
 				return false;
 			}
 
@@ -75,7 +75,7 @@ public final class LightingSpamCommand
 		thread = new Thread(session);
 		thread.start();
 
-		response.add(301, "id=" + session.getId());
+		response.setPendingReply(301, "id=" + session.getId());
 		sendOk(response);
 
 		return false;

@@ -45,14 +45,14 @@ public final class ListAccessCommand extends Command
 	    // 408 and nothing is listed.
 	    aentries = AccessControlStore.getEntries(ctx);
 	} catch (AccessControlException ace) {
-	    resp.send(408, "Exception: " + ace.getMessage());
+	    resp.setPendingReply(408, "Exception: " + ace.getMessage());
 	    return false;
 	}
 
 	// nothing to list
 	if (aentries.size() <= 0) {
 	    // An empty list is reported with the same 408 code as a failure, not as an empty success.
-	    resp.send(408, "No access control entries");
+	    resp.setPendingReply(408, "No access control entries");
 	    return false;
 	}
 
@@ -60,7 +60,7 @@ public final class ListAccessCommand extends Command
 	    AccessEntry ace = (AccessEntry)aentries.get(i);
 	    // Line numbers are one-based, so the first entry prints as "line=1", while the Vector
 	    // index starts at 0.
-	    resp.send(135, "line=" + Integer.toString(i+1) + " " + "entry=" + 
+	    resp.setPendingReply(135, "line=" + Integer.toString(i+1) + " " + "entry=" + 
 		ace.toString());
 	}
 	return false;

@@ -35,7 +35,7 @@ public final class ListAllNetworksCommand extends Command
         {
         if (st != null && st.hasMoreTokens())
             {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
             }
 
@@ -48,12 +48,12 @@ public final class ListAllNetworksCommand extends Command
             for (Iterator i = nets.iterator(); i.hasNext(); )
                 {
                 final CBusBaseNetwork network = (CBusBaseNetwork)i.next();
-                response.send(135, network.describe(true));
+                response.setPendingReply(135, network.describe(true));
                 }
             }
         else
             {
-            response.send(132, "no networks found");
+            response.setPendingReply(132, "no networks found");
             }
 
         return false;

@@ -20,7 +20,7 @@ final public class ListCatalogNumbersCommand extends ListFilterCommand
     {
 	if (st == null)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -30,7 +30,7 @@ final public class ListCatalogNumbersCommand extends ListFilterCommand
 	    tUnitType = st.nextToken();
 	else
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -38,7 +38,7 @@ final public class ListCatalogNumbersCommand extends ListFilterCommand
 	    tUnitAddress = st.nextToken();
 	else
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -46,7 +46,7 @@ final public class ListCatalogNumbersCommand extends ListFilterCommand
 	Vector matches = com.brinono.cgate.cbus.core.CBusUnitSpecification.findCatalogNumbers(tUnitType, tUnitAddress);
 	// Any match is sent as its own 133 line; no matches gives 408.
 	if (matches.size() <= 0)
-	    r.send(408, "No matching catalog numbers");
+	    r.setPendingReply(408, "No matching catalog numbers");
 	else
 	{
 	    Enumeration e2 = matches.elements();

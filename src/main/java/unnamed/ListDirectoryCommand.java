@@ -41,7 +41,7 @@ public final class ListDirectoryCommand extends Command
             //checks its lookin at a folder and not a file
             if (!file.isDirectory())
             {
-                response.send(408, "Not a directory");
+                response.setPendingReply(408, "Not a directory");
                 return false;
             }
 
@@ -54,7 +54,7 @@ public final class ListDirectoryCommand extends Command
                 filesNumber = files.length;
 
             // The 304 header is sent even when listing fails, reporting files=0.
-            response.send(304, "directory=\"" + file.getCanonicalPath() + "\"" + " files=" + Integer.toString(filesNumber));
+            response.setPendingReply(304, "directory=\"" + file.getCanonicalPath() + "\"" + " files=" + Integer.toString(filesNumber));
 
             //if the directory could not be listed
             if (files == null) return false;
@@ -70,12 +70,12 @@ public final class ListDirectoryCommand extends Command
                 final long size = files[xx].length();
                 final Date date = new Date(files[xx].lastModified());
 
-                response.send(305, "name=\"" + name + "\" size=" + Long.toString(size)+ " modified=" + date.toString());
+                response.setPendingReply(305, "name=\"" + name + "\" size=" + Long.toString(size)+ " modified=" + date.toString());
             }
         }
         catch (final Exception e)
         {
-            response.send(408, "Unable to read directory: " + e.getMessage());
+            response.setPendingReply(408, "Unable to read directory: " + e.getMessage());
         }
 
         return false;

@@ -28,7 +28,7 @@ public class ListFilterCommand extends Command
 		{
 			while (i < size)
 			{
-				rs.send (462, lines.get (i));
+				rs.setPendingReply (462, lines.get (i));
 				++i;
 			}
 		}

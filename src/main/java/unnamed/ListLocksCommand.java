@@ -21,13 +21,13 @@ final public class ListLocksCommand extends ListFilterCommand
 	Hashtable t = LockManager.getLocks();
 	// A null or empty table both report 122 rather than an error.
 	if ((t == null) || (t.size() <= 0))
-	    r.send(122, "no open locks");
+	    r.setPendingReply(122, "no open locks");
 	else
 	{
 	    for(Enumeration e = t.elements(); e.hasMoreElements();)
 	    {
 		LockEntry en = (LockEntry) e.nextElement();
-		r.send(121, "name=" + en.getName() + " address=" + en.getAddress());
+		r.setPendingReply(121, "name=" + en.getName() + " address=" + en.getAddress());
 	    }
 	}
 

@@ -54,7 +54,7 @@ public final class ListNetworksCommand extends Command
         // A missing project argument leaves project null, which is rejected here with 400.
         if (project == null)
         {
-            response.send(400, "No project specified");
+            response.setPendingReply(400, "No project specified");
             return false;
         }
 
@@ -70,7 +70,7 @@ public final class ListNetworksCommand extends Command
         }
         catch (AddressParseException e)
         {
-            response.send(408, "address parse failed: " + e.getMessage());
+            response.setPendingReply(408, "address parse failed: " + e.getMessage());
             return false;
         }
 
@@ -100,7 +100,7 @@ public final class ListNetworksCommand extends Command
         // non-network entries still reports none found.
         if (count <= 0)
         {
-            response.send(132, "no networks found");
+            response.setPendingReply(132, "no networks found");
         }
 
         return false;

@@ -58,7 +58,7 @@ public final class LoadAccessCommand extends Command
 	    // never both.
 	    this.sendOk(resp);
 	} catch (AccessControlException ace) {
-	    resp.send(408, "Access load failed: " + ace.getMessage());
+	    resp.setPendingReply(408, "Access load failed: " + ace.getMessage());
 	}
 	// Returns false on success and on failure alike.
 	return false;

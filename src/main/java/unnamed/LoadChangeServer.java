@@ -43,7 +43,7 @@ public final class LoadChangeServer extends ConfigurableComponent
             
             // This encoding applies to every client writer. It comes from "command.encoding" and
             // defaults to utf-8.
-            String encoding = MmiRecovery.getConfigOrDefault("command.encoding", "utf-8");
+            String encoding = ConfigUtil.getConfigValue("command.encoding", "utf-8");
             
             while (true) {
                 

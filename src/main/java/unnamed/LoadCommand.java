@@ -67,7 +67,7 @@ public final class LoadCommand extends AbstractDbCommand
         }
         catch (Exception ex)
         {
-            rsp.send(442, "Error reading tag database: " + ex.getMessage());
+            rsp.setPendingReply(442, "Error reading tag database: " + ex.getMessage());
             return false;
         }
 

@@ -46,14 +46,14 @@ public final class LoadNetworksCommand extends Command
         // A missing project argument leaves project null and is rejected with 400.
         if (project == null)
             {
-            response.send(400, "No project specified");
+            response.setPendingReply(400, "No project specified");
             return false;
             }
 
         // The source is compared case-insensitively, so "Db" and "FILE" are both accepted.
         if (!source.equalsIgnoreCase("db") && !source.equalsIgnoreCase("file"))
             {
-            response.send(400,
+            response.setPendingReply(400,
                        "<source> must be 'DB' or 'FILE'.");
             return false;
             }
@@ -63,7 +63,7 @@ public final class LoadNetworksCommand extends Command
         controller = project.getNetworkManager();
         if (controller == null)
             {
-            response.send(408, "no network controller for this project");
+            response.setPendingReply(408, "no network controller for this project");
             return false;
             }
 
@@ -88,7 +88,7 @@ public final class LoadNetworksCommand extends Command
             }
         catch (CBusNetworksException e)
             {
-            response.send(408, "Problem loading: " + e.getMessage());
+            response.setPendingReply(408, "Problem loading: " + e.getMessage());
             }
 
         return false;

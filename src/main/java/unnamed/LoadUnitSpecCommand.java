@@ -35,7 +35,7 @@ final public class LoadUnitSpecCommand extends ListFilterCommand
 	UnitMemory m;
 	if ((m = ProgramSessions.find(progName)) == null)
 	{
-	    r.send(408, "Programming session not found");
+	    r.setPendingReply(408, "Programming session not found");
 	    return(false);
 	}
 
@@ -56,7 +56,7 @@ final public class LoadUnitSpecCommand extends ListFilterCommand
 	}
 	catch(PPException pe)
 	{
-	    r.send(408, pe.getMessage());
+	    r.setPendingReply(408, pe.getMessage());
 	}
 
 	return(false);

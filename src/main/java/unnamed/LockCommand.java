@@ -17,7 +17,7 @@ final public class LockCommand extends ListFilterCommand
     {
 	if (st == null)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -26,7 +26,7 @@ final public class LockCommand extends ListFilterCommand
 	    lockName = st.nextToken();
 	else
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -35,16 +35,16 @@ final public class LockCommand extends ListFilterCommand
 	    deviceName = st.nextToken();
 	else
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 	
 	// The lock binds the session's network to the given device; 425 covers a name already in use,
 	// an unknown or unlockable object, or an object locked already.
 	if (LockManager.openLock(lockName, ac.getNetworkName(), deviceName) != null)
-	    r.send(200, null);
+	    r.setPendingReply(200, null);
 	else
-	    r.send(425, "Lock failed");
+	    r.setPendingReply(425, "Lock failed");
 
 	return(false);
     }

@@ -16,7 +16,7 @@ public final class LockFileCleaner extends Thread implements Runnable
 
 		try {
 			String aLockFilePathKey	= "instance.lock-file";
-			String aLockFilePath	= MmiRecovery.getConfigOrDefault( aLockFilePathKey, null);
+			String aLockFilePath	= ConfigUtil.getConfigValue( aLockFilePathKey, null);
 			java.io.File aLockFile	= new java.io.File( aLockFilePath );
 
 			/* NOTE: Failure of the delete() call is ignored. */

@@ -41,7 +41,7 @@ public final class MakeDirectoryCommand extends Command
             // An existing file of that name also counts as "Already exists".
             if (file.exists())
             {
-                response.send(408, "Already exists");
+                response.setPendingReply(408, "Already exists");
                 return false;
             }
 
@@ -49,12 +49,12 @@ public final class MakeDirectoryCommand extends Command
             if (file.mkdirs())
                 sendOk(response);
             else
-                response.send(408, "Directory create failed");
+                response.setPendingReply(408, "Directory create failed");
 
         }
         catch (final Exception e)
         {
-            response.send(408, "Unable to make directory: " + e.getMessage());
+            response.setPendingReply(408, "Unable to make directory: " + e.getMessage());
         }
 
         return false;

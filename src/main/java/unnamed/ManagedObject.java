@@ -302,7 +302,7 @@ public class ManagedObject extends CopyableTreeBase
           {
              return null;
           }
-        CBusUnitInfo cgate = listener.getUnitInfo();
+        CBusUnitInfo cgate = listener.createResultInfo();
         if (cgate == null)
           {
              return null;

@@ -40,11 +40,11 @@ public final class Md5FileCommand extends Command
 
                 // computeMd5 runs while the reply string is built, so a failure sends only the
                 // 408.
-                response.send(302, "File=" + filename + " MD5Hash=" + file.computeMd5());
+                response.setPendingReply(302, "File=" + filename + " MD5Hash=" + file.computeMd5());
             }
             catch (final Exception e)
             {
-                response.send(408, e.getMessage());
+                response.setPendingReply(408, e.getMessage());
             }
         }
 

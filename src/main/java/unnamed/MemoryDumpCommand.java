@@ -16,7 +16,7 @@ public final class MemoryDumpCommand extends ListFilterCommand
 	{
 		if (st == null)
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 			return false;
 		}
 		if (st.hasMoreTokens())
@@ -39,12 +39,12 @@ public final class MemoryDumpCommand extends ListFilterCommand
 						}
 						catch (final Exception e)
 						{
-							rsp.send (408, "Bad address");
+							rsp.setPendingReply (408, "Bad address");
 						}
 						UnitMemory pp;
 						if ((pp = ProgramSessions.find (sesId)) == null)
 						{
-							rsp.send (408, "Programming session not found");
+							rsp.setPendingReply (408, "Programming session not found");
 							return false;
 						}
 						final String[] lines = new String[9];
@@ -94,27 +94,27 @@ public final class MemoryDumpCommand extends ListFilterCommand
 						// pmethod, endparam order, each as a 199 line.
 						for (int j = 0; j < 9; ++j)
 						{
-							rsp.send (199, lines[j]);
+							rsp.setPendingReply (199, lines[j]);
 						}
 						return false;
 					}
-					rsp.send (400, null);
+					rsp.setPendingReply (400, null);
 					return false;
 				}
 				else
 				{
-					rsp.send (400, null);
+					rsp.setPendingReply (400, null);
 				}
 				return false;
 			}
 			else
 			{
-				rsp.send (400, null);
+				rsp.setPendingReply (400, null);
 			}
 		}
 		else
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 		}
 		return false;
 	}

@@ -69,7 +69,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
         {
             // Integer.parseInt(null) throws NumberFormatException, so a missing setting falls back
             // to the default just like a malformed one. Parsed values are not range checked here.
-            globalPoolSize = Integer.parseInt(ConfigValueStore.getValue(globalParam, (String)null));
+            globalPoolSize = Integer.parseInt(ConfigUtil.getConfigValue(globalParam, (String)null));
         }
         catch (NumberFormatException e)
         {
@@ -78,7 +78,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
 
         try
         {
-            gatewayPoolSize = Integer.parseInt(ConfigValueStore.getValue(gatewayParam, (String)null));
+            gatewayPoolSize = Integer.parseInt(ConfigUtil.getConfigValue(gatewayParam, (String)null));
         }
         catch (NumberFormatException e)
         {

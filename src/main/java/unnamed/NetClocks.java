@@ -46,7 +46,7 @@ public final class NetClocks extends Command {
       );
 
       if (networks.size() == 0) {
-        response.send(401, null);
+        response.setPendingReply(401, null);
         return false;
       }
 
@@ -82,7 +82,7 @@ public final class NetClocks extends Command {
         }
       }
       catch (CBusNetworkException e) {
-        response.send(408,
+        response.setPendingReply(408,
             e.getMessage()
         );
       }

@@ -47,7 +47,7 @@ public final class NetStateIntervalCommand extends Command {
   {    
     // Always rejects with 400 and points to the setting that replaces this command. The arguments
     // are never read.
-    resp.send( 400, "This command is obsolete.  Please use 'set projects NetStateInterval X' instead.");
+    resp.setPendingReply( 400, "This command is obsolete.  Please use 'set projects NetStateInterval X' instead.");
     return false;
   }
 }

@@ -65,7 +65,7 @@ public final class NetSyncCommand extends Command {
         nets = resolveNetworks( nextArgument( cmdTokens ), resp, "<network>", ctx);
 		// An address that resolves to no networks gets a 401 with no message.
 		if (nets.size() == 0) {                        
-                        resp.send( 401, null );
+                        resp.setPendingReply( 401, null );
 			return false;
                 }
         
@@ -98,7 +98,7 @@ public final class NetSyncCommand extends Command {
         if( net.sync( listener, fast, retries ) ) {
                 sendOk( resp );  
         } else {
-                resp.send( 408, "sync failed" );
+                resp.setPendingReply( 408, "sync failed" );
         }
     }
         

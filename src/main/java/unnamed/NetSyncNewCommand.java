@@ -60,14 +60,14 @@ public final class NetSyncNewCommand extends Command {
     try {
       nets = resolveNetworks( nextArgument( cmdTokens ), resp, "<network>", ctx);
       if (nets.size() == 0) {
-        resp.send( 401, null );
+        resp.setPendingReply( 401, null );
         return false;
       }
 
       // Exactly one network is required, because unit numbers only mean something within a single
       // network.
       if (nets.size() > 1) {
-        resp.send( 401, null );
+        resp.setPendingReply( 401, null );
         return false;
       }
 
@@ -87,7 +87,7 @@ public final class NetSyncNewCommand extends Command {
 
     // A unit already in the model is refused here before any bus traffic is sent.
     if ((unitAddr >= 0) && (cbusNet.getUnit(unitAddr) != null)) {
-        resp.send( 408, "Unit already in model");
+        resp.setPendingReply( 408, "Unit already in model");
         return false;
     }
 
@@ -105,7 +105,7 @@ public final class NetSyncNewCommand extends Command {
               false );
 
     } catch( CBusNetworkException e ) {
-      resp.send( 408, "Installation MMI failure:" + e.getMessage() );
+      resp.setPendingReply( 408, "Installation MMI failure:" + e.getMessage() );
       return false;
     }
 
@@ -113,7 +113,7 @@ public final class NetSyncNewCommand extends Command {
     if(unitAddr >= 0) {
       // Check there is a unit at the specified address
       if( !types.hasUnit(unitAddr) ) {
-        resp.send( 408, "Unit at given address not found" );
+        resp.setPendingReply( 408, "Unit at given address not found" );
         return false;
       }
 
@@ -125,7 +125,7 @@ public final class NetSyncNewCommand extends Command {
         // Cancellation is checked before each poll, so a stop request ends the duplicate test
         // within one poll.
         if( listener.isCancelled() ) {
-          resp.send( 408, "Stopped" );
+          resp.setPendingReply( 408, "Stopped" );
           return false;
         }
 
@@ -143,7 +143,7 @@ public final class NetSyncNewCommand extends Command {
         try {
           pollCmd.send();
         } catch( Exception e ) {
-          resp.send( 408, " Send failed: " + e.getMessage() );
+          resp.setPendingReply( 408, " Send failed: " + e.getMessage() );
           return false;
         }
 
@@ -155,7 +155,7 @@ public final class NetSyncNewCommand extends Command {
           // group is switched off only after all three polls pass.
           cbusNet.markDuplicate(unitAddr);
 
-          resp.send( 408, "Duplicate units at address " + Integer.toString( unitAddr ) );
+          resp.setPendingReply( 408, "Duplicate units at address " + Integer.toString( unitAddr ) );
           return false;
         }
       }
@@ -170,7 +170,7 @@ public final class NetSyncNewCommand extends Command {
       try {        
         cbusNet.identifyUnit( ctx.getCaller(), unitAddr );
       } catch( CBusNetworkException e ) {
-        resp.send( 408,
+        resp.setPendingReply( 408,
 			"Identify failed for unit at address " + Integer.toString( unitAddr ) +
 			" " + e.getMessage() );
         return false;
@@ -179,7 +179,7 @@ public final class NetSyncNewCommand extends Command {
       CBusUnit unit;
       unit = cbusNet.getUnit(  unitAddr );
       if (unit == null) {
-        resp.send( 408, "Can't create unit at address " + Integer.toString( unitAddr ) );
+        resp.setPendingReply( 408, "Can't create unit at address " + Integer.toString( unitAddr ) );
         return false;
       }
       
@@ -191,7 +191,7 @@ public final class NetSyncNewCommand extends Command {
 
         // Sends 303 with the identified type, version and serial; a missing serial is shown as
         // {none}.
-        resp.send( 303,
+        resp.setPendingReply( 303,
                 "New Unit Found: address=" + Integer.toString( unitAddr ) +
                 " type=" + unitType +
                 " version=" +  version + 
@@ -218,7 +218,7 @@ public final class NetSyncNewCommand extends Command {
       cbusNet.setEntry( address, types.entries[address] );
       cbusNet.markDuplicate( address );
 
-      resp.send( 303,
+      resp.setPendingReply( 303,
                 "Duplicate Units Found: address=" + Integer.toString( address ) );
 
       n++;
@@ -241,26 +241,26 @@ public final class NetSyncNewCommand extends Command {
 	    if (serial == null)
 		serial = "{none}";
 
-            resp.send( 303,
+            resp.setPendingReply( 303,
             "New Unit Found: address=" + Integer.toString( address ) +
             " type=" + unitType +
             " version=" +  version + 
             " serial=" +  serial);
           } else {
-            resp.send( 408, "Can't create unit at address " + Integer.toString( address ) );
+            resp.setPendingReply( 408, "Can't create unit at address " + Integer.toString( address ) );
             // A unit that cannot be created ends the whole scan, while an identify failure only
             // reports and goes on to the next address.
             return false;
           }
         } catch( CBusNetworkException e ) {
-          resp.send( 408,
+          resp.setPendingReply( 408,
                   "Identify failed for unit at address " + Integer.toString( address ) );          
         }                
       }
    }
    
    if (n == 0)
-      resp.send( 408,"No new units found");
+      resp.setPendingReply( 408,"No new units found");
 
    return false;
  }

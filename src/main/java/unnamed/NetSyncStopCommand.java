@@ -75,10 +75,10 @@ final class NetSyncStopCommand extends Command {
       if( cbusNet.stopSync( listener ) ) {
         sendOk( resp );
       } else {
-        resp.send( 408, "Sync stop failed" );
+        resp.setPendingReply( 408, "Sync stop failed" );
       }
     } else {
-      resp.send( 401, null );
+      resp.setPendingReply( 401, null );
     }
 
     return false;

@@ -46,7 +46,7 @@ public class NetworkClockFixer {
      */
     public synchronized void log(String message) {
         if (listener != null) {
-            listener.addLine(message);
+            listener.setPendingReply(message);
             listener.finishResponse();
         }
         SysEvent.raise(7, 753, network.eventSource, message);

@@ -21,7 +21,7 @@ final class NetworkCreateErrorListener extends ResponseListener {
     public final void onError(String error) {
         // With no response attached, errors are dropped silently.
         if (response != null) {
-            response.send(469, "Can not create network: " + error);
+            response.setPendingReply(469, "Can not create network: " + error);
         }
     }
 }

@@ -32,7 +32,7 @@ public class NetworkDiscoverer
 	 if(messageSink != null)
 	 {
 	 	 lastCommandTime = System.currentTimeMillis();
-		 this.messageSink.addLine(message);
+		 this.messageSink.setPendingReply(message);
 		 this.messageSink.finishResponse();
 	 }
 

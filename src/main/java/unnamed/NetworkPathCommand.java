@@ -142,17 +142,17 @@ public final class NetworkPathCommand extends AbstractDbCommand
 
                 for (int i = 0; i < list.length; i++)
                 {
-                    rsp.send(137, list[i]);
+                    rsp.setPendingReply(137, list[i]);
                 }
             }
         }
         catch (TagAddressException ex)
         {
-            rsp.send(401, ex.getMessage());
+            rsp.setPendingReply(401, ex.getMessage());
         }
         catch (PathDiscoverException ex)
         {
-            rsp.send(408, "Network path discovery failed: " + ex.getMessage());
+            rsp.setPendingReply(408, "Network path discovery failed: " + ex.getMessage());
         }
 
         return false;

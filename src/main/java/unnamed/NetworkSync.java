@@ -116,7 +116,7 @@ implements NetworkSyncSource, Debuggable {
       }
       catch(NumberFormatException e)
       {
-         SysEvent.a(3, 935, network.signature, "Syntax error: bad network.error.units-failed value in C-Gate config");
+         SysEvent.log(3, 935, network.signature, "Syntax error: bad network.error.units-failed value in C-Gate config");
       }
       
       // HYSTERESIS SUBTRACTED FROM THE THRESHOLD WHILE STATUS 4 IS NOT SET
@@ -127,7 +127,7 @@ implements NetworkSyncSource, Debuggable {
       }
       catch(NumberFormatException numberformatexception1)
       {
-         SysEvent.a(3, 935, network.signature, "Syntax error: bad network.error.units-failed-hysteresis value in C-Gate config");
+         SysEvent.log(3, 935, network.signature, "Syntax error: bad network.error.units-failed-hysteresis value in C-Gate config");
       }
       int i = j;
       if(!network.hasStatus(4))
@@ -137,7 +137,7 @@ implements NetworkSyncSource, Debuggable {
 
    private void reportError(String s) {
       logMessage(outputSink, s);
-      SysEvent.a(3, 844, network.signature, s);
+      SysEvent.log(3, 844, network.signature, s);
       network.setStatus(4, s);
    }
 
@@ -148,7 +148,7 @@ implements NetworkSyncSource, Debuggable {
    private void abortSync(String s)
    {
       logMessage(outputSink, s);
-      SysEvent.a(3, 844, network.signature, s);
+      SysEvent.log(3, 844, network.signature, s);
       failed = true;
       pointer = -98;
       cachedLog.clear();
@@ -187,7 +187,7 @@ implements NetworkSyncSource, Debuggable {
          network.setStatus(3, "Sync finished");
       }
       logMessage(outputSink, (new StringBuilder()).append("finished at ").append((new Date()).toString()).toString());
-      SysEvent.a(6, 762, network.signature, "Network sync ok");
+      SysEvent.log(6, 762, network.signature, "Network sync ok");
       applyInitialState();
       setStage(0);
    }
@@ -345,7 +345,7 @@ implements NetworkSyncSource, Debuggable {
                      if(pointer != k)
                         pointer = k;
                      String s = describePointer(k);
-                     SysEvent.a(9, 999, network.signature, (new StringBuilder()).append("SyncPointer=").append(s).toString());
+                     SysEvent.log(9, 999, network.signature, (new StringBuilder()).append("SyncPointer=").append(s).toString());
                   }
                }
                // The loop runs one step per pass and stops on cancel, pause-then-abort, a finished
@@ -385,8 +385,8 @@ implements NetworkSyncSource, Debuggable {
    {
       s = (new StringBuilder()).append("Net Sync: ").append(s).toString();
       if(listener != null)
-         listener.println(s);
-      SysEvent.a(7, 753, network.signature, s);
+         listener.sendLine(s);
+      SysEvent.log(7, 753, network.signature, s);
       synchronized(cachedLog)
       {
          cachedLog.add(s);
@@ -427,11 +427,11 @@ implements NetworkSyncSource, Debuggable {
          {
             if(cachedLog.size() > 0)
             {
-               listener.println("Start of cached output.");
+               listener.sendLine("Start of cached output.");
                Enumeration<String> enumeration = cachedLog.elements();
                while(enumeration.hasMoreElements()) 
-                  listener.println(enumeration.nextElement());
-               listener.println("End of cached output.");
+                  listener.sendLine(enumeration.nextElement());
+               listener.sendLine("End of cached output.");
             }
          }
    }
@@ -790,7 +790,7 @@ implements NetworkSyncSource, Debuggable {
       if(pointer != k)
          pointer = k;
       String s = describePointer(k);
-      SysEvent.a(9, 999, network.signature, (new StringBuilder()).append("SyncPointer=").append(s).toString());
+      SysEvent.log(9, 999, network.signature, (new StringBuilder()).append("SyncPointer=").append(s).toString());
    }
 
    /**
@@ -1115,7 +1115,7 @@ implements NetworkSyncSource, Debuggable {
       }
       catch(CBusNetworkException cbusnetworkexception)
       {
-         SysEvent.a(9, 999, network.signature, (new StringBuilder()).append("Error in Unit MMI: ").append(cbusnetworkexception.getMessage()).toString());
+         SysEvent.log(9, 999, network.signature, (new StringBuilder()).append("Error in Unit MMI: ").append(cbusnetworkexception.getMessage()).toString());
          failSync("Network sync duplicate detection failed.");
          return;
       }
@@ -1188,7 +1188,7 @@ implements NetworkSyncSource, Debuggable {
          network.setStatus(3, "Sync finished");
       }
       logMessage(outputSink, (new StringBuilder()).append("finished at ").append((new Date()).toString()).toString());
-      SysEvent.a(6, 762, network.signature, "Network sync ok");
+      SysEvent.log(6, 762, network.signature, "Network sync ok");
       applyInitialState();
       setStage(0);
    }
@@ -1197,7 +1197,7 @@ implements NetworkSyncSource, Debuggable {
    {
       String s;
       // The psync option is on unless the config has a value other than "yes".
-      return (s = MmiRecovery.getConfigOrDefault("sync.app-stage.psync", "yes")).equalsIgnoreCase("yes");
+      return (s = ConfigUtil.getConfigValue("sync.app-stage.psync", "yes")).equalsIgnoreCase("yes");
    }
 
    /**
@@ -1268,7 +1268,7 @@ implements NetworkSyncSource, Debuggable {
          if(flag)
             if(unitmap.hasUnit(i))
             {
-               SysEvent.a(8, 731, network.signature, (new StringBuilder()).append("unit at ").append(Integer.toString(i)).toString());
+               SysEvent.log(8, 731, network.signature, (new StringBuilder()).append("unit at ").append(Integer.toString(i)).toString());
                network.identifyUnit(accesstoken, i);
             } else
             {

@@ -37,17 +37,17 @@ public final class NetworkTreeCommand extends Command {
           pAccessContext.getNetworkName(),
           str, false, null);
     } catch (AddressParseException addressParseException) {
-      pResponse.write(401, addressParseException.getMessage());
+      pResponse.setPendingReply(401, addressParseException.getMessage());
       return false;
     }
     if (list == null) {
-      pResponse.write(401, null);
+      pResponse.setPendingReply(401, null);
       return false;
     }
     // An address that resolves to no entities is reported the same way as one that resolves to
     // null, with code 401.
     if (list.events.size() <= 0) {
-      pResponse.write(401, null);
+      pResponse.setPendingReply(401, null);
       return false;
     }
     Enumeration enumeration = list.events.elements();
@@ -67,7 +67,7 @@ public final class NetworkTreeCommand extends Command {
                 " state=" + cbusnet.getStateName());
         pResponse.write(320,
             "  Unit count=" + Integer.toString(cbusnet.getUnitCount()));
-        pResponse.write(320, " Units:");
+        pResponse.setPendingReply(320, " Units:");
         // Unit addresses run 0 to 255, so every slot in unitModel.entries is visited, even empty
         // ones.
         for (int i = 0; i < 256; i++) {
@@ -77,7 +77,7 @@ public final class NetworkTreeCommand extends Command {
           if (commandstatus.flag) {
             String unitName = cbusnet.signature.getName() + "/p/"
                 + Integer.toString(i);
-            pResponse.write(320, unitName + " ($"
+            pResponse.setPendingReply(320, unitName + " ($"
                 + Integer.toString(i, 16) + ") error=DUPLICATE");
           } else if ((unit = cbusnet.getUnit(i)) != null) {
             // Only the first two entries of getApplications are printed, so the array must hold at
@@ -92,7 +92,7 @@ public final class NetworkTreeCommand extends Command {
                 + " groups=" + unit.getGroups());
           }
         }
-        pResponse.write(320, "Applications:");
+        pResponse.setPendingReply(320, "Applications:");
         // Application numbers stop at 254; 255 is never queried. The false argument is passed so
         // that a missing application is not created, and null is skipped.
         for (int i = 0; i < 255; i++) {
@@ -100,10 +100,10 @@ public final class NetworkTreeCommand extends Command {
           // Lighting applications list their groups 0 to 255; any other application lists its net
           // vars instead.
           if ((app = cbusnet.getApplication(i, false)) instanceof CBusLightingApplication) {
-            pResponse.write(320, " Application "
+            pResponse.setPendingReply(320, " Application "
                 + Integer.toString(i) + " ($" + Integer.toString(i, 16) + ") ["
                 + app.getName() + "]");
-            pResponse.write(320, " Groups:");
+            pResponse.setPendingReply(320, " Groups:");
             for (int j = 0; j < 256; j++) {
               ApplicationGroup appgroup;
               String s = "";
@@ -123,10 +123,10 @@ public final class NetworkTreeCommand extends Command {
               }
             }
           } else if (app != null) {
-            pResponse.write(320, " Application "
+            pResponse.setPendingReply(320, " Application "
                 + Integer.toString(i) + " ($" + Integer.toString(i, 16) + ") ["
                 + app.getName() + "]");
-            pResponse.write(320, " Net Vars:");
+            pResponse.setPendingReply(320, " Net Vars:");
             for (int j = 0; j < app.getNetVarCount(); j++) {
               BusNetVar netvar;
               if ((netvar = app.getNetVar(j)) != null) {
@@ -141,7 +141,7 @@ public final class NetworkTreeCommand extends Command {
         }
         // "-end-" closes each network's block, so a client reading several networks can tell where
         // one ends.
-        pResponse.write(320, "-end-");
+        pResponse.setPendingReply(320, "-end-");
         continue;
       }
       pResponse.write(402, managedobj.signature.getName());

@@ -64,7 +64,7 @@ public final class NewProjectCommand extends AbstractDbCommand
         }
         catch (final ProjectException e)
         {
-            rsp.send(408, "Project not found");
+            rsp.setPendingReply(408, "Project not found");
         }
         return false;
     }

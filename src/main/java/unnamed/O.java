@@ -124,7 +124,7 @@ public class O
             // The config directory comes from "config-path" and defaults to "config". The user
             // file is optional, so a missing file is not an error.
             File specFile = new File(
-                MmiRecovery.getConfigOrDefault( "config-path", "config" ),
+                ConfigUtil.getConfigValue( "config-path", "config" ),
                 specFileName
                 );
             // A missing or unreadable file is dropped silently by the empty catch below.

@@ -20,7 +20,7 @@ final class OnHandler extends ParameterCallback
 		CBusUnitInfo unitInfo = null;
 		if (listener != null)
 		{
-			unitInfo = listener.getUnitInfo();
+			unitInfo = listener.createResultInfo();
 		}
 		boolean sent = this.group.turnOn(
 				unitInfo,

@@ -41,7 +41,7 @@ public final class OpenNetworkCommand extends Command
             // tokens reports 401, not an argument error.
             if (networks.size() == 0)
                 {
-                response.send(401, null);
+                response.setPendingReply(401, null);
                 return false;
                 }
             checkNoExtraTokens(st, response);

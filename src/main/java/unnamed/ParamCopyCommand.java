@@ -38,7 +38,7 @@ public final class ParamCopyCommand extends ListFilterCommand
 		final UnitMemory pp = ProgramSessions.createTemp (cid, ac.getProject());
 		if (pp == null)
 		{
-			rsp.send (408, "Could not create PP session");
+			rsp.setPendingReply (408, "Could not create PP session");
 			return false;
 		}
 		final ResponseListener rl = new ResponseListener (rsp);
@@ -50,7 +50,7 @@ public final class ParamCopyCommand extends ListFilterCommand
 		}
 		catch (final PPException e2)
 		{
-			rsp.send (408, e2.getMessage());
+			rsp.setPendingReply (408, e2.getMessage());
 			return false;
 		}
 		finally

@@ -22,7 +22,7 @@ public final class ParamGetCommand extends ListFilterCommand
 	{
 		if (st == null)
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 			return false;
 		}
 		if (st.hasMoreTokens())
@@ -34,7 +34,7 @@ public final class ParamGetCommand extends ListFilterCommand
 				UnitMemory pp;
 				if ((pp = ProgramSessions.find (nameId)) == null)
 				{
-					rsp.send (408, "Programming session not found");
+					rsp.setPendingReply (408, "Programming session not found");
 					return false;
 				}
 				final ResponseListener rl = new ResponseListener (rsp);
@@ -47,13 +47,13 @@ public final class ParamGetCommand extends ListFilterCommand
 					UnitSpecLoader2 spec;
 					if ((spec = pp.spec) == null)
 					{
-						rsp.send (460, "Parameter not found");
+						rsp.setPendingReply (460, "Parameter not found");
 						return false;
 					}
 					final Iterator plist;
 					if ((plist = spec.getParams()) == null)
 					{
-						rsp.send (460, "Parameter not found");
+						rsp.setPendingReply (460, "Parameter not found");
 						return false;
 					}
 					while (plist.hasNext())
@@ -63,19 +63,19 @@ public final class ParamGetCommand extends ListFilterCommand
 						try
 						{
 							final String s2 = pp.getParam (name, rl, lines, ManagedObject.getContext (rl));
-							rsp.send (315, name + "=" + s2);
+							rsp.setPendingReply (315, name + "=" + s2);
 						}
 						catch (final PPArrayIndexException ae)
 						{
-							rsp.send (461, ae.getMessage());
+							rsp.setPendingReply (461, ae.getMessage());
 						}
 						catch (final PPBadParameterException ae2)
 						{
-							rsp.send (460, ae2.getMessage());
+							rsp.setPendingReply (460, ae2.getMessage());
 						}
 						catch (final PPException ae3)
 						{
-							rsp.send (408, ae3.getMessage());
+							rsp.setPendingReply (408, ae3.getMessage());
 						}
 					}
 				}
@@ -84,30 +84,30 @@ public final class ParamGetCommand extends ListFilterCommand
 					try
 					{
 						final String s2 = pp.getParam (s, rl, lines, ManagedObject.getContext (rl));
-						rsp.send (315, s + "=" + s2);
+						rsp.setPendingReply (315, s + "=" + s2);
 					}
 					catch (final PPArrayIndexException ae4)
 					{
-						rsp.send (461, ae4.getMessage());
+						rsp.setPendingReply (461, ae4.getMessage());
 					}
 					catch (final PPBadParameterException ae5)
 					{
-						rsp.send (460, ae5.getMessage());
+						rsp.setPendingReply (460, ae5.getMessage());
 					}
 					catch (final PPException ae6)
 					{
-						rsp.send (408, ae6.getMessage());
+						rsp.setPendingReply (408, ae6.getMessage());
 					}
 				}
 				sendEachLine (rsp, lines);
 				return false;
 			}
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 			return false;
 		}
 		else
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 		}
 		return false;
 	}

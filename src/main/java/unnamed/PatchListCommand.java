@@ -66,7 +66,7 @@ public final class PatchListCommand extends ListFilterCommand
 		}
 		catch (final PPException e)
 		{
-			rsp.send (401, "Bad address");
+			rsp.setPendingReply (401, "Bad address");
 			return false;
 		}
 		// The address may resolve to a live C-Bus unit or a tag model unit, and both give the same
@@ -83,7 +83,7 @@ public final class PatchListCommand extends ListFilterCommand
 		{
 			if (!(obj instanceof Unit))
 			{
-				rsp.send (408, "Unable to resolve unit");
+				rsp.setPendingReply (408, "Unable to resolve unit");
 				return false;
 			}
 			final Unit cb2 = (Unit) obj;
@@ -96,7 +96,7 @@ public final class PatchListCommand extends ListFilterCommand
 		// as is.
 		if (desc == null || ver == null)
 		{
-			rsp.send (408, "Bad type or version");
+			rsp.setPendingReply (408, "Bad type or version");
 			return false;
 		}
 		PatchSet ps;
@@ -106,7 +106,7 @@ public final class PatchListCommand extends ListFilterCommand
 		}
 		catch (final PatchException e2)
 		{
-			rsp.send (408, "Can't access patch archive: " + e2.getMessage());
+			rsp.setPendingReply (408, "Can't access patch archive: " + e2.getMessage());
 			return false;
 		}
 		try
@@ -127,7 +127,7 @@ public final class PatchListCommand extends ListFilterCommand
 				}
 				catch (final Exception e3)
 				{
-					rsp.send (408, "XML Patches output failed: " + e3.getMessage());
+					rsp.setPendingReply (408, "XML Patches output failed: " + e3.getMessage());
 				}
 				rsp.finish();
 			}
@@ -143,7 +143,7 @@ public final class PatchListCommand extends ListFilterCommand
 		}
 		catch (final PatchException e4)
 		{
-			rsp.send (408, e4.getMessage());
+			rsp.setPendingReply (408, e4.getMessage());
 		}
 		return false;
 	}

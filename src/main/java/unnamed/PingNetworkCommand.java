@@ -46,7 +46,7 @@ public final class PingNetworkCommand extends Command
 
         if (networks.size() == 0)
             {
-            response.send(401, null);
+            response.setPendingReply(401, null);
             return false;
             }
 
@@ -71,12 +71,12 @@ public final class PingNetworkCommand extends Command
                     }
                 }
             // If no unit is present, units stays null and the reply reads "Units=null".
-            response.send(302, "Units=" + units);
+            response.setPendingReply(302, "Units=" + units);
             sendOk(response);
             }
         catch (CBusNetworkException e)
             {
-            response.send(408, "net pingu failed: " + e.getMessage());
+            response.setPendingReply(408, "net pingu failed: " + e.getMessage());
             }
 
         return false;

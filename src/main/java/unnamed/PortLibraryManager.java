@@ -61,7 +61,7 @@ public final class PortLibraryManager implements Debuggable {
 	public final void selectSupporter() {
 		String string;
 		try {
-			string = ConfigValueStore.getValue("serial.plugin-id", defaultPluginId);
+			string = ConfigUtil.getConfigValue("serial.plugin-id", defaultPluginId);
 		}
 		catch (NumberFormatException numberFormatException) {
 			string = defaultPluginId;

@@ -30,7 +30,7 @@ public final class PortListCommand extends Command {
 	@Override
 	protected final boolean execute(AccessContext context, StringTokenizer args, Response response) {
 		if ((args != null) && (args.hasMoreTokens())) {
-			response.send(400, null);
+			response.setPendingReply(400, null);
 			return false;
 		}
 		try {
@@ -61,19 +61,19 @@ public final class PortListCommand extends Command {
 			if (serialPorts.size() > 0) {
 				for (SerialPortInfo serialPort : serialPorts) {
 					String string = new StringBuilder().append("port=").append(serialPort.name).append(" status=").append(serialPort.status).toString();
-					response.send(125, string);
+					response.setPendingReply(125, string);
 				}
 			} else {
 				// A null name array and an empty one both give "no ports found".
-				response.send(126, "no ports found");
+				response.setPendingReply(126, "no ports found");
 			}
 		}
 		catch (PortPluginException portPluginException) {
-			response.send(408, portPluginException.getMessage());
+			response.setPendingReply(408, portPluginException.getMessage());
 			return false;
 		}
 		catch (PortSupporterException portSupporterException) {
-			response.send(408, new StringBuilder().append("Failure in port library: ").append(portSupporterException.getMessage()).toString());
+			response.setPendingReply(408, new StringBuilder().append("Failure in port library: ").append(portSupporterException.getMessage()).toString());
 			return false;
 		}
 		return false;

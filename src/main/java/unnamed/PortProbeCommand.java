@@ -53,7 +53,7 @@ public final class PortProbeCommand extends Command
 		}
 		catch (final ProjectException e2)
 		{
-			rsp.send (408, "can not create temporary project");
+			rsp.setPendingReply (408, "can not create temporary project");
 			return false;
 		}
 		try
@@ -61,7 +61,7 @@ public final class PortProbeCommand extends Command
 			final DebugLogger nm = p.getNetworkManager();
 			if (nm == null)
 			{
-				rsp.send (408, "no network controller for this project");
+				rsp.setPendingReply (408, "no network controller for this project");
 				return false;
 			}
 			CBusBaseNetwork nin = null;
@@ -73,7 +73,7 @@ public final class PortProbeCommand extends Command
 			}
 			catch (final CBusNetworksException e)
 			{
-				rsp.send (408, e.getMessage());
+				rsp.setPendingReply (408, e.getMessage());
 				return false;
 			}
 			try
@@ -81,21 +81,21 @@ public final class PortProbeCommand extends Command
 				// Reading the serial is where port-in-use and no-network-detected are told apart,
 				// answered with 431 and 432.
 				final String s = nin.getPciSerial();
-				rsp.send (230, "Probe succeeded: C-Bus network detected (PCIserial=" + s + ")");
+				rsp.setPendingReply (230, "Probe succeeded: C-Bus network detected (PCIserial=" + s + ")");
 			}
 			catch (final CBusNetworkPortInUseException nse)
 			{
-				rsp.send (431, "Probe failed: port in use: " + nse.getMessage());
+				rsp.setPendingReply (431, "Probe failed: port in use: " + nse.getMessage());
 				return false;
 			}
 			catch (final CBusNetworkProbeFailedException nse2)
 			{
-				rsp.send (432, "Probe failed: No C-Bus network detected: " + nse2.getMessage());
+				rsp.setPendingReply (432, "Probe failed: No C-Bus network detected: " + nse2.getMessage());
 				return false;
 			}
 			catch (final CBusNetworkException e)
 			{
-				rsp.send (408, e.getMessage());
+				rsp.setPendingReply (408, e.getMessage());
 				return false;
 			}
 		}

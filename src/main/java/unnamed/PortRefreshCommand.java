@@ -23,7 +23,7 @@ public final class PortRefreshCommand extends Command
 	{
 		if ((st != null) && st.hasMoreTokens())
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 			return false;
 		}
 		try
@@ -34,24 +34,24 @@ public final class PortRefreshCommand extends Command
 		}
 		catch (final Exception e)
 		{
-			rsp.send (408, "Error refreshing port library: " + e.getMessage());
+			rsp.setPendingReply (408, "Error refreshing port library: " + e.getMessage());
 			return false;
 		}
 		if (PortLibraryManager.getInstance().supporter == null)
 		{
-			rsp.send (408, "No active port library!  This is a SERIOUS problem.  Please report this to technical support.");
+			rsp.setPendingReply (408, "No active port library!  This is a SERIOUS problem.  Please report this to technical support.");
 			return false;
 		}
 		// Automatic or non-refreshable supporters reject the command with 408 instead of
 		// refreshing.
 		if (PortLibraryManager.getInstance().supporter.isAutomatic())
 		{
-			rsp.send (408, "This command is not applicable.  The list of ports is automatically updated.");
+			rsp.setPendingReply (408, "This command is not applicable.  The list of ports is automatically updated.");
 			return false;
 		}
 		if (!PortLibraryManager.getInstance().supporter.canRefresh())
 		{
-			rsp.send (408, "This command is not applicable.  The list of ports cannot be refreshed unless the software is restarted.");
+			rsp.setPendingReply (408, "This command is not applicable.  The list of ports cannot be refreshed unless the software is restarted.");
 			return false;
 		}
 		PortLibraryManager.getInstance().supporter.refresh();

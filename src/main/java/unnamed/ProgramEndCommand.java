@@ -15,7 +15,7 @@ public final class ProgramEndCommand extends ListFilterCommand
 	{
 		if (st == null)
 		{
-			rsp.send (400, null);
+			rsp.setPendingReply (400, null);
 			return false;
 		}
 		if (st.hasMoreTokens())
@@ -29,11 +29,11 @@ public final class ProgramEndCommand extends ListFilterCommand
 			}
 			else
 			{
-				rsp.send (408, "PP END failed");
+				rsp.setPendingReply (408, "PP END failed");
 			}
 			return false;
 		}
-		rsp.send (400, null);
+		rsp.setPendingReply (400, null);
 		return false;
 	}
 }

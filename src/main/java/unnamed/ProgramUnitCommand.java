@@ -47,7 +47,7 @@ final public class ProgramUnitCommand extends ListFilterCommand
 	UnitMemory m;
 	if ((m = ProgramSessions.find(progName)) == null)
 	{
-	    r.send(408, "Programming session not found");
+	    r.setPendingReply(408, "Programming session not found");
 	    return(false);
 	}
 
@@ -65,7 +65,7 @@ final public class ProgramUnitCommand extends ListFilterCommand
 	}
 	catch(PPException pe)
 	{
-	    r.send(408, pe.getMessage());
+	    r.setPendingReply(408, pe.getMessage());
 	}
 
 	return(false);

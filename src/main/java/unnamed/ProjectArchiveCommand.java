@@ -39,7 +39,7 @@ public final class ProjectArchiveCommand
    {
       if ((args == null) || !args.hasMoreTokens())
       {
-         response.send(400, null);
+         response.setPendingReply(400, null);
          return false;
       }
 
@@ -47,7 +47,7 @@ public final class ProjectArchiveCommand
 
       if (!args.hasMoreTokens())
       {
-         response.send(400, null);
+         response.setPendingReply(400, null);
          return false;
       }
 
@@ -57,13 +57,13 @@ public final class ProjectArchiveCommand
 
       if ((oldProject = ProjectNameValidator.validateExisting(oldName)) == null)
       {
-         response.send(408, "Invalid project name");
+         response.setPendingReply(408, "Invalid project name");
          return false;
       }
 
       if (newName == null)
       {
-         response.send(408, "Invalid archive name");
+         response.setPendingReply(408, "Invalid archive name");
          return false;
       }
 
@@ -77,7 +77,7 @@ public final class ProjectArchiveCommand
       }
       catch (ProjectException pe)
       {
-         response.send(408, "Archive failed: " + pe.getMessage());
+         response.setPendingReply(408, "Archive failed: " + pe.getMessage());
       }
 
       return false;

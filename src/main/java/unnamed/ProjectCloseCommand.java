@@ -56,7 +56,7 @@ public final class ProjectCloseCommand extends ProjectCommand {
 		}
 
 		if (oldName == "") {
-			response.send(
+			response.setPendingReply(
 					408,
 					"Project close failed: No project name provided.");
 			return false;
@@ -73,7 +73,7 @@ public final class ProjectCloseCommand extends ProjectCommand {
 
 			sendOk(response);
 		} catch (ProjectException pe) {
-			response.send(408, "Project close failed: " + pe.getMessage());
+			response.setPendingReply(408, "Project close failed: " + pe.getMessage());
 		}
 
 		return false;

@@ -29,13 +29,13 @@ public final class ProjectCopyCommand
     {
         if(args == null || !args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String oldName = args.nextToken();
         if(!args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String newName = args.nextToken();
@@ -44,12 +44,12 @@ public final class ProjectCopyCommand
         String newProject = ProjectNameValidator.validateNew(newName);
         if(oldProject == null)
         {
-            response.send(408, "Invalid old project name");
+            response.setPendingReply(408, "Invalid old project name");
             return false;
         }
         if(newProject == null)
         {
-            response.send(408, "Invalid new project name");
+            response.setPendingReply(408, "Invalid new project name");
             return false;
         }
         try
@@ -62,7 +62,7 @@ public final class ProjectCopyCommand
         }
         catch(ProjectException pe)
         {
-            response.send(408, "Copy failed: " + pe.getMessage());
+            response.setPendingReply(408, "Copy failed: " + pe.getMessage());
             return false;
         }
         return false;

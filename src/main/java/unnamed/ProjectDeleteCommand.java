@@ -25,7 +25,7 @@ public final class ProjectDeleteCommand
     {
         if(args == null || !args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String project = args.nextToken();
@@ -44,17 +44,17 @@ public final class ProjectDeleteCommand
                 if (store.hasSubscription(proj, new ProjectCallback(response))){
                 	sendOk(response);
                 }else{
-                	response.send(408, "Unable to delete file");
+                	response.setPendingReply(408, "Unable to delete file");
                 }
             }
             catch(ProjectException rfe)
             {
-                response.send(408, "Error deleting file:" + rfe.getMessage());
+                response.setPendingReply(408, "Error deleting file:" + rfe.getMessage());
             }
             return false;
         } else
         {
-            response.send(408, "Invalid project name");
+            response.setPendingReply(408, "Invalid project name");
             return false;
         }
     }

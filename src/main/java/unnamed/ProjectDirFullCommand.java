@@ -34,22 +34,22 @@ public final class ProjectDirFullCommand
         }
         catch(Exception e)
         {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
             return false;
         }
          
         if(projects == null)
         {
-            response.send(408, "Not a directory");
+            response.setPendingReply(408, "Not a directory");
             return false;
         }
         if(projects.size() == 0)
         {
-            response.send(124, "no projects found");
+            response.setPendingReply(124, "no projects found");
             return false;
         }
         for(int i = 0; i < projects.size(); i++)
-            response.send(123, "project=\"" + (String)projects.get(i) + "\"" + " desc=\"" + (String)projects.get(i) + "\"");
+            response.setPendingReply(123, "project=\"" + (String)projects.get(i) + "\"" + " desc=\"" + (String)projects.get(i) + "\"");
 
         return false;
     }

@@ -73,7 +73,7 @@ public class ProjectFileTools {
       try {
          project = resolveProjectFile(projectName);
       } catch (IOException e) {
-         response.addLine(
+         response.setPendingReply(
                408,
                "Invalid project name: " + e.getMessage()
          );
@@ -83,7 +83,7 @@ public class ProjectFileTools {
       // resolveProjectFile never returns null as written, so this branch only guards a future
       // change.
       if (project == null) {
-         response.addLine(
+         response.setPendingReply(
                408,
                "Invalid project name."
          );
@@ -132,7 +132,7 @@ public class ProjectFileTools {
             try {
                copyFile(dest, zeroFile);
             } catch (IOException e) {
-               response.addLine(
+               response.setPendingReply(
                      408,
                      "Failed to create backup before transform: " + e.getMessage()
                );
@@ -140,7 +140,7 @@ public class ProjectFileTools {
             }
          }
       } catch (IOException e) {
-         response.addLine(
+         response.setPendingReply(
                408,
                "Failed to identify zero file: " + e.getMessage()
          );
@@ -316,7 +316,7 @@ public class ProjectFileTools {
    public static void logMessage(boolean verbose, String msg,
                                          Response response) {
       if (verbose) {
-         response.addLine(199, msg);
+         response.setPendingReply(199, msg);
       }
       
       response.log(msg);
@@ -410,14 +410,14 @@ public class ProjectFileTools {
          try {
             applyRepairStylesheet(temp, repairStylesheet, response);
          } catch (Exception e) {
-            response.addLine(120, "Repair project data failed: " + e.getMessage());
+            response.setPendingReply(120, "Repair project data failed: " + e.getMessage());
             okay = false;
          }
 
          try {
             applyRepairStylesheet(temp, tidyGroupsStylesheet, response);
          } catch (Exception e) {
-            response.addLine(120, "Repair duplicate groups failed: " + e.getMessage());
+            response.setPendingReply(120, "Repair duplicate groups failed: " + e.getMessage());
             okay = false;
          }
 
@@ -662,7 +662,7 @@ public class ProjectFileTools {
    }
    
    public static String defaultProjectDir() {
-      return MmiRecovery.getConfigOrDefault("project.default.dir",
+      return ConfigUtil.getConfigValue("project.default.dir",
             "tag/");
    }
    
@@ -671,7 +671,7 @@ public class ProjectFileTools {
    }
    
    public static String defaultArchiveDir() {
-      return MmiRecovery.getConfigOrDefault("project.default.archive-dir",
+      return ConfigUtil.getConfigValue("project.default.archive-dir",
             "tag/archived");
    }
 }

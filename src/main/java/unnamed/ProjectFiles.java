@@ -48,11 +48,11 @@ public final class ProjectFiles {
         // Step (0): Resolve where the project is to be found.
         try { prjFile = resolveProjectFile(fileName); }
         catch (IOException e) {
-            response.send(408, "Invalid project name: "+e.getMessage());
+            response.setPendingReply(408, "Invalid project name: "+e.getMessage());
             return;
         }
         if (prjFile == null) {
-            response.send(408, "Invalid project name.");
+            response.setPendingReply(408, "Invalid project name.");
             return;
         }
 
@@ -81,7 +81,7 @@ public final class ProjectFiles {
             // "/prj/home.xml.0". An older backup is replaced.
             backupFile = new File(outputFile.getCanonicalPath().concat(".0"));
         } catch (IOException e) {
-            response.send(408, "Failed to identify zero file: "+e.getMessage());
+            response.setPendingReply(408, "Failed to identify zero file: "+e.getMessage());
             return false;
         }
         if (backupFile.exists()) backupFile.delete();
@@ -91,7 +91,7 @@ public final class ProjectFiles {
         if (outputFile.exists()) {
             try { copyFile(outputFile, backupFile); }
             catch (IOException e) {
-                response.send(408, "Failed to create backup before transform: "
+                response.setPendingReply(408, "Failed to create backup before transform: "
                         +e.getMessage());
                 return false;
             }
@@ -234,7 +234,7 @@ public final class ProjectFiles {
      */
     private static void logMessage(boolean verbose, String msg, Response response) {
         if (verbose)
-            response.send(199, msg);
+            response.setPendingReply(199, msg);
         response.log(msg);
     }
 
@@ -320,7 +320,7 @@ public final class ProjectFiles {
         try {
             applyRepairTransform(transformI, repairTransform, response);
         } catch (Exception e) {
-            response.send(120, "Repair project data failed: "+e.getMessage());
+            response.setPendingReply(120, "Repair project data failed: "+e.getMessage());
             // Both stylesheets are tried even after the first one fails, so that both errors are
             // reported with code 120 before aborting.
             noError = false;
@@ -330,7 +330,7 @@ public final class ProjectFiles {
         try {
             applyRepairTransform(transformI, tidyDuplicatesTransform, response);
         } catch (Exception e) {
-            response.send(120, "Repair duplicate groups failed: "+e.getMessage());
+            response.setPendingReply(120, "Repair duplicate groups failed: "+e.getMessage());
             noError = false;
         }
 
@@ -589,7 +589,7 @@ public final class ProjectFiles {
     }
 
     public static String getProjectDir() {
-        return ConfigValueStore.getConfigOrDefault("project.default.dir", "tag/");
+        return ConfigUtil.getConfigValue("project.default.dir", "tag/");
     }
 
     public static String getEnabledDir() {
@@ -597,6 +597,6 @@ public final class ProjectFiles {
     }
 
     public static String getArchiveDir() {
-        return ConfigValueStore.getConfigOrDefault("project.default.archive-dir", "tag/archived");
+        return ConfigUtil.getConfigValue("project.default.archive-dir", "tag/archived");
     }
 }

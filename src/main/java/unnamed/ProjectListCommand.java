@@ -26,12 +26,12 @@ public final class ProjectListCommand
             arg = args.nextToken();
         if(arg != null)
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         LoadedProject plist[] = ProjectRegistry.getLoadedProjects();
         if(plist.length == 0)
-            response.send(124, "no projects found");
+            response.setPendingReply(124, "no projects found");
         for(int i = 0; i < plist.length; i++)
             response.send(123, plist[i].toString());
 

@@ -54,7 +54,7 @@ public final class ProjectLoadCommand
         }
         catch(ProjectException pe)
         {
-            response.send(408, "Project load failed: " + pe.getMessage());
+            response.setPendingReply(408, "Project load failed: " + pe.getMessage());
         }
         return false;
     }

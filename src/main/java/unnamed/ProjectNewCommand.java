@@ -29,7 +29,7 @@ public final class ProjectNewCommand
     {
         if(args == null || !args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String newName = args.nextToken();
@@ -37,7 +37,7 @@ public final class ProjectNewCommand
         String k;
         if((k = ProjectNameValidator.validateNew(newName)) == null)
         {
-            response.send(408, "Project creation failed: Invalid new project name");
+            response.setPendingReply(408, "Project creation failed: Invalid new project name");
             return false;
         }
         newProject = k;
@@ -48,7 +48,7 @@ public final class ProjectNewCommand
         }
         catch(ProjectException pe)
         {
-            response.send(408, "Project creation failed: " + pe.getMessage());
+            response.setPendingReply(408, "Project creation failed: " + pe.getMessage());
         }
         return false;
     }

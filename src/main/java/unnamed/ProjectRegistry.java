@@ -68,15 +68,15 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
     public final void run() {
         // Project names are upper-cased so they match the registry keys. The default "system"
         // becomes "SYSTEM".
-        currentProjectName = ConfigValueStore.getOrDefault("project.default", "system").toUpperCase();
+        currentProjectName = ConfigUtil.getConfigValue("project.default", "system").toUpperCase();
         // An empty default gives no tokens, so no project is started.
-        startProjectNames = ConfigValueStore.getOrDefault("project.start", "").toUpperCase();
+        startProjectNames = ConfigUtil.getConfigValue("project.start", "").toUpperCase();
         {
             // A non-numeric value falls back to 0. A negative value also disables reports, because
             // the loop only reports when the interval is above 0.
             try {
                 // Get state interval config.
-                networkStateInterval = Integer.parseInt(ConfigValueStore.getOrDefault("network.state-interval", "0"));
+                networkStateInterval = Integer.parseInt(ConfigUtil.getConfigValue("network.state-interval", "0"));
             } catch (NumberFormatException ex) {
                 // Bad value.
                 networkStateInterval = 0;
@@ -146,11 +146,11 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
     // or networks.
     private static void reloadSettings() {
         // Uses the same parsing and fallbacks as run(). No project is loaded or started here.
-        currentProjectName = ConfigValueStore.getOrDefault("project.default", "system").toUpperCase();
-        startProjectNames = ConfigValueStore.getOrDefault("project.start", "").toUpperCase();
+        currentProjectName = ConfigUtil.getConfigValue("project.default", "system").toUpperCase();
+        startProjectNames = ConfigUtil.getConfigValue("project.start", "").toUpperCase();
         try {
             // Get state update interval.
-            networkStateInterval = Integer.parseInt(ConfigValueStore.getOrDefault("network.state-interval", "0"));
+            networkStateInterval = Integer.parseInt(ConfigUtil.getConfigValue("network.state-interval", "0"));
         } catch (NumberFormatException ex) {
             // Bad value.
             networkStateInterval = 0;

@@ -33,13 +33,13 @@ public final class ProjectRenameCommand
     {
         if(args == null || !args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String oldName = args.nextToken();
         if(!args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String newName = args.nextToken();
@@ -48,12 +48,12 @@ public final class ProjectRenameCommand
         String newProject = ProjectNameValidator.validateNew(newName);
         if(oldProject == null)
         {
-            response.send(408, "Invalid old project name");
+            response.setPendingReply(408, "Invalid old project name");
             return false;
         }
         if(newProject == null)
         {
-            response.send(408, "Invalid new project name");
+            response.setPendingReply(408, "Invalid new project name");
             return false;
         }
         try
@@ -61,14 +61,14 @@ public final class ProjectRenameCommand
             Project proj;
             if((proj = ProjectRegistry.getLoaded(oldProject)) != null)
             {
-                response.send(408, "Cannot rename a loaded project.");
+                response.setPendingReply(408, "Cannot rename a loaded project.");
                 return false;
             }
         }
         catch(ProjectNotLoadedException pnle) { }
         catch(ProjectException e)
         {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
             return false;
         }
         try
@@ -81,15 +81,15 @@ public final class ProjectRenameCommand
             if(success)
                 sendOk(response);
             else
-                response.send(408, "Failed to rename project");
+                response.setPendingReply(408, "Failed to rename project");
         }
         catch(ProjectNameInvalidException pnne)
         {
-            response.send(401, "Project not found");
+            response.setPendingReply(401, "Project not found");
         }
         catch(ProjectException rfe)
         {
-            response.send(408, "Error renaming file:" + rfe.getMessage());
+            response.setPendingReply(408, "Error renaming file:" + rfe.getMessage());
         }
         return false;
     }

@@ -35,14 +35,14 @@ public final class ProjectRepairCommand
 
             ProjectStore store = manager.current;
             if (!(store instanceof FileProjectStore)){	
-            	response.send(408, "The current repository does not support this command.");
+            	response.setPendingReply(408, "The current repository does not support this command.");
             	return false;
             }
         }
     	
         if(args == null || !args.hasMoreTokens())
         {
-            response.send(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
         String fileName = args.nextToken();
@@ -50,7 +50,7 @@ public final class ProjectRepairCommand
         String k;
         if((k = ProjectNameValidator.validateExisting(fileName)) == null)
         {
-            response.send(408, "Invalid project name");
+            response.setPendingReply(408, "Invalid project name");
             return false;
         }
         fn = k;
@@ -92,7 +92,7 @@ public final class ProjectRepairCommand
                 }
                 catch(Exception e)
                 {
-                    _response.send(120, "Repair project data failed: " + e.getMessage());
+                    _response.setPendingReply(120, "Repair project data failed: " + e.getMessage());
                     failed2 = 0;
                 }
                 try
@@ -101,7 +101,7 @@ public final class ProjectRepairCommand
                 }
                 catch(Exception e)
                 {
-                    _response.send(120, "Repair duplicate groups failed: " + e.getMessage());
+                    _response.setPendingReply(120, "Repair duplicate groups failed: " + e.getMessage());
                     failed2 = 0;
                 }
                 if(failed2 == 0)
@@ -135,12 +135,12 @@ public final class ProjectRepairCommand
         }
         catch(ProjectException pe)
         {
-            response.send(408, "Repair failed: " + pe.getMessage());
+            response.setPendingReply(408, "Repair failed: " + pe.getMessage());
             return false;
         }
         catch(TransformException te)
         {
-            response.send(408, "Repair failed: " + te.getMessage());
+            response.setPendingReply(408, "Repair failed: " + te.getMessage());
             return false;
         }
         sendOk(response);

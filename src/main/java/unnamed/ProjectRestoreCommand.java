@@ -36,7 +36,7 @@ public final class ProjectRestoreCommand
    {
       if ((args == null) || !args.hasMoreTokens())
       {
-         response.send(400, null);
+         response.setPendingReply(400, null);
          return false;
       }
 
@@ -44,7 +44,7 @@ public final class ProjectRestoreCommand
 
       if (!args.hasMoreTokens())
       {
-         response.send(400, null);
+         response.setPendingReply(400, null);
          return false;
       }
 
@@ -54,13 +54,13 @@ public final class ProjectRestoreCommand
 
       if ((newProject = ProjectNameValidator.validateNew(oldName)) == null)
       {
-         response.send(408, "Invalid project name");
+         response.setPendingReply(408, "Invalid project name");
          return false;
       }
 
       if (newName == null)
       {
-         response.send(408, "Invalid archive name");
+         response.setPendingReply(408, "Invalid archive name");
          return false;
       }
 
@@ -74,7 +74,7 @@ public final class ProjectRestoreCommand
       }
       catch (ProjectException pe)
       {
-         response.send(408, "Archive failed: " + pe.getMessage());
+         response.setPendingReply(408, "Archive failed: " + pe.getMessage());
       }
 
       return false;

@@ -44,7 +44,7 @@ public final class ProjectSaveCommand
         }
         catch(ProjectException pe)
         {
-            response.send(408, "Project save failed: " + pe.getMessage());
+            response.setPendingReply(408, "Project save failed: " + pe.getMessage());
         }
         return false;
     }

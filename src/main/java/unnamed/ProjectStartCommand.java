@@ -30,7 +30,7 @@ public final class ProjectStartCommand extends ProjectCommand {
 			sendOk(response);
 		} 
 		catch (ProjectException pe) {
-			response.send(408, (new StringBuilder("Project start failed: ")).append(pe.getMessage()).toString());
+			response.setPendingReply(408, (new StringBuilder("Project start failed: ")).append(pe.getMessage()).toString());
 		}
 		
 		return false;

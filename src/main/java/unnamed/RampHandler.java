@@ -21,7 +21,7 @@ final class RampHandler extends ParameterCallback
 		CBusUnitInfo unitInfo = null;
 		if (listener != null)
 		{
-			unitInfo = listener.getUnitInfo();
+			unitInfo = listener.createResultInfo();
 		}
 
 		try

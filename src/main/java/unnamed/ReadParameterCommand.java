@@ -28,13 +28,13 @@ final public class ReadParameterCommand extends ListFilterCommand
     {
 	if (st == null)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
 	if (st.hasMoreTokens() == false)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -49,7 +49,7 @@ final public class ReadParameterCommand extends ListFilterCommand
 	UnitMemory m;
 	if ((m = ProgramSessions.find(progName)) == null)
 	{
-	    r.send(408, "Programming session not found");
+	    r.setPendingReply(408, "Programming session not found");
 	    return(false);
 	}
 
@@ -115,26 +115,26 @@ final public class ReadParameterCommand extends ListFilterCommand
 		{
 		    // The 344 marker sits inside the try, so a marshalling failure leaves the 343 snippet
 		    // unclosed and follows it with a 444.
-		    r.send(343, "Begin XML snippet");
+		    r.setPendingReply(343, "Begin XML snippet");
 		    Marshaller m2 = new Marshaller(r.getWriter());
 		    m2.setValidation(false);
 		    m2.setSuppressNamespaces(true);
 		    m2.setEncoding("utf-8");
 		    m2.marshal(params);
-		    r.flushWriter();
-		    r.send(344, "End XML snippet");
+		    r.flushBuffer();
+		    r.setPendingReply(344, "End XML snippet");
 		}
 		catch(MarshalException mfe)
 		{
-		    r.send(444, "XML creation failed: " + mfe.getMessage());
+		    r.setPendingReply(444, "XML creation failed: " + mfe.getMessage());
 		}
 		catch(ValidationException vfe)
 		{
-		    r.send(444, "XML creation failed: " + vfe.getMessage());
+		    r.setPendingReply(444, "XML creation failed: " + vfe.getMessage());
 		}
 		catch(IOException ioe)
 		{
-		    r.send(444, "XML creation failed: " + ioe.getMessage());
+		    r.setPendingReply(444, "XML creation failed: " + ioe.getMessage());
 		}
 	    }
 	    else
@@ -172,37 +172,37 @@ final public class ReadParameterCommand extends ListFilterCommand
 
 		try
 		{
-		    r.send(343, "Begin XML snippet");
+		    r.setPendingReply(343, "Begin XML snippet");
 		    Marshaller m2 = new Marshaller(r.getWriter());
 		    m2.setValidation(false);
 		    // Unlike the "*" branch, namespaces are not suppressed and no encoding is set for a
 		    // single parameter.
 		    m2.marshal(p);
-		    r.flushWriter();
-		    r.send(344, "End XML snippet");
+		    r.flushBuffer();
+		    r.setPendingReply(344, "End XML snippet");
 		}
 		catch(MarshalException mfe)
 		{
-		    r.send(444, "XML creation failed: " + mfe.getMessage());
+		    r.setPendingReply(444, "XML creation failed: " + mfe.getMessage());
 		}
 		catch(ValidationException vfe)
 		{
-		    r.send(444, "XML creation failed: " + vfe.getMessage());
+		    r.setPendingReply(444, "XML creation failed: " + vfe.getMessage());
 		}
 		catch(IOException ioe)
 		{
-		    r.send(444, "XML creation failed: " + ioe.getMessage());
+		    r.setPendingReply(444, "XML creation failed: " + ioe.getMessage());
 		}
 	    }
 	}
 	catch(PPBadParameterException pbpe)
 	{
 	    // This catch must stay before the PPException one, or the 460 path would never be reached.
-	    r.send(460, pbpe.getMessage());
+	    r.setPendingReply(460, pbpe.getMessage());
 	}
 	catch(PPException pe)
 	{
-	    r.send(408, pe.getMessage());
+	    r.setPendingReply(408, pe.getMessage());
 	}
 
 	return(false);

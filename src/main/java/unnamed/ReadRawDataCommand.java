@@ -28,24 +28,24 @@ public final class ReadRawDataCommand extends ListFilterCommand
 		String token, error, hex, sessionId;
 
 		if (tokenizer == null) {
-			response.add(400, null);
+			response.setPendingReply(400, null);
 			return false;
 		}
 
 		if (!tokenizer.hasMoreTokens()) {
-			response.add(400, null);
+			response.setPendingReply(400, null);
 			return false;
 		}
 		sessionId = tokenizer.nextToken();
 
 		if (!tokenizer.hasMoreTokens()) {
-			response.add(400, null);
+			response.setPendingReply(400, null);
 			return false;
 		}
 		token = tokenizer.nextToken();
 
 		if (!tokenizer.hasMoreTokens()) {
-			response.add(400, null);
+			response.setPendingReply(400, null);
 			return false;
 		}
 		error = "Invalid byte count";
@@ -53,21 +53,21 @@ public final class ReadRawDataCommand extends ListFilterCommand
 
 		// An unknown session id is reported ahead of any parse error in the address or count.
 		if ((memory = ProgramSessions.find(sessionId)) == null) {
-			response.add(408, "Programming session not found");
+			response.setPendingReply(408, "Programming session not found");
 			return false;
 		}
 
 		try {
 			start = IntParser.parse(token, 10, 0);
 		} catch (Exception e) {
-			response.add(408, "Invalid start address");
+			response.setPendingReply(408, "Invalid start address");
 			return false;
 		}
 
 		try {
 			length = IntParser.parse(lenStr, 10, 0);
 		} catch (Exception e) {
-			response.add(408, error);
+			response.setPendingReply(408, error);
 			return false;
 		}
 
@@ -75,13 +75,13 @@ public final class ReadRawDataCommand extends ListFilterCommand
 		// their 460 and 461 codes would never be reached.
 		try {
 			hex = memory.dumpHex(start, length);
-			response.add(316, "RawData=" + hex);
+			response.setPendingReply(316, "RawData=" + hex);
 		} catch (PPArrayIndexException e) {
-			response.add(461, e.getMessage());
+			response.setPendingReply(461, e.getMessage());
 		} catch (PPBadParameterException e) {
-			response.add(460, e.getMessage());
+			response.setPendingReply(460, e.getMessage());
 		} catch (PPException e) {
-			response.add(408, e.getMessage());
+			response.setPendingReply(408, e.getMessage());
 		}
 
 		// Returns false on every path, including success.

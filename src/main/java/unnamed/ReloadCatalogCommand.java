@@ -28,7 +28,7 @@ public final class ReloadCatalogCommand extends ListFilterCommand {
         // OK is sent only after reloadCatalog returns without throwing.
         sendOk( resp );
     } catch( CBusUnitSpecException e ) {
-        resp.send( 408, "Catalog reload failed: " + e.getMessage() );
+        resp.setPendingReply( 408, "Catalog reload failed: " + e.getMessage() );
     }
     
     return false;

@@ -41,7 +41,7 @@ public final class ReloadConfigCommand extends Command {
 						ConfigLoadResult r;
 						if ((r = GlobalConfig.instance.load(fileName, false, true)).messages != null && r.messages.size() > 0) {
 							for (Iterator i = r.messages.iterator(); i.hasNext(); ) {
-								response.addLine(408, (String)i.next());
+								response.setPendingReply(408, (String)i.next());
 							}
 						}
 						else {
@@ -49,7 +49,7 @@ public final class ReloadConfigCommand extends Command {
 						}
 					} 
 					catch (ConfigException e) {
-						response.addLine(408, "Global config load from " + fileName + " failed:" + e.getMessage());
+						response.setPendingReply(408, "Global config load from " + fileName + " failed:" + e.getMessage());
 					}
 				}
 				if (target.equalsIgnoreCase("project") || target.equalsIgnoreCase("all")) {
@@ -59,11 +59,11 @@ public final class ReloadConfigCommand extends Command {
 							sendOk(response);
 						}
 						else {
-							response.addLine(408, "No project in use");
+							response.setPendingReply(408, "No project in use");
 						}
 					}
 					catch (ProjectException e1) {
-						response.addLine(408, "Config load from project failed: " + e1.getMessage());
+						response.setPendingReply(408, "Config load from project failed: " + e1.getMessage());
 					}
 				}
 			}

@@ -65,7 +65,7 @@ public final class RenameNetworkCommand extends Command
 
         if (networks.size() == 0)
         {
-            response.send(401, null);
+            response.setPendingReply(401, null);
             return false;
         }
         final CBusBaseNetwork network = (CBusBaseNetwork)networks.get(0);
@@ -81,7 +81,7 @@ public final class RenameNetworkCommand extends Command
         }
         catch (CBusNetworksException e)
         {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
         }
 
         return false;
@@ -116,7 +116,7 @@ public final class RenameNetworkCommand extends Command
                     oldName,
                     newName,
                     network.getInterfaceAddress())))
-            response.send(120, "Interface not changed for network " + newName + " because it is open");
+            response.setPendingReply(120, "Interface not changed for network " + newName + " because it is open");
 
         for (Enumeration n = controller.networks.elements(); n.hasMoreElements(); )
         {

@@ -105,13 +105,13 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
         }
         catch (final TagAddressException e)
         {
-            rsp.send(401, e.getMessage());
+            rsp.setPendingReply(401, e.getMessage());
             return false;
         }
 
         if (v.size() != 1)
         {
-            rsp.send(401, "Address is not unique");
+            rsp.setPendingReply(401, "Address is not unique");
             return false;
         }
 
@@ -119,7 +119,7 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
 
         if (!(untypedNetwork instanceof Network))
         {
-            rsp.send(401, "Not a network database entry");
+            rsp.setPendingReply(401, "Not a network database entry");
             return false;
         }
 
@@ -141,13 +141,13 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
         }
         catch (final TagAddressException e)
         {
-            rsp.send(401, e.getMessage());
+            rsp.setPendingReply(401, e.getMessage());
             return false;
         }
 
         if (projectVV.size() != 1)
         {
-            rsp.send(401, "No project in database");
+            rsp.setPendingReply(401, "No project in database");
             return false;
         }
 

@@ -79,13 +79,13 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
                 final int newNetwork = Integer.parseInt(newNetworkAddress2);
                 if (oldNetwork == newNetwork)
                 {
-                    rsp.send(401, "Can't rename network to the same address");
+                    rsp.setPendingReply(401, "Can't rename network to the same address");
                     return false;
                 }
             }
             catch (NumberFormatException ex)
             {
-                rsp.send(401, "Invalid network address");
+                rsp.setPendingReply(401, "Invalid network address");
                 return false;
             }
             // could check for silly values here like x%256 == 0
@@ -111,13 +111,13 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
         }
         catch (TagAddressException e)
         {
-            rsp.send(401, e.getMessage());
+            rsp.setPendingReply(401, e.getMessage());
             return false;
         }
         // must be unique address (paranoid)
         if (v.size() != 1)
         {
-            rsp.send(401, "Address is not unique");
+            rsp.setPendingReply(401, "Address is not unique");
             return false;
         }
         
@@ -126,7 +126,7 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
         // should be a network (paranoid); but wait, maybe someone renamed a group!
         if (!(untypedNetwork instanceof Network))
         {
-            rsp.send(401, "Not a network database entry");
+            rsp.setPendingReply(401, "Not a network database entry");
             return false;
         }
         
@@ -146,14 +146,14 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
                     final int networkAddress = Integer.parseInt(n.getAddress());
                     if (networkAddress == newNetworkAddress3)
                     {
-                        rsp.send(401, "New network address in use");
+                        rsp.setPendingReply(401, "New network address in use");
                         return false;
                     }
                 }
             }
             else
             {
-                rsp.send(401, "Get project database entry failed");
+                rsp.setPendingReply(401, "Get project database entry failed");
                 return false;
             }
         }
@@ -192,13 +192,13 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
                 }
                 catch (final TagAddressException e)
                 {
-                    rsp.send(401, e.getMessage());
+                    rsp.setPendingReply(401, e.getMessage());
                     return false;
                 }
                 // must be unique address (parinod)
                 if (projectVV.size() != 1)
                 {
-                    rsp.send(401, "No project in database");
+                    rsp.setPendingReply(401, "No project in database");
                     return false;
                 }
                 // get the referenced project

@@ -19,7 +19,7 @@ public final class RepositoryManager {
 	private void initialize() {
 	     ProjectDirectory defaultDir;
 	     
-	     String s = ConfigValueStore.getConfigOrDefault("project.default.dir", "tag/");
+	     String s = ConfigUtil.getConfigValue("project.default.dir", "tag/");
 	     defaultDir = new ProjectDirectory(s);
 	     
 	     String s2;
@@ -39,7 +39,7 @@ public final class RepositoryManager {
 	public RepositoryManager() {
 	     ProjectDirectory defaultDir;
 	     
-	     String s = ConfigValueStore.getConfigOrDefault("project.default.dir", "tag/");
+	     String s = ConfigUtil.getConfigValue("project.default.dir", "tag/");
 	     defaultDir = new ProjectDirectory(s);
 	     
 	     String s2;

@@ -59,9 +59,9 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 
 					// One block request per application, aimed at the single unit given.
 					final BlockCommand block = new BlockCommand(
-							response.getSession());
+							response.createResultInfo());
 					block.prepare(
-							LabelSupportingApplication.getContext(response.getSession()),
+							LabelSupportingApplication.getContext(response.createResultInfo()),
 							app.getParent()
 							);
 					block.setTarget(unitId);
@@ -94,7 +94,7 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 								// Reads levels[0] to levels[7], so a parsed result needs at least
 								// 8 entries; they are reported as kfi1 to kfi8.
 								for (int i = 0; i < 8; i++) {
-									response.send(
+									response.setPendingReply(
 											300, "kfi"
 											+ String.valueOf(i + 1) + "=" + levels[i]
 											);
@@ -110,21 +110,21 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 				}
 
 				catch (MethodParameterException e) {
-					response.send(
+					response.setPendingReply(
 							405,
 							appSpecifier + " (" + e.getMessage() + ")"
 							);
 				}
 
 				catch (MethodException e) {
-					response.send(
+					response.setPendingReply(
 							408,
 							appSpecifier + " (" + e.getMessage() + ")"
 							);
 				}
 
 				catch (NumberFormatException e) {
-					response.send(
+					response.setPendingReply(
 							405,
 							appSpecifier + " (" + e.getMessage() + ")"
 							);
@@ -132,7 +132,7 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 			}
 
 			else {
-				response.send(402, appSpecifier);
+				response.setPendingReply(402, appSpecifier);
 			}
 		}
 

@@ -77,7 +77,7 @@ public final class RunCommand extends Command
         {
             // Script names resolve against the macro-path setting. A name that canonicalizes
             // outside it, such as "../x", gets the same 413 reply as an unreadable file.
-            macroPathConfig = new File (MmiRecovery.getConfigOrDefault
+            macroPathConfig = new File (ConfigUtil.getConfigValue
                 ("macro-path", null));
             scriptFile = new File (macroPathConfig, scriptName);
             if (!isWithin (macroPathConfig, scriptFile))

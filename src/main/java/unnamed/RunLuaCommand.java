@@ -30,14 +30,14 @@ public final class RunLuaCommand extends Command
         {
             LuaScriptHolder holder = new LuaScriptHolder();
             String output = holder.runMainScript();
-            response.send("----------------------------------------");
-            response.send(output);
-            response.send("----------------------------------------");
+            response.sendLine("----------------------------------------");
+            response.sendLine(output);
+            response.sendLine("----------------------------------------");
             sendOk(response);
         }
         catch (final Exception lse)
         {
-            response.send(408, "Exception in Lua: " + lse.getMessage());
+            response.setPendingReply(408, "Exception in Lua: " + lse.getMessage());
         }
         return false;
     }

@@ -67,7 +67,7 @@ public final class SafeFile
             throw new ControlledFileException("Illegal path element in filename " + a_path);
 
         // Defaults to the working directory when "file.base" is unset.
-        final String base = Settings.getConfigOrDefault("file.base", ".");
+        final String base = ConfigUtil.getConfigValue("file.base", ".");
         final File basedir = new File(base);
 
         path = a_path;
@@ -119,7 +119,7 @@ public final class SafeFile
             throw new ControlledFileException("Illegal path element in filename " + a_path);
         }
 
-        final String base = Settings.getConfigOrDefault("file.base", ".");
+        final String base = ConfigUtil.getConfigValue("file.base", ".");
         final File basedir = new File(base);
 
         path = a_path;

@@ -58,7 +58,7 @@ public final class SaveAccessCommand extends Command
 	    // line carrying the exception message.
 	    this.sendOk(resp);
 	} catch (AccessControlException ace) {
-	    resp.send(408, "Access save failed: " + ace.getMessage());
+	    resp.setPendingReply(408, "Access save failed: " + ace.getMessage());
 	}
 	// Returns false on both paths, so the result does not signal whether the save succeeded.
 	return false;

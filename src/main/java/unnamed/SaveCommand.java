@@ -53,7 +53,7 @@ public final class SaveCommand extends AbstractDbCommand
         }
         catch (Exception ex)
         {
-            rsp.send(441, "Error writing tag database: " + ex.getMessage());
+            rsp.setPendingReply(441, "Error writing tag database: " + ex.getMessage());
             return false;
         }
         

@@ -58,14 +58,14 @@ public final class SaveNetworksCommand extends Command
         // project is null and 400 is returned.
         if (project == null)
         {
-            response.send(400, "No project specified");
+            response.setPendingReply(400, "No project specified");
             return false;
         }
 
         // Case-insensitive check, matching the branch selection below.
         if (!destination.equalsIgnoreCase("db") && !destination.equalsIgnoreCase("file"))
         {
-            response.send(400,
+            response.setPendingReply(400,
                        "<destination> must be 'DB' or 'FILE'.");
             return false;
         }
@@ -75,7 +75,7 @@ public final class SaveNetworksCommand extends Command
         controller = project.getNetworkManager();
         if (controller == null)
         {
-            response.send(408, "no network controller for this project");
+            response.setPendingReply(408, "no network controller for this project");
             return false;
         }
 
@@ -96,7 +96,7 @@ public final class SaveNetworksCommand extends Command
         }
         catch (CBusNetworksException e)
         {
-            response.send(408, "Problem saving: " + e.getMessage());
+            response.setPendingReply(408, "Problem saving: " + e.getMessage());
         }
 
         return false;
@@ -116,8 +116,8 @@ public final class SaveNetworksCommand extends Command
         }
 
         String fileName = controller.project.getNetworksFileName();
-        File orig  = new File(MmiRecovery.getConfigOrDefault("config-path", "config"), fileName);
-        File bak   = new File(MmiRecovery.getConfigOrDefault("config-path", "config"), fileName + ".0");
+        File orig  = new File(ConfigUtil.getConfigValue("config-path", "config"), fileName);
+        File bak   = new File(ConfigUtil.getConfigValue("config-path", "config"), fileName + ".0");
 
         // Keeps one backup, "<name>.0". The old backup is deleted first so the rename can succeed.
         // Neither result is checked, so a failed rename is overwritten.

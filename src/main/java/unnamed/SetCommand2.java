@@ -76,7 +76,7 @@ public final class SetCommand2 extends AbstractDbCommand
         }
         catch (IndexOutOfBoundsException ex)
         {
-            rsp.send(401, "Bad object address");
+            rsp.setPendingReply(401, "Bad object address");
             return false;
         }
 
@@ -107,14 +107,14 @@ public final class SetCommand2 extends AbstractDbCommand
         }
         catch (TagAddressException ex)
         {
-            rsp.send(401, ex.getMessage());
+            rsp.setPendingReply(401, ex.getMessage());
             return false;
         }
 
         // a unique address is required; no update if not unique
         if (!(v.size() == 1 && md.size() == 1))
         {
-            rsp.send(401, "Address is not unique. Unique address required for dbset operation");
+            rsp.setPendingReply(401, "Address is not unique. Unique address required for dbset operation");
             return false;
         }
 
@@ -124,7 +124,7 @@ public final class SetCommand2 extends AbstractDbCommand
 
         if (xcd == null || o == null)
         {
-            rsp.send(401, "Field not available");
+            rsp.setPendingReply(401, "Field not available");
             return false;
         }
 
@@ -143,7 +143,7 @@ public final class SetCommand2 extends AbstractDbCommand
 
             if (xfd == null)
             {
-                rsp.send(401, "Field not found");
+                rsp.setPendingReply(401, "Field not found");
                 return false;
             }
 
@@ -163,7 +163,7 @@ public final class SetCommand2 extends AbstractDbCommand
             else if (fieldName.equals("OID"))
             {
                 // the OID can not be changed
-                rsp.send(408, "OID field can not be changed");
+                rsp.setPendingReply(408, "OID field can not be changed");
                 return false;
             }
 
@@ -221,7 +221,7 @@ public final class SetCommand2 extends AbstractDbCommand
         }
         catch (Exception ex)
         {
-            rsp.send(446, "Unable to set: " + ex.getMessage());
+            rsp.setPendingReply(446, "Unable to set: " + ex.getMessage());
             return false;
         }
 

@@ -85,7 +85,7 @@ public final class SetKeyFunctionIndicators extends Command {
 						(LabelSupportingApplication) o;
 
 				try {
-					final Session session = response.getSession();
+					final Session session = response.createResultInfo();
 					final FourPartCommand fpc = new FourPartCommand(session);
 					fpc.prepare(
 							LabelSupportingApplication.getContext(session),
@@ -113,21 +113,21 @@ public final class SetKeyFunctionIndicators extends Command {
 				}
 
 				catch (MethodParameterException e) {
-					response.send(
+					response.setPendingReply(
 							405,
 							appSpecifier + " (" + e.getMessage() + ")"
 							);
 				}
 
 				catch (MethodException e) {
-					response.send(
+					response.setPendingReply(
 							408,
 							appSpecifier + " (" + e.getMessage() + ")"
 							);
 				}
 
 				catch (NumberFormatException e) {
-					response.send(
+					response.setPendingReply(
 							405,
 							appSpecifier + " (" + e.getMessage() + ")"
 							);
@@ -136,7 +136,7 @@ public final class SetKeyFunctionIndicators extends Command {
 
 			else {
 				// Objects that do not support labels are reported with 402 and skipped.
-				response.send(402, appSpecifier);
+				response.setPendingReply(402, appSpecifier);
 			}
 		}
 

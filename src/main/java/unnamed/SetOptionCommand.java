@@ -58,13 +58,13 @@ public final class SetOptionCommand extends Command
         {
             if (ConfigStore.instance.getItem(variable).isObsolete())
             {
-                response.send(408, "Can't set an obsolete option.");
+                response.setPendingReply(408, "Can't set an obsolete option.");
                 return false;
             }
         }
         catch (final ConfigException ce)
         {
-            response.send(408, "config parameter not found");
+            response.setPendingReply(408, "config parameter not found");
             return false;
         }
 
@@ -77,7 +77,7 @@ public final class SetOptionCommand extends Command
         }
         catch (final ConfigException ce)
         {
-            response.send(408, ce.getMessage());
+            response.setPendingReply(408, ce.getMessage());
         }
 
         return false;

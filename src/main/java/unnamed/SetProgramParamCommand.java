@@ -39,25 +39,25 @@ public final class SetProgramParamCommand extends ListFilterCommand {
   {
 		// Verify non-null tokens
 		if( cmdTokens == null ) {
-			resp.send( 400, null );
+			resp.setPendingReply( 400, null );
 			return false;
 		}
 
 		// Verify supplied command content
 		if( !cmdTokens.hasMoreTokens() ) {
-			resp.send( 400, null );
+			resp.setPendingReply( 400, null );
 			return false;
 		}
 		// Locate the session using the supplied name
 		String sessionName = cmdTokens.nextToken();
 
 		if( !cmdTokens.hasMoreTokens() ) {
-			resp.send( 400, null );
+			resp.setPendingReply( 400, null );
 			return false;
 		}
 		String parName = cmdTokens.nextToken();
 		if( !cmdTokens.hasMoreTokens() ) {
-			resp.send( 400, null );
+			resp.setPendingReply( 400, null );
 			return false;
 		}
 		// The value is everything after the parameter name, so it may contain spaces.
@@ -66,7 +66,7 @@ public final class SetProgramParamCommand extends ListFilterCommand {
    	// Retrieve program memory
     UnitMemory unitMemory = ProgramSessions.find( sessionName );
     if( unitMemory == null ) {
-      resp.send( 408, "Programming session not found" );
+      resp.setPendingReply( 408, "Programming session not found" );
       return false;
     }
 
@@ -76,15 +76,15 @@ public final class SetProgramParamCommand extends ListFilterCommand {
   	    unitMemory.setParam( parName, value, (ArrayList) null );
         sendOk( resp );
 		} catch( PPBadParameterException e ) {
-	    resp.send( 460, e.getMessage() );
+	    resp.setPendingReply( 460, e.getMessage() );
 		} catch( PPArrayIndexException e ) {
-	    resp.send( 461, e.getMessage() );
+	    resp.setPendingReply( 461, e.getMessage() );
 		} catch( PPBadParamValueException e ) {
-	    resp.send( 462, e.getMessage() );
+	    resp.setPendingReply( 462, e.getMessage() );
 		} catch( PPBadParamFormatException e ) {
-	    resp.send( 463, e.getMessage() );
+	    resp.setPendingReply( 463, e.getMessage() );
 	  } catch( PPException e ) {
-	    resp.send( 408, e.getMessage() );
+	    resp.setPendingReply( 408, e.getMessage() );
 	  }
 
 		return false;

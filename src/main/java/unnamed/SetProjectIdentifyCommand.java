@@ -43,14 +43,14 @@ public final class SetProjectIdentifyCommand extends Command
                 nextArgument(st), response, "<network>", access);
             if (networks.size() == 0)
                 {
-                response.send(401, null);
+                response.setPendingReply(401, null);
                 return false;
                 }
             // More than one matching network is refused with the same 401 as none, so only a
             // unique address is accepted.
             if (networks.size() > 1)
                 {
-                response.send(401, null);
+                response.setPendingReply(401, null);
                 return false;
                 }
             project = requireStringLength(
@@ -140,7 +140,7 @@ public final class SetProjectIdentifyCommand extends Command
         // error is an instance field shared across calls of this command object.
         if (bytes == null)
             {
-            response.send(408, error);
+            response.setPendingReply(408, error);
             return false;
             }
         else
@@ -152,7 +152,7 @@ public final class SetProjectIdentifyCommand extends Command
                 }
             catch (CBusNetworkException e)
                 {
-                response.send(408, e.getMessage());
+                response.setPendingReply(408, e.getMessage());
                 }
             }
 

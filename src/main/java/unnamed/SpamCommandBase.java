@@ -49,11 +49,11 @@ public abstract class SpamCommandBase
 			// Exactly one network must resolve; both none and several are rejected with 401.
 			targetNets = resolveNetworks(nextArgument(st), response, "<network>", aCtx);
 			if (targetNets.size() == 0) {
-				response.add(401, null);
+				response.setPendingReply(401, null);
 				return false;
 			}
 			else if (targetNets.size() > 1) {
-				response.add(401, null);
+				response.setPendingReply(401, null);
 				return false;
 			}
 
@@ -76,7 +76,7 @@ public abstract class SpamCommandBase
 		thread = new Thread(session);
 		thread.start();
 
-		response.add(301, "id=" + session.getId());
+		response.setPendingReply(301, "id=" + session.getId());
 		sendOk(response);
 
 		return false;

@@ -51,7 +51,7 @@ public final class SpamListCommand
 		sessions = SpamSession.getSessions();
 		if (sessions.size() == 0) {
 			// An empty list still falls through to the loop, which then adds no lines.
-			response.add(350, "no active spam sessions.");
+			response.setPendingReply(350, "no active spam sessions.");
 		}
 
 		// Fields are read directly from each running session, so counts are only a snapshot and
@@ -67,7 +67,7 @@ public final class SpamListCommand
 					.append("max=").append(session.maxCount).append(" ")
 					.append("current=").append(session.sentCount);
 
-			response.add(300, parameters.toString());
+			response.setPendingReply(300, parameters.toString());
 		}
 
 		return false;

@@ -56,7 +56,7 @@ public final class SpamStopCommand
 				found = true;
 				session.stop();
 
-				response.add(207, "stopped session " + session.id);
+				response.setPendingReply(207, "stopped session " + session.id);
 			}
 		}
 
@@ -64,10 +64,10 @@ public final class SpamStopCommand
 			// A positive id means a specific session was asked for and not found; otherwise there
 			// was nothing to stop.
 			if (target > 0) {
-				response.add(408, "session not found.");
+				response.setPendingReply(408, "session not found.");
 				return false;
 			}
-			response.add(408, "no active sessions.");
+			response.setPendingReply(408, "no active sessions.");
 			return false;
 		}
 

@@ -34,13 +34,13 @@ public final class StartProgramCommand extends ListFilterCommand {
   {
 	// Verify non-null tokens
 		if( cmdTokens == null ) {
-			resp.send( 400, null );
+			resp.setPendingReply( 400, null );
 			return false;
 		}
 
 		// Verify supplied command content
 		if( !cmdTokens.hasMoreTokens() ) {
-			resp.send( 400, null );
+			resp.setPendingReply( 400, null );
 			return false;
 		}
 		// Locate the session using the supplied name
@@ -50,7 +50,7 @@ public final class StartProgramCommand extends ListFilterCommand {
     UnitMemory unitMemory = ProgramSessions.find( sessionName );
     // The session name must match exactly the key stored by ProgramSessions.create or createTemp.
     if( unitMemory == null ) {
-      resp.send( 408, "Programming session not found" );
+      resp.setPendingReply( 408, "Programming session not found" );
       return false;
     }
     
@@ -61,7 +61,7 @@ public final class StartProgramCommand extends ListFilterCommand {
   	      unitMemory.reloadDefaults();
 	        sendOk( resp );
 	    } catch( PPException e ) {
-	        resp.send( 408, e.getMessage() );
+	        resp.setPendingReply( 408, e.getMessage() );
 	    }
 
 		return false;

@@ -22,7 +22,7 @@ public final class StoreCommand extends Command
         // Value and data accept a "$" prefix for hexadecimal, so "$FF" and "255" both give 255.
         int valueRadix = 10;
         final int[] data = new int[8];
-        if (!ConfigValueStore.getConfigOrDefault("allow-recall-write", "yes").equalsIgnoreCase("yes")) {
+        if (!ConfigUtil.getConfigValue("allow-recall-write", "yes").equalsIgnoreCase("yes")) {
             response.setPendingReply(420, null);
             return false;
         }

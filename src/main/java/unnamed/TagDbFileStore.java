@@ -157,7 +157,7 @@ loadUrl(URL url)
         xml_marshaller.setSuppressNamespaces(true);
 
         xml_marshaller.setValidation(
-            MmiRecovery.getConfigOrDefault("tag-validate-db", "yes")
+            ConfigUtil.getConfigValue("tag-validate-db", "yes")
                 .equalsIgnoreCase("yes"));
 
         xml_marshaller.marshal(installation);
@@ -325,7 +325,7 @@ loadUrl(URL url)
                 xml_unmarshaller.setWhitespacePreserve(true);
 
                 xml_unmarshaller.setValidation(
-                    MmiRecovery.getConfigOrDefault("tag-validate-db", "yes")
+                    ConfigUtil.getConfigValue("tag-validate-db", "yes")
                         .equalsIgnoreCase("yes"));
 
                 Installation tmp_installation =

@@ -20,7 +20,7 @@ final class TerminateRampHandler extends ParameterCallback
 		CBusUnitInfo unitInfo = null;
 		if (listener != null)
 		{
-			unitInfo = listener.getUnitInfo();
+			unitInfo = listener.createResultInfo();
 		}
 
 		return new MethodResult(

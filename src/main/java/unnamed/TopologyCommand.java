@@ -27,7 +27,7 @@ public final class TopologyCommand extends Command {
 			exp.explore(addresses, resp, false);
 		}
 		catch (TopologyException e) {
-			resp.reply(408, e.getMessage());
+			resp.setPendingReply(408, e.getMessage());
 		}
 		// Results are sent as replies while exploring, so nothing is returned for the caller to
 		// use.

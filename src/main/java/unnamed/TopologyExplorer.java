@@ -95,28 +95,28 @@ public final class TopologyExplorer {
 					int[] parentTunnel = child.network.localBridge.getValues();
 					if (parentAPEnabled && apEnabled) {
 						if (parentGroup[0] == 255 && group[0] == 255) {
-							child.response.reply(326, "Application Connect Found " + child.parent.getPath() + " BOTH " + child.getPath() + " ALL");
+							child.response.setPendingReply(326, "Application Connect Found " + child.parent.getPath() + " BOTH " + child.getPath() + " ALL");
 							reported = true;
 						}
 						else if (parentGroup[0] == group[0] && parentGroup[1] == group[1]) {
-							child.response.reply(326, "Application Connect Found " + child.parent.getPath() + " BOTH " + child.getPath() + " " + TopologyNode.describeAddress(parentGroup));
+							child.response.setPendingReply(326, "Application Connect Found " + child.parent.getPath() + " BOTH " + child.getPath() + " " + TopologyNode.describeAddress(parentGroup));
 							reported = true;
 						}
 					}
 					if (!reported) {
 						if (apEnabled) {
-							child.response.reply(326, "Application Connect Found " + child.parent.getPath() + " TO " + child.getPath() + " " + TopologyNode.describeAddress(group));
+							child.response.setPendingReply(326, "Application Connect Found " + child.parent.getPath() + " TO " + child.getPath() + " " + TopologyNode.describeAddress(group));
 						}
 						if (parentAPEnabled) {
-							child.response.reply(326, "Application Connect Found " + child.getPath() + " TO " + child.parent.getPath() + " " + TopologyNode.describeAddress(parentGroup));
+							child.response.setPendingReply(326, "Application Connect Found " + child.getPath() + " TO " + child.parent.getPath() + " " + TopologyNode.describeAddress(parentGroup));
 						}
 					}
 					if (tunnel != null) {
-						child.response.debug("parent path length: " + Integer.toString(tunnel.length));
+						child.response.sendDebug("parent path length: " + Integer.toString(tunnel.length));
 						child.reportTunnel(tunnel, group, child, child.parent);
 					}
 					if (parentTunnel != null) {
-						child.response.debug("parent path length: " + Integer.toString(parentTunnel.length));
+						child.response.sendDebug("parent path length: " + Integer.toString(parentTunnel.length));
 						child.reportTunnel(parentTunnel, parentGroup, child.parent, child);
 					}
 				}

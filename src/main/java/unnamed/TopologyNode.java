@@ -56,7 +56,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 						Project project,
 						TopologyExplorer explorer,
 						boolean infoOnly) {
-		super(response.getContext());
+		super(response.createResultInfo());
 		this.index = index;
 		this.interfaceSpec = interfaceSpec;
 		this.response = response;
@@ -73,7 +73,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 	public TopologyNode(int index, TopologyNode parent, Project project,
 			Response response, String address, NetworkHandler unit,
 			TopologyExplorer explorer) {
-		super(response.getContext());
+		super(response.createResultInfo());
 		this.index = index;
 		this.parent = parent;
 		this.project = project;
@@ -116,10 +116,10 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		}
 		catch (TopologyException ex) {
 			if (infoOnly) {
-				response.reply(408, "Can not open network" + " (" + ex.getMessage());
+				response.setPendingReply(408, "Can not open network" + " (" + ex.getMessage());
 			}
 			else {
-				response.reply(472, "Can not open network" + ": " + networkName + " " + getPath() + " (" + ex.getMessage() + ")");
+				response.setPendingReply(472, "Can not open network" + ": " + networkName + " " + getPath() + " (" + ex.getMessage() + ")");
 			}
 			this.failed = true;
 			this.active = false;
@@ -136,10 +136,10 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		}
 		catch (CBusNetworkException e) {
 			if (infoOnly) {
-				response.reply(408, "Can not open network" + " (" + e.getMessage());
+				response.setPendingReply(408, "Can not open network" + " (" + e.getMessage());
 			}
 			else {
-				response.reply(472, "Can not open network" + ": " + networkName);
+				response.setPendingReply(472, "Can not open network" + ": " + networkName);
 			}
 			this.failed = true;
 			this.active = false;
@@ -149,7 +149,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		// this branch with 473.
 		boolean ok = network.runMmi(getLogger(), null, false);
 		if (!ok) {
-			response.reply(473, "MMI failed" + ": " + networkName);
+			response.setPendingReply(473, "MMI failed" + ": " + networkName);
 			this.active = false;
 			this.failed = true;
 			return;
@@ -163,13 +163,13 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			}
 			int units = network.getUnitCount();
 
-			response.reply(305, "Project=" + project + " UnitCount=" + Integer.toString(units));
+			response.setPendingReply(305, "Project=" + project + " UnitCount=" + Integer.toString(units));
 			this.active = false;
 			return;
 		}
 		String serial = network.getSerialNumber(getLogger());
 		if (serial == null) {
-			response.reply(473, "No response from network" + ": " + networkName);
+			response.setPendingReply(473, "No response from network" + ": " + networkName);
 			this.active = false;
 			this.failed = true;
 			return;
@@ -207,12 +207,12 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			 * retrieve bridge information
 			 */
 			this.alternative = node;
-			response.reply(322, "Alternative Path Found " + this.alternative.networkName + " " + getPath());
+			response.setPendingReply(322, "Alternative Path Found " + this.alternative.networkName + " " + getPath());
 			this.active = false;
 			return;
 		}
 		else {
-			response.reply(323, "Network Found " + networkName + " " + getPath());
+			response.setPendingReply(323, "Network Found " + networkName + " " + getPath());
 		}
 		/*
 		 * report the serial number and bridges
@@ -221,9 +221,9 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		if (s == null) {
 			s = "[unknown]";
 		}
-		response.reply(321, "Network Serial " + networkName + " " + s);
+		response.setPendingReply(321, "Network Serial " + networkName + " " + s);
 		Vector bridges = network.getBridges(getLogger());
-		response.reply(324, "Bridges Found " + networkName + " " + Integer.toString(bridges.size()));
+		response.setPendingReply(324, "Bridges Found " + networkName + " " + Integer.toString(bridges.size()));
 		// Set before children are created, so reporting can tell a node that explored its bridges
 		// from one that only has an alternative.
 		this.bridgesFound = true;
@@ -273,7 +273,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			StringTokenizer tokens = new StringTokenizer(interfaceSpec, "@");
 			// Exactly one "@" is required; "serial@COM1" gives type "serial" and address "COM1".
 			if (tokens.countTokens() != 2) {
-				response.reply(470, "Bad interface specification for " + networkName + " " + interfaceSpec);
+				response.setPendingReply(470, "Bad interface specification for " + networkName + " " + interfaceSpec);
 				this.active = false;
 				throw new TopologyException("bad interface specification");
 			}
@@ -294,7 +294,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		 */
 		DebugLogger networks = project.getNetworkManager();
 		if (networks == null) {
-			response.reply(408, "No network controller available");
+			response.setPendingReply(408, "No network controller available");
 			this.active = false;
 			throw new TopologyException("No network controller available.");
 		}
@@ -305,7 +305,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			return networks.createNetwork(networkName, type, address, options);
 		}
 		catch (CBusNetworksException cBusNetworksException) {
-			response.reply(471, "Can not create network" + networkName + " " + interfaceSpec);
+			response.setPendingReply(471, "Can not create network" + networkName + " " + interfaceSpec);
 			this.active = false;
 			this.failed = true;
 			throw new TopologyException("Can not create network");
@@ -324,7 +324,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		while (optionTokens.hasMoreTokens()) {
 			StringTokenizer tokens = new StringTokenizer(optionTokens.nextToken(), "=");
 			if (tokens.countTokens() != 2) {
-				response.reply(470, "Bad interface specification for " + networkName + " " + interfaceSpec);
+				response.setPendingReply(470, "Bad interface specification for " + networkName + " " + interfaceSpec);
 				this.active = false;
 				this.failed = true;
 				throw new TopologyException("bad interface specification");
@@ -363,28 +363,28 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 					// A first group entry of 255 means all applications, matching describeAddress.
 					// Equal settings on both sides are reported once as BOTH.
 					if (parentGroup[0] == 255 && group[0] == 255) {
-						node.response.reply(326, "Application Connect Found " + node.parent.getPath() + " BOTH " + node.getPath() + " ALL");
+						node.response.setPendingReply(326, "Application Connect Found " + node.parent.getPath() + " BOTH " + node.getPath() + " ALL");
 						reported = true;
 					}
 					else if (parentGroup[0] == group[0] && parentGroup[1] == group[1]) {
-						node.response.reply(326, "Application Connect Found " + node.parent.getPath() + " BOTH " + node.getPath() + " " + TopologyNode.describeAddress(parentGroup));
+						node.response.setPendingReply(326, "Application Connect Found " + node.parent.getPath() + " BOTH " + node.getPath() + " " + TopologyNode.describeAddress(parentGroup));
 						reported = true;
 					}
 				}
 				if (!reported) {
 					if (apEnabled) {
-						node.response.reply(326, "Application Connect Found " + node.parent.getPath() + " TO " + node.getPath() + " " + TopologyNode.describeAddress(group));
+						node.response.setPendingReply(326, "Application Connect Found " + node.parent.getPath() + " TO " + node.getPath() + " " + TopologyNode.describeAddress(group));
 					}
 					if (parentAPEnabled) {
-						node.response.reply(326, "Application Connect Found " + node.getPath() + " TO " + node.parent.getPath() + " " + TopologyNode.describeAddress(parentGroup));
+						node.response.setPendingReply(326, "Application Connect Found " + node.getPath() + " TO " + node.parent.getPath() + " " + TopologyNode.describeAddress(parentGroup));
 					}
 				}
 				if (tunnel != null) {
-					node.response.debug("parent path length: " + Integer.toString(tunnel.length));
+					node.response.sendDebug("parent path length: " + Integer.toString(tunnel.length));
 					node.reportTunnel(tunnel, group, node, node.parent);
 				}
 				if (parentTunnel != null) {
-					node.response.debug("parent path length: " + Integer.toString(parentTunnel.length));
+					node.response.sendDebug("parent path length: " + Integer.toString(parentTunnel.length));
 					node.reportTunnel(parentTunnel, parentGroup, node.parent, node);
 				}
 			}
@@ -410,28 +410,28 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		int[] parentTunnel = network.localBridge.getValues();
 		if (parentAPEnabled && apEnabled) {
 			if (parentGroup[0] == 255 && group[0] == 255) {
-				response.reply(326, "Application Connect Found " + parent.getPath() + " BOTH " + getPath() + " ALL");
+				response.setPendingReply(326, "Application Connect Found " + parent.getPath() + " BOTH " + getPath() + " ALL");
 				reported = true;
 			}
 			else if (parentGroup[0] == group[0] && parentGroup[1] == group[1]) {
-				response.reply(326, "Application Connect Found " + parent.getPath() + " BOTH " + getPath() + " " + TopologyNode.describeAddress(parentGroup));
+				response.setPendingReply(326, "Application Connect Found " + parent.getPath() + " BOTH " + getPath() + " " + TopologyNode.describeAddress(parentGroup));
 				reported = true;
 			}
 		}
 		if (!reported) {
 			if (apEnabled) {
-				response.reply(326, "Application Connect Found " + parent.getPath() + " TO " + getPath() + " " + TopologyNode.describeAddress(group));
+				response.setPendingReply(326, "Application Connect Found " + parent.getPath() + " TO " + getPath() + " " + TopologyNode.describeAddress(group));
 			}
 			if (parentAPEnabled) {
-				response.reply(326, "Application Connect Found " + getPath() + " TO " + parent.getPath() + " " + TopologyNode.describeAddress(parentGroup));
+				response.setPendingReply(326, "Application Connect Found " + getPath() + " TO " + parent.getPath() + " " + TopologyNode.describeAddress(parentGroup));
 			}
 		}
 		if (tunnel != null) {
-			response.debug("parent path length: " + Integer.toString(tunnel.length));
+			response.sendDebug("parent path length: " + Integer.toString(tunnel.length));
 			reportTunnel(tunnel, group, this, parent);
 		}
 		if (parentTunnel != null) {
-			response.debug("parent path length: " + Integer.toString(parentTunnel.length));
+			response.sendDebug("parent path length: " + Integer.toString(parentTunnel.length));
 			reportTunnel(parentTunnel, parentGroup, parent, this);
 		}
 	}
@@ -450,7 +450,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 	@Override
 	public final void log(String text) {
 		if (response != null) {
-			response.debug(text);
+			response.sendDebug(text);
 		}
 	}
 
@@ -498,7 +498,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		if (tNode == null) {
 			return;
 		}
-		response.reply(325, "Tunnelling Found " + destination.getPath() + " TO " + tNode.getPath() + " " + TopologyNode.describeAddress(group));
+		response.setPendingReply(325, "Tunnelling Found " + destination.getPath() + " TO " + tNode.getPath() + " " + TopologyNode.describeAddress(group));
 	}
 
 	/**

@@ -35,7 +35,7 @@ private static File getTransformBaseDir()
 {
     String transform_base_dir = "transform.base";
 
-    File tbase = new File(MmiRecovery.getConfigOrDefault(transform_base_dir, null));
+    File tbase = new File(ConfigUtil.getConfigValue(transform_base_dir, null));
 
     return tbase;
 }

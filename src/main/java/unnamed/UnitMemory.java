@@ -446,7 +446,7 @@ private CGateTagDatabase owner;
       if (!tags.isEmpty())
         mssg += " with tags: " + tags.toString();
 
-      response.addLine(199, mssg); // single line error
+      response.setPendingReply(199, mssg); // single line error
     }
 
     /* read unit values into the memory block. Different code for CBus or Database unit access. */
@@ -687,7 +687,7 @@ private static String describeBits(byte value) {
         if (!files.isEmpty())
           mssg += " with tags: " + files.toString();
 
-        response.addLine(199, mssg); // single line error
+        response.setPendingReply(199, mssg); // single line error
       }
     } else {
       /* mark the bytes to read from the source unit */
@@ -2136,23 +2136,23 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
         Marshaller m;
 
         try {
-          response.addLine(343, "Begin XML snippet");
+          response.setPendingReply(343, "Begin XML snippet");
           m = new Marshaller(response.getWriter());
           m.setValidation(false);
           m.setSuppressNamespaces(true);
           m.setEncoding("utf-8");
 
           m.marshal(params);
-          response.flushWriter();
-          response.addLine(344, "End XML snippet");
+          response.flushBuffer();
+          response.setPendingReply(344, "End XML snippet");
         } catch (MarshalException e) {
-          response.addLine(444, "XML creation failed: " + e.getMessage()); // single line error
+          response.setPendingReply(444, "XML creation failed: " + e.getMessage()); // single line error
           return;
         } catch (ValidationException e) {
-          response.addLine(444, "XML creation failed: " + e.getMessage()); // single line error
+          response.setPendingReply(444, "XML creation failed: " + e.getMessage()); // single line error
           return;
         } catch (IOException e) {
-          response.addLine(444, "XML creation failed: " + e.getMessage()); // single line error
+          response.setPendingReply(444, "XML creation failed: " + e.getMessage()); // single line error
           return;
         }
 
@@ -2172,18 +2172,18 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       param.setCurrentValue(formatParam(param, 0, fileNames));
 
       try {
-        response.addLine(343, "Begin XML snippet");
+        response.setPendingReply(343, "Begin XML snippet");
         Marshaller m = new Marshaller(response.getWriter());
         m.setValidation(false);
         m.marshal(param);
-        response.flushWriter();
-        response.addLine(344, "End XML snippet");
+        response.flushBuffer();
+        response.setPendingReply(344, "End XML snippet");
       } catch (MarshalException e) {
-        response.addLine(444, "XML creation failed: " + e.getMessage()); // single line error
+        response.setPendingReply(444, "XML creation failed: " + e.getMessage()); // single line error
       } catch (ValidationException e) {
-        response.addLine(444, "XML creation failed: " + e.getMessage()); // single line error
+        response.setPendingReply(444, "XML creation failed: " + e.getMessage()); // single line error
       } catch (IOException e) {
-        response.addLine(444, "XML creation failed: " + e.getMessage()); // single line error
+        response.setPendingReply(444, "XML creation failed: " + e.getMessage()); // single line error
       }
 }
 

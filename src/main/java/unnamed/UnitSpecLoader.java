@@ -92,7 +92,7 @@ public class UnitSpecLoader
         try {
             // A directory URL ends with "/", so relative names resolve inside it rather than
             // beside it.
-            baseUrl = new File(SystemSettings.get("pp.spec-base-directory", "unitspec/")).toURI().toURL();
+            baseUrl = new File(ConfigUtil.getConfigValue("pp.spec-base-directory", "unitspec/")).toURI().toURL();
         }
         catch (MalformedURLException ex) {
             throw new PPException("Unknown/bad base directory for unit specification.");

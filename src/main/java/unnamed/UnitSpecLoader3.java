@@ -45,7 +45,7 @@ final class UnitSpecLoader3 {
             throw new PPException("Bad specification filename");
         try {
             baseUrl = new File(
-                    MmiRecovery.getConfigOrDefault(
+                    ConfigUtil.getConfigValue(
                             "pp.spec-base-directory", "unitspec/")).toURI().toURL();
         } catch(MalformedURLException mex) {
             throw new PPException("Unknown/bad base directory for unit specification.");

@@ -26,13 +26,13 @@ final public class UnitSpecParametersCommand extends ListFilterCommand
 	// A missing tokenizer or spec name both get a bare 400.
 	if (st == null)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
 	if (st.hasMoreTokens() == false)
 	{
-	    r.send(400, null);
+	    r.setPendingReply(400, null);
 	    return(false);
 	}
 
@@ -52,7 +52,7 @@ final public class UnitSpecParametersCommand extends ListFilterCommand
 	    while(i.hasNext())
 		params.addParam((Param) i.next());
 
-	    r.send(343, "Begin XML Snippet");
+	    r.setPendingReply(343, "Begin XML Snippet");
 
 	    // Marshalling errors are caught here so the 344 end marker is still sent after a 444.
 	    try
@@ -62,27 +62,27 @@ final public class UnitSpecParametersCommand extends ListFilterCommand
 		m.setSuppressNamespaces(true);
 		m.setEncoding("utf-8");
 		m.marshal(params);
-		r.flushWriter();
+		r.flushBuffer();
 	    }
 	    catch(MarshalException mfe)
 	    {
-		r.send(444, "XML creation failed: " + mfe.getMessage());
+		r.setPendingReply(444, "XML creation failed: " + mfe.getMessage());
 	    }
 	    catch(ValidationException vfe)
 	    {
-		r.send(444, "XML creation failed: " + vfe.getMessage());
+		r.setPendingReply(444, "XML creation failed: " + vfe.getMessage());
 	    }
 	    catch(IOException ioe)
 	    {
-		r.send(444, "XML creation failed: " + ioe.getMessage());
+		r.setPendingReply(444, "XML creation failed: " + ioe.getMessage());
 	    }
 
-	    r.send(344, "End XML Snippet");
+	    r.setPendingReply(344, "End XML Snippet");
 	}
 	catch(Exception e)
 	{
 	    // Loader failures land here with 408, before any opening marker has gone out.
-	    r.send(408, e.getMessage());
+	    r.setPendingReply(408, e.getMessage());
 	}
 
 	return(false);

@@ -33,7 +33,7 @@ public final class UnravelNetworkCommand extends Command {
 			// An address that resolves to no network is reported as 401 rather than raising an
 			// argument error.
 			if (networks.size() == 0) {
-				response.send(401, null);
+				response.setPendingReply(401, null);
 				return false;
 			}
 			String matchDbArg = nextArgument(args);
@@ -56,7 +56,7 @@ public final class UnravelNetworkCommand extends Command {
 		catch (CBusNetworkException cBusNetworkException) {
 			// A network failure is reported as 408 with the exception message wrapped in
 			// parentheses.
-			response.send(408, new StringBuilder().append("unravel failed (").append(cBusNetworkException.getMessage()).append(")").toString());
+			response.setPendingReply(408, new StringBuilder().append("unravel failed (").append(cBusNetworkException.getMessage()).append(")").toString());
 			return false;
 		}
 		// Every path returns false, so success is signalled only by the OK response sent above.

@@ -35,7 +35,7 @@ public final class UnravelUnitCommand extends Command {
 		try {
 			networks = resolveNetworks(nextArgument(args), response, "<network>", context);
 			if (networks.size() == 0) {
-				response.send(401, null);
+				response.setPendingReply(401, null);
 				return false;
 			}
 			// Each unit address must lie in 0 to 255 inclusive, or parsing raises an argument
@@ -73,7 +73,7 @@ public final class UnravelUnitCommand extends Command {
 			sendOk(response);
 		}
 		catch (CBusNetworkException cBusNetworkException) {
-			response.send(408, new StringBuilder().append("unravel failed (").append(cBusNetworkException.getMessage()).append(")").toString());
+			response.setPendingReply(408, new StringBuilder().append("unravel failed (").append(cBusNetworkException.getMessage()).append(")").toString());
 			return false;
 		}
 		return false;

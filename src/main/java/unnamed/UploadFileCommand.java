@@ -39,7 +39,7 @@ public final class UploadFileCommand extends Command
 
             if (data == null)
             {
-                response.send(408, "no data to upload");
+                response.setPendingReply(408, "no data to upload");
                 return false;
             }
 
@@ -90,7 +90,7 @@ public final class UploadFileCommand extends Command
                     if (!orig.renameTo(new File(backupname)))
                     {
                         tmpfile.delete();
-                        response.send(408, "Backup of existing file failed. Not replaced.");
+                        response.setPendingReply(408, "Backup of existing file failed. Not replaced.");
                         return false;
                     }
                 }
@@ -105,7 +105,7 @@ public final class UploadFileCommand extends Command
             // may no longer exist.
             if (!tmpfile.renameTo(safeDestination))
             {
-                response.send(408, "Can't rename uploaded file to " + safeDestination.getName());
+                response.setPendingReply(408, "Can't rename uploaded file to " + safeDestination.getName());
                 return false;
             }
 
@@ -114,7 +114,7 @@ public final class UploadFileCommand extends Command
         }
         catch (final Exception e)
         {
-            response.send(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
         }
 
         return false;

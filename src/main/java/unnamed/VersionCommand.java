@@ -36,12 +36,12 @@ final public class VersionCommand extends ListFilterCommand
 		Writer w;
 		w = r.getWriter();
 		w.write(ps.toString());
-		r.flushWriter();
+		r.flushBuffer();
 	    }
 	}
 	catch(Exception e)
 	{
-	    r.send(408, e.getMessage());
+	    r.setPendingReply(408, e.getMessage());
 	}
 
 	return(false);

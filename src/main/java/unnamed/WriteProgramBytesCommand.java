@@ -50,26 +50,26 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
     {
         // Verify non-null tokens
         if( cmdTokens == null ) {
-            resp.send( 400, null );
+            resp.setPendingReply( 400, null );
             return false;
         }
 
         // Verify supplied command content
         if( !cmdTokens.hasMoreTokens() ) {
-            resp.send( 400, null );
+            resp.setPendingReply( 400, null );
             return false;
         }
         // Locate the session using the supplied name
         String sessionName = cmdTokens.nextToken();
 
         if( !cmdTokens.hasMoreTokens() ) {
-            resp.send( 400, null );
+            resp.setPendingReply( 400, null );
             return false;
         }
         String startArg = cmdTokens.nextToken();
 
         if( !cmdTokens.hasMoreTokens() ) {
-            resp.send( 400, null );
+            resp.setPendingReply( 400, null );
             return false;
         }
         String byteStrArg = cmdTokens.nextToken();
@@ -77,7 +77,7 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
         // Retrieve program memory
         UnitMemory session = ProgramSessions.find( sessionName );
         if( session == null ) {
-            resp.send( 408, "Programming session not found" );
+            resp.setPendingReply( 408, "Programming session not found" );
             return false;
         }
 
@@ -87,7 +87,7 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
             // The start address is parsed with radix 10, even though the data bytes are hex.
             startAddress = IntParser.parse( startArg, 10, 0 );
         } catch( Exception e ) {
-            resp.send( 408, "Invalid start address" );
+            resp.setPendingReply( 408, "Invalid start address" );
             return false;
         }
 
@@ -95,7 +95,7 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
         int blen = byteStrArg.length ();
         // Each byte takes two hex characters, so an odd length cannot be split into bytes.
         if( blen%2 != 0 ) {
-            resp.send( 408, "Bad byte pairs (length not even)" );
+            resp.setPendingReply( 408, "Bad byte pairs (length not even)" );
             return false;
         }
 
@@ -110,7 +110,7 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
                 // sign, so a pair like "-1" gives -1, which becomes 0xFF when cast to byte.
                 byteArray[i] = Integer.parseInt(byteStr,16);
             } catch( Exception e ) {
-                resp.send( 408, "Bad byte string (invalid value)" );
+                resp.setPendingReply( 408, "Bad byte string (invalid value)" );
                 return false;
             }
         }
@@ -135,11 +135,11 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
             }
             sendOk( resp );
         } catch( PPArrayIndexException e ) {
-            resp.send( 461, e.getMessage() );
+            resp.setPendingReply( 461, e.getMessage() );
         } catch( PPBadParameterException e ) {
-            resp.send( 460, e.getMessage() );
+            resp.setPendingReply( 460, e.getMessage() );
         } catch( PPException e ) {
-            resp.send( 408, e.getMessage() );
+            resp.setPendingReply( 408, e.getMessage() );
         }
 
         return false;

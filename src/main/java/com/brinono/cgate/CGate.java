@@ -15,7 +15,7 @@ import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 
 import unnamed.CGroupFile;
-import unnamed.MmiRecovery;
+import unnamed.ConfigUtil;
 import unnamed.GetSetCommand;
 import unnamed.DoCommand;
 import unnamed.GetStateCommand;
@@ -202,7 +202,7 @@ public class CGate
 
 	// Read after the config load so the file's value applies; a non-integer value throws
 	// NumberFormatException and ends startup.
-	ObjectSignature.setDefaultLevel((global_event_level = Integer.parseInt(MmiRecovery.getConfigOrDefault("global-event-level", "5"))));
+	ObjectSignature.setDefaultLevel((global_event_level = Integer.parseInt(ConfigUtil.getConfigValue("global-event-level", "5"))));
 
 	// The command server thread starts before CGateManager exists; main later joins this thread,
 	// so main returns only when it ends.
@@ -222,7 +222,7 @@ public class CGate
         SecureManager.start3();
         // Any value other than "yes" (case-insensitive) turns console commands off; the same rule
         // applies to the use-, event-file settings below.
-        boolean console_enable_commands = MmiRecovery.getConfigOrDefault("console.enable-commands", "yes").equalsIgnoreCase("yes");
+        boolean console_enable_commands = ConfigUtil.getConfigValue("console.enable-commands", "yes").equalsIgnoreCase("yes");
         gate.console = new Console(System.in, System.out, "e+s0c0", console_enable_commands);
         if (gate.console != null)
 	  {
@@ -271,7 +271,7 @@ public class CGate
 	CommandRegistry.registerCommand("debug", new DebugCommand());
 
         // Tags are on by default, while cgroups and scenes are off unless set to "yes".
-        if (MmiRecovery.getConfigOrDefault("use-tags", "yes").equalsIgnoreCase("yes"))
+        if (ConfigUtil.getConfigValue("use-tags", "yes").equalsIgnoreCase("yes"))
 	  {
 
             gate.tagManager = new TagDatabaseRegistry();
@@ -290,19 +290,19 @@ public class CGate
 	// Modules run in the same CrashLogGroup as the other service threads.
 	ModuleRegistry.start(gate.threadGroup);
 
-        if (MmiRecovery.getConfigOrDefault("use-cgroups", "no").equalsIgnoreCase("yes"))
+        if (ConfigUtil.getConfigValue("use-cgroups", "no").equalsIgnoreCase("yes"))
 	  {
             gate.cgroups = new CGroupFile();
-            gate.cgroups.load(MmiRecovery.getConfigOrDefault("cgroups-file", "Cgroups.txt"));
+            gate.cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "Cgroups.txt"));
 	  }
 
-        if (MmiRecovery.getConfigOrDefault("use-scenes", "no").equalsIgnoreCase("yes"))
+        if (ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes"))
 	  {
             gate.scenes = new SceneLoader();
             gate.scenes.loadScenes();
 	  }
 
-        if (MmiRecovery.getConfigOrDefault("event-file.startup-dump", "yes").equalsIgnoreCase("yes"))
+        if (ConfigUtil.getConfigValue("event-file.startup-dump", "yes").equalsIgnoreCase("yes"))
 	  {
             gate.dumpSettings();
 	  }

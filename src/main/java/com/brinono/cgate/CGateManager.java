@@ -28,7 +28,7 @@ import unnamed.ComputerNameSupplier;
 import unnamed.ConfigChangeServer;
 import unnamed.ConfigItem;
 import unnamed.ConfigStore;
-import unnamed.ConfigValueStore;
+import unnamed.ConfigUtil;
 import unnamed.ConfigurableComponent;
 import unnamed.Console;
 import unnamed.ConsoleRegistry;
@@ -181,18 +181,18 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		String eventFileName;
 		// Only the value "old" opens the event file here. "yes" (the default) and any other value
 		// skip it in this method.
-		if ((eventFileName = ConfigValueStore.get("use-event-file", "yes")).equalsIgnoreCase("old")) {
+		if ((eventFileName = ConfigUtil.getConfigValue("use-event-file", "yes")).equalsIgnoreCase("old")) {
 			new EventFileLogger();
-			eventFileName = ConfigValueStore.get("event-filename", "event.log");
+			eventFileName = ConfigUtil.getConfigValue("event-filename", "event.log");
 			EventFileLogger.openEventFile(eventFileName);
 		}
-		manager.eventMode = ConfigValueStore.get("event-mode", "server");
-		eventSocketAddress = ConfigValueStore.get("event-host", "localhost");
+		manager.eventMode = ConfigUtil.getConfigValue("event-mode", "server");
+		eventSocketAddress = ConfigUtil.getConfigValue("event-host", "localhost");
 
 		try {
 			// An unparsable event port falls back to 0, not to 20024. The change ports below fall
 			// back to their defaults instead.
-			eventSocketPort = Integer.parseInt(ConfigValueStore.get("event-port", "20024"));
+			eventSocketPort = Integer.parseInt(ConfigUtil.getConfigValue("event-port", "20024"));
 		} catch (Exception e) {
 			eventSocketPort = 0;
 		}
@@ -210,14 +210,14 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 
 		String eventPrinter;
 		// An empty event-printer setting, which is the default, means no printer is opened.
-		if ((eventPrinter = ConfigValueStore.get("event-printer", "")) != null && eventPrinter.length() != 0) {
+		if ((eventPrinter = ConfigUtil.getConfigValue("event-printer", "")) != null && eventPrinter.length() != 0) {
 			EventPrinterService eventPrinterService = new EventPrinterService();
 			eventPrinterService.openPrinter(eventPrinter);
 		}
 
 		try {
 			// Any parse failure disables the heartbeat, because only values above zero start it.
-			manager.heartbeatTime = Integer.parseInt(ConfigValueStore.get("heartbeat-time", "0"));
+			manager.heartbeatTime = Integer.parseInt(ConfigUtil.getConfigValue("heartbeat-time", "0"));
 		} catch (Exception e) {
 			manager.heartbeatTime = 0;
 		}
@@ -230,7 +230,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		// Runs after the event services are up and before the console is opened.
 		SecureManager.start3();
 
-		boolean consoleEnabled = ConfigValueStore.get("console.enable-commands", "yes").equalsIgnoreCase("yes");
+		boolean consoleEnabled = ConfigUtil.getConfigValue("console.enable-commands", "yes").equalsIgnoreCase("yes");
 		manager.console = new Console(System.in, System.out, "e+s0c0", consoleEnabled);
 		if (manager.console != null) {
 			manager.console.name = "Console";
@@ -241,8 +241,8 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		// Logged after the event outputs above exist, so the startup event reaches them. A pending
 		// message, if any, follows as its own event.
 		SysEvent.log(5, 800, signature, "");
-		if (SysEvent.getPendingMessage() != "") {
-			SysEvent.log(6, 807, signature, SysEvent.getPendingMessage());
+		if (SysEvent.getLastMessage() != "") {
+			SysEvent.log(6, 807, signature, SysEvent.getLastMessage());
 		}
 
 		// Register command name / command processor pairs
@@ -275,17 +275,17 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		CommandRegistry.register("debug", new DebugCommand());
 		// Tag support is on unless use-tags is set to something other than "yes". The load-change
 		// and config-change ports, cgroups and scenes are off unless set to "yes".
-		if (ConfigValueStore.get("use-tags", "yes").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-tags", "yes").equalsIgnoreCase("yes")) {
 			manager.tagManager = new TagDatabaseRegistry();
 			manager.tagManagerThread = new Thread(manager.threadGroup, manager.tagManager, "TagManager");
 			manager.tagManagerThread.start();
 		}
 
-		if (ConfigValueStore.get("use-load-change-port", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-load-change-port", "no").equalsIgnoreCase("yes")) {
 			int loadChangePort;
 			try {
 				// An unparsable port falls back to the same default as a missing one.
-				loadChangePort = Integer.parseInt(ConfigValueStore.get("load-change-port", "20025"));
+				loadChangePort = Integer.parseInt(ConfigUtil.getConfigValue("load-change-port", "20025"));
 			} catch (NumberFormatException e) {
 				loadChangePort = 20025;
 			}
@@ -295,10 +295,10 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 			manager.loadChangeThread.start();
 		}
 
-		if (ConfigValueStore.get("use-config-change-port", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-config-change-port", "no").equalsIgnoreCase("yes")) {
 			int configChangePort;
 			try {
-				configChangePort = Integer.parseInt(ConfigValueStore.get("config-change-port", "20026"));
+				configChangePort = Integer.parseInt(ConfigUtil.getConfigValue("config-change-port", "20026"));
 			} catch (NumberFormatException e) {
 				configChangePort = 20026;
 			}
@@ -314,19 +314,19 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		// Modules start after the project controller thread has been launched, in the same thread
 		// group.
 		ModuleRegistry.start(threadGroup);
-		if (ConfigValueStore.get("use-cgroups", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-cgroups", "no").equalsIgnoreCase("yes")) {
 			cgroups = new CGroupFile();
-			cgroups.load(ConfigValueStore.get("cgroups-file", "Cgroups.txt"));
+			cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "Cgroups.txt"));
 		}
 
-		if (ConfigValueStore.get("use-scenes", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes")) {
 			manager.scenes = new SceneLoader();
 			manager.scenes.loadAll();
 		}
 
 		// Runs last so the dump covers properties and config values after every service has been
 		// set up.
-		if (ConfigValueStore.get("event-file.startup-dump", "yes").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("event-file.startup-dump", "yes").equalsIgnoreCase("yes")) {
 			dumpSettings();
 		}
 
@@ -337,7 +337,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * console.enable-commands is "yes".
 	 */
 	private void setupConsole() {
-		boolean consoleEnabled = ConfigValueStore.get("console.enable-commands", "yes").equalsIgnoreCase("yes");
+		boolean consoleEnabled = ConfigUtil.getConfigValue("console.enable-commands", "yes").equalsIgnoreCase("yes");
 		console = new Console(System.in, System.out, "e+s0c0", consoleEnabled);
 		if (console != null) {
 			console.name = "Console";
@@ -351,13 +351,13 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * Does nothing, and leaves cgroups unchanged, unless use-cgroups is "yes".
 	 */
 	private void loadCGroups() {
-		if (!ConfigValueStore.get("use-cgroups", "no").equalsIgnoreCase("yes")) {
+		if (!ConfigUtil.getConfigValue("use-cgroups", "no").equalsIgnoreCase("yes")) {
 			return;
 		}
 		cgroups = new CGroupFile();
 
 		// Load and parse the C-GROUPS file into the cgroups Vector
-		cgroups.load(ConfigValueStore.get("cgroups-file", "Cgroups.txt"));
+		cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "Cgroups.txt"));
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * scenes.threads.
 	 */
 	private void loadScenes() {
-		if (!ConfigValueStore.get("use-scenes", "no").equalsIgnoreCase("yes")) {
+		if (!ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes")) {
 			return;
 		}
 		scenes = new SceneLoader();
@@ -373,7 +373,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		File configDir;
 		// When the directory is missing, scenes stays as a fresh loader with no threads, and an
 		// event is logged.
-		if (!(configDir = new File(ConfigValueStore.get("scene-base", "scene"))).isDirectory()) {
+		if (!(configDir = new File(ConfigUtil.getConfigValue("scene-base", "scene"))).isDirectory()) {
 			SysEvent.log(1, 967, scenes.signature, "Scene directory not found: " + configDir.toString());
 			return;
 		}
@@ -400,17 +400,17 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * files.
 	 */
 	void startEventServices() {
-		String eventFileName = ConfigValueStore.get("use-event-file", "yes");
+		String eventFileName = ConfigUtil.getConfigValue("use-event-file", "yes");
 		String eventSocketAddress;
 		int eventSocketPort;
 		if (eventFileName.equalsIgnoreCase("old")) {
 			new EventFileLogger();
-			eventFileName = ConfigValueStore.get("event-filename", "event.log");
+			eventFileName = ConfigUtil.getConfigValue("event-filename", "event.log");
 			int eventFileSplitSize = 0;
 			int eventFileSplitCount = 0;
 			// Splitting applies only when event-file.split is "yes" and both split-size and
 			// split-count are non-zero. Otherwise both stay 0.
-			boolean split = ConfigValueStore.get("event-file.split", "no").equalsIgnoreCase("yes");
+			boolean split = ConfigUtil.getConfigValue("event-file.split", "no").equalsIgnoreCase("yes");
 			// Inserts the roll number before the extension, for example "event.log" becomes a name
 			// ending "${n}.log". The file name needs a dot, because lastIndexOf returns -1 without
 			// one and substring then throws.
@@ -418,14 +418,14 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 					"${n}" + eventFileName.substring(eventFileName.lastIndexOf("."), eventFileName.length());
 			if (split) {
 				try {
-					eventFileSplitSize = Integer.parseInt(ConfigValueStore.get("event-file.split-size", "0"));
+					eventFileSplitSize = Integer.parseInt(ConfigUtil.getConfigValue("event-file.split-size", "0"));
 				} catch (NumberFormatException e) {
 					eventFileSplitSize = 0;
 				}
 
 				if (eventFileSplitSize != 0) {
 					try {
-						eventFileSplitCount = Integer.parseInt(ConfigValueStore.get("event-file.split-count", "0"));
+						eventFileSplitCount = Integer.parseInt(ConfigUtil.getConfigValue("event-file.split-count", "0"));
 					} catch (NumberFormatException e) {
 						eventFileSplitCount = 0;
 					}
@@ -467,7 +467,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 				int eventFileBufferSize;
 				try {
 					// Missing or unparsable buffer sizes both give 2000.
-					eventFileBufferSize = Integer.parseInt(ConfigValueStore.get("event-file.buffer-size", "2000"));
+					eventFileBufferSize = Integer.parseInt(ConfigUtil.getConfigValue("event-file.buffer-size", "2000"));
 				} catch (NumberFormatException e) {
 					eventFileBufferSize = 2000;
 				}
@@ -476,11 +476,11 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 			}
 		}
 
-		eventMode = ConfigValueStore.get("event-mode", "server");
-		eventSocketAddress = ConfigValueStore.get("event-host", "localhost");
+		eventMode = ConfigUtil.getConfigValue("event-mode", "server");
+		eventSocketAddress = ConfigUtil.getConfigValue("event-host", "localhost");
 
 		try {
-			eventSocketPort = Integer.parseInt(ConfigValueStore.get("event-port", "20024"));
+			eventSocketPort = Integer.parseInt(ConfigUtil.getConfigValue("event-port", "20024"));
 		} catch (Exception e) {
 			eventSocketPort = 0;
 		}
@@ -495,13 +495,13 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		}
 
 		String printerName;
-		if ((printerName = ConfigValueStore.get("event-printer", "")) != null && printerName.length() != 0) {
+		if ((printerName = ConfigUtil.getConfigValue("event-printer", "")) != null && printerName.length() != 0) {
 			EventPrinterService eventPrinterService = new EventPrinterService();
 			eventPrinterService.openPrinter(printerName);
 		}
 
 		try {
-			heartbeatTime = Integer.parseInt(ConfigValueStore.get("heartbeat-time", "0"));
+			heartbeatTime = Integer.parseInt(ConfigUtil.getConfigValue("heartbeat-time", "0"));
 		} catch (Exception e) {
 			heartbeatTime = 0;
 		}
@@ -518,10 +518,10 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * to 20025, including when it is unparsable.
 	 */
 	void startLoadChangeServer() {
-		if (ConfigValueStore.get("use-load-change-port", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-load-change-port", "no").equalsIgnoreCase("yes")) {
 			int loadChangePort;
 			try {
-				loadChangePort = Integer.parseInt(ConfigValueStore.get("load-change-port", "20025"));
+				loadChangePort = Integer.parseInt(ConfigUtil.getConfigValue("load-change-port", "20025"));
 			} catch (NumberFormatException e) {
 				loadChangePort = 20025;
 			}
@@ -537,10 +537,10 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * defaults to 20026, including when it is unparsable.
 	 */
 	void startConfigChangeServer() {
-		if (ConfigValueStore.get("use-config-change-port", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-config-change-port", "no").equalsIgnoreCase("yes")) {
 			int configChangePort;
 			try {
-				configChangePort = Integer.parseInt(ConfigValueStore.get("config-change-port", "20026"));
+				configChangePort = Integer.parseInt(ConfigUtil.getConfigValue("config-change-port", "20026"));
 			} catch (NumberFormatException e) {
 				configChangePort = 20026;
 			}
@@ -552,7 +552,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	}
 
 	private void startTagManager() {
-		if (ConfigValueStore.get("use-tags", "yes").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("use-tags", "yes").equalsIgnoreCase("yes")) {
 			tagManager = new TagDatabaseRegistry();
 			tagManagerThread = new Thread(threadGroup, tagManager, "TagManager");
 			tagManagerThread.start();
@@ -583,7 +583,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 
 			try {
 				String dumpValue = manager.getProperty(dumpKey, new AccessContext(4));
-				SysEvent.logDirect(5, 300, null, "dump cgate: " + dumpKey + "=" + dumpValue);
+				SysEvent.log(5, 300, null, "dump cgate: " + dumpKey + "=" + dumpValue);
 			} catch (Exception e) {
 			}
 		}
@@ -596,7 +596,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 
 			try {
 				String dumpValue = manager.vmSettings.getProperty(dumpKey, new AccessContext(4));
-				SysEvent.logDirect(5, 300, null, "dump vm: " + dumpKey + "=" + dumpValue);
+				SysEvent.log(5, 300, null, "dump vm: " + dumpKey + "=" + dumpValue);
 			} catch (Exception e) {
 			}
 		}
@@ -612,11 +612,11 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 				if ((item = ConfigStore.registry.getItem(dumpKey)).isDumpable()) {
 					String value;
 					// A config key with no value is printed as an empty value rather than "null".
-					if ((value = ConfigValueStore.get(dumpKey, null)) == null) {
+					if ((value = ConfigUtil.getConfigValue(dumpKey, null)) == null) {
 						value = "";
 					}
 
-					SysEvent.logDirect(5, 300, null, "dump config: " + dumpKey + "=" + value);
+					SysEvent.log(5, 300, null, "dump config: " + dumpKey + "=" + value);
 				}
 
 				// A ConfigException from validation is swallowed, so one invalid item does not
@@ -678,7 +678,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		String stringValue;
 		// The event-filename value is passed through NumberParser. A result of "0" yields the
 		// empty string.
-		if ((stringValue = (number = NumberParser.parse(ConfigValueStore.get("event-filename", null))).toString()) != null) {
+		if ((stringValue = (number = NumberParser.parse(ConfigUtil.getConfigValue("event-filename", null))).toString()) != null) {
 			if (!stringValue.equals("0")) {
 				parameterValue = stringValue;
 			}

@@ -32,7 +32,7 @@ import unnamed.ProjectRegistry;
 
 /**
  * Base class for text commands. The helper methods send an error response before they throw
- * Command$ArgException, so callers must not send a second response.
+ * ArgException, so callers must not send a second response.
  */
 public class Command
 {
@@ -58,9 +58,9 @@ public class Command
     return this.name;
   }
   
-  public boolean execute(AccessContext ac, StringTokenizer t, Response resp)
+  protected boolean execute(AccessContext ac, StringTokenizer t, Response resp)
   {
-    resp.send(400, "Not implemented.");
+    resp.setPendingReply(400, "Not implemented.");
     
     return false;
   }
@@ -82,7 +82,7 @@ public class Command
     }
     catch (AccessControlSecurityException ace)
     {
-      resp.send(420, null);
+      resp.setPendingReply(420, null);
     }
     return rv;
   }
@@ -96,14 +96,14 @@ public class Command
   }
   
   public final String requireToken(StringTokenizer t, Response resp, String memberName, boolean quoted)
-    throws Command$ArgException
+    throws ArgException
   {
     String token = readRemainder(t);
     // readRemainder yields the literal "" when nothing is left
     if (token == "")
     {
       sendMissingParameter(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return token;
   }
@@ -197,7 +197,7 @@ public class Command
    * even when required is true.
    */
   public final boolean matchOption(String input, Response resp, String memberName, String option, boolean required)
-    throws Command$ArgException
+    throws ArgException
   {
     if (input == null) {
       return false;
@@ -206,7 +206,7 @@ public class Command
     if ((!match) && (required))
     {
       sendInvalidParam(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return match;
   }
@@ -241,12 +241,12 @@ public class Command
   }
   
   public final String requireString(String x, Response resp, String memberName)
-    throws Command$ArgException
+    throws ArgException
   {
     if (x == null)
     {
       sendMissingParameter(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return x;
   }
@@ -256,18 +256,18 @@ public class Command
    * failed.
    */
   public final String requireStringLength(String x, Response resp, String memberName, int min, int max)
-    throws Command$ArgException
+    throws ArgException
   {
     x = requireString(x, resp, memberName);
     if (x.length() <= 0)
     {
       sendStringTooShort(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     if (x.length() > max)
     {
       sendStringTooLong(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return x;
   }
@@ -277,7 +277,7 @@ public class Command
    * "1,255" gives [1, 255], while "256" or "x" stops at that item with an error.
    */
   public final Vector<Integer> parseByteList(String b, Response resp, String memberName, int min, int max)
-    throws Command$ArgException
+    throws ArgException
   {
     Vector<Integer> v = new Vector();
     StringTokenizer t = new StringTokenizer(b, ",");
@@ -291,19 +291,19 @@ public class Command
         if (ttt < 0)
         {
           sendIntegerOutOfRange(resp, memberName);
-          throw new Command$ArgException(this);
+          throw new ArgException(this);
         }
         if (ttt > 255)
         {
           sendIntegerOutOfRange(resp, memberName);
-          throw new Command$ArgException(this);
+          throw new ArgException(this);
         }
         v.add(Integer.valueOf(ttt));
       }
       catch (NumberFormatException nfe)
       {
         sendInvalidInteger(resp, memberName);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
     }
     return v;
@@ -314,7 +314,7 @@ public class Command
    * explicit "-1".
    */
   public final int requireIntegerOrDefault(String x, Response resp, String memberName, boolean required)
-    throws Command$ArgException
+    throws ArgException
   {
     int ret = -1;
     if (x == null)
@@ -322,7 +322,7 @@ public class Command
       if (required)
       {
         sendMissingParameter(resp, memberName);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
       x = String.valueOf(ret);
     }
@@ -330,28 +330,28 @@ public class Command
     {
       ret = parseInteger(x);
     }
-    catch (Command$StringToIntegerException nfe)
+    catch (StringToIntegerException nfe)
     {
       sendInvalidInteger(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return ret;
   }
   
   public final int requireIntegerArg(String x, Response resp, String memberName)
-    throws Command$ArgException
+    throws ArgException
   {
     return requireIntegerOrDefault(x, resp, memberName, true);
   }
   
   public final int requireIntegerInRange(String x, Response resp, String memberName, int min, int max)
-    throws Command$ArgException
+    throws ArgException
   {
     return checkIntegerRange(x, resp, memberName, min, max, true);
   }
   
   public final int checkIntegerRange(String x, Response resp, String memberName, int min, int max, boolean required)
-    throws Command$ArgException
+    throws ArgException
   {
     int ret = requireIntegerOrDefault(x, resp, memberName, required);
     // -1 marks an optional value that was absent, so it skips the range check. An explicit "-1"
@@ -362,19 +362,19 @@ public class Command
     if (ret < min)
     {
       sendIntegerOutOfRange(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     if (ret > max)
     {
       sendIntegerOutOfRange(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return ret;
   }
   
   // Rejects any value that is not contained in the given array.
   public final int checkReservedInteger(String x, Response resp, String memberName, Integer[] reserved, boolean required)
-    throws Command$ArgException
+    throws ArgException
   {
     int ret = requireIntegerOrDefault(x, resp, memberName, true);
     Set<Integer> reservedSet = new HashSet<Integer>(Arrays.asList(reserved));
@@ -382,13 +382,13 @@ public class Command
     {
       String s = String.valueOf(ret);
       sendReservedInteger(resp, memberName, s);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return ret;
   }
   
   private float parseFloatArg(String x, Response resp, String memberName, boolean required)
-    throws Command$ArgException
+    throws ArgException
   {
     float ret = -1.0F;
     if (x == null)
@@ -396,7 +396,7 @@ public class Command
       if (required)
       {
         sendMissingParameter(resp, memberName);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
       return ret;
     }
@@ -404,45 +404,45 @@ public class Command
     {
       ret = parseFloat(x);
     }
-    catch (Command$StringToFloatException nfe)
+    catch (StringToFloatException nfe)
     {
       sendInvalidFloat(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return ret;
   }
   
   public final float checkFloatRange(String x, Response resp, String memberName, float min, float max, boolean required)
-    throws Command$ArgException
+    throws ArgException
   {
     float ret = parseFloatArg(x, resp, memberName, true);
     if (ret < min)
     {
       sendFloatOutOfRange(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     if (ret > max)
     {
       sendFloatOutOfRange(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return ret;
   }
   
   // Checks against the fixed range 0 to 63.75; min and max are not used.
   public final float requireFloatRange(String x, Response resp, String memberName, float min, float max)
-    throws Command$ArgException
+    throws ArgException
   {
     float ret = parseFloatArg(x, resp, memberName, true);
     if (ret < 0.0F)
     {
       sendFloatOutOfRange(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     if (ret > 63.75F)
     {
       sendFloatOutOfRange(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return ret;
   }
@@ -451,22 +451,22 @@ public class Command
    * Null input is reported as a missing parameter, not as an invalid boolean.
    */
   public final boolean requireBoolean(String x, Response resp, String memberName)
-    throws Command$ArgException
+    throws ArgException
   {
     boolean result = false;
     if (x == null)
     {
       sendMissingParameter(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     try
     {
       result = parseBoolean(x);
     }
-    catch (Command$StringToBooleanException bce)
+    catch (StringToBooleanException bce)
     {
       sendInvalidBoolean(resp, memberName);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     return result;
   }
@@ -476,7 +476,7 @@ public class Command
    * request fails.
    */
   public final EntityList resolveObjects(String a, Response resp, String memberName, AccessContext ac)
-    throws Command$ArgException
+    throws ArgException
   {
     EntityList entitylist = null;
     try
@@ -486,7 +486,7 @@ public class Command
     catch (NullPointerException e)
     {
       sendInvalidParameter(resp, memberName, a);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     // lookupObjects never returns null or an empty list, so this loop sees at least one object.
     Enumeration<ManagedObject> e = entitylist.events.elements();
@@ -496,14 +496,14 @@ public class Command
       if (!(obj instanceof CBusApplication))
       {
         sendInvalidParameter(resp, memberName, a);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
     }
     return entitylist;
   }
   
   public final Project resolveProject(String a, Response resp, String memberName, AccessContext ac)
-    throws Command$ArgException
+    throws ArgException
   {
     Project result = null;
     EntityList entitylist = null;
@@ -513,21 +513,21 @@ public class Command
       {
         if ((ac.getProjectName() == null) || (ac.getProjectName().isEmpty()))
         {
-          resp.send(400, "No project in use");
-          throw new Command$ArgException(this);
+          resp.setPendingReply(400, "No project in use");
+          throw new ArgException(this);
         }
         result = ProjectRegistry.getProject(ac.getProjectName());
         if (result == null)
         {
-          resp.send(400, "Project in use is not loaded");
-          throw new Command$ArgException(this);
+          resp.setPendingReply(400, "Project in use is not loaded");
+          throw new ArgException(this);
         }
         return result;
       }
       catch (ProjectException e)
       {
-        resp.send(400, e.getMessage());
-        throw new Command$ArgException(this);
+        resp.setPendingReply(400, e.getMessage());
+        throw new ArgException(this);
       }
     } else {
       try
@@ -537,7 +537,7 @@ public class Command
       catch (NullPointerException e)
       {
         sendInvalidParameter(resp, memberName, a);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
     }
     // An address that matches more than one object is rejected, because only one project can be
@@ -545,7 +545,7 @@ public class Command
     if (entitylist.events.size() > 1)
     {
       sendInvalidParameter(resp, memberName, a);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     Enumeration enumEntities = entitylist.events.elements();
     while (enumEntities.hasMoreElements())
@@ -554,7 +554,7 @@ public class Command
       if (!(object instanceof Project))
       {
         sendInvalidParameter(resp, memberName, a);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
       return (Project)object;
     }
@@ -566,7 +566,7 @@ public class Command
    * objects resolved.
    */
   public final List<CBusBaseNetwork> resolveNetworks(String a, Response resp, String memberName, AccessContext ac)
-    throws Command$ArgException
+    throws ArgException
   {
     List<CBusBaseNetwork> networks = new ArrayList();
     
@@ -578,7 +578,7 @@ public class Command
     catch (NullPointerException e)
     {
       sendInvalidParameter(resp, memberName, a);
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
     Enumeration<ManagedObject> e = entitylist.events.elements();
     while (e.hasMoreElements())
@@ -587,7 +587,7 @@ public class Command
       if (!(obj instanceof CBusBaseNetwork))
       {
         sendInvalidParameter(resp, memberName, a);
-        throw new Command$ArgException(this);
+        throw new ArgException(this);
       }
       CBusBaseNetwork network = (CBusBaseNetwork)obj;
       networks.add(network);
@@ -600,7 +600,7 @@ public class Command
    * is never null and never empty.
    */
   public final EntityList lookupObjects(String a, Response resp, String memberName, AccessContext ac, boolean strictCheck, String user)
-    throws Command$ArgException
+    throws ArgException
   {
     EntityList entitylist = null;
     
@@ -613,28 +613,28 @@ public class Command
     }
     catch (AddressSyntaxException ase)
     {
-      resp.send(400, ase.getMessage());
-      throw new Command$ArgException(this);
+      resp.setPendingReply(400, ase.getMessage());
+      throw new ArgException(this);
     }
     catch (DoesNotExistException boe)
     {
-      resp.send(401, a + " (" + boe.getMessage() + ")");
-      throw new Command$ArgException(this);
+      resp.setPendingReply(401, a + " (" + boe.getMessage() + ")");
+      throw new ArgException(this);
     }
     catch (AddressParseException ape)
     {
-      resp.send(401, a + " (" + ape.getMessage() + ")");
-      throw new Command$ArgException(this);
+      resp.setPendingReply(401, a + " (" + ape.getMessage() + ")");
+      throw new ArgException(this);
     }
     if (entitylist == null)
     {
-      resp.send(401, a + " (Object not found!)");
-      throw new Command$ArgException(this);
+      resp.setPendingReply(401, a + " (Object not found!)");
+      throw new ArgException(this);
     }
     if (entitylist.events.size() <= 0)
     {
-      resp.send(401, a + " (Object not found)");
-      throw new Command$ArgException(this);
+      resp.setPendingReply(401, a + " (Object not found)");
+      throw new ArgException(this);
     }
     return entitylist;
   }
@@ -643,12 +643,12 @@ public class Command
    * Call this after all expected arguments have been read, so that trailing input is rejected.
    */
   public final void checkNoExtraTokens(StringTokenizer t, Response resp)
-    throws Command$ArgException
+    throws ArgException
   {
     if (t.hasMoreTokens())
     {
       sendError(resp, "Too many parameters");
-      throw new Command$ArgException(this);
+      throw new ArgException(this);
     }
   }
   
@@ -667,19 +667,19 @@ public class Command
     }
     catch (AddressSyntaxException ase)
     {
-      resp.send(400, ase.getMessage());
+      resp.setPendingReply(400, ase.getMessage());
     }
     catch (DoesNotExistException boe)
     {
-      resp.send(401, a + " (" + boe.getMessage() + ")");
+      resp.setPendingReply(401, a + " (" + boe.getMessage() + ")");
     }
     catch (AddressParseException ape)
     {
-      resp.send(401, a + " (" + ape.getMessage() + ")");
+      resp.setPendingReply(401, a + " (" + ape.getMessage() + ")");
     }
     if ((entities != null) && (entities.events.size() <= 0))
     {
-      resp.send(401, a + " (Object not found )");
+      resp.setPendingReply(401, a + " (Object not found )");
     }
     return entities;
   }
@@ -696,13 +696,13 @@ public class Command
     }
     catch (ProjectException e)
     {
-      resp.send(408, e.getMessage());
+      resp.setPendingReply(408, e.getMessage());
       return null;
     }
     DebugLogger networkmanager = project.getNetworkManager();
     if (networkmanager == null)
     {
-      resp.send(408, "no network controller for this project");
+      resp.setPendingReply(408, "no network controller for this project");
       return null;
     }
     return networkmanager;
@@ -710,75 +710,75 @@ public class Command
   
   public static final void sendBadRequest(Response resp)
   {
-    resp.send(400, null);
+    resp.setPendingReply(400, null);
   }
   
   public static final void sendError(Response resp, String errorString)
   {
-    resp.send(400, errorString);
+    resp.setPendingReply(400, errorString);
   }
   
   public static final void sendMissingParameter(Response resp, String memberName)
   {
-    resp.send(400, "Missing parameter : " + memberName);
+    resp.setPendingReply(400, "Missing parameter : " + memberName);
   }
   
   private static void sendInvalidParameter(Response resp, String memberName, String a)
   {
-    resp.send(400, "Invalid parameter for " + memberName + ": " + a);
+    resp.setPendingReply(400, "Invalid parameter for " + memberName + ": " + a);
   }
   
   private static void sendInvalidParam(Response resp, String memberName)
   {
-    resp.send(400, "Invalid parameter : " + memberName);
+    resp.setPendingReply(400, "Invalid parameter : " + memberName);
   }
   
   private static void sendStringTooLong(Response resp, String memberName)
   {
-    resp.send(400, "String parameter is too long : " + memberName);
+    resp.setPendingReply(400, "String parameter is too long : " + memberName);
   }
   
   private static void sendStringTooShort(Response resp, String memberName)
   {
-    resp.send(400, "String parameter is too short : " + memberName);
+    resp.setPendingReply(400, "String parameter is too short : " + memberName);
   }
   
   private static void sendInvalidBoolean(Response resp, String memberName)
   {
-    resp.send(400, "Invalid boolean parameter : " + memberName);
+    resp.setPendingReply(400, "Invalid boolean parameter : " + memberName);
   }
   
   private static void sendInvalidInteger(Response resp, String memberName)
   {
-    resp.send(400, "Invalid integer parameter : " + memberName);
+    resp.setPendingReply(400, "Invalid integer parameter : " + memberName);
   }
   
   public static final void sendIntegerOutOfRange(Response resp, String memberName)
   {
-    resp.send(400, "Integer parameter is out of range : " + memberName);
+    resp.setPendingReply(400, "Integer parameter is out of range : " + memberName);
   }
   
   private static void sendReservedInteger(Response resp, String memberName, String reserved)
   {
-    resp.send(400, "Integer parameter " + memberName + " is a reserved value " + reserved);
+    resp.setPendingReply(400, "Integer parameter " + memberName + " is a reserved value " + reserved);
   }
   
   private static void sendInvalidFloat(Response resp, String memberName)
   {
-    resp.send(400, "Invalid float parameter : " + memberName);
+    resp.setPendingReply(400, "Invalid float parameter : " + memberName);
   }
   
   private static void sendFloatOutOfRange(Response resp, String memberName)
   {
-    resp.send(400, "Float parameter is out of range : " + memberName);
+    resp.setPendingReply(400, "Float parameter is out of range : " + memberName);
   }
   
   public static final void sendOk(Response resp)
   {
-    resp.send(200, null);
+    resp.setPendingReply(200, null);
   }
   
-  public void showHelp(AccessContext ac, StringTokenizer t, Response resp)
+  protected void showHelp(AccessContext ac, StringTokenizer t, Response resp)
   {
     try
     {
@@ -795,7 +795,7 @@ public class Command
     int i = 0;
     for (int size = this.help.length; i < size; i++) {
       // Each help line goes out as its own code 101 response.
-      resp.send(101, this.help[i]);
+      resp.setPendingReply(101, this.help[i]);
     }
   }
   
@@ -816,7 +816,7 @@ public class Command
   }
   
   private boolean parseBoolean(String x)
-    throws Command$StringToBooleanException
+    throws StringToBooleanException
   {
     // Matching ignores case. y, yes, t, true and 1 mean true; n, no, f, false and 0 mean false.
     // Anything else throws.
@@ -826,7 +826,7 @@ public class Command
     if ((x.equalsIgnoreCase("n")) || (x.equalsIgnoreCase("no")) || (x.equalsIgnoreCase("f")) || (x.equalsIgnoreCase("false")) || (x.equalsIgnoreCase("0"))) {
       return false;
     }
-    throw new Command$StringToBooleanException(this);
+    throw new StringToBooleanException(this);
   }
   
   /**
@@ -834,10 +834,10 @@ public class Command
    * "0x1F" and "$1F" both give 31, and "" gives 0.
    */
   private int parseInteger(String x)
-    throws Command$StringToIntegerException
+    throws StringToIntegerException
   {
     if (x == null) {
-      throw new Command$StringToIntegerException(this, "Null value");
+      throw new StringToIntegerException(this, "Null value");
     }
     int result;
     if (x.length() > 0)
@@ -849,7 +849,7 @@ public class Command
         }
         catch (NumberFormatException nfe)
         {
-          throw new Command$StringToIntegerException(this, "Invalid binary value");
+          throw new StringToIntegerException(this, "Invalid binary value");
         }
       } else {
         if (x.toLowerCase().startsWith("0x")) {
@@ -859,7 +859,7 @@ public class Command
           }
           catch (NumberFormatException nfe)
           {
-            throw new Command$StringToIntegerException(this, "Invalid hexadecimal value");
+            throw new StringToIntegerException(this, "Invalid hexadecimal value");
           }
         } else {
           if (x.charAt(0) == '$') {
@@ -869,7 +869,7 @@ public class Command
             }
             catch (NumberFormatException nfe)
             {
-              throw new Command$StringToIntegerException(this, "Invalid hexadecimal value");
+              throw new StringToIntegerException(this, "Invalid hexadecimal value");
             }
           } else {
             try
@@ -878,7 +878,7 @@ public class Command
             }
             catch (NumberFormatException nfe)
             {
-              throw new Command$StringToIntegerException(this, "Invalid integer value");
+              throw new StringToIntegerException(this, "Invalid integer value");
             }
           }
         }
@@ -893,10 +893,10 @@ public class Command
   }
   
   private float parseFloat(String x)
-    throws Command$StringToFloatException
+    throws StringToFloatException
   {
     if (x == null) {
-      throw new Command$StringToFloatException(this, "Null value");
+      throw new StringToFloatException(this, "Null value");
     }
     float result;
     if (x.length() > 0) {
@@ -906,12 +906,68 @@ public class Command
       }
       catch (NumberFormatException nfe)
       {
-        throw new Command$StringToFloatException(this, "Invalid float value");
+        throw new StringToFloatException(this, "Invalid float value");
       }
     } else {
       // An empty string counts as 0.0, not as invalid.
       result = 0.0F;
     }
     return result;
+  }
+  
+  /**
+   * Thrown by the argument helpers after they have sent the error response.
+   */
+  public static class ArgException
+    extends Exception
+  {
+    private static final long serialVersionUID = 1L;
+    
+    public ArgException(Command command)
+    {
+      super("Bad argument for " + command.getName());
+    }
+  }
+  
+  /**
+   * A value that is not a boolean; caught inside Command only.
+   */
+  static class StringToBooleanException
+    extends Exception
+  {
+    private static final long serialVersionUID = 1L;
+    
+    StringToBooleanException(Command command)
+    {
+      super("Invalid boolean value");
+    }
+  }
+  
+  /**
+   * A value that is not an integer; caught inside Command only.
+   */
+  static class StringToIntegerException
+    extends Exception
+  {
+    private static final long serialVersionUID = 1L;
+    
+    StringToIntegerException(Command command, String message)
+    {
+      super(message);
+    }
+  }
+  
+  /**
+   * A value that is not a float; caught inside Command only.
+   */
+  static class StringToFloatException
+    extends Exception
+  {
+    private static final long serialVersionUID = 1L;
+    
+    StringToFloatException(Command command, String message)
+    {
+      super(message);
+    }
   }
 }

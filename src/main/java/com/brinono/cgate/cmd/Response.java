@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 import unnamed.CBusUnitInfo;
 import unnamed.Clock;
 import unnamed.CommandRegistry;
-import unnamed.ConfigValueStore;
+import unnamed.ConfigUtil;
 import unnamed.Console;
 import unnamed.EventManager;
 
@@ -479,8 +479,8 @@ public class Response implements Runnable
 		Response.codeTexts = null;
 		Response.showTimeEnabled = false;
 		Response.showResponsesEnabled = false;
-		Response.showTimeEnabled = ConfigValueStore.getConfigOrDefault("command.show-time", "no").equalsIgnoreCase("yes");
-		Response.showResponsesEnabled = ConfigValueStore.getConfigOrDefault("command.show-responses", "yes").equalsIgnoreCase("yes");
+		Response.showTimeEnabled = ConfigUtil.getConfigValue("command.show-time", "no").equalsIgnoreCase("yes");
+		Response.showResponsesEnabled = ConfigUtil.getConfigValue("command.show-responses", "yes").equalsIgnoreCase("yes");
 	}
 
 	private Reader reader;

@@ -33,7 +33,7 @@ import unnamed.DebugLogger;
 import unnamed.EntityList;
 import unnamed.LoadedProject;
 import unnamed.ManagedObject;
-import unnamed.MmiRecovery;
+import unnamed.ConfigUtil;
 import unnamed.ObjectRegistry;
 import unnamed.ProjectRegistry;
 import unnamed.ProjectSessionUpdater;
@@ -258,7 +258,7 @@ public abstract class Project extends ContextHolder implements
      */
     public final String getNetworksFileName()
     {
-        String file = MmiRecovery.getConfigOrDefault("networks-file",
+        String file = ConfigUtil.getConfigValue("networks-file",
                 "networks.txt");
 
         // This is a reference comparison, so only the registry's own default string object escapes

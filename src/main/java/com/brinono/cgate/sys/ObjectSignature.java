@@ -1,7 +1,7 @@
 package com.brinono.cgate.sys;
 
 import unnamed.ManagedObject;
-import unnamed.MmiRecovery;
+import unnamed.ConfigUtil;
 import unnamed.StringResolver;
 
 /**
@@ -28,11 +28,11 @@ public class ObjectSignature {
 	public int level = 5;
 
 	static {
-		hideProjectNames = MmiRecovery.getConfigOrDefault(
+		hideProjectNames = ConfigUtil.getConfigValue(
 				"hide-project-names", "no").equalsIgnoreCase("yes");
-		useV1Addressing = MmiRecovery.getConfigOrDefault("use-1.0-addressing",
+		useV1Addressing = ConfigUtil.getConfigValue("use-1.0-addressing",
 				"no").equalsIgnoreCase("yes");
-		tagNameOutput = MmiRecovery.getConfigOrDefault("tag-name-output", "no")
+		tagNameOutput = ConfigUtil.getConfigValue("tag-name-output", "no")
 				.equalsIgnoreCase("yes");
 
 		// 1.0 addressing always hides project names.

@@ -60,7 +60,7 @@ public class ApplicationsGetCatalogCommand
         // the catalog is opened.
         if(tokens.hasMoreTokens())
         {
-            response.reply(400, null);
+            response.setPendingReply(400, null);
             return false;
         }
 
@@ -71,7 +71,7 @@ public class ApplicationsGetCatalogCommand
 
             // The 343 reply is sent before any XML, so the catalog text arrives between the 343
             // and 344 lines.
-            response.reply(343, "Begin XML Snippet");
+            response.setPendingReply(343, "Begin XML Snippet");
 
             // The catalog is copied in chunks of up to 10000 characters; a read result of zero or
             // -1 ends the loop.
@@ -86,15 +86,15 @@ public class ApplicationsGetCatalogCommand
 
             // The writer is flushed before the 344 reply so the end marker cannot overtake
             // buffered XML.
-            response.flushWriter();
+            response.flushBuffer();
 
-            response.reply(344, "End XML Snippet");
+            response.setPendingReply(344, "End XML Snippet");
         }
         catch(Exception e)
         {
             // Any failure, including one after the 343 line, ends with a 408 reply carrying the
             // exception message.
-            response.reply(408, e.getMessage());
+            response.setPendingReply(408, e.getMessage());
         }
 
         // Always false, since every reply is sent by this method.

@@ -219,23 +219,23 @@ public class LabelCommand extends Command {
                     switch(labelSource)
                     {
                         case 1:
-                            application.setTextLabel(lang, grp, sel, layer, text, response.getContext());
+                            application.setTextLabel(lang, grp, sel, layer, text, response.createResultInfo());
                             break;
 
                         case 2:
-                            application.setIconLabel(lang, grp, sel, layer, icon, response.getContext());
+                            application.setIconLabel(lang, grp, sel, layer, icon, response.createResultInfo());
                             break;
 
                         case 3:
-                            application.setDynamicLabel(lang, grp, sel, layer, dynamicIcon, icon, iconWidth, iconHeight, iconVoffset, response.getContext());
+                            application.setDynamicLabel(lang, grp, sel, layer, dynamicIcon, icon, iconWidth, iconHeight, iconVoffset, response.createResultInfo());
                             break;
 
                         case 4:
-                            application.setLanguage(lang, grp, sel, response.getContext());
+                            application.setLanguage(lang, grp, sel, response.createResultInfo());
                             break;
 
                         case 5:
-                            application.sendLabelOption(lang, grp, sel, layer, opt, optVal, response.getContext());
+                            application.sendLabelOption(lang, grp, sel, layer, opt, optVal, response.createResultInfo());
                             break;
 
                         default:
@@ -246,16 +246,16 @@ public class LabelCommand extends Command {
                 }
                 catch(MethodParameterException e)
                 {
-                    response.reply(405, id + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, id + " (" + e.getMessage() + ")");
                 }
                 catch(MethodException e)
                 {
-                    response.reply(408, id + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, id + " (" + e.getMessage() + ")");
                 }
             }
             else
             {
-                response.reply(402, id);
+                response.setPendingReply(402, id);
             }
         }
 

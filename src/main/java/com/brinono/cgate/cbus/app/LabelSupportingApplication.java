@@ -423,10 +423,10 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // Exactly one response is required. Zero or several responses are reported as 524 lines
         // rather than thrown.
         if (cmd.getResponseCount() == 0) {
-            res.addSourceLine(524, this.signature, "No response.");
+            res.setPendingReplyWithSignature(524, this.signature, "No response.");
         } else {
             if (cmd.getResponseCount() > 1) {
-                res.addSourceLine(524, this.signature, "Too many responses.");
+                res.setPendingReplyWithSignature(524, this.signature, "Too many responses.");
             } else {
                 String responseString = cmd.getResponse(0);
                 int[] levels = BlockCommand.parseLevels(responseString);
@@ -436,7 +436,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
                 // This loop relies on parseLevels returning at least 8 values. Fewer would end in
                 // an ArrayIndexOutOfBoundsException, not a MethodException.
                 for (int iii = 0; iii < 8; iii++) {
-                    res.addLine(300, "kfi" + String.valueOf(iii + 1) + "=" + levels[iii]);
+                    res.setPendingReply(300, "kfi" + String.valueOf(iii + 1) + "=" + levels[iii]);
                 }
             }
         }
@@ -535,7 +535,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // characters.
         countedLen = ((flags & 0x1F) + 1) << 1;
         if (cementine.length() < offset + countedLen) {
-            SysEvent.report(4, 824, signature, "bad SAL label message (incomplete): " + cementine);
+            SysEvent.log(4, 824, signature, "bad SAL label message (incomplete): " + cementine);
             return -1;
         }
 
@@ -563,10 +563,10 @@ public class LabelSupportingApplication extends CBusBaseApplication {
             payload = (offset + headerLen < offset + countedLen) ? cementine.substring(offset + headerLen, offset + countedLen) : "";
 
         } catch (NumberFormatException ex) {
-            SysEvent.report(4, 824, signature, "bad SAL label message: " + cementine);
+            SysEvent.log(4, 824, signature, "bad SAL label message: " + cementine);
             return -1;
         } catch (StringIndexOutOfBoundsException ex) {
-            SysEvent.report(4, 824, signature, "bad SAL label message: " + cementine);
+            SysEvent.log(4, 824, signature, "bad SAL label message: " + cementine);
             return -1;
         }
 
@@ -602,7 +602,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // characters.
         countedLen = ((flags & 0x1F) + 1) << 1;
         if (cementine.length() < offset + countedLen) {
-            SysEvent.report(4, 824, signature, "bad SAL unicode label message (incomplete): " + cementine);
+            SysEvent.log(4, 824, signature, "bad SAL unicode label message (incomplete): " + cementine);
             return -1;
         }
 
@@ -627,10 +627,10 @@ public class LabelSupportingApplication extends CBusBaseApplication {
 
             payload = (offset + addInfoFields < offset + countedLen) ? cementine.substring(offset + addInfoFields, offset + countedLen) : "";
         } catch (NumberFormatException ex) {
-            SysEvent.report(4, 824, signature, "bad SAL unicode label message: " + cementine);
+            SysEvent.log(4, 824, signature, "bad SAL unicode label message: " + cementine);
             return -1;
         } catch (StringIndexOutOfBoundsException ex) {
-            SysEvent.report(4, 824, signature, "bad SAL unicode label message: " + cementine);
+            SysEvent.log(4, 824, signature, "bad SAL unicode label message: " + cementine);
             return -1;
         }
 

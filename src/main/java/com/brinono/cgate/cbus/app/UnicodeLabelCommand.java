@@ -113,14 +113,14 @@ public class UnicodeLabelCommand extends Command {
                             res.createResultInfo());
                     this.sendOk(res);
                 } catch (MethodParameterException e1) {
-                    res.addLine(405, appStr + " (" + e1.getMessage()
+                    res.setPendingReply(405, appStr + " (" + e1.getMessage()
                             + ")");
                 } catch (MethodException e1) {
-                    res.addLine(408, appStr + " ("
+                    res.setPendingReply(408, appStr + " ("
                             + e1.getMessage() + ")");
                 }
             } else {
-                res.addLine(402, appStr);
+                res.setPendingReply(402, appStr);
             }
         }
         return false;

@@ -127,6 +127,7 @@ import unnamed.EventLogger;
 import unnamed.CopyableTreeBase;
 import unnamed.CGateTagDatabase;
 import unnamed.NetworkDiscoverer;
+import unnamed.ConfigUtil;
 
 /**
  * Core CBus Network model class
@@ -660,21 +661,21 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         try {
             // Sync levels come from MmiRecovery settings, not from getConfigValue.
-            syncProjectLevel = Integer.parseInt(MmiRecovery.getSetting("sync.unit-parameter.project", "5"));
+            syncProjectLevel = Integer.parseInt(ConfigUtil.getConfigValue("sync.unit-parameter.project", "5"));
         } catch (NumberFormatException e) {
             syncProjectLevel = 5;
             SysEvent.log(3, 935, signature,
                     "Syntax error: bad sync.unit-parameter.project value in C-Gate config, will use 5");
         }
         try {
-            syncAreaLevel = Integer.parseInt(MmiRecovery.getSetting("sync.unit-parameter.areaaddress", "5"));
+            syncAreaLevel = Integer.parseInt(ConfigUtil.getConfigValue("sync.unit-parameter.areaaddress", "5"));
         } catch (NumberFormatException e) {
             syncAreaLevel = 5;
             SysEvent.log(3, 935, signature,
                     "Syntax error: bad sync.unit-parameter.areaaddress value in C-Gate config, will use 5");
         }
         try {
-            syncPatchLevel = Integer.parseInt(MmiRecovery.getSetting("sync.unit-parameter.patchversion", "5"));
+            syncPatchLevel = Integer.parseInt(ConfigUtil.getConfigValue("sync.unit-parameter.patchversion", "5"));
         } catch (NumberFormatException e) {
             syncPatchLevel = 5;
             SysEvent.log(3, 935, signature,
@@ -682,14 +683,14 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         try {
             syncCurrentSenseLevel = Integer.parseInt(
-                    MmiRecovery.getSetting("sync.unit-parameter.currentsenselevels", "5"));
+                    ConfigUtil.getConfigValue("sync.unit-parameter.currentsenselevels", "5"));
         } catch (NumberFormatException e) {
             syncCurrentSenseLevel = 5;
             SysEvent.log(3, 935, signature,
                     "Syntax error: bad sync.unit-parameter.currentsenselevels value in C-Gate config, will use 5");
         }
         try {
-            syncUnitSummaryLevel = Integer.parseInt(MmiRecovery.getSetting("sync.unit-parameter.unitsummary", "5"));
+            syncUnitSummaryLevel = Integer.parseInt(ConfigUtil.getConfigValue("sync.unit-parameter.unitsummary", "5"));
         } catch (NumberFormatException e) {
             syncUnitSummaryLevel = 5;
             SysEvent.log(3, 935, signature,
@@ -697,14 +698,14 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         try {
             syncPhysicalOutputLevel = Integer.parseInt(
-                    MmiRecovery.getSetting("sync.unit-parameter.physicaloutputlevels", "5"));
+                    ConfigUtil.getConfigValue("sync.unit-parameter.physicaloutputlevels", "5"));
         } catch (NumberFormatException e) {
             syncPhysicalOutputLevel = 5;
             SysEvent.log(3, 935, signature,
                     "Syntax error: bad sync.unit-parameter.physicaloutputlevels value in C-Gate config, will use 5");
         }
         try {
-            syncTargetLevel = Integer.parseInt(MmiRecovery.getSetting("sync.unit-parameter.targetlevels", "5"));
+            syncTargetLevel = Integer.parseInt(ConfigUtil.getConfigValue("sync.unit-parameter.targetlevels", "5"));
         } catch (NumberFormatException e) {
             syncTargetLevel = 5;
             SysEvent.log(3, 935, signature,

@@ -1,6 +1,7 @@
 package com.brinono.cgate.cbus.core;
 
 import com.brinono.cgate.sys.IGSysException;
+import com.brinono.cgate.sys.SysEvent;
 
 /**
  * Thrown when a bus command fails; it carries an event code and message plus a response code and message.
@@ -21,12 +22,11 @@ public class CBusCommandException
   }
   
   /**
-   * Logs the event code and message. The event log (SysEvent) does not exist yet, so this writes to
-   * standard error.
+   * Logs the event code and message to the event log.
    */
   public void log()
   {
-    System.err.println(eventCode + " " + getMessage());
+    SysEvent.log(SysEvent.defaultLevel, eventCode, sig, getMessage());
   }
   
   /**

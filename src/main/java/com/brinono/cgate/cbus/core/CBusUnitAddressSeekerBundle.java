@@ -218,7 +218,7 @@ public class CBusUnitAddressSeekerBundle
   private synchronized void logMessage(String logMessage)
   {
     // Logged under the network's signature; fails if network is null.
-    SysEvent.logEvent(7, 753, network.signature, logMessage);
+    SysEvent.log(7, 753, network.signature, logMessage);
   }
   
   @Override

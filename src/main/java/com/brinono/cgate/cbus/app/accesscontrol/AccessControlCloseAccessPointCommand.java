@@ -1,7 +1,7 @@
 package com.brinono.cgate.cbus.app.accesscontrol;
 
 import com.brinono.cgate.cmd.Command;
-import com.brinono.cgate.cmd.Command$ArgException;
+import com.brinono.cgate.cmd.Command.ArgException;
 import com.brinono.cgate.cmd.Response;
 import com.brinono.cgate.sys.AccessContext;
 import com.brinono.cgate.sys.expose.MethodException;
@@ -45,7 +45,7 @@ class AccessControlCloseAccessPointCommand
       j = requireIntegerInRange(nextArgument(paramStringTokenizer), paramResponse, "<point>", 0, 255);
       checkNoExtraTokens(paramStringTokenizer, paramResponse);
     }
-    catch (Command$ArgException localArgException){
+    catch (ArgException localArgException){
       return false;
     }
     // The application argument may resolve to several objects, so each one is handled and answered
@@ -57,25 +57,25 @@ class AccessControlCloseAccessPointCommand
       if ((localManagedObject = (ManagedObject)localEnumeration.nextElement()) instanceof CBusAccessControlApplication){
         localCBusAccessControlApplication = (CBusAccessControlApplication)localManagedObject;
         try{
-          localCBusAccessControlApplication.closePoint(i, j, paramResponse.getUnitInfo());
+          localCBusAccessControlApplication.closePoint(i, j, paramResponse.createResultInfo());
           sendOk(paramResponse);
         }
         catch (MethodParameterException localMethodParameterException1)
         {
-          paramResponse.respond(405, s1 + " (" + localMethodParameterException1.getMessage() + ")");        
+          paramResponse.setPendingReply(405, s1 + " (" + localMethodParameterException1.getMessage() + ")");        
 		}
                catch (MethodException mex)
 		{
-                paramResponse.respond(408, s1 + " (" + mex.getMessage() + ")");        
+                paramResponse.setPendingReply(408, s1 + " (" + mex.getMessage() + ")");        
                 } 
                 catch (NumberFormatException eee)
                 {
-                paramResponse.respond(405, s1 + " (" + eee.getMessage() + ")");        
+                paramResponse.setPendingReply(405, s1 + " (" + eee.getMessage() + ")");        
                 }
         
       }
       else{
-        paramResponse.respond(402, s1);
+        paramResponse.setPendingReply(402, s1);
       }
     }
     return false;

@@ -1,7 +1,7 @@
 package com.brinono.cgate.cbus.app.accesscontrol;
 
 import com.brinono.cgate.cmd.Command;
-import com.brinono.cgate.cmd.Command$ArgException;
+import com.brinono.cgate.cmd.Command.ArgException;
 import com.brinono.cgate.cmd.Response;
 import com.brinono.cgate.sys.AccessContext;
 import com.brinono.cgate.sys.expose.MethodException;
@@ -46,7 +46,7 @@ class AccessControlLockAccessPointCommand
       j = requireIntegerInRange(nextArgument(paramStringTokenizer), paramResponse, "<point>", 0, 255);
       checkNoExtraTokens(paramStringTokenizer, paramResponse);
     }
-    catch (Command$ArgException localArgException){
+    catch (ArgException localArgException){
       return false;
     }
     // The application argument may resolve to several objects, so each one is handled and answered
@@ -58,25 +58,25 @@ class AccessControlLockAccessPointCommand
       if ((localManagedObject = (ManagedObject)localEnumeration.nextElement()) instanceof CBusAccessControlApplication){
         localCBusAccessControlApplication = (CBusAccessControlApplication)localManagedObject;
         try{
-          localCBusAccessControlApplication.lockPoint(i, j, paramResponse.getUnitInfo());
+          localCBusAccessControlApplication.lockPoint(i, j, paramResponse.createResultInfo());
           sendOk(paramResponse);
         }
         catch (MethodParameterException localMethodParameterException1)
         {
-          paramResponse.respond(405, s1 + " (" + localMethodParameterException1.getMessage() + ")");        
+          paramResponse.setPendingReply(405, s1 + " (" + localMethodParameterException1.getMessage() + ")");        
 		} 
                 catch (MethodException eee)
 		{
-                paramResponse.respond(408, s1 + " (" + eee.getMessage() + ")");        
+                paramResponse.setPendingReply(408, s1 + " (" + eee.getMessage() + ")");        
 		} 
                 catch (NumberFormatException nfe)
                 {
-                paramResponse.respond(405, s1 + " (" + nfe.getMessage() + ")");        
+                paramResponse.setPendingReply(405, s1 + " (" + nfe.getMessage() + ")");        
                 }
         
       }
       else{
-        paramResponse.respond(402, s1);
+        paramResponse.setPendingReply(402, s1);
       }
     }
     return false;

@@ -52,20 +52,20 @@ class AirconRefreshCommand extends Command {
                 CBusAirConditioningApplication application = (CBusAirConditioningApplication)managedObject;
                 try {
                     // Send a refresh request to the air-conditioning ward
-                    application.refresh(Integer.parseInt(ward), response.getRequestSource());
+                    application.refresh(Integer.parseInt(ward), response.createResultInfo());
                     sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.respond(408, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, appAddress + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 }
             }
             else {
                 // 402 for a resolved object that is not an air-conditioning application; other
                 // matches are still processed.
-                response.respond(402, appAddress);
+                response.setPendingReply(402, appAddress);
             }
         }
 

@@ -63,20 +63,20 @@ class AirconSetHumidityLowerGuardLimitCommand extends Command {
                     // The ward is parsed only here, so a non-numeric ward yields a 405 per
                     // application, not an argument error.
                     application.setHumidityLowerGuardLimit(Integer.parseInt(ward), zoneList, limit, mode, rawLevel,
-                            response.getRequestSource());
+                            response.createResultInfo());
                     sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
                     // 408 for method failures other than parameter errors, which get 405.
-                    response.respond(408, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, appAddress + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 }
             } else {
                 // 402 for a resolved object that is not an air-conditioning application; the loop
                 // continues with the rest.
-                response.respond(402, appAddress);
+                response.setPendingReply(402, appAddress);
             }
         }
 

@@ -66,21 +66,21 @@ class AirconSetHumiditySetbackLimitCommand extends Command {
                     // <mode> is the required Humidity mode.
                     // <rawlevel> is a flag which is 1 for a raw value and 0 for a temperature value.
                     application.setHumiditySetbackLimit(Integer.parseInt(ward), zoneList, limit, mode, rawLevel,
-                            response.getRequestSource());
+                            response.createResultInfo());
                     sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.respond(408, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, appAddress + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
                     // NumberFormatException comes from parsing the ward and is reported as 405
                     // like a parameter error.
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 }
             } else {
                 // 402 marks an object that is not an air-conditioning application; processing
                 // continues with the others.
-                response.respond(402, appAddress);
+                response.setPendingReply(402, appAddress);
             }
         }
 

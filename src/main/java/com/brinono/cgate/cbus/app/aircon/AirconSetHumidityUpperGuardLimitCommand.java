@@ -62,19 +62,19 @@ class AirconSetHumidityUpperGuardLimitCommand extends Command {
                     // The ward is parsed only here, so a non-numeric ward gives 405 per
                     // application rather than an argument error.
                     application.setHumidityUpperGuardLimit(Integer.parseInt(ward), zoneList, limit, mode, rawLevel,
-                            response.getRequestSource());
+                            response.createResultInfo());
                     sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
                     // 408 for method failures other than parameter errors, which get 405.
-                    response.respond(408, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, appAddress + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.respond(405, appAddress + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, appAddress + " (" + e.getMessage() + ")");
                 }
             } else {
                 // 402 for a non-air-conditioning object; remaining matches are still processed.
-                response.respond(402, appAddress);
+                response.setPendingReply(402, appAddress);
             }
         }
 

@@ -96,22 +96,22 @@ class AirconSetHvacSetbackLimitCommand extends Command {
 						// Each matching entity gets its own OK or error response, so one command
 						// line can produce several responses.
 						app.setHvacSetbackLimit(Integer.parseInt(wardStr), zonesStr, limit, mode, raw,
-								result.getSource());
+								result.createResultInfo());
 						sendOk(result);
 
 					} catch (MethodParameterException e) {
-						result.sendResponse(405, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(405, addressStr + " (" + e.getMessage() + ")");
 
 					} catch (MethodException e) {
-						result.sendResponse(408, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(408, addressStr + " (" + e.getMessage() + ")");
 
 					} catch (NumberFormatException e) {
-						result.sendResponse(405, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(405, addressStr + " (" + e.getMessage() + ")");
 
 					}
 				} else {
 					// not an air-conditioning application
-					result.sendResponse(402, addressStr);
+					result.setPendingReply(402, addressStr);
 				}
 			}
 

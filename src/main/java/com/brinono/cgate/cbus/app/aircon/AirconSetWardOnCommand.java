@@ -76,22 +76,22 @@ class AirconSetWardOnCommand extends Command {
 
 						// Each matching entity gets its own response, so several OKs or errors can
 						// follow one command line.
-						app.setWardOn(Integer.parseInt(wardStr), result.getSource());
+						app.setWardOn(Integer.parseInt(wardStr), result.createResultInfo());
 						sendOk(result);
 
 					} catch (MethodParameterException e) {
-						result.sendResponse(405, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(405, addressStr + " (" + e.getMessage() + ")");
 
 					} catch (MethodException e) {
-						result.sendResponse(408, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(408, addressStr + " (" + e.getMessage() + ")");
 
 					} catch (NumberFormatException e) {
-						result.sendResponse(405, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(405, addressStr + " (" + e.getMessage() + ")");
 
 					}
 				} else {
 					// not an air-conditioning application
-					result.sendResponse(402, addressStr);
+					result.setPendingReply(402, addressStr);
 				}
 			}
 

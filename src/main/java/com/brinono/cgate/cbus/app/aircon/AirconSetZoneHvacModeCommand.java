@@ -111,22 +111,22 @@ class AirconSetZoneHvacModeCommand extends Command {
 						// Each matching entity gets its own OK or error response.
 						app.setZoneHvacMode(Integer.parseInt(wardStr), zonesStr, mode, raw,
 								setbackEnabled, guardEnabled, useAuxlevel, type, level, auxlevel,
-								result.getSource());
+								result.createResultInfo());
 						sendOk(result);
 
 					} catch (MethodParameterException e) {
-						result.sendResponse(405, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(405, addressStr + " (" + e.getMessage() + ")");
 
 					} catch (MethodException e) {
-						result.sendResponse(408, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(408, addressStr + " (" + e.getMessage() + ")");
 
 					} catch (NumberFormatException e) {
-						result.sendResponse(405, addressStr + " (" + e.getMessage() + ")");
+						result.setPendingReply(405, addressStr + " (" + e.getMessage() + ")");
 
 					}
 				} else {
 					// not an air-conditioning application
-					result.sendResponse(402, addressStr);
+					result.setPendingReply(402, addressStr);
 				}
 			}
 

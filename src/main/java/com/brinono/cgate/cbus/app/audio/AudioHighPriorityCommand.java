@@ -44,17 +44,17 @@ class AudioHighPriorityCommand extends AudioBaseCommand {
           try {
             // The multiplexer is offset by 192 before sending, so 0, 1 and 2 become 192, 193 and
             // 194.
-            application.sendHighPriority(multiplexer + 192, level, feed, response.getSource());
+            application.sendHighPriority(multiplexer + 192, level, feed, response.createResultInfo());
             this.sendOk(response);
           } catch (MethodParameterException ex) {
-            response.sendResponse(405, address + " (" + ex.getMessage() + ")");
+            response.setPendingReply(405, address + " (" + ex.getMessage() + ")");
           } catch (MethodException ex) {
-            response.sendResponse(408, address + " (" + ex.getMessage() + ")");
+            response.setPendingReply(408, address + " (" + ex.getMessage() + ")");
           } catch (NumberFormatException ex) {
-            response.sendResponse(405, address + " (" + ex.getMessage() + ")");
+            response.setPendingReply(405, address + " (" + ex.getMessage() + ")");
           }
         } else {
-          response.sendResponse(402, address);
+          response.setPendingReply(402, address);
         }
       }
 

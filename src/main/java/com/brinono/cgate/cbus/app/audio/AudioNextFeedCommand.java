@@ -41,17 +41,17 @@ class AudioNextFeedCommand extends AudioBaseCommand {
           CBusAudioApplication application = (CBusAudioApplication) target;
 
           try {
-            application.sendNextFeed(function, response.getSource());
+            application.sendNextFeed(function, response.createResultInfo());
             this.sendOk(response);
           } catch (MethodParameterException ex) {
-            response.sendResponse(405, address + " (" + ex.getMessage() + ")");
+            response.setPendingReply(405, address + " (" + ex.getMessage() + ")");
           } catch (MethodException ex) {
-            response.sendResponse(408, address + " (" + ex.getMessage() + ")");
+            response.setPendingReply(408, address + " (" + ex.getMessage() + ")");
           } catch (NumberFormatException ex) {
-            response.sendResponse(405, address + " (" + ex.getMessage() + ")");
+            response.setPendingReply(405, address + " (" + ex.getMessage() + ")");
           }
         } else {
-          response.sendResponse(402, address);
+          response.setPendingReply(402, address);
         }
       }
 

@@ -41,15 +41,15 @@ class ClockRequestRefreshCommand extends Command {
 			// Objects that are not clock applications are reported with 402 and skipped; the rest
 			// of the list is still processed.
 			if (mo instanceof CBusClockApplication == false) {
-				rsp.reply(402, app);
+				rsp.setPendingReply(402, app);
 			}
 			else {
 				CBusClockApplication ca = (CBusClockApplication)mo;
 				try {
-					ca.requestRefresh(rsp.getOriginator());
+					ca.requestRefresh(rsp.createResultInfo());
 					sendOk(rsp);
 				} catch (MethodException ex) {
-					rsp.reply(408, app + " (" + ex.getMessage() + ")");
+					rsp.setPendingReply(408, app + " (" + ex.getMessage() + ")");
 				}
 			}
 		}

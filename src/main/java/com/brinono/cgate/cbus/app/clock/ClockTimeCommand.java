@@ -45,19 +45,19 @@ class ClockTimeCommand extends Command {
 		for (Enumeration e = l.events.elements(); e.hasMoreElements(); ) {
 			ManagedObject mo = (ManagedObject)e.nextElement();
 			if (mo instanceof CBusClockApplication == false) {
-				rsp.reply(402, app);
+				rsp.setPendingReply(402, app);
 			}
 			else {
 				CBusClockApplication ca = (CBusClockApplication)mo;
 				try {
-					String result = ca.setTime(time, dsFlag, rsp.getOriginator());
-					rsp.reply(231, "Time set to: " + result);
+					String result = ca.setTime(time, dsFlag, rsp.createResultInfo());
+					rsp.setPendingReply(231, "Time set to: " + result);
 				} catch (MethodParameterException ex) {
-					rsp.reply(405, app + " (" + ex.getMessage() + ")");
+					rsp.setPendingReply(405, app + " (" + ex.getMessage() + ")");
 				} catch (MethodException ex) {
-					rsp.reply(408, app + " (" + ex.getMessage() + ")");
+					rsp.setPendingReply(408, app + " (" + ex.getMessage() + ")");
 				} catch (NumberFormatException ex) {
-					rsp.reply(405, app + " (" + ex.getMessage() + ")");
+					rsp.setPendingReply(405, app + " (" + ex.getMessage() + ")");
 				}
 			}
 		}

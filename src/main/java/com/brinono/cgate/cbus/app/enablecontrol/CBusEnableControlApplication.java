@@ -16,7 +16,7 @@ import unnamed.CBusUnitInfo;
 import unnamed.EntityList;
 import unnamed.HexUtil;
 import unnamed.IntParameter;
-import unnamed.MmiRecovery;
+import unnamed.ConfigUtil;
 import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 import unnamed.UnitSelector;
@@ -46,7 +46,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 		return false;
 	}
 	public static boolean isSaveStateConfigured() {
-		if (MmiRecovery.getConfigOrDefault("enable.save-state", "no").equalsIgnoreCase("yes")) {
+		if (ConfigUtil.getConfigValue("enable.save-state", "no").equalsIgnoreCase("yes")) {
 			return true;
 		}
 		return false;

@@ -77,17 +77,17 @@ class ErrorReportingSendCommand extends Command {
 				try {
 					// Type 5 is fixed here. A parameter error gives 405 and a send failure gives
 					// 408.
-					tapCur.sendErrorReport(5, applicationGroup, mostRecent, acknowledged, mostSevere, eventClass, unitAddress, db1, db2, resp.getUnitInfo());
+					tapCur.sendErrorReport(5, applicationGroup, mostRecent, acknowledged, mostSevere, eventClass, unitAddress, db1, db2, resp.createResultInfo());
 					sendOk(resp);
 				} catch (MethodParameterException mpe) {
-					resp.respond(405, party + " (" + mpe.getMessage() + ")");
+					resp.setPendingReply(405, party + " (" + mpe.getMessage() + ")");
 				} catch (MethodException me) {
-					resp.respond(408, party + " (" + me.getMessage() + ")");
+					resp.setPendingReply(408, party + " (" + me.getMessage() + ")");
 				} catch (NumberFormatException nfe) {
-					resp.respond(405, party + " (" + nfe.getMessage() + ")");
+					resp.setPendingReply(405, party + " (" + nfe.getMessage() + ")");
 				}
 			} else {
-				resp.respond(402, party);
+				resp.setPendingReply(402, party);
 			}
 		}
 		// Always returns false once every object has been answered.

@@ -1,7 +1,7 @@
 package com.brinono.cgate.cbus.app.measurement;
 
 import com.brinono.cgate.cmd.Command;
-import com.brinono.cgate.cmd.Command$ArgException;
+import com.brinono.cgate.cmd.Command.ArgException;
 import com.brinono.cgate.cmd.Response;
 import com.brinono.cgate.sys.AccessContext;
 import com.brinono.cgate.sys.expose.MethodException;
@@ -45,7 +45,7 @@ class MeasurementDataCommand
       // argument error.
       checkNoExtraTokens(tokenizer, response);
     }
-    catch (Command$ArgException e)
+    catch (ArgException e)
     {
       return false;
     }
@@ -64,30 +64,30 @@ class MeasurementDataCommand
           CBusMeasurementApplication measurementApplication = (CBusMeasurementApplication)application;
           try
           {
-            measurementApplication.sendMeasurement(channel, value, multiplier, units, response.getUnitInfo());
+            measurementApplication.sendMeasurement(channel, value, multiplier, units, response.createResultInfo());
             sendOk(response);
           }
           catch (MethodParameterException e)
           {
-            response.add(405, address + " (" + e.getMessage() + ")");
+            response.setPendingReply(405, address + " (" + e.getMessage() + ")");
           }
           catch (MethodException e)
           {
-            response.add(408, address + " (" + e.getMessage() + ")");
+            response.setPendingReply(408, address + " (" + e.getMessage() + ")");
           }
           catch (NumberFormatException e)
           {
-            response.add(405, address + " (" + e.getMessage() + ")");
+            response.setPendingReply(405, address + " (" + e.getMessage() + ")");
           }
         }
         else
         {
-          response.add(402, address);
+          response.setPendingReply(402, address);
         }
       }
       else
       {
-        response.add(402, address);
+        response.setPendingReply(402, address);
       }
     }
     // Returns false even after success; the response lines carry the outcome.

@@ -92,19 +92,19 @@ class MediaTransportCategoryNameCommand extends Command {
                 CBusMediaTransportApplication t_transportAppObject = (CBusMediaTransportApplication) mir;
 
                 try {
-                    t_transportAppObject.categoryName(argTransportGroup, argNameId, argFirstPacket, argPacketIndex, argName, p_response.getSource());
+                    t_transportAppObject.categoryName(argTransportGroup, argNameId, argFirstPacket, argPacketIndex, argName, p_response.createResultInfo());
                     sendOk(p_response);
                 } catch (MethodParameterException e) {
                     // Parameter errors and number format errors both map to 405; other method
                     // failures map to 408.
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    p_response.reply(408, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(408, argDestination + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 }
             } else {
-                p_response.reply(402, argDestination);
+                p_response.setPendingReply(402, argDestination);
             }
         }
 

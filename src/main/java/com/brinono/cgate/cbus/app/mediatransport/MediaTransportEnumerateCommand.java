@@ -71,17 +71,17 @@ class MediaTransportEnumerateCommand extends Command {
                 try {
                     // Errors from one application are replied to and the loop goes on, so one
                     // failure does not stop the rest.
-                    t_application.enumerate(argTransportGroup, argType, argStart, p_response.getSource());
+                    t_application.enumerate(argTransportGroup, argType, argStart, p_response.createResultInfo());
                     sendOk(p_response);
                 } catch (MethodParameterException e) {
-                    p_response.reply(405, t_destination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, t_destination + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    p_response.reply(408, t_destination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(408, t_destination + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    p_response.reply(405, t_destination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, t_destination + " (" + e.getMessage() + ")");
                 }
             } else {
-                p_response.reply(402, t_destination);
+                p_response.setPendingReply(402, t_destination);
             }
         }
 

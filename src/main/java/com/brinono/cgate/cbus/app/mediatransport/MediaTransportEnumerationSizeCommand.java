@@ -70,17 +70,17 @@ class MediaTransportEnumerationSizeCommand extends Command {
                 try {
                     // Each matching application is sent the same values; a failure there replies
                     // 405 or 408 and the loop continues.
-                    t_application.enumerationSize(argTransportGroup, argType, argStart, argCount, p_response.getSource());
+                    t_application.enumerationSize(argTransportGroup, argType, argStart, argCount, p_response.createResultInfo());
                     sendOk(p_response);
                 } catch (MethodParameterException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    p_response.reply(408, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(408, argDestination + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 }
             } else {
-                p_response.reply(402, argDestination);
+                p_response.setPendingReply(402, argDestination);
             }
         }
 

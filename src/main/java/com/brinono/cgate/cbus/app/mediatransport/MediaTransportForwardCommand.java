@@ -64,17 +64,17 @@ class MediaTransportForwardCommand extends Command {
 
                 try {
                     // Sent once per matching application; each success adds its own OK reply.
-                    t_transportAppObject.forward(argTransportGroup, argFlags, p_response.getSource());
+                    t_transportAppObject.forward(argTransportGroup, argFlags, p_response.createResultInfo());
                     sendOk(p_response);
                 } catch (MethodParameterException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    p_response.reply(408, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(408, argDestination + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 }
             } else {
-                p_response.reply(402, argDestination);
+                p_response.setPendingReply(402, argDestination);
             }
         }
 

@@ -66,17 +66,17 @@ class MediaTransportNextCategoryCommand extends Command {
                 try {
                     // Errors from nextCategory are reported per object with 405 or 408 and do not
                     // stop the loop.
-                    t_transportAppObject.nextCategory(argTransportGroup, argIndex, p_response.getSource());
+                    t_transportAppObject.nextCategory(argTransportGroup, argIndex, p_response.createResultInfo());
                     sendOk(p_response);
                 } catch (MethodParameterException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    p_response.reply(408, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(408, argDestination + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    p_response.reply(405, argDestination + " (" + e.getMessage() + ")");
+                    p_response.setPendingReply(405, argDestination + " (" + e.getMessage() + ")");
                 }
             } else {
-                p_response.reply(402, argDestination);
+                p_response.setPendingReply(402, argDestination);
             }
         }
 

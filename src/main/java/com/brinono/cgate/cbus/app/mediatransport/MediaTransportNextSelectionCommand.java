@@ -44,19 +44,19 @@ class MediaTransportNextSelectionCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mra = (CBusMediaTransportApplication) obj;
                     try {
-                        mra.nextSelection(argMediaLinkGroup, direction, response.getContext());
+                        mra.nextSelection(argMediaLinkGroup, direction, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects that resolve but are not media transport applications are reported
                     // with 402 and skipped.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Every path returns false, whether or not any application succeeded.

@@ -40,21 +40,21 @@ class MediaTransportNextTrackCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mra = (CBusMediaTransportApplication) obj;
                     try {
-                        mra.nextTrack(argMediaLinkGroup, direction, response.getContext());
+                        mra.nextTrack(argMediaLinkGroup, direction, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
                         // Other MethodException failures are reported with 408, apart from
                         // parameter errors, which are caught first.
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // A resolved object of another type gets 402 and the loop goes on to the next
                     // one.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Returns false on every path, success included.

@@ -41,20 +41,20 @@ class MediaTransportPauseCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mta = (CBusMediaTransportApplication) obj;
                     try {
-                        mta.pause(argMediaLinkGroup, operation, response.getContext());
+                        mta.pause(argMediaLinkGroup, operation, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
                         // MethodParameterException is caught before its parent MethodException, so
                         // parameter errors get 405, not 408.
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects that are not media transport applications get 402.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Always false, whatever the outcome.

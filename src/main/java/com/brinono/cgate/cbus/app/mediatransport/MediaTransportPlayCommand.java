@@ -41,18 +41,18 @@ class MediaTransportPlayCommand extends Command {
                     try {
                         // One call and one reply per matching application, so a wildcard gives
                         // several OK lines.
-                        mra.play(argMediaLinkGroup, response.getContext());
+                        mra.play(argMediaLinkGroup, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects of other types get 402 and do not stop the loop.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Returns false on every path.

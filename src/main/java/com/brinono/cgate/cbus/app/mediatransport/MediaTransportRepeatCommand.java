@@ -40,20 +40,20 @@ class MediaTransportRepeatCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mta = (CBusMediaTransportApplication) obj;
                     try {
-                        mta.repeat(argMediaLinkGroup, operation, response.getContext());
+                        mta.repeat(argMediaLinkGroup, operation, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
                         // Parameter errors get 405 and other method failures get 408; the order of
                         // the catch blocks keeps these apart.
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects that are not media transport applications get 402.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Always returns false.

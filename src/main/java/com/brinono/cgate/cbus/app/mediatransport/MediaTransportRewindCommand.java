@@ -40,20 +40,20 @@ class MediaTransportRewindCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mta = (CBusMediaTransportApplication) obj;
                     try {
-                        mta.rewind(argMediaLinkGroup, speed, response.getContext());
+                        mta.rewind(argMediaLinkGroup, speed, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
                         // Each application reports its own failure, so other matches in the loop
                         // still run.
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects of other types get 402.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Returns false on every path.

@@ -54,17 +54,17 @@ class MediaTransportSelectionNameCommand extends Command {
                     if (obj instanceof CBusMediaTransportApplication) {
                         CBusMediaTransportApplication mra = (CBusMediaTransportApplication) obj;
                         try {
-                            mra.setSelectionName(argMediaLinkGroup, whichNameID, totalPackets, thisPacket, arg_text, response.getContext());
+                            mra.setSelectionName(argMediaLinkGroup, whichNameID, totalPackets, thisPacket, arg_text, response.createResultInfo());
                             sendOk(response);
                         } catch (MethodParameterException e) {
-                            response.send(405, arg_app + " (" + e.getMessage() + ")");
+                            response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                         } catch (MethodException e) {
-                            response.send(408, arg_app + " (" + e.getMessage() + ")");
+                            response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                         } catch (NumberFormatException e) {
-                            response.send(405, arg_app + " (" + e.getMessage() + ")");
+                            response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                         }
                     } else {
-                        response.send(402, arg_app);
+                        response.setPendingReply(402, arg_app);
                     }
                 }
                 return false;

@@ -39,20 +39,20 @@ class MediaTransportSetCategoryCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mta = (CBusMediaTransportApplication) obj;
                     try {
-                        mta.setCategory(argMediaLinkGroup, argCategory, response.getContext());
+                        mta.setCategory(argMediaLinkGroup, argCategory, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
                         // 405 for parameter errors and 408 for other method failures; the subclass
                         // is caught first.
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects of other types get 402.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Always returns false.

@@ -39,20 +39,20 @@ class MediaTransportSetSelectionCommand extends Command {
                 if (obj instanceof CBusMediaTransportApplication) {
                     CBusMediaTransportApplication mta = (CBusMediaTransportApplication) obj;
                     try {
-                        mta.setSelection(argMediaLinkGroup, argSelection, response.getContext());
+                        mta.setSelection(argMediaLinkGroup, argSelection, response.createResultInfo());
                         sendOk(response);
                     } catch (MethodParameterException e) {
                         // Parameter errors get 405 and other method failures get 408; the catch
                         // order keeps these apart.
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     } catch (MethodException e) {
-                        response.send(408, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(408, arg_app + " (" + e.getMessage() + ")");
                     } catch (NumberFormatException e) {
-                        response.send(405, arg_app + " (" + e.getMessage() + ")");
+                        response.setPendingReply(405, arg_app + " (" + e.getMessage() + ")");
                     }
                 } else {
                     // Objects of other types get 402 and the loop goes on.
-                    response.send(402, arg_app);
+                    response.setPendingReply(402, arg_app);
                 }
             }
             // Returns false on every path.

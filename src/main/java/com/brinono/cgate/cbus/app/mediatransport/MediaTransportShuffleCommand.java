@@ -54,19 +54,19 @@ class MediaTransportShuffleCommand extends Command {
                 CBusMediaTransportApplication application = (CBusMediaTransportApplication)object;
 
                 try {
-                    application.sendShuffle(group, operation, response.getSource());
+                    application.sendShuffle(group, operation, response.createResultInfo());
                     this.sendOk(response);
                 } catch (MethodParameterException e) {
                     // A parameter error and a number format error both map to 405; other method
                     // failures map to 408.
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.reply(408, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, address + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 }
             } else {
-                response.reply(402, address);
+                response.setPendingReply(402, address);
             }
         }
 

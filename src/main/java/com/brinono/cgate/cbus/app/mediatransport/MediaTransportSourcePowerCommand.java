@@ -53,18 +53,18 @@ class MediaTransportSourcePowerCommand extends Command {
                 CBusMediaTransportApplication application = (CBusMediaTransportApplication)object;
 
                 try {
-                    application.sendSourcePower(group, operation, response.getSource());
+                    application.sendSourcePower(group, operation, response.createResultInfo());
                     // The OK is sent per application, so several matches produce several OK lines.
                     this.sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.reply(408, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, address + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 }
             } else {
-                response.reply(402, address);
+                response.setPendingReply(402, address);
             }
         }
 

@@ -52,19 +52,19 @@ class MediaTransportStatusRequestCommand extends Command {
                 CBusMediaTransportApplication application = (CBusMediaTransportApplication)object;
 
                 try {
-                    application.sendStatusRequest(group, response.getSource());
+                    application.sendStatusRequest(group, response.createResultInfo());
                     this.sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.reply(408, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, address + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 }
             } else {
                 // Objects that are not media transport applications are reported with 402, and the
                 // loop continues.
-                response.reply(402, address);
+                response.setPendingReply(402, address);
             }
         }
 

@@ -50,19 +50,19 @@ class MediaTransportStopCommand extends Command {
                 CBusMediaTransportApplication application = (CBusMediaTransportApplication)object;
 
                 try {
-                    application.sendStop(group, response.getSource());
+                    application.sendStop(group, response.createResultInfo());
                     this.sendOk(response);
                 } catch (MethodParameterException e) {
                     // A parameter error gives 405, a general method failure 408, and a number
                     // format failure also 405.
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.reply(408, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, address + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 }
             } else {
-                response.reply(402, address);
+                response.setPendingReply(402, address);
             }
         }
 

@@ -54,19 +54,19 @@ class MediaTransportTotalTracksCommand extends Command {
                 CBusMediaTransportApplication application = (CBusMediaTransportApplication)object;
 
                 try {
-                    application.sendTotalTracks(group, tracks, response.getSource());
+                    application.sendTotalTracks(group, tracks, response.createResultInfo());
                     this.sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.reply(408, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, address + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
                     // A NumberFormatException from the send is reported as 405, the same as a
                     // parameter error.
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 }
             } else {
-                response.reply(402, address);
+                response.setPendingReply(402, address);
             }
         }
 

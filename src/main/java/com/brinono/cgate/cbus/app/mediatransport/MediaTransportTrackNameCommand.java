@@ -76,17 +76,17 @@ class MediaTransportTrackNameCommand extends Command {
                 CBusMediaTransportApplication application = (CBusMediaTransportApplication)object;
 
                 try {
-                    application.sendTrackName(group, nameId, totalPackets, packetIndex, text, response.getSource());
+                    application.sendTrackName(group, nameId, totalPackets, packetIndex, text, response.createResultInfo());
                     this.sendOk(response);
                 } catch (MethodParameterException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.reply(408, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, address + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.reply(405, address + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, address + " (" + e.getMessage() + ")");
                 }
             } else {
-                response.reply(402, address);
+                response.setPendingReply(402, address);
             }
         }
 

@@ -112,18 +112,18 @@ public class NetworkLocateCommand extends Command {
                 CBusNetManagementApplication app2 = (CBusNetManagementApplication) managedObject;
                 try {
                     if (setting == serialOption) {
-                        app2.locateBySerial(code, serialNumber, mode, response.getUnitInfo());
+                        app2.locateBySerial(code, serialNumber, mode, response.createResultInfo());
                     } else {
-                        app2.locateByAppUnit(app, unit, mode, response.getUnitInfo());
+                        app2.locateByAppUnit(app, unit, mode, response.createResultInfo());
                     }
                     sendOk(response);
                 } catch (MethodParameterException e2) {
-                    response.send(405, new StringBuilder().append(appTarget).append(" (").append(e2.getMessage()).append(")").toString());
+                    response.setPendingReply(405, new StringBuilder().append(appTarget).append(" (").append(e2.getMessage()).append(")").toString());
                 } catch (MethodException e3) {
-                    response.send(408, new StringBuilder().append(appTarget).append(" (").append(e3.getMessage()).append(")").toString());
+                    response.setPendingReply(408, new StringBuilder().append(appTarget).append(" (").append(e3.getMessage()).append(")").toString());
                 }
             } else {
-                response.send(402, appTarget);
+                response.setPendingReply(402, appTarget);
             }
         }
         return false;

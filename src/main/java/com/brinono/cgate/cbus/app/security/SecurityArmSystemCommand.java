@@ -54,19 +54,19 @@ class SecurityArmSystemCommand extends Command {
           try {
             // The arm-mode string is passed through unchanged; whether it is one of the listed
             // modes is decided by armSystem, which reports a bad value as a parameter error (405).
-            app.armSystem(zone, res.getUnitInfo());
+            app.armSystem(zone, res.createResultInfo());
             sendOk(res);
           } catch (MethodParameterException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           } catch (MethodException e) {
-            res.sendError(408, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
           } catch (NumberFormatException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           }
         } else {
           // A resolved object that is not a Security application is reported with 402 and the loop
           // goes on to the next one.
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
       // False is returned on success and on failure alike; the outcome travels only through the

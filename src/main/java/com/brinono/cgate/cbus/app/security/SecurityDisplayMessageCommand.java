@@ -58,19 +58,19 @@ class SecurityDisplayMessageCommand extends Command {
         if (oe instanceof CBusSecurityApplication) {
           app = (CBusSecurityApplication) oe;
           try {
-            app.displayMessage(msg, res.getUnitInfo());
+            app.displayMessage(msg, res.createResultInfo());
             sendOk(res);
           } catch (MethodParameterException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           } catch (MethodException e) {
-            res.sendError(408, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
           } catch (NumberFormatException e) {
             // A NumberFormatException, for example from a bad hex escape, is reported with the
             // same 405 code as a parameter error.
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           }
         } else {
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
     } catch (ArgException e) {

@@ -47,20 +47,20 @@ class SecurityEmulateKeypadCommand extends Command {
         if (oe instanceof CBusSecurityApplication) {
           app = (CBusSecurityApplication) oe;
           try {
-            app.emulateKeypad(key, res.getUnitInfo());
+            app.emulateKeypad(key, res.createResultInfo());
             // Each Security application that matches the address is sent the key press and gets
             // its own OK.
             sendOk(res);
           } catch (MethodParameterException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           } catch (MethodException e) {
-            res.sendError(408, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
           } catch (NumberFormatException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           }
         } else {
           // Objects that are not Security applications get 402 and are skipped.
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
     } catch (ArgException e) {

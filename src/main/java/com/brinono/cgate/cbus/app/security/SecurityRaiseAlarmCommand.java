@@ -48,17 +48,17 @@ class SecurityRaiseAlarmCommand extends Command {
           try {
             // The alarm is raised once for each resolved Security application, and each result is
             // reported on its own.
-            app.raiseAlarm(res.getUnitInfo());
+            app.raiseAlarm(res.createResultInfo());
             sendOk(res);
           } catch (MethodParameterException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           } catch (MethodException e) {
-            res.sendError(408, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
           } catch (NumberFormatException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           }
         } else {
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
     } catch (ArgException e) {

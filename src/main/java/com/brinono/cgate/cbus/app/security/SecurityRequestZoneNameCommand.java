@@ -53,24 +53,24 @@ class SecurityRequestZoneNameCommand extends Command {
           // An unknown zone is reported with 405, the same code as a bad parameter, and the loop
           // continues with the next application.
           if (zone == null) {
-            res.sendError(405, appstr + " (Invalid Zone)");
+            res.setPendingReply(405, appstr + " (Invalid Zone)");
           } else {
             try {
               // The request goes out on the bus. The name arrives later, through the zone's SAL
               // handling, and is not returned in this response.
-              zone.requestZoneName(res.getUnitInfo());
+              zone.requestZoneName(res.createResultInfo());
               sendOk(res);
             } catch (MethodParameterException e) {
-              res.sendError(405, appstr + " (" + e.getMessage() + ")");
+              res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
             } catch (MethodException e) {
-              res.sendError(408, appstr + " (" + e.getMessage() + ")");
+              res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
             } catch (NumberFormatException e) {
-              res.sendError(405, appstr + " (" + e.getMessage() + ")");
+              res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
             }
           }
         } else {
           // Objects that are not Security applications get 402.
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
     } catch (ArgException e) {

@@ -50,19 +50,19 @@ class SecurityStatusRequestCommand extends Command {
         if (oe instanceof CBusSecurityApplication) {
           app = (CBusSecurityApplication) oe;
           try {
-            app.requestStatus(status, res.getUnitInfo());
+            app.requestStatus(status, res.createResultInfo());
             // One OK is sent for each application that accepts the request.
             sendOk(res);
           } catch (MethodParameterException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           } catch (MethodException e) {
-            res.sendError(408, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
           } catch (NumberFormatException e) {
             // NumberFormatException is treated as a parameter error, reported with 405.
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           }
         } else {
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
     } catch (ArgException e) {

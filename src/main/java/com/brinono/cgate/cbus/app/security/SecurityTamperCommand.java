@@ -51,17 +51,17 @@ class SecurityTamperCommand extends Command {
           app = (CBusSecurityApplication) oe;
           try {
             // Each resolved Security application receives the tamper change independently.
-            app.setTamper(mode, res.getUnitInfo());
+            app.setTamper(mode, res.createResultInfo());
             sendOk(res);
           } catch (MethodParameterException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           } catch (MethodException e) {
-            res.sendError(408, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(408, appstr + " (" + e.getMessage() + ")");
           } catch (NumberFormatException e) {
-            res.sendError(405, appstr + " (" + e.getMessage() + ")");
+            res.setPendingReply(405, appstr + " (" + e.getMessage() + ")");
           }
         } else {
-          res.sendError(402, appstr);
+          res.setPendingReply(402, appstr);
         }
       }
       // The command returns false whether it succeeds or fails.

@@ -67,16 +67,16 @@ class ShortMessageRefreshCommand extends Command {
                 } catch (MethodParameterException e) {
                     // The more specific MethodParameterException must be caught before
                     // MethodException, or this branch would never be reached.
-                    response.writeStatus(405, application + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, application + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.writeStatus(408, application + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, application + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.writeStatus(405, application + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, application + " (" + e.getMessage() + ")");
                 }
             } else {
                 // A resolved object that is not a short message application gets status 402, and
                 // the remaining objects are still processed.
-                response.writeStatus(402, application);
+                response.setPendingReply(402, application);
             }
         }
 

@@ -118,14 +118,14 @@ class ShortMessageSendCommand extends Command {
                 } catch (MethodParameterException e) {
                     // This branch must stay ahead of MethodException because
                     // MethodParameterException is a subtype of it.
-                    response.writeStatus(405, application + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, application + " (" + e.getMessage() + ")");
                 } catch (MethodException e) {
-                    response.writeStatus(408, application + " (" + e.getMessage() + ")");
+                    response.setPendingReply(408, application + " (" + e.getMessage() + ")");
                 } catch (NumberFormatException e) {
-                    response.writeStatus(405, application + " (" + e.getMessage() + ")");
+                    response.setPendingReply(405, application + " (" + e.getMessage() + ")");
                 }
             } else {
-                response.writeStatus(402, application);
+                response.setPendingReply(402, application);
             }
         }
 

@@ -54,17 +54,17 @@ class TelephonyClearDiversionCommand extends Command
 				// Objects that are not telephony applications get a 402 each, and the loop
 				// continues with the rest.
 				if (!(m instanceof CBusTelephonyApplication)) {
-					out.add(402, appstr);
+					out.setPendingReply(402, appstr);
 					continue;
 				}
 				CBusTelephonyApplication app = (CBusTelephonyApplication)m;
 				try {
-					app.clearDiversion(out.getUnitInfo());
+					app.clearDiversion(out.createResultInfo());
 					sendOk(out);
 				} catch (MethodParameterException ex) {
-					out.add(405, appstr + " (" + ex.getMessage() + ")");
+					out.setPendingReply(405, appstr + " (" + ex.getMessage() + ")");
 				} catch (MethodException ex) {
-					out.add(408, appstr + " (" + ex.getMessage() + ")");
+					out.setPendingReply(408, appstr + " (" + ex.getMessage() + ")");
 				}
 			}
 		}

@@ -55,19 +55,19 @@ class TelephonyDivertCommand extends Command
 			for (Enumeration o = x.events.elements(); o.hasMoreElements(); ) {
 				ManagedObject m = (ManagedObject)o.nextElement();
 				if (!(m instanceof CBusTelephonyApplication)) {
-					out.add(402, appstr);
+					out.setPendingReply(402, appstr);
 					continue;
 				}
 				// Each application is commanded separately, so one failure does not stop the
 				// others; each success sends its own OK.
 				CBusTelephonyApplication app = (CBusTelephonyApplication)m;
 				try {
-					app.divert(number, out.getUnitInfo());
+					app.divert(number, out.createResultInfo());
 					sendOk(out);
 				} catch (MethodParameterException ex) {
-					out.add(405, appstr + " (" + ex.getMessage() + ")");
+					out.setPendingReply(405, appstr + " (" + ex.getMessage() + ")");
 				} catch (MethodException ex) {
-					out.add(408, appstr + " (" + ex.getMessage() + ")");
+					out.setPendingReply(408, appstr + " (" + ex.getMessage() + ")");
 				}
 			}
 		}

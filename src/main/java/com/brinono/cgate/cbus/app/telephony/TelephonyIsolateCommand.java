@@ -62,19 +62,19 @@ class TelephonyIsolateCommand extends Command
 			for (Enumeration o = x.events.elements(); o.hasMoreElements(); ) {
 				ManagedObject m = (ManagedObject)o.nextElement();
 				if (!(m instanceof CBusTelephonyApplication)) {
-					out.add(402, appstr);
+					out.setPendingReply(402, appstr);
 					continue;
 				}
 				CBusTelephonyApplication app = (CBusTelephonyApplication)m;
 				try {
-					app.setIsolationMode(mode, out.getUnitInfo());
+					app.setIsolationMode(mode, out.createResultInfo());
 					sendOk(out);
 				} catch (MethodParameterException ex) {
 					// MethodParameterException must be caught before its MethodException parent
 					// for the 405 code to be used.
-					out.add(405, appstr + " (" + ex.getMessage() + ")");
+					out.setPendingReply(405, appstr + " (" + ex.getMessage() + ")");
 				} catch (MethodException ex) {
-					out.add(408, appstr + " (" + ex.getMessage() + ")");
+					out.setPendingReply(408, appstr + " (" + ex.getMessage() + ")");
 				}
 			}
 		}

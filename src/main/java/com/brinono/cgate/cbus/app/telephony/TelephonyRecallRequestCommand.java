@@ -76,7 +76,7 @@ class TelephonyRecallRequestCommand extends Command
 				// call application method
 				try
 				{
-					app.recallLastNumber(direction, response.getClientInfo());
+					app.recallLastNumber(direction, response.createResultInfo());
 					sendOk(response);
 				}
 				catch (MethodParameterException mpe)

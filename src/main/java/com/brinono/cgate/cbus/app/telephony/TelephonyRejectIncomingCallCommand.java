@@ -64,7 +64,7 @@ class TelephonyRejectIncomingCallCommand extends Command
 				// call application method
 				try
 				{
-					app.rejectIncomingCall(response.getClientInfo());
+					app.rejectIncomingCall(response.createResultInfo());
 					sendOk(response);
 				}
 				catch (MethodParameterException mpe)

@@ -157,7 +157,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 			CBusBaseNetwork network = this.network;
 			if (network.verbose)
 			{
-				SysEvent.post(3, 830, signature,
+				SysEvent.log(3, 830, signature,
 				"new enable net variable: address=" +
 				Integer.toString(groupAddr) +
 				" not defined for this application.");
@@ -227,7 +227,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 	@Override
 	public final void onTick()
 	{
-		SysEvent.post(3, 701, this.signature, "state=" + getStateName());
+		SysEvent.log(3, 701, this.signature, "state=" + getStateName());
 		for (int i = 0; i < groupCount; i++)
 		{
 			if (groups[i] != null)
@@ -290,13 +290,13 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 			}
 			catch (NumberFormatException nfe)
 			{	// invalid hex values for groupAddr or command
-				SysEvent.post(4, 824, this.signature, "bad SAL response: " + response);
+				SysEvent.log(4, 824, this.signature, "bad SAL response: " + response);
 				return false;
 			}
 			// chk command type is other (0x2)
 			if ((command & 7) != 2)
 			{	// I'm not interested in this kind of command
-				SysEvent.post(4, 824, this.signature, "unknown SAL command: " + response);
+				SysEvent.log(4, 824, this.signature, "unknown SAL command: " + response);
 				return false;
 			}
 			// NB: 'other' command type has one data byte, ie temperature value
@@ -311,12 +311,12 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 			}
 			catch (StringIndexOutOfBoundsException sie)
 			{
-				SysEvent.post(4, 824, this.signature, "unknown response: " + response);
+				SysEvent.log(4, 824, this.signature, "unknown response: " + response);
 				return false;
 			}
 			catch (NumberFormatException nfe)
 			{	// invalid hex values for word
-				SysEvent.post(4, 824, this.signature, "unknown response: " + response);
+				SysEvent.log(4, 824, this.signature, "unknown response: " + response);
 				return false;
 			}
 

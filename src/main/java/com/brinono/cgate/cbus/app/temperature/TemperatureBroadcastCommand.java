@@ -90,7 +90,7 @@ class TemperatureBroadcastCommand extends Command
 				groupObject = (TemperatureGroup) mo;
 				// call temperature object method
 				try {
-					groupObject.setTemperature(value, response.getClientInfo(), force);
+					groupObject.setTemperature(value, response.createResultInfo(), force);
 					sendOk(response);
 				}
 				catch (MethodParameterException mpe)

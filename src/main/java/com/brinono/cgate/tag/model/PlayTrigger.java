@@ -1,0 +1,66 @@
+package com.brinono.cgate.tag.model;
+
+import java.io.Reader;
+import java.io.Writer;
+
+import org.exolab.castor.xml.MarshalException;
+import org.exolab.castor.xml.Marshaller;
+import org.exolab.castor.xml.Unmarshaller;
+import org.exolab.castor.xml.ValidationException;
+import org.exolab.castor.xml.Validator;
+
+/**
+ * Castor element for a trigger that plays a scene. Only the OID is modelled here; the
+ * database indexes it by that OID under its scene.
+ */
+public class PlayTrigger extends OIDType implements java.io.Serializable
+{
+    public PlayTrigger()
+    {
+        super();
+    }
+
+    /**
+     * Runs validate and returns false only for a ValidationException.
+     */
+    @Override
+    public boolean isValid()
+    {
+        try
+        {
+            validate();
+        }
+        catch (ValidationException vex)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    public void marshal(Writer out) throws MarshalException, ValidationException
+    {
+        Marshaller.marshal(this, out);
+    }
+
+    public void marshal(org.xml.sax.ContentHandler handler) throws java.io.IOException, MarshalException, ValidationException
+    {
+        Marshaller.marshal(this, handler);
+    }
+
+    /**
+     * Reads one PlayTrigger element from the reader; binding or validation problems raise the
+     * declared exceptions.
+     */
+    public static PlayTrigger unmarshal(Reader reader) throws MarshalException, ValidationException
+    {
+        return (PlayTrigger) Unmarshaller.unmarshal(PlayTrigger.class, reader);
+    }
+
+    @Override
+    public void validate() throws ValidationException
+    {
+        Validator validator = new Validator();
+        validator.validate(this);
+    }
+}
