@@ -28,13 +28,13 @@ public final class AddressResolver
       * Returns every object the address names; a direct registry match on the whole string is
       * merged into, or used instead of, the tree-walk result.
       */
-     public static AddressMatchList resolveAddress(String defaultProject,
+     public static EntityList resolveAddress(String defaultProject,
                                                    String checkAddress,
                                                    boolean includeAll,
                                                    String methodName)
         throws AddressParseException
      {
-        AddressMatchList result = new AddressMatchList();
+        EntityList result = new EntityList();
         // Only an exactly empty string is rejected here; an address of just spaces passes and
         // later fails on charAt(0) of the trimmed buffer.
         if (checkAddress == null || checkAddress.length() <= 0)
@@ -42,12 +42,12 @@ public final class AddressResolver
              throw new AddressSyntaxException("Address is null");
           }
         // See if the address exists as is
-        AddressMatchList directResult = null;
+        EntityList directResult = null;
         boolean foundDirect = false;
         // A direct hit lets later syntax or parse failures fall back to this result instead of
         // throwing.
         directResult = ObjectRegistry.lookupAll(checkAddress.trim());
-        if (directResult != null && directResult.matches.size() > 0)
+        if (directResult != null && directResult.events.size() > 0)
           {
              foundDirect = true;
           }
@@ -199,11 +199,11 @@ public final class AddressResolver
                   defaultProject = ConfigUtil.getConfigValue(
                      "project.default", "system");
                }
-             AddressMatchList projMatches =
+             EntityList projMatches =
                 ObjectRegistry.lookupAll(defaultProject);
              // Each match of the project name gets the same tokenizer, so a second root sees
              // whatever tokens the first consumed.
-             for (e = projMatches.matches.elements(); e.hasMoreElements();)
+             for (e = projMatches.events.elements(); e.hasMoreElements();)
                {
                   try
                     {
@@ -224,9 +224,9 @@ public final class AddressResolver
                }
           }
         // If we found a direct address, use that in addition to this
-        if (directResult != null && directResult.matches.size() > 0)
+        if (directResult != null && directResult.events.size() > 0)
           {
-             for (e = result.matches.elements(); e.hasMoreElements();)
+             for (e = result.events.elements(); e.hasMoreElements();)
                {
                   directResult.add((ManagedObject) e.nextElement());
                }
@@ -245,10 +245,10 @@ public final class AddressResolver
                                                 String methodName)
         throws AddressParseException
      {
-        AddressMatchList res =
+        EntityList res =
            resolveAddress(defaultProject, checkAddress, includeAll, null);
         // An empty result is also reported as not unique.
-        if (res.matches.size() != 1)
+        if (res.events.size() != 1)
           {
              throw new AddressNotUniqueException("Address " + checkAddress
                                                     + "not unique");
@@ -287,13 +287,13 @@ public final class AddressResolver
           {
              return -1;
           }
-        AddressMatchList res =
+        EntityList res =
            resolveAddress(project, address, false, null);
-        if (res.matches.size() <= 0)
+        if (res.events.size() <= 0)
           {
              return -1;
           }
-        for (Enumeration e = res.matches.elements(); e.hasMoreElements();)
+        for (Enumeration e = res.events.elements(); e.hasMoreElements();)
           {
              ManagedObject obj = (ManagedObject) e.nextElement();
              // Every match must be a network, not just one.
@@ -313,16 +313,16 @@ public final class AddressResolver
                                               String checkAddress)
         throws AddressParseException
      {
-        AddressMatchList result = new AddressMatchList();
+        EntityList result = new EntityList();
         if (checkAddress == null || checkAddress.length() <= 0)
           {
              throw new AddressSyntaxException("Address is null");
           }
         // See if the address exists as is
-        AddressMatchList directResult = null;
+        EntityList directResult = null;
         boolean foundDirect = false;
         directResult = ObjectRegistry.lookupAll(checkAddress.trim());
-        if (directResult != null && directResult.matches.size() > 0)
+        if (directResult != null && directResult.events.size() > 0)
           {
              foundDirect = true;
           }
@@ -465,9 +465,9 @@ public final class AddressResolver
                   defaultProject = ConfigUtil.getConfigValue(
                      "project.default", "system");
                }
-             AddressMatchList projMatches =
+             EntityList projMatches =
                 ObjectRegistry.lookupAll(defaultProject);
-             for (e = projMatches.matches.elements(); e.hasMoreElements();)
+             for (e = projMatches.events.elements(); e.hasMoreElements();)
                {
                   try
                     {
@@ -482,9 +482,9 @@ public final class AddressResolver
                }
           }
         // Return the first match if it is a network
-        if (result.matches.size() > 0)
+        if (result.events.size() > 0)
           {
-             ManagedObject obj = (ManagedObject) result.matches.elements()
+             ManagedObject obj = (ManagedObject) result.events.elements()
                 .nextElement();
              if (obj instanceof CBusBaseNetwork)
                {

@@ -41,7 +41,7 @@ public final class ApplicationAddress {
   {
     try {
       // PARSE THE HEADER
-      return parseHeader(HexUtil.parseHex(address.substring(0, 2)), address.substring(2, address.length()), true);
+      return parseHeader(HexUtil.parseHexByte(address.substring(0, 2)), address.substring(2, address.length()), true);
     }
     catch (final StringIndexOutOfBoundsException e) {
       // Strings shorter than two characters end up here and are rejected.
@@ -129,7 +129,7 @@ public final class ApplicationAddress {
       addressByte = (this.group&15) << 3 | this.count&7;
     }
 
-    code = HexUtil.toHex(addressByte, 1);
+    code = HexUtil.toPaddedHex(addressByte, 1);
     return code;
   }
 
@@ -166,7 +166,7 @@ public final class ApplicationAddress {
   */
   public final int getHeaderByte ()
   {
-    return HexUtil.parseHex(encodeHeader());
+    return HexUtil.parseHexByte(encodeHeader());
   }
 
 
@@ -193,7 +193,7 @@ public final class ApplicationAddress {
   */
   public final int intByteAt (final int index)
   {
-    return HexUtil.parseHex(hexByteAt(index));
+    return HexUtil.parseHexByte(hexByteAt(index));
   }
 
 

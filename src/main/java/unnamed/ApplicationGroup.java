@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.brinono.cgate.cbus.app.lighting.CBusLightingOffCommand;
+import com.brinono.cgate.cbus.app.lighting.CBusLightingOnCommand;
+import com.brinono.cgate.cbus.app.lighting.CBusLightingRampCommand;
 import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusUnit;
 import com.brinono.cgate.sys.ObjectSignature;
@@ -61,73 +64,73 @@ public class ApplicationGroup extends BusNetVar
 				"If set, protects group from allon/alloff operations",
 				2,
 				3, null, false);
-		parameterList.add(protectedParam);
+		properties.register(protectedParam);
 		levelParam = new IntParameter(
 				"Level",
 				"The current level of this group",
 				2,
 				3, new LevelHandler(this), 0, 0, 255);
-		parameterList.add(levelParam);
+		properties.register(levelParam);
 		rampTimeParam = new IntParameter(
 				"RampTime",
 				"The stored ramp time for this group - only impacts CI command",
 				2,
 				3, null, 0, 0, Integer.MAX_VALUE);
-		parameterList.add(rampTimeParam);
+		properties.register(rampTimeParam);
 		unitsParam = new StringParameter(
 				"Units",
 				"List of unit that this group is used by.",
 				2,
 				8, new UnitsListUpdater(this),"");
-		parameterList.add(unitsParam);
+		properties.register(unitsParam);
 		typeParam = new StringParameter(
 				"Type",
 				"Returns either group or area if this is an area",
 				2,
 				8, new TypeUpdater(this),"");
-		parameterList.add(typeParam);
+		properties.register(typeParam);
 
 		offMethod = new ExposedMethod(
 				"Off",
 				"Turn off this group (set level to zero)",
 				3,
 				new OffHandler(this));
-		methodList.add(offMethod);
+		methods.register(offMethod);
 
 		onMethod = new ExposedMethod(
 				"On",
 				"Turn on this group (set level to maximum)",
 				3,
 				new OnHandler(this));
-		methodList.add(onMethod);
+		methods.register(onMethod);
 
 		rampMethod = new ExposedMethod(
 				"Ramp",
 				"Ramp this group to the specified level in the specified time",
 				3,
 				new RampHandler(this));
-		methodList.add(rampMethod);
+		methods.register(rampMethod);
 
 		terminateRampMethod = new ExposedMethod(
 				"TerminateRamp",
 				"Send a ramp terminate command for this group",
 				3,
 				new TerminateRampHandler(this));
-		methodList.add(terminateRampMethod);
+		methods.register(terminateRampMethod);
 
 		protectMethod = new ExposedMethod(
 				"Protect",
 				"Protect this group from allon/alloff commands",
 				3,
 				new ProtectHandler(this));
-		methodList.add(protectMethod);
+		methods.register(protectMethod);
 
 		unprotectMethod = new ExposedMethod(
 				"UnProtect",
 				"Unprotect this group from allon/alloff commands",
 				3,
 				new UnprotectHandler(this));
-		methodList.add(unprotectMethod);
+		methods.register(unprotectMethod);
 
 		this.signature.setNumber(groupNumber, parent, false);
 
@@ -140,12 +143,11 @@ public class ApplicationGroup extends BusNetVar
 
 		// An absent option counts as "yes". Any other value, case ignored, stops SyncUpdate events
 		// from setLevel and setLevelDirect.
-		String undermin = parent.network.getOptionValue("application.model-change-events", "yes");
+		String undermin = parent.network.getConfigValue("application.model-change-events", "yes");
 		this.modelChangeEvents = undermin.equalsIgnoreCase("yes");
 	}
 
-	@Override
-	public final int getState()
+	public final int getLevel()
 	{
 		return levelTracker.getLevel();
 	}
@@ -220,13 +222,13 @@ public class ApplicationGroup extends BusNetVar
 				738, signature,
 				"SyncUpdate: " + message);
 
-		ChangeNotifier.broadcast(false, application.getEventSource(), "SyncUpdate", signature,
+		EventLog.logEvent(false, parent.getShortName(), "SyncUpdate", signature,
 				message, -1, null);
 	}
 
 	public final void markActive(boolean active)
 	{
-		this.active = true;
+		this.active = active;
 	}
 
 	public final boolean isActive()
@@ -241,16 +243,16 @@ public class ApplicationGroup extends BusNetVar
 	public final boolean turnOn(CBusUnitInfo originatingUnit, boolean force)
 	{
 		// if access is not granted, ignore the request
-		if (!isAccessAllowed(3))
+		if (!isState(3) && !force)
 		{
 			return false;
 		}
 
-		OnCommand onCommand = new OnCommand(
+		CBusLightingOnCommand onCommand = new CBusLightingOnCommand(
 				originatingUnit);
-		onCommand.accessToken = getAccessToken(originatingUnit);
-		onCommand.setTarget(application.getApplicationId(), number);
-		onCommand.setNetworkInterface(application.getNetworkInterface());
+		onCommand.context = getContext(originatingUnit);
+		onCommand.setTarget(parent.getUnitAddress(), index);
+		onCommand.setNetwork(parent.getNetwork());
 		onCommand.force = force; // force the call to send
 
 		try
@@ -258,7 +260,7 @@ public class ApplicationGroup extends BusNetVar
 			onCommand.send();
 		} catch (CBusCommandException ce)
 		{
-			application.reportError(ce.getMessage(), originatingUnit);
+			parent.handleEvent(ce.getMessage(), originatingUnit);
 
 			ce.report();
 			return false;
@@ -269,16 +271,16 @@ public class ApplicationGroup extends BusNetVar
 	public final boolean turnOff(CBusUnitInfo originatingUnit, boolean force)
 	{
 		// if access is not granted, ignore the request
-		if (!isAccessAllowed(3))
+		if (!isState(3) && !force)
 		{
 			return false;
 		}
 
-		OffCommand offCommand = new OffCommand(
+		CBusLightingOffCommand offCommand = new CBusLightingOffCommand(
 				originatingUnit);
-		offCommand.accessToken = getAccessToken(originatingUnit);
-		offCommand.setTarget(application.getApplicationId(), number);
-		offCommand.setNetworkInterface(application.getNetworkInterface());
+		offCommand.context = getContext(originatingUnit);
+		offCommand.setTarget(parent.getUnitAddress(), index);
+		offCommand.setNetwork(parent.getNetwork());
 		offCommand.force = force; // force the call to send
 
 		try
@@ -286,7 +288,7 @@ public class ApplicationGroup extends BusNetVar
 			offCommand.send();
 		} catch (CBusCommandException ce)
 		{
-			application.reportError(ce.getMessage(), originatingUnit);
+			parent.handleEvent(ce.getMessage(), originatingUnit);
 
 			ce.report();
 			return false;
@@ -297,7 +299,7 @@ public class ApplicationGroup extends BusNetVar
 	public final boolean rampTo(int levelTo, int time, boolean force, CBusUnitInfo originatingUnit)
 	{
 		// if access is not granted, ignore the request
-		if (!isAccessAllowed(3))
+		if (!isState(3) && !force)
 		{
 			return false;
 		}
@@ -308,11 +310,11 @@ public class ApplicationGroup extends BusNetVar
 			time = this.rampTimeParam.value;
 		}
 
-		RampCommand rampCommand = new RampCommand(
+		CBusLightingRampCommand rampCommand = new CBusLightingRampCommand(
 				originatingUnit);
-		rampCommand.accessToken = getAccessToken(originatingUnit);
-		rampCommand.setNetworkInterface(application.getNetworkInterface());
-		rampCommand.setTarget(application.getApplicationId(), number, time, levelTo);
+		rampCommand.context = getContext(originatingUnit);
+		rampCommand.setNetwork(parent.getNetwork());
+		rampCommand.setTarget(parent.getUnitAddress(), index, time, levelTo);
 		rampCommand.force = force; // force the call to send
 
 		try
@@ -320,7 +322,7 @@ public class ApplicationGroup extends BusNetVar
 			rampCommand.send();
 		} catch (CBusCommandException ce)
 		{
-			application.reportError(ce.getMessage(), originatingUnit);
+			parent.handleEvent(ce.getMessage(), originatingUnit);
 
 			return false;
 		}
@@ -334,16 +336,16 @@ public class ApplicationGroup extends BusNetVar
 	public final boolean sendTerminateRamp(CBusUnitInfo originatingUnit, boolean force)
 	{
 		// if access is not granted, ignore the request
-		if (!isAccessAllowed(3))
+		if (!isState(3) && !force)
 		{
 			return false;
 		}
 
 		ParameterRequest parameterRequest = new ParameterRequest(
 				originatingUnit);
-		parameterRequest.accessToken = getAccessToken(originatingUnit);
-		parameterRequest.setTarget(application.getApplicationId(), number);
-		parameterRequest.setNetworkInterface(application.getNetworkInterface());
+		parameterRequest.context = getContext(originatingUnit);
+		parameterRequest.setParameter(parent.getUnitAddress(), index);
+		parameterRequest.setNetwork(parent.getNetwork());
 		parameterRequest.force = force; // force the call to send
 
 		try
@@ -351,7 +353,7 @@ public class ApplicationGroup extends BusNetVar
 			parameterRequest.send();
 		} catch (CBusCommandException ce)
 		{
-			application.reportError(ce.getMessage(), originatingUnit);
+			parent.handleEvent(ce.getMessage(), originatingUnit);
 
 			ce.report();
 			return false;
@@ -365,8 +367,8 @@ public class ApplicationGroup extends BusNetVar
 	 */
 	public final void setLevelFromUnit(int targetLevel, int fromUnit, int rampTime, CBusUnitInfo originatingUnit)
 	{
-		checkAccess(3);
-		int oldLevel = getState();
+		setState(3);
+		int oldLevel = getLevel();
 
 		applyRamp(targetLevel, rampTime);
 
@@ -377,7 +379,7 @@ public class ApplicationGroup extends BusNetVar
 
 		if (originatingUnit != null)
 		{
-			onListString = onListString + originatingUnit.getDescription();
+			onListString = onListString + originatingUnit.describe();
 		}
 
 		SysEvent.log(7,
@@ -392,7 +394,7 @@ public class ApplicationGroup extends BusNetVar
 		while (unitEnum.hasMoreElements())
 		{
 			element = (CBusUnit) unitEnum.nextElement();
-			element.updateGroupLevel(this.number, targetLevel, rampTime, originatingUnit);
+			element.updateGroupLevel(this.index, targetLevel, rampTime, originatingUnit);
 		}
 
 		notifyListeners(oldLevel, targetLevel, originatingUnit);
@@ -402,8 +404,8 @@ public class ApplicationGroup extends BusNetVar
 	// Does NOT trigger status updates for units
 	public final void updateLevel(int targetLevel, int fromUnit, int rampTime)
 	{
-		checkAccess(3);
-		int oldLevel = getState();
+		setState(3);
+		int oldLevel = getLevel();
 
 		applyRamp(targetLevel, rampTime);
 		// Only trigger an event if the new and old levels are different.
@@ -426,7 +428,7 @@ public class ApplicationGroup extends BusNetVar
 	public final boolean terminateRamp(int fromUnit, CBusUnitInfo originatingUnit)
 	{
 		// Stop at the current level and forward it to the units
-		int targetLevel = getState();
+		int targetLevel = getLevel();
 
 		// Ramp time 0 makes the tracker snap and clear the ramp, so later reads stay at this
 		// level.
@@ -447,10 +449,10 @@ public class ApplicationGroup extends BusNetVar
 		while (unitEnum.hasMoreElements())
 		{
 			element = (CBusUnit) unitEnum.nextElement();
-			element.updateGroupLevel(this.number, targetLevel, 0, originatingUnit);
+			element.updateGroupLevel(this.index, targetLevel, 0, originatingUnit);
 		}
 
-		notifyListeners(targetLevel, getState(), originatingUnit);
+		notifyListeners(targetLevel, getLevel(), originatingUnit);
 		// A ramp time of -1 makes logLevelChange broadcast "terminateramp".
 		logLevelChange(targetLevel, -1, fromUnit, originatingUnit);
 
@@ -492,7 +494,7 @@ public class ApplicationGroup extends BusNetVar
 			}
 		}
 		
-		ChangeNotifier.broadcast(true, application.getEventSource(), command,
+		EventLog.logEvent(true, parent.getShortName(), command,
 				signature, parameters, fromUnit, originatingUnit);
 
 	}
@@ -527,12 +529,12 @@ public class ApplicationGroup extends BusNetVar
 
 		while (enumTask.hasMoreElements())
 		{
-			((EventHandler) enumTask.nextElement()).levelChanged(this, newLevel, initiator);
+			((EventHandler) enumTask.nextElement()).handleEvent(this, newLevel, initiator);
 		}
 	}
 
 	@Override
-	public final void logStatus()
+	public final void onTick()
 	{
 		SysEvent.log(3,
 				701, this.signature,
@@ -540,13 +542,13 @@ public class ApplicationGroup extends BusNetVar
 		
 		SysEvent.log(3,
 				701, this.signature,
-				"level=" + Integer.toString(getState()));
+				"level=" + Integer.toString(getLevel()));
 
 	}
 
 	public final void setProtected(boolean prot)
 	{
-		protectedParam.value = true;
+		protectedParam.value = prot;
 	}
 
 	public final boolean isProtected()

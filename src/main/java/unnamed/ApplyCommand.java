@@ -20,7 +20,7 @@ public final class ApplyCommand extends ParameterCallback {
 	@Override
 	public final MethodResult execute(StringTokenizer tokenizer, ResponseListener responseListener) {
 		try {
-			this.network.apply(responseListener);
+			this.network.openNetwork(responseListener);
 		} catch (CBusNetworkException e) {
 			return new MethodResult(e.getMessage());
 		}

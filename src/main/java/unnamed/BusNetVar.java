@@ -26,21 +26,19 @@ public class BusNetVar extends NamedObject {
      *
      * @param state
      */
-    public final synchronized void setState(int state) {
-        // The value is stored and event 3 fired under the object lock, so listeners run after the
-        // new state is in place.
+    public final synchronized boolean setState(int state) {
+        // The value is stored under the object lock, then the object itself is marked ok (3).
         this.state = state;
-        fireEvent(3);
+        return super.setState(3);
     }
 
     public int getState() {
         return this.state;
     }
 
-    @Override
     public final int getAddress() {
         // A NetVar has no address of its own; it reports its parent's address.
-        return this.parent.getAddress();
+        return this.parent.getUnitAddress();
     }
 
     public void onUnitAdded(CBusUnit u) {
@@ -52,20 +50,20 @@ public class BusNetVar extends NamedObject {
     public final void logDebug(String s) {
         // Nothing is logged when the NetVar has no parent.
         if (this.parent != null) {
-            SysEvent.log(8, 702, eventSource,
-                    "[" + this.parent.getDisplayName() + "] " + s);
+            SysEvent.log(8, 702, signature,
+                    "[" + this.parent.signature.getDisplayName() + "] " + s);
         }
     }
 
     private void logWarning(String s) {
         if (this.parent != null) {
-            SysEvent.log(5, 851, eventSource, "["
-                    + this.parent.getDisplayName() + "] " + s);
+            SysEvent.log(5, 851, signature, "["
+                    + this.parent.signature.getDisplayName() + "] " + s);
         }
     }
 
     private void logError(String s) {
-        SysEvent.log(1, 945, eventSource, "["
-                + this.parent.getDisplayName() + "] " + s);
+        SysEvent.log(1, 945, signature, "["
+                + this.parent.signature.getDisplayName() + "] " + s);
     }
 }

@@ -63,12 +63,12 @@ public class CBusCommand
 
         // Commands shorter than 14 chars or containing non-hex text keep the defaults: unit and
         // application -1, route depth 0, and command equal to rawCommand.
-        if (length >= 14 && HexUtil.isHex(command))
+        if (length >= 14 && HexUtil.sumHexBytes(command) >= 0)
         {
             // Layout by hex pairs: chars 2-4 unit or first network address, 4-6 application, 6-8
             // route depth, then one 2-char entry per route hop.
-            applicationAddress = HexUtil.parseHex(command.substring(4, 6));
-            routeDepth = HexUtil.parseHex(command.substring(6, 8));
+            applicationAddress = HexUtil.parseHexByte(command.substring(4, 6));
+            routeDepth = HexUtil.parseHexByte(command.substring(6, 8));
             dataOffset = 8; // command data starts here
 
             // direct
@@ -76,7 +76,7 @@ public class CBusCommand
             {
                 dataOffset = 8; // command data starts here
                 // With no route, the pair at chars 2-4 is the target unit itself.
-                unitAddress = HexUtil.parseHex(command.substring(2, 4));
+                unitAddress = HexUtil.parseHexByte(command.substring(2, 4));
 
                 this.network = network;
 
@@ -90,11 +90,11 @@ public class CBusCommand
                 dataOffset = 8; // points to first address data in the command
 
                 // The target unit is the last route entry; for depth 2 that is chars 10-12.
-                unitAddress = HexUtil.parseHex(command.substring((6 + (2 * routeDepth)), (8 + (2 * routeDepth))));
+                unitAddress = HexUtil.parseHexByte(command.substring((6 + (2 * routeDepth)), (8 + (2 * routeDepth))));
 
                 // Rebuilds the command as a direct one (depth "00") to the last unit, dropping the
                 // route entries; for depth 2 data resumes at char 12.
-                this.command = command.substring(0, 2) + HexUtil.toHex(unitAddress) + HexUtil.toHex(applicationAddress) + "00"
+                this.command = command.substring(0, 2) + HexUtil.toHexByte(unitAddress) + HexUtil.toHexByte(applicationAddress) + "00"
                         + command.substring(dataOffset + (2 * routeDepth), length);
 
                 // Each hop is two hex chars, so depth 3 gives a 6-char routeHex starting at char
@@ -107,20 +107,20 @@ public class CBusCommand
 
                 // The walk starts from the address at chars 2-4 and then follows routeHex one
                 // entry per step.
-                int netAddrInt = HexUtil.parseHex(command.substring(2, 4)); /* initially computer network address */
+                int netAddrInt = HexUtil.parseHexByte(command.substring(2, 4)); /* initially computer network address */
 
                 int i;
                 int j;
                 for (i = 0; i < routeDepth;)
                 {
-                    candidate = workingNetwork.b(netAddrInt);
+                    candidate = workingNetwork.getUnit(netAddrInt);
                     // A network handler moves the walk onto the next network and reads the next
                     // route entry as the address to look up there.
                     if (candidate instanceof NetworkHandler)
                     {
                         workingNetwork = ((NetworkHandler) candidate).getNetwork();
                         j = i << 1;
-                        netAddrInt = HexUtil.parseHex(routeHex.substring(j, j + 2));
+                        netAddrInt = HexUtil.parseHexByte(routeHex.substring(j, j + 2));
                         i++;
                     }
                     else if (candidate instanceof CBusGenericUnit)
@@ -132,7 +132,7 @@ public class CBusCommand
                         {
                             // recrafting the command into a routed one
                             this.command = rawCommand.substring(0, 2) + rawCommand.substring(4 + (2 * routeDepth), 6 + (2 * routeDepth))
-                                    + HexUtil.toHex(applicationAddress) + "01" + HexUtil.toHex(unitAddress)
+                                    + HexUtil.toHexByte(applicationAddress) + "01" + HexUtil.toHexByte(unitAddress)
                                     + rawCommand.substring(dataOffset + (2 * routeDepth), length);
                         }
                         i++;
@@ -180,9 +180,9 @@ public class CBusCommand
         // false is returned.
         routed = true;
 
-        int appId = HexUtil.parseHex(cmd.substring(3, 5));
+        int appId = HexUtil.parseHexByte(cmd.substring(3, 5));
         // The depth field counts 9 per hop, so 0x12 (18) means a depth of 2.
-        int routeDepth = HexUtil.parseHex(cmd.substring(5, 7)) / 9;
+        int routeDepth = HexUtil.parseHexByte(cmd.substring(5, 7)) / 9;
         int foundNetwork = 0;
 
         if (routeDepth > 0 && routeDepth <= 6) // bounds check on supported routing depth
@@ -195,7 +195,7 @@ public class CBusCommand
             while (serialNet != null && foundNetwork++ < routeDepth)
             {
                 CBusUnit unitInfo = null;
-                if ((unitInfo = serialNet.b(appId)) != null)
+                if ((unitInfo = serialNet.getUnit(appId)) != null)
                 {
                     if (unitInfo instanceof NetworkHandler)
                     {
@@ -206,14 +206,14 @@ public class CBusCommand
                 {
                     // Parses from this offset to the end of the string rather than a single 2-char
                     // pair.
-                    appId = HexUtil.parseHex(cmd.substring(5 + (2 * foundNetwork)));
+                    appId = HexUtil.parseHexByte(cmd.substring(5 + (2 * foundNetwork)));
                 }
                 else if (foundNetwork == routeDepth)
                 {
                     // The route-stripped command is stored as the reply before it is handed to the
                     // last network.
                     this.reply = this.command;
-                    serialNet.b(this);
+                    serialNet.processResponse(this);
                     return true;
                 }
             }
@@ -279,11 +279,11 @@ public class CBusCommand
             try
             {
                 // A parse failure here is swallowed by the catch below, so nothing is reported.
-                addr = HexUtil.parseHex(command.substring(2, 4));
+                addr = HexUtil.parseHexByte(command.substring(2, 4));
                 if (network != null)
                 {
                     text = "Orphaned command reply for unit " + Integer.toString(addr) + " (suggests unit address conflict)";
-                    SysEvent.a(5, 840, network.aK,
+                    SysEvent.log(5, 840, network.signature,
                             text);
                 }
             }
@@ -304,7 +304,7 @@ public class CBusCommand
         }
         catch (CBusChecksumException e)
         {
-            SysEvent.a(2, 920, network.aK, "receive checksum error: " + e.getMessage());
+            SysEvent.log(2, 920, network.signature, "receive checksum error: " + e.getMessage());
             return false;
         }
         return true;
@@ -323,11 +323,11 @@ public class CBusCommand
 
         try
         {
-            expected = HexUtil.parseHex(str.substring((offset << 1) + 2, (offset << 1) + 4));
+            expected = HexUtil.parseHexByte(str.substring((offset << 1) + 2, (offset << 1) + 4));
             sum = 0;
 
             for (i = 0; i < offset + 1; i++)
-                sum += HexUtil.parseHex(str.substring(i << 1, (i << 1) + 2));
+                sum += HexUtil.parseHexByte(str.substring(i << 1, (i << 1) + 2));
         }
         catch (NumberFormatException e)
         {

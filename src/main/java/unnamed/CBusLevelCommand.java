@@ -1,6 +1,7 @@
 package unnamed;
 
 public final class CBusLevelCommand extends NoMatchReply {
+   private int level;
    public CBusLevelCommand() {
       super(null);
    }
@@ -11,8 +12,8 @@ public final class CBusLevelCommand extends NoMatchReply {
    public void setLevel(int level) {
       reset();
       this.level = level;
-      commandText = "\\46" + hexByte(level) + "0008";
-      completed = false;
-      attempts = 0;
+      commandString = "\\46" + toHexByte(level) + "0008";
+      complete = false;
+      retries = 0;
    }
 }

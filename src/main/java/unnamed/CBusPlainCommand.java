@@ -6,7 +6,7 @@ package unnamed;
  * 
  *
  */
-class CBusPlainCommand extends HexUtil
+abstract class CBusPlainCommand extends HexUtil
 {
     public CBusPlainCommand(CBusUnitInfo ua)
     {

@@ -31,12 +31,12 @@ public final class CBusReceiver implements Runnable {
       command_queue = new CommandQueue();
 
       SysEvent.log(
-            9, 790, network.eventSource, "rx thread init"
+            9, 790, network.signature, "rx thread init"
       );
 
-      this.logEnabled = network.rawLogEnabled;
+      this.logEnabled = network.commsDebug;
       if (logEnabled) {
-         this.logWriter = network.rawLogWriter;
+         this.logWriter = network.commDebugWriter;
       }
 
       thread = new Thread(this, "CBusReceiver");
@@ -76,11 +76,11 @@ public final class CBusReceiver implements Runnable {
                SysEvent.log(
                      4,
                      826,
-                     network.eventSource,
+                     network.signature,
                      "cbus receive exception: "+e
                );
-               network.setError(826);
-               network.handleReceiverFailure();
+               network.addDeferredOperation(826);
+               network.requestReconnect();
                return;
             }
          }
@@ -100,7 +100,7 @@ public final class CBusReceiver implements Runnable {
    private void processCommand(String message) {
       CBusCommand command = new CBusCommand(message, this.network, null);
       if (!(command_queue.dispatchResponse(command))) {
-         network.handleCommand(command);
+         network.processResponse(command);
       }
    }
 
@@ -136,19 +136,19 @@ public final class CBusReceiver implements Runnable {
             ) {
                break;
             } else if (Character.isISOControl(c)) {
-               network.handleControlChar(c);
+               network.onSerialChar(c);
             } else if (c == '+') {
                if (gotPlus) {
                   gotPlus = false;
                } else {
                   gotPlus = true;
-                  network.requestAccess(getNetworkReceiver());
+                  network.onPowerUp(getNetworkReceiver());
                }
             } else  if (c == '=') {
                // Every second '=' in one read marks the pair as seen for the next 6000 ms.
                if (gotEqual) {
-                  network.equalsPairSeen = true;
-                  network.equalsPairExpiry = System.currentTimeMillis() + 6000;
+                  network.reconnectPending = true;
+                  network.reconnectTime = System.currentTimeMillis() + 6000;
                   gotEqual = false;
                } else {
                   gotEqual = true;
@@ -209,26 +209,26 @@ public final class CBusReceiver implements Runnable {
    }
 
    private void confirmPacket(char[] datagramChars) {
-      if (network.forwardConfirms == true) {
-         network.handleConfirm(datagramChars);
+      if (network.queues != null) {
+         network.onSerialChars(datagramChars);
       }
 
       SysEvent.log(
             SysEvent.detailLevel,
             765,
-            network.eventSource,
+            network.signature,
             "got packet confirm: " + new String(datagramChars)
       );
 
       HexUtil command = command_queue.findMatch(datagramChars);
       if (
             (command != null)
-            && !(command.confirm(datagramChars))
+            && !(command.processConfirm(datagramChars))
       ) {
          SysEvent.log(
                SysEvent.detailLevel,
                765,
-               network.eventSource,
+               network.signature,
                "Unexpected failure for packet confirm: " + new String(datagramChars)
          );
       }
@@ -245,35 +245,35 @@ public final class CBusReceiver implements Runnable {
                command != null;
                command = command_queue.nextToSend()
          ) {
-            command.setTimedOut(true);
+            command.markAbandoned(true);
 
             char[] errorChars = new char[2];
-            errorChars[0] = command.getConfirmCode();
+            errorChars[0] = command.getPacketCode();
             errorChars[1] = '#';
-            command.network.handleConfirm(errorChars);
+            command.network.onSerialChars(errorChars);
 
-            if (command.canRetry()) {
+            if (command.canSendAgain()) {
                try {
                   command.send();
                } catch (CBusCommandException e) {
                   SysEvent.log(
                         2,
                         827,
-                        command.network.eventSource,
+                        command.network.signature,
                         "C-Bus Send Error: "+e
                   );
                }
                SysEvent.log(
                      2,
                      827,
-                     command.network.eventSource,
+                     command.network.signature,
                      "C-Bus Send Error: Command timed out, resending"
                );
             } else {
                SysEvent.log(
                      2,
                      835,
-                     command.network.eventSource,
+                     command.network.signature,
                      "C-Bus Send Error: Command timed out, failed"
                );
             }

@@ -37,27 +37,27 @@ public final class CBusSender implements Debuggable, Runnable
         this.txQueue = new CommandQueue();
         this.delayMillis = delayMillis;
         this.resultQueue = resultQueue;
-        this.traceEnabled = network.U;
+        this.traceEnabled = network.commsDebug;
 
         try
         {
             // Any value other than "yes" (ignoring case) turns compression off.
-            compress = network.a("cbus.tx-compress", "yes").equalsIgnoreCase("yes");
+            compress = network.getConfigValue("cbus.tx-compress", "yes").equalsIgnoreCase("yes");
         }
         catch (NumberFormatException e)
         {
             compress = true;
-            SysEvent.a(3, 935, network.aK, "Syntax error: bad cbus.tx-compress value in C-Gate config");
+            SysEvent.log(3, 935, network.signature, "Syntax error: bad cbus.tx-compress value in C-Gate config");
         }
 
         try
         {
-            cacheEnabled = network.a("cbus.tx-cache", "yes").equalsIgnoreCase("yes");
+            cacheEnabled = network.getConfigValue("cbus.tx-cache", "yes").equalsIgnoreCase("yes");
         }
         catch (NumberFormatException e)
         {
             cacheEnabled = true;
-            SysEvent.a(3, 935, network.aK, "Syntax error: bad cbus.tx-cache value in C-Gate config");
+            SysEvent.log(3, 935, network.signature, "Syntax error: bad cbus.tx-cache value in C-Gate config");
         }
 
         // enable the cache
@@ -81,7 +81,7 @@ public final class CBusSender implements Debuggable, Runnable
         // re-enable tx
         txEnabled = true;
 
-        trace = network.V;
+        trace = network.commDebugWriter;
 
         current = Thread.currentThread();
         // The loop ends once interruptThread clears thread; a replacement thread also stops an
@@ -142,7 +142,7 @@ public final class CBusSender implements Debuggable, Runnable
         if (resultQueue != null)
         {
             // Without fast PCI the command has to go out uncompressed.
-            if (!network.l)
+            if (!network.syncFastPci)
             {
                 // without fast PCI the command is sent uncompressed
                 cmd.setUncompressed(true);
@@ -150,7 +150,7 @@ public final class CBusSender implements Debuggable, Runnable
 
             // Reads as expectsReply || (wantsConfirmation && !isConfirmed): only then is a result
             // awaited.
-            if (cmd.expectsReply() || cmd.wantsConfirmation() && !cmd.isConfirmed())
+            if (cmd.isResponded() || cmd.isAwaitConfirm() && !cmd.isConfirmed())
             {
                 resultQueue.enqueue(cmd, false);
             }
@@ -158,10 +158,10 @@ public final class CBusSender implements Debuggable, Runnable
 
         if (sendFastPci(cmd, true))
         {
-            if (!network.l && cmd.needsTracking())
+            if (!network.syncFastPci && cmd.isMirrored())
             {
                 // Only fast-PCI-less networks get a tracking copy here.
-                network.a(new CBusCommand(cmd.getText(), network, cmd.getUnits()));
+                network.processResponse(new CBusCommand(cmd.getCommandString(), network, cmd.getPackets()));
             }
         }
         else
@@ -169,13 +169,13 @@ public final class CBusSender implements Debuggable, Runnable
             // the command could not be sent: log and drop it
             if (cmd.context != null)
             {
-                desc = cmd.context.getName() + " ";
+                desc = cmd.context.getFormattedId() + " ";
             }
 
-            desc += "Abandoning command: " + cmd.getText()
-                    + ((cmd.getText() != cmd.originalText) ? (" (" + cmd.network.o + ": " + cmd.originalText) + cmd.getDetail() + ")" : "");
+            desc += "Abandoning command: " + cmd.getCommandString()
+                    + ((cmd.getCommandString() != cmd.label) ? (" (" + cmd.network.networkNumber + ": " + cmd.label) + cmd.getPacketCode() + ")" : "");
 
-            SysEvent.a(SysEvent.a, 735, network.aK, desc);
+            SysEvent.log(SysEvent.a, 735, network.signature, desc);
 
             txQueue.remove(cmd);
             resultQueue.remove(cmd);
@@ -187,7 +187,7 @@ public final class CBusSender implements Debuggable, Runnable
         long timeNow;
         long timeExc;
 
-        String unctCmd = cmd.getText();
+        String unctCmd = cmd.getCommandString();
 
         // sleep for the specified period of time if needed
 
@@ -250,9 +250,9 @@ public final class CBusSender implements Debuggable, Runnable
             // callers.
             if (allowFail || current == thread)
             {
-                SysEvent.a(4, 827, network.aK, "cbus send error: " + e);
-                network.d_(827);
-                network.L();
+                SysEvent.log(4, 827, network.signature, "cbus send error: " + e);
+                network.addDeferredOperation(827);
+                network.requestReconnect();
             }
             return false;
         }
@@ -261,13 +261,13 @@ public final class CBusSender implements Debuggable, Runnable
         String desc = "";
         if (cmd.context != null)
         {
-            cmd.context.markUsed();
-            desc = cmd.context.getName() + " ";
+            cmd.context.incrementUseCount();
+            desc = cmd.context.getFormattedId() + " ";
         }
 
-        desc += "sent cmd: " + unctCmd + ((unctCmd != cmd.originalText) ? (" (" + cmd.network.o + ": " + cmd.originalText) + cmd.getDetail() + ")" : "");
+        desc += "sent cmd: " + unctCmd + ((unctCmd != cmd.label) ? (" (" + cmd.network.networkNumber + ": " + cmd.label) + cmd.getPacketCode() + ")" : "");
 
-        SysEvent.a(SysEvent.a, 735, network.aK, desc);
+        SysEvent.log(SysEvent.a, 735, network.signature, desc);
 
         lastSendTime = System.currentTimeMillis();
 
@@ -280,7 +280,7 @@ public final class CBusSender implements Debuggable, Runnable
     public final synchronized boolean sendFastPci(HexUtil cmd, boolean allowFail)
     {
         // Sends go out uncompressed when fast PCI is off or the command demands a plain send.
-        if (!network.l || cmd.requiresPlainSend())
+        if (!network.syncFastPci || !cmd.isFastPath(cmd.getCommandString()))
         {
             // no fast PCI, or the command must not use it: send it plainly
             cmd.setUncompressed(true);
@@ -292,7 +292,7 @@ public final class CBusSender implements Debuggable, Runnable
         final byte cmdBytes[];
 
         final Thread current = Thread.currentThread();
-        unctCmd = cmd.getText();
+        unctCmd = cmd.getCommandString();
 
         // checks if txEnabled as well.
         try
@@ -305,7 +305,7 @@ public final class CBusSender implements Debuggable, Runnable
             }
 
             seq = nextSequenceChar();
-            cmd.setSequenceChar((char) seq);
+            cmd.setPacketCode((char) seq);
 
             final boolean compress = this.compress && !cmd.isUncompressed();
             if (compress)
@@ -322,7 +322,7 @@ public final class CBusSender implements Debuggable, Runnable
             toSend += String.valueOf((char) seq);
 
             // In this mode each byte waits until serial input has drained and transmit is enabled.
-            if (network.q())
+            if (network.isLocalFlowControl())
             {
                 // send byte by byte, waiting for flow control before each byte
                 cmdBytes = (toSend + "\r").getBytes();
@@ -365,21 +365,21 @@ public final class CBusSender implements Debuggable, Runnable
                     trace.flush();
                 }
             }
-            cmd.markSent();
+            cmd.markSentTime();
 
-            network.k.txTimer.restart();
+            network.helper.recordSend();
 
             // emit logging event
             String desc = "";
             if (cmd.context != null)
             {
-                cmd.context.markUsed();
-                desc = cmd.context.getName() + " ";
+                cmd.context.incrementUseCount();
+                desc = cmd.context.getFormattedId() + " ";
             }
 
-            desc += "sent cmd (fastpci): " + toSend + ((toSend != cmd.originalText) ? (" (" + cmd.network.o + ": " + cmd.originalText) + cmd.getDetail() + ")" : "");
+            desc += "sent cmd (fastpci): " + toSend + ((toSend != cmd.label) ? (" (" + cmd.network.networkNumber + ": " + cmd.label) + cmd.getPacketCode() + ")" : "");
 
-            SysEvent.a(SysEvent.a, 735, network.aK, desc);
+            SysEvent.log(SysEvent.a, 735, network.signature, desc);
 
             // warn if the command has no context
             warnIfNoContext(cmd);
@@ -388,16 +388,16 @@ public final class CBusSender implements Debuggable, Runnable
         {
             if (current == thread || allowFail)
             {
-                SysEvent.a(4, 827, network.aK, "cbus send error (fast pci): " + e);
-                network.d_(827);
-                network.L();
+                SysEvent.log(4, 827, network.signature, "cbus send error (fast pci): " + e);
+                network.addDeferredOperation(827);
+                network.requestReconnect();
             }
             return false;
         }
 
         // With echo-gating on, transmit stays off until handleEcho sees this char or
         // restartIfStuck fires.
-        if (network.A)
+        if (network.pciFlowControl)
         {
             // remember the sequence char; its echo re-enables transmit
             echoChar = (char) seq;
@@ -412,8 +412,8 @@ public final class CBusSender implements Debuggable, Runnable
     {
         if (cmd.context == null)
         {
-            String warnMsg = "WARNING: No command context for command: " + cmd.getText();
-            SysEvent.a(SysEvent.a, 735, network.aK, warnMsg);
+            String warnMsg = "WARNING: No command context for command: " + cmd.getCommandString();
+            SysEvent.log(SysEvent.a, 735, network.signature, warnMsg);
 
         }
     }
@@ -442,7 +442,7 @@ public final class CBusSender implements Debuggable, Runnable
     public final void cancelForContext(AccessToken context)
     {
         HexUtil cmd;
-        for (Iterator<?> il = txQueue.findByContext(context).iterator(); il.hasNext();)
+        for (Iterator<?> il = txQueue.findByNode(context).iterator(); il.hasNext();)
         {
             cmd = (HexUtil) il.next();
             cmd.active = false;
@@ -521,7 +521,7 @@ public final class CBusSender implements Debuggable, Runnable
         if (!txEnabled && (now - lastDisableTime) > stuckTimeout)
         {
             txEnabled = true;
-            SysEvent.a(2, 834, network.aK, "Restarting stuck transmitter");
+            SysEvent.log(2, 834, network.signature, "Restarting stuck transmitter");
         }
     }
 
@@ -542,7 +542,7 @@ public final class CBusSender implements Debuggable, Runnable
         // work out if we should strip the prefix.
         if (unctCmd.length() > 7 && unctCmd.startsWith("\\"))
         {
-            int size = HexUtil.parseHex(unctCmd.substring(5, 7));
+            int size = HexUtil.parseHexByte(unctCmd.substring(5, 7));
             // The depth field counts 9 per hop, so 0x12 keeps 7+4 = 11 chars as the prefix.
             int pos = 7 + (size / 9 * 2);
 
@@ -572,7 +572,7 @@ public final class CBusSender implements Debuggable, Runnable
         int pos;
         if (unctCmd.length() > 7 && unctCmd.startsWith("\\"))
         {
-            size = HexUtil.parseHex(unctCmd.substring(5, 7));
+            size = HexUtil.parseHexByte(unctCmd.substring(5, 7));
             pos = 7 + (size / 9 * 2);
 
             if (!unctCmd.substring(0, pos).equalsIgnoreCase(lastPrefix))
@@ -592,7 +592,7 @@ public final class CBusSender implements Debuggable, Runnable
         long startTime = System.currentTimeMillis();
         long timeElapsed;
         // Also waits for the serial input count to drop to zero when lowDelay is set.
-        while (!txEnabled || (lowDelay && network.ay() > 0))
+        while (!txEnabled || (lowDelay && network.getAvailableInput() > 0))
         {
             try
             {
@@ -609,9 +609,9 @@ public final class CBusSender implements Debuggable, Runnable
             // time alone.
             if (timeElapsed > 10000)
             {
-                SysEvent.a(SysEvent.a, 827, network.aK,
+                SysEvent.log(SysEvent.a, 827, network.signature,
                         "CBusSender waiting for flow control.  txEnabled=" + txEnabled + " serialInputBytes="
-                                + network.ay());
+                                + network.getAvailableInput());
                 startTime = System.currentTimeMillis();
             }
         }
@@ -619,17 +619,17 @@ public final class CBusSender implements Debuggable, Runnable
     }
 
     @Override
-    public final DebugStrings debugStrings()
+    public final DebugStrings getDebugStrings()
     {
         DebugStrings ds = new DebugStrings();
 
         ds.add("Sender: ");
 
-        ds.addAll(resultQueue.debugStrings().a(1));
+        ds.addAll(resultQueue.getDebugStrings().indent(1));
 
         if (cacheEnabled)
         {
-            ds.addAll(cache.debugStrings().a(1));
+            ds.addAll(cache.getDebugStrings().indent(1));
         }
         else
         {

@@ -32,7 +32,7 @@ final class CBusSenderCache implements Debuggable
     public final boolean tryCache(HexUtil cmd)
     {
         // is this node already awaiting an response?
-        if (queue.findByNode(cmd.node) != null)
+        if (!queue.findByNode(cmd.context).isEmpty())
         {
             pending.add(cmd);
 
@@ -40,12 +40,12 @@ final class CBusSenderCache implements Debuggable
             String desc = "";
             if (cmd.context != null)
             {
-                desc = cmd.context.getName() + " ";
+                desc = cmd.context.getFormattedId() + " ";
             }
 
-            desc += "cached command: " + cmd.getText() + ((cmd.getText() != cmd.originalText) ? (" (" + cmd.network.o + ": " + cmd.originalText) + cmd.getDetail() + ")" : "");
+            desc += "cached command: " + cmd.getCommandString() + ((cmd.getCommandString() != cmd.label) ? (" (" + cmd.network.networkNumber + ": " + cmd.label) + cmd.getPacketCode() + ")" : "");
 
-            SysEvent.a(SysEvent.a, 735, network.aK, desc);
+            SysEvent.log(SysEvent.a, 735, network.signature, desc);
 
             return true;
         }
@@ -68,19 +68,19 @@ final class CBusSenderCache implements Debuggable
             pendingCmd = pending.get(i);
             // Every held command for the node is completed with the same reply, not just the
             // first.
-            if (pendingCmd.matchesNode(cmd.node))
+            if (pendingCmd.context.equals(cmd.context))
             {
                 desc = "";
                 if (cmd.context != null)
                 {
-                    desc = cmd.context.getName() + " ";
+                    desc = cmd.context.getFormattedId() + " ";
                 }
-                desc += "triggering cached command: " + pendingCmd.getText();
+                desc += "triggering cached command: " + pendingCmd.getCommandString();
 
-                SysEvent.a(SysEvent.a, 735, network.aK, desc);
+                SysEvent.log(SysEvent.a, 735, network.signature, desc);
 
-                pendingCmd.takeReplyFrom(cmd);
-                pendingCmd.complete();
+                pendingCmd.copyFrom(cmd);
+                pendingCmd.signal();
 
                 pending.remove(pendingCmd);
                 // Removal shifts later items down, so the index is kept unchanged.
@@ -91,7 +91,7 @@ final class CBusSenderCache implements Debuggable
     }
 
     @Override
-    public final DebugStrings debugStrings()
+    public final DebugStrings getDebugStrings()
     {
         DebugStrings ds = new DebugStrings();
         HexUtil cmd;
@@ -102,7 +102,7 @@ final class CBusSenderCache implements Debuggable
         for (Iterator<?> it = pending.iterator(); it.hasNext();)
         {
             cmd = (HexUtil) it.next();
-            ds.add("  [" + i + "] " + cmd.describe());
+            ds.add("  [" + i + "] " + cmd.describeState());
             i++;
         }
 

@@ -50,14 +50,14 @@ public class CBusUnit2 extends ConfigurableComponent {
     super();
     // Each parameter is registered right after it is created; the name property is built in its
     // field initializer.
-    RecallCommand.register(this.nameProperty);
+    this.properties.register(this.nameProperty);
     this.shortNameProperty = new StringParameter("ShortName", "The name of this object", 2, 8, new ShortNameBinding(this), "unknown");
-    RecallCommand.register(this.shortNameProperty);
+    this.properties.register(this.shortNameProperty);
     this.classNameProperty = new StringParameter("ClassName", "The name of the class that implements this unit or application", 2, 8, new ClassNameBinding(this), "");
-    RecallCommand.register(this.classNameProperty);
+    this.properties.register(this.classNameProperty);
     // The address parameter is created with zero values for its three numeric arguments.
     this.addressProperty = new IntParameter("Address", "The C-Bus Address of this device", 2, 8, new AddressBinding(this), 0, 0, 0);
-    RecallCommand.register(this.addressProperty);
+    this.properties.register(this.addressProperty);
   }
 
 
@@ -88,7 +88,7 @@ public class CBusUnit2 extends ConfigurableComponent {
 
 
   /** Returns the CBusBaseNetwork of this unit */
-  public final CBusBaseNetwork getNetwork ()
+  public CBusBaseNetwork getNetwork ()
   {
     return this.network;
   }

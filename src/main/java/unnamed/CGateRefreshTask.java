@@ -11,6 +11,6 @@ public final class CGateRefreshTask extends ParameterCallback {
 
     @Override
     public final void onRead() {
-        manager.threadCountParameter.value = CGateManager.getThreadCount();
+        manager.threadCount.value = CGateManager.getThreadCount();
     }
 }

@@ -16,6 +16,6 @@ public final class CGateSyncTask extends ParameterCallback
 	public void onRead()
 	{
 		// Copies the manager's enabled flag into its server mode each time a read completes.
-		this.manager.serverMode.enabled = manager.enabled;
+		this.manager.serverMode.value = manager.enabled;
 	}
 }

@@ -193,7 +193,7 @@ public abstract class CGateTagDatabase {
         }
 
         if (tagNameIndex != null) {
-            tagNameIndex.reset();
+            tagNameIndex.clear();
         }
 
         descriptorResolver = null;
@@ -236,9 +236,9 @@ public abstract class CGateTagDatabase {
      */
     public abstract void importProject(String xml) throws TagException;
 
-    public abstract void loadUrl(URL url);
+    public abstract void loadUrl(URL url) throws TagException;
 
-    public abstract void loadNamedUrl(String url, URL defaultUrl);
+    public abstract void loadNamedUrl(String url, URL defaultUrl) throws TagException;
 
     /**
      * Obtain name of project address within installation
@@ -299,7 +299,7 @@ public abstract class CGateTagDatabase {
         // Phantom networks are never written to the tag database. The same rule applies in
         // importNetworks and syncNetworks.
         if (network instanceof PhantomNetwork) return;
-        String address = network.address;
+        String address = network.networkNumber;
         String newtag;
         String oldtag = null;
 
@@ -383,7 +383,7 @@ public abstract class CGateTagDatabase {
     public final void syncUnit(CBusBaseNetwork network, CBusUnit unit, ErrorReporter err) throws TagUpdateException {
         // The network is looked up through the address index, so that index must be current. A
         // network added since the last rebuild is not found here.
-        String address = network.address;
+        String address = network.networkNumber;
 
         Vector v = new Vector();
 
@@ -394,8 +394,6 @@ public abstract class CGateTagDatabase {
         if (v.size() == 1) {
             Object o = v.firstElement();
 
-            // The index stores LabeledPair entries (see indexByAddress), so this instanceof test
-            // only passes if a Network object itself is stored.
             if (o != null && o instanceof Network) {
                 Network dbNet = (Network) o;
                 updateUnit(dbNet, network, unit);
@@ -477,7 +475,7 @@ public abstract class CGateTagDatabase {
             int ln;
 
             for (ln = 0; ln < nets.length; ln++) {
-                if (address.equals(nets[ln].address)) {
+                if (address.equals(nets[ln].networkNumber)) {
                     found[ln] = true;
 
                     break;
@@ -486,7 +484,7 @@ public abstract class CGateTagDatabase {
 
             // ln only reaches nets.length when the search above ran to the end without a break.
             if (ln >= nets.length) {
-                err.report(new TagProblem(2, address,
+                err.onDifference(new TagProblem(2, address,
                         null, "C-Gate network not found"));
                 errors++;
 
@@ -503,8 +501,8 @@ public abstract class CGateTagDatabase {
             // Each live network whose flag was never set by the loop above is reported once, with
             // level 1.
             if (!found[i]) {
-                err.report(new TagProblem(1, null,
-                        nets[i].address, "No tag database entry for network."));
+                err.onDifference(new TagProblem(1, null,
+                        nets[i].networkNumber, "No tag database entry for network."));
                 errors++;
             }
         }
@@ -530,15 +528,15 @@ public abstract class CGateTagDatabase {
         Interface dbInt = dbNet.getInterface();
 
         if (dbInt == null) {
-            err.report(new TagProblem(1,
-                    null, actual.address,
+            err.onDifference(new TagProblem(1,
+                    null, actual.networkNumber,
                     "Missing Interface entry in tag database"));
             errors++;
         } else {
             // Check interface address & type
-            errors += verifyField("InterfaceAddress", err, dbNet.getAddress(), actual.address,
+            errors += verifyField("InterfaceAddress", err, dbNet.getAddress(), actual.networkNumber,
                     dbInt.getInterfaceAddress(), actual.getInterfaceAddress());
-            errors += verifyField("InterfaceType", err, dbNet.getAddress(), actual.address,
+            errors += verifyField("InterfaceType", err, dbNet.getAddress(), actual.networkNumber,
                     dbInt.getInterfaceType(), actual.getInterfaceType());
         }
 
@@ -567,19 +565,19 @@ public abstract class CGateTagDatabase {
             }
 
             // Get matching live application
-            BusApplication lsta = actual.getApplication(i, false);
+            CBusApplication lsta = actual.getApplication(i, false);
 
             // Numbers that exist on neither side are skipped silently.
             if (lsta != null || dbApp != null) {
                 // Flag discrepencies
                 if (lsta == null) {
-                    err.report(new TagProblem(2,
+                    err.onDifference(new TagProblem(2,
                             dbApp.getAddress(), null,
                             "Application not defined in C-Gate"));
                     errors++;
                 } else if (dbApp == null) {
-                    err.report(new TagProblem(1,
-                            null, lsta.signature.getFullAddress(),
+                    err.onDifference(new TagProblem(1,
+                            null, lsta.signature.getPath(),
                             "Application not defined in tag database"));
                     errors++;
                 } else {
@@ -611,11 +609,11 @@ public abstract class CGateTagDatabase {
 
             if (dbu != null || latu != null) {
                 if (dbu == null) {
-                    err.report(new TagProblem(1, null,
-                            latu.signature.getFullAddress(), "Unit not defined in tag database"));
+                    err.onDifference(new TagProblem(1, null,
+                            latu.signature.getPath(), "Unit not defined in tag database"));
                     errors++;
                 } else if (latu == null) {
-                    err.report(new TagProblem(2, dbu.getAddress(), null,
+                    err.onDifference(new TagProblem(2, dbu.getAddress(), null,
                             "Unit not defined in C-Gate"));
                     errors++;
                 } else {
@@ -636,7 +634,7 @@ public abstract class CGateTagDatabase {
      * @return error count
      */
     private int verifyApplication(Application dbApp,
-                                  BusApplication lsta,
+                                  CBusApplication lsta,
                                   ErrorReporter err) {
         int errors = 0;
 
@@ -659,11 +657,11 @@ public abstract class CGateTagDatabase {
 
             if (dbg1 != null || lgrp != null) {
                 if (dbg1 == null) {
-                    err.report(new TagProblem(1, null,
-                            lgrp.signature.getFullAddress(), "Group not defined in tag database"));
+                    err.onDifference(new TagProblem(1, null,
+                            lgrp.signature.getPath(), "Group not defined in tag database"));
                     errors++;
                 } else if (lgrp == null) {
-                    err.report(new TagProblem(2, dbg1.getAddress(), null,
+                    err.onDifference(new TagProblem(2, dbg1.getAddress(), null,
                             "Group not defined in C-Gate"));
                     errors++;
                 } else {
@@ -687,10 +685,10 @@ public abstract class CGateTagDatabase {
         int errors = 0;
 
         // area & phantom
-        errors += verifyField("Area", err, dbg.getAddress(), lgrp.signature.getAddress(),
+        errors += verifyField("Area", err, dbg.getAddress(), lgrp.signature.getShortPath(),
                             (new Boolean(dbg.getArea())).toString(), (new Boolean(lgrp.area)).toString());
 
-        errors += verifyField("Phantom", err, dbg.getAddress(), lgrp.signature.getAddress(),
+        errors += verifyField("Phantom", err, dbg.getAddress(), lgrp.signature.getShortPath(),
                             (new Boolean(dbg.getPhantom())).toString(), (new Boolean(lgrp instanceof CBusPhantomGroup)).toString());
 
         return errors;
@@ -711,17 +709,17 @@ public abstract class CGateTagDatabase {
 
         // Each field check is skipped when either side is null (see verifyField), so a field that
         // is blank in the database never raises an error.
-        errors += verifyField("FirmwareVersion", err, dbu.getAddress(), latu.signature.getAddress(),
+        errors += verifyField("FirmwareVersion", err, dbu.getAddress(), latu.signature.getShortPath(),
                         dbu.getFirmwareVersion(), latu.getFirmwareVersion());
-        errors += verifyField("FirmwareVersion2", err, dbu.getAddress(), latu.signature.getAddress(),
+        errors += verifyField("FirmwareVersion2", err, dbu.getAddress(), latu.signature.getShortPath(),
                         dbu.getFirmwareVersion2(), latu.getFirmwareVersion2());
-        errors += verifyField("UnitType", err, dbu.getAddress(), latu.signature.getAddress(),
+        errors += verifyField("UnitType", err, dbu.getAddress(), latu.signature.getShortPath(),
                         dbu.getUnitType(), latu.getUnitType());
-        errors += verifyField("UnitName", err, dbu.getAddress(), latu.signature.getAddress(),
+        errors += verifyField("UnitName", err, dbu.getAddress(), latu.signature.getShortPath(),
                         dbu.getUnitName(), latu.getUnitName());
-        errors += verifyField("CatalogNumber", err, dbu.getAddress(), latu.signature.getAddress(),
+        errors += verifyField("CatalogNumber", err, dbu.getAddress(), latu.signature.getShortPath(),
                         dbu.getCatalogNumber(), latu.getCatalogNumber());
-        errors += verifyField("PatchVersion", err, dbu.getAddress(), latu.signature.getAddress(),
+        errors += verifyField("PatchVersion", err, dbu.getAddress(), latu.signature.getShortPath(),
                         dbu.getPatchVersion(), latu.getPatchVersion());
 
         // The serial number is only compared for CBus2Unit, because only that live type provides
@@ -729,7 +727,7 @@ public abstract class CGateTagDatabase {
         if (latu instanceof CBus2Unit) {
             CBus2Unit cb = (CBus2Unit) latu;
 
-            errors += verifyField("SerialNumber", err, dbu.getAddress(), latu.signature.getAddress(),
+            errors += verifyField("SerialNumber", err, dbu.getAddress(), latu.signature.getShortPath(),
                 dbu.getSerialNumber(), cb.getSerialNumber());
         }
 
@@ -748,7 +746,7 @@ public abstract class CGateTagDatabase {
             return 0;
         } else if (!tdb.equals(act)) {
             // There is a discrepency
-            err.report(new TagProblem(3, ps, as,
+            err.onDifference(new TagProblem(3, ps, as,
                     "Field: " + field + " does not match"));
             return 1;
         }
@@ -1240,8 +1238,8 @@ public abstract class CGateTagDatabase {
             }
 
             PathCursor pc = new PathCursor(this);
-            pc.prefix = prefix;
-            pc.remaining = tag;
+            pc.pathToObject = prefix;
+            pc.pathRemaining = tag;
             pc.object = ao1;
             pc.parent = parent;
 
@@ -1257,7 +1255,7 @@ public abstract class CGateTagDatabase {
                 key3.add(pr.descriptor);
                 key4.add(pr.parentDescriptor);
 
-                addressTrail.add(new AddressedObject(this, pr.object, pr.path));
+                addressTrail.add(new AddressedObject(this, pr.object, pr.pathToObject));
             }
 
             return rc;
@@ -1306,7 +1304,7 @@ public abstract class CGateTagDatabase {
                 }
 
                 // Track fragment to pull from the front of current remaining value
-                StringTokenizer stok = new StringTokenizer(pc.remaining, "/", false);
+                StringTokenizer stok = new StringTokenizer(pc.pathRemaining, "/", false);
 
                 // bracketed qualifier: index, "*" or key=value
                 String sls = null;
@@ -1314,7 +1312,7 @@ public abstract class CGateTagDatabase {
                 // A key=value qualifier from the previous level is checked here against the
                 // element itself. For "[TagName=Hall]" only elements whose TagName field equals
                 // "Hall", ignoring case, continue. An empty value matches a null field.
-                if (pc.key != null && pc.value != null) {
+                if (pc.fieldFilterName != null && pc.fieldFilterValue != null) {
                     boolean match = false;
 
                     FieldDescriptor[] fds = fd1.getFields();
@@ -1325,7 +1323,7 @@ public abstract class CGateTagDatabase {
                         // Target key
                         String q3 = xfd.getXMLName();
 
-                        if (q3.equalsIgnoreCase(pc.key)) {
+                        if (q3.equalsIgnoreCase(pc.fieldFilterName)) {
                             FieldHandler fh = xfd.getHandler();
 
                             Object target = fh.getValue(pc.object);
@@ -1334,8 +1332,8 @@ public abstract class CGateTagDatabase {
                             // type throws ClassCastException, which propagates unchecked.
                             String q4 = (String) target;
 
-                            if (q4 != null && q4.equalsIgnoreCase(pc.value) ||
-                                    q4 == null && pc.value.isEmpty()) {
+                            if (q4 != null && q4.equalsIgnoreCase(pc.fieldFilterValue) ||
+                                    q4 == null && pc.fieldFilterValue.isEmpty()) {
                                 match = true;
                             }
                         }
@@ -1365,7 +1363,7 @@ public abstract class CGateTagDatabase {
                     pr.parentDescriptor = fd2;
                     // A result reached by running out of tokens keeps the cursor's prefix, which
                     // already carries the 1-based "[n]" added when arrays were expanded.
-                    pr.path = pc.prefix;
+                    pr.pathToObject = pc.pathToObject;
                     results.add(pr);
 
                     SysEvent.trace("FOUND RESULT: " + pr.toString());
@@ -1396,12 +1394,12 @@ public abstract class CGateTagDatabase {
                 // build up path
                 String remaining = StringUtils.joinTokens(stok, "/");
 
-                String pcp = pc.prefix;
+                String pcp = pc.pathToObject;
 
                 // Adds exactly one separator between prefix and the element name. The prefix after
                 // an array element never ends in '/', so a slash is added there.
-                if (!pc.prefix.isEmpty() &&
-                        !pc.prefix.endsWith("/"))
+                if (!pc.pathToObject.isEmpty() &&
+                        !pc.pathToObject.endsWith("/"))
                     pcp = pcp + "/";
 
                 String path = pcp + nx;
@@ -1434,10 +1432,10 @@ public abstract class CGateTagDatabase {
                             PathCursor pc1 = new PathCursor(this);
                             pc1.object = Array.get(ao1, i);
                             pc1.parent = pc.object;
-                            pc1.prefix = path + "[" + (i + 1) + "]";
+                            pc1.pathToObject = path + "[" + (i + 1) + "]";
                             // The leading slash is harmless because the tokenizer skips empty
                             // tokens.
-                            pc1.remaining = "/" + remaining;
+                            pc1.pathRemaining = "/" + remaining;
 
                             scanPart(pc1, results);
                         }
@@ -1448,8 +1446,8 @@ public abstract class CGateTagDatabase {
                             PathCursor pc1 = new PathCursor(this);
                             pc1.object = Array.get(ao1, i);
                             pc1.parent = pc.object;
-                            pc1.prefix = path + "[" + (i + 1) + "]";
-                            pc1.remaining = "/" + remaining;
+                            pc1.pathToObject = path + "[" + (i + 1) + "]";
+                            pc1.pathRemaining = "/" + remaining;
 
                             scanPart(pc1, results);
                         }
@@ -1483,10 +1481,10 @@ public abstract class CGateTagDatabase {
                                     PathCursor pc1 = new PathCursor(this);
                                     pc1.object = Array.get(ao1, i);
                                     pc1.parent = pc.object;
-                                    pc1.prefix = path + "[" + (i + 1) + "]";
-                                    pc1.remaining = "/" + remaining;
-                                    pc1.key = key;
-                                    pc1.value = value;
+                                    pc1.pathToObject = path + "[" + (i + 1) + "]";
+                                    pc1.pathRemaining = "/" + remaining;
+                                    pc1.fieldFilterName = key;
+                                    pc1.fieldFilterValue = value;
 
                                     scanPart(pc1, results);
                                 }
@@ -1508,7 +1506,7 @@ public abstract class CGateTagDatabase {
                     pr.descriptor = descriptorFor(ao1.getClass());
 
                     pr.parentDescriptor = fd1;
-                    pr.path = path;
+                    pr.pathToObject = path;
                     results.add(pr);
 
                     // end of path - value to add to results
@@ -1519,8 +1517,8 @@ public abstract class CGateTagDatabase {
                 PathCursor next = new PathCursor(this);
                 next.object = ao1;
                 next.parent = pc.object;
-                next.prefix = path;
-                next.remaining = "/" + remaining;
+                next.pathToObject = path;
+                next.pathRemaining = "/" + remaining;
                 // The loop goes on iteratively with the child as the new cursor. Recursion is only
                 // used for array fan-out.
                 pc = next;
@@ -1551,7 +1549,7 @@ public abstract class CGateTagDatabase {
         ArrayList<LabeledPair> arl = new ArrayList<LabeledPair>();
         // The index holds LabeledPairs; anything else in the returned list is skipped rather than
         // cast.
-        ArrayList v = tagNameIndex.getEntries(name);
+        ArrayList v = tagNameIndex.matching(name);
 
         // v should only contain LabeledPair(s)
         for (int i = 0; i < v.size(); i++) {
@@ -1574,8 +1572,8 @@ public abstract class CGateTagDatabase {
      * @return int result code
      */
     public final int addByAddress(String address, Vector<Object> accumulator) {
-        // "//project/254/56" is looked up as "254/56". The value added is the stored LabeledPair,
-        // not the tagged object itself.
+        // "//project/254/56" is looked up as "254/56". The value added is the tagged object held
+        // in the stored LabeledPair.
         String ids = normalizePath(address);
         Object ao;
 
@@ -1586,7 +1584,7 @@ public abstract class CGateTagDatabase {
             // not found
             return 0;
         } else {
-            accumulator.add(ao);
+            accumulator.add(((LabeledPair) ao).getSecond());
 
             return 1;
         }
@@ -1605,7 +1603,7 @@ public abstract class CGateTagDatabase {
         String ids = normalizePath(address);
 
         // Scan index
-        aa = tagNameIndex.lookup(ids);
+        aa = tagNameIndex.valuesFor(ids);
 
         if (aa == null) {
             // not found
@@ -1688,7 +1686,7 @@ public abstract class CGateTagDatabase {
             return null;
         }
 
-        Object[] vs1 = tagNameIndex.lookup(normalizePath(tag1));
+        Object[] vs1 = tagNameIndex.valuesFor(normalizePath(tag1));
 
         Vector<String> v = new Vector<>();
 
@@ -1895,7 +1893,7 @@ public abstract class CGateTagDatabase {
 
         // Check tagnamePrefix override on database lookup
         if (stripped || !tagnamePrefix) {
-            vs1 = tagNameIndex.lookup(sx1);
+            vs1 = tagNameIndex.valuesFor(sx1);
         }
 
         // tagged match in database within any context
@@ -2725,7 +2723,7 @@ public abstract class CGateTagDatabase {
                             String lvs = lso[i2].getValue();
 
                             /* throws NumberFormatException */
-                            return AddressParser.parseNumberInRange(lvs, 0, 255);
+                            return AddressResolver.parseNumberInRange(lvs, 0, 255);
                         }
                 }
         }
@@ -2815,9 +2813,9 @@ public abstract class CGateTagDatabase {
                     Network dn = new Network();
                     // Default tags build on each other: "n254" for the network, then "n254_a56",
                     // "n254_a56_g1" and so on below it.
-                    applyTagName(dn, "n" + dno.address);
+                    applyTagName(dn, "n" + dno.networkNumber);
                     // network address within installation is taken as an attribute
-                    dn.setAddress(dno.address);
+                    dn.setAddress(dno.networkNumber);
                     dn.setNetworkNumber("0xff");
                     Interface nid = new Interface();
                     nid.setInterfaceType(dno.getInterfaceType());
@@ -2847,11 +2845,11 @@ public abstract class CGateTagDatabase {
         // Applications 0 to 254 are imported. getApplication(i, false) is assumed to only look up
         // and never create, so absent applications are skipped.
         for (int i = 0; i < 255; i++) {
-            BusApplication a = dno.getApplication(i, false);
+            CBusApplication a = dno.getApplication(i, false);
             if (a == null) continue;
 
             Application da = new Application();
-            applyTagName(da, "n" + dno.address + "_a" + Integer.toString(i));
+            applyTagName(da, "n" + dno.networkNumber + "_a" + Integer.toString(i));
 
             da.setAddress(Integer.toString(i));
             importApplicationItems(da, a);
@@ -2866,7 +2864,7 @@ public abstract class CGateTagDatabase {
      * @param cgapp  Live application
      */
     private void importApplicationItems(Application dda,
-                                        BusApplication cgapp) {
+                                        CBusApplication cgapp) {
         // Lighting application
         if (cgapp instanceof CBusLightingApplication) {
             // Sequential search
@@ -3049,7 +3047,7 @@ public abstract class CGateTagDatabase {
      CBusBaseNetwork dno,
      boolean useAppName) {
         for (int appi = 0; appi < 255; appi++) {
-            BusApplication dno2 = dno.getApplication(appi, false);
+            CBusApplication dno2 = dno.getApplication(appi, false);
 
             if (dno2 == null) continue;
 
@@ -3063,7 +3061,7 @@ public abstract class CGateTagDatabase {
                 if (useAppName)
                     applyTagName(dds, dno2.getName());
                 else
-                    applyTagName(dds, "n" + dno.address + "_a" + Integer.toString(appi));
+                    applyTagName(dds, "n" + dno.networkNumber + "_a" + Integer.toString(appi));
 
                 dds.setAddress(Integer.toString(appi));
                 dns.addApplication(dds);
@@ -3080,7 +3078,7 @@ public abstract class CGateTagDatabase {
      * @param dds2 live application
      */
     private void updateApplicationItems(Application dds,
-                                        BusApplication dds2) {
+                                        CBusApplication dds2) {
         // Lighting application
         if (dds2 instanceof CBusLightingApplication) {
             for (int groi = 0; groi < 255; groi++) {
@@ -3251,7 +3249,7 @@ public abstract class CGateTagDatabase {
         // add unit to project
         if (ux < 0) {
             dbu = new Unit();
-            applyTagName(dbu, "n" + dn2.address + "_u" + Integer.toString(u));
+            applyTagName(dbu, "n" + dn2.networkNumber + "_u" + Integer.toString(u));
             dbu.setAddress(Integer.toString(u));
 
             // Add unit to network
@@ -3278,11 +3276,11 @@ public abstract class CGateTagDatabase {
                 dbu.setAddress(null);
 
                 SysEvent.log(5, 752,
-                        TagDatabaseRegistry.getSignature(), "Unmatched unit moved aside, OID=" + dbu.getOID());
+                        TagDatabaseRegistry.getTagSignature(), "Unmatched unit moved aside, OID=" + dbu.getOID());
 
                 dbu = new Unit();
 
-                applyTagName(dbu, "n" + dn2.address + "_u" + Integer.toString(u));
+                applyTagName(dbu, "n" + dn2.networkNumber + "_u" + Integer.toString(u));
                 dbu.setAddress(Integer.toString(u));
 
                 // Add unit to network
@@ -3444,7 +3442,7 @@ public abstract class CGateTagDatabase {
 
             if (nw instanceof PhantomNetwork) continue;
 
-            String nwName = nw.address;
+            String nwName = nw.networkNumber;
             String nwType = nw.getInterfaceType();
             String nwAddr = nw.getInterfaceAddress();
             String nwProp = nw.getParameters();
@@ -3507,7 +3505,7 @@ public abstract class CGateTagDatabase {
                 for (Enumeration enum1 = v.elements(); enum1.hasMoreElements(); ) {
                     CBusBaseNetwork nw = (CBusBaseNetwork) enum1.nextElement();
 
-                    String nwName = nw.address;
+                    String nwName = nw.networkNumber;
 
                     if (nwName == null) continue;
                 }
@@ -3630,7 +3628,7 @@ public abstract class CGateTagDatabase {
                     if (parameters == null)
                         SysEvent.log(1, 932, tdblog.signature, cne.getMessage());
                     else
-                        parameters.addMessage(nwAddr + ": bad interfaceType");
+                        parameters.onError(nwAddr + ": bad interfaceType");
 
                     // The first failure stops the method, so networks later in the project are
                     // neither created nor updated.
@@ -3639,14 +3637,14 @@ public abstract class CGateTagDatabase {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.addMessage(nwAddr + ": bad network class");
+                        parameters.onError(nwAddr + ": bad network class");
 
                     return;
                 } catch (CBusNetworksException cne) {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.addMessage(nwAddr + ": " + cne.getMessage());
+                        parameters.onError(nwAddr + ": " + cne.getMessage());
 
                     return;
                 }
@@ -3660,21 +3658,21 @@ public abstract class CGateTagDatabase {
                     if (parameters == null)
                         SysEvent.log(1, 932, tdblog.signature, cne.getMessage());
                     else
-                        parameters.addMessage(nwAddr + ": bad interfaceType");
+                        parameters.onError(nwAddr + ": bad interfaceType");
 
                     return;
                 } catch (CBusNetworksCantStartException cne) {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.addMessage(nwAddr + ": bad network class");
+                        parameters.onError(nwAddr + ": bad network class");
 
                     return;
                 } catch (CBusNetworksException cne) {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.addMessage(nwAddr + ": " + cne.getMessage());
+                        parameters.onError(nwAddr + ": " + cne.getMessage());
 
                     return;
                 }
@@ -3696,7 +3694,7 @@ public abstract class CGateTagDatabase {
 
         if (project == null) return;
 
-        String na = n.address;
+        String na = n.networkNumber;
 
         for (Enumeration enum0 = project.enumerateNetwork(); enum0.hasMoreElements(); ) {
             Network dnet = (Network) enum0.nextElement();
@@ -4063,7 +4061,7 @@ public abstract class CGateTagDatabase {
         if (tag == null || tag.length() <= 0) return;
 
         LabeledPair lp = new LabeledPair(parent, aot, string);
-        tni.addEntry(tag, lp);
+        tni.add3(tag, lp);
     }
 
     /**
@@ -4309,7 +4307,7 @@ public abstract class CGateTagDatabase {
 
             // Only the pairing of this tag and this object is removed; other objects sharing the
             // tag stay.
-            tagNameIndex.removeEntry(tag, aot);
+            tagNameIndex.remove(tag, aot);
         }
     }
 
@@ -4390,7 +4388,7 @@ public abstract class CGateTagDatabase {
             );
         } else
             SysEvent.log(5, 751,
-                TagDatabaseRegistry.getSignature(),
+                TagDatabaseRegistry.getTagSignature(),
                 "Tag information changed at tag address: //"+projectAddress+"/"+address
             );
     }
@@ -4431,9 +4429,9 @@ public abstract class CGateTagDatabase {
                     ConfigItem ci = ConfigStore.instance.getItem(pn);
 
                     // Only persistent items are loaded, overwriting any value already in preset.
-                    if (ci.isPersistent()) {
-                        ConfigItem ci1 = preset.contains(pn) ? preset.get(pn) :
-                                preset.add(ci);
+                    if (ci.isProjectOrNetwork()) {
+                        ConfigItem ci1 = preset.hasParameter(pn) ? preset.getParameter(pn) :
+                                preset.addParameter(ci);
                         ci1.value = value;
                     }
                 } catch (ConfigUnknownParameterException cue) {
@@ -4491,7 +4489,7 @@ public abstract class CGateTagDatabase {
                 {
                     // A value in preset wins; otherwise the configured default is used, which may
                     // be null.
-                    if (preset.contains(item)) {
+                    if (preset.hasParameter(item)) {
                         try {
                             value = preset.getValue(item);
                             break lookup;
@@ -4543,7 +4541,7 @@ public abstract class CGateTagDatabase {
             throws TagException {
         for (Enumeration e = dpo.enumerateNetwork(); e.hasMoreElements(); ) {
             Network nd = (Network) e.nextElement();
-            ManagedObject mo = cgp.getNetworkManager().lookup(nd.getAddress());
+            ManagedObject mo = cgp.getNetworkManager().getNetwork(nd.getAddress());
             // not started etc
             if (mo instanceof CBusBaseNetwork == false) continue;
             CBusBaseNetwork cbn = (CBusBaseNetwork) mo;
@@ -4567,7 +4565,7 @@ public abstract class CGateTagDatabase {
             try {
                 com.brinono.cgate.project.Project cg = ProjectRegistry.getProject(installation.getProject().getAddress());
 
-                mo = cg.getNetworkManager().lookup(nd.getAddress());
+                mo = cg.getNetworkManager().getNetwork(nd.getAddress());
             } catch (ProjectException pe) {
                 // Wrapped as TagAddressException, which extends TagException as the throws clause
                 // requires.
@@ -4580,7 +4578,7 @@ public abstract class CGateTagDatabase {
             saveNetworkConfig(nd, cbn);
 
             // Reload network config from the tag database
-            cbn.context.items.clear();
+            cbn.context.parameters.clear();
             loadNetworkConfig(nd, cbn.context);
         }
     }
@@ -4614,15 +4612,15 @@ public abstract class CGateTagDatabase {
                 try {
                     ConfigItem ci = ConfigStore.instance.getItem(pn);
 
-                    if (ci.isPersistent()) {
+                    if (ci.isProjectOrNetwork()) {
                         // Both branches end with the same value written; the split only decides
                         // whether the item must be added first.
-                        if (!preset.contains(pn)) {
-                            ConfigItem ci1 = preset.add(ci);
+                        if (!preset.hasParameter(pn)) {
+                            ConfigItem ci1 = preset.addParameter(ci);
                             ci1.value = value;
                         } else {
                             // Value exists previously: replace content
-                            ConfigItem ci1 = preset.get(pn);
+                            ConfigItem ci1 = preset.getParameter(pn);
                             ci1.value = value;
                         }
 
@@ -4770,7 +4768,7 @@ public abstract class CGateTagDatabase {
      * @throws TagUpdateException
      */
     @SuppressWarnings("unchecked")
-    public final OIDType addChild(OIDType parent, String itemName) {
+    public final OIDType addChild(OIDType parent, String itemName) throws TagUpdateException {
         try {
             if (parent == null)
                 throw new TagUpdateException("Parent is null");
@@ -4834,7 +4832,7 @@ public abstract class CGateTagDatabase {
      */
     @SuppressWarnings("unchecked")
     public final void setField(OIDType dbinode, String itemName,
-                               String value) {
+                               String value) throws TagUpdateException {
         try {
             if (dbinode == null) throw new TagUpdateException("Object is null");
 

@@ -99,7 +99,7 @@ public final class CGroup extends ConfigurableComponent {
 
         // The name property is registered before its value is assigned, which happens at the end
         // of the constructor.
-        properties.add(nameProperty);
+        properties.register(nameProperty);
 
         // The range is the full long range, so the property never rejects a total; PowerUpdate
         // fills in the value when it is read.
@@ -112,21 +112,21 @@ public final class CGroup extends ConfigurableComponent {
                 Long.MIN_VALUE,
                 Long.MAX_VALUE);
 
-        properties.add(powerProperty);
+        properties.register(powerProperty);
 
 
         onMethod = new ExposedMethod("On", "Turn off all the menbers of this CGroup", 3, new OnCommand(this));
-        methods.add(onMethod);
+        methods.register(onMethod);
 
         offMethod = new ExposedMethod("Off", "Turn off all the menbers of this CGroup", 3, new OffCommand(this));
-        methods.add(offMethod);
+        methods.register(offMethod);
 
         rampMethod = new ExposedMethod("Ramp", "Ramp CGroup members to <level> in <time>", 3, new RampCommand(this));
-        methods.add(rampMethod);
+        methods.register(rampMethod);
 
         // The name is also used as the registry key below, so two CGroups with the same name share
         // one key.
-        signature.setName(name, null, false);
+        signature.assign(name, null, false);
 
         // Any type other than "power" (case-insensitive), including a misspelt one, selects
         // switching mode.
@@ -155,7 +155,7 @@ public final class CGroup extends ConfigurableComponent {
     long calculatePower(boolean poll) {
 
         // The parser instance is discarded; only the static resolveAddress is used.
-        new AddressParser();
+        new AddressResolver();
 
         EntityList cache;
 
@@ -171,7 +171,7 @@ public final class CGroup extends ConfigurableComponent {
 
                 // Members are resolved again on every call, so changes in the network show up
                 // without rebuilding the group.
-                cache = AddressParser.resolveAddress(null, elem, false, null);
+                cache = AddressResolver.resolveAddress(null, elem, false, null);
 
             } catch (AddressParseException ape) {
 
@@ -234,7 +234,7 @@ public final class CGroup extends ConfigurableComponent {
     private ArrayList<ApplicationGroup> resolveMembers(Vector<String> members) {
 
         // The parser instance is discarded; only the static resolveAddress is used.
-        new AddressParser();
+        new AddressResolver();
 
         EntityList cache;
 
@@ -248,7 +248,7 @@ public final class CGroup extends ConfigurableComponent {
 
             try {
 
-                cache = AddressParser.resolveAddress(null, elem, false, null);
+                cache = AddressResolver.resolveAddress(null, elem, false, null);
 
             } catch (AddressParseException ape) {
 
@@ -323,7 +323,7 @@ public final class CGroup extends ConfigurableComponent {
 
             ApplicationGroup appGroup = (ApplicationGroup) i.next();
 
-            boolean response = appGroup.on(unit, false);
+            boolean response = appGroup.turnOn(unit, false);
 
             // Every target is still sent the command after one fails; the result is true only if
             // all succeed.
@@ -363,7 +363,7 @@ public final class CGroup extends ConfigurableComponent {
 
             ApplicationGroup appGroup = (ApplicationGroup) i.next();
 
-            boolean response = appGroup.off(unit, false);
+            boolean response = appGroup.turnOff(unit, false);
 
             result = (result && response);
         }
@@ -403,7 +403,7 @@ public final class CGroup extends ConfigurableComponent {
 
             ApplicationGroup appGroup = (ApplicationGroup) i.next();
 
-            boolean response = appGroup.ramp(level, time, false, unit);
+            boolean response = appGroup.rampTo(level, time, false, unit);
 
             result = (result && response);
 

@@ -25,7 +25,7 @@ public final class CGroupFile extends ConfigurableComponent {
      */
     public CGroupFile() {
 
-        signature.setName("cgroups", null, false);
+        signature.assign("cgroups", null, false);
 
         ObjectRegistry.register("cgroups", this);
     }

@@ -68,7 +68,7 @@ public class ChannelStatusRequest extends BaseCommand
 	}
 
 	@Override
-	final boolean matchesPacket(final CBUSCommand ccCommandFrame)
+	final boolean matchesPacket(final CBusCommand ccCommandFrame)
 	{
 		if (ccCommandFrame == null)
 		{
@@ -150,7 +150,7 @@ public class ChannelStatusRequest extends BaseCommand
 	}
 
 	@Override
-	final boolean matchesEchoPacket(final CBUSCommand ccCommandFrame)
+	final boolean matchesEchoPacket(final CBusCommand ccCommandFrame)
 	{
 		return false;
 	}

@@ -10,13 +10,13 @@ public final class ChecksumCommand extends AddressedCommand {
 	}
 
 	public final void buildFrame(int unitAddress, int firstByte, int secondByte) {
-		unitHex = toHex(unitAddress);
-		payload = "03" + toHex(firstByte) + toHex(secondByte);
+		address = toHexByte(unitAddress);
+		payload = "03" + toHexByte(firstByte) + toHexByte(secondByte);
 		// two's complement checksum of both bytes
-		payload += toHex(((((firstByte + secondByte) & 0xff) ^ 0xff) + 1) & 0xff);
-		commandText = "\\05" + unitHex + "00" + payload;
-		expectedReplies = 0;
-		blockLength = 4;
+		payload += toHexByte(((((firstByte + secondByte) & 0xff) ^ 0xff) + 1) & 0xff);
+		commandString = "\\05" + address + "00" + payload;
+		retries = 0;
+		dataLength = 4;
 	}
 
 }

@@ -35,7 +35,7 @@ public final class ClearEdlt extends Command {
     UnitAddressList unitList;
 
     // The new parser instance is discarded; only the static resolveAddress below is used.
-    new AddressParser();
+    new AddressResolver();
 
     try {
       add = nextArgument(in);
@@ -47,8 +47,8 @@ public final class ClearEdlt extends Command {
     }
 
     try {
-      unitList = AddressParser.resolveAddress(
-          caller.getCurrentProject(), add, false, null
+      unitList = AddressResolver.resolveAddress(
+          caller.getPrincipal(), add, false, null
           );
     }
     catch (AddressSyntaxException e) {

@@ -5,7 +5,7 @@ import com.brinono.cgate.CGateManager;
 /**
  * Config task whose read refreshes the manager's version value from the clock.
  */
-public final class ClockSyncAction extends ConfigTask {
+public final class ClockSyncAction extends ParameterCallback {
 
 	private CGateManager owner;
 	
@@ -25,6 +25,6 @@ public final class ClockSyncAction extends ConfigTask {
 	public final void onRead() {
 		// Every read overwrites the stored value, so callers see the clock value at the moment of
 		// reading.
-		this.owner.version.value = Clock.current();
+		this.owner.version.value = Clock.getVersion();
 	}
 }

@@ -26,6 +26,6 @@ public final class ClockSyncTask extends ParameterCallback
 	public final void onRead()
 	{
 		// Overwrites the stored time on every read; nothing is accumulated.
-		manager.prerelease.time = Clock.now();
+		manager.prerelease.value = Clock.isPrerelease();
 	}
 }

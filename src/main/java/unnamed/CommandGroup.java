@@ -58,7 +58,7 @@ public class CommandGroup extends Command
 		}
 		// The sub-command receives the same tokenizer, so it sees only the tokens after its own
 		// name.
-		return cmd.execute(cc, st, resp);
+		return cmd.run(cc, st, resp);
 	}
 
 	// addSubcommand: registers a sub-command under the given name. The name
@@ -148,7 +148,7 @@ public class CommandGroup extends Command
 	// the group's help when no name or '?' is given, and otherwise sends a
 	// bad request.
 	@Override
-	protected final void showHelp(AccessContext cc, StringTokenizer st, Response resp)
+	public final void showHelp(AccessContext cc, StringTokenizer st, Response resp)
 	{
 		if (!st.hasMoreTokens())
 		{

@@ -222,7 +222,7 @@ public class CommandQueue implements Debuggable {
 
     HexUtil k = this.head;
     for ( ; k != null; k = k.next) {
-      result = new StringBuilder().append(result).append("[").append(Integer.toString(q)).append(":cmd->").append(k.getCommandText()).append(":pktcode->").append(k.packetCode).append(":waitcfm->").append(k.isAwaitingConfirm()?"yes":"no").append(":gotcfm->").append(k.isConfirmed()?"yes":"no").append(":fastwrite->").append(k.isFastWrite()?"yes":"no").append(":waitresp->").append(k.isAwaitingResponse()?"yes":"no").append(":gotresp->").append(k.hasResponse()?"yes":"no").append(":resplinecount->").append(Integer.toString(k.replyLineCount)).append(":reqtime->").append(Long.toString(k.requestTime)).append(":senttime->").append(Long.toString(k.sentTime)).append(":resptime->").append(Long.toString(k.replyTime)).append("]").toString();
+      result = new StringBuilder().append(result).append("[").append(Integer.toString(q)).append(":cmd->").append(k.getCommandString()).append(":pktcode->").append(k.packetCode).append(":waitcfm->").append(k.isAwaitingConfirm()?"yes":"no").append(":gotcfm->").append(k.isConfirmed()?"yes":"no").append(":fastwrite->").append(k.isFastWrite()?"yes":"no").append(":waitresp->").append(k.isAwaitingResponse()?"yes":"no").append(":gotresp->").append(k.hasResponse()?"yes":"no").append(":resplinecount->").append(Integer.toString(k.replyLineCount)).append(":reqtime->").append(Long.toString(k.requestTime)).append(":senttime->").append(Long.toString(k.sentTime)).append(":resptime->").append(Long.toString(k.replyTime)).append("]").toString();
       q++;
     }
 

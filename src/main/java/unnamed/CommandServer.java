@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.StringTokenizer;
 
-public final class CommandServer extends SignedService implements Runnable {
+public final class CommandServer extends ConfigurableComponent implements Runnable {
 
     private ServerSocket serverSocket = null;
     private boolean secure = false;

@@ -64,7 +64,7 @@ implements Runnable
 
           try
           {
-            ac = AccessContext.forSocket( clientSocket );
+            ac = AccessContext.fromSocket( clientSocket );
           }//try
           catch( AccessControlException e )
           {

@@ -39,7 +39,7 @@ public final class ConfigGetCommand extends Command {
         ConfigurableObject object = null;
 
         if (objectSpecifier.equals("project")) {
-            String projectId = context.getProjectId();
+            String projectId = context.getPrincipal();
 
             try {
                 object = ProjectRegistry.getProject(projectId);
@@ -53,10 +53,10 @@ public final class ConfigGetCommand extends Command {
         }
 
         if (object == null) {
-            AddressParser p = new AddressParser();
+            AddressResolver p = new AddressResolver();
             EntityList events;
             try {
-                events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
+                events = AddressResolver.resolveAddress(context.getPrincipal(), objectSpecifier,
                         false, null);
             } catch (AddressSyntaxException e) {
                 response.setPendingReply(400, e.getMessage());
@@ -92,7 +92,7 @@ public final class ConfigGetCommand extends Command {
         }
 
         if (paramName.equals("*")) {
-            Iterator allOpts = ConfigStore.global.parameterNames();
+            Iterator allOpts = ConfigStore.global.keys();
             while (allOpts.hasNext()) {
                 // Find any local value specification
                 String option = (String) allOpts.next();
@@ -122,7 +122,7 @@ public final class ConfigGetCommand extends Command {
     }
 
     private static void printParam(String param, ConfigurableObject object, Response response) {
-        if (!ConfigStore.global.hasParameter(param)) {
+        if (!ConfigStore.global.contains(param)) {
             response.setPendingReply(408, "config parameter not found");
             return;
         }

@@ -287,4 +287,25 @@ public final class ConfigItem
 
         return false;
     }
+
+    /**
+     * Dumped at startup unless obsolete or, for an item that applies only when changed, still at
+     * its default.
+     */
+    public final boolean isDumpable()
+    {
+        return !isObsolete() && shouldApply();
+    }
+
+    /**
+     * Checks the item against its deprecation hint and logs any warning; a warning is also thrown
+     * as a ConfigException.
+     */
+    public final void validate() throws ConfigException
+    {
+        checkDeprecation();
+        logWarning();
+        if (warning != null)
+            throw new ConfigException(warning);
+    }
 }

@@ -40,7 +40,7 @@ public final class ConfigResetCommand extends Command {
         ConfigurableObject object = null;
 
         if (objectSpecifier.equals("project")) {
-            String projectId = context.getProjectId();
+            String projectId = context.getPrincipal();
 
             try {
                 object = ProjectRegistry.getProject(projectId);
@@ -50,11 +50,11 @@ public final class ConfigResetCommand extends Command {
         }
 
         if (object == null) {
-            AddressParser p = new AddressParser();
+            AddressResolver p = new AddressResolver();
             EntityList events;
 
             try {
-                events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
+                events = AddressResolver.resolveAddress(context.getPrincipal(), objectSpecifier,
                         false, null);
             } catch (AddressSyntaxException e) {
                 response.setPendingReply(400, e.getMessage());
@@ -93,7 +93,7 @@ public final class ConfigResetCommand extends Command {
          * Prevent to reset an obsolete parameter.
          */
         try {
-            if (paramName != null && ConfigStore.global.lookupParameter(paramName).isObsolete()) {
+            if (paramName != null && ConfigStore.global.getItem(paramName).isObsolete()) {
                 response.setPendingReply(408, "Can't reset an obsolete option.");
                 return false;
             }
@@ -119,7 +119,7 @@ public final class ConfigResetCommand extends Command {
             object.resetParameter(param);
             return;
         }
-        Iterator globalOptions = ConfigStore.global.parameterNames();
+        Iterator globalOptions = ConfigStore.global.keys();
         while (globalOptions.hasNext()) {
             String name = (String) globalOptions.next();
             object.resetParameter(name);

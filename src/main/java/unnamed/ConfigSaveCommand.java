@@ -40,7 +40,7 @@ public final class ConfigSaveCommand extends Command {
 
         boolean saved = true;
         Project project;
-        String projectId = context.getProjectId();
+        String projectId = context.getPrincipal();
         try {
             project = ProjectRegistry.getProject(projectId);
         } catch (ProjectException e) {

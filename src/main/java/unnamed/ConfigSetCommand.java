@@ -40,7 +40,7 @@ public final class ConfigSetCommand extends Command {
         ConfigurableObject object = null;
 
         if (objectSpecifier.equals("project")) {
-            String projectId = context.getProjectId();
+            String projectId = context.getPrincipal();
 
             try {
                 object = ProjectRegistry.getProject(projectId);
@@ -54,11 +54,11 @@ public final class ConfigSetCommand extends Command {
         }
 
         if (object == null) {
-            AddressParser p = new AddressParser();
+            AddressResolver p = new AddressResolver();
             EntityList events;
 
             try {
-                events = AddressParser.resolveAddress(context.getProjectId(), objectSpecifier,
+                events = AddressResolver.resolveAddress(context.getPrincipal(), objectSpecifier,
                         false, null);
             } catch (AddressSyntaxException e) {
                 response.setPendingReply(400, e.getMessage());
@@ -97,7 +97,7 @@ public final class ConfigSetCommand extends Command {
          * Prevent to set an obsolete parameter.
          */
         try {
-            ConfigItem configItem = ConfigStore.global.lookupParameter(paramName);
+            ConfigItem configItem = ConfigStore.global.getItem(paramName);
             if (configItem.isObsolete()) {
                 response.setPendingReply(408, "Can't set an obsolete option.");
                 return false;

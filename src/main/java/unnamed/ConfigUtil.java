@@ -21,8 +21,8 @@ public final class ConfigUtil {
       // Loads the shared store lazily, the first time parameters is found null.
       ConfigStore store = ConfigStore.instance;
       if( store.parameters == null )
-        store.load();
-      value = store.parameters.lookup( configParameter );
+        store.init();
+      value = store.parameters.getValue( configParameter );
     }//try
 
 

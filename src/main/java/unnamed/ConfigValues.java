@@ -119,7 +119,7 @@ public final class ConfigValues
 	 *
 	 * @return An iterator over the keys in this object.
 	 */
-	private Iterator<String> keyIterator()
+	public final Iterator<String> keyIterator()
 	{
 		Set<String> keys;
 

@@ -10,7 +10,7 @@ public class ConfigurableComponent extends ManagedObject
 {
 
   private Properties p;
-  private String name;
+  public String name;
 
   /**
    * New components start in state 1 until something else changes the state.

@@ -20,7 +20,7 @@ public final class ConnectCommand extends ParameterCallback {
 	@Override
 	public final MethodResult execute(StringTokenizer parameters, ResponseListener responseListener) {
 		try {
-			this.network.connect(responseListener);
+			this.network.closeNetwork(responseListener);
 		} catch (CBusNetworkException e) {
 			return new MethodResult(e.getMessage());
 		}

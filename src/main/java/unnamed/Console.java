@@ -26,7 +26,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-public final class Console extends SignedObject implements Runnable {
+public final class Console extends ManagedObject implements Runnable {
 
     private static int defaultPriority = 5;
     private static boolean traceEnabled         = true;
@@ -386,17 +386,17 @@ public final class Console extends SignedObject implements Runnable {
             // otherwise execution is synchronous
             Response wrapperResponse = new Response(response.writer, returnString, block, this);
             if (traceThisCommand) {
-                wrapperResponse.trace = true;
+                wrapperResponse.debugEnabled = true;
             }
 
             if (returnId) {
                 wrapperResponse.flagged = true;
-                wrapperResponse.commandRegistry = dispatcher;
+                wrapperResponse.commandContext = dispatcher;
                 wrapperResponse.accessContext = ac;
                 wrapperResponse.commandName = commandString;
-                wrapperResponse.tokens = tokens;
+                wrapperResponse.argTokens = tokens;
                 wrapperResponse.session = this;
-                wrapperResponse.commandLine = line;
+                wrapperResponse.label = line;
                 wrapperResponse.signature = signature;
                 Thread commandThread = new Thread(wrapperResponse, "CmdSocket.background");
                 commandThread.setPriority(priority + 1);
@@ -465,7 +465,7 @@ public final class Console extends SignedObject implements Runnable {
     	if (wrapperResponse == null) {
     		throw new CommandInterfaceException("Bad ID, or no command found");
     	}
-    	wrapperResponse.killed = true;
+    	wrapperResponse.stopRequested = true;
     }
 
     public final void registerResponse(String cmdId, Response queryResponse) {

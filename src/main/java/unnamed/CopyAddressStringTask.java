@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusUnit;
 /**
  * Get Address as String
  */
-public final class CopyAddressStringTask extends ConfigTask {
+public final class CopyAddressStringTask extends ParameterCallback {
 	private CBusUnit unit;
 
 	public CopyAddressStringTask(CBusUnit unit) {

@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusUnit;
 /**
  * Copies the unit's level into its level parameter.
  */
-public final class CopyLevelTask extends ConfigTask {
+public final class CopyLevelTask extends ParameterCallback {
 
 	private CBusUnit unit;
 

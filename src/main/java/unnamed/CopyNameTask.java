@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusUnit;
 /**
  * Copies the unit's name into its name parameter.
  */
-public final class CopyNameTask extends ConfigTask {
+public final class CopyNameTask extends ParameterCallback {
 
 	private CBusUnit unit;
 

@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusUnit;
 /**
  * Copies the unit's state into its state parameter.
  */
-public final class CopyStateTask extends ConfigTask {
+public final class CopyStateTask extends ParameterCallback {
 	private CBusUnit unit;
 
 	public CopyStateTask(CBusUnit unit) {

@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusUnit;
 /**
  * Copies the unit's type into its type parameter.
  */
-public final class CopyTypeTask extends ConfigTask {
+public final class CopyTypeTask extends ParameterCallback {
 
 	private CBusUnit unit;
 

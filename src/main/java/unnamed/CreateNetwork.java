@@ -47,7 +47,7 @@ public final class CreateNetwork extends Command {
         address =  in.nextToken();
 
         try {
-          project = ProjectRegistry.getProject( caller.getCurrentProject() );
+          project = ProjectRegistry.getProject( caller.getPrincipal() );
         }
         catch (ProjectException e) {
           response.setPendingReply(

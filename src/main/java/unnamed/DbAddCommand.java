@@ -24,10 +24,10 @@ public final class DbAddCommand extends AbstractDbCommand
     {
         super();
         // operate level
-        accessLevel = new AccessLevel(3);
+        accessChecker = new AccessLevel(3);
         // The constructor registers the command as a side effect, so each new instance replaces
         // the earlier one under the name "dbadd".
-        CommandRegistry.register("dbadd", this);
+        CommandRegistry.registerCommand("dbadd", this);
     }
 
     @Override
@@ -49,11 +49,11 @@ public final class DbAddCommand extends AbstractDbCommand
             return false;
         }
         CGateTagDatabase db =
-                TagDatabaseRegistry.getDatabase(_context.getProject(),
+                TagDatabaseRegistry.resolveDatabase(_context.getPrincipal(),
                         addressQuery);
         if (db == null)
         {
-            sendUnknownNetwork(_response);
+            replyNoTagDatabase(_response);
             return false;
         }
         Vector<Object> elements = new Vector<Object>();

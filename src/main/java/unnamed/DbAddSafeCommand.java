@@ -33,7 +33,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
   public DbAddSafeCommand() {
     super();
     accessChecker = new AccessLevel( 3 );
-    CommandRegistry.register( "dbaddsafe", this );
+    CommandRegistry.registerCommand( "dbaddsafe", this );
   }//--------------------------------------------------------------------------------------------------------------------------------
 
   /**
@@ -76,9 +76,9 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
     // The database is chosen by the caller's scope together with the parent address; with no match
     // the command stops before anything is collected.
-    if( (database = TagDatabaseRegistry.findDatabase( accessConfig.getScope(), parentAddress )) == null )
+    if( (database = TagDatabaseRegistry.resolveDatabase( accessConfig.getPrincipal(), parentAddress )) == null )
     {
-      sendDatabaseNotFound( responseListener );
+      replyNoTagDatabase( responseListener );
       return( false );
     }
 
@@ -170,7 +170,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
         // The checks run in order and stop at the first failure, and each failing check sends its
         // own 401 response; the tag name is only checked once the address has passed.
-        if( needsAddressValidation( tagName ) && !isValidAddress( address, responseListener ) )
+        if( parseBoolean( tagName ) && !validateElementAddress( address, responseListener ) )
         {
           ok = false;
         }//if security
@@ -193,8 +193,8 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
         else
         {
-          ok = validateAddress( database, parent, address, responseListener ).booleanValue()
-            && validateTagName( database, parent, name, responseListener ).booleanValue();
+          ok = checkAddressUnused( database, parent, address, responseListener ).booleanValue()
+            && checkTagNameUnused( database, parent, name, responseListener ).booleanValue();
         }//else
 
         if( !ok )
@@ -203,8 +203,8 @@ public final class DbAddSafeCommand extends   AbstractCommand {
 
         final TaggedCBusEntityType entity = (TaggedCBusEntityType)value;
 
-        database.setEntityValue( entity, "Address", address );
-        database.setEntityValue( entity, "TagName", name );
+        database.setField( entity, "Address", address );
+        database.setField( entity, "TagName", name );
       }//if
 
 
@@ -262,7 +262,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
   {
     // Applies the same checks as execute, in the same order, and returns false at the first
     // failure after that check has responded.
-    if( needsAddressValidation( fieldName ) && !isValidAddress( address, responseListener ) )
+    if( parseBoolean( fieldName ) && !validateElementAddress( address, responseListener ) )
     return( false );
 
     if(
@@ -280,10 +280,10 @@ public final class DbAddSafeCommand extends   AbstractCommand {
         return( false );
     }//if level or group 255
 
-    if( !(validateAddress( database, parent, address, responseListener )) )
+    if( !(checkAddressUnused( database, parent, address, responseListener )) )
     return( false );
 
-    if( !(validateTagName( database, parent, tagName, responseListener )) )
+    if( !(checkTagNameUnused( database, parent, tagName, responseListener )) )
     return( false );
 
 

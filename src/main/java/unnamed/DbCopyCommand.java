@@ -20,7 +20,7 @@ import org.exolab.castor.xml.XMLFieldDescriptor;
 public final class DbCopyCommand extends AbstractDbCommand {
 
     public DbCopyCommand() {
-        this.accessChecker = new BoundedList(3);
+        this.accessChecker = new AccessLevel(3);
         CommandRegistry.registerCommand("dbcopy", this);
     }
 

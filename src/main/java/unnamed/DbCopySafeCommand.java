@@ -24,7 +24,7 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 	 */
 	public DbCopySafeCommand() {
 		accessChecker = new AccessLevel(3);
-		CommandRegistry.register("dbcopysafe", this);
+		CommandRegistry.registerCommand("dbcopysafe", this);
 	}
 
 	/**
@@ -76,11 +76,11 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 			newTagName = "";
 		}
 
-		CGateTagDatabase sourceDB = TagDatabaseRegistry.findDatabase(ctx.getProjectName(), sourceAddress);
-		CGateTagDatabase destDB = TagDatabaseRegistry.findDatabase(ctx.getProjectName(), destAddress);
+		CGateTagDatabase sourceDB = TagDatabaseRegistry.resolveDatabase(ctx.getPrincipal(), sourceAddress);
+		CGateTagDatabase destDB = TagDatabaseRegistry.resolveDatabase(ctx.getPrincipal(), destAddress);
 
 		if (sourceDB == null || destDB == null) {
-			sendNotFound(rsp);
+			replyNoTagDatabase(rsp);
 			return false;
 		}
 
@@ -202,17 +202,17 @@ public final class DbCopySafeCommand extends AbstractCommand  {
 			final String sourceTypeName = o.getClass().getSimpleName();
 			// Whether an address is required depends on the simple class name of the source, so
 			// renaming a model class changes the outcome of this check.
-			if (needsAddress(sourceTypeName)) {
-				if (!validateAddress(newAddress, rsp)) {
+			if (parseBoolean(sourceTypeName)) {
+				if (!validateElementAddress(newAddress, rsp)) {
 					return false;
 				}
 			}
 
 			// Validate the final newAddress
-			if (!checkAddress(destDB, containerObject, newAddress, rsp)) {
+			if (!checkAddressUnused(destDB, containerObject, newAddress, rsp)) {
 				return false;
 			}
-			if (!checkTagName(destDB, containerObject, newTagName, rsp)) {
+			if (!checkTagNameUnused(destDB, containerObject, newTagName, rsp)) {
 				return false;
 			}
 

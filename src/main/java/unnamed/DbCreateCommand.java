@@ -17,7 +17,7 @@ public final class DbCreateCommand extends AbstractDbCommand {
 	 */
 	public DbCreateCommand() {
 		accessChecker = new AccessLevel(4);
-		CommandRegistry.register("dbcreate", this);
+		CommandRegistry.registerCommand("dbcreate", this);
 	}
 
 	/** Executes the command, returns 4xx on error, 200 on success.
@@ -33,7 +33,7 @@ public final class DbCreateCommand extends AbstractDbCommand {
 		// can be applied to a not existing DB or existing empty DB
 		// so do not search for DB
 		CGateTagDatabase targetDB = CGateTagDatabase.create();
-		String netName = ctx.getProjectName();
+		String netName = ctx.getPrincipal();
 		try {
 			// The new database is attached before initialisation. If the project is not found, a
 			// 408 is sent, yet execution continues, so a success reply can follow.

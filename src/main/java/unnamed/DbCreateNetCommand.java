@@ -30,7 +30,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 	 */
 	public DbCreateNetCommand() {
 		accessChecker = new AccessLevel(4);
-		CommandRegistry.register("dbcreatenet", this);
+		CommandRegistry.registerCommand("dbcreatenet", this);
 	}
 	/**
 	 * This executes the dbcreatenet command.
@@ -84,9 +84,9 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 		final String addressAsString = String.valueOf(address);
 
 		// START GET THE TAG DATABASE
-		final CGateTagDatabase db = TagDatabaseRegistry.findDatabase(ctx.getProjectName(), null); // this call finds proper DB based on either address or ctx
+		final CGateTagDatabase db = TagDatabaseRegistry.resolveDatabase(ctx.getPrincipal(), null); // this call finds proper DB based on either address or ctx
 		if (db == null) { // we need a database to freak out on this and respond not found
-			sendNotFound(rsp);
+			replyNoTagDatabase(rsp);
 			return false;
 		}
 		// END GET THE TAG DATABASE
@@ -132,15 +132,15 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 
 		com.brinono.cgate.project.Project project;
 		try {
-			project = ProjectRegistry.getProject(ctx.getProjectName());
+			project = ProjectRegistry.getProject(ctx.getPrincipal());
 		} catch (ProjectException e) {
 			rsp.setPendingReply(408, e.getMessage());
 			return false;
 		}
 
-		final NetworkManager mgr = project.getNetworkManager();
+		final DebugLogger mgr = project.getNetworkManager();
 
-		final NetworkObject found = mgr.findNetwork(addressAsString);
+		final ManagedObject found = mgr.getNetwork(addressAsString);
 
 		if (found instanceof CBusBaseNetwork) {
 			final CBusBaseNetwork net = (CBusBaseNetwork)found;
@@ -149,7 +149,7 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 			// removed first, so the new network does not collide with it.
 			if (found instanceof PhantomNetwork) {
 
-				SysEvent.log(5, 743, net.name, "Removing obsolete Phantom Network object.");
+				SysEvent.log(5, 743, net.signature, "Removing obsolete Phantom Network object.");
 
 				try {
 					mgr.removeNetwork(net);

@@ -25,7 +25,7 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 	 */
 	public DbDeleteCommand() {
 		accessChecker = new AccessLevel(3);
-		CommandRegistry.register("dbdelete", this);
+		CommandRegistry.registerCommand("dbdelete", this);
 	}
 
 	/**
@@ -47,10 +47,10 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 			return false; // we are done
 		}
 
-		final CGateTagDatabase targetDB = TagDatabaseRegistry.findDatabase(ctx.getProjectName(), address);
+		final CGateTagDatabase targetDB = TagDatabaseRegistry.resolveDatabase(ctx.getPrincipal(), address);
 
 		if (targetDB == null) { // we need a database to freak out on this and respond not found
-			sendNotFound(rsp);
+			replyNoTagDatabase(rsp);
 			return false;
 		}
 

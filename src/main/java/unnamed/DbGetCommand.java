@@ -24,7 +24,7 @@ public final class DbGetCommand extends AbstractDbCommand {
 	 */
 	public DbGetCommand() {
 		accessChecker = new AccessLevel(2);
-		CommandRegistry.register("dbget", this);
+		CommandRegistry.registerCommand("dbget", this);
 	}
 
 	/**
@@ -60,10 +60,10 @@ public final class DbGetCommand extends AbstractDbCommand {
 			return false;
 		}
 
-		final CGateTagDatabase targetDB = TagDatabaseRegistry.findDatabase(ctx.getProjectName(), address);
+		final CGateTagDatabase targetDB = TagDatabaseRegistry.resolveDatabase(ctx.getPrincipal(), address);
 
 		if (targetDB == null) { // we need a database to freak out on this and respond not found
-			sendNotFound(rsp);
+			replyNoTagDatabase(rsp);
 			return false;
 		}
 
@@ -91,7 +91,7 @@ public final class DbGetCommand extends AbstractDbCommand {
 
 		} catch (TagAddressException e) {
 			rsp.setPendingReply(401, e.getMessage());
-			rsp.complete();
+			rsp.flushReply();
 
 			return false;
 		}
@@ -101,7 +101,7 @@ public final class DbGetCommand extends AbstractDbCommand {
 		while (e.hasMoreElements()) {
 			final AddressedObject ao = (AddressedObject)e.nextElement();
 			final Object theObject = ao.object;
-			final String theObjectPath = ao.address;
+			final String theObjectPath = ao.name;
 
 			XMLClassDescriptor descResult = null;
 			// locate a class descriptor suitable for the object we are
@@ -165,7 +165,7 @@ public final class DbGetCommand extends AbstractDbCommand {
 
 			}
 		}
-		rsp.complete();
+		rsp.flushReply();
 
 		return false;
 	}

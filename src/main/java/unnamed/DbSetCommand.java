@@ -31,7 +31,7 @@ public final class DbSetCommand extends AbstractCommand
 	public DbSetCommand()
 	{
 		super();
-		accessLevel = new AccessLevel(3);
+		accessChecker = new AccessLevel(3);
 		CommandRegistry.registerCommand("dbsetsafe", this);
 	}
 
@@ -143,7 +143,7 @@ public final class DbSetCommand extends AbstractCommand
 				// can be found by the old name.
 				String oldValue = (String) fieldDesc.getHandler().getValue(obj);
 				// remove tag name record for this object out of index
-				tagBase.tagNameIndex.removeEntry(oldValue, obj);
+				tagBase.tagNameIndex.remove(oldValue, obj);
 				
 				if (partValue == null || partValue.isEmpty()) {
 					response.setPendingReply(401, "TagName can't be null or blank");

@@ -33,7 +33,7 @@ public final class DbSetXmlCommand extends AbstractDbCommand
 	public DbSetXmlCommand()
 	{
 		super();
-		accessLevel = new AccessLevel(4);
+		accessChecker = new AccessLevel(4);
 		CommandRegistry.registerCommand("dbsetxml", this);
 	}
 

@@ -17,7 +17,7 @@ public final class DbTagListCommand extends AbstractDbCommand
 	public DbTagListCommand()
 	{
 		super();
-		accessLevel = new AccessLevel(4);
+		accessChecker = new AccessLevel(4);
 		CommandRegistry.registerCommand("dbtaglist", this);
 	}
 
@@ -50,7 +50,7 @@ public final class DbTagListCommand extends AbstractDbCommand
 		ArrayList<LabeledPair> tlist = new ArrayList<LabeledPair>();
 		// Only LabeledPair entries are kept. One 342 line is sent per pair whose value is a tagged
 		// entity, as "label/TagName=name".
-		ArrayList<Object> tagBaseList = tagBase.tagNameIndex.lookup(tag);
+		ArrayList<Object> tagBaseList = tagBase.tagNameIndex.matching(tag);
 
 		for (int i = 0; i < tagBaseList.size(); i++)
 		{

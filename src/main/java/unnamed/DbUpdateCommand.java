@@ -14,7 +14,7 @@ public final class DbUpdateCommand extends AbstractDbCommand
 	public DbUpdateCommand()
 	{
 		super();
-		accessLevel = new AccessLevel(4);
+		accessChecker = new AccessLevel(4);
 		CommandRegistry.registerCommand("dbupdate", this);
 	}
 

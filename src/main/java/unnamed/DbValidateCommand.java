@@ -26,7 +26,7 @@ public final class DbValidateCommand extends AbstractDbCommand
 	public DbValidateCommand()
 	{
 		super();
-		accessLevel = new AccessLevel(3);
+		accessChecker = new AccessLevel(3);
 		CommandRegistry.registerCommand("dbvalidate", this);
 	}
 

@@ -14,7 +14,7 @@ public final class DbVerifyCommand extends AbstractDbCommand
 	public DbVerifyCommand()
 	{
 		super();
-		accessLevel = new AccessLevel(4);
+		accessChecker = new AccessLevel(4);
 		CommandRegistry.registerCommand("dbverify", this);
 	}
 

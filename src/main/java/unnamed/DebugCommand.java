@@ -46,7 +46,7 @@ public final class DebugCommand extends Command
         }
 
         // Only the first resolved object is inspected; any others in the list are ignored.
-        if (els.items.size() > 0)
+        if (els.events.size() > 0)
         {
             final ManagedObject mo = els.get(0);
 

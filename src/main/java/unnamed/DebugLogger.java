@@ -53,9 +53,9 @@ public final class DebugLogger extends ConfigurableComponent {
      * the project is stored.
      */
     public DebugLogger(Project p) {
-        ParameterRegistry.register(this.networksParameter);
+        properties.register(this.networksParameter);
         this.project = p;
-        this.eventSource.init("cbus", p, false);
+        this.signature.assign("cbus", p, false);
     }
 
     /// <Observer pattern>
@@ -154,9 +154,9 @@ public final class DebugLogger extends ConfigurableComponent {
             CBusBaseNetwork net = en.nextElement();
 
             try {
-                net.open(null);
+                net.openNetwork(null);
             } catch (CBusNetworkException ce) {
-                SysEvent.log(1, 922, eventSource, ce.getMessage());
+                SysEvent.log(1, 922, signature, ce.getMessage());
             }
         }
     }
@@ -232,7 +232,7 @@ public final class DebugLogger extends ConfigurableComponent {
         }
         catch (IOException e) {
             // A read failure is only logged; the caller gets no exception.
-            SysEvent.log(1, 931, eventSource,
+            SysEvent.log(1, 931, signature,
                     networksName);
         }
     }
@@ -269,7 +269,7 @@ public final class DebugLogger extends ConfigurableComponent {
                 throw new CBusNetworksException("Network name already in use");
             }
             this.networks.add(cBusNet);
-            SysEvent.log(5, 742, cBusNet.eventSource,
+            SysEvent.log(5, 742, cBusNet.signature,
                     "Network created type=" + type + " address=" + interfaceId);
         }
 
@@ -343,7 +343,7 @@ public final class DebugLogger extends ConfigurableComponent {
             cBusNet.interfaceType = type;
             cBusNet.setInterfaceAddress(interfaceId);
             cBusNet.options = options;
-            SysEvent.log(5, 742, cBusNet.eventSource,
+            SysEvent.log(5, 742, cBusNet.signature,
                     "Network modified type=" + type + " address=" + interfaceId);
         }// else
 
@@ -362,7 +362,7 @@ public final class DebugLogger extends ConfigurableComponent {
             if (net != null) {
                 this.networksByName.remove(net.networkNumber);
                 iter.remove();
-                SysEvent.log(5, 743, net.eventSource, "Network deleted");
+                SysEvent.log(5, 743, net.signature, "Network deleted");
                 notifyNetworkObservers(net);
             }
         }
@@ -394,7 +394,7 @@ public final class DebugLogger extends ConfigurableComponent {
         }
         this.networksByName.remove(net.networkNumber);
         this.networks.removeElement(net);
-        SysEvent.log(5, 743, net.eventSource, "Network deleted");
+        SysEvent.log(5, 743, net.signature, "Network deleted");
         notifyNetworkObservers(net);
     }
 
@@ -512,7 +512,7 @@ public final class DebugLogger extends ConfigurableComponent {
             try {
                 cBusNet.closeNetwork(null);
             } catch (CBusNetworkException ce) {
-                SysEvent.log(1, 923, eventSource, ce
+                SysEvent.log(1, 923, signature, ce
                         .getMessage());
             }
         }
@@ -533,10 +533,10 @@ public final class DebugLogger extends ConfigurableComponent {
                 // load from file
                 loadNetworksFromFile();
             } catch (CBusNetworksBadParameterException e) {
-                SysEvent.log(1, 932, eventSource,
+                SysEvent.log(1, 932, signature,
                         "bad token in networks file");
             } catch (CBusNetworksException e) {
-                SysEvent.log(1, 936, eventSource, e
+                SysEvent.log(1, 936, signature, e
                         .getMessage());
             }
         } else {
@@ -545,10 +545,10 @@ public final class DebugLogger extends ConfigurableComponent {
                 // load from db
                 loadNetworksFromDatabase(null);
             } catch (CBusNetworksBadParameterException e) {
-                SysEvent.log(1, 932, eventSource, e
+                SysEvent.log(1, 932, signature, e
                         .getMessage());
             } catch (CBusNetworksException e) {
-                SysEvent.log(1, 936, eventSource, e
+                SysEvent.log(1, 936, signature, e
                         .getMessage());
             }
         }
@@ -564,7 +564,7 @@ public final class DebugLogger extends ConfigurableComponent {
         if (this.project == null) {
             throw new CBusNetworksException("Can't find project");
         }
-        ProjectDatabase tdb = project.getTagDatabase();
+        CGateTagDatabase tdb = project.getTagDatabase();
         if (tdb == null) {
             throw new CBusNetworksException("No database for project");
         }
@@ -651,7 +651,7 @@ public final class DebugLogger extends ConfigurableComponent {
         if (this.project == null) {
             throw new CBusNetworksException("Can't find project");
         }
-        ProjectDatabase tdb = project.getTagDatabase();
+        CGateTagDatabase tdb = project.getTagDatabase();
         if (tdb == null) {
             throw new CBusNetworksException("No database for project");
         }

@@ -19,7 +19,7 @@ public final class DispatchCommand extends ParameterCallback {
 	
 	@Override
 	public final MethodResult execute(StringTokenizer parameters, ResponseListener responseListener) throws MethodException {
-		CBusBaseNetwork.dispatch(this.network, parameters, responseListener);
+		CBusBaseNetwork.rampGroupsOf(this.network, parameters, responseListener);
 		return new MethodResult(true);
 	}
 }

@@ -19,7 +19,7 @@ public final class EnableCommand extends ParameterCallback {
 	
 	@Override
 	public final MethodResult execute(StringTokenizer tokenizer, ResponseListener listener) throws MethodNotFoundException {
-		this.network.setEnabled(true, listener);
+		this.network.runDefaultApplication(true, listener);
 		return new MethodResult(true);
 	}
 }

@@ -88,7 +88,7 @@ public final class EventFileLogger extends ConfigurableComponent
       System.err.print
       (
         "Error initialising rolling event file " + rollingFileName + " : "
-          + ex.a( false, null )
+          + ex.getMessages( false, null )
       );
       System.err.flush();
     }//catch
@@ -133,7 +133,7 @@ public final class EventFileLogger extends ConfigurableComponent
       }//catch
 
       // Set after the sink has been registered, so it applies to events that arrive from then on.
-      eventSink.eventBufferSize = bufferSize;
+      eventSink.bufferSize = bufferSize;
     }//if
   }//openEventFile-------------------------------------------------------------------------------------------------------------------
 }//class EventFileLogger--------------------------------------------------------------------------------------------------------------------

@@ -45,7 +45,7 @@ public final class EventLogger {
     for( Enumeration<EventSink> sinks = EventLogger.sinks.elements(); sinks.hasMoreElements(); )
     {
       EventSink sink = sinks.nextElement();
-      sink.sendEvent( message );
+      sink.log( message );
     }//for
   }//dispatch-------------------------------------------------------------------------------------------------------
 
@@ -56,8 +56,8 @@ public final class EventLogger {
   public static void logNewUnit(int address, ObjectSignature newUnit, ObjectSignature network, String unitType, String firmwareVersion)
   {
     // network and newUnit must be non-null, because their OIDs are read without a check.
-    String networkOID = network.getOid();
-    String newUnitOID = newUnit.getOid();
+    String networkOID = network.getFormatted();
+    String newUnitOID = newUnit.getFormatted();
     String detectionString = "New Unit Detected " +
       "NetworkOID=" + networkOID + " " +
       "Address=" + Integer.toString(address) + " " +
@@ -77,8 +77,8 @@ public final class EventLogger {
   {
     if( signature != null )
     {
-      String oid = signature.getOid();
-      String csig = signature.toCcpString();
+      String oid = signature.getFormatted();
+      String csig = signature.getPath();
       // Adds the OID only when display-oids is on and the signature has one, for example "...
       // #OID=abc".
       if( displayOids && (oid != null) ) csig += " #OID=" + oid;
@@ -96,8 +96,8 @@ public final class EventLogger {
 
       if( signature != null )
       {
-        String oid = signature.getOid();
-        String csig = signature.toCcpString();
+        String oid = signature.getFormatted();
+        String csig = signature.getPath();
         // The state is always added, and is placed before the optional OID.
         csig += " #State=" + object.getStateName();
         if( displayOids && (oid != null) ) csig += " #OID=" + oid;
@@ -111,8 +111,8 @@ public final class EventLogger {
   {
     if( signature != null )
     {
-      String oid = signature.getOid();
-      String csig = signature.toCcpString();
+      String oid = signature.getFormatted();
+      String csig = signature.getPath();
       // The interface state is added as given, so a null value appears as the text "null".
       csig += " #InterfaceState=" + interfaceState;
       if( displayOids && (oid != null) ) csig += " #OID=" + oid;

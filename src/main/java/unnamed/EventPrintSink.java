@@ -35,13 +35,13 @@ public final class EventPrintSink extends EventSink
   }//constructor/3-----------------------------------------------------------------------------------------------------
 
   @Override
-  protected final void writeLine( String line )
+  protected final void write( String line )
     throws CgateSocketIOException
   {
     // With no writer, lines are dropped without an error.
     if( writer == null ) return;
 
-    if( linePrefix != null ) line = linePrefix + line;
+    if( prefix != null ) line = prefix + line;
 
 
     try

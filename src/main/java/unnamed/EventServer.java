@@ -50,7 +50,7 @@ implements Runnable
           {
             // If access control cannot evaluate the socket, the client gets level 0 and is
             // refused.
-            ac = AccessContext.forSocket( clientSocket );
+            ac = AccessContext.fromSocket( clientSocket );
           }//try
           catch( AccessControlException e )
           {

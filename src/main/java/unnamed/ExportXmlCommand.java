@@ -44,11 +44,11 @@ public final class ExportXmlCommand extends Command {
       sendBadRequest(pResponse);
       return false;
     }
-    new AddressParser();
+    new AddressResolver();
     EntityList list;
     try {
-      list = AddressParser.resolveAddress(
-          pAccessContext.getNetworkName(),
+      list = AddressResolver.resolveAddress(
+          pAccessContext.getPrincipal(),
         str, false, null);
     } catch (AddressParseException addressParseException) {
       pResponse.setPendingReply(401, addressParseException.getMessage());
@@ -93,7 +93,7 @@ public final class ExportXmlCommand extends Command {
             // withpsync syncs passwords per unit at the caller's user level, just before that unit
             // is written.
             if (psync)
-              unit.syncPasswords(pAccessContext.getUserLevel());
+              unit.syncPasswords(pAccessContext.getTrace());
             printwriter.print(" <Unit>\r\n");
             printwriter.print("  <Type>" + unit.getType() + "</Type>\r\n");
             printwriter.print("  <Version>" + unit.getVersion()
@@ -124,7 +124,7 @@ public final class ExportXmlCommand extends Command {
         printwriter.print("</Network>\r\n");
         continue;
       }
-      pResponse.write(402, managedobj.signature.getName());
+      pResponse.setPendingReply(402, managedobj.signature.getDisplayName());
     } while (true);
     // The response is flushed before the 344 line so the end marker comes after the XML written so
     // far.

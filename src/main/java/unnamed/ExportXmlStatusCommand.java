@@ -44,11 +44,11 @@ public final class ExportXmlStatusCommand extends Command {
       sendBadRequest(pResponse);
       return false;
     }
-    new AddressParser();
+    new AddressResolver();
     EntityList list;
     try {
-      list = AddressParser.resolveAddress(
-          pAccessContext.getNetworkName(),
+      list = AddressResolver.resolveAddress(
+          pAccessContext.getPrincipal(),
         str, false, null);
     } catch (AddressParseException addressParseException) {
       pResponse.setPendingReply(401, addressParseException.getMessage());
@@ -89,7 +89,7 @@ public final class ExportXmlStatusCommand extends Command {
             printwriter.print(" </Unit>\r\n");
           } else if ((unit = cbusnet.getUnit(i)) != null) {
             if (psync)
-              unit.syncPasswords(pAccessContext.getUserLevel());
+              unit.syncPasswords(pAccessContext.getTrace());
             printwriter.print(" <Unit>\r\n");
             printwriter.print("  <Type>" + unit.getType() + "</Type>\r\n");
             printwriter.print("  <Version>" + unit.getVersion()
@@ -138,7 +138,7 @@ public final class ExportXmlStatusCommand extends Command {
         printwriter.print("</Network>\r\n");
         continue;
       }
-      pResponse.write(402, managedobj.signature.getName());
+      pResponse.setPendingReply(402, managedobj.signature.getDisplayName());
     } while (true);
     // Flushing first makes sure the buffered XML reaches the stream before the closing 344 line.
     pResponse.flushBuffer();

@@ -36,7 +36,7 @@ public final class FileCopier
     OutputStream out;
     //
     // Open an appropriate byte stream for the infile
-    if (FileTypes.isZipFile(input)) //infile is a zipfile
+    if (isZipFile(input)) //infile is a zipfile
       {
       // Moves through the zip to the first entry with exactly this name; if no entry has that
       // name, IOException is thrown.
@@ -47,14 +47,14 @@ public final class FileCopier
       if(entry==null) throw new IOException("Zip entry "+entryName+" not found");
       in=zin;
       }
-    else if (FileTypes.isGzipFile(input)) in = new GZIPInputStream(new FileInputStream(input));
+    else if (isGzipFile(input)) in = new GZIPInputStream(new FileInputStream(input));
     else in = new FileInputStream(input);
     //
     // Open the appropriate byte stream for the outfile
     if (output.exists()) throw new IOException("Destination file exists");
     //
     else
-      if (FileTypes.isZipFile(output))
+      if (isZipFile(output))
         {
         ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(output,false));
         // A zip output holds a single entry, named entryName.
@@ -62,7 +62,7 @@ public final class FileCopier
         out=zout;
         }
       else
-        if (FileTypes.isGzipFile(output))
+        if (isGzipFile(output))
           out = new GZIPOutputStream(new FileOutputStream(output,false));
         else
           //plain copy

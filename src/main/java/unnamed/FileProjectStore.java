@@ -26,14 +26,14 @@ public final class FileProjectStore implements ProjectStore {
 		return "file";
 	}
 	@Override
-	public final String getDescription() {
+	public final String getPath() {
 		return this.location;
 	}
 	public FileProjectStore(String location) {
 		this.location = location;
 	}
 	@Override
-	public final Project createProject(String name) {
+	public final Project getProject(String name) {
 		return new FileProject(name);
 	}
 	/**
@@ -46,10 +46,10 @@ public final class FileProjectStore implements ProjectStore {
 	private synchronized void loadProject(Project proj) throws ProjectException {
 		if (proj instanceof FileProject) {
 			FileProject f = (FileProject) proj;
-			String n = f.name;
-			String file = f.fileUrl;
+			String n = f.name3;
+			String file = f.fileName;
 			CGateTagDatabase db;
-			if ((db = f.tagDatabase) == null) {
+			if ((db = f.getTagDatabase()) == null) {
 				db = new TagDbFileStore();
 			}
 			db.signature = f.signature;
@@ -74,17 +74,17 @@ public final class FileProjectStore implements ProjectStore {
 			//Load the tags
 			try {
 				db.loadNamedUrl(n, url);
-				db.applyProjectData(f.projectData);
+				db.loadConfig(f.context);
 			} catch (TagException e2) {
 				throw new ProjectException(e2.getMessage());
 			}
 
 			// Store the file name and database on the project
-			f.fileUrl = file;
-			f.tagDatabase = db;
+			f.fileName = file;
+			f.setTagDatabase(db);
 
 			// Reset the network to establish configs
-			f.getNetworkManager().reset();
+			f.getNetworkManager().loadNetworks();
 
 			// Load the network configs from the tagdb
 			try {
@@ -107,27 +107,27 @@ public final class FileProjectStore implements ProjectStore {
 			FileProject f = (FileProject) proj;
 			URL url;
 			try {
-				if (f.fileUrl != null && f.fileUrl.trim().length() > 0) {					
+				if (f.fileName != null && f.fileName.trim().length() > 0) {					
 					try {
-						url = new URL(f.fileUrl);
+						url = new URL(f.fileName);
 					} catch (MalformedURLException e) {
 						throw new ProjectException("Project has an filename");
 					}					
 				}
 				else {
-					url = findProjectFile(f.name).toURI().toURL();
+					url = findProjectFile(f.name3).toURI().toURL();
 				}
 			} catch (Exception e1) {
 				throw new ProjectNameInvalidException("Invalid filename");
 			}
 			try {
 				// A mentésért felel.
-				if (f.tagDatabase != null) {
+				if (f.getTagDatabase() != null) {
 
 					f.onStart();
 
 					// Save the file
-					f.tagDatabase.loadUrl(url);
+					f.getTagDatabase().loadUrl(url);
 				}
 				else {
 					throw new ProjectException("No project database to save");
@@ -145,10 +145,10 @@ public final class FileProjectStore implements ProjectStore {
 	 * Locates the XML file of an existing project.
 	 */
 	private java.io.File findProjectFile(String fileName) throws IOException {
-		String projectName = ProjectDirectory.toFileName(fileName);
+		String projectName = ProjectDirectory.addXmlExtension(fileName);
 		String baseDir = ProjectFileTools.defaultProjectDir();
 		File f;
-		f = new ProjectDirectory(baseDir).locateDirectory(fileName);
+		f = new ProjectDirectory(baseDir).locateProjectFileOrDefault(fileName);
 		File conffile;
 		return(conffile = new File(f, projectName).getCanonicalFile());
 	}
@@ -156,10 +156,10 @@ public final class FileProjectStore implements ProjectStore {
 	 * Locates the XML file for a new project name.
 	 */
 	private java.io.File findProjectDir(String fileName) throws IOException {
-		String projectName = ProjectDirectory.toFileName(fileName);
+		String projectName = ProjectDirectory.addXmlExtension(fileName);
 		String baseDir = ProjectFileTools.defaultProjectDir();
 		File pDir;
-		pDir = new ProjectDirectory(baseDir).directoryForNew(fileName);
+		pDir = new ProjectDirectory(baseDir).locateProjectFile(fileName);
 		return(pDir = new File(pDir, projectName).getCanonicalFile());
 	}
 	/**
@@ -174,11 +174,11 @@ public final class FileProjectStore implements ProjectStore {
 	}
 	private java.io.File dedicatedDir(String fileName, boolean create) {
 		String baseDir = ProjectFileTools.defaultProjectDir();
-		return (new ProjectDirectory(baseDir).dedicatedDirectory(fileName, create));
+		return (new ProjectDirectory(baseDir).resolveFile(fileName, create));
 	}
 	private boolean hasDedicatedDir(String fileName) {
 		String baseDir = ProjectFileTools.defaultProjectDir();
-		return (new ProjectDirectory(baseDir)).hasDedicatedDirectory(fileName);
+		return (new ProjectDirectory(baseDir)).projectExists(fileName);
 	}
 
 	private static String getBaseDir() {
@@ -204,9 +204,9 @@ public final class FileProjectStore implements ProjectStore {
 		String baseDir = getBaseDir();
 		ProjectDirectory projDir = new ProjectDirectory(baseDir);
 		ArrayList files = new ArrayList();// fileok fog tartalmazni
-		for (int i = 0; i < projDir.directories.size(); ++i) {
+		for (int i = 0; i < projDir.paths.size(); ++i) {
 			File f1;
-			if ((f1 = projDir.directories.get(i)).isDirectory()) {
+			if ((f1 = projDir.paths.get(i)).isDirectory()) {
 				// mappákban belülre is keres.
 				File[] f2;
 				f2 = f1.listFiles(new XmlFileFilter());
@@ -242,7 +242,7 @@ public final class FileProjectStore implements ProjectStore {
 	 * Converts a project name to its file name.
 	 */
 	private static String sanitize(String name) {
-		return ProjectDirectory.toFileName(name);
+		return ProjectDirectory.addXmlExtension(name);
 	}
 	/**
 	 * Copies a project file to the file of a new project name.
@@ -251,14 +251,14 @@ public final class FileProjectStore implements ProjectStore {
 	 */
 	@Override
 	public final void subscribe(String oldFileName, String newFileName, ProjectCallback proj) throws ProjectException {
-		proj.log("old filename=" + sanitize(oldFileName));
-		proj.log("new filename=" + sanitize(newFileName));
+		proj.text("old filename=" + sanitize(oldFileName));
+		proj.text("new filename=" + sanitize(newFileName));
 		File p,s;
 		try {
 			s = findProjectFile(oldFileName);
 			p = findProjectDir(newFileName);
-			proj.log("new project file=" + p.getAbsolutePath());
-			proj.log("old project file=" + s.getAbsolutePath());
+			proj.text("new project file=" + p.getAbsolutePath());
+			proj.text("old project file=" + s.getAbsolutePath());
 			if (p.exists()) {
 				throw new ProjectException("Destination project already exists");
 			}
@@ -269,7 +269,7 @@ public final class FileProjectStore implements ProjectStore {
 			if (!pp.getAbsolutePath().equals(sp.getAbsolutePath()) && !pp.exists()) {
 				pp.mkdirs();
 			}
-			FileMover.move(s, p);
+			FileCopier2.copy(s, p);
 		}
 		catch(Exception e) {
 			throw new ProjectException(e.getMessage());
@@ -283,7 +283,7 @@ public final class FileProjectStore implements ProjectStore {
 	 */
 	@Override
 	public final boolean unsubscribe(String oldProjectFileName, String newProjectFileName, ProjectCallback proj) throws ProjectException {
-		proj.log("old filename=" + sanitize(oldProjectFileName));
+		proj.text("old filename=" + sanitize(oldProjectFileName));
 		File s;
 		try {
 			s = findProjectFile(oldProjectFileName);
@@ -295,8 +295,8 @@ public final class FileProjectStore implements ProjectStore {
 			try {
 				File p;
 				p = findProjectDir(newProjectFileName);
-				proj.log("new project file=" + p.getAbsolutePath());
-				proj.log("proj file=" + s.getAbsolutePath());
+				proj.text("new project file=" + p.getAbsolutePath());
+				proj.text("proj file=" + s.getAbsolutePath());
 				File sp;
 				sp = s.getParentFile();
 				File ofd = dedicatedDir(oldProjectFileName, false);
@@ -349,11 +349,11 @@ public final class FileProjectStore implements ProjectStore {
 	public final boolean hasSubscription(String fileName, ProjectCallback proj) throws ProjectException {
 		// for logging
 		if (proj!=null) {
-			proj.log("filename=" + sanitize(fileName));
+			proj.text("filename=" + sanitize(fileName));
 		}
 		File f;
 		if ((f=removeFile(fileName)) !=null && proj != null) {
-			proj.log("proj file=" + f.getAbsolutePath());
+			proj.text("proj file=" + f.getAbsolutePath());
 			return(true);
 		} else {
 			return(false);
@@ -364,20 +364,20 @@ public final class FileProjectStore implements ProjectStore {
 	 */
 	@Override
 	public final void notifyChange(String oldFileName2, String newFileName2, ProjectCallback proj) throws ProjectException {
-		proj.log("old filename=" + sanitize(oldFileName2));
-		proj.log("new filename=" + newFileName2);
+		proj.text("old filename=" + sanitize(oldFileName2));
+		proj.text("new filename=" + newFileName2);
 		File p, s;
 		try {
 			s = findProjectFile(oldFileName2);
 			p = findArchiveFile(newFileName2);
-			proj.log("new project file=" + p.getAbsolutePath());
-			proj.log("old project file=" + s.getAbsolutePath());
+			proj.text("new project file=" + p.getAbsolutePath());
+			proj.text("old project file=" + s.getAbsolutePath());
 		}
 		catch(Exception e1) {
 			throw new ProjectException(e1.getMessage());
 		}
 		try {
-			FileCopier.copy(s, p, false, "tagdb.xml");
+			FileCopier.copyEntry(s, p, false, "tagdb.xml");
 		}
 		catch(Exception e) {
 			throw new ProjectException(e.getMessage());
@@ -388,21 +388,21 @@ public final class FileProjectStore implements ProjectStore {
 	 */
 	@Override
 	public final void notifyDelete(String projectFileName, String archiveFileName, ProjectCallback callback) throws ProjectException {
-		callback.log("project filename=" + sanitize(projectFileName));
-		callback.log("archive filename=" + archiveFileName);
+		callback.text("project filename=" + sanitize(projectFileName));
+		callback.text("archive filename=" + archiveFileName);
 		File p;
 		File a;
 		try {
 			p = findProjectFile(projectFileName);
 			a = findArchiveFile(archiveFileName);
-			callback.log("restore from file=" + a.getAbsolutePath());
-			callback.log("project file=" + p.getAbsolutePath());
+			callback.text("restore from file=" + a.getAbsolutePath());
+			callback.text("project file=" + p.getAbsolutePath());
 		}
 		catch(Exception e2) {
 			throw new ProjectException(e2.getMessage());
 		}
 		try {
-			FileCopier.copy(a, p, false, "tagdb.xml");
+			FileCopier.copyEntry(a, p, false, "tagdb.xml");
 		}
 		catch(Exception e) {
 			throw new ProjectException(e.getMessage());

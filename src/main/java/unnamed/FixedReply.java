@@ -9,9 +9,9 @@ public final class FixedReply extends NoMatchReply
 	{
 		super(null);
 		// Sent as raw text with no reply expected and no retries.
-		command = "\r~~~\r***";
-		rawText = true;
-		skipReply = true;
-		retryEnabled = false;
+		commandString = "\r~~~\r***";
+		forcePlain = true;
+		allowFast = false;
+		retryOverride = 0;
 	}
 }

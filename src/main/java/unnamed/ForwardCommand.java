@@ -17,6 +17,6 @@ public final class ForwardCommand extends ParameterCallback {
 	
 	@Override
 	public final MethodResult execute(StringTokenizer parameters, ResponseListener responseListener) {
-		return new MethodResult(this.network.forward(parameters, responseListener));
+		return new MethodResult(this.network.unravel(parameters, responseListener));
 	}
 }

@@ -21,7 +21,7 @@ public final class FourByteUnitAddressSeeker extends CBusUnitAddressSeekerBaseCo
 		// Replies decoding to fewer than 12 values are treated as unreadable; the four bytes at
 		// indices 5 to 8 form an eight-character hex address.
 		int[] data = UnitParameterCommand.parseIntArray(
-				parameterCommand.responseFormat, rawResponse, false);
+				parameterCommand.extendedReply, rawResponse, false);
 		if (data == null || data.length < 12)
 		{
 			return null;
@@ -101,12 +101,12 @@ public final class FourByteUnitAddressSeeker extends CBusUnitAddressSeekerBaseCo
 	{
 		super(null);
 		UnitParameterCommand command = new UnitParameterCommand();
-		command.accessToken = token;
+		command.context = token;
 		command.setNetwork(network);
-		command.setAddress(unitAddress, 4);
-		command.setOption(command.defaultOption);
-		command.setMultipleReplies(true);
-		command.setTimeout(2000);
+		command.setTarget(unitAddress, 4);
+		command.setMaxReplies(5);
+		command.setCollectReplies(true);
+		command.setCustomTimeout(2000);
 		parameterCommand = command;
 		this.unitAddress = unitAddress;
 	}

@@ -52,7 +52,7 @@ public final class GetCommand extends Command {
         Enumeration e;                   /* enumeration of results      */
 
         /* Parse common arguments */
-        new AddressParser();
+        new AddressResolver();
         address = nextArgument(arg);
         if (address == null) {
             sendBadRequest(res);
@@ -67,7 +67,7 @@ public final class GetCommand extends Command {
         /* Resolve the address specfications */
         try {
             // Unlike SET, every resolution failure ends the command here.
-            en = AddressParser.resolveAddress(ctx.getPrincipal(), address, false, null);
+            en = AddressResolver.resolveAddress(ctx.getPrincipal(), address, false, null);
         } catch(AddressSyntaxException asex) {
             res.setPendingReply(400, asex.getMessage());
             return false;
@@ -79,14 +79,14 @@ public final class GetCommand extends Command {
             return false;
         }
         // An address that resolves to nothing is refused with 401.
-        if (en.entities.size() <= 0) {
+        if (en.events.size() <= 0) {
             res.setPendingReply(401, null);
             return false;
         }
 
         /* For each resolved object, report the requested parameters
          */
-        for (e=en.entities.elements(); e.hasMoreElements();) {
+        for (e=en.events.elements(); e.hasMoreElements();) {
             ManagedObject mo = (ManagedObject)e.nextElement();
             // "?" lists names, "??" sends one 102 line per description, "*" reports every property
             // in sorted order, and anything else is a single property name.

@@ -142,13 +142,13 @@ public final class GetMetaCommand extends AbstractDbCommand
             if (te instanceof Application)
             {
                 // try to get the application address, by parsing the address
-                int appAddr = AddressParser.parseNumber(te.getAddress());
+                int appAddr = AddressResolver.parseNumber(te.getAddress());
                 if (appAddr != -1)
                 {
                     // if parsed successfully
                     // when we know the application address, we can look it up
                     // in the application registry.
-                    MethodInfo mi = ApplicationLoader.findApplicationByAddress(appAddr);
+                    MethodInfo mi = O.findApplicationByAddress(appAddr);
                     if (mi != null)
                     {
                         // we have found the MethodInfo for this apllication.
@@ -205,7 +205,7 @@ public final class GetMetaCommand extends AbstractDbCommand
         
         // Trying to look up an object fails if no database is loaded.
         // The respoonse should be something indicating the dataase doesn't esist.
-        database = TagDatabaseRegistry.getDatabase(ac.getProjectName(), objAddress);
+        database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), objAddress);
         if (database == null)
         {
             sendDatabaseNotFound(rsp);

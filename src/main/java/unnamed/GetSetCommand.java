@@ -28,7 +28,7 @@ public final class GetSetCommand extends Command
     @Override
     protected final boolean execute (AccessContext context, StringTokenizer args, Response resp)
     {
-        String p = context.getProjectName();
+        String p = context.getPrincipal();
         String activityId;
         String type;
         String item;
@@ -229,7 +229,7 @@ public final class GetSetCommand extends Command
                     }
 
                     UnitCommand uc = new UnitCommand();
-                    uc.requester = context.getRequester();
+                    uc.requester = context.getTrace();
                     uc.setNetwork (base);
                     uc.sendCommand (unit, address, address, value);
 
@@ -289,7 +289,7 @@ public final class GetSetCommand extends Command
                     else
                     {
                         ReadStatusCommand rs = new ReadStatusCommand();
-                        rs.requester = context.getRequester();
+                        rs.requester = context.getTrace();
                         rs.setNetwork (base);
 
                         rs.setRange (unit, address, span);
@@ -402,7 +402,7 @@ public final class GetSetCommand extends Command
                     else
                     {
                         ReadLevelCommand rl = new ReadLevelCommand();
-                        rl.requester = context.getRequester();
+                        rl.requester = context.getTrace();
                         rl.setNetwork (base);
 
                         rl.setRange (unit, address, span);
@@ -458,7 +458,7 @@ public final class GetSetCommand extends Command
                         return false;
                     }
 
-                    cu.reset (context.getRequester());
+                    cu.reset (context.getTrace());
 
                     respond (resp, 310, activityId, 0);
                 }
@@ -741,7 +741,7 @@ public final class GetSetCommand extends Command
         AddressResolver resolver = new AddressResolver();
         ManagedObject mo;
 
-        try { mo = resolver.resolve (project, address, false, null); }
+        try { mo = resolver.getUniqueObject (project, address, false, null); }
         catch (AddressParseException e) { return null; }
 
         if (mo instanceof CBusBaseNetwork) { return (CBusBaseNetwork)mo; }
@@ -754,7 +754,7 @@ public final class GetSetCommand extends Command
         AddressResolver resolver = new AddressResolver();
         ManagedObject mo;
 
-        try { mo = resolver.resolve (project, address, false, null); }
+        try { mo = resolver.getUniqueObject (project, address, false, null); }
         catch (AddressParseException e) { return null; }
 
         if (mo instanceof CBusBaseNetwork) { return ((CBusBaseNetwork)mo).getApplication (false); }

@@ -38,7 +38,7 @@ public final class GetUnitParamCommand extends ListFilterCommand {
     String paramName = cmdTokens.nextToken();
 
   // Locate the tag database
-    CGateTagDatabase db = TagDatabaseRegistry.findDatabase( ctx.getScope(), address );
+    CGateTagDatabase db = TagDatabaseRegistry.findDatabase( ctx.getPrincipal(), address );
     if( db == null ) {
       resp.setPendingReply( 440, "There is no tag database to perform this operation on" );
       return false;
@@ -95,7 +95,7 @@ public final class GetUnitParamCommand extends ListFilterCommand {
     for( int i = 0; i < params.length; i++ ) {
       // A name of "*" matches every parameter, so each PP of the unit is listed.
       if( matchAll || paramName.equals( params[i].getName() ) ) {
-        resp.send( 315, params[i].getName() + "=" + params[i].getValue() );
+        resp.setPendingReply( 315, params[i].getName() + "=" + params[i].getValue() );
         matchCount ++;
       }
     }

@@ -59,7 +59,7 @@ public final class GetXmlCommand extends AbstractDbCommand
         // The respoonse should be something indicating the dataase doesn't
         // esist.
 
-        CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getProjectName(), name);
+        CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), name);
         if (database == null)
         {
             sendDatabaseNotFound(rsp);

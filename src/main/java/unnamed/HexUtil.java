@@ -69,6 +69,9 @@ public abstract class HexUtil
     protected long responseTime = 0;
     protected boolean forceComplete = false;
     public boolean cleared = false;
+    private boolean uncompressed = false;
+    protected boolean forcePlain = false;
+    protected boolean allowFast = true;
 
     /**
      * size counts bytes, so 2*size characters are read: "4142" with size 2 gives "AB". Non-hex
@@ -486,7 +489,7 @@ public abstract class HexUtil
     public final void notifyNetwork()
     {
         if (network != null) {
-            this.network.queueCommandAsync(this);
+            this.network.sendQueuedCommand(this);
         }
     }
 
@@ -620,13 +623,13 @@ public abstract class HexUtil
         }
     }
 
-    public abstract boolean matchesLine(String data);
+    protected abstract boolean matchesEcho(String data);
 
-    public abstract boolean matchesReply(String data);
+    protected abstract boolean matchesReply(String data);
 
     boolean matchesLineInfo(CBusCommand lineInfo)
     {
-        return matchesLine(lineInfo.command);
+        return matchesEcho(lineInfo.command);
     }
 
     boolean matchesReplyInfo(CBusCommand replyCmd)
@@ -702,7 +705,7 @@ public abstract class HexUtil
                     continue;
                 }
                 if (owner != null && owner.reader != null) {
-                    owner.reader.release(this);
+                    owner.reader.dispatchReceived(this);
                     if (this.retries < this.retryLimit) {
                         ++this.retries;
                         this.owner.commandStats.increment("SendRetry");
@@ -953,7 +956,7 @@ public abstract class HexUtil
             } else {
                 // The fast-write owner is told before confirmed is set.
                 if (fastWrite) {
-                    owner.fastWriteConfirmed(this);
+                    owner.queues.triggerCache(this);
                 }
                 owner.commandStats.increment("SendConfirmed");
                 confirmed = true;
@@ -1062,6 +1065,29 @@ public abstract class HexUtil
     public final void disableNoResponseCheck(boolean flag)
     {
         noResponseCheck = false;
+    }
+
+    /** A command marked uncompressed is always sent with its full header. */
+    public final void setUncompressed(boolean flag)
+    {
+        this.uncompressed = flag;
+    }
+
+    public final boolean isUncompressed()
+    {
+        return this.uncompressed;
+    }
+
+    /** False when the text must go out without a confirmation tag. */
+    protected boolean isFastPath(String str)
+    {
+        return allowFast;
+    }
+
+    /** False when the command must not be held back by the sender cache. */
+    protected boolean isCacheable(String str)
+    {
+        return !forcePlain;
     }
 
     public final boolean isSent()

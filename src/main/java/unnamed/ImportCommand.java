@@ -68,7 +68,7 @@ public final class ImportCommand extends ProjectCommand {
 		
 		// The CGL text comes from the data block gathered after the command line; without one the
 		// import stops with 400.
-		StringBuffer payload = response.data;
+		StringBuffer payload = response.outputBuffer;
 		
 		if(payload == null) 
 		{

@@ -7,7 +7,7 @@ import com.brinono.cgate.sys.expose.ParameterOperationFailedException;
  * Same guard as for Interface, but with its own saved state so the two parameters do not overwrite
  * each other's snapshot.
  */
-public final class InterfaceAddressChangeAction extends ConfigTask {
+public final class InterfaceAddressChangeAction extends ParameterCallback {
 
 	private CBusBaseNetwork owner;
 	

@@ -7,7 +7,7 @@ import com.brinono.cgate.sys.expose.ParameterOperationFailedException;
  * Config task that guards the Interface parameter: the open state is captured on read and checked
  * on write.
  */
-public final class InterfaceChangeAction extends ConfigTask {
+public final class InterfaceChangeAction extends ParameterCallback {
 
 	private CBusBaseNetwork owner;
 	

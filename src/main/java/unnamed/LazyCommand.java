@@ -78,7 +78,7 @@ final class LazyCommand extends Command
 	}
 	
 	@Override
-	protected final void showHelp (AccessContext ctx, StringTokenizer arguments, Response rc)
+	public final void showHelp (AccessContext ctx, StringTokenizer arguments, Response rc)
 	{
 		if (loadDelegate(rc))
 		{

@@ -66,8 +66,8 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
     SysEvent.log(9, 799, app.address,
         "learn diffs: " + ldm.toString());
 
-    Vector diffs = ldm.getDifferences();
-    ProjectDatabase db = TagDatabaseRegistry.getDatabase(app.getProjectName());
+    Vector diffs = ldm.getActiveDifferences();
+    CGateTagDatabase db = TagDatabaseRegistry.getProjectDatabase(app.getProjectName());
 
     // With no differences or no project database, nothing is touched, but the method still logs
     // the update and returns true.
@@ -98,9 +98,9 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
 
             // The lookups take the group numbers as decimal strings, e.g. group 12 becomes "12".
             Group grp_from = db.findGroup(app_parent,
-                Integer.toString(diff.fromGroup));
+                Integer.toString(diff.group));
             int grp_to_idx = db.indexOfGroup(app_parent,
-                Integer.toString(diff.toGroup));
+                Integer.toString(diff.value));
 
             // before assigning the group name at DestinationGroup to
             // SourceGroup, remove (potentially) existing group from tag
@@ -111,21 +111,21 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
                 // two groups.
                 Group grp_to = app_parent.getGroup(grp_to_idx);
 
-                db.groupsByAddress.remove(grp_to.getAddress());
-                db.tagIndex.removeTag(grp_to.getTagName(), grp_to);
+                db.addressIndex.remove(grp_to.getAddress());
+                db.removeFromTagIndex(grp_to);
                 app_parent.removeGroupAt(grp_to_idx);
             }
 
             if (grp_from != null) {
                 // The old address key has to be removed before setAddress, because afterwards the
                 // group can only be found under its new key.
-                db.groupsByAddress.remove(grp_from.getAddress());
+                db.addressIndex.remove(grp_from.getAddress());
                 // The new address is the application address plus "/" and the destination number,
                 // e.g. an application at "X" with toGroup 12 gives "X/12".
                 grp_from.setAddress(app_parent.getAddress() + "/" +
-                    Integer.toString(diff.toGroup));
+                    Integer.toString(diff.value));
                 // index the group under its new address
-                db.groupsByAddress.put(grp_from.getAddress(), grp_from);
+                db.addressIndex.storeEntry(grp_from.getAddress(), new LabeledPair(app_parent, grp_from, grp_from.getAddress()));
 
                 Display disp;
 
@@ -159,12 +159,12 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
                     db.syncNetwork(nwreader, null, false, false);
                 }
                 catch(TagUpdateException t_ue) {
-                    SysEvent.log(4, 863, TagDatabaseRegistry.getEventSource(),
+                    SysEvent.log(4, 863, TagDatabaseRegistry.getTagSignature(),
                         "Tag update failed:" + t_ue.getMessage());
                 }
             }
             else {
-                SysEvent.log(4, 863, TagDatabaseRegistry.getEventSource(),
+                SysEvent.log(4, 863, TagDatabaseRegistry.getTagSignature(),
                     "Tag update failed");
             }
         }
@@ -178,13 +178,13 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
             }
         }
         catch(TagException t_e) {
-            SysEvent.log(4, 861, TagDatabaseRegistry.getEventSource(),
+            SysEvent.log(4, 861, TagDatabaseRegistry.getTagSignature(),
                 "Can not write tag database to file");
             return false;
         }
     }
 
-    SysEvent.log(6, 753, TagDatabaseRegistry.getEventSource(),
+    SysEvent.log(6, 753, TagDatabaseRegistry.getTagSignature(),
         "Tag database updated after learn operation");
     return true;
 }

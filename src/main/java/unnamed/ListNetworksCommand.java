@@ -74,9 +74,9 @@ public final class ListNetworksCommand extends Command
             return false;
         }
 
-        if (result != null && result.entries.size() > 0)
+        if (result != null && result.events.size() > 0)
         {
-            for (Enumeration i = result.entries.elements(); i.hasMoreElements(); )
+            for (Enumeration i = result.events.elements(); i.hasMoreElements(); )
             {
                 final ManagedObject candidate = (ManagedObject)i.nextElement();
 

@@ -56,7 +56,7 @@ public final class LoadCommand extends AbstractDbCommand
             final URL location = new URL(url);
             // Get the requested project
             final Project gatewayProject = ProjectRegistry.getProject(ac
-                    .getProjectName());
+                    .getPrincipal());
 
             // create a new empty database
             CGateTagDatabase cgtd = CGateTagDatabase.create();

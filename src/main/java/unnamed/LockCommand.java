@@ -41,7 +41,7 @@ final public class LockCommand extends ListFilterCommand
 	
 	// The lock binds the session's network to the given device; 425 covers a name already in use,
 	// an unknown or unlockable object, or an object locked already.
-	if (LockManager.openLock(lockName, ac.getNetworkName(), deviceName) != null)
+	if (LockManager.openLock(lockName, ac.getPrincipal(), deviceName) != null)
 	    r.setPendingReply(200, null);
 	else
 	    r.setPendingReply(425, "Lock failed");

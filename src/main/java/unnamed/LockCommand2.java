@@ -39,12 +39,12 @@ public final class LockCommand2 extends Command
             return false;
         }
 
-        new AddressParser();
+        new AddressResolver();
         JoinedCObjectList unitList;
         try
         {
             // Resolve the address to the matching objects.
-            unitList = AddressParser.resolveAddress(cc.getPrincipal(), addressText, false, null);
+            unitList = AddressResolver.resolveAddress(cc.getPrincipal(), addressText, false, null);
         }
         catch (AddressSyntaxException ex)
         {

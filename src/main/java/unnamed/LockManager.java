@@ -178,7 +178,7 @@ public final class LockManager implements Runnable
      **/
     public static boolean cancelLock(AccessContext ctx, String posSelAddr)
     {
-	String networkName = ctx.getNetworkName();
+	String networkName = ctx.getPrincipal();
 
 	//
 	// Find the unit object
@@ -218,7 +218,7 @@ public final class LockManager implements Runnable
 		// Removing during key enumeration is tolerated here because the method returns straight
 		// after.
 		locks.remove(tKey);
-		SysEvent.raise(5, 813, null, "Lock cancelled name=" + tKey + " network=//" + networkName + "/" + posSelAddr + " command_session=" + ctx.toString());
+		SysEvent.log(5, 813, null, "Lock cancelled name=" + tKey + " network=//" + networkName + "/" + posSelAddr + " command_session=" + ctx.toString());
 		return(true);
 	    }
 	}

@@ -26,7 +26,7 @@ public final class LogoutCommand extends Command
 	{
 		AccessContext ctx;
 
-		con.resetAccessContext();
+		con.getMethodDescriptions();
 		ctx = con.accessContext;
         // The reply names whatever level resetAccessContext left, not a fixed one.
         rc.setPendingReply(211, AccessLevel.levelName(ctx.accessLevel));

@@ -141,7 +141,7 @@ public class ManagedObject extends CopyableTreeBase
       */
      public void resolve(StringTokenizer hier,
                          boolean ignoreExtensions,
-                         AddressMatchList res,
+                         EntityList res,
                          boolean includeAll,
                          String methodName) throws AddressParseException
      {
@@ -155,7 +155,7 @@ public class ManagedObject extends CopyableTreeBase
           }
      }
 
-     public final ConfigLoadResult invokeMethod(String name,
+     public final MethodResult invokeMethod(String name,
                                                 AccessContext access,
                                                 StringTokenizer args,
                                                 ResponseListener respTo)
@@ -179,7 +179,7 @@ public class ManagedObject extends CopyableTreeBase
         return method.invoke(level, args, respTo);
      }
 
-     public final ConfigLoadResult invokeMethod(String name,
+     public final MethodResult invokeMethod(String name,
                                                 AccessContext access,
                                                 String args,
                                                 ResponseListener respTo)
@@ -204,7 +204,7 @@ public class ManagedObject extends CopyableTreeBase
 
      public final String getPropertySummary()
      {
-        return getPropertyTable().getSummary();
+        return getPropertyTable().getParameterNames();
      }
 
      public final String[] getPropertyNames()
@@ -274,7 +274,7 @@ public class ManagedObject extends CopyableTreeBase
           {
              return null;
           }
-        return ctx.getAccessToken();
+        return ctx.getTrace();
      }
 
      public static AccessToken getContext(CBusUnitInfo cgate)
@@ -293,7 +293,7 @@ public class ManagedObject extends CopyableTreeBase
           {
              return null;
           }
-        return ctx.getAccessToken();
+        return ctx.getTrace();
      }
 
      public static AccessToken getContext(ResponseListener listener)
@@ -302,7 +302,7 @@ public class ManagedObject extends CopyableTreeBase
           {
              return null;
           }
-        CBusUnitInfo cgate = listener.createResultInfo();
+        CBusUnitInfo cgate = listener.getOwner();
         if (cgate == null)
           {
              return null;
@@ -317,7 +317,7 @@ public class ManagedObject extends CopyableTreeBase
           {
              return null;
           }
-        return ctx.getAccessToken();
+        return ctx.getTrace();
      }
 
      private ParameterRegistry getPropertyTable()

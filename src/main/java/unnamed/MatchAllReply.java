@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Matches any response to a command.
 */
-public final class MatchAllReply extends BaseCommand
+public final class MatchAllReply extends HexUtil
 {
 	/**
 	 * Every reply is accepted, so the first response or echo completes the command.
@@ -14,7 +14,7 @@ public final class MatchAllReply extends BaseCommand
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String bCommandReply)
+	protected final boolean matchesReply(final String bCommandReply)
 	{
 		return true;
 	}

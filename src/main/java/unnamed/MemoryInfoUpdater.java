@@ -22,7 +22,7 @@ public final class MemoryInfoUpdater extends ParameterCallback
 	@Override
 	public final void onRead()
 	{
-		final long numBytes = NumberParser.freeBytes(ProjectFileTools.firstProjectPath());
+		final long numBytes = NumberParser.getUsableSpace2(ProjectFileTools.firstProjectPath());
 		// Integer division: under 1024 free bytes shows as unknown, the same as zero.
 		String status = ((Long) (numBytes / 1024)).toString();
 		if ((status == null) || (status.equals("0")))

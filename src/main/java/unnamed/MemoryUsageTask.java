@@ -5,7 +5,7 @@ import com.brinono.cgate.CGateManager;
 /**
  * Shows the manager's value in kBytes, or "unknown" when it is empty.
  */
-public final class MemoryUsageTask extends ConfigTask {
+public final class MemoryUsageTask extends ParameterCallback {
 
 	private CGateManager tr;
 
@@ -19,9 +19,9 @@ public final class MemoryUsageTask extends ConfigTask {
 		String fileName = CGateManager.getEventFileName();
 		// Reference comparison with the literal "", not content comparison.
 		if (fileName != "") {
-			tr.memoryStatus.value = fileName + " kBytes";
+			tr.logFreeSpace.value = fileName + " kBytes";
 		} else {
-			tr.memoryStatus.value = "unknown";
+			tr.logFreeSpace.value = "unknown";
 		}
 	}
 }

@@ -175,7 +175,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
                             registered.repeat = true;
                         }
                         // The worker is prepared before the thread starts running it.
-                        manager.worker.prepare();
+                        manager.worker.resume();
                         thread1.setPriority(Thread.NORM_PRIORITY - 1);
                         thread1.start();
                         continue;
@@ -213,11 +213,11 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
             return false;
         }
         GatewayNetwork project = syncer.project;
-        if (!project.state.equals("running"))
+        if (!project.interfaceState.equals("running"))
             return false;
-        if (syncer.project.getActivity().equals("sync"))
+        if (syncer.project.getStateName().equals("sync"))
             return false;
-        if (!syncer.project.syncEnabled)
+        if (!syncer.project.autoSync)
             return false;
         if (System.currentTimeMillis() > syncer.nextSync.getTime())
             return true;
@@ -284,9 +284,9 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
         registered.repeat = true;
         registrationQueue.add(registered);
 
-        SysEvent.logEvent(9, 999, null, new StringBuilder().append("RegistrationQueue : added syncer for network ").append(manager.project.networkId).toString());
+        SysEvent.log(9, 999, null, new StringBuilder().append("RegistrationQueue : added syncer for network ").append(manager.project.getNetworkId()).toString());
 
-        SysEvent.log(new StringBuilder().append("Templar registered background syncer for network ").append(manager.project.networkId).toString());
+        SysEvent.log(new StringBuilder().append("Templar registered background syncer for network ").append(manager.project.getNetworkId()).toString());
 
         notifyChange();
 
@@ -297,7 +297,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
      * The entry stays queued and is only moved to the tail, so it waits longest for its next
      * background turn. Returns false when the manager is null or not queued.
      */
-    public final synchronized boolean removeSyncer(SyncManager manager)
+    public final synchronized boolean requeueSyncer(SyncManager manager)
     {
         if (manager == null)
         {
@@ -335,7 +335,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
 
         if (removed)
         {
-            SysEvent.log(new StringBuilder().append("Templar deregistered background syncer for network ").append(manager.project.networkId).toString());
+            SysEvent.log(new StringBuilder().append("Templar deregistered background syncer for network ").append(manager.project.getNetworkId()).toString());
             notifyChange();
         }
 
@@ -503,7 +503,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
                         registered.thread = thread1;
                         registered.repeat = true;
                     }
-                    manager.worker.prepare();
+                    manager.worker.resume();
                     thread1.setPriority(Thread.NORM_PRIORITY - 1);
                     thread1.start();
                     continue;

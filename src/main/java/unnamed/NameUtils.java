@@ -23,7 +23,7 @@ public final class NameUtils
                   name = name.substring(0, name.length() - 1);
                }
           }
-        if (!ProjectNames.isValidName(name))
+        if (!hasValidChars(name))
           {
              return null;
           }
@@ -39,8 +39,8 @@ public final class NameUtils
           }
         name = new String(_name.toUpperCase());
         // Network names must pass both the full and the short-name checks.
-        if (!ProjectNames.isValidName(name)
-               || !ProjectNames.isValidShortName(name))
+        if (!hasValidChars(name)
+               || !isValidShortName(name))
           {
              return null;
           }

@@ -34,7 +34,7 @@ public class NamedObject extends ConfigurableComponent
             , 3, new NameBinding( this ), "unknown"
             );
         // Registers the name with the object model. Reads and writes go through NameBinding.
-        this.parameters.add( nameProperty );
+        this.properties.register( nameProperty );
         this.index = index;
         this.parent = application;
 

@@ -99,7 +99,7 @@ public final class NetSyncNewCommand extends Command {
     try {
       // The installation MMI is requested once for both paths: it is the only source of the types
       // used to check one address and to scan every address.
-      types = mmi.requestMmiRepeated( ctx.getCaller(),
+      types = mmi.requestMmiRepeated( ctx.getTrace(),
               5,
               listener,
               false );
@@ -134,7 +134,7 @@ public final class NetSyncNewCommand extends Command {
         PollCommand pollCmd = new PollCommand();
         // Each of the three polls uses a different second value, 128, 129 and 130.
         pollCmd.setTarget(unitAddr, c+128);
-        pollCmd.caller = ctx.getCaller();
+        pollCmd.caller = ctx.getTrace();
         pollCmd.setNetwork( cbusNet );
         pollCmd.setRetries( 2 );
         pollCmd.setFastPoll( true );
@@ -168,7 +168,7 @@ public final class NetSyncNewCommand extends Command {
       listener.report( "identifying unit" );
       
       try {        
-        cbusNet.identifyUnit( ctx.getCaller(), unitAddr );
+        cbusNet.identifyUnit( ctx.getTrace(), unitAddr );
       } catch( CBusNetworkException e ) {
         resp.setPendingReply( 408,
 			"Identify failed for unit at address " + Integer.toString( unitAddr ) +
@@ -230,7 +230,7 @@ public final class NetSyncNewCommand extends Command {
           (cbusNet.getUnit( address ) == null ? true : ( cbusNet.getUnit( address ).hasState(4) ))) {             
         n ++;
         try {
-          cbusNet.identifyUnit( ctx.getCaller(), address );
+          cbusNet.identifyUnit( ctx.getTrace(), address );
 
           CBusUnit unit;
           unit = cbusNet.getUnit( address );

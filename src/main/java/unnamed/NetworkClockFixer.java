@@ -49,14 +49,14 @@ public class NetworkClockFixer {
             listener.setPendingReply(message);
             listener.finishResponse();
         }
-        SysEvent.raise(7, 753, network.eventSource, message);
+        SysEvent.log(7, 753, network.signature, message);
     }
 
     /**
      * Progress lines go only to the system event, never to the listener.
      */
     private synchronized void logSysEvent(String message) {
-        SysEvent.raise(7, 753, network.eventSource, message);
+        SysEvent.log(7, 753, network.signature, message);
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -64,7 +64,7 @@ public class NetworkClockFixer {
     public final ArrayList<IntParser> readUnitSummaries(boolean verbose) throws CBusNetworkException {
         // A failed online check aborts the read with an exception rather than returning an empty
         // list.
-        boolean online = network.checkUnitsOnline(getFixer(), null, false);
+        boolean online = network.syncUnits(getFixer(), null, false);
         if (!online) {
             throw new CBusNetworkException("MMI failed.");
         }
@@ -72,7 +72,7 @@ public class NetworkClockFixer {
         ArrayList<IntParser> summaries = new ArrayList<IntParser>();
         // Units that do not answer are logged and left out, so the result can be shorter than the
         // address set, or empty.
-        for (Integer address : network.unitStates.getAddresses()) {
+        for (Integer address : network.unitStates.listActiveGroups()) {
             IntParser summary = readUnitSummary(address);
             if (summary != null) {
                 summaries.add(summary);
@@ -248,23 +248,23 @@ public class NetworkClockFixer {
         // Any command exception or error reply yields null, which callers treat as an unreachable
         // unit.
         UnitParameterCommand command = new UnitParameterCommand();
-        command.accessToken = getFixer();
+        command.context = getFixer();
         command.setNetwork(network);
         command.buildCommand(address, 0x10);
-        command.setTimeout(2000);
+        command.setCustomTimeout(2000);
         try {
-            command.execute();
+            command.send();
         } catch (CBusCommandException ex) {
             // No response.
             return null;
         }
 
-        if (command.hasError()) {
+        if (!command.isComplete()) {
             return null;
         }
 
         IntParser summary = new IntParser(address);
-        String[] bytes = command.getResponseKeys();
+        String[] bytes = command.getLines();
         // Each response key with at least one byte counts as one output unit. Bits of the first
         // byte: 1 active, 2 enabled, 128 burden. A byte of 131 (128+2+1) counts all three.
         for (String b : bytes) {
@@ -300,11 +300,11 @@ public class NetworkClockFixer {
             } catch (CBusUnitSpecException ignored) {
             }
             if (catalog == null) {
-                throw new PPInjectorException(injector, "No unit catalog available");
+                throw injector.new PPInjectorException("No unit catalog available");
             }
             String unitType = injector.unit.getUnitType();
             if (!catalog.clockUnitTypes.contains(unitType)) {
-                throw new PPInjectorException(injector, "Unit type " + unitType + " does not support clock");
+                throw injector.new PPInjectorException("Unit type " + unitType + " does not support clock");
             }
             injector.setParameter("ClockGenEnable", enabled ? "1" : "0", false);
             return true;

@@ -51,7 +51,7 @@ public class NetworkDiscoverer
  	String aJavaVersionString = System.getProperty("java.version");
 
 	if ( aJavaVersionString.compareTo( aJavaVersionRequired ) > 0
-		|| Clock.isVersionCheckSkipped() )
+		|| Clock.hasRequiredRuntime() )
 	{
 	}
 	else
@@ -106,7 +106,7 @@ public class NetworkDiscoverer
 
  public HashMap<Integer, ChannelState> discoverUnits(Vector<Integer> addresses, boolean report, int timeScale) throws CBusNetworkException
  {
-	 int activeAddress = this.network.getActiveAddress();
+	 int activeAddress = this.network.getLocalAddress();
 	 MMIResultMap mmiMap = this.fetchMmiResults();							//obtain map of responders
 
 	 if(report == true)
@@ -209,10 +209,10 @@ public class NetworkDiscoverer
 		 {
 			 switch(resp)
 			 {
-		 		 case PENDING:
+		 		 case DUPLICATES:
 					 channal.setWaiting();
 					 break;
-				case ALREADY_RUNNING:
+				case OLD:
 					if(channal.isDone() == true)
 					{
 						channal.setActive();
@@ -222,11 +222,11 @@ public class NetworkDiscoverer
 						channal.setFailed();
 					}
 					break;
-				case INCOMPLETE:
+				case SINGLE:
 
 					addNew.add(new SingleByteUnitAddressSeeker(this.getDiscovery(), this.network, address.intValue()));
 					break;
-				case FAILED:
+				case NONE:
 					addNew.add(new SingleByteUnitAddressSeeker(this.getDiscovery(), this.network, address.intValue()));
 					break;
 				default:
@@ -277,10 +277,10 @@ public class NetworkDiscoverer
 			{
 				switch(resp)
 		 		{
-					case PENDING:
+					case DUPLICATES:
 						chanel.setWaiting();
 						break;
-					case ALREADY_RUNNING:
+					case OLD:
 				 		if(chanel.isDone())
 				 		{
 							chanel.setActive();
@@ -291,9 +291,9 @@ public class NetworkDiscoverer
 							chanel.setFailed();
 						}
 						break;
-					case FAILED:
+					case NONE:
 						chanel.reset();
-					case INCOMPLETE:
+					case SINGLE:
 					default:
 				}
 			}
@@ -325,7 +325,7 @@ public class NetworkDiscoverer
 		 	{
 				CglTreeValidator sccb;
 				FourByteUnitAddressSeeker cmd4 = (FourByteUnitAddressSeeker)scmd;
-				sccb = sb.serials.findByAddress(scmd.getAddress());
+				sccb = sb.serials.getByAddress(scmd.getAddress());
 
 				if(sccb != null) continue;
 				else
@@ -395,16 +395,52 @@ public class NetworkDiscoverer
 	UnitMap highLevels = highMap;
 	MMIResultMap lowLevels = resultMap;							
 																					
-	for(int i = 0; i < CBusNetwork.MAX_UNITS; i++)								
+	for(int i = 0; i < CBusBaseNetwork.maxUnits; i++)								
 	{
 		if(highLevels.hasUnit(i))										
 		{
 			Level2 level2 = new Level2();
-			level2.setLevel(highLevels.levels[i]);
+			level2.setLevel(highLevels.entries[i]);
 			lowLevels.put(i, level2);
 		}
 	}
 
 	return resultMap;
+ }
+
+/**
+* Stack of units being unravelled.
+*/
+ public static class UnitUnravelStack
+  extends Vector<Integer>
+ {
+  private static final long serialVersionUID = -8687459878320478477L;
+  final NetworkDiscoverer networkDiscoverer;
+  
+  /**
+   * Copies the given stack so the new one can grow without changing the caller's; a null stack
+   * gives an empty one.
+   */
+  private UnitUnravelStack(NetworkDiscoverer discoverer, UnitUnravelStack stack)
+  {
+    super();
+    networkDiscoverer = discoverer;
+    Integer localInteger;
+    if (stack != null)
+    {
+      for (Iterator localIterator = stack.iterator(); localIterator.hasNext();)
+      {
+         localInteger = (Integer)localIterator.next();
+        // Each unit id is re-boxed, so the copy holds new Integer entries, not shared references.
+        add(Integer.valueOf(localInteger.intValue()));
+      }
+    }
+  }
+  
+  private boolean containsUnit(int unitId)
+  {
+    // The int is autoboxed, and contains compares by equals, so the lookup is by unit id value.
+    return contains(unitId);
+  }
  }
 }

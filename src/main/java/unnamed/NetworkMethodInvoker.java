@@ -22,7 +22,7 @@ public final class NetworkMethodInvoker extends ParameterCallback
     {
         // The false argument and the listener are handed through. The result always reports
         // success, whatever the tokens say.
-        baseNetwork.process( false, listener );
+        baseNetwork.runDefaultApplication( false, listener );
         return new MethodResult( true );
     }
 

@@ -103,7 +103,7 @@ public final class NetworkPathCommand extends AbstractDbCommand
         // Trying to look up network path fails if no database is loaded.
         // The response should be something indicating the dataase doesn't esist.
 
-        CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getProjectName(), startNet);
+        CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), startNet);
         if (database == null)
         {
             sendDatabaseNotFound(rsp);

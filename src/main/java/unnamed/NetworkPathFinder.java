@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public final class NetworkPathFinder
 {
-    private ProjectDatabase projectDatabase = null;
+    private CGateTagDatabase projectDatabase = null;
 
     /**
      * Grows with each call to discoverPaths and is never cleared, so paths from earlier searches
@@ -26,7 +26,7 @@ public final class NetworkPathFinder
      */
     private ArrayList<NetworkPath> pathCandidates = new ArrayList<NetworkPath>();
 
-    public NetworkPathFinder(ProjectDatabase projectDatabase)
+    public NetworkPathFinder(CGateTagDatabase projectDatabase)
     {
         this.projectDatabase = projectDatabase;
     }
@@ -96,7 +96,7 @@ public final class NetworkPathFinder
                 }
 
                 // Each branch of the search works on its own copy of the path.
-                final NetworkPath path = new NetworkPath(currentPath.source, currentPath.destination);
+                final NetworkPath path = new NetworkPath(currentPath.source, currentPath.target);
 
                 for (Network network : currentPath.networks)
                 {
@@ -109,7 +109,7 @@ public final class NetworkPathFinder
                 {
                     // A path is recorded as soon as it reaches the destination and is not extended
                     // further.
-                    if (path.networks.size() > 0 && path.networks.contains(path.destination))
+                    if (path.networks.size() > 0 && path.networks.contains(path.target))
                     {
                         pathCandidates.add(path);
                     }
@@ -223,7 +223,7 @@ public final class NetworkPathFinder
     {
         final NetworkPath path  = getBestPath();
 
-        return path.getLabel();
+        return path.getPathString();
     }
 
     private String getPathName()
@@ -231,7 +231,7 @@ public final class NetworkPathFinder
     {
         final NetworkPath path  = getBestPath();
 
-        return path.getName();
+        return path.getAddressPath();
     }
 
     public final List<Integer> getPathUnits()
@@ -239,7 +239,7 @@ public final class NetworkPathFinder
     {
         final NetworkPath path   = getBestPath();
 
-        return path.getUnits();
+        return path.getAddressList();
     }
 
     /**

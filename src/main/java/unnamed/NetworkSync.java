@@ -69,8 +69,8 @@ implements NetworkSyncSource, Debuggable {
       listeners = new Vector<>();
       unitStates = new ChannelRegistry();
       network = gatewaynetwork;
-      // The signal starts at state 2, the same value pause() sets, so the first shouldContinue
-      // waits until resume() sets state 0.
+      // The signal starts at state 2 (green), the same value resume() sets, so a sync runs until
+      // pause() sets state 0 (red).
       control.state = 2;
    }
 
@@ -88,14 +88,14 @@ implements NetworkSyncSource, Debuggable {
       if(syncLabel == null)
       {
          // The label is built on first use and reused for every call in this sync.
-         syncLabel = new AccessToken((new StringBuilder()).append("Network ").append(network.networkId).append(" Sync").toString());
+         syncLabel = new AccessToken((new StringBuilder()).append("Network ").append(network.getNetworkId()).append(" Sync").toString());
       }
       return syncLabel;
    }
 
-   private boolean isNetworkOnline()
+   private boolean isFailureLimitReached()
    {
-      return network.isOnline();
+      return network.isFailureLimitReached();
    }
 
    /**
@@ -112,7 +112,7 @@ implements NetworkSyncSource, Debuggable {
       // NUMBER OF UNITS THAT CAN BE FAILED
       try
       {
-         j = Integer.parseInt(network.getConfig("network.error.units-failed", "3"));
+         j = Integer.parseInt(network.getConfigValue("network.error.units-failed", "3"));
       }
       catch(NumberFormatException e)
       {
@@ -123,14 +123,14 @@ implements NetworkSyncSource, Debuggable {
       int k = 0;
       try
       {
-         k = Integer.parseInt(network.getConfig("network.error.units-failed-hysteresis", "0"));
+         k = Integer.parseInt(network.getConfigValue("network.error.units-failed-hysteresis", "0"));
       }
       catch(NumberFormatException numberformatexception1)
       {
          SysEvent.log(3, 935, network.signature, "Syntax error: bad network.error.units-failed-hysteresis value in C-Gate config");
       }
       int i = j;
-      if(!network.hasStatus(4))
+      if(!network.isState(4))
          i -= k;
       return i;
    }
@@ -138,7 +138,7 @@ implements NetworkSyncSource, Debuggable {
    private void reportError(String s) {
       logMessage(outputSink, s);
       SysEvent.log(3, 844, network.signature, s);
-      network.setStatus(4, s);
+      network.changeState(4, s);
    }
 
    /**
@@ -175,16 +175,16 @@ implements NetworkSyncSource, Debuggable {
       // Status 4 is set by reportError. Once it is set the failed-unit count is not checked again
       // and the status goes back to 3, "Sync finished".
       int i = getUnitErrorThreshold();
-      if(!network.hasStatus(4))
+      if(!network.isState(4))
       {
          int j = countFailedUnits();
          if(j > i)
             reportError((new StringBuilder()).append("Network sync exceeded unit error threshold of ").append(i).toString());
          else
-            network.setStatus(3, "Sync finished");
+            network.changeState(3, "Sync finished");
       } else
       {
-         network.setStatus(3, "Sync finished");
+         network.changeState(3, "Sync finished");
       }
       logMessage(outputSink, (new StringBuilder()).append("finished at ").append((new Date()).toString()).toString());
       SysEvent.log(6, 762, network.signature, "Network sync ok");
@@ -194,26 +194,26 @@ implements NetworkSyncSource, Debuggable {
 
    @Override
    public final boolean resume() {
-      control.state = 0;
+      control.state = 2;
       return true;
    }
 
    @Override
    public final boolean pause() {
-      control.state = 2;
+      control.state = 0;
       return true;
    }
 
    private boolean shouldContinue(String s)
    {
-      if(outputSink != null && outputSink.isCancelled())
+      if(outputSink != null && outputSink.isStopRequested())
       {
          abortSync(s);
          return false;
       }
       // Once the pointer has left init and discovery and is not yet at unit addresses, this check
-      // fails the sync whenever isOnline() reports true.
-      if(pointer != -6 && pointer != -3 && network.isOnline() && !isUnitStage())
+      // fails the sync once the network has reached its failed-command limit.
+      if(pointer != -6 && pointer != -3 && network.isFailureLimitReached() && !isUnitStage())
       {
          failSync("The network cannot be reached.");
          return false;
@@ -249,7 +249,7 @@ implements NetworkSyncSource, Debuggable {
    {
       // A non-null result from lock() means another operation holds the network; the sync reports
       // result 5 and does not touch any state.
-      if(network.operationLock.lock(network) != null)
+      if(network.syncHolder.lock(network) != null)
       {
          abortSync("FAILED: another operation already in progress.");
          finishSync(0, 5);
@@ -257,25 +257,25 @@ implements NetworkSyncSource, Debuggable {
       }
       try
       {
-         if(!network.interfaceState.equals(CBusNetwork.h))
+         if(!network.interfaceState.equals(CBusBaseNetwork.stateRunning))
          {
             abortSync("FAILED: interface not running.");
             finishSync(0, 3);
             return false;
          }
          int i = 0;
-         // A negative session id means no listener session is attached. Otherwise the network's
-         // session is swapped for this sync and the previous one is put back in the finally block,
-         // even when a step throws.
+         // sessionId holds the retry count the sync was asked for; negative means none. Otherwise
+         // the network's retry count is swapped for this sync and the previous one is put back in
+         // the finally block, even when a step throws.
          if(sessionId >= 0)
-            i = network.swapSessionId(sessionId);
+            i = network.setRetries(sessionId);
          try
          {
             resetSyncState();
             int j;
             do
             {
-               if(!network.interfaceState.equals(CBusNetwork.h))
+               if(!network.interfaceState.equals(CBusBaseNetwork.stateRunning))
                {
                   failSync("The interface is not running.");
                   finishSync(3, 7);
@@ -283,7 +283,7 @@ implements NetworkSyncSource, Debuggable {
                {
                   if(!shouldContinue("Aborted at beginning of a sync stage."))
                      finishSync(3, 9);
-                  SysEvent.a(9, 999, network.signature, (new StringBuilder()).append("Traffic: ").append(network.traffic.currentRate()).append(" mps, ").append(network.traffic.history.average(3)).append(" mps 3s avg").toString());
+                  SysEvent.log(9, 999, network.signature, (new StringBuilder()).append("Traffic: ").append(network.helper.currentRate()).append(" mps, ").append(network.helper.metric.averageOver(3)).append(" mps 3s avg").toString());
                   // The pointer is a state machine: -6 init/PCI, -3 discovery, -2 type/version, -1
                   // bridge, 0..a-1 the next unit address, -4 groups, then -99 finished or -98
                   // failed. Each loop pass runs one step and stores the next value in k.
@@ -321,11 +321,11 @@ implements NetworkSyncSource, Debuggable {
                   {
                      setStage(7);
                      boolean flag1 = false;
-                     network.synced = false;
+                     network.syncRequested = false;
                      flag1 = syncGroups();
                      if(flag1)
                      {
-                        if(!verbose && isPsyncEnabled() && network.hasStatus(3))
+                        if(!verbose && isPsyncEnabled() && network.isState(3))
                            notifyUnits();
                         completeSync();
                      }
@@ -359,12 +359,12 @@ implements NetworkSyncSource, Debuggable {
          finally
          {
             if(sessionId >= 0)
-               network.swapSessionId(i);
+               network.setRetries(i);
          }
       }
       finally
       {
-         network.operationLock.unlock(network);
+         network.syncHolder.unlock(network);
       }
       // Both outcomes return true; only the finish code says whether the sync worked, with (2,1)
       // for success and (3,9) for failure.
@@ -462,7 +462,7 @@ implements NetworkSyncSource, Debuggable {
 
    private boolean runStage()
    {
-      if(!network.interfaceState.equals(CBusNetwork.h))
+      if(!network.interfaceState.equals(CBusBaseNetwork.stateRunning))
       {
          failSync("The interface is not running.");
          finishSync(3, 7);
@@ -470,7 +470,7 @@ implements NetworkSyncSource, Debuggable {
       }
       if(!shouldContinue("Aborted at beginning of a sync stage."))
          finishSync(3, 9);
-      SysEvent.a(9, 999, network.signature, (new StringBuilder()).append("Traffic: ").append(network.traffic.currentRate()).append(" mps, ").append(network.traffic.history.average(3)).append(" mps 3s avg").toString());
+      SysEvent.log(9, 999, network.signature, (new StringBuilder()).append("Traffic: ").append(network.helper.currentRate()).append(" mps, ").append(network.helper.metric.averageOver(3)).append(" mps 3s avg").toString());
       int k = -6;
       if(pointer == -6)
       {
@@ -498,10 +498,10 @@ implements NetworkSyncSource, Debuggable {
       if(pointer == -4)
       {
          setStage(7);
-         network.synced = false;
+         network.syncRequested = false;
          if(syncGroups())
          {
-            if(!verbose && isPsyncEnabled() && network.hasStatus(3))
+            if(!verbose && isPsyncEnabled() && network.isState(3))
                notifyUnits();
             completeSync();
          }
@@ -527,13 +527,13 @@ implements NetworkSyncSource, Debuggable {
 
    private boolean syncPcis()
    {
-      if(!network.usesPci())
+      if(!network.isRoot())
          return true;
       logMessage(outputSink, "synchronising PCIs");
       boolean dbaseOnlyPci = false;
       try
       {
-         network.resetPci(getSyncLabel());
+         network.detectPci(getSyncLabel());
       }
       catch(CBusNetworkException _ex)
       {
@@ -564,15 +564,15 @@ implements NetworkSyncSource, Debuggable {
          }
       } else
       {
-         network.createPci(thisPci);
+         network.getOrCreateUnit(thisPci);
       }
       if(!shouldContinue("Network Sync aborted after initialising PCI."))
          return false;
       // If the PCI does not identify, the sync is not failed; the method still returns true unless
       // the sync was aborted.
-      if(network.identifyUnit(getSyncLabel(), thisPci))
+      if(network.identifyUnitDefault(getSyncLabel(), thisPci))
       {
-         Channel channel = unitStates.getOrCreate(thisPci);
+         Channel2 channel = unitStates.getOrCreate(thisPci);
          channel.state = 1;
          CBusUnit _unit = network.getUnit(thisPci);
          if(_unit == null)
@@ -580,10 +580,10 @@ implements NetworkSyncSource, Debuggable {
             failSync("Network Sync failed to access the PCI instance.");
             return false;
          }
-         // Once status 3 is set, the q() call and the second initialisation are skipped.
-         if(!network.hasStatus(3))
+         // Once status 3 is set, updateFromNetwork() and the second initialisation are skipped.
+         if(!network.isState(3))
          {
-            _unit.q(getSyncLabel());
+            _unit.updateFromNetwork(getSyncLabel());
             if((_unit instanceof PciLocal) && !dbaseOnlyPci)
             {
                PciLocal _pcilocal = (PciLocal)_unit;
@@ -614,18 +614,18 @@ implements NetworkSyncSource, Debuggable {
    {
       int count = 0;
       // A unit counts as failed if this sync marked its channel state 2, or else if the unit
-      // object reports d(4). getOrCreate adds a channel for every address it checks.
-      for(int address = 0; address < CBusBaseNetwork.a; address++)
+      // object reports state 4. getOrCreate adds a channel for every address it checks.
+      for(int address = 0; address < CBusBaseNetwork.maxUnits; address++)
       {
          boolean failed;
          {
-            Channel channel;
+            Channel2 channel;
             failed = (channel = unitStates.getOrCreate(address)).state == 2;
          }
          if(failed)
             count++;
          else
-         if(network.getUnit(address) != null && network.getUnit(address).d(4))
+         if(network.getUnit(address) != null && network.getUnit(address).isState(4))
             count++;
       }
 
@@ -642,9 +642,9 @@ implements NetworkSyncSource, Debuggable {
 
    private void notifyUnits()
    {
-      for(int i = 0; i < CBusNetwork.a; i++)
+      for(int i = 0; i < CBusBaseNetwork.maxUnits; i++)
          if(network.getUnit(i) != null)
-            network.getUnit(i).q(getSyncLabel());
+            network.getUnit(i).updateFromNetwork(getSyncLabel());
    }
 
    /**
@@ -653,9 +653,9 @@ implements NetworkSyncSource, Debuggable {
    private int getSyncMode()
    {
       if(outputSink == null && !verbose)
-         return CBusBaseNetwork.B;
+         return CBusBaseNetwork.defaultSyncLevel;
       else
-         return CBusBaseNetwork.C;
+         return CBusBaseNetwork.extendedSyncLevel;
    }
 
    // Syncs the next unit from address i that has not been synced yet; returns the address to resume at, or -4 when done
@@ -663,29 +663,29 @@ implements NetworkSyncSource, Debuggable {
    {
       // This config is read once per call; only the value "yes", in any case, allows database
       // updates.
-      boolean flag = network.getConfig("unit-auto-update-db", "no").equalsIgnoreCase("yes");
-      for(; i < CBusNetwork.a; i++)
+      boolean flag = network.getConfigValue("unit-auto-update-db", "no").equalsIgnoreCase("yes");
+      for(; i < CBusBaseNetwork.maxUnits; i++)
       {
          boolean notScanned;
          {
             CommandStatus status;
             notScanned = 
-               (status = network.mmiResults.units[i]).hasState() && !status.flag;
+               (status = network.unitStates.groups[i]).hasState() && !status.flag;
          }
          if(!notScanned)
             continue;
          unitProgress++;
-         logMessage(outputSink, (new StringBuilder()).append("synchronizing unit ").append(Integer.toString(unitProgress)).append(" of ").append(Integer.toString(network.getKnownUnitCount())).append(" at address ").append(Integer.toString(i)).toString());
+         logMessage(outputSink, (new StringBuilder()).append("synchronizing unit ").append(Integer.toString(unitProgress)).append(" of ").append(Integer.toString(network.getOnlineUnitCount())).append(" at address ").append(Integer.toString(i)).toString());
          boolean unitNoState;
          {
-            Channel channel;
+            Channel2 channel;
             unitNoState = (channel = unitStates.getOrCreate(i)).state == 0;
          }
          if(unitNoState)
          {
-            if(network.syncUnit(getSyncLabel(), i, getSyncMode()))
+            if(network.identifyUnitAtLevel(getSyncLabel(), i, getSyncMode()))
             {
-               Channel channel1;
+               Channel2 channel1;
                (channel1 = unitStates.getOrCreate(i)).state = 1;
                CBusUnit cbusunit;
                if((cbusunit = network.getUnit(i)) != null && flag)
@@ -695,11 +695,11 @@ implements NetworkSyncSource, Debuggable {
                   try
                   {
                      Project project = network.getProject();
-                     if(project.b != null)
+                     if(project.tagDatabase != null)
                      {
                         try
                         {
-                           project.b.a(network, cbusunit, null);
+                           project.tagDatabase.syncUnit(network, cbusunit, null);
                         }
                         catch(TagUpdateException e)
                         {
@@ -713,13 +713,13 @@ implements NetworkSyncSource, Debuggable {
                   }
                }
                // When verbose is false, status 3 is not set and the unit exists, the unit's q()
-               // method is called.
-               if(!verbose && !network.hasStatus(3) && cbusunit != null)
-                  cbusunit.q(getSyncLabel());
+               // updateFromNetwork method is called.
+               if(!verbose && !network.isState(3) && cbusunit != null)
+                  cbusunit.updateFromNetwork(getSyncLabel());
             } else
             {
                logMessage(outputSink, (new StringBuilder()).append("Sync failed for unit ").append(Integer.toString(i)).toString());
-               Channel channel2;
+               Channel2 channel2;
                (channel2 = unitStates.getOrCreate(i)).state = 2;
             }
             logUnitInfo(i);
@@ -733,7 +733,7 @@ implements NetworkSyncSource, Debuggable {
 
       int j;
       // Running past the last address moves to the group stage (-4).
-      if(i >= CBusNetwork.a) {
+      if(i >= CBusBaseNetwork.maxUnits) {
          j = -4;
       } else {
          j = i;
@@ -750,16 +750,16 @@ implements NetworkSyncSource, Debuggable {
       String s2;
       if((cbusunit = network.getUnit(i)) != null)
       {
-         s = cbusunit.s();
-         s1 = cbusunit.z();
-         s2 = cbusunit.y();
+         s = cbusunit.getUnitType();
+         s1 = cbusunit.getFirmwareVersion();
+         s2 = cbusunit.getCatalogNumber();
       } else
       {
          // Without a unit object, type and version come from the MMI results and the catalog is
          // shown as unknown.
          CommandStatus status;
-         s = (status = network.mmiResults.units[i]).primaryText;
-         s1 = (status = network.mmiResults.units[i]).secondaryText;
+         s = (status = network.unitStates.groups[i]).primaryText;
+         s1 = (status = network.unitStates.groups[i]).secondaryText;
          s2 = "[unknown]";
       }
       if(s == null)
@@ -778,7 +778,7 @@ implements NetworkSyncSource, Debuggable {
 
    private boolean isNetworkReady()
    {
-      return network.ready;
+      return network.connected;
    }
 
    private int getPointer()
@@ -801,7 +801,7 @@ implements NetworkSyncSource, Debuggable {
    public final void haltSync() {
       if(pointer != -6 && !isFinished())
       {
-         network.haltOperations(getSyncLabel());
+         network.cancelCommands(getSyncLabel());
          abortSync("The sync in progress has been halted.");
          finishSync(3, 10);
          pointer = -6;
@@ -822,10 +822,10 @@ implements NetworkSyncSource, Debuggable {
       if(stage == i) return;
       stage = i;
       if(stage != 0 && !isFinished())
-         network.setSyncStatus("syncing");
+         network.setSyncState("syncing");
       else
-         network.setSyncStatus("idle");
-      network.setSyncStage(STAGE_NAMES[stage]);
+         network.setSyncState("idle");
+      network.setSyncSubState(STAGE_NAMES[stage]);
    }
 
    @Override
@@ -851,8 +851,8 @@ implements NetworkSyncSource, Debuggable {
       status.result = result;
       new NetworkSyncFinishedEvent(this);
       for(SyncListener synclistener : listeners)
-         synclistener.onSyncFinished();
-      logMessage(outputSink, (new StringBuilder()).append("Next Sync scheduled for ").append(network.getNextSyncTime().toString()).toString());
+         synclistener.onSyncUpdate();
+      logMessage(outputSink, (new StringBuilder()).append("Next Sync scheduled for ").append(network.getNextSyncDate().toString()).toString());
       cachedLog.clear();
       status.state = 0;
       status.result = 0;
@@ -870,14 +870,14 @@ implements NetworkSyncSource, Debuggable {
    {
       new NetworkSyncFinishedEvent(this);
       for(SyncListener synclistener : listeners)
-         synclistener.onSyncFinished();
+         synclistener.onSyncUpdate();
    }
 
    @Override
    public final DebugStrings getDebugStrings()
    {
       DebugStrings out = new DebugStrings();
-      out.add((new StringBuilder()).append("Sync for network ").append(network.networkId).append(":").toString());
+      out.add((new StringBuilder()).append("Sync for network ").append(network.getNetworkId()).append(":").toString());
       SimpleDateFormat simpledateformat = new SimpleDateFormat("HH:mm:ss");
       // The end time is always shown as NA.
       out.add((new StringBuilder()).append("Started:").append(startTime <= 0L ? "NA" : simpledateformat.format(new Date(startTime))).append(" Ended:").append(0L <= 0L ? "NA" : simpledateformat.format(new Date(0L))).toString());
@@ -937,7 +937,7 @@ implements NetworkSyncSource, Debuggable {
    {
       if(!shouldContinue("Network sync aborted before type version queries."))
          return false;
-      for(int i = 0; i < CBusNetwork.a; i++)
+      for(int i = 0; i < CBusBaseNetwork.maxUnits; i++)
       {
          if(!shouldContinue("Network sync aborted during type version queries."))
             return true;
@@ -945,32 +945,32 @@ implements NetworkSyncSource, Debuggable {
          String s1 = null;
          String s2 = null;
          String s3 = "{unknown}";
-         if(network.mmiResults.units[i].hasState() && !network.mmiResults.units[i].flag)
+         if(network.unitStates.groups[i].hasState() && !network.unitStates.groups[i].flag)
          {
             if(network.getUnit(i) != null)
             {
-               s = network.getUnit(i).s();
-               s1 = network.getUnit(i).z();
+               s = network.getUnit(i).getUnitType();
+               s1 = network.getUnit(i).getFirmwareVersion();
             }
-            if(network.queryTypeVersion(getSyncLabel(), i) && network.getUnit(i) != null)
+            if(network.identifyUnitLevelZero(getSyncLabel(), i) && network.getUnit(i) != null)
             {
                CBusUnit cbusunit = network.getUnit(i);
                CommandStatus commandstatus;
                // Text from the MMI results is used in preference to the unit object.
-               if((commandstatus = network.mmiResults.units[i]) != null)
+               if((commandstatus = network.unitStates.groups[i]) != null)
                {
                   s = commandstatus.primaryText;
                   s1 = commandstatus.secondaryText;
                } else
                if(cbusunit != null)
                {
-                  s = cbusunit.s();
-                  s1 = cbusunit.z();
+                  s = cbusunit.getUnitType();
+                  s1 = cbusunit.getFirmwareVersion();
                }
                if(cbusunit != null)
                {
-                  s3 = cbusunit.y();
-                  if((s2 = cbusunit.r(getSyncLabel())) == null)
+                  s3 = cbusunit.getCatalogNumber();
+                  if((s2 = cbusunit.getSerial()) == null)
                      s2 = "{none}";
                }
                logMessage(outputSink, (new StringBuilder()).append("address=").append(Integer.toString(i)).append(" type=").append(s).append(" version=").append(s1).append(" serial=").append(s2).append(" catalog=").append(s3).toString());
@@ -990,25 +990,25 @@ implements NetworkSyncSource, Debuggable {
       if(shouldContinue("Network sync aborted before synchronising bridges."))
       {
          logMessage(outputSink, "synchronising bridges");
-         for(int i = 0; i < CBusNetwork.a; i++)
+         for(int i = 0; i < CBusBaseNetwork.maxUnits; i++)
          {
             if(!shouldContinue("Network sync aborted while synchronising bridges."))
                break;
-            if(network.mmiResults.units[i].flag)
+            if(network.unitStates.groups[i].flag)
                continue;
             CBusUnit cbusunit;
             if((cbusunit = network.getUnit(i)) != null && (cbusunit instanceof NetworkHandler))
             {
-               if(network.identifyUnit(getSyncLabel(), i))
+               if(network.identifyUnitDefault(getSyncLabel(), i))
                {
-                  Channel channel1;
+                  Channel2 channel1;
                   (channel1 = unitStates.getOrCreate(i)).state = 1;
                   cbusunit = network.getUnit(i);
-                  if(!network.hasStatus(3) && cbusunit != null)
-                     cbusunit.q(getSyncLabel());
+                  if(!network.isState(3) && cbusunit != null)
+                     cbusunit.updateFromNetwork(getSyncLabel());
                } else
                {
-                  Channel channel2;
+                  Channel2 channel2;
                   (channel2 = unitStates.getOrCreate(i)).state = 2;
                }
                break;
@@ -1027,25 +1027,25 @@ implements NetworkSyncSource, Debuggable {
       // Only the first NetworkHandler unit is handled: the method returns after it either
       // identifies (true) or fails (false), and every other address is skipped. Flagged MMI
       // entries are skipped. Callers ignore the result.
-      for(int i = 0; i < CBusNetwork.a; i++)
+      for(int i = 0; i < CBusBaseNetwork.maxUnits; i++)
       {
          if(!shouldContinue("Network sync aborted while synchronising bridges."))
             return false;
-         if(network.mmiResults.units[i].flag)
+         if(network.unitStates.groups[i].flag)
             continue;
          CBusUnit cbusunit;
          if((cbusunit = network.getUnit(i)) != null && (cbusunit instanceof NetworkHandler))
          {
-            if(network.identifyUnit(getSyncLabel(), i))
+            if(network.identifyUnitDefault(getSyncLabel(), i))
             {
-               Channel channel1;
+               Channel2 channel1;
                (channel1 = unitStates.getOrCreate(i)).state = 1;
                cbusunit = network.getUnit(i);
-               if(!network.hasStatus(3) && cbusunit != null)
-                  cbusunit.q(getSyncLabel());
+               if(!network.isState(3) && cbusunit != null)
+                  cbusunit.updateFromNetwork(getSyncLabel());
                return true;
             }
-            Channel channel2;
+            Channel2 channel2;
             (channel2 = unitStates.getOrCreate(i)).state = 2;
             return false;
          }
@@ -1058,37 +1058,37 @@ implements NetworkSyncSource, Debuggable {
       setStage(3);
       if(!shouldContinue("Network sync aborted before type version queries."))
          return;
-      for(int i = 0; i < CBusNetwork.a && shouldContinue("Network sync aborted during type version queries."); i++)
+      for(int i = 0; i < CBusBaseNetwork.maxUnits && shouldContinue("Network sync aborted during type version queries."); i++)
       {
          String s = null;
          String s1 = null;
          String s2 = null;
          String s3 = "{unknown}";
-         if(!network.mmiResults.units[i].hasState() || network.mmiResults.units[i].flag)
+         if(!network.unitStates.groups[i].hasState() || network.unitStates.groups[i].flag)
             continue;
          if(network.getUnit(i) != null)
          {
-            s = network.getUnit(i).s();
-            s1 = network.getUnit(i).z();
+            s = network.getUnit(i).getUnitType();
+            s1 = network.getUnit(i).getFirmwareVersion();
          }
-         if(network.queryTypeVersion(getSyncLabel(), i) && network.getUnit(i) != null)
+         if(network.identifyUnitLevelZero(getSyncLabel(), i) && network.getUnit(i) != null)
          {
             CommandStatus commandstatus1;
             CBusUnit cbusunit = network.getUnit(i);
-            if((commandstatus1 = network.mmiResults.units[i]) != null)
+            if((commandstatus1 = network.unitStates.groups[i]) != null)
             {
                s = commandstatus1.primaryText;
                s1 = commandstatus1.secondaryText;
             } else
             if(cbusunit != null)
             {
-               s = cbusunit.s();
-               s1 = cbusunit.z();
+               s = cbusunit.getUnitType();
+               s1 = cbusunit.getFirmwareVersion();
             }
             if(cbusunit != null)
             {
-               s3 = cbusunit.y();
-               if((s2 = cbusunit.r(getSyncLabel())) == null)
+               s3 = cbusunit.getCatalogNumber();
+               if((s2 = cbusunit.getSerial()) == null)
                   s2 = "{none}";
             }
             logMessage(outputSink, (new StringBuilder()).append("address=").append(Integer.toString(i)).append(" type=").append(s).append(" version=").append(s1).append(" serial=").append(s2).append(" catalog=").append(s3).toString());
@@ -1102,16 +1102,16 @@ implements NetworkSyncSource, Debuggable {
    private void runUnitDiscovery()
    {
       setStage(2);
-      if(!network.hasStatus(3))
-         network.setStatus(2, "MMI Sync");
+      if(!network.isState(3))
+         network.changeState(2, "MMI Sync");
       // A discovery after the first one clears network.synced before running again.
       if(discoveryCount > 0)
-         network.synced = false;
+         network.syncRequested = false;
       logMessage(outputSink, "starting network discovery");
       discoveryCount++;
       try
       {
-         network.discoverUnits(outputSink, null, true);
+         network.scanUnits(outputSink, null, true);
       }
       catch(CBusNetworkException cbusnetworkexception)
       {
@@ -1121,10 +1121,10 @@ implements NetworkSyncSource, Debuggable {
       }
       if(!shouldContinue("Network sync aborted after unit MMI."))
          return;
-      int i = network.mmiResults.getUnitCount();
-      int j = network.mmiResults.getErrorCount();
-      String s = network.mmiResults.getUnitAddresses();
-      String s1 = network.mmiResults.getErrorAddresses();
+      int i = network.unitStates.countActiveGroups();
+      int j = network.unitStates.countOnGroups();
+      String s = network.unitStates.describeActiveGroups();
+      String s1 = network.unitStates.describeOnGroups();
       if(!shouldContinue("Network sync aborted after unit MMI."))
       {
          return;
@@ -1134,8 +1134,8 @@ implements NetworkSyncSource, Debuggable {
          logMessage(outputSink, (new StringBuilder()).append("Unit error count: ").append(Integer.toString(j)).toString());
          logMessage(outputSink, (new StringBuilder()).append("Units at: ").append(s).toString());
          logMessage(outputSink, (new StringBuilder()).append("Unit errors at: ").append(s1).toString());
-         network.refreshUnits();
-         network.unitsChanged();
+         network.updateOnlineUnitCount();
+         network.onUnitsChanged();
          return;
       }
    }
@@ -1144,20 +1144,20 @@ implements NetworkSyncSource, Debuggable {
    {
       setStage(7);
       boolean flag = true;
-      network.synced = false;
-      for(int i = 0; i < CBusNetwork.b; i++)
+      network.syncRequested = false;
+      for(int i = 0; i < CBusBaseNetwork.maxApplications; i++)
       {
          if(!shouldContinue("Network sync aborted during application sync."))
             return;
-         if(network.getApplication(i) == null)
+         if(network.getApplicationAt(i) == null)
             continue;
-         if(network.getApplication(i).isSynced())
+         if(network.getApplicationAt(i).isRunning())
             continue;
-         SysEvent.a(3, 843, network.getApplication(i).signature, "Group sync failed");
-         network.resyncApplications(getSyncLabel());
-         if(!network.getApplication(i).isSynced())
+         SysEvent.log(3, 843, network.getApplicationAt(i).signature, "Group sync failed");
+         network.clearReservedAddresses(getSyncLabel());
+         if(!network.getApplicationAt(i).isRunning())
          {
-            SysEvent.a(3, 843, network.getApplication(i).signature, "Group sync failed");
+            SysEvent.log(3, 843, network.getApplicationAt(i).signature, "Group sync failed");
             flag = false;
             break;
          }
@@ -1168,24 +1168,24 @@ implements NetworkSyncSource, Debuggable {
          failSync("Network sync application sync failed.");
          return;
       }
-      if(!verbose && isPsyncEnabled() && network.hasStatus(3))
+      if(!verbose && isPsyncEnabled() && network.isState(3))
       {
-         for(int j = 0; j < CBusNetwork.a; j++)
+         for(int j = 0; j < CBusBaseNetwork.maxUnits; j++)
             if(network.getUnit(j) != null)
-               network.getUnit(j).q(getSyncLabel());
+               network.getUnit(j).updateFromNetwork(getSyncLabel());
 
       }
       int k = getUnitErrorThreshold();
-      if(!network.hasStatus(4))
+      if(!network.isState(4))
       {
          int l = countFailedUnits();
          if(l > k)
             reportError((new StringBuilder()).append("Network sync exceeded unit error threshold of ").append(k).toString());
          else
-            network.setStatus(3, "Sync finished");
+            network.changeState(3, "Sync finished");
       } else
       {
-         network.setStatus(3, "Sync finished");
+         network.changeState(3, "Sync finished");
       }
       logMessage(outputSink, (new StringBuilder()).append("finished at ").append((new Date()).toString()).toString());
       SysEvent.log(6, 762, network.signature, "Network sync ok");
@@ -1207,19 +1207,19 @@ implements NetworkSyncSource, Debuggable {
    private boolean syncGroups()
    {
       boolean flag = true;
-      for(int i = 0; i < CBusNetwork.b; i++)
+      for(int i = 0; i < CBusBaseNetwork.maxApplications; i++)
       {
          if(!shouldContinue("Network sync aborted during application sync."))
             return false;
-         if(network.getApplication(i) == null)
+         if(network.getApplicationAt(i) == null)
             continue;
-         if(network.getApplication(i).isSynced())
+         if(network.getApplicationAt(i).isRunning())
             continue;
-         SysEvent.a(3, 843, network.getApplication(i).signature, "Group sync failed");
-         network.resyncApplications(getSyncLabel());
-         if(!network.getApplication(i).isSynced())
+         SysEvent.log(3, 843, network.getApplicationAt(i).signature, "Group sync failed");
+         network.clearReservedAddresses(getSyncLabel());
+         if(!network.getApplicationAt(i).isRunning())
          {
-            SysEvent.a(3, 843, network.getApplication(i).signature, "Group sync failed");
+            SysEvent.log(3, 843, network.getApplicationAt(i).signature, "Group sync failed");
             flag = false;
             break;
          }
@@ -1245,13 +1245,13 @@ implements NetworkSyncSource, Debuggable {
          return;
       firstSync = false;
       int i [];
-      if((int [])(i = ApplicationLoader.getEnabledAddresses())== null)
+      if((int [])(i = O.getEnabledAddresses())== null)
          return;
       for(int index = 0; index < i.length; index++)
       {
-         network.enableApplication(i[index]);
-         if(network.getApplication(i[index]) != null)
-            network.getApplication(i[index]).activate();
+         network.ensureApplication(i[index]);
+         if(network.getApplicationAt(i[index]) != null)
+            network.getApplicationAt(i[index]).start();
       }
 
    }
@@ -1261,7 +1261,7 @@ implements NetworkSyncSource, Debuggable {
    {
       NameValidator namevalidator = new NameValidator(network);
       UnitMap unitmap;
-      if((unitmap = namevalidator.readMap(accesstoken)) == null)
+      if((unitmap = namevalidator.queryUnits(accesstoken)) == null)
          return false;
       for(int i = 0; i <= 255; i++)
       {
@@ -1269,15 +1269,15 @@ implements NetworkSyncSource, Debuggable {
             if(unitmap.hasUnit(i))
             {
                SysEvent.log(8, 731, network.signature, (new StringBuilder()).append("unit at ").append(Integer.toString(i)).toString());
-               network.identifyUnit(accesstoken, i);
+               network.identifyUnitDefault(accesstoken, i);
             } else
             {
                network.removeUnit(i);
             }
-         network.setUnitMapEntry(i, unitmap.entries[i]);
+         network.setGroupLevel(i, unitmap.entries[i]);
       }
 
-      network.unitsChanged();
+      network.onUnitsChanged();
       return true;
    }
 
@@ -1286,7 +1286,7 @@ implements NetworkSyncSource, Debuggable {
    {
       try
       {
-         network.scan(listener, true);
+         network.unravelNetwork(listener, true);
          return true;
       }
       catch(CBusNetworkException cbusnetworkexception)

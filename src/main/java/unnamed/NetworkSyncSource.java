@@ -3,38 +3,38 @@ package unnamed;
 import com.brinono.cgate.debug.DebugStrings;
 
 /**
- * Lifecycle control, option changes and state queries for one network sync source. getStatus
+ * Lifecycle control, option changes and state queries for one network sync source. getSnapshot
  * reports its current SyncStage.
  */
 public interface NetworkSyncSource
 {
-    public abstract void setObserver(SyncListener listener);
+    public abstract void addListener(SyncListener listener);
 
-    public abstract void start();
+    public abstract void onStart();
 
-    public abstract void configure(ResponseListener listener, boolean enabled, int count);
+    public abstract void attachListener(ResponseListener listener, boolean verbose, int retries);
 
-    public abstract void stop();
+    public abstract void onStop();
 
-    public abstract boolean applyOptions(AccessToken token, boolean enabled);
+    public abstract boolean applyNetworkMap(AccessToken token, boolean identify);
 
-    public abstract void refresh();
+    public abstract void onTick();
 
-    public abstract boolean isRunning();
+    public abstract boolean runSync();
 
-    public abstract boolean isIdle();
+    public abstract boolean resume();
 
-    public abstract boolean isEnabled();
+    public abstract boolean pause();
 
     public abstract void reset();
 
-    public abstract void flush();
+    public abstract void detachListener();
 
-    public abstract void close();
+    public abstract void haltSync();
 
-    public abstract boolean isSyncing(ResponseListener listener);
+    public abstract boolean scanNetwork(ResponseListener listener);
 
-    public abstract SyncStage getStatus();
+    public abstract SyncStage getSnapshot();
     
-    public abstract DebugStrings debugStrings();
+    public abstract DebugStrings getDebugStrings();
 }

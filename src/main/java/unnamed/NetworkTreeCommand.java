@@ -30,11 +30,11 @@ public final class NetworkTreeCommand extends Command {
       return false;
     }
     // The parser instance is not used; resolution goes through the static resolveAddress call.
-    new AddressParser();
+    new AddressResolver();
     EntityList list;
     try {
-      list = AddressParser.resolveAddress(
-          pAccessContext.getNetworkName(),
+      list = AddressResolver.resolveAddress(
+          pAccessContext.getPrincipal(),
           str, false, null);
     } catch (AddressParseException addressParseException) {
       pResponse.setPendingReply(401, addressParseException.getMessage());
@@ -75,14 +75,14 @@ public final class NetworkTreeCommand extends Command {
           CommandStatus commandstatus = cbusnet.unitModel.entries[i];
           // the slot is flagged when more than one unit answers at this address
           if (commandstatus.flag) {
-            String unitName = cbusnet.signature.getName() + "/p/"
+            String unitName = cbusnet.signature.getDisplayName() + "/p/"
                 + Integer.toString(i);
             pResponse.setPendingReply(320, unitName + " ($"
                 + Integer.toString(i, 16) + ") error=DUPLICATE");
           } else if ((unit = cbusnet.getUnit(i)) != null) {
             // Only the first two entries of getApplications are printed, so the array must hold at
             // least two.
-            pResponse.write(320, unit.signature.getName() + " ($"
+            pResponse.write(320, unit.signature.getDisplayName() + " ($"
                 + Integer.toString(i, 16) + ") type=" + unit.getType()
                 + " app=" + unit.getApplications()[0] + "($"
                 + Integer.toString(unit.getApplications()[0], 16) + "),"
@@ -115,7 +115,7 @@ public final class NetworkTreeCommand extends Command {
                 if ((appgroup instanceof CBusPhantomGroup))
                   s = "(phantom)";
                 pResponse.write(320, "  "
-                    + appgroup.signature.getName() + " ($"
+                    + appgroup.signature.getDisplayName() + " ($"
                     + Integer.toString(j, 16) + ") level="
                     + Integer.toString(appgroup.getLevel()) + " state="
                     + appgroup.getStateName() + " units="
@@ -131,7 +131,7 @@ public final class NetworkTreeCommand extends Command {
               BusNetVar netvar;
               if ((netvar = app.getNetVar(j)) != null) {
                 pResponse.write(320, "  "
-                    + netvar.signature.getName() + " ($"
+                    + netvar.signature.getDisplayName() + " ($"
                     + Integer.toString(j, 16) + ") level="
                     + Integer.toString(netvar.getLevel()) + " state="
                     + netvar.getStateName());
@@ -144,7 +144,7 @@ public final class NetworkTreeCommand extends Command {
         pResponse.setPendingReply(320, "-end-");
         continue;
       }
-      pResponse.write(402, managedobj.signature.getName());
+      pResponse.setPendingReply(402, managedobj.signature.getDisplayName());
     } while (true);
     // Returns false on every path, including success.
     return false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final  class NetworksParameterUpdater extends ConfigTask {
+final  class NetworksParameterUpdater extends ParameterCallback {
 
     private DebugLogger owner;
 

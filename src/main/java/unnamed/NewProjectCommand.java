@@ -56,7 +56,7 @@ public final class NewProjectCommand extends AbstractDbCommand
         try
         {
             final Project gatewayProject = ProjectRegistry.getProject(ac
-                    .getProjectName());
+                    .getPrincipal());
 
             gatewayProject.setTagDatabase(new TagDbFileStore());
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Matches neither responses nor echoes.
 */
-public class NoMatchReply extends BaseCommand
+public class NoMatchReply extends HexUtil
 {
 	/**
 	 * The unit argument is ignored; the base always receives null.
@@ -14,7 +14,7 @@ public class NoMatchReply extends BaseCommand
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String bCommandReply)
+	protected final boolean matchesReply(final String bCommandReply)
 	{
 		return false;
 	}

@@ -30,7 +30,7 @@ public final class ObjectRegistry
           }
      }
 
-     public static AddressMatchList lookupAll(String name)
+     public static EntityList lookupAll(String name)
      {
         if (name == null)
           {
@@ -39,12 +39,12 @@ public final class ObjectRegistry
         // "*" returns every registered object.
         if (name.equals("*"))
           {
-             return new AddressMatchList(byName);
+             return new EntityList(byName);
           }
         else
           {
              name = name.toLowerCase();
-             return new AddressMatchList((ManagedObject) byName.get(name));
+             return new EntityList((ManagedObject) byName.get(name));
           }
      }
 

@@ -20,11 +20,11 @@ final class OffHandler extends ParameterCallback
 		CBusUnitInfo unitInfo = null;
 		if (listener != null)
 		{
-			unitInfo = listener.createResultInfo();
+			unitInfo = listener.getOwner();
 		}
 		boolean sent = this.group.turnOff(
 				unitInfo,
-				AddressParser.isForce(parameters));
+				AddressResolver.isForce(parameters));
 
 		return new MethodResult(sent);
 	}

@@ -35,7 +35,7 @@ public final class ParamCopyCommand extends ListFilterCommand
 		}
 		// "all" is dropped from the list, so only named parameters remain for load and save.
 		consumeAllKeyword (params);
-		final UnitMemory pp = ProgramSessions.createTemp (cid, ac.getProject());
+		final UnitMemory pp = ProgramSessions.createTemp (cid, ac.getPrincipal());
 		if (pp == null)
 		{
 			rsp.setPendingReply (408, "Could not create PP session");
@@ -44,8 +44,8 @@ public final class ParamCopyCommand extends ListFilterCommand
 		final ResponseListener rl = new ResponseListener (rsp);
 		try
 		{
-			pp.load (ac.getProject(), fromAddr, true, params, rl, null, rsp, ManagedObject.getContext (rl));
-			pp.save (ac.getProject(), toAddr, params, rl, rsp, ManagedObject.getContext (rl));
+			pp.load (ac.getPrincipal(), fromAddr, true, params, rl, null, rsp, ManagedObject.getContext (rl));
+			pp.save (ac.getPrincipal(), toAddr, params, rl, rsp, ManagedObject.getContext (rl));
 			this.sendOk (rsp);
 		}
 		catch (final PPException e2)

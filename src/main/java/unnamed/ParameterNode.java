@@ -8,14 +8,14 @@ public class ParameterNode {
     /**
      * Object containing parameter
      */
-    public ParameterOwner owner = null;
+    public CBusUnitInfo owner = null;
 
     /**
      * Default Constructor
      * 
      * @param _owner The object that contains the parameter.
      */
-    public ParameterNode(ParameterOwner _owner) {
+    public ParameterNode(CBusUnitInfo _owner) {
         super();
         // The owner may be null; getOwner returns it as given.
         owner = _owner;
@@ -52,7 +52,7 @@ public class ParameterNode {
      * 
      * @return the object that owns this parameter.
      */
-    public final ParameterOwner getOwner() {
+    public final CBusUnitInfo getOwner() {
         return owner;
     }
 

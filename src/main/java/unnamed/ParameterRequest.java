@@ -19,10 +19,10 @@ public final class ParameterRequest extends AddressedCommand
 	public final void setParameter(final int address, final int value)
 	{
 		// matchMode 2 and replyMode 0 set how the base class handles replies to this request.
-		addressCode = hexByte(address);
-		payload = "09" + hexByte(value);
-		command = "\\05" + addressCode + "00" + payload;
-		replyMode = 0;
-		matchMode = 2;
+		this.address = toHexByte(address);
+		payload = "09" + toHexByte(value);
+		commandString = "\\05" + this.address + "00" + payload;
+		retries = 0;
+		dataLength = 2;
 	}
 }

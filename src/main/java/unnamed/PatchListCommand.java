@@ -62,7 +62,7 @@ public final class PatchListCommand extends ListFilterCommand
 		Object obj = null;
 		try
 		{
-			obj = UnitMemory.findUnitObject (ac.getProject(), addr);
+			obj = UnitMemory.findUnitObject (ac.getPrincipal(), addr);
 		}
 		catch (final PPException e)
 		{
@@ -111,7 +111,7 @@ public final class PatchListCommand extends ListFilterCommand
 		}
 		try
 		{
-			final Patches patches = ps.findPatches (ac.getProject(), desc, ver, catalogNo, filter);
+			final Patches patches = ps.findPatches (ac.getPrincipal(), desc, ver, catalogNo, filter);
 			if (mode != 0)
 			{
 				try
@@ -129,7 +129,7 @@ public final class PatchListCommand extends ListFilterCommand
 				{
 					rsp.setPendingReply (408, "XML Patches output failed: " + e3.getMessage());
 				}
-				rsp.finish();
+				rsp.flushReply();
 			}
 			else
 			{

@@ -56,7 +56,7 @@ public final class PingNetworkCommand extends Command
             final MmiRecovery cmd = new MmiRecovery(network);
             final FileTypes    mmi;
             // The user is passed so the request is made under the caller's identity.
-            mmi = cmd.requestMmi(access.getUser(), null, true);
+            mmi = cmd.requestMmi(access.getTrace(), null, true);
             String units = null;
 
             // Builds a comma-separated list, e.g. units 1, 5 and 12 give "1, 5, 12".

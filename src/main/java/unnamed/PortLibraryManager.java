@@ -20,7 +20,7 @@ public final class PortLibraryManager implements Debuggable {
 	private static String serialIoName = "serialio";
 	private static String javaxCommName = "javaxcomm";
 	private static String rxTxName = "rxtx";
-	private static String defaultPluginId = serialIoName;
+	private static String defaultPluginId = javaxCommName;
 	public PortSupporter supporter = null;
 
 	/**
@@ -58,7 +58,7 @@ public final class PortLibraryManager implements Debuggable {
 	 * The id comes from "serial.plugin-id"; a missing, empty or unparsable value falls back to the
 	 * default id.
 	 */
-	public final void selectSupporter() {
+	public final void selectSupporter() throws PortPluginException {
 		String string;
 		try {
 			string = ConfigUtil.getConfigValue("serial.plugin-id", defaultPluginId);
@@ -130,12 +130,12 @@ public final class PortLibraryManager implements Debuggable {
 		PortLibraryManager libraryLibraryManager;
 		if ((libraryLibraryManager = PortLibraryManager.getInstance()).supporter != null) {
 			String[] serialPortNames;
-			if ((serialPortNames = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.listPortNames()) != null) {
+			if ((serialPortNames = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.getPortNames()) != null) {
 				String[] serialPortName = serialPortNames;
 				for (String string : serialPortName) {
 					SerialPortInfo serialPortInfo = new SerialPortInfo();
 					serialPortInfo.name = (string);
-					serialPortInfo.status = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.isPortInUse(string) ? "inuse" : "available";
+					serialPortInfo.status = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.isPortOwned(string) ? "inuse" : "available";
 					serialPorts.add(serialPortInfo);
 				}
 			}

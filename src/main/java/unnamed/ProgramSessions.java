@@ -27,7 +27,7 @@ public final class ProgramSessions {
                              String address,
                              String project ) {
   // Check that the name is acceptable
-    if( !NameValidator.isValidName( name ) ) return false;
+    if( !NameUtils.hasValidChars( name ) ) return false;
 
   // Check name doesn't already exist
     if( sessions.containsKey( name ) ) return false;
@@ -79,7 +79,7 @@ public final class ProgramSessions {
   */
   public static synchronized boolean remove( String name ) {
   // Check that the name is acceptable
-    if( !NameValidator.isValidName( name ) ) return false;
+    if( !NameUtils.hasValidChars( name ) ) return false;
 
   // Remove the session if it exists
     Object ob = sessions.remove( name );

@@ -27,7 +27,7 @@ public final class ProjectCloseCommand extends ProjectCommand {
 	protected final boolean execute(AccessContext context,
 			StringTokenizer args, Response response) {
 		String oldName = null;
-		String currentProject = context.getCurrentProject();
+		String currentProject = context.getPrincipal();
 
 		boolean force = false;
 		boolean strict = false;
@@ -63,12 +63,12 @@ public final class ProjectCloseCommand extends ProjectCommand {
 		}
 
 		try {
-			ProjectRegistry.close(oldName, context, force, strict);
+			ProjectRegistry.releaseProjectByName(oldName, context, force, strict);
 
 			if (oldName.equalsIgnoreCase(currentProject)) {
 				String empty = "";
 				AccessContext ac = context;
-				ac.currentProject = empty;
+				ac.principal = empty;
 			}
 
 			sendOk(response);

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.brinono.cgate.CGateManager;
 
-public final class ProjectDbInitializer extends ConfigTask {
+public final class ProjectDbInitializer extends ParameterCallback {
 
 	private CGateManager manager;
 
@@ -13,6 +13,6 @@ public final class ProjectDbInitializer extends ConfigTask {
 	@Override
 	public final void onRead() {
 		// set db version
-		this.manager.tagDatabaseVersion.version = CGateTagDatabase.getDbVersion();
+		this.manager.tagDatabaseVersion.value = CGateTagDatabase.getDbVersion();
 	}
 }

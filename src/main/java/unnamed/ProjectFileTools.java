@@ -250,9 +250,9 @@ public class ProjectFileTools {
             tempOutput = tempFileFor(project, "transform" + String.valueOf(i + 1));
             
             TransformStep step = transforms[i];
-            File xsltFile = step.im_typeEncode;
+            File xsltFile = step.xsltFile;
             try {
-               XsltRunner.transform(tempInput, xsltFile, tempOutput, TagDbFileStore.encoding);
+               XsltRunner.transformFileWithEncoding(tempInput, xsltFile, tempOutput, TagDbFileStore.encoding);
             } catch (TransformException e) {
                // Only the first step is retried, because later inputs are produced by the XSLT
                // runner itself and no longer carry the original declaration.
@@ -264,7 +264,7 @@ public class ProjectFileTools {
                   tempInput.delete();
                   tempInput = tempInput2;
                   
-                  XsltRunner.transform(tempInput, xsltFile, tempOutput, TagDbFileStore.encoding);
+                  XsltRunner.transformFileWithEncoding(tempInput, xsltFile, tempOutput, TagDbFileStore.encoding);
                } else {
                   throw e;
                }
@@ -339,7 +339,7 @@ public class ProjectFileTools {
           prefix = prefix.substring(idx + 1);
       }
       
-      prefix = FileNameUtil.sanitize(prefix);
+      prefix = FileNameUtil.fileName(prefix);
       
       File temp = File.createTempFile(prefix + "_" + purpose + "_", ".tmp",
             folder);
@@ -616,29 +616,29 @@ public class ProjectFileTools {
    }
    
    public static File resolveProjectFile(String projectName) throws IOException {
-      String filename = ProjectDirectory.fileNameOf(projectName);
+      String filename = ProjectDirectory.addXmlExtension(projectName);
       ProjectDirectory pd = new ProjectDirectory(defaultProjectDir());
-      File loc = pd.projectDirFor(projectName);
+      File loc = pd.locateProjectFileOrDefault(projectName);
       File file = new File(loc, filename);
       return file.getCanonicalFile();
    }
    
    private static File resolveProjectFileAlt(String projectName) throws IOException {
-      String filename = ProjectDirectory.fileNameOf(projectName);
+      String filename = ProjectDirectory.addXmlExtension(projectName);
       ProjectDirectory pd = new ProjectDirectory(defaultProjectDir());
-      File loc = pd.altDirFor(projectName);
+      File loc = pd.locateProjectFile(projectName);
       File file = new File(loc, filename);
       return file.getCanonicalFile();
    }
    
    private static File resolveFileOrDir(String projectName, boolean enable) {
       ProjectDirectory pd = new ProjectDirectory(defaultProjectDir());
-      return pd.fileOrDirFor(projectName, enable);
+      return pd.resolveFile(projectName, enable);
    }
    
    private static boolean projectExists(String projectName) {
       ProjectDirectory pd = new ProjectDirectory(defaultProjectDir());
-      return pd.hasProject(projectName);
+      return pd.projectExists(projectName);
    }
    
    /**
@@ -648,7 +648,7 @@ public class ProjectFileTools {
    public static String firstProjectPath() {
       try {
          ProjectDirectory pd = new ProjectDirectory(defaultProjectDir());
-         ArrayList projectFiles = pd.projectFiles;
+         ArrayList projectFiles = pd.listProjectFiles();
          if (projectFiles.size() > 0) {
             return ((File)projectFiles.get(0)).getCanonicalPath();
          }

@@ -118,7 +118,7 @@ public final class ProjectFiles {
         // only replaced after the whole chain has succeeded.
         TransformStep[] transforms;
         if (singleTransform == null) {
-            String required = ProjectDatabase.getDbVersion(); // Required version.
+            String required = CGateTagDatabase.getDbVersion(); // Required version.
             String present;
             if ((present = readDbVersion(inFile)) == null)
                 throw new TransformException("Project File not found");
@@ -138,7 +138,7 @@ public final class ProjectFiles {
             // test only catches a missing required version.
             if ((required == null) || (present == null))
                 throw new TransformException("Current or required version missing");
-            TransformJourney[] path = reg.findChains(present, required);
+            java.util.Vector path = reg.findChains(present, required);
             transforms = TransformRegistry.toTransformSteps(path);
         } else {
             transforms = new TransformStep[1];
@@ -179,7 +179,7 @@ public final class ProjectFiles {
                 transformO = tempFileFor(inFile, "transform"+(ii+1));
                 File xsltPath = transforms[ii].xsltFile;
                 try {
-                    XsltRunner.run(transformI, xsltPath, transformO, DefaultProjectDatabase.encoding);
+                    XsltRunner.transformFileWithEncoding(transformI, xsltPath, transformO, TagDbFileStore.encoding);
                 } catch (TransformException e) {
                     // Only the first step is retried.
                     if (ii != 0)
@@ -193,7 +193,7 @@ public final class ProjectFiles {
                     // in place of the original temporary copy.
                     originale.delete();
                     // Apply transform
-                    XsltRunner.run(transformI, xsltPath, transformO, DefaultProjectDatabase.encoding);
+                    XsltRunner.transformFileWithEncoding(transformI, xsltPath, transformO, TagDbFileStore.encoding);
                 }
             } catch (Exception e) {
                 throw new TransformException("transform failed: "+e.getMessage());
@@ -251,7 +251,7 @@ public final class ProjectFiles {
         if (name.lastIndexOf(File.separator) >= 0) {
             name = name.substring(name.lastIndexOf(File.separator)+1);
         }
-        String base = FileNameUtil.baseName(name);
+        String base = FileNameUtil.baseNameWithoutExtension(name);
         return File.createTempFile(base+"_"+prefix+"_", ".tmp", directory);
     }
 
@@ -377,14 +377,14 @@ public final class ProjectFiles {
     private static void repairXmlText(File transformI) throws ProjectException {
         try {
             FileInputStream fis = new FileInputStream(transformI);
-            InputStreamReader isr = new InputStreamReader(fis, DefaultProjectDatabase.encoding);
+            InputStreamReader isr = new InputStreamReader(fis, TagDbFileStore.encoding);
             Reader reader = new BufferedReader(isr);
 
             /* 1a. Create a name for a temporary output file. */
             File transformO;
             transformO = tempFileFor(transformI, "repairedxml");
             FileOutputStream fos = new FileOutputStream(transformO);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, DefaultProjectDatabase.encoding);
+            OutputStreamWriter osw = new OutputStreamWriter(fos, TagDbFileStore.encoding);
             BufferedWriter bos = new BufferedWriter(osw);
             // Close tags left open before a new '<' and drop stray '>'s.
             int ch;
@@ -541,10 +541,10 @@ public final class ProjectFiles {
      */
     public static File resolveProjectFile(String filename)
             throws IOException {
-        String rest = ProjectDirectory.toRelativePath(filename);
+        String rest = ProjectDirectory.addXmlExtension(filename);
         String prjDir = ProjectFileTools.defaultProjectDir();
         ProjectDirectory pd = new ProjectDirectory(prjDir);
-        File prjDirFile = pd.projectDirFor(filename);
+        File prjDirFile = pd.locateProjectFileOrDefault(filename);
         // The path is made canonical, so "." and ".." segments in the name are resolved against
         // the project directory.
         File f = new File(prjDirFile, rest);
@@ -553,10 +553,10 @@ public final class ProjectFiles {
 
     private static File resolveArchiveFile(String filename)
             throws IOException {
-        String rest = ProjectDirectory.toRelativePath(filename);
+        String rest = ProjectDirectory.addXmlExtension(filename);
         String prjDir = ProjectFileTools.defaultProjectDir();
         ProjectDirectory pd = new ProjectDirectory(prjDir);
-        File archiveDir = pd.archiveDirFor(filename);
+        File archiveDir = new File(getArchiveDir());
         File f = new File(archiveDir, rest);
         return f.getCanonicalFile();
     }
@@ -565,13 +565,13 @@ public final class ProjectFiles {
             boolean create) {
         String projectDir = ProjectFileTools.defaultProjectDir();
         ProjectDirectory pd = new ProjectDirectory(projectDir);
-        return pd.resolveEntry(fileName, create);
+        return pd.resolveFile(fileName, create);
     }
 
     static private boolean projectExists(String fileName) {
         String projectDir = ProjectFileTools.defaultProjectDir();
         ProjectDirectory pd = new ProjectDirectory(projectDir);
-        return pd.exists(fileName);
+        return pd.projectExists(fileName);
     }
 
     public static String firstProjectDirectory() {
@@ -579,8 +579,8 @@ public final class ProjectFiles {
             ProjectDirectory pd = new ProjectDirectory(
                     ProjectFileTools.defaultProjectDir());
             // Null means that no project directory is configured.
-            if (pd.directories.size() <= 0) return null;
-            return ((File)pd.directories.get(0)).getCanonicalPath();
+            if (pd.paths.size() <= 0) return null;
+            return ((File)pd.paths.get(0)).getCanonicalPath();
         } catch (FileNotFoundException e) {
             return null;  // Bad config, just say there's no default dir.
         } catch (IOException e) {

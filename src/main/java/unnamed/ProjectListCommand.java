@@ -29,11 +29,11 @@ public final class ProjectListCommand
             response.setPendingReply(400, null);
             return false;
         }
-        LoadedProject plist[] = ProjectRegistry.getLoadedProjects();
+        LoadedProject plist[] = ProjectRegistry.getProjectInfos();
         if(plist.length == 0)
             response.setPendingReply(124, "no projects found");
         for(int i = 0; i < plist.length; i++)
-            response.send(123, plist[i].toString());
+            response.setPendingReply(123, plist[i].toString());
 
         return false;
     }

@@ -46,10 +46,10 @@ public final class ProjectLoadCommand
                 fileName = (String)opts.get(1);
         }
         if(projectName == null || projectName.startsWith("@") || projectName.startsWith("//@"))
-            projectName = context.getCurrentProject();
+            projectName = context.getPrincipal();
         try
         {
-            ProjectRegistry.load(projectName, context, force, strict);
+            ProjectRegistry.loadProject(projectName, context, force, strict);
             sendOk(response);
         }
         catch(ProjectException pe)

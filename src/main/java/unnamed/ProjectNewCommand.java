@@ -43,7 +43,7 @@ public final class ProjectNewCommand
         newProject = k;
         try
         {
-            ProjectRegistry.create(newProject);
+            ProjectRegistry.createProject(newProject);
             sendOk(response);
         }
         catch(ProjectException pe)

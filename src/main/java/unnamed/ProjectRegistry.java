@@ -53,7 +53,7 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
     // Constructor: registers the state interval parameter and registers
     // itself in the ObjectRegistry under "projects".
     public ProjectRegistry() {
-        RecallCommand.register(networkStateIntervalSetting);
+        properties.register(networkStateIntervalSetting);
         ObjectRegistry.register("projects", this);
         signature.assign("projects", null, false);
     }
@@ -365,7 +365,7 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
 
     // deleteProject: stops the project, removes all its networks, releases
     // it and passes its name on to the project store.
-    static private void deleteProject(String name) throws ProjectException {
+    public static void deleteProject(String name) throws ProjectException {
         // Stop the project first (ignoring errors).
         try {
             // stopProject upper-cases the name itself, so the raw name is passed.
@@ -378,7 +378,7 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
         // Unregister and remove all networks associated with the project.
         Project project = getProject(name);
         if (project != null && project.getNetworkManager() != null) {
-            VirtualNetwork vNet = project.getNetworkManager();
+            DebugLogger vNet = project.getNetworkManager();
             // Removing through the iterator keeps the loop valid while networks are deleted.
             // Observers are notified only after a network is gone from both the map and the list.
             Iterator<CBusBaseNetwork> it = vNet.networks.iterator();
@@ -414,7 +414,7 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
             // No project name specified
             throw new ProjectNameInvalidException("No project specified");
         }
-        String projectName = ProjectNames.normalize(name);
+        String projectName = NameUtils.normalizeProjectName(name);
         // Validate the project name:
         if (projectName == null) {
             throw new ProjectNameInvalidException("Invalid project name");
@@ -512,7 +512,7 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
             }
             // Construct the new project name.
             String name = namePrefix + i;
-            String projectName = ProjectNames.normalize(name);
+            String projectName = NameUtils.normalizeProjectName(name);
             if (projectName == null) {
                 throw new ProjectNameInvalidException("Bad project name");
             }

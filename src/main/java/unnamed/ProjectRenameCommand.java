@@ -59,7 +59,7 @@ public final class ProjectRenameCommand
         try
         {
             Project proj;
-            if((proj = ProjectRegistry.getLoaded(oldProject)) != null)
+            if((proj = ProjectRegistry.getProject(oldProject)) != null)
             {
                 response.setPendingReply(408, "Cannot rename a loaded project.");
                 return false;

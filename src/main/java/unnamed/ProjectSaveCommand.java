@@ -36,10 +36,10 @@ public final class ProjectSaveCommand
                 fileName = (String)opts.get(1);
         }
         if(projectName == null || projectName.startsWith("@") || projectName.startsWith("//@"))
-            projectName = context.getCurrentProject();
+            projectName = context.getPrincipal();
         try
         {
-            ProjectRegistry.save(projectName);
+            ProjectRegistry.unloadProject(projectName);
             sendOk(response);
         }
         catch(ProjectException pe)

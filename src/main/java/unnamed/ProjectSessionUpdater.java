@@ -5,7 +5,7 @@ import com.brinono.cgate.sys.AccessContext;
 
 import java.util.Iterator;
 
-public final class ProjectSessionUpdater extends ConfigTask
+public final class ProjectSessionUpdater extends ParameterCallback
 {
     private Project project;
 

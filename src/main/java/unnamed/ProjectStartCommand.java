@@ -23,10 +23,10 @@ public final class ProjectStartCommand extends ProjectCommand {
 			projectName = args.nextToken();
 		
 		if (projectName == null || projectName.startsWith("@") || projectName.startsWith("//@"))
-			projectName = context.getCurrentProject();
+			projectName = context.getPrincipal();
 		
 		try {
-			ProjectRegistry.start(projectName);
+			ProjectRegistry.startProject(projectName);
 			sendOk(response);
 		} 
 		catch (ProjectException pe) {

@@ -5,7 +5,7 @@ import com.brinono.cgate.project.Project;
 /**
  * Task to inspect current project state
  */
-public final class ProjectStateUpdater extends ConfigTask
+public final class ProjectStateUpdater extends ParameterCallback
 {
     private Project project;
 

@@ -11,33 +11,33 @@ import java.util.ArrayList;
 public interface ProjectStore
   {
 
-     public String getName4();
+     public String getType();
 
-     public String getDescription();
+     public String getPath();
 
-     public Project getProject2(String projectName);
+     public Project getProject(String projectName) throws ProjectException;
 
      public void addProject(Project project) throws ProjectException;
 
      public void removeProject(Project project) throws ProjectException;
 
-     public void subscribe(String projectName, String event, ProjectLog r)
+     public void subscribe(String projectName, String event, ProjectCallback r)
         throws ProjectException;
 
-     public boolean unsubscribe(String projectName, String event, ProjectLog r)
+     public boolean unsubscribe(String projectName, String event, ProjectCallback r)
         throws ProjectException;
 
-     public boolean hasSubscription(String projectName, ProjectLog r)
+     public boolean hasSubscription(String projectName, ProjectCallback r)
         throws ProjectException;
 
      /**
       * The listener passed as exclude is not notified.
       */
      public void notifyChange(String projectName, String event,
-                              ProjectLog exclude) throws ProjectException;
+                              ProjectCallback exclude) throws ProjectException;
 
      public void notifyDelete(String projectName, String event,
-                              ProjectLog exclude) throws ProjectException;
+                              ProjectCallback exclude) throws ProjectException;
 
      public ArrayList<String> getProjectNames() throws ProjectException;
 

@@ -32,8 +32,8 @@ public final class RampCommand extends ParameterCallback {
         try {
 
             // The level is read first and then the time; the tokens must come in that order.
-            int levelStart =  AddressParser.nextLevel(stok);
-            int timeStart =  AddressParser.parseTime(stok, true);
+            int levelStart =  AddressResolver.nextLevel(stok);
+            int timeStart =  AddressResolver.parseTime(stok, true);
 
             // A false result means the group is not in switching mode, a member is unreachable or
             // a member refused the ramp.

@@ -21,16 +21,16 @@ final class RampHandler extends ParameterCallback
 		CBusUnitInfo unitInfo = null;
 		if (listener != null)
 		{
-			unitInfo = listener.createResultInfo();
+			unitInfo = listener.getOwner();
 		}
 
 		try
 		{
 			// Tokens are consumed in order: the level, then the time, then the optional force
 			// flag.
-			int level = AddressParser.nextLevel(parameters);
-			int time = AddressParser.parseTime(parameters, true);
-			boolean force = AddressParser.isForce(parameters);
+			int level = AddressResolver.nextLevel(parameters);
+			int time = AddressResolver.parseTime(parameters, true);
+			boolean force = AddressResolver.isForce(parameters);
 			return new MethodResult(this.group.rampTo(level, time, force, unitInfo));
 		} catch (NumberFormatException nfe)
 		{

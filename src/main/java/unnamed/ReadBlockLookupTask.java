@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 /**
  * Invokes the unit's block lookup read with block nine.
  */
-public final class ReadBlockLookupTask extends ConfigTask  {
+public final class ReadBlockLookupTask extends ParameterCallback  {
 	
 	private CBusUnit unit;
 

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 /**
  * Invokes the unit's first lookup read.
  */
-public final class ReadFirstLookupTask extends ConfigTask {
+public final class ReadFirstLookupTask extends ParameterCallback {
 	private CBusUnit unit;
 
 	public ReadFirstLookupTask(CBusUnit unit) {

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 /**
  * Invokes the unit's second lookup read.
  */
-public final class ReadSecondLookupTask extends ConfigTask {
+public final class ReadSecondLookupTask extends ParameterCallback {
 	private CBusUnit unit;
 
 	public ReadSecondLookupTask(CBusUnit unit) {

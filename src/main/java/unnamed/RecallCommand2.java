@@ -70,9 +70,9 @@ public final class RecallCommand2 extends Command {
         }
 
         /* Resolve the address specfications */
-        new AddressParser();
+        new AddressResolver();
         try {
-            en = AddressParser.resolveAddress(ctx.getPrincipal(), addrStr, false, null);
+            en = AddressResolver.resolveAddress(ctx.getPrincipal(), addrStr, false, null);
         } catch(AddressParseException apex) {
             res.setPendingReply(401, apex.getMessage());
             return false;
@@ -82,7 +82,7 @@ public final class RecallCommand2 extends Command {
             return false;
         }
 
-        e = en.entities.elements();
+        e = en.events.elements();
         while(e.hasMoreElements()) {
             ManagedObject agg = (ManagedObject) e.nextElement();
             // Entities that are not units are skipped without any reply.

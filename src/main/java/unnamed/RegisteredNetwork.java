@@ -27,7 +27,7 @@ public final class RegisteredNetwork  implements Debuggable
     {
         DebugStrings strings = new DebugStrings();
         // Reads the manager's project directly, so the manager must have a network set.
-        String outputString = "Registered network " + manager.project.getProjectName() + "/" + manager.project.networkId;
+        String outputString = "Registered network " + manager.project.getProjectName() + "/" + manager.project.getNetworkId();
         if (thread != null)
         {
             outputString = outputString + " has a thread";
@@ -54,7 +54,7 @@ public final class RegisteredNetwork  implements Debuggable
             outputString = outputString + " and is set to not repeat";
         }
         strings.add(outputString);
-        strings.addAll(manager.getDebugStrings().getStrings());
+        strings.addAll(manager.getDebugStrings());
         return strings;
     }
 }

@@ -29,7 +29,7 @@ public final class ReloadConfigCommand extends Command {
 				fileName = p.nextToken();
 			}
 			Project proj; // no problem if it is null
-			String projectName = ctx.getProjectName();
+			String projectName = ctx.getPrincipal();
 			try {
 				proj = ProjectRegistry.findProject(projectName);
 			} catch (ProjectException e1) {
@@ -38,7 +38,7 @@ public final class ReloadConfigCommand extends Command {
 			if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("project") || target.equalsIgnoreCase("all")) {
 				if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("all")) {
 					try {
-						ConfigLoadResult r;
+						MethodResult r;
 						if ((r = GlobalConfig.instance.load(fileName, false, true)).messages != null && r.messages.size() > 0) {
 							for (Iterator i = r.messages.iterator(); i.hasNext(); ) {
 								response.setPendingReply(408, (String)i.next());

@@ -88,7 +88,7 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
             return false;
         }
 
-        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getProjectName(),
+        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(),
                 oldNetworkAddress);
 
         if (database == null)

@@ -96,7 +96,7 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
         }
         
         // check we can get tag database
-        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getProjectName(), oldNetworkAddress);
+        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), oldNetworkAddress);
         if (database == null)
         {
             sendDatabaseNotFound(rsp);

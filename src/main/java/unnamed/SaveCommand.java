@@ -40,7 +40,7 @@ public final class SaveCommand extends AbstractDbCommand
         final String fileName = nextArgument(st); // the file name as a path
         
         // get the current database
-        final CGateTagDatabase database = TagDatabaseRegistry.getCurrentDatabase(ac.getProjectName());
+        final CGateTagDatabase database = TagDatabaseRegistry.getCurrentDatabase(ac.getPrincipal());
         // ensure database was found
         if (database == null)
         {

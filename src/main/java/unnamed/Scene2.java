@@ -62,16 +62,16 @@ public final class Scene2 extends EventHandler {
         // event.
         if (eventCode > 0) {
             if (eventSender == playGroup) {
-                SceneEvent evt = new SceneEvent(this, 1, source);
-                owner.post(evt);
+                SceneAction evt = new SceneAction(this, 1, source);
+                owner.enqueue(evt);
             } else if (eventSender == recordGroup) {
-                SceneEvent evt = new SceneEvent(this, 2, source);
-                owner.post(evt);
+                SceneAction evt = new SceneAction(this, 2, source);
+                owner.enqueue(evt);
 
             } else
-                SysEvent.report(1, 961,
+                SysEvent.log(1, 961,
                         owner.signature,
-                        "Unknown notify from scene control group. Scene "+name+" group "+Integer.toString(eventSender.getGroupNumber()));
+                        "Unknown notify from scene control group. Scene "+name+" group "+Integer.toString(eventSender.getAddress()));
         }
     }
 
@@ -94,7 +94,7 @@ public final class Scene2 extends EventHandler {
         try {
             reader = new FileReader(sceneFile);
         } catch (FileNotFoundException e) {
-            SysEvent.report(1, 962,
+            SysEvent.log(1, 962,
                     owner.signature, "Missing scene file "+sceneFile.getName());
             return;
         }
@@ -189,7 +189,7 @@ public final class Scene2 extends EventHandler {
             this.loadedTime = sceneFile.lastModified();
 
         } catch (IOException e) {
-            SysEvent.report(1, 963,
+            SysEvent.log(1, 963,
                     owner.signature, "Error reading scene file: "+name);
             return;
         }
@@ -212,7 +212,7 @@ public final class Scene2 extends EventHandler {
     }
 
     private void reportSyntaxError(String offender) {
-        SysEvent.report(1, 964,
+        SysEvent.log(1, 964,
                 owner.signature,
                 "Syntax error in scene file: "+name+" last token: "+offender);
     }
@@ -233,7 +233,7 @@ public final class Scene2 extends EventHandler {
     // Turn an address into a real managed object and return it if it's a
     // group. Otherwise null is returned.
     private ApplicationGroup resolveGroup(String addressString) {
-        AddressParser parser = new AddressParser();
+        AddressResolver parser = new AddressResolver();
         if (addressString == null)
             return null;
         try {
@@ -241,12 +241,12 @@ public final class Scene2 extends EventHandler {
                     parser.getUniqueObject(null, addressString, true, null);
             if (target instanceof ApplicationGroup)
                 return (ApplicationGroup)target;
-            else SysEvent.report(1,
+            else SysEvent.log(1,
                     965,
                     owner.signature,
                     "Bad address: "+addressString+" in scene: "+name);
         } catch (AddressParseException e) {
-            SysEvent.report(1,
+            SysEvent.log(1,
                     965,
                     owner.signature,
                     "Bad address: "+addressString+" in scene: "+name);
@@ -260,7 +260,7 @@ public final class Scene2 extends EventHandler {
         // The play group is captured before a reload, so the group that started this play is the
         // one activated at the end, even if the file changed it.
         ApplicationGroup localPlayGroup = playGroup;
-        SysEvent.report(6, 770, owner.signature,
+        SysEvent.log(6, 770, owner.signature,
                 "Playing scene: "+name);
 
         // Check the scene file date to see if we need to reload. Updating a
@@ -268,7 +268,7 @@ public final class Scene2 extends EventHandler {
         if (sceneFile.lastModified() > loadedTime) {
             // The file has changed; remove the listener from the old groups
             // and swap to the new. (Load overwrites existing stuff.)
-            SysEvent.report(6, 772, owner.signature,
+            SysEvent.log(6, 772, owner.signature,
                     "Reloading scene: "+name);
 
             // Unsubscribe from old devices.
@@ -283,7 +283,7 @@ public final class Scene2 extends EventHandler {
             // Only modes 1 to 3 are run. An item with any other mode is always reported as failed.
             if (thisItem.mode > 0 && thisItem.mode <= set) {
                 if (thisItem.device == null)
-                    thisItem.device = thisItem.reportSyntaxError(thisItem.address);
+                    thisItem.device = resolveGroup(thisItem.address);
                 if (thisItem.device != null) {
                     switch (thisItem.mode) {
                     case on:
@@ -293,7 +293,7 @@ public final class Scene2 extends EventHandler {
                         isSuccess = thisItem.device.turnOff(source, false);
                         break;
                     case set:
-                        isSuccess = thisItem.device.setLevel(thisItem.level,
+                        isSuccess = thisItem.device.rampTo(thisItem.level,
                                 thisItem.rampRate, false, source);
                         break;
                     default: // No op
@@ -304,7 +304,7 @@ public final class Scene2 extends EventHandler {
             // A device that cannot be resolved, or an action that fails, is reported and play
             // continues with the next action.
             if (!isSuccess) {
-                SysEvent.report(3, 850,
+                SysEvent.log(3, 850,
                         owner.signature,
                         "Can't execute scene action for scene: "+name+" address: "+thisItem.address);
             }
@@ -332,19 +332,19 @@ public final class Scene2 extends EventHandler {
 
     // Method called to write the current status into the actions data item.
     public final void record(CBusUnitInfo source) {
-        SysEvent.report(6, 771, owner.signature,
+        SysEvent.log(6, 771, owner.signature,
                 "Recording scene: "+name);
         for (Enumeration<SceneItem2> e = actions.elements(); e.hasMoreElements();) {
             SceneItem2 thisItem = e.nextElement();
             // Loop through the scene actions, and resolve the addresses
             // to device instances that can be used to get the current status.
             if (thisItem.device == null)
-                thisItem.device = thisItem.reportSyntaxError(thisItem.address);
+                thisItem.device = resolveGroup(thisItem.address);
             // Then read the current status from each device.
             if (thisItem.device != null) {
                 // Level 0 is recorded as off and 255 as on; anything else is set with no ramp.
                 // Ramp times that were read from the file are lost.
-                int status = thisItem.device.getLevel();
+                int status = thisItem.device.getState();
                 switch (status) {
                     case 0:
                         thisItem.mode = off;
@@ -397,7 +397,7 @@ public final class Scene2 extends EventHandler {
             }
             writer.close();
         } catch (IOException e) {
-            SysEvent.report(1,
+            SysEvent.log(1,
                     966,
                     owner.signature,
                     "Error writing recorded scene: "+name+" error: "+e);

@@ -62,11 +62,11 @@ public final class SceneCommand extends Command {
         }
 
         /* Find the scene by name (case-insensitive) */
-        ResultInfo info = res.createResultInfo();
-        Scene scene = null;
+        CBusUnitInfo info = res.createResultInfo();
+        Scene2 scene = null;
         // The first scene whose name matches, ignoring case, is used.
         for (Enumeration e = sm.scenes.elements(); e.hasMoreElements();) {
-            Scene candidate = (Scene) e.nextElement();
+            Scene2 candidate = (Scene2) e.nextElement();
             if (candidate.name.equalsIgnoreCase(sceneName)) {
                 scene = candidate;
                 break;

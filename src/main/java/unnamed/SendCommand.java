@@ -50,9 +50,9 @@ public final class SendCommand extends Command {
         }
 
         /* Resolve the address specfications */
-        new AddressParser();
+        new AddressResolver();
         try {
-            en = AddressParser.resolveAddress(ctx.getPrincipal(), netAddress, false, null);
+            en = AddressResolver.resolveAddress(ctx.getPrincipal(), netAddress, false, null);
         } catch(AddressParseException apex) {
             res.setPendingReply(401, apex.getMessage());
             return false;
@@ -62,12 +62,12 @@ public final class SendCommand extends Command {
             return false;
         }
         // An address that resolves to nothing is refused with 401.
-        if (en.entities.size() <= 0) {
+        if (en.events.size() <= 0) {
             res.setPendingReply(401, null);
             return false;
         }
 
-        for (e=en.entities.elements(); e.hasMoreElements();) {
+        for (e=en.events.elements(); e.hasMoreElements();) {
             ManagedObject next = (ManagedObject) e.nextElement();
             // Non-network entities are skipped, so an address with no networks sends nothing and
             // gives no reply.

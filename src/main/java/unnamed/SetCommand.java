@@ -57,7 +57,7 @@ public final class SetCommand extends Command {
         boolean isAddress;
 
         /* Parse common arguments */
-        AddressParser p = new AddressParser();
+        AddressResolver p = new AddressResolver();
         address = nextArgument(arg);
         if (address == null) {
             sendBadRequest(res);
@@ -77,7 +77,7 @@ public final class SetCommand extends Command {
         /* Resolve the address specfications */
         isAddress = parameter.equalsIgnoreCase("address");
         try {
-            en = AddressParser.resolveAddress(ctx.getPrincipal(), address, false, null);
+            en = AddressResolver.resolveAddress(ctx.getPrincipal(), address, false, null);
         } catch(AddressSyntaxException asex) {
             res.setPendingReply(400, asex.getMessage());
             return false;
@@ -100,12 +100,12 @@ public final class SetCommand extends Command {
              * to resolve the address.  We will have to add the unresolved
              * unit as the only member of the entity list.
              */
-            if (en.entities.size() <= 0) {
+            if (en.events.size() <= 0) {
                 try {
                     int nn;
                     nn = p.getNetworkIndex(ctx.getPrincipal(), address);
                     if (nn >= 0) {
-                        CBusBaseNetwork net = AddressParser.getNetwork(ctx.getPrincipal(), address);
+                        CBusBaseNetwork net = AddressResolver.getNetwork(ctx.getPrincipal(), address);
                         if (net != null) {
                             en.add(CBusUnitSpecification.createUnit(net, nn,
                                                                                                   "", "", ""));
@@ -123,14 +123,14 @@ public final class SetCommand extends Command {
                 }
             }
         }
-        if (en.entities.size() <= 0) {
+        if (en.events.size() <= 0) {
             res.setPendingReply(401, null);
             return false;
         }
 
         /* For each resolved object, set the parameter (or list parameters for '?')
          */
-        for (e=en.entities.elements(); e.hasMoreElements();) {
+        for (e=en.events.elements(); e.hasMoreElements();) {
             ManagedObject mo = (ManagedObject)e.nextElement();
             // "?" lists the parameter names instead of setting anything. A value argument is still
             // required.
@@ -140,7 +140,7 @@ public final class SetCommand extends Command {
                 try {
                     // The key is normalized first, and the caller's access level is passed so the
                     // property store can refuse the change.
-                    mo.properties.setValue(AddressParser.normalizeKey(parameter), value, ctx.accessLevel);
+                    mo.properties.setValue(AddressResolver.normalizeKey(parameter), value, ctx.accessLevel);
                     // Each object gets its own reply, so one failure does not stop the others.
                     res.setPendingReply(200, mo.signature.getDisplayName());
                 } catch (ParameterSecurityException pse) {

@@ -88,7 +88,7 @@ public final class SetCommand2 extends AbstractDbCommand
         // The response should be something indicating the dataase doesn't esist.
 
         // get the right database
-        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getProjectName(), name);
+        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), name);
 
         if (database == null)
         {

@@ -38,7 +38,7 @@ public final class SetOptionCommand extends Command
 
         try
         {
-            holder = ProjectRegistry.getProject(context.getProjectName());
+            holder = ProjectRegistry.getProject(context.getPrincipal());
         }
         catch (final ProjectException pe)
         {

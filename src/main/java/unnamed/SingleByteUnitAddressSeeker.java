@@ -14,12 +14,12 @@ public final class SingleByteUnitAddressSeeker extends CBusUnitAddressSeekerBase
 		// Same request as the four-byte seeker but for one byte at the unit address.
 		super(null);
 		UnitParameterCommand command = new UnitParameterCommand();
-		command.accessToken = accessToken;
+		command.context = accessToken;
 		command.setNetwork(network);
-		command.setAddress(unitAddress, 1);
-		command.setOption(command.defaultOption);
-		command.setMultipleReplies(true);
-		command.setTimeout(2000);
+		command.setTarget(unitAddress, 1);
+		command.setMaxReplies(5);
+		command.setCollectReplies(true);
+		command.setCustomTimeout(2000);
 		parameterCommand = command;
 		this.unitAddress = unitAddress;
 	}
@@ -30,7 +30,7 @@ public final class SingleByteUnitAddressSeeker extends CBusUnitAddressSeekerBase
 		{
 			return null;
 		}
-		int[] data = UnitParameterCommand.parseIntArray(parameterCommand.responseFormat, commandString, false);
+		int[] data = UnitParameterCommand.parseIntArray(parameterCommand.extendedReply, commandString, false);
 		if (data == null)
 		{
 			// A reply that cannot be parsed still returns "?" rather than null, so it counts as a
@@ -38,7 +38,7 @@ public final class SingleByteUnitAddressSeeker extends CBusUnitAddressSeekerBase
 			return "?";
 		}
 		// Hex text built from the first eight parsed values.
-		return HexUtil.toHexString(data, 0, 8);
+		return HexUtil.intsToText(data, 0, 8);
 	}
 
 	@Override

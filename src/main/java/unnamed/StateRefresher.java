@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Copies the owner's current state name into its State property on each read.
  */
-final class StateRefresher extends ConfigTask
+final class StateRefresher extends ParameterCallback
   {
 
      private ManagedObject owner;

@@ -45,9 +45,9 @@ final class StopCommand extends Command
 
         try
         {
-            if (rc.console == null)
+            if (rc.session == null)
                 throw new CommandInterfaceException("Stop not available");
-            Console con = rc.console;
+            Console con = rc.session;
             if (idString == null)
                 throw new CommandInterfaceException("No command Id given");
             // The id is looked up by its exact token text in this console's commands map.

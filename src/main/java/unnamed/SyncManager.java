@@ -8,6 +8,7 @@ import com.brinono.cgate.sys.CGateCalendar;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Vector;
 
 /**
  * Schedules and runs synchronisation for a single network.
@@ -42,7 +43,7 @@ public final class SyncManager implements SyncListener, Debuggable
         worker = new NetworkSync(network);
         // Registering as listener makes onSyncUpdate copy the worker's state and pick the next
         // sync time after each update.
-        worker.addSyncListener(this);
+        worker.addListener(this);
     }
 
     /**
@@ -55,16 +56,16 @@ public final class SyncManager implements SyncListener, Debuggable
         if (nextSync.getTime() < now.getTimeInMillis())
         {
             delayNextSync(0);
-            ModuleRegistry.getInstance().reschedule();
+            ModuleRegistry.getInstance().notifyChange();
         }
         // Already registered counts as success, so calling this twice does not register a
         // duplicate.
-        if (ModuleRegistry.getInstance().isRegistered(this))
+        if (ModuleRegistry.getInstance().requeueSyncer(this))
         {
             return true;
         }
 
-        if (ModuleRegistry.getInstance().register(this))
+        if (ModuleRegistry.getInstance().registerSyncer(this))
         {
             return true;
         }
@@ -80,7 +81,7 @@ public final class SyncManager implements SyncListener, Debuggable
     {
         if (ModuleRegistry.getInstance() != null)
         {
-            return ModuleRegistry.getInstance().deregister(this, false);
+            return ModuleRegistry.getInstance().deregisterSyncer(this, false);
         }
 
         return true;
@@ -95,7 +96,7 @@ public final class SyncManager implements SyncListener, Debuggable
     {
         // The registry hands out the thread; without one nothing is started and the sync counts as
         // failed.
-        SyncThread busy = ModuleRegistry.getInstance().getThread(this);
+        SyncThread busy = ModuleRegistry.getInstance().getSyncThread(this);
         if (busy == null)
         {
             return false;
@@ -141,34 +142,34 @@ public final class SyncManager implements SyncListener, Debuggable
      */
     protected final void halt()
     {
-        worker.stop();
+        worker.haltSync();
     }
 
     private void beginSync(ResponseListener listener, boolean quick, int timeout)
     {
-        worker.startSync(listener, quick, timeout);
+        worker.attachListener(listener, quick, timeout);
     }
 
     private void finishSync()
     {
-        worker.endSync();
+        worker.detachListener();
     }
 
     public final boolean isBusy()
     {
-        return worker.performSync();
+        return worker.runSync();
     }
 
     public final boolean requestSync(ResponseListener requestListener)
     {
-        return worker.submitRequest(requestListener);
+        return worker.scanNetwork(requestListener);
     }
 
     public final boolean requestSyncFor(AccessToken token, ResponseListener requestListener, boolean isDebug)
     {
         // The listener and the debug flag's partner are not passed on; only the token and isDebug
         // reach the worker.
-        return worker.submitAccessRequest(token, isDebug);
+        return worker.applyNetworkMap(token, isDebug);
     }
 
     public final GatewayNetwork getProject()
@@ -207,7 +208,7 @@ public final class SyncManager implements SyncListener, Debuggable
         if (date != null)
         {
             nextSync.setTime(date.getTime());
-            ModuleRegistry.getInstance().reschedule();
+            ModuleRegistry.getInstance().notifyChange();
         }
         else
         {
@@ -233,7 +234,7 @@ public final class SyncManager implements SyncListener, Debuggable
         if (nextSync.getTime() < now.getTimeInMillis())
         {
             delayNextSync(0);
-            ModuleRegistry.getInstance().reschedule();
+            ModuleRegistry.getInstance().notifyChange();
         }
     }
 
@@ -275,13 +276,13 @@ public final class SyncManager implements SyncListener, Debuggable
     private void updateSchedule()
     {
         // An empty property gives no sync-free periods.
-        ArrayList<WeekPeriod> scheduleList = SyncUtil.parseSchedules(project.getProperty("sync.sync-free.periods", ""));
+        ArrayList<WeekPeriod> scheduleList = SyncUtil.parseSchedules(project.getConfigValue("sync.sync-free.periods", ""));
         ArrayList<CGateCalendar> networkSyncList = collectNetworkDates();
         int padding = computePadding();
         CGateCalendar pNow = new CGateCalendar(); // Get the current time as a reference point
         // The delay is added to now before windows are skipped, so the result is never earlier
         // than now plus the sync delay.
-        Date target = SyncUtil.computeNextSync(pNow, project.getSyncDelay(), scheduleList, networkSyncList, padding);
+        Date target = SyncUtil.computeNextSync(pNow, project.getIntervalMillis(), scheduleList, networkSyncList, padding);
         setNextSync(target);
     }
 
@@ -290,7 +291,7 @@ public final class SyncManager implements SyncListener, Debuggable
         ArrayList<CGateCalendar> multipleNetworkDates;
         // Only last sync times above zero are used, so networks never synced do not block a
         // window.
-        ArrayList<CBusBaseNetwork> networkList = project.getProject().getNetworks();
+        Vector<CBusBaseNetwork> networkList = project.getProject().getNetworks();
         multipleNetworkDates = new ArrayList<CGateCalendar>();
         for (CBusBaseNetwork network : networkList)
         {
@@ -299,7 +300,7 @@ public final class SyncManager implements SyncListener, Debuggable
             {
                 continue;
             }
-            Date lastTime = network.getLastSyncTime();
+            Date lastTime = new Date(network.getLastSyncTime());
             if ((lastTime != null) && (lastTime.getTime() > 0))
             {
                 multipleNetworkDates.add(new CGateCalendar(lastTime));
@@ -312,7 +313,7 @@ public final class SyncManager implements SyncListener, Debuggable
     {
         Project prj = project.getProject();
         // Padding is on unless the property is set to something other than "yes", case ignored.
-        boolean useSyncPadPalet = prj.getProperty("sync.padding.enabled", "yes").equalsIgnoreCase("yes");
+        boolean useSyncPadPalet = prj.getConfigValue("sync.padding.enabled", "yes").equalsIgnoreCase("yes");
         int padding = 0;
         if (!useSyncPadPalet)
         {
@@ -325,9 +326,9 @@ public final class SyncManager implements SyncListener, Debuggable
         }
 
         // Sync time is configured in seconds
-        int systemReportedOverhead = Integer.parseInt(prj.getProperty("sync-time", "3600"));
+        int systemReportedOverhead = Integer.parseInt(prj.getConfigValue("sync-time", "3600"));
         systemReportedOverhead *= 1000; // For milliseconds
-        double offset = Double.parseDouble(prj.getProperty("sync.padding.sync-time-factor", "0.75"));
+        double offset = Double.parseDouble(prj.getConfigValue("sync.padding.sync-time-factor", "0.75"));
         // The factor is held between 0.10 and 1.00.
         if (offset > 1.00)
         {
@@ -337,9 +338,9 @@ public final class SyncManager implements SyncListener, Debuggable
         {
             offset = 0.10;
         }
-        int rmin = Integer.parseInt(prj.getProperty("sync.padding.minimum", "5"));
+        int rmin = Integer.parseInt(prj.getConfigValue("sync.padding.minimum", "5"));
         int defmin = rmin * 1000;
-        int rmax = Integer.parseInt(prj.getProperty("sync.padding.maximum", "300"));
+        int rmax = Integer.parseInt(prj.getConfigValue("sync.padding.maximum", "300"));
         int defmax = rmax * 1000;
         // Example with defaults and 4 networks: 3,600,000 * 0.75 / 4 = 675,000 ms, clamped to the
         // 300,000 ms maximum.
@@ -378,9 +379,9 @@ public final class SyncManager implements SyncListener, Debuggable
         previousState.result = currentState.result;
         previousState.startTime = currentState.startTime;
         previousState.endTime = currentState.endTime;
-        currentState.state = worker.getStage().syncState.state;
-        currentState.result = worker.getStage().syncState.result;
-        currentState.startTime = worker.getStage().startTime;
+        currentState.state = worker.getSnapshot().syncState.state;
+        currentState.result = worker.getSnapshot().syncState.result;
+        currentState.startTime = worker.getSnapshot().startTime;
         // End time is the moment of the update, not a time reported by the worker.
         currentState.endTime = System.currentTimeMillis();
         scheduleNext();
@@ -400,11 +401,11 @@ public final class SyncManager implements SyncListener, Debuggable
         strings.add("Current Sync: ");
         // The worker's strings are shown as the current sync, the current record as the previous
         // one, and the older record last.
-        strings.addAll(worker.getDebugStrings().getStrings());
+        strings.addAll(worker.getDebugStrings());
         strings.add("Previous Sync: ");
-        strings.addAll(currentState.getDebugStrings().getStrings());
+        strings.addAll(currentState.getDebugStrings());
         strings.add("Next Previous Sync: ");
-        strings.addAll(previousState.getDebugStrings().getStrings());
+        strings.addAll(previousState.getDebugStrings());
         return strings;
     }
 }

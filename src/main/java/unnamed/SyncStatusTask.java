@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusUnit;
 /**
  * Copies the unit's status to and from its status parameter.
  */
-public final class SyncStatusTask extends ConfigTask {
+public final class SyncStatusTask extends ParameterCallback {
 
 	private CBusUnit unit;
 	

@@ -36,7 +36,7 @@ public final class SyncThread extends Thread
     public final void run()
     {
         // Run the sync, then notify the listeners
-        manager.worker.performSync();
+        manager.worker.runSync();
         // Listeners are told after performSync returns, whatever its result.
         notifyFinished();
     }

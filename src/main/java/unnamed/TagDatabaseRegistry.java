@@ -22,7 +22,7 @@ public final class TagDatabaseRegistry extends ConfigurableComponent
         super();
         
         signature.assign("tag", null, false);
-        // The signature is static and set in the constructor. getSignature() therefore returns
+        // The signature is static and set in the constructor. getTagSignature() therefore returns
         // null until an instance exists, and the latest instance wins.
         tagSignature = signature;
         
@@ -35,7 +35,7 @@ public final class TagDatabaseRegistry extends ConfigurableComponent
         // looked up while they are being constructed.
         ObjectRegistry.register("tag", this);
         
-        AddressParser.addResolver(this);
+        AddressResolver.addResolver(this);
         
         // The object signature generator looks up Tag objects
         ObjectSignature.setNameFormatter(this);
@@ -189,7 +189,7 @@ public final class TagDatabaseRegistry extends ConfigurableComponent
     /**
      * Returns the object signature of the tag component.
      */
-    public static ObjectSignature getSignature() {
+    public static ObjectSignature getTagSignature() {
         
         return tagSignature;
         

@@ -32,7 +32,7 @@ import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
 
 public final class
-TagDbFileStore extends ProjectDatabase
+TagDbFileStore extends CGateTagDatabase
 {
 
 public
@@ -79,7 +79,7 @@ loadUrl(URL url)
     // A missing version, or one starting with a character below '2', is stamped with the current
     // database version before saving. An empty version string would throw at charAt(0).
     if (dbver == null || dbver.charAt(0) < '2') {
-        installation.setDBVersion(ProjectDatabase.dbVersion);
+        installation.setDBVersion(CGateTagDatabase.dbVersion);
     }
 
     try {
@@ -165,7 +165,7 @@ loadUrl(URL url)
         sdb = sw.toString();
 
         // tidy up the marshalled text, then write it out
-        sdb = stripPattern.matcher(sdb).replaceAll("");
+        sdb = oidTagPattern.matcher(sdb).replaceAll("");
         // Each of these top-level elements is put on a new line.
         sdb = projectTagPattern.matcher(sdb).replaceAll("\n<Project>");
         sdb = networkTagPattern.matcher(sdb).replaceAll("\n<Network>");
@@ -341,7 +341,7 @@ loadUrl(URL url)
                 // A version mismatch keeps the currently loaded installation; tmp_installation is
                 // dropped.
                 if (this_dbver == null ||
-                        !this_dbver.equals(ProjectDatabase.dbVersion) ) {
+                        !this_dbver.equals(CGateTagDatabase.dbVersion) ) {
                     in.close();
                     filein.close();
 
@@ -350,7 +350,7 @@ loadUrl(URL url)
                     throw new TagReadException(
                         "Incompatible project: " +
                             "DBVersion is " + this_dbver + " and must be " +
-                                ProjectDatabase.dbVersion +
+                                CGateTagDatabase.dbVersion +
                                     " - perform a TRANSFORM PROJECT command to fix this");
                 }
 

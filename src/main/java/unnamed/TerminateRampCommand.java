@@ -64,7 +64,6 @@ public class TerminateRampCommand extends Command
         return false;
     }
     
-    @Override
     public boolean isVisible() {
         return true;
     }

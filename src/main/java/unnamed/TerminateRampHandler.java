@@ -20,13 +20,13 @@ final class TerminateRampHandler extends ParameterCallback
 		CBusUnitInfo unitInfo = null;
 		if (listener != null)
 		{
-			unitInfo = listener.createResultInfo();
+			unitInfo = listener.getOwner();
 		}
 
 		return new MethodResult(
 				this.group.sendTerminateRamp(
 						unitInfo,
-						AddressParser.isForce(parameters)));
+						AddressResolver.isForce(parameters)));
 	}
 
 }

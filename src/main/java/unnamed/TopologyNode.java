@@ -518,6 +518,6 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 	}
 
 	private boolean isAborted() {
-		return (this.response != null && this.response.aborted);
+		return (this.response != null && this.response.stopRequested);
 	}
 }

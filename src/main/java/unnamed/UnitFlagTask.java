@@ -7,7 +7,7 @@ import com.brinono.cgate.sys.expose.ParameterOperationFailedException;
 /**
  * Get UnitFlag
  */
-public final class UnitFlagTask extends ConfigTask {
+public final class UnitFlagTask extends ParameterCallback {
 
 	private CBusUnit unit;
 

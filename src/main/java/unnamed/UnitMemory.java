@@ -1011,7 +1011,7 @@ private static String describeBits(byte value) {
     else {
       if (unit instanceof CBusOEMUnit) {
         CBusOEMUnit oemUnit = (CBusOEMUnit) unit;
-        synchronized (oemUnit.oemLock) {
+        synchronized (oemUnit.lock) {
           GiuReadCommand readCommand = new GiuReadCommand();
           readCommand.setAccess(token, unit.getNetwork());
 
@@ -1047,7 +1047,7 @@ private static String describeBits(byte value) {
     else {
       if (unit instanceof CBusOEMUnit) {
         CBusOEMUnit oemUnit = (CBusOEMUnit) unit;
-        synchronized (oemUnit.oemLock) {
+        synchronized (oemUnit.lock) {
           EdltReadCommand readCommand = new EdltReadCommand();
           readCommand.setAccess(token, unit.getNetwork());
 
@@ -1463,7 +1463,7 @@ private static void writeBlock(AccessToken token, CBusUnit unit, ProgramIntSlot 
       if (unit instanceof CBusOEMUnit) {
         CBusOEMUnit oemUnit = (CBusOEMUnit) unit;
 
-        synchronized (oemUnit.oemLock) {
+        synchronized (oemUnit.lock) {
           GiuWriteCommand writeCommand = new GiuWriteCommand();
           writeCommand.setAccess(token, unit.getNetwork());
 
@@ -2687,11 +2687,11 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
           }
           retObject = v_eventList.get(0);
     } else {
-      AddressParser eventListResolutionCommand = new AddressParser();
+      AddressResolver eventListResolutionCommand = new AddressResolver();
 
       EntityList v_eventList = null;
       try {
-        v_eventList = AddressParser.resolveAddress(location, address, false, null);
+        v_eventList = AddressResolver.resolveAddress(location, address, false, null);
       } catch (AddressParseException e) {
         throw new PPException("No such address");
       }

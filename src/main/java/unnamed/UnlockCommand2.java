@@ -47,7 +47,7 @@ public final class UnlockCommand2 extends Command
         {
             // Syntax errors give 400. Missing objects and other parse errors give 401 with the
             // path and the message.
-            aEntityList = new AddressParser().resolveAddress
+            aEntityList = new AddressResolver().resolveAddress
                 (ctx.getPrincipal(), path, false, null);
         }
         catch (AddressSyntaxException ex)

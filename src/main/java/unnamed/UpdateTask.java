@@ -56,7 +56,7 @@ final class UpdateTask implements ErrorReporter
 				return false;
 			}
 
-			AddressParser parser = new AddressParser();
+			AddressResolver parser = new AddressResolver();
 			EntityList elist;
 
 			try
@@ -105,14 +105,14 @@ final class UpdateTask implements ErrorReporter
 							tagBase.syncNetwork(network, this, unitdelete,
 									false);
 
-							tags.setPendingReply(200, mobj.signature.format());
+							tags.setPendingReply(200, mobj.signature.getDisplayName());
 						} catch (final TagUpdateException e)
 						{
 							// A failure on one object gives 408 for that object only, and the loop
 							// continues with the rest.
 							tags.setPendingReply(
 									408,
-									mobj.signature.format() + "("
+									mobj.signature.getDisplayName() + "("
 											+ e.getMessage() + ")");
 						}
 					}
@@ -126,12 +126,12 @@ final class UpdateTask implements ErrorReporter
 						try
 						{
 							tagBase.syncUnit(network, unit, this);
-							tags.setPendingReply(200, mobj.signature.format());
+							tags.setPendingReply(200, mobj.signature.getDisplayName());
 						} catch (final TagUpdateException e)
 						{
 							tags.setPendingReply(
 									408,
-									mobj.signature.format() + "("
+									mobj.signature.getDisplayName() + "("
 											+ e.getMessage() + ")");
 						}
 					}

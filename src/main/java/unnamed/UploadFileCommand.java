@@ -35,7 +35,7 @@ public final class UploadFileCommand extends Command
         try
         {
             // Data comes from the request payload rather than from the command tokens.
-            final StringBuffer data = response.payload;
+            final StringBuffer data = response.outputBuffer;
 
             if (data == null)
             {

@@ -30,7 +30,7 @@ final public class VersionCommand extends ListFilterCommand
 	{
 	    PatchSet ps = PatchSet.getInstance();
 	    
-	    r.send(301, "version=" + ps.patchVersion);
+	    r.setPendingReply(301, "version=" + ps.patchVersion);
 	    if (debug == true)
 	    {
 		Writer w;

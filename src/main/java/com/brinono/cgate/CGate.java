@@ -2,6 +2,7 @@ package com.brinono.cgate;
 
 import com.brinono.cgate.config.ConfigException;
 import com.brinono.cgate.config.ConfigFileNotFoundException;
+import com.brinono.cgate.panel.CGatePanel;
 import com.brinono.cgate.sys.ObjectSignature;
 import com.brinono.cgate.sys.SysEvent;
 
@@ -47,7 +48,7 @@ import unnamed.ProjectRegistry;
 import unnamed.SceneLoader;
 import unnamed.SecureManager;
 import unnamed.BoundedIntQueue;
-import unnamed.ConfigLoadResult;
+import unnamed.MethodResult;
 import unnamed.UuidGenerator;
 import unnamed.CrashLogGroup;
 import unnamed.ConfigStore;
@@ -75,12 +76,13 @@ public class CGate
       {
         String config = "C-GateConfig.txt";
         ConfigStore config_store;
-        ConfigLoadResult result;
+        MethodResult result;
         int global_event_level;
 	config_store = ConfigStore.instance;
 	config_store.init();
 
 	Boolean serverMode = false;
+	boolean showPanel = false;
 
 	CrashLogGroup crashLogGroup;
 	crashLogGroup = new CrashLogGroup("CGateThreadGroup");
@@ -104,6 +106,7 @@ public class CGate
 	options.addOption("h","help",false, "prints this message");
 	options.addOption("pv","patchversion",false, "prints the patch version");
 	options.addOption("s","servermode",false, "ignores shutdown attempts");
+	options.addOption("p","panel",false, "shows the status window");
 	options.addOption("c","config", true,  "specify config file to use");
 	
 	CommandLineParser parser = new DefaultParser();
@@ -124,6 +127,7 @@ public class CGate
 	  if( line.hasOption("servermode")){
 	    serverMode = true;
 	  }
+	  showPanel = line.hasOption("panel");
 	  if( line.hasOption("config")){
 	    config = line.getOptionValue("config");
 	    // A config file is given either by --config or as one positional argument, never both; the
@@ -177,7 +181,7 @@ public class CGate
 	    System.out.println("Config file not found.");
 	    try
 	      {
-		config_store.createConfig(config);
+		config_store.save(config);
 		System.out.println("Created new configuration file: " + config);
 	      }
             catch (ConfigException e1)
@@ -190,7 +194,7 @@ public class CGate
             try
 	      {
 		System.out.println("Error in configuration file: " + e.getMessage());
-		config_store.createConfig(config);
+		config_store.save(config);
 		System.out.println("Created new configuration file: " + config);
 	      }
             catch (ConfigException e1)
@@ -218,7 +222,7 @@ public class CGate
         UuidGenerator.initialize();
         gate.threadGroup = crashLogGroup;
         
-        gate.getMethodDescriptions();
+        gate.startEventServices();
         SecureManager.start3();
         // Any value other than "yes" (case-insensitive) turns console commands off; the same rule
         // applies to the use-, event-file settings below.
@@ -280,8 +284,8 @@ public class CGate
 	  }
 
 
-	gate.getPropertyTable();
-	gate.getMethodTable();
+	gate.startLoadChangeServer();
+	gate.startConfigChangeServer();
 
 	gate.projectController = new ProjectRegistry();
         gate.projectControllerThread = new Thread(gate.threadGroup, gate.projectController, "ProjectController");
@@ -298,8 +302,7 @@ public class CGate
 
         if (ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes"))
 	  {
-            gate.scenes = new SceneLoader();
-            gate.scenes.loadScenes();
+            gate.loadScenes();
 	  }
 
         if (ConfigUtil.getConfigValue("event-file.startup-dump", "yes").equalsIgnoreCase("yes"))
@@ -308,6 +311,10 @@ public class CGate
 	  }
 
 	System.out.println("C-Gate is running.");
+	if (showPanel)
+	  {
+	    new Thread(new CGatePanel(), "CGatePanel").start();
+	  }
         try
 	  {
             // Blocks until the CommandServer thread finishes; an interrupt posts 900 to the queue

@@ -118,52 +118,52 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	public Boolean enabled = false;
 
 	public CGateManager() {
-		properties.add(version);
+		properties.register(version);
 
 		tagDatabaseVersion = new StringParameter("DatabaseVersion", "Tag Database Version Number", 2, 8, new ProjectDbInitializer(this), "unknown");
-		properties.add(tagDatabaseVersion);
+		properties.register(tagDatabaseVersion);
 
 		kCount = new StringParameter("KCount", "KCount", 7, 8, new KCountSupplier(this), "?");
-		properties.add(kCount);
+		properties.register(kCount);
 
 		memoryFree = new StringParameter("MemoryFree", "Free memory in bytes", 2, 8, new MemoryFreeSupplier(this), "unknown");
-		properties.add(memoryFree);
+		properties.register(memoryFree);
 
 		memoryUsed = new StringParameter("MemoryUsed", "Used memory in bytes", 2, 8, new MemoryUsageTask2(this), "unknown");
-		properties.add(memoryUsed);
+		properties.register(memoryUsed);
 
 		memoryTotal = new StringParameter("MemoryTotal", "Available memory in bytes", 2, 8, new MemoryTotalSupplier(this), "unknown");
-		properties.add(memoryTotal);
+		properties.register(memoryTotal);
 
 		memoryMaximum = new StringParameter("MemoryMaximum", "Limit of available memory in bytes", 2, 8, new MemoryMaximumSupplier(this), "unknown");
-		properties.add(memoryMaximum);
+		properties.register(memoryMaximum);
 
 		computerName = new StringParameter("ComputerName", "Name of the Computer", 2, 8, new ComputerNameSupplier(this), "unknown");
-		properties.add(computerName);
+		properties.register(computerName);
 
 		javaArguments = new StringParameter("JavaArguments", "Command line arguments passed to the Java VM", 2, 8, new JavaArgumentsSupplier(this), "unknown");
-		properties.add(javaArguments);
+		properties.register(javaArguments);
 
 		logFreeSpace = new StringParameter("LogFreeSpace", "Free space in the log directory", 2, 8, new MemoryUsageTask(this), "unknown");
-		properties.add(logFreeSpace);
+		properties.register(logFreeSpace);
 
 		projectFreeSpace = new StringParameter("ProjectFreeSpace", "Free space in the project directory", 2, 8, new MemoryInfoUpdater(this), "unknown");
-		properties.add(projectFreeSpace);
+		properties.register(projectFreeSpace);
 
 		ipAddress = new StringParameter("IPAddress", "IP address of the C-Gate server", 2, 8, new IpAddressSupplier(this), "unknown");
-		properties.add(ipAddress);
+		properties.register(ipAddress);
 
 		prerelease = new BooleanParameter("IsPrerelease", "The prerelease compile flag is set", 2, 8, new ClockSyncTask(this), false);
-		properties.add(prerelease);
+		properties.register(prerelease);
 
 		serverMode = new BooleanParameter("ServerMode", "The ServerMode compile flag is set", 2, 8, new CGateSyncTask(this), false);
-		properties.add(serverMode);
+		properties.register(serverMode);
 
 		threadCount = new IntParameter("Threads", "Number of active threads in this application", 2, 8, new CGateRefreshTask(this), 0);
-		properties.add(threadCount);
+		properties.register(threadCount);
 
 		ObjectRegistry.register("cgate", this);
-		signature.initialize("cgate", null, false);
+		signature.assign("cgate", null, false);
 		runtime = Runtime.getRuntime();
 	}
 
@@ -201,7 +201,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		// event-mode value starts a listening event server in the shared thread group.
 		if (manager.eventMode.equalsIgnoreCase("socket")) {
 			manager.eventSocket = new EventSocket();
-			manager.eventSocket.connect(eventSocketAddress, eventSocketPort);
+			manager.eventSocket.open(eventSocketAddress, eventSocketPort);
 		} else {
 			manager.eventServer = new EventServer(eventSocketPort, false);
 			manager.eventServerThread = new Thread(manager.threadGroup, manager.eventServer, "eventserver");
@@ -233,9 +233,9 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		boolean consoleEnabled = ConfigUtil.getConfigValue("console.enable-commands", "yes").equalsIgnoreCase("yes");
 		manager.console = new Console(System.in, System.out, "e+s0c0", consoleEnabled);
 		if (manager.console != null) {
-			manager.console.name = "Console";
-			manager.console.open();
-			ConsoleRegistry.add(manager.console);
+			manager.console.tag = "Console";
+			manager.console.getMethodTable();
+			ConsoleRegistry.register(manager.console);
 		}
 
 		// Logged after the event outputs above exist, so the startup event reaches them. A pending
@@ -246,33 +246,33 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		}
 
 		// Register command name / command processor pairs
-		CommandRegistry.register("ci", new GetSetCommand());
-		CommandRegistry.register("do", new DoCommand());
-		CommandRegistry.register("getstate", new GetStateCommand());
-		CommandRegistry.register("getstatus", new GetStatusCommand());
-		CommandRegistry.register("id", new IdentifyCommand());
-		CommandRegistry.register("new", new NewCommand());
-		CommandRegistry.register("off", new OffCommand2());
-		CommandRegistry.register("on", new OnCommand2());
-		CommandRegistry.register("ramp", new RampCommand2());
-		CommandRegistry.register("terminateramp", new TerminateRampCommand());
-		CommandRegistry.register("recall", new RecallCommand2());
-		CommandRegistry.register("send", new SendCommand());
-		CommandRegistry.register("set", new SetCommand());
+		CommandRegistry.registerCommand("ci", new GetSetCommand());
+		CommandRegistry.registerCommand("do", new DoCommand());
+		CommandRegistry.registerCommand("getstate", new GetStateCommand());
+		CommandRegistry.registerCommand("getstatus", new GetStatusCommand());
+		CommandRegistry.registerCommand("id", new IdentifyCommand());
+		CommandRegistry.registerCommand("new", new NewCommand());
+		CommandRegistry.registerCommand("off", new OffCommand2());
+		CommandRegistry.registerCommand("on", new OnCommand2());
+		CommandRegistry.registerCommand("ramp", new RampCommand2());
+		CommandRegistry.registerCommand("terminateramp", new TerminateRampCommand());
+		CommandRegistry.registerCommand("recall", new RecallCommand2());
+		CommandRegistry.registerCommand("send", new SendCommand());
+		CommandRegistry.registerCommand("set", new SetCommand());
 		GetCommand getCommand = new GetCommand();
 		// One GetCommand instance serves both "get" and "show", so the two names behave the same.
-		CommandRegistry.register("get", getCommand);
-		CommandRegistry.register("show", getCommand);
-		CommandRegistry.register("store", new StoreCommand());
+		CommandRegistry.registerCommand("get", getCommand);
+		CommandRegistry.registerCommand("show", getCommand);
+		CommandRegistry.registerCommand("store", new StoreCommand());
 		NetworkTreeCommand networkTreeCommand = new NetworkTreeCommand();
 		// "tree" and "report" likewise share one NetworkTreeCommand.
-		CommandRegistry.register("tree", networkTreeCommand);
-		CommandRegistry.register("report", networkTreeCommand);
-		CommandRegistry.register("scene", new SceneCommand());
-		CommandRegistry.register("test_response", new TestResponseCommand());
-		CommandRegistry.register("treexml", new ExportXmlCommand());
-		CommandRegistry.register("treexmldetail", new ExportXmlStatusCommand());
-		CommandRegistry.register("debug", new DebugCommand());
+		CommandRegistry.registerCommand("tree", networkTreeCommand);
+		CommandRegistry.registerCommand("report", networkTreeCommand);
+		CommandRegistry.registerCommand("scene", new SceneCommand());
+		CommandRegistry.registerCommand("test_response", new TestResponseCommand());
+		CommandRegistry.registerCommand("treexml", new ExportXmlCommand());
+		CommandRegistry.registerCommand("treexmldetail", new ExportXmlStatusCommand());
+		CommandRegistry.registerCommand("debug", new DebugCommand());
 		// Tag support is on unless use-tags is set to something other than "yes". The load-change
 		// and config-change ports, cgroups and scenes are off unless set to "yes".
 		if (ConfigUtil.getConfigValue("use-tags", "yes").equalsIgnoreCase("yes")) {
@@ -321,7 +321,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 
 		if (ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes")) {
 			manager.scenes = new SceneLoader();
-			manager.scenes.loadAll();
+			loadScenes();
 		}
 
 		// Runs last so the dump covers properties and config values after every service has been
@@ -340,9 +340,9 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		boolean consoleEnabled = ConfigUtil.getConfigValue("console.enable-commands", "yes").equalsIgnoreCase("yes");
 		console = new Console(System.in, System.out, "e+s0c0", consoleEnabled);
 		if (console != null) {
-			console.name = "Console";
-			console.open();
-			ConsoleRegistry.add(console);
+			console.tag = "Console";
+			console.getMethodTable();
+			ConsoleRegistry.register(console);
 		}
 
 	}
@@ -364,7 +364,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 * Each subdirectory of scene-base gets its own SceneManager thread. The threads are kept in
 	 * scenes.threads.
 	 */
-	private void loadScenes() {
+	void loadScenes() {
 		if (!ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes")) {
 			return;
 		}
@@ -442,7 +442,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 			try {
 				eventFile = new RollingFileWriter(rollingEventFileName, null, eventFileSplitSize, eventFileSplitCount);
 			} catch (IOExceptionExt e) {
-				System.err.print("Error initialising rolling event file " + rollingEventFileName + " : " + e.a(false, null));
+				System.err.print("Error initialising rolling event file " + rollingEventFileName + " : " + e.getMessages(false, null));
 				System.err.flush();
 			}
 
@@ -487,7 +487,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 
 		if (eventMode.equalsIgnoreCase("socket")) {
 			eventSocket = new EventSocket();
-			eventSocket.connect(eventSocketAddress, eventSocketPort);
+			eventSocket.open(eventSocketAddress, eventSocketPort);
 		} else {
 			eventServer = new EventServer(eventSocketPort, false);
 			eventServerThread = new Thread(threadGroup, eventServer, "eventserver");
@@ -576,7 +576,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 	 */
 	void dumpSettings() {
 		CGateManager manager = this;
-		Enumeration dumpKeys = manager.properties.keys();
+		Enumeration dumpKeys = manager.properties.getSortedNames();
 
 		while (dumpKeys.hasMoreElements()) {
 			String dumpKey = (String) dumpKeys.nextElement();
@@ -589,7 +589,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		}
 
 		VmSettings vmSettings;
-		Enumeration dumpKeys2 = (vmSettings = manager.vmSettings).properties.keys();
+		Enumeration dumpKeys2 = (vmSettings = manager.vmSettings).properties.getSortedNames();
 
 		while (dumpKeys2.hasMoreElements()) {
 			String dumpKey = (String) dumpKeys2.nextElement();
@@ -601,7 +601,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 			}
 		}
 
-		Iterator configValues = ConfigStore.registry.keyIterator();
+		Iterator configValues = ConfigStore.instance.keys();
 
 		while (configValues.hasNext()) {
 			String dumpKey = (String) configValues.next();
@@ -609,7 +609,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 			try {
 				ConfigItem item;
 				// Items not marked dumpable are still validated below, just not printed.
-				if ((item = ConfigStore.registry.getItem(dumpKey)).isDumpable()) {
+				if ((item = ConfigStore.instance.getItem(dumpKey)).isDumpable()) {
 					String value;
 					// A config key with no value is printed as an empty value rather than "null".
 					if ((value = ConfigUtil.getConfigValue(dumpKey, null)) == null) {
@@ -678,7 +678,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		String stringValue;
 		// The event-filename value is passed through NumberParser. A result of "0" yields the
 		// empty string.
-		if ((stringValue = (number = NumberParser.parse(ConfigUtil.getConfigValue("event-filename", null))).toString()) != null) {
+		if ((stringValue = (number = NumberParser.getUsableSpace2(ConfigUtil.getConfigValue("event-filename", null)) / 1024).toString()) != null) {
 			if (!stringValue.equals("0")) {
 				parameterValue = stringValue;
 			}

@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import unnamed.AccessLevel;
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.CBusApplication;
 import unnamed.Clock;
 import unnamed.DebugLogger;
@@ -511,12 +511,12 @@ public class Command
     if (a == null) {
       try
       {
-        if ((ac.getProjectName() == null) || (ac.getProjectName().isEmpty()))
+        if ((ac.getPrincipal() == null) || (ac.getPrincipal().isEmpty()))
         {
           resp.setPendingReply(400, "No project in use");
           throw new ArgException(this);
         }
-        result = ProjectRegistry.getProject(ac.getProjectName());
+        result = ProjectRegistry.getProject(ac.getPrincipal());
         if (result == null)
         {
           resp.setPendingReply(400, "Project in use is not loaded");
@@ -605,11 +605,11 @@ public class Command
     EntityList entitylist = null;
     
     a = requireString(a, resp, memberName);
-    AddressParser parser = new AddressParser();
+    AddressResolver parser = new AddressResolver();
     try
     {
-      String projectName = ac.getProjectName();
-      entitylist = AddressParser.resolveAddress(projectName, a, strictCheck, user);
+      String projectName = ac.getPrincipal();
+      entitylist = AddressResolver.resolveAddress(projectName, a, strictCheck, user);
     }
     catch (AddressSyntaxException ase)
     {
@@ -659,11 +659,11 @@ public class Command
   private static EntityList lookupObjectsQuietly(AccessContext ac, String a, Response resp)
   {
     EntityList entities = null;
-    AddressParser parser = new AddressParser();
+    AddressResolver parser = new AddressResolver();
     try
     {
-      String project = ac.getProjectName();
-      entities = AddressParser.resolveAddress(project, a, true, null);
+      String project = ac.getPrincipal();
+      entities = AddressResolver.resolveAddress(project, a, true, null);
     }
     catch (AddressSyntaxException ase)
     {
@@ -692,7 +692,7 @@ public class Command
     Project project = null;
     try
     {
-      project = ProjectRegistry.getProject(ac.getProjectName());
+      project = ProjectRegistry.getProject(ac.getPrincipal());
     }
     catch (ProjectException e)
     {
@@ -778,7 +778,7 @@ public class Command
     resp.setPendingReply(200, null);
   }
   
-  protected void showHelp(AccessContext ac, StringTokenizer t, Response resp)
+  public void showHelp(AccessContext ac, StringTokenizer t, Response resp)
   {
     try
     {
@@ -804,7 +804,7 @@ public class Command
     // The command is logged when the checker meets level 6 or global logging is on. Otherwise
     // logging is turned off for this response.
     if (((this.accessChecker != null) && (this.accessChecker.meetsLevel(6))) || (Clock.isLoggingEnabled())) {
-      SysEvent.raise(9, 761, sender, "Command: " + commandString);
+      SysEvent.log(9, 761, sender, "Command: " + commandString);
     } else {
       resp.logEnabled = false;
     }

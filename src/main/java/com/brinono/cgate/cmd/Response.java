@@ -493,7 +493,7 @@ public class Response implements Runnable
 	private long startTime;
 
 	public Response(final Writer writer) {
-		this((Writer)null, (Console)null);
+		this(writer, (Console)null);
 	}
 
 	public Response(final Writer writer, final Console console) {
@@ -799,7 +799,7 @@ public class Response implements Runnable
 		}
 	}
 
-	final Writer getWriter() {
+	public final Writer getWriter() {
 		return this.writer;
 	}
 
@@ -945,6 +945,13 @@ public class Response implements Runnable
 		if (this.debugEnabled) {
 			this.setPendingReply(199, message);
 		}
+	}
+
+	/**
+	 * Writes the message to the event log under this command's signature.
+	 */
+	public final void log(final String message) {
+		SysEvent.log(SysEvent.defaultLevel, SysEvent.defaultCode, this.signature, message);
 	}
 
 	public final void enableDebug() {

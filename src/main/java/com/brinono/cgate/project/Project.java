@@ -21,11 +21,11 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.CGateTagDatabase;
 import unnamed.ConfigItem;
 import unnamed.ConfigStore;
-import unnamed.ConfigurableObject;
+import unnamed.ConfigProvider;
 import unnamed.ContextHolder;
 import unnamed.ContextProjectRef;
 import unnamed.ContextRegistry;
@@ -47,7 +47,7 @@ import unnamed.StringParameter;
  * range 0 to 3.
  */
 public abstract class Project extends ContextHolder implements
-        ConfigurableObject
+        ConfigProvider
 {
 
     // project name
@@ -94,7 +94,7 @@ public abstract class Project extends ContextHolder implements
         super();
 
         // network list property
-        properties.add(networksParameter);
+        properties.register(networksParameter);
 
         // access context locks property
         accessContextLocksParameter = new StringParameter(
@@ -102,13 +102,13 @@ public abstract class Project extends ContextHolder implements
                 "List of access contexts using this project",
                 2, 8,
                 new ProjectSessionUpdater(this), "");
-        properties.add(accessContextLocksParameter);
+        properties.register(accessContextLocksParameter);
 
         // set the project's name
         name3 = n;
 
         // initialise signature
-        signature.setAddress("//" + n, null, false);
+        signature.assign("//" + n, null, false);
 
         // Create the network manager if there isn't one.
         if(networkManager == null)
@@ -178,12 +178,12 @@ public abstract class Project extends ContextHolder implements
             try
             {
                 // Start with no response listener.
-                network.start((ResponseListener) null);
+                network.openNetwork((ResponseListener) null);
             }
             catch(CBusNetworkException cNE)
             {
                 // Error message.
-                SysEvent.raise(1, 922,
+                SysEvent.log(1, 922,
                         networkManager2.signature, cNE.getMessage());
             }
         }
@@ -212,12 +212,12 @@ public abstract class Project extends ContextHolder implements
                 // A failed stop raises event 923, and the remaining networks are still stopped.
                 try
                 {
-                    network.stop((ResponseListener) null);
+                    network.closeNetwork((ResponseListener) null);
                 }
                 catch(CBusNetworkException cNE)
                 {
                     // Error message
-                    SysEvent.raise(1, 923,
+                    SysEvent.log(1, 923,
                             networkManager2.signature, cNE.getMessage());
                 }
             }
@@ -263,7 +263,7 @@ public abstract class Project extends ContextHolder implements
 
         // This is a reference comparison, so only the registry's own default string object escapes
         // the prefix. For a project "home" the result is "home-networks.txt".
-        if(name3 != ProjectRegistry.getDefaultName())
+        if(name3 != ProjectRegistry.getActiveProjectName())
             file = name3 + "-" + file;
 
         return file;
@@ -288,7 +288,7 @@ public abstract class Project extends ContextHolder implements
                 CBusBaseNetwork network = en.nextElement();
 
                 // Network states are matched against "running" without regard to case.
-                if(network.state.equalsIgnoreCase("running"))
+                if(network.interfaceState.equalsIgnoreCase("running"))
                 {
                     result++;
                 }
@@ -456,7 +456,7 @@ public abstract class Project extends ContextHolder implements
                 throw new NumberFormatException("Bad tag or address");
 
             // Create temporary list.
-            Vector<NetVar> result = new Vector<NetVar>();
+            Vector<Object> result = new Vector<Object>();
 
             // Perform retrieval of *ONE* item.
             if(tagDatabase.addByAddress(address, result) != 1)
@@ -494,7 +494,7 @@ public abstract class Project extends ContextHolder implements
                                 String level = levels[i].getValue();
 
                                 // Parse and check range.
-                                return (AddressParser.parseNumberInRange(level,
+                                return (AddressResolver.parseNumberInRange(level,
                                         0, 255));
                             }
                     }
@@ -622,7 +622,7 @@ public abstract class Project extends ContextHolder implements
         {
             try
             {
-                item = context.get(key);
+                item = context.getParameter(key);
             }
             catch(ConfigUnknownParameterException ex)
             {
@@ -635,7 +635,7 @@ public abstract class Project extends ContextHolder implements
         {
             try
             {
-                item = ConfigStore.instance.store.lookup(key);
+                item = ConfigStore.instance.getItem(key);
             }
             catch(ConfigUnknownParameterException ex)
             {
@@ -645,7 +645,7 @@ public abstract class Project extends ContextHolder implements
         }
 
         // check if the item is valid
-        if(!item.isValid())
+        if(item.isObsolete())
         {
             return null;
         }
@@ -666,7 +666,7 @@ public abstract class Project extends ContextHolder implements
     {
         ConfigItem item = null;
         // retrieve the item for verification
-        item = ConfigStore.instance.store.lookup(key);
+        item = ConfigStore.instance.getItem(key);
 
         // check it exists
         if(item == null)
@@ -684,7 +684,7 @@ public abstract class Project extends ContextHolder implements
             // (in case it already contains a value)
             try
             {
-                contextItem = context.get(key);
+                contextItem = context.getParameter(key);
             }
             catch(ConfigUnknownParameterException ex)
             {
@@ -699,7 +699,7 @@ public abstract class Project extends ContextHolder implements
                     throw new ConfigValueNotDifferentException();
 
                 // add the config parameter to the context
-                contextItem = context.add(item);
+                contextItem = context.addParameter(item);
             }
             else
             {
@@ -723,7 +723,7 @@ public abstract class Project extends ContextHolder implements
     {
         ConfigItem item = null;
         // retrieve the item for verification
-        item = ConfigStore.instance.store.lookup(key);
+        item = ConfigStore.instance.getItem(key);
 
         // check it exists
         if(item == null)
@@ -740,7 +740,7 @@ public abstract class Project extends ContextHolder implements
             // been overridden)
             try
             {
-                context.remove(key);
+                context.removeParameter(key);
             }
             catch(ConfigUnknownParameterException ex)
             {
@@ -771,7 +771,7 @@ public abstract class Project extends ContextHolder implements
 
         // A missing key is logged, then the caller's default is returned.
         SysEvent
-                .raise(SysEvent.defaultSeverity, SysEvent.defaultCode, null, "config option not found.");
+                .log(SysEvent.defaultSeverity, SysEvent.defaultCode, null, "config option not found.");
 
         // not part of the config
         return defaultValue;
@@ -835,7 +835,7 @@ public abstract class Project extends ContextHolder implements
         if(context != null)
         {
             // look in the context
-            result = context.contains(key);
+            result = context.hasParameter(key);
         }
         else
         {
@@ -863,7 +863,7 @@ public abstract class Project extends ContextHolder implements
         String result = "";
 
         // context list
-        ContextRegistry contexts = ProjectRegistry.contexts;
+        ContextRegistry contexts = ProjectRegistry.sessionActiveProjects;
 
         // purge stale contexts
         contexts.purgeStale();

@@ -212,7 +212,7 @@ public class CBusBaseApplication
             {
                 // Each payload byte is two hex characters, so byte n is characters 2n and 2n+1:
                 // byte 2 of "0A1B2C" is "2C".
-                result = HexUtil.parseHex(payload.substring(byteOffset << 1, (byteOffset + 1) << 1));
+                result = HexUtil.parseHexByte(payload.substring(byteOffset << 1, (byteOffset + 1) << 1));
             }
             catch(StringIndexOutOfBoundsException e)
             {
@@ -338,7 +338,7 @@ public class CBusBaseApplication
             for(int i = 0; i < bytes.length; i++)
             {
                 // Each UTF-8 byte becomes two hex characters: "é" gives "C3A9".
-                buffer.append(HexUtil.toHex(bytes[i]));
+                buffer.append(HexUtil.toHexByte(bytes[i] & 0xFF));
             }
 
             return buffer.toString();
@@ -448,7 +448,7 @@ public class CBusBaseApplication
 
             if(!isEscaped)
             {
-                buffer.append(HexUtil.toHex(next));
+                buffer.append(HexUtil.toHexByte(next));
             }
         }
 
@@ -498,7 +498,7 @@ public class CBusBaseApplication
 
     final public String translate(String key, String defaultTranslation)
     {
-        return network.getProperty(shortName + "." + key, defaultTranslation);
+        return network.getConfigValue(shortName + "." + key, defaultTranslation);
     }
 
     final public void logDebug(String event)
@@ -526,7 +526,7 @@ public class CBusBaseApplication
 
         // A failure is logged unless the setting is something other than "yes"; it defaults to
         // "yes".
-        String s = network.getProperty("application.show-command-failure", "yes");
+        String s = network.getConfigValue("application.show-command-failure", "yes");
 
         if(s.equalsIgnoreCase("yes"))
         {
@@ -541,13 +541,13 @@ public class CBusBaseApplication
                 // The failed command line is shown only when the unit info carries a response.
                 if((r = id.response) != null)
                 {
-                    command = r.commandLine;
+                    command = r.commandName;
                 }
             }
 
             String s2 = "Command Failed: cmd=\"" + command + "\" reason=\"" + event + "\" " + epci;
             logDebug(s2);
-            EventLog.log("# " + s2);
+            EventLog.broadcast("# " + s2);
         }
     }
 

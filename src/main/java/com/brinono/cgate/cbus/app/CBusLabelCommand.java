@@ -18,8 +18,8 @@ public class CBusLabelCommand
         super(theUnitInfo);
 
         // Label commands neither wait for an acknowledgement nor expect a reply.
-        ackRequired = false;
-        replyExpected = false;
+        awaitConfirm = false;
+        responded = false;
     }
 
     /**
@@ -38,31 +38,31 @@ public class CBusLabelCommand
         int layer,
         String newLabel)
     {
-        address = hexByte(theAddress);
+        address = toHexByte(theAddress);
 
         // The header holds 0xa0 ORed with the byte count after it; a 3-byte label with no dynamic
         // icon gives 0xa0 | 6.
         payload =
             (((dynamicIconInfo >= 0) ? headerByte(true, newLabel.length() / 2) : headerByte(false, newLabel.length() / 2))
-             + hexByte(textOrIcon)
-             + hexByte(buildFlags(textOrIconParams, dynamicIconInfo, layer))
-             + ((dynamicIconInfo < 0) ? "" : hexByte(dynamicIconInfo))
-             + hexByte(locale)
+             + toHexByte(textOrIcon)
+             + toHexByte(buildFlags(textOrIconParams, dynamicIconInfo, layer))
+             + ((dynamicIconInfo < 0) ? "" : toHexByte(dynamicIconInfo))
+             + toHexByte(locale)
              + newLabel);
 
         // The command is \05, the unit address, 00, then the payload as hex.
-        command = "\\05" + address + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        attempt = 0;
+        retries = 0;
         // lastIndex is the index of the final payload byte.
-        lastIndex = payload.length() / 2 - 1;
+        dataLength = payload.length() / 2 - 1;
     }
 
     private static String headerByte(boolean isDynamicIcon, int length)
     {
         // The extra count is the text/icon byte, the flags, the locale and, with a dynamic icon,
         // its info byte.
-        return hexByte(0xa0 | (isDynamicIcon ? (length + 4) : (length + 3)));
+        return toHexByte(0xa0 | (isDynamicIcon ? (length + 4) : (length + 3)));
     }
 
     public final void setWordLabel(
@@ -80,7 +80,7 @@ public class CBusLabelCommand
             2,
             dynamicIconInfo,
             layer,
-            "01" + hexByte((newLabel >> 8) & 0xff) + hexByte(newLabel & 0xff));
+            "01" + toHexByte((newLabel >> 8) & 0xff) + toHexByte(newLabel & 0xff));
     }
 
     public final void setExtendedLabel(
@@ -102,7 +102,7 @@ public class CBusLabelCommand
             4,
             dynamicIconInfo,
             layer,
-            hexByte((ligAddress >> 8) & 0xff) + hexByte(ligAddress & 0xff) + hexByte(applicationId) + hexByte(startChild) + hexByte(numberOfChildren) + label);
+            toHexByte((ligAddress >> 8) & 0xff) + toHexByte(ligAddress & 0xff) + toHexByte(applicationId) + toHexByte(startChild) + toHexByte(numberOfChildren) + label);
     }
 
     public final void setTextLabel(
@@ -113,19 +113,19 @@ public class CBusLabelCommand
         int layer,
         String newLabel)
     {
-        address = hexByte(theAddress);
+        address = toHexByte(theAddress);
 
         payload =
-            (hexByte((0xa0 | (2 + newLabel.length() / 2)) + ((dynamicIconInfo < 0) ? 0 : 1))
-             + hexByte(locale)
-             + hexByte(buildFlags(4, dynamicIconInfo, layer))
-             + ((dynamicIconInfo < 0) ? "" : hexByte(dynamicIconInfo))
+            (toHexByte((0xa0 | (2 + newLabel.length() / 2)) + ((dynamicIconInfo < 0) ? 0 : 1))
+             + toHexByte(locale)
+             + toHexByte(buildFlags(4, dynamicIconInfo, layer))
+             + ((dynamicIconInfo < 0) ? "" : toHexByte(dynamicIconInfo))
              + newLabel);
 
-        command = "\\05" + address + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        attempt = 0;
-        lastIndex = payload.length() / 2 - 1;
+        retries = 0;
+        dataLength = payload.length() / 2 - 1;
     }
 
     final static private int buildFlags(int textOrIcon, int dynamicIconInfo, int layer)

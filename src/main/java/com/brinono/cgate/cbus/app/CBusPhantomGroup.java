@@ -8,6 +8,9 @@ public class CBusPhantomGroup
     extends ApplicationGroup
     implements PhantomNetwork
 {
+    /** The unit whose command led to this group being created. */
+    public int address;
+
     public CBusPhantomGroup(
         int networkId,
         CBusApplication theParentApplication,

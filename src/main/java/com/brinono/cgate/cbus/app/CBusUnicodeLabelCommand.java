@@ -14,8 +14,8 @@ public class CBusUnicodeLabelCommand
     {
         super(theUnitInfo);
 
-        ackRequired = false;
-        replyExpected = false;
+        awaitConfirm = false;
+        responded = false;
     }
 
     /**
@@ -34,30 +34,30 @@ public class CBusUnicodeLabelCommand
         int layer,
         String newLabel)
     {
-        address = hexByte(theAddress);
+        address = toHexByte(theAddress);
 
         // Unlike the plain label command, the locale comes after textOrIcon and the text type sits
         // just before the label.
         payload =
             (((dynamicIconInfo >= 0) ? headerByte(true, newLabel.length() / 2) : headerByte(false, newLabel.length() / 2))
-             + hexByte(textOrIcon)
-             + hexByte(locale)
-             + hexByte(buildGroupFlag(dynamicIconInfo, layer))
-             + ((dynamicIconInfo < 0) ? "" : hexByte(dynamicIconInfo))
-             + hexByte(textType)
+             + toHexByte(textOrIcon)
+             + toHexByte(locale)
+             + toHexByte(buildGroupFlag(dynamicIconInfo, layer))
+             + ((dynamicIconInfo < 0) ? "" : toHexByte(dynamicIconInfo))
+             + toHexByte(textType)
              + newLabel);
 
-        command = "\\05" + address + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        attempt = 0;
-        lastIndex = payload.length() / 2 - 1;
+        retries = 0;
+        dataLength = payload.length() / 2 - 1;
     }
 
     private static String headerByte(boolean isDynamicIcon, int length)
     {
         // Unicode labels use 0xc0 in the header and count one more byte than the plain label
         // command.
-        return hexByte(0xc0 | (isDynamicIcon ? (length + 5) : (length + 4)));
+        return toHexByte(0xc0 | (isDynamicIcon ? (length + 5) : (length + 4)));
     }
 
     final static private int buildGroupFlag(int dynamicIconInfo, int layer)

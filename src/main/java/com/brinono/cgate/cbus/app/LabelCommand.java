@@ -208,7 +208,7 @@ public class LabelCommand extends Command {
         {
             return false;
         }
-        for(Enumeration applications = al.items.elements(); applications.hasMoreElements();)
+        for(Enumeration applications = al.events.elements(); applications.hasMoreElements();)
         {
             ManagedObject o;
             if((o = (ManagedObject)applications.nextElement()) instanceof LabelSupportingApplication)

@@ -319,7 +319,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         for (Map.Entry<Integer, String> entry : m.entrySet()) {
             // A new command is built and prepared for every chunk; command objects are not reused.
             cmd = new CBusUnicodeLabelCommand(mit);
-            cmd.prepare(getCommandContext(mit), getNetworkReference());
+            cmd.prepare(getContext(mit), getNetwork());
 
             cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, entry.getKey(), field, n, criterion, timeout,
                     entry.getValue());
@@ -368,7 +368,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void sendLabelQuery(int blockStart, CBusUnitInfo mit) throws MethodException {
         StatusCommand cmd = new StatusCommand(mit);
-        cmd.prepare(getCommandContext(mit), getNetworkReference());
+        cmd.prepare(getContext(mit), getNetwork());
         // blockStart is passed through unchecked.
         cmd.setStatus(blockStart);
         try {
@@ -392,7 +392,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void sendLabelSetting(int p1, int p2, CBusUnitInfo mit) throws MethodException {
         LevelCommand cmd = new LevelCommand(mit);
-        cmd.prepare(getCommandContext(mit), getNetworkReference());
+        cmd.prepare(getContext(mit), getNetwork());
         cmd.setLevels(p1, p2);
         try {
             cmd.execute();
@@ -413,7 +413,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void queryKfiValues(int blockStart, Response res) throws MethodException {
         BlockCommand cmd = new BlockCommand(res.createResultInfo());
-        cmd.prepare(getCommandContext(res.createResultInfo()), getNetworkReference());
+        cmd.prepare(getContext(res.createResultInfo()), getNetwork());
         cmd.setTarget(blockStart);
         try {
             cmd.execute();
@@ -472,7 +472,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
     public final void sendLabelOptions(int mode, int low1, int high1, int low2, int high2, int low3, int high3,
             int low4, int high4, CBusUnitInfo mit) throws MethodException {
         FourPartCommand cmd = new FourPartCommand(mit);
-        cmd.prepare(getCommandContext(mit), getNetworkReference());
+        cmd.prepare(getContext(mit), getNetwork());
         cmd.mode = mode;
         // Each half is masked to four bits before packing. For example, high 3 and low 10 give
         // 0x3A (58); a high of 17 keeps only 1.
@@ -495,7 +495,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // Every command gets its own prepared instance, which is why each step above calls this
         // again.
         CBusLabelCommand cmd = new CBusLabelCommand(mit);
-        cmd.prepare(getCommandContext(mit), getNetworkReference());
+        cmd.prepare(getContext(mit), getNetwork());
         return cmd;
     }
 
@@ -511,7 +511,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // on what HexUtil.convert returns per character.
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < hexStr.length(); i++) {
-            sb.append(HexUtil.convert(hexStr.charAt(i)));
+            sb.append(HexUtil.toHexByte(hexStr.charAt(i)));
         }
         return sb.toString();
     }
@@ -586,7 +586,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         }
 
         logDebug(evtBuf.toString());
-        EventLog.logEvent(true, getEventSource(), "label", signature, addInfo, sourceUnit, mit);
+        EventLog.logEvent(true, getShortName(), "label", signature, addInfo, sourceUnit, mit);
         // The caller continues parsing from this position. -1 always means an 824 event has
         // already been reported.
         return (offset + countedLen);
@@ -648,7 +648,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         }
 
         logDebug(evtBuf.toString());
-        EventLog.logEvent(true, getEventSource(), "unicodelabel", signature, addInfo, sourceUnit, mit);
+        EventLog.logEvent(true, getShortName(), "unicodelabel", signature, addInfo, sourceUnit, mit);
         return (offset + countedLen);
     }
 

@@ -103,7 +103,7 @@ public class UnicodeLabelCommand extends Command {
         }
         // Each resolved object is handled separately. A failure on one adds a 405, 408 or 402 line
         // and the loop carries on with the rest.
-        Enumeration e = appObjs.entries.elements();
+        Enumeration e = appObjs.events.elements();
         while (e.hasMoreElements()) {
             ManagedObject obj = (ManagedObject)e.nextElement();
             if (obj instanceof LabelSupportingApplication) {

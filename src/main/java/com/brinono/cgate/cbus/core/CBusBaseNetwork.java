@@ -34,7 +34,7 @@ import java.util.Vector;
 import unnamed.ChannelState;
 import unnamed.PageCommand;
 import unnamed.CBusApplication;
-import unnamed.ApplicationLoader;
+import unnamed.O;
 import unnamed.NetworkValueBinding;
 import unnamed.NetworkLevelBinding;
 import unnamed.TxCounterBinding;
@@ -109,6 +109,7 @@ import unnamed.FileTypes;
 import unnamed.PciLocal;
 import unnamed.ProgramBlockList;
 import unnamed.CBusSerialHandler;
+import unnamed.CommandMonitor;
 import unnamed.Debuggable;
 import unnamed.ResponseListener;
 import unnamed.ConfigItem;
@@ -154,6 +155,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     public CBusSender queues;
     public CBusReceiver reader;
     public CBusSerialHandler helper;
+    public CommandMonitor commandMonitor = null;
     private NetworkErrorTracker tagHelper;
     private CommandQueueSweeper watchdog;
     private Thread discoverThread;
@@ -370,143 +372,143 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
      */
     public CBusBaseNetwork(Project proj, String type, String address, String number, String options) {
         // Add the network properties as part of setup
-        parameters.add(applicationsProperty);
+        properties.register(applicationsProperty);
         typeProperty = new StringParameter("Type", "Type of network interface", 2, 8,
                 new NetworkCountBinding(this), "");
-        parameters.add(typeProperty);
+        properties.register(typeProperty);
         nameProperty = new StringParameter("Name", "Name of this network", 2, 8,
                 new NetworkChecksumBinding(this), "");
-        parameters.add(nameProperty);
+        properties.register(nameProperty);
         interfaceProperty = new StringParameter("Interface", "Address of the interface for this network", 2, 4,
                 new InterfaceChangeAction(this), "");
-        parameters.add(interfaceProperty);
+        properties.register(interfaceProperty);
         interfaceAddressProperty = new StringParameter("InterfaceAddress",
                 "Address of the interface for this network", 2, 4, new InterfaceAddressChangeAction(this), "");
-        parameters.add(interfaceAddressProperty);
+        properties.register(interfaceAddressProperty);
         interfaceStateProperty = new StringParameter("InterfaceState", "The current state of this interface", 2, 8,
                 new NetworkPortBinding(this), "unknown");
-        parameters.add(interfaceStateProperty);
+        properties.register(interfaceStateProperty);
         targetInterfaceStateProperty = new StringParameter("TargetInterfaceState",
                 "The current state of this interface", 2, 8, new PlainValueBinding(this), "unknown");
-        parameters.add(targetInterfaceStateProperty);
+        properties.register(targetInterfaceStateProperty);
         optionsProperty = new StringParameter("Options", "The interface options for this interface", 2, 3,
                 new TwoWayBinding(this), "");
-        parameters.add(optionsProperty);
+        properties.register(optionsProperty);
         unitsProperty = new StringParameter("Units", "The list of units that are in this network", 2, 8,
                 new NetworkIntervalBinding(this), "");
-        parameters.add(unitsProperty);
+        properties.register(unitsProperty);
         groupsProperty = new StringParameter("Groups", "The list of groups in the DEFAULT application", 2, 8,
                 new NetworkLevelBinding(this), "");
-        parameters.add(groupsProperty);
+        properties.register(groupsProperty);
         txQueueProperty = new StringParameter("TxQ", "List of the commands in the transmit queue", 5, 8,
                 new TxCounterBinding(this), "");
-        parameters.add(txQueueProperty);
+        properties.register(txQueueProperty);
         rxQueueProperty = new StringParameter("RxQ", "List of the commands waiting for responses", 5, 8,
                 new RxCounterBinding(this), "");
-        parameters.add(rxQueueProperty);
+        properties.register(rxQueueProperty);
         statsProperty = new StringParameter("Stats", "List of statistics for this interface", 2, 8,
                 new NetworkKeyValueBinding(this), "");
-        parameters.add(statsProperty);
+        properties.register(statsProperty);
         freeUnitProperty = new IntParameter("FreeUnit", "The next free unit address on this network", 2, 8,
                 new FreeSlotBinding(this), 0, 0, maxUnits);
-        parameters.add(freeUnitProperty);
+        properties.register(freeUnitProperty);
         freeApplicationProperty = new IntParameter("FreeApplication",
                 "The next free application address on this network", 2, 8, new FreeIndexBinding(this), 0, 0,
                 maxApplications);
-        parameters.add(freeApplicationProperty);
+        properties.register(freeApplicationProperty);
         syncTimeProperty = new IntParameter("SyncTime", "The time  between full network sync operations", 2, 3,
                 new NetworkRouteBinding(this), 300, 0, Integer.MAX_VALUE);
-        parameters.add(syncTimeProperty);
+        properties.register(syncTimeProperty);
         retriesProperty = new IntParameter("Retries", "The number of retries made before a command fails", 2, 3,
                 new NetworkTimeBinding(this), 2, 0, Integer.MAX_VALUE);
-        parameters.add(retriesProperty);
+        properties.register(retriesProperty);
         responseDelayProperty = new IntParameter("ResponseDelay", "Time in ms to delay before a command is retried.",
                 2, 3, new NetworkSendTimeBinding(this), 3000, 0, Integer.MAX_VALUE);
-        parameters.add(responseDelayProperty);
+        properties.register(responseDelayProperty);
         lspProperty = new IntParameter("LSP", "The count of Lost Sync Packets", 2, 8, new NetworkZoneBinding(this), 0,
                 0, Integer.MAX_VALUE);
-        parameters.add(lspProperty);
+        properties.register(lspProperty);
         defaultApplicationProperty = new IntParameter("DefaultApplication", "The default application for this network",
                 2, 3, new NetworkUnitBinding(this), 0, 0, maxApplications - 1);
-        parameters.add(defaultApplicationProperty);
+        properties.register(defaultApplicationProperty);
         txEnableProperty = new BooleanParameter("TxEnable", "True if the transmitter is enabled", 2, 8,
                 new TransmitterStateBinding(this), false);
-        parameters.add(txEnableProperty);
+        properties.register(txEnableProperty);
         quickDetectProperty = new BooleanParameter("QuickDetect",
                 "If set to yes, perform continuous install MMIs looking for new units.", 2, 3,
                 new NetworkRefreshBinding(this), false);
-        parameters.add(quickDetectProperty);
+        properties.register(quickDetectProperty);
         autoUpdateProperty = new BooleanParameter("AutoUpdate",
                 "If set to yes, automatically update the tag database for a new unit.", 5, 5,
                 new NoopBinding(this), false);
-        parameters.add(autoUpdateProperty);
+        properties.register(autoUpdateProperty);
         fastResponseProperty = new BooleanParameter("FastResponse",
                 "If set to yes, retries and timeouts are shortened to give quick responses.", 5, 5,
                 new TransmitterModeBinding(this), false);
-        parameters.add(fastResponseProperty);
+        properties.register(fastResponseProperty);
         shortSyncProperty = new BooleanParameter("ShortSync",
                 "If set to yes, perform only sync to type-version-serial.", 2, 3, new EmptyBinding(this), false);
-        parameters.add(shortSyncProperty);
+        properties.register(shortSyncProperty);
         autoUnravelProperty = new BooleanParameter("AutoUnravel",
                 "If set to yes, will perform automatic unravels when errors are detected in sync operations.", 5, 5,
                 new PlaceholderBinding(this), false);
-        parameters.add(autoUnravelProperty);
+        properties.register(autoUnravelProperty);
         autoSyncProperty = new BooleanParameter("AutoSync",
                 "If set to yes, will perform automatic network synchronisations.", 5, 5,
                 new NetworkPowerBinding(this), true);
-        parameters.add(autoSyncProperty);
+        properties.register(autoSyncProperty);
         networkTypeProperty = new StringParameter("NetworkType", "Type of C-Bus Network", 5, 8,
                 new NetworkMediumBinding(this), "");
-        parameters.add(networkTypeProperty);
+        properties.register(networkTypeProperty);
         unitsNewProperty = new StringParameter(unitStatusNames[0],
                 "List of units on this network but not in database", 2, 8, new NetworkFlagBinding(this), "");
-        parameters.add(unitsNewProperty);
+        properties.register(unitsNewProperty);
         unitsOnlineProperty = new StringParameter(unitStatusNames[1],
                 "List of units on this network and also in database and not in error", 2, 8,
                 new NetworkFlagBinding1(this), "");
-        parameters.add(unitsOnlineProperty);
+        properties.register(unitsOnlineProperty);
         unitsMissingProperty = new StringParameter(unitStatusNames[2],
                 "List of units not on this network but in database", 2, 8, new NetworkFlagBinding2(this), "");
-        parameters.add(unitsMissingProperty);
+        properties.register(unitsMissingProperty);
         unitsErrorProperty = new StringParameter(unitStatusNames[3],
                 "List of units on this network and also in database and in error", 2, 8,
                 new NetworkFlagBinding3(this), "");
-        parameters.add(unitsErrorProperty);
+        properties.register(unitsErrorProperty);
         unitsDuplicateProperty = new StringParameter(unitStatusNames[4],
                 "List of units on this network and also in database and in duplicates", 2, 8,
                 new NetworkFlagBinding4(this), "");
-        parameters.add(unitsDuplicateProperty);
+        properties.register(unitsDuplicateProperty);
         syncAction = new ExposedMethod("Sync", "Synchronise this network immediately", 4,
                 new StatusCheckCommand(this));
-        methods.add(syncAction);
+        methods.register(syncAction);
         openAction = new ExposedMethod("Open", "Open this network immediately", 4, new ApplyCommand(this));
-        methods.add(openAction);
+        methods.register(openAction);
         closeAction = new ExposedMethod("Close", "Close this network immediately", 4, new ConnectCommand(this));
-        methods.add(closeAction);
+        methods.register(closeAction);
         allOnAction = new ExposedMethod("AllOn", "Turn on all unprotected groups in the default application", 3,
                 new EnableCommand(this));
-        methods.add(allOnAction);
+        methods.register(allOnAction);
         allOffAction = new ExposedMethod("AllOff", "Turn off all unprotected groups in the default application", 3,
                 new NetworkMethodInvoker(this));
-        methods.add(allOffAction);
+        methods.register(allOffAction);
         allRampAction = new ExposedMethod("AllRamp", "Ramp all unprotected groups in the default application", 3,
                 new DispatchCommand(this));
-        methods.add(allRampAction);
+        methods.register(allRampAction);
         unravelAction = new ExposedMethod("Unravel", "Detect and re-address duplicate units on this network", 5,
                 new ForwardCommand(this));
-        methods.add(unravelAction);
+        methods.register(unravelAction);
         syncStateProperty = new StringParameter("SyncState", "Get the sync state for this network", 2, 8,
                 new NetworkRevisionBinding(this), "");
-        parameters.add(syncStateProperty);
+        properties.register(syncStateProperty);
         syncSubStateProperty = new StringParameter("SyncSubState", "Get the sync sub-state for this network", 2, 8,
                 new NetworkSerialBinding(this), "");
-        parameters.add(syncSubStateProperty);
+        properties.register(syncSubStateProperty);
         xStateProperty = new StringParameter("XState", "Get the extended state for this network", 2, 8,
                 new NetworkIdentityBinding(this), "");
-        parameters.add(xStateProperty);
+        properties.register(xStateProperty);
         nextSyncTimeProperty = new DateParameter("NextSyncTime", "The next scheduled sync time for this network", 2, 5,
                 new NetworkStatusBinding(this));
-        parameters.add(nextSyncTimeProperty);
+        properties.register(nextSyncTimeProperty);
         commandFailCount = 0;
         commandFailUnit = -1;
         this.project = proj;
@@ -915,8 +917,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
 
     private void pollPci() {
         SysEvent.log(SysEvent.debugLevel, SysEvent.debugCode, signature,
-                "Polling PCI, objectState=" + objectState + ", syncState=" + syncState);
-        addMessage("polling PCI, objectState=" + objectState + ", syncState=" + syncState);
+                "Polling PCI, state=" + state + ", syncState=" + syncState);
+        addMessage("polling PCI, state=" + state + ", syncState=" + syncState);
         if (pollingCommand == null) {
             pollingCommand = new AccessToken("Network " + networkNumber + " polling connection check");
         }
@@ -1394,7 +1396,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         // The reader is created first because the sender needs its receiveMonitor. The sweeper,
         // when enabled, needs both.
         this.reader = new CBusReceiver(this, pciInput);
-        queues = new CBusSender(this, pciOutput, txDelay, reader.receiveMonitor);
+        queues = new CBusSender(this, pciOutput, txDelay, reader.command_queue);
         onThreadsStarted();
         if (useQueueSweeper) {
             watchdog = new CommandQueueSweeper(this, queues, this.reader);
@@ -2426,7 +2428,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 // Only response-flagged fast writes block the caller.
                 if (command.isResponseFlagged()) {
                     command.bindThread();
-                    command.awaitCompletion();
+                    command.waitForConfirm();
                     finishCommand(command);
                     if (reader != null) {
                         reader.dispatchReceived(command);
@@ -2443,7 +2445,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 command.bindThread();
                 if (queues != null) {
                     queues.queueCommand(command);
-                    command.awaitCompletion();
+                    command.waitForConfirm();
                     finishCommand(command);
                 }
                 if (reader != null) {
@@ -2497,7 +2499,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     public final synchronized void checkPciBeforeRetry(HexUtil command) {
         // Runs only once an auto-complete command has been retried pciCheckRetries times. A value
         // of 0 disables the check.
-        if (pciCheckRetries > 0 && command.autoComplete && command.retryCount >= pciCheckRetries) {
+        if (pciCheckRetries > 0 && command.autoComplete && command.retries >= pciCheckRetries) {
             SysEvent.log(9, 759, signature,
                     "Checking PCI before retrying command (" + command.label + command.getPacketCode() + ")");
             CBusBaseNetwork network;
@@ -2510,7 +2512,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 task.setTimeout(2000);
                 task.setRetryEnabled(false);
                 // Address the check to the PCI itself
-                task.commandText = "\\46" + HexUtil.toHexByte(getPciAddress()) + "00" + task.commandText;
+                task.commandString = "\\46" + HexUtil.toHexByte(getPciAddress()) + "00" + task.commandString;
                 try {
                     task.send();
                 } catch (CBusCommandException biox) {
@@ -2561,7 +2563,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
 
     public final void ensureApplication(int address) {
         if (address >= 0 && address < maxApplications && applications[address] == null) {
-            applications[address] = ApplicationLoader.createApplication(this, address);
+            applications[address] = O.createApplication(this, address);
         }
     }
 
@@ -3022,7 +3024,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             return;
         }
         // Only replies that get this far are counted as received.
-        this.helper.metric.recordReceive();
+        this.helper.recordReceive();
         if (text.startsWith("\\05")) {
             // Strips the backslash and the two hex chars after it. The reply is attributed to the
             // PCI address.
@@ -3235,7 +3237,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         if (appID >= 0 && appID < maxApplications) {
             // With create set, the application is built on first use. Out-of-range ids give null.
             if (applications[appID] == null && create) {
-                applications[appID] = ApplicationLoader.createApplication(this, appID);
+                applications[appID] = O.createApplication(this, appID);
             }
             return applications[appID];
         }
@@ -3987,7 +3989,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         // create makes the application on demand; otherwise a missing one throws
         // DoesNotExistException.
         if (create) {
-            CBusApplication application = ApplicationLoader.createApplication(this, thisAddr);
+            CBusApplication application = O.createApplication(this, thisAddr);
             this.applications[thisAddr] = application;
             result.add(application);
             return;
@@ -4099,8 +4101,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     }
 
     public final boolean changeState(int newState, String reason) {
-        if (stateLock == null) {
-            stateLock = new Object();
+        if (lock == null) {
+            lock = new Object();
         }
         String previousValue;
         boolean stateChanged;

@@ -23,12 +23,12 @@ public class CBusUnitAddressSeekerBundle
 {
   private CBusBaseNetwork network;
   public ArrayList<CBusUnitAddressSeekerBaseCommand> commands;
-  public CBusUnitAddressSeekerBundle$UnitAddressSerialsCollection serials;
+  public UnitAddressSerialsCollection serials;
   
   public CBusUnitAddressSeekerBundle(CBusBaseNetwork network)
   {
     commands = new ArrayList();
-    serials = new CBusUnitAddressSeekerBundle$UnitAddressSerialsCollection(this);
+    serials = new UnitAddressSerialsCollection(this);
     this.network = network;
   }
   
@@ -75,13 +75,13 @@ public class CBusUnitAddressSeekerBundle
         if (!seeker.isResolved())
         {
           // Throws NullPointerException if the unit table has no entry for this address.
-          boolean seekerAddressUsed = unitTable.getUnit(Integer.valueOf(seeker.getAddress())).inUse;
+          boolean seekerAddressUsed = unitTable.getUnit(Integer.valueOf(seeker.getAddress())).active;
           
-          CBusUnitAddressSeekerBaseCommand$SeekerResponse seekerResponse = seeker.getResponse();
+          CBusUnitAddressSeekerBaseCommand.SeekerResponse seekerResponse = seeker.getResponse();
           // A seeker counts as a problem when it found duplicates, when it found a single unit at
           // an address already in use, or when its response is OLD. The first such seeker in list
           // order is returned.
-          if ((seekerResponse == CBusUnitAddressSeekerBaseCommand$SeekerResponse.DUPLICATES) || ((seekerResponse == CBusUnitAddressSeekerBaseCommand$SeekerResponse.SINGLE) && (seekerAddressUsed)) || (seekerResponse == CBusUnitAddressSeekerBaseCommand$SeekerResponse.OLD))
+          if ((seekerResponse == CBusUnitAddressSeekerBaseCommand.SeekerResponse.DUPLICATES) || ((seekerResponse == CBusUnitAddressSeekerBaseCommand.SeekerResponse.SINGLE) && (seekerAddressUsed)) || (seekerResponse == CBusUnitAddressSeekerBaseCommand.SeekerResponse.OLD))
           {
             logMessage(new StringBuilder().append("Unravel DEBUG: problem seeker detected at address ").append(seeker.getAddress()).toString());
             return seeker;
@@ -138,12 +138,12 @@ public class CBusUnitAddressSeekerBundle
     return true;
   }
   
-  public final HashMap<Integer, CBusUnitAddressSeekerBaseCommand$SeekerResponse> getResponses()
+  public final HashMap<Integer, CBusUnitAddressSeekerBaseCommand.SeekerResponse> getResponses()
   {
-    HashMap<Integer, CBusUnitAddressSeekerBaseCommand$SeekerResponse> responses = new HashMap<Integer, CBusUnitAddressSeekerBaseCommand$SeekerResponse>();
+    HashMap<Integer, CBusUnitAddressSeekerBaseCommand.SeekerResponse> responses = new HashMap<Integer, CBusUnitAddressSeekerBaseCommand.SeekerResponse>();
     for (CBusUnitAddressSeekerBaseCommand command : commands)
     {
-      CBusUnitAddressSeekerBaseCommand$SeekerResponse sr = command.getResponse();
+      CBusUnitAddressSeekerBaseCommand.SeekerResponse sr = command.getResponse();
       // Keyed by address, so if two commands share an address, the later one's response wins.
       responses.put(command.getAddress(), sr);
     }
@@ -164,7 +164,7 @@ public class CBusUnitAddressSeekerBundle
         if (serialEntry == null)
         {
           serialEntry = new CglTreeValidator(this);
-          serialEntry.address = command.getAddress();
+          serialEntry.unitCount = command.getAddress();
           serials.add(serialEntry);
           return serialEntry;
         }
@@ -186,7 +186,7 @@ public class CBusUnitAddressSeekerBundle
         if ((command instanceof FourByteUnitAddressSeeker) && (serials.getByAddress(command.getAddress()) == null))
         {
           CglTreeValidator serialEntry = new CglTreeValidator(this);
-          serialEntry.address = command.getAddress();
+          serialEntry.unitCount = command.getAddress();
           serials.add(serialEntry);
           FourByteUnitAddressSeeker task = (FourByteUnitAddressSeeker)command;
           String serialNumber = "";
@@ -201,7 +201,7 @@ public class CBusUnitAddressSeekerBundle
               serialNumber = serialNumber + ", ";
             }
             serialNumber = serialNumber + u.formatDotted();
-            serialEntry.serialNumbers.add(u);
+            serialEntry.units.add(u);
           }
           // An address whose seeker found no units still gets an entry, but no message.
           if (unitAt > 0)
@@ -231,5 +231,33 @@ public class CBusUnitAddressSeekerBundle
   public boolean isApplicationAllowed(int applicationId)
   {
     return true;
+  }
+
+  /**
+   * A list of per-address serial entries, searched by scanning in order.
+   */
+  public static class UnitAddressSerialsCollection
+    extends ArrayList<CglTreeValidator>
+  {
+    private static final long serialVersionUID = -7107812638545007829L;
+    final CBusUnitAddressSeekerBundle bundle;
+    
+    public UnitAddressSerialsCollection(CBusUnitAddressSeekerBundle bundle)
+    {
+      this.bundle = bundle;
+    }
+    
+    public final CglTreeValidator getByAddress(int unitsAddress)
+    {
+      // Linear scan; with duplicate addresses, the first matching entry is returned.
+      for (int i = 0; i < size(); i++)
+      {
+        CglTreeValidator entry = (CglTreeValidator)get(i);
+        if (entry.unitCount == unitsAddress) {
+          return (CglTreeValidator)get(i);
+        }
+      }
+      return null;
+    }
   }
 }

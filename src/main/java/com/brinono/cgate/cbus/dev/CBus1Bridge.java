@@ -30,7 +30,7 @@ public class CBus1Bridge
 
 		// Bridge properties
 
-		parameters.add(tunnelPathSetting);
+		properties.register(tunnelPathSetting);
 
 		// FarSide is recomputed on every read, so it follows connect() and reset(). It shows
 		// "(unknown)" while no network is bound.
@@ -47,7 +47,7 @@ public class CBus1Bridge
 			}
 		}, "(unknown)");
 		
-		parameters.add(farSideSetting);
+		properties.register(farSideSetting);
 
 		// Is it a bridge?
 		bridgeFlag = (model.equalsIgnoreCase("BRIDGE1N") || model
@@ -62,7 +62,7 @@ public class CBus1Bridge
 
 		// Bridge properties
 		
-		parameters.add(tunnelPathSetting);
+		properties.register(tunnelPathSetting);
 		
 		farSideSetting = new StringParameter("FarSide", "The name of the network the far side of this bridge", 2, 8, new ParameterCallback() {
 
@@ -80,7 +80,7 @@ public class CBus1Bridge
 			}
 		}, "(unknown)");
 		
-		parameters.add(farSideSetting);
+		properties.register(farSideSetting);
 		
 		return;
 	}

@@ -29,7 +29,7 @@ public class CBus2Bridge
 
 		// Bridge properties
 
-		parameters.add( tunnelPathSetting );
+		properties.register( tunnelPathSetting );
 
 		farSideSetting = new StringParameter( "FarSide", "The name of the network the far side of this bridge", 2, 8, new ParameterCallback()
 			{
@@ -48,7 +48,7 @@ public class CBus2Bridge
 				}
 			}, "(unknown)" );
 
-		parameters.add( farSideSetting );
+		properties.register( farSideSetting );
 
 		// Is it a bridge?
 		bridgeFlag = (model.equalsIgnoreCase("BRIDGE1N") || model.endsWith("F"));

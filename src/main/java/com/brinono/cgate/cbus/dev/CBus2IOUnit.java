@@ -22,7 +22,7 @@ public class CBus2IOUnit
 	{
 		super( network, address, model, description, dayBank, nightBank, spareBank );
 		// areaSetting is a field initialiser, so it exists before this line runs.
-		parameters.add( areaSetting );
+		properties.register( areaSetting );
 
 		groupsSetting = new StringParameter( "Groups", "List of groups used by this unit", 2, 8, new ParameterCallback()
 			{
@@ -33,13 +33,13 @@ public class CBus2IOUnit
 				}
 			}, "" );
 
-		parameters.add( groupsSetting );
+		properties.register( groupsSetting );
 	}
 
 	public CBus2IOUnit( int address, CBusNetwork network )
 	{
 		super( address, network );
-		parameters.add( areaSetting );
+		properties.register( areaSetting );
 
 		groupsSetting = new StringParameter( "Groups", "List of groups used by this unit", 2, 8, new ParameterCallback()
 			{
@@ -50,7 +50,7 @@ public class CBus2IOUnit
 				}
 			}, "" );
 
-		parameters.add( groupsSetting );
+		properties.register( groupsSetting );
 	}
 
 	boolean readGroupAddresses( AccessToken at )

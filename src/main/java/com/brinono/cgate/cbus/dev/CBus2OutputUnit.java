@@ -7,7 +7,7 @@ import com.brinono.cgate.sys.DoesNotExistException;
 import com.brinono.cgate.sys.SysEvent;
 
 import unnamed.AccessToken;
-import unnamed.AddressMatchList;
+import unnamed.EntityList;
 import unnamed.AddressResolver;
 
 public class CBus2OutputUnit
@@ -82,7 +82,7 @@ public class CBus2OutputUnit
 	}
 
 	@Override
-	public final void findTerminals( String address, AddressMatchList list )
+	public final void resolveTerminal( String address, EntityList list )
 			throws AddressSyntaxException, DoesNotExistException
 	{
 		int terminalAddress;

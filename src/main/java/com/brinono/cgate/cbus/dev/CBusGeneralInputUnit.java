@@ -37,13 +37,13 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
     public CBusGeneralInputUnit(CBusNetwork network, int signature, String typeString, String label, int type, int networkAddress, int unitAddress)
     {
         super(network, signature, typeString, label, type, networkAddress, unitAddress);
-        this.properties.add(channelListSetting); // add the Channels setting to the list of usable properties
+        this.properties.register(channelListSetting); // add the Channels setting to the list of usable properties
         /* Expose the readRawValues method */
         readRawValuesMethod = new ExposedMethod("ReadRawValues",
                 "Read raw values into channels",
                 3, new CBusGeneralInputUnit$ReadRawValuesMethodExposer(this));
 
-        methods.add(readRawValuesMethod); // add the ReadRawValues method to the list of usable methods
+        methods.register(readRawValuesMethod); // add the ReadRawValues method to the list of usable methods
         // The type code passed in doubles as the channel count, so one channel object is made per
         // type step, indexes 0 to type-1.
         channelCount = type;
@@ -61,12 +61,12 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
     {
         super(unitAddress, network);
 
-        this.properties.add(channelListSetting); // add the Channels setting to the list of usable properties
+        this.properties.register(channelListSetting); // add the Channels setting to the list of usable properties
         /* Expose the readRawValues method */
         readRawValuesMethod = new ExposedMethod("ReadRawValues",
                 "Read raw values into channels",
                 3, new CBusGeneralInputUnit$ReadRawValuesMethodExposer(this));
-        methods.add(readRawValuesMethod); // add the ReadRawValues method to the list of usable methods
+        methods.register(readRawValuesMethod); // add the ReadRawValues method to the list of usable methods
     }
 
     private void createChannels()
@@ -164,7 +164,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
      * Resolves "*" or a single channel number to the matching channels.
      */
     @Override
-    public final void collectChannels(String address, EntityList entities) throws AddressSyntaxException, DoesNotExistException
+    public final void resolveTerminal(String address, EntityList entities) throws AddressSyntaxException, DoesNotExistException
     {
         int number;
 

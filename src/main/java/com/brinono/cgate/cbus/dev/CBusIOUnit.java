@@ -36,27 +36,27 @@ public class CBusIOUnit extends CBusBaseUnit
     public CBusIOUnit(CBusNetwork network, int signature, String typeString, String label, int type, int networkAddress, int unitAddress)
     {
         super(network, signature, typeString, label, type, networkAddress, unitAddress);
-        this.properties.add(areaSetting); // add the Area setting to the list of usable properties
+        this.properties.register(areaSetting); // add the Area setting to the list of usable properties
         groupListSetting = new StringParameter(
                 "Groups",                // setting's name
                 "List of groups used by this unit",                // setting's description
                 2,
                 8,
                 new CBusIOUnit$2(this), "");
-        this.properties.add(groupListSetting); // add the groups setting to the list of usable properties
+        this.properties.register(groupListSetting); // add the groups setting to the list of usable properties
     }
 
     public CBusIOUnit(int unitAddress, CBusNetwork network)
     {
         super(unitAddress, network);
-        this.properties.add(areaSetting); // add the Area setting to the list of usable properties
+        this.properties.register(areaSetting); // add the Area setting to the list of usable properties
         groupListSetting = new StringParameter(
                 "Groups",                // setting's name
                 "List of groups used by this unit",                // setting's description
                 2,
                 8,
                 new CBusIOUnit$2(this), "");
-        this.properties.add(groupListSetting);    // add the groups setting to the list of usable properties
+        this.properties.register(groupListSetting);    // add the groups setting to the list of usable properties
     }
 
     boolean readGroupAddresses(AccessToken context)

@@ -32,7 +32,7 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
     public CBusLoraxPciUnit(CBusNetwork network, int signature, String typeString, String label, int type, int networkAddress, int unitAddress)
     {
         super(network, signature, typeString, label, type, networkAddress, unitAddress);
-        this.properties.add(ipAddressSetting);
+        this.properties.register(ipAddressSetting);
         macAddressSetting = new StringParameter(
                 "MacAddress",        // setting's name
                 "The MAC address of this gateway",        // setting's description
@@ -40,7 +40,7 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
                 8,
                 new CBusLoraxPciUnit$2(this),
                 "");
-        this.properties.add(macAddressSetting);
+        this.properties.register(macAddressSetting);
     }
 
     private boolean readIpAddress(AccessToken context)

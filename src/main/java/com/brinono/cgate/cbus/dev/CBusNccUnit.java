@@ -20,7 +20,7 @@ public class CBusNccUnit
     
     // ipAddressProperty is a field initializer, so it already exists by the time the constructor
     // body runs; macAddressProperty is created here instead.
-    this.properties.add(this.ipAddressProperty);
+    this.properties.register(this.ipAddressProperty);
     this.macAddressProperty = new StringParameter("MacAddress", "The MAC address of this gateway", 3, 8, new ParameterCallback()
     {
       @Override
@@ -29,7 +29,7 @@ public class CBusNccUnit
         macAddressProperty.value = getMacAddress();
       }
     }, "");
-    this.properties.add(this.macAddressProperty);
+    this.properties.register(this.macAddressProperty);
   }
   
   int[] ipOctets = new int[4];

@@ -22,7 +22,7 @@ public class CBusNeoInputUnit
     
     // blockGroupsProperty is built by a field initializer, so it is ready here;
     // blockApplicationsProperty has to be created in each constructor.
-    this.properties.add(this.blockGroupsProperty);
+    this.properties.register(this.blockGroupsProperty);
     this.blockApplicationsProperty = new StringParameter("BlockApplications", "Flags indicating primary (0) or secondary (1) application on block", 2, 8, new ParameterCallback()
     {
       @Override
@@ -31,14 +31,14 @@ public class CBusNeoInputUnit
         blockApplicationsProperty.value = getBlockFlagsText();
       }
     }, "");
-    this.properties.add(this.blockApplicationsProperty);
+    this.properties.register(this.blockApplicationsProperty);
   }
   
   public CBusNeoInputUnit(int paramInt, CBusNetwork paramCBusNetwork)
   {
     super(paramInt, paramCBusNetwork);
     
-    this.properties.add(this.blockGroupsProperty);
+    this.properties.register(this.blockGroupsProperty);
     this.blockApplicationsProperty = new StringParameter("BlockApplications", "Flags indicating primary (0) or secondary (1) application on block", 2, 8, new ParameterCallback()
     {
       @Override
@@ -47,7 +47,7 @@ public class CBusNeoInputUnit
         blockApplicationsProperty.value = getBlockFlagsText();
       }
     }, "");
-    this.properties.add(this.blockApplicationsProperty);
+    this.properties.register(this.blockApplicationsProperty);
   }
   
   /**

@@ -101,9 +101,9 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
   public boolean supportsBlockStore(AccessToken token) {
     // The unit that is itself the PCI is never read, and neither is any unit when the network has
     // no PCI address, which is any negative value.
-    if (baseNetwork.getPciAddress() == getAddress()) {
+    if (network.getPciAddress() == getAddress()) {
       return false;
-    } else if (baseNetwork.getPciAddress() < 0) {
+    } else if (network.getPciAddress() < 0) {
       return false;
     } else {
       // Reads 16 bytes starting at 4112 with the long timeout; null from any failed chunk leaves
@@ -127,11 +127,11 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
   public final void initialisePci(AccessToken token) throws CBusNetworkException {
     // Marked initialised before any parameter is sent, so the flag is set even if a later send
     // throws.
-    this.baseNetwork.pciInitialised = true;
+    this.network.pciInitialised = true;
     int pciFlowControlAddress = 0x11;
 
     // Unlike pci-flow-control, a missing pci.local-sal setting counts as "yes".
-    localSal = this.baseNetwork.getSetting("pci.local-sal", "yes").equalsIgnoreCase("yes");
+    localSal = this.network.getSetting("pci.local-sal", "yes").equalsIgnoreCase("yes");
 
     if (flowControlEnabled) {
       pciFlowControlAddress = 0x55;

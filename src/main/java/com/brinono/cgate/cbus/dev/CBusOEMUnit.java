@@ -41,13 +41,13 @@ public class CBusOEMUnit extends CBus2Unit implements CBusGenericUnit {
 
     // Both constructors add the firmware version parameter, so every OEM unit lists it whichever
     // way it is built.
-    this.parameters.add(this.firmwareVersion);
+    this.properties.register(this.firmwareVersion);
   }
 
   public CBusOEMUnit(int address, CBusNetwork network) {
     super(address, network);
 
-    this.parameters.add(this.firmwareVersion);
+    this.properties.register(this.firmwareVersion);
   }
 
   /**
@@ -107,7 +107,7 @@ public class CBusOEMUnit extends CBus2Unit implements CBusGenericUnit {
   private int[] readBytes(AccessToken token, int count, boolean longTimeout) {
     MemoryReadCommand ecl = new MemoryReadCommand();
     ecl.token = token;
-    ecl.setNetwork(this.baseNetwork);
+    ecl.setNetwork(this.network);
 
     if (longTimeout) {
       ecl.setAutoTimeout(false);

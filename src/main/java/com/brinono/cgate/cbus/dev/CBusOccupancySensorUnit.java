@@ -52,14 +52,14 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
         numberOfBogusParams
     );
 
-    this.parameters.add(pot1TimeSetting);
-    this.parameters.add(pot2TimeSetting);
-    this.parameters.add(load1FrequencySetting);
-    this.parameters.add(load2FrequencySetting);
-    this.parameters.add(sensor1StatusSetting);
-    this.parameters.add(sensor2StatusSetting);
-    this.parameters.add(relay1FailsafeSetting);
-    this.parameters.add(relay2FailsafeSetting);
+    this.properties.register(pot1TimeSetting);
+    this.properties.register(pot2TimeSetting);
+    this.properties.register(load1FrequencySetting);
+    this.properties.register(load2FrequencySetting);
+    this.properties.register(sensor1StatusSetting);
+    this.properties.register(sensor2StatusSetting);
+    this.properties.register(relay1FailsafeSetting);
+    this.properties.register(relay2FailsafeSetting);
     // Only this constructor removes these two inherited parameters; the private one keeps them.
     this.parameters.remove("LearnActive");
     this.parameters.remove("LocalToggleActive");
@@ -68,14 +68,14 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
   private CBusOccupancySensorUnit(int address, CBusNetwork cBusNetwork, int typeCode, String string) {
     super(address, cBusNetwork, typeCode, string);
 
-    this.parameters.add(pot1TimeSetting);
-    this.parameters.add(pot2TimeSetting);
-    this.parameters.add(load1FrequencySetting);
-    this.parameters.add(load2FrequencySetting);
-    this.parameters.add(sensor1StatusSetting);
-    this.parameters.add(sensor2StatusSetting);
-    this.parameters.add(relay1FailsafeSetting);
-    this.parameters.add(relay2FailsafeSetting);
+    this.properties.register(pot1TimeSetting);
+    this.properties.register(pot2TimeSetting);
+    this.properties.register(load1FrequencySetting);
+    this.properties.register(load2FrequencySetting);
+    this.properties.register(sensor1StatusSetting);
+    this.properties.register(sensor2StatusSetting);
+    this.properties.register(relay1FailsafeSetting);
+    this.properties.register(relay2FailsafeSetting);
   }
 
   /**
@@ -84,7 +84,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
   private boolean readStatus(AccessToken token) {
     UnitParameterCommand cmd = new UnitParameterCommand();
     int[] status;
-    if ((status = cmd.readBytes(token, this.baseNetwork, this.unitAddress, 0x18)) == null) {
+    if ((status = cmd.readBytes(token, this.network, this.unitAddress, 0x18)) == null) {
       return false;
     }
     // Bit 0 of each status byte is channel 1 and bit 1 is channel 2.
@@ -109,7 +109,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
   private boolean readLevels(AccessToken token) {
     UnitParameterCommand cmd = new UnitParameterCommand();
     int[] levels;
-    if ((levels = cmd.readBytes(token, this.baseNetwork, this.unitAddress, 0x40)) == null) {
+    if ((levels = cmd.readBytes(token, this.network, this.unitAddress, 0x40)) == null) {
       return false;
     }
 

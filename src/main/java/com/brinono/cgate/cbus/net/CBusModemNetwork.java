@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.PortConnection;
+import unnamed.PortStreams;
 import unnamed.PortLibraryManager;
 
 public class CBusModemNetwork extends CBusSerialNetwork {
@@ -94,7 +94,7 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 			throw new CBusNetworkPortFailureException("Serial Port library not found. ");
 		}
 
-		PortConnection pn = null;
+		PortStreams pn = null;
 		// Open the port
 		try {
 			// -------------------- open the port
@@ -112,13 +112,13 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 		// A NoOpenPortException here throws without closing the port, unlike the other failures.
 		try {
 			// -------------------- set the speed
-			PortLibraryManager.getInstance().supporter.setSerialPortParams(address, 9600, 8, 1, 0);
+			PortLibraryManager.getInstance().supporter.setPortParams(address, 9600, 8, 1, 0);
 
 			// -------------------- set the flow control
-			PortLibraryManager.getInstance().supporter.setFlowControlMode(address, 2); 
+			PortLibraryManager.getInstance().supporter.setFlowControl(address, 2); 
 
 			// -------------------- set port properties
-			PortLibraryManager.getInstance().supporter.setPortOptions(address, true, false, true, true);
+			PortLibraryManager.getInstance().supporter.configureLines(address, true, false, true, true);
 		} catch (com.brinono.portpower.common.NoOpenPortException nope) {
 			throw new CBusNetworkNoPortException("Port not open: "+address);
 		} catch (com.brinono.portpower.common.UnsupportedCommOperationException ucoe) {
@@ -126,8 +126,8 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 			throw new CBusNetworkPortFailureException("Serial parameter setting failed");
 		}
 
-		outputStream = pn.output;
-		inputStream = pn.input;
+		outputStream = pn.outputStream;
+		inputStream = pn.inputStream;
 
 		try {
 			// -------------------- configure the modem

@@ -81,13 +81,13 @@ public class CBusSerialNetwork extends CBusNetwork {
 		// The port is reset to 9600, 8 data bits, 1 stop bit and parity 0 even though it is
 		// already open. Only a failed parameter set closes the port again.
 		try {
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setSerialParams(portName,
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setPortParams(portName,
 				9600, 8, 1, 0);
 			// The value 8 is passed to the supporter only when flow control is configured and not
 			// disabled; otherwise no flow control is set.
 			int xon = (flowControl && !flowControlDisabled) ? 8 : 0;
 			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setFlowControl(portName, xon);
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setNotifications(portName, true, true, true, true);
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.configureLines(portName, true, true, true, true);
 		} catch (NoOpenPortException e) {
 			throw new CBusNetworkNoPortException((new StringBuilder()).append("Port not open: ").append(portName).toString());
 		} catch (UnsupportedCommOperationException e) {
@@ -172,7 +172,7 @@ public class CBusSerialNetwork extends CBusNetwork {
 	private synchronized boolean tryBaudRate(int baudRate, InputStream input, OutputStream output) {
         try {
 			try {
-				PortLibraryManager.getInstance().supporter.setSerialParams(portName, baudRate, 8, 1, 0);
+				PortLibraryManager.getInstance().supporter.setPortParams(portName, baudRate, 8, 1, 0);
 			} catch (Exception e) {
 				return false;
 			}
@@ -226,7 +226,7 @@ public class CBusSerialNetwork extends CBusNetwork {
 			Thread.sleep(2500);
 
 			try {
-				PortLibraryManager.getInstance().supporter.setSerialParams(portName, 9600, 8, 1, 0);
+				PortLibraryManager.getInstance().supporter.setPortParams(portName, 9600, 8, 1, 0);
 			} catch (Exception e) {
 				return false;
 			}

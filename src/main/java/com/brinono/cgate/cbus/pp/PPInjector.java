@@ -43,7 +43,7 @@ public class PPInjector {
 			throw new PPInjectorException("No unit catalog available");
 		}
 		String type = unit.getUnitType();
-		if (!catalog.clockCapableTypes.contains(type)) {
+		if (!catalog.clockUnitTypes.contains(type)) {
 			throw new PPInjectorException("Unit type " + type + " does not support clock");
 		}
 		setParameter("ClockGenEnable", flag ? "1" : "0", false);

@@ -25,7 +25,7 @@ import unnamed.ProjectUseCommand;
  */
 public class ProjectCommand extends CommandGroup {
 	public ProjectCommand() {
-		this.accessLevel = new AccessLevel(4);
+		this.accessChecker = new AccessLevel(4);
 		this.commandPrefix = "PROJECT";
 
 		// The key strings are lowercase words, and some differ from the class names, so they must

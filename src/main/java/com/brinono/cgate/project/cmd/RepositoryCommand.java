@@ -10,7 +10,7 @@ import unnamed.RepositorySelectCommand;
  */
 public class RepositoryCommand extends CommandGroup {
 	public RepositoryCommand() {
-		this.accessLevel = new AccessLevel(4);
+		this.accessChecker = new AccessLevel(4);
 		this.commandPrefix = "REPOSITORY";
 
 		addSubcommand("list", new RepositoryListCommand());

@@ -51,7 +51,7 @@ class AccessControlLockAccessPointCommand
     }
     // The application argument may resolve to several objects, so each one is handled and answered
     // separately.
-    Enumeration localEnumeration = localEntityList.items.elements();
+    Enumeration localEnumeration = localEntityList.events.elements();
     while (localEnumeration.hasMoreElements()){
       ManagedObject localManagedObject;
       CBusAccessControlApplication localCBusAccessControlApplication;

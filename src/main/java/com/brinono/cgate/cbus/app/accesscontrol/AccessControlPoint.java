@@ -20,7 +20,7 @@ public class AccessControlPoint
 
   public AccessControlPoint(AccessControlZone paramAccessControlZone, int paramInt)
   {
-    properties.add(positionProperty);
+    properties.register(positionProperty);
 
     this.signature.set(paramInt, paramAccessControlZone, false);
   }

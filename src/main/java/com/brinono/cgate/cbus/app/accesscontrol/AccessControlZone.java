@@ -2,7 +2,7 @@ package com.brinono.cgate.cbus.app.accesscontrol;
 
 import com.brinono.cgate.sys.AddressSyntaxException;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusApplication;
 import unnamed.EntityList;
@@ -26,7 +26,7 @@ public class AccessControlZone
   public AccessControlZone(int paramInt, CBusApplication paramCBusApplication)
   {
     super(paramInt, paramCBusApplication);
-    properties.add(pointsProperty);
+    properties.register(pointsProperty);
 
     signature.set(paramInt, paramCBusApplication, false);
   }
@@ -49,7 +49,7 @@ public class AccessControlZone
     {
       // The point address is parsed in 0..254. A non-numeric or out-of-range value becomes
       // AddressSyntaxException.
-      i = AddressParser.parseNumberInRange(paramString, 0, addressLimit - 1);
+      i = AddressResolver.parseNumberInRange(paramString, 0, addressLimit - 1);
     }
     catch (NumberFormatException localNumberFormatException)
     {

@@ -9,7 +9,7 @@ import com.brinono.cgate.sys.CanNotCreateException;
 import com.brinono.cgate.sys.SysEvent;
 import com.brinono.cgate.sys.expose.MethodException;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.ApplicationAddress;
 import unnamed.ArgumentBuilder;
 import unnamed.BusNetVar;
@@ -44,7 +44,7 @@ public class CBusAccessControlApplication
   {
     super(paramCBusBaseNetwork, paramInt, paramString1, paramString2);
 
-    properties.add(zonesProperty);
+    properties.register(zonesProperty);
 
     // A new application starts in the network's current state.
     setState(paramCBusBaseNetwork.getState());
@@ -77,7 +77,7 @@ public class CBusAccessControlApplication
     {
       // The zone address is parsed in 0..254. A non-numeric or out-of-range value becomes
       // AddressSyntaxException.
-      i = AddressParser.parseNumberInRange(paramString1, 0, zoneLimit - 1);
+      i = AddressResolver.parseNumberInRange(paramString1, 0, zoneLimit - 1);
     }
     catch (NumberFormatException localNumberFormatException)
     {
@@ -114,7 +114,7 @@ public class CBusAccessControlApplication
     }
     int j;
     try{
-      j = AddressParser.parseNumberInRange(paramString1, 0, zoneLimit - 1);
+      j = AddressResolver.parseNumberInRange(paramString1, 0, zoneLimit - 1);
     }
     catch (NumberFormatException localNumberFormatException)
     {

@@ -17,14 +17,14 @@ public class CBusAccessControlLockAccessPointCommand
    */
   public final void buildLockCommand(int paramInt1, int paramInt2, int paramInt3)
   {
-    applicationHex = toHex(paramInt1);
+    address = toHexByte(paramInt1);
 
-    parameterData = (commandCode(false, 1, 2) + toHex(paramInt2) + toHex(paramInt3));
+    payload = (toHexByte(buildCode(false, 1, 2)) + toHexByte(paramInt2) + toHexByte(paramInt3));
 
-    this.salString = ("\\05" + applicationHex + "00" + parameterData);
+    this.commandString = ("\\05" + address + "00" + payload);
 
-    mode = 0;
+    retries = 0;
 
-    type = 3;
+    dataLength = 3;
   }
 }

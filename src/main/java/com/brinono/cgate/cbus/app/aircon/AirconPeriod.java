@@ -58,44 +58,44 @@ public class AirconPeriod extends ManagedObject {
         super();
 
         // Add the ZonesActive property
-        properties.add(zonesActiveProperty);
+        properties.register(zonesActiveProperty);
 
         // IntParameter range 0 to maxScheduleFormat (7) for the schedule format.
         scheduleFormatProperty = new IntParameter("ScheduleFormat", "Schedule period format", 2, 8,
                 new AirconPeriod$2(this), 0, 0, maxScheduleFormat);
-        properties.add(scheduleFormatProperty);
+        properties.register(scheduleFormatProperty);
 
         // StartTime range is 0 to 0xffff minutes; a week holds 10080 minutes, so values above that
         // pass this range.
         startTimeProperty = new IntParameter("StartTime", "Starting Time in minutes since Sunday 12:00am", 2, 8,
                 new AirconPeriod$3(this), 0, 0, maxStartTime);
-        properties.add(startTimeProperty);
+        properties.register(startTimeProperty);
 
         // SetLevel and PlantMode bounds come from CBusAirConditioningApplication, so changing
         // those limits there changes what these properties accept.
         setLevelProperty = new IntParameter("SetLevel", "Set Operating Level", 2, 8,
                 new AirconPeriod$4(this), 0, 0, CBusAirConditioningApplication.maxLevel);
-        properties.add(setLevelProperty);
+        properties.register(setLevelProperty);
 
         plantModeProperty = new IntParameter("PlantMode", "Mode of Operation", 2, 8,
                 new AirconPeriod$5(this), 0, 0, CBusAirConditioningApplication.maxPlantMode);
-        properties.add(plantModeProperty);
+        properties.register(plantModeProperty);
 
         useRawLevelProperty = new BooleanParameter("UseRawLevel", "Level is a raw value", 2, 8,
                 new AirconPeriod$6(this), false);
-        properties.add(useRawLevelProperty);
+        properties.register(useRawLevelProperty);
 
         setbackEnabledProperty = new BooleanParameter("SetbackEnabled", "Setback Level is enabled", 2, 8,
                 new AirconPeriod$7(this), false);
-        properties.add(setbackEnabledProperty);
+        properties.register(setbackEnabledProperty);
 
         guardEnabledProperty = new BooleanParameter("GuardEnabled", "Guard Levels are enabled", 2, 8,
                 new AirconPeriod$8(this), false);
-        properties.add(guardEnabledProperty);
+        properties.register(guardEnabledProperty);
 
         useAuxiliaryProperty = new BooleanParameter("UseAuxiliary", "Auxiliary Level used", 2, 8,
                 new AirconPeriod$9(this), false);
-        properties.add(useAuxiliaryProperty);
+        properties.register(useAuxiliaryProperty);
 
         // Bind signature
         signature.bind(id, parent, false);

@@ -4,7 +4,7 @@ import com.brinono.cgate.sys.AddressSyntaxException;
 
 import java.util.StringTokenizer;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.EntityList;
 import unnamed.ManagedObject;
 import unnamed.StringParameter;
@@ -32,7 +32,7 @@ public class AirconSchedule extends ManagedObject {
     public AirconSchedule(String id, AirconWard parent) {
         super();
         // Add the "PERIODS" Property
-        properties.add(periodsProperty);
+        properties.register(periodsProperty);
         // Bind the signature
         signature.bind(id, parent, false);
     }
@@ -87,7 +87,7 @@ public class AirconSchedule extends ManagedObject {
                 try {
                     // Out-of-range or non-numeric input is reported as an address syntax error;
                     // accepted range is 0 to 255.
-                    iAddress = AddressParser.parseNumberInRange(address, minPeriodIndex, periodCount - 1);
+                    iAddress = AddressResolver.parseNumberInRange(address, minPeriodIndex, periodCount - 1);
                 } catch (NumberFormatException __nfe) {
                     throw new AddressSyntaxException("Invalid air-conditioning period address");
                 }

@@ -36,7 +36,7 @@ class AudioCurrentFeedCommand extends AudioBaseCommand {
       // All arguments are checked before any target is touched, so a bad argument sends nothing.
       this.checkNoExtraTokens(tokenizer, response);
       ManagedObject target = null;
-      Enumeration enumeration = targets.objects.elements();
+      Enumeration enumeration = targets.events.elements();
 
       // Each resolved object gets its own reply: ok or an error for audio applications, 402 for
       // anything else.

@@ -34,7 +34,7 @@ class AudioHighPriorityCommand extends AudioBaseCommand {
       int feed = this.requireIntegerInRange(this.nextArgument(tokenizer), response, "<feed>", 0, 7);
       this.checkNoExtraTokens(tokenizer, response);
       ManagedObject target = null;
-      Enumeration enumeration = targets.objects.elements();
+      Enumeration enumeration = targets.events.elements();
 
       while (enumeration.hasMoreElements()) {
         target = (ManagedObject) enumeration.nextElement();

@@ -37,7 +37,7 @@ class AudioMuteCommand extends AudioBaseCommand {
 
       this.checkNoExtraTokens(tokenizer, response);
       ManagedObject target = null;
-      Enumeration enumeration = targets.objects.elements();
+      Enumeration enumeration = targets.events.elements();
 
       // Each resolved object gets its own reply; non-audio objects get 402.
       while (enumeration.hasMoreElements()) {

@@ -33,7 +33,7 @@ class AudioOffCommand extends AudioBaseCommand {
       // All arguments are validated before any target is touched, so a bad argument sends nothing.
       this.checkNoExtraTokens(tokenizer, response);
       ManagedObject target = null;
-      Enumeration enumeration = targets.objects.elements();
+      Enumeration enumeration = targets.events.elements();
 
       // Each resolved object gets its own reply; non-audio objects get 402.
       while (enumeration.hasMoreElements()) {

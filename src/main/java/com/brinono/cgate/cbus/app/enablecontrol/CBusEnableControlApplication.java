@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusUnitInfo;
 import unnamed.EntityList;
@@ -56,7 +56,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 	public CBusEnableControlApplication(CBusBaseNetwork nw,
 			int address, String type, String handler) {
 		super(nw, address, type, handler);
-		properties.add(groupsProperty);
+		properties.register(groupsProperty);
 		freeGroupProperty = new IntParameter(
 		        "FreeGroup", "The next free group address in this application",
 		        2, 8,
@@ -73,7 +73,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 				}
 		    }
 		}, 0, 0, variableCount);
-		properties.add(freeGroupProperty);
+		properties.register(freeGroupProperty);
 	}
 	/**
 	Resolve a reference to a network variable, creating and initialising it
@@ -105,7 +105,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 		try {
 			// Accepts only addresses from 0 to variableCount - 1, so the array index below is
 			// always in bounds.
-			i = AddressParser.parseNumberInRange(address, 0, variableCount - 1);
+			i = AddressResolver.parseNumberInRange(address, 0, variableCount - 1);
 		} catch (NumberFormatException e) {
 			throw new AddressSyntaxException("Invalid enable network variable address");
 		}

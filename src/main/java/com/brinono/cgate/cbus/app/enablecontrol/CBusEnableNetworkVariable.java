@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusApplication;
 import unnamed.CBusUnitInfo;
@@ -34,14 +34,14 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 
 	public CBusEnableNetworkVariable(int addr, CBusApplication app) {
 		super(addr, app);
-		methods.add(enableSetMethod);
+		methods.register(enableSetMethod);
 		enableRemoveMethod = new ExposedMethod("EnableRemove", "Remove all reference to this enable network variable", 3,
 				new EnableRemoveMethodExposer());
-		methods.add(enableRemoveMethod);
+		methods.register(enableRemoveMethod);
 		levelProperty = new IntParameter("Level", "The current level of this network variable",
 				2, 3,
 				new LevelExposer(), 0, 0, 0xff);
-		properties.add(levelProperty);
+		properties.register(levelProperty);
 		// initialise the cbus network binding
 		signature.init(addr, app, false);
 	}
@@ -141,7 +141,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 		try {
 			// Numeric parsing is tried first; if it fails, the token is looked up as a tag level
 			// in the project.
-			value = AddressParser.parseLevel(valueString);
+			value = AddressResolver.parseLevel(valueString);
 		} catch (NumberFormatException ex) {
 			CBusBaseNetwork nw = application.getNetwork();
 			if (nw == null) {
@@ -151,7 +151,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 			// When there is no project, an unparseable token falls through and the value stays 0.
 			if (p != null) {
 				try {
-					value = p.getTagLevel(valueString, this.signature.getAppPath());
+					value = p.getTagLevel(valueString, this.signature.getShortPath());
 				} catch (NumberFormatException ex2) {
 					throw new MethodParameterException("Bad value");
 				}
@@ -169,8 +169,8 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 				throws MethodParameterException
 		{
 			int value = parseValue(args);
-			boolean forceCommand = AddressParser.isForce(args);
-			boolean ok = sendEnableSet(value, forceCommand, rl.getSourceUnit());
+			boolean forceCommand = AddressResolver.isForce(args);
+			boolean ok = sendEnableSet(value, forceCommand, rl.createResultInfo());
 			MethodResult mr = new MethodResult(ok);
 			return mr;
 		}

@@ -17,11 +17,11 @@ public class CBusEnableSetCommand extends AddressedCommand
 	public final void configure(int variableNum, int enableRef, int enableMode) {
 		// Packet layout is 05, the application, 00, then 02 with the group and the level, each
 		// written as hex.
-		this.address = toHex(variableNum);
-		payload = "02" + toHex(enableRef) + toHex(enableMode);
-		this.packet = "\\05" + this.address + "00" + payload;
+		this.address = toHexByte(variableNum);
+		payload = "02" + toHexByte(enableRef) + toHexByte(enableMode);
+		this.commandString = "\\05" + this.address + "00" + payload;
 		// No repeats are configured; expectedLength is 3.
-		repeatCount = 0;
-		expectedLength = 3;
+		retries = 0;
+		dataLength = 3;
 	}
 }

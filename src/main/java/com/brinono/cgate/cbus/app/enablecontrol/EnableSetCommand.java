@@ -71,17 +71,17 @@ class EnableSetCommand extends Command {
         				ctx, 
         				pLparamzz, 
         				new ResponseListener(resp))).success) {
-       				resp.respond(200, cur.signature.getName());
+       				resp.respond(200, cur.signature.getDisplayName());
         		} else
-       				resp.respond(408, cur.signature.getName());
+       				resp.respond(408, cur.signature.getDisplayName());
         	} catch (MethodSecurityException mse) {
-       			resp.respond (420, cur.signature.getName()+" ("+mse.getMessage()+")");
+       			resp.respond (420, cur.signature.getDisplayName()+" ("+mse.getMessage()+")");
         	} catch (MethodNotFoundException mnfe) {
-        		resp.respond (402, cur.signature.getName()+" ("+mnfe.getMessage()+")");
+        		resp.respond (402, cur.signature.getDisplayName()+" ("+mnfe.getMessage()+")");
         	} catch (MethodParameterException mpe) {
-        		resp.respond (405, cur.signature.getName()+" ("+mpe.getMessage()+")");
+        		resp.respond (405, cur.signature.getDisplayName()+" ("+mpe.getMessage()+")");
         	} catch (MethodException me) {
-        		resp.respond (408, cur.signature.getName()+" ("+me.getMessage()+")");
+        		resp.respond (408, cur.signature.getDisplayName()+" ("+me.getMessage()+")");
         	}
         }
 		// Always returns false once every object has been answered.

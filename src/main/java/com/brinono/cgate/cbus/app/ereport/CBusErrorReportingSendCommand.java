@@ -13,16 +13,16 @@ public class CBusErrorReportingSendCommand extends AddressedCommand {
 	 * Calling this method resets the retry count.
 	 */
 	public final void setTypeAndData ( int t, String payload ) {
-		applicationAddress = formatByte(t);
+		address = toHexByte(t);
 		int l = payload.length();
 		int length = l/2;
-		data = payload;
+		payload = payload;
 		dataLength = length+1;
 		String parameterLine;
 		parameterLine =
-			"\\05"+applicationAddress+"00"+payload;
+			"\\05"+address+"00"+payload;
 
-		commandLine = parameterLine;
-		attempts = 0;
+		commandString = parameterLine;
+		retries = 0;
 	}
 }

@@ -17,11 +17,11 @@ public class LightingCommand
     this.accessChecker = new AccessLevel(3);
     this.name = "LIGHTING";
     // The keys are the sub-command words a caller types after LIGHTING.
-    addCommand("on", new LightingOnCommand());
-    addCommand("off", new LightingOffCommand());
-    addCommand("ramp", new LightingRampCommand());
-    addCommand("terminateramp", new LightingTerminateRampCommand());
-    addCommand("label", new LabelCommand());
-    addCommand("unicodelabel", new UnicodeLabelCommand());
+    addSubcommand("on", new LightingOnCommand());
+    addSubcommand("off", new LightingOffCommand());
+    addSubcommand("ramp", new LightingRampCommand());
+    addSubcommand("terminateramp", new LightingTerminateRampCommand());
+    addSubcommand("label", new LabelCommand());
+    addSubcommand("unicodelabel", new UnicodeLabelCommand());
   }
 }

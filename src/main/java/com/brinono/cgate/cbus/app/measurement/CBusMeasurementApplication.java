@@ -8,13 +8,14 @@ import com.brinono.cgate.sys.AddressSyntaxException;
 import com.brinono.cgate.sys.SysEvent;
 import com.brinono.cgate.sys.expose.MethodException;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusUnitInfo;
 import unnamed.EntityList;
 import unnamed.HexUtil;
 import unnamed.StringParameter;
-import unnamed.UnitSelector;
+import unnamed.CommandSessionCursor;
+import unnamed.ParameterCallback;
 
 /**
  * Measurement application holding up to 256 devices in an array indexed by device address 0 to
@@ -36,7 +37,7 @@ public class CBusMeasurementApplication
   public CBusMeasurementApplication(CBusBaseNetwork network, int id, String name, String description)
   {
     super(network, id, name, description);
-    this.properties.add(this.devicesProperty);
+    this.properties.register(this.devicesProperty);
   }
   
   @Override
@@ -71,7 +72,7 @@ public class CBusMeasurementApplication
       try
       {
         // A number outside 0 to 255 is reported as an address syntax error, like a malformed one.
-        number = AddressParser.parseNumberInRange(address, minAddress, maxAddress);
+        number = AddressResolver.parseNumberInRange(address, minAddress, maxAddress);
       }
       catch (NumberFormatException e)
       {
@@ -119,7 +120,7 @@ public class CBusMeasurementApplication
     MeasurementDevice device;
     try
     {
-      number = AddressParser.parseNumberInRange(deviceAddress, minAddress, maxAddress);
+      number = AddressResolver.parseNumberInRange(deviceAddress, minAddress, maxAddress);
     }
     catch (NumberFormatException e)
     {
@@ -161,7 +162,7 @@ public class CBusMeasurementApplication
   {
     if (this.devices[address] == null)
     {
-      if (this.network.enabled) {
+      if (this.network.reportNewObjects) {
         SysEvent.log(3, 830, this.signature, "new enable net variable: address=" + Integer.toString(address) + " not defined for this application.");
       }
       createDevice(address);
@@ -256,11 +257,11 @@ public class CBusMeasurementApplication
   }
   
   @Override
-  protected final boolean matchResponse(String response, int sourceUnit, CBusUnitInfo[] infos)
+  public final boolean matchResponse(String response, int sourceUnit, CBusUnitInfo[] infos)
   {
     int offset = 0;
     int length = response.length();
-    UnitSelector selector = new UnitSelector(infos);
+    CommandSessionCursor selector = new CommandSessionCursor(infos);
     // each measurement SAL occupies 14 hex characters
     while (offset <= length - 14)
     {
@@ -281,7 +282,7 @@ public class CBusMeasurementApplication
             createDevice(address);
             device = this.devices[address];
           }
-          device.recordData(response.substring(offset), sourceUnit, selector.select());
+          device.recordData(response.substring(offset), sourceUnit, selector.next());
           offset += 14;
           break;
         default: 
@@ -333,9 +334,9 @@ public class CBusMeasurementApplication
       throw new MethodException("could not access an object for device.");
     }
     CBusMeasurementDataCommand command = new CBusMeasurementDataCommand(info);
-    command.setRoute(getContext(info), getNetwork());
+    command.bind(getContext(info), getNetwork());
     // The device's sequence is sent as the device field, not its address.
-    command.encodeMeasurement(this.unitAddress, device.getSequence(), channel.channelNumber, units, multiplier, value);
+    command.encodeMeasurement(this.unitAddress, device.getIndex(), channel.channelNumber, units, multiplier, value);
     try
     {
       command.send();
@@ -377,7 +378,7 @@ public class CBusMeasurementApplication
         throw new MethodException("could not access an object for channel:" + Integer.toString(channelNumber));
       }
       CBusMeasurementDataCommand command = new CBusMeasurementDataCommand(info);
-      command.setRoute(getContext(info), getNetwork());
+      command.bind(getContext(info), getNetwork());
       command.encodeMeasurement(this.unitAddress, deviceNumber, channelNumber, units, multiplier, value);
       try
       {
@@ -398,5 +399,30 @@ public class CBusMeasurementApplication
   /**
    * A read-only "Devices" property whose text is rebuilt by the callback each time it is read.
    */
-  StringParameter devicesProperty = new StringParameter("Devices", "List of measurement devices in this application", 2, 8, new CBusMeasurementApplication$1(this), "");
+  StringParameter devicesProperty = new StringParameter("Devices", "List of measurement devices in this application", 2, 8, new DevicesReader(this), "");
+
+  static class DevicesReader
+    extends ParameterCallback
+  {
+    private CBusMeasurementApplication application;
+  
+    DevicesReader(CBusMeasurementApplication application)
+    {
+      this.application = application;
+    }
+  
+    @Override
+    public final void onRead()
+    {
+      StringParameter property = this.application.devicesProperty;
+      CBusMeasurementApplication measurementApplication = this.application;
+      String str = "";
+      for (int i = 0; i < 256; i++) {
+        if (measurementApplication.devices[i] != null) {
+          str = str + Integer.toString(i) + ",";
+        }
+      }
+      property.value = (str.length() > 1 ? str.substring(0, str.length() - 1) : str);
+    }
+  }
 }

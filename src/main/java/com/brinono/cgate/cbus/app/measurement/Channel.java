@@ -7,6 +7,7 @@ import unnamed.CBusUnitInfo;
 import unnamed.EventLog;
 import unnamed.ManagedObject;
 import unnamed.StringParameter;
+import unnamed.ParameterCallback;
 
 public class Channel
   extends ManagedObject
@@ -20,10 +21,10 @@ public class Channel
    */
   public Channel(MeasurementDevice device, int channelNumber)
   {
-    this.properties.add(this.dataProperty);
+    this.properties.register(this.dataProperty);
     this.channelNumber = channelNumber;
     this.device = device;
-    this.signature.register(channelNumber, device, false);
+    this.signature.setNumber(channelNumber, device, false);
   }
   
   final void recordMeasurement(CBusApplication application, int units, int multiplier, int value, int sourceUnit, CBusUnitInfo info)
@@ -33,7 +34,7 @@ public class Channel
     String text = Integer.toString(value) + " " + Integer.toString(multiplier) + " " + Integer.toString(units);
     // The latest reading replaces the old one; only one measurement is kept per channel.
     this.measurement = newMeasurement;
-    EventLog.record(true, application.getShortName(), command, this.signature, text, sourceUnit, info);
+    EventLog.logEvent(true, application.getShortName(), command, this.signature, text, sourceUnit, info);
     String message = command + " " + text + " sourceUnit=" + Integer.toString(sourceUnit);
     if (info != null) {
       message = message + info.describe();
@@ -63,5 +64,31 @@ public class Channel
     return 4;
   }
   
-  StringParameter dataProperty = new StringParameter("Data", "Most recent measurement data for this channel", 2, 8, new Channel$1(this), "");
+  StringParameter dataProperty = new StringParameter("Data", "Most recent measurement data for this channel", 2, 8, new DataReader(this), "");
+
+  static class DataReader
+    extends ParameterCallback
+  {
+    private Channel channel;
+  
+    DataReader(Channel channel)
+    {
+      this.channel = channel;
+    }
+  
+    @Override
+    public final void onRead()
+    {
+      // When there is no reading yet, it reports "0,0,0,-1", where the -1 age marks the lack of
+      // data.
+      if (this.channel.measurement != null)
+      {
+        this.channel.dataProperty.value = this.channel.measurement.toString();
+      }
+      else
+      {
+        this.channel.dataProperty.value = "0,0,0,-1";
+      }
+    }
+  }
 }

@@ -11,6 +11,6 @@ public class MeasurementCommand
     this.accessChecker = new AccessLevel(3);
     this.name = "MEASUREMENT";
     // The only measurement sub-command is "data", at access level 3.
-    addCommand("data", new MeasurementDataCommand());
+    addSubcommand("data", new MeasurementDataCommand());
   }
 }

@@ -21,7 +21,7 @@ class MeasurementDataCommand
   public MeasurementDataCommand()
   {
     this.accessChecker = new AccessLevel(3);
-    this.description = "Channel Measurement Data produced by a Measurement Device";
+    this.help = new String[] { "Channel Measurement Data produced by a Measurement Device" };
   }
   
   @Override
@@ -49,7 +49,7 @@ class MeasurementDataCommand
     {
       return false;
     }
-    Enumeration enumeration = list.entities.elements();
+    Enumeration enumeration = list.events.elements();
     while (enumeration.hasMoreElements())
     {
       ManagedObject object;
@@ -59,7 +59,7 @@ class MeasurementDataCommand
       {
         Channel channel = (Channel)object;
         CBusApplication application;
-        if ((application = channel.device.getApplication()) instanceof CBusMeasurementApplication)
+        if ((application = channel.device.parent) instanceof CBusMeasurementApplication)
         {
           CBusMeasurementApplication measurementApplication = (CBusMeasurementApplication)application;
           try

@@ -2,13 +2,14 @@ package com.brinono.cgate.cbus.app.measurement;
 
 import com.brinono.cgate.sys.AddressSyntaxException;
 
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusApplication;
 import unnamed.CBusUnitInfo;
 import unnamed.EntityList;
 import unnamed.HexUtil;
 import unnamed.StringParameter;
+import unnamed.ParameterCallback;
 
 /**
  * Measurement device holding up to 256 channels indexed 0 to 255; a null slot means the channel is
@@ -25,8 +26,8 @@ public class MeasurementDevice
   public MeasurementDevice(int address, CBusApplication application)
   {
     super(address, application);
-    this.properties.add(this.channelsProperty);
-    this.signature.register(address, application, false);
+    this.properties.register(this.channelsProperty);
+    this.signature.setNumber(address, application, false);
   }
   
   public static int getChannelCount()
@@ -78,15 +79,15 @@ public class MeasurementDevice
     // device bytes.
     int channelNumber = parseHexValue(response.substring(4, 6), 0, 255);
     int units = parseHexValue(response.substring(6, 8), 0, 255);
-    int multiplier = HexUtil.parseHex(response.substring(8, 10));
-    int value = HexUtil.parseHex(response.substring(10, 14));
+    int multiplier = HexUtil.parseSignedHex(response.substring(8, 10));
+    int value = HexUtil.parseSignedHex(response.substring(10, 14));
     Channel channel;
     if ((channel = this.channels[channelNumber]) == null)
     {
       channel = new Channel(this, channelNumber);
       this.channels[channelNumber] = channel;
     }
-    channel.recordMeasurement(this.application, units, multiplier, value, sourceUnit, info);
+    channel.recordMeasurement(this.parent, units, multiplier, value, sourceUnit, info);
   }
   
   public final String getChannelList()
@@ -122,7 +123,7 @@ public class MeasurementDevice
     Channel channel;
     try
     {
-      number = AddressParser.parseNumberInRange(address, minChannel, maxChannel);
+      number = AddressResolver.parseNumberInRange(address, minChannel, maxChannel);
     }
     catch (NumberFormatException e)
     {
@@ -136,5 +137,30 @@ public class MeasurementDevice
     list.add(channel);
   }
   
-  StringParameter channelsProperty = new StringParameter("Channels", "List of channels on this measurement device", 2, 8, new MeasurementDevice$1(this), "");
+  StringParameter channelsProperty = new StringParameter("Channels", "List of channels on this measurement device", 2, 8, new ChannelsReader(this), "");
+
+  static class ChannelsReader
+    extends ParameterCallback
+  {
+    private MeasurementDevice device;
+  
+    ChannelsReader(MeasurementDevice device)
+    {
+      this.device = device;
+    }
+  
+    @Override
+    public final void onRead()
+    {
+      StringParameter property = this.device.channelsProperty;
+      MeasurementDevice measurementDevice = this.device;
+      String str = "";
+      for (int i = 0; i < 256; i++) {
+        if (measurementDevice.channels[i] != null) {
+          str = str + Integer.toString(i) + ",";
+        }
+      }
+      property.value = (str.length() > 1 ? str.substring(0, str.length() - 1) : str);
+    }
+  }
 }

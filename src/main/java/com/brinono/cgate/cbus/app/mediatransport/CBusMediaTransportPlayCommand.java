@@ -15,15 +15,15 @@ public class CBusMediaTransportPlayCommand extends AddressedCommand {
      */
     public final void buildPlayCommand(int p_group, int p_flags) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 15, 1);
+        int headers = buildCode(false, 15, 1);
 
-        payload = toHex(headers) + toHex(p_flags);
+        payload = toHexByte(headers) + toHexByte(p_flags);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 2;
 
     }

@@ -17,15 +17,15 @@ public class CBusMediaTransportRepeatCommand extends AddressedCommand {
                                                            int p_repeatCatId,
                                                            int p_repeatMode) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 6, 2);
+        int headers = buildCode(false, 6, 2);
 
-        payload = toHex(headers) + toHex(p_repeatCatId) + toHex(p_repeatMode);
+        payload = toHexByte(headers) + toHexByte(p_repeatCatId) + toHexByte(p_repeatMode);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 3;
 
     }

@@ -15,15 +15,15 @@ public class CBusMediaTransportRewindCommand extends AddressedCommand {
      */
     public final void buildRewindCommand(int p_group, int p_timeMinutes, int p_timeSeconds) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 11, 2);
+        int headers = buildCode(false, 11, 2);
 
-        payload = toHex(headers) + toHex(p_timeMinutes) + toHex(p_timeSeconds);
+        payload = toHexByte(headers) + toHexByte(p_timeMinutes) + toHexByte(p_timeSeconds);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 3;
 
     }

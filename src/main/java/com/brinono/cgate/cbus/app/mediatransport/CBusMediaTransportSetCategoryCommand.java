@@ -15,15 +15,15 @@ public class CBusMediaTransportSetCategoryCommand extends AddressedCommand {
      */
     public final void buildSetCategoryCommand(int p_group, int p_categoryIndex, int p_operation) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 2, 2);
+        int headers = buildCode(false, 2, 2);
 
-        payload = toHex(headers) + toHex(p_categoryIndex) + toHex(p_operation);
+        payload = toHexByte(headers) + toHexByte(p_categoryIndex) + toHexByte(p_operation);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 3;
 
     }

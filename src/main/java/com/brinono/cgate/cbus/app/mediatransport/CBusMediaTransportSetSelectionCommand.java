@@ -17,15 +17,15 @@ public class CBusMediaTransportSetSelectionCommand extends AddressedCommand {
                                                              int p_selectionIndex,
                                                              int p_operation) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 3, 3);
+        int headers = buildCode(false, 3, 3);
 
-        payload = toHex(headers) + toHex(p_selectionIndex) + toHex(p_operation, 2);
+        payload = toHexByte(headers) + toHexByte(p_selectionIndex) + toPaddedHex(p_operation, 2);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 4;
 
     }

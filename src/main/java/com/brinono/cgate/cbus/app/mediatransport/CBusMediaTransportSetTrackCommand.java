@@ -15,15 +15,15 @@ public class CBusMediaTransportSetTrackCommand extends AddressedCommand {
      */
     public final void buildSetTrackCommand(int p_group, int p_trackIndex, int p_operation) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 4, 5);
+        int headers = buildCode(false, 4, 5);
 
-        payload = toHex(headers) + toHex(p_trackIndex) + toHex(p_operation, 4);
+        payload = toHexByte(headers) + toHexByte(p_trackIndex) + toPaddedHex(p_operation, 4);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 6;
 
     }

@@ -17,15 +17,15 @@ public class CBusMediaTransportShuffleCommand extends AddressedCommand {
                                                             int p_shuffleCatId,
                                                             int p_shuffleMode) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 5, 2);
+        int headers = buildCode(false, 5, 2);
 
-        payload = toHex(headers) + toHex(p_shuffleCatId) + toHex(p_shuffleMode);
+        payload = toHexByte(headers) + toHexByte(p_shuffleCatId) + toHexByte(p_shuffleMode);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 3;
 
     }

@@ -17,15 +17,15 @@ public class CBusMediaTransportSourcePowerCommand extends AddressedCommand {
                                                                 int p_sourceId,
                                                                 int p_powerCode) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 12, 2);
+        int headers = buildCode(false, 12, 2);
 
-        payload = toHex(headers) + toHex(p_sourceId) + toHex(p_powerCode);
+        payload = toHexByte(headers) + toHexByte(p_sourceId) + toHexByte(p_powerCode);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 3;
 
     }

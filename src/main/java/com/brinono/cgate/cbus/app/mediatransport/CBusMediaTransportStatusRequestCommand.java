@@ -14,15 +14,15 @@ public class CBusMediaTransportStatusRequestCommand extends AddressedCommand {
      */
     public final void buildStatusRequestCommand(int p_group, int p_statusControl) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 14, 1);
+        int headers = buildCode(false, 14, 1);
 
-        payload = toHex(headers) + toHex(p_statusControl);
+        payload = toHexByte(headers) + toHexByte(p_statusControl);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 2;
 
     }

@@ -17,15 +17,15 @@ public class CBusMediaTransportTotalTracksCommand extends AddressedCommand {
                                                                 int p_categoryId,
                                                                 int p_totalTracks) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
-        int headers = buildHeader(false, 13, 5);
+        int headers = buildCode(false, 13, 5);
 
-        payload = toHex(headers) + toHex(p_categoryId) + toHex(p_totalTracks, 4);
+        payload = toHexByte(headers) + toHexByte(p_categoryId) + toPaddedHex(p_totalTracks, 4);
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 6;
 
     }

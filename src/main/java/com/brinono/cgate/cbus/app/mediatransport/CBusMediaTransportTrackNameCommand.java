@@ -16,21 +16,21 @@ public class CBusMediaTransportTrackNameCommand extends AddressedCommand {
                                                           int p_repeatMode,
                                                           String p_name) {
 
-        groupAddress = toHex(p_group);
+        address = toHexByte(p_group);
 
         // Same length rule as the selection name: name hex characters halved, plus id and packed
         // mode bytes, under header code 0.
-        int headers = buildHeader(true, 0, p_name.length() / 2 + 2);
+        int headers = buildCode(true, 0, p_name.length() / 2 + 2);
 
         // Bits 4-6 repeat category, bits 2-3 shuffle category, bits 0-1 repeat mode; values
         // outside each mask are cut off, not rejected.
         int repeatShuffleMode = ((p_repeatCatId & 0x07) << 4) + ((p_shuffleCatId & 0x03) << 2) + (p_repeatMode & 0x03);
 
-        payload = toHex(headers) + toHex(p_trackNameId) + toHex(repeatShuffleMode) + p_name;
+        payload = toHexByte(headers) + toHexByte(p_trackNameId) + toHexByte(repeatShuffleMode) + p_name;
 
-        message = "\\05" + groupAddress + "00" + payload;
+        commandString = "\\05" + address + "00" + payload;
 
-        flags = 0;
+        retries = 0;
         dataLength = 3 + p_name.length() / 2;
 
     }

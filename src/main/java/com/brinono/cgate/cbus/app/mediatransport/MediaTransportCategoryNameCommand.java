@@ -82,7 +82,7 @@ class MediaTransportCategoryNameCommand extends Command {
         }
 
         // Now operate on the objects
-        Enumeration re = applications.entities.elements();
+        Enumeration re = applications.events.elements();
         while (re.hasMoreElements()) {
 
             ManagedObject mir = (ManagedObject) re.nextElement();

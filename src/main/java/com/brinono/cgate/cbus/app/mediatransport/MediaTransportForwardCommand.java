@@ -55,7 +55,7 @@ class MediaTransportForwardCommand extends Command {
         }
 
         // Now operate on the objects
-        Enumeration re = applications.entities.elements();
+        Enumeration re = applications.events.elements();
         while (re.hasMoreElements()) {
 
             ManagedObject mir = (ManagedObject) re.nextElement();

@@ -56,7 +56,7 @@ class MediaTransportNextCategoryCommand extends Command {
         }
 
         // Now operate on the objects
-        Enumeration re = applications.entities.elements();
+        Enumeration re = applications.events.elements();
         while (re.hasMoreElements()) {
 
             ManagedObject mir = (ManagedObject) re.nextElement();

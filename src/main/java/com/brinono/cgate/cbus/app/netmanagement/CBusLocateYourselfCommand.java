@@ -21,10 +21,10 @@ public class CBusLocateYourselfCommand extends AddressedCommand {
         tempBuf.append(toHexByte(appAddress));
         tempBuf.append(toHexByte(unitNumber));
         tempBuf.append(toHexByte(state));
-        this.data = tempBuf.toString();
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 4;
+        this.payload = tempBuf.toString();
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 4;
     }
 
     /**
@@ -37,11 +37,11 @@ public class CBusLocateYourselfCommand extends AddressedCommand {
         tempBuf = new StringBuilder();
         tempBuf.append("16");
         tempBuf.append(toHexByte(manufacturer));
-        tempBuf.append(serialNumber.format());
+        tempBuf.append(serialNumber.toHexString());
         tempBuf.append(toHexByte(state));
-        this.data = tempBuf.toString();
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 7;
+        this.payload = tempBuf.toString();
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 7;
     }
 }

@@ -18,9 +18,9 @@ public class CBusSecurityArmSystemCommand extends AddressedCommand {
         tempBuf.append("0A");
         tempBuf.append("A2");
         tempBuf.append(toHexByte(area));
-        this.data = tempBuf.toString();
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 3;
+        this.payload = tempBuf.toString();
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 3;
     }
 }

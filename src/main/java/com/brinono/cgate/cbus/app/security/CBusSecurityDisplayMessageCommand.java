@@ -17,17 +17,17 @@ public class CBusSecurityDisplayMessageCommand extends AddressedCommand {
         StringBuilder tempBuf;
         this.address = toHexByte(unitAddress);
         if (message == null || message.length() == 0) {
-            this.data = "E1A6";
-            this.length = 2;
+            this.payload = "E1A6";
+            this.dataLength = 2;
         } else {
             int nBytes = (message.length() / 2) + 1;
             tempBuf = new StringBuilder();
             tempBuf.append("A6");
             tempBuf.append(message);
-            this.data = new StringBuilder().append(toHexByte(nBytes + 224)).append(tempBuf.toString()).toString();
-            this.length = nBytes + 1;
+            this.payload = new StringBuilder().append(toHexByte(nBytes + 224)).append(tempBuf.toString()).toString();
+            this.dataLength = nBytes + 1;
         }
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
     }
 }

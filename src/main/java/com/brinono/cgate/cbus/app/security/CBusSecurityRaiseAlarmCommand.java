@@ -14,9 +14,9 @@ public class CBusSecurityRaiseAlarmCommand extends AddressedCommand {
      */
     public final void raiseAlarm(int unitAddress) {
         this.address = toHexByte(unitAddress);
-        this.data = new StringBuilder().append(Integer.toString(7)).append("9").append("A4").toString();
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 2;
+        this.payload = new StringBuilder().append(Integer.toString(7)).append("9").append("A4").toString();
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 2;
     }
 }

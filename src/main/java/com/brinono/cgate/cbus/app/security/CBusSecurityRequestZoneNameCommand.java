@@ -18,9 +18,9 @@ public class CBusSecurityRequestZoneNameCommand extends AddressedCommand {
         tempBuf.append("0A");
         tempBuf.append("A7");
         tempBuf.append(toHexByte(zone));
-        this.data = tempBuf.toString();
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 3;
+        this.payload = tempBuf.toString();
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 3;
     }
 }

@@ -13,9 +13,9 @@ public class CBusSecurityStatusRequestCommand extends AddressedCommand {
      */
     public final void requestStatus(int unitAddress, int type) {
         this.address = toHexByte(unitAddress);
-        this.data = new StringBuilder().append("09").append(toHexByte((type + 160) - 1)).toString();
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 2;
+        this.payload = new StringBuilder().append("09").append(toHexByte((type + 160) - 1)).toString();
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 2;
     }
 }

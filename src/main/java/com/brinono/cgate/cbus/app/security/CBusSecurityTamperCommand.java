@@ -14,12 +14,12 @@ public class CBusSecurityTamperCommand extends AddressedCommand {
     public final void setTamper(int unitAddress, boolean enable) {
         this.address = toHexByte(unitAddress);
         if (enable) {
-            this.data = new StringBuilder().append("79").append("A3").toString();
+            this.payload = new StringBuilder().append("79").append("A3").toString();
         } else {
-            this.data = "01A3";
+            this.payload = "01A3";
         }
-        this.frame = new StringBuilder().append("\\05").append(this.address).append("00").append(this.data).toString();
-        this.flags = 0;
-        this.length = 2;
+        this.commandString = new StringBuilder().append("\\05").append(this.address).append("00").append(this.payload).toString();
+        this.retries = 0;
+        this.dataLength = 2;
     }
 }

@@ -29,7 +29,7 @@ public class SecurityZone extends BusNetVar {
     // stateProperty is a field initializer, so it already exists when it is added here. The other
     // two properties are created afterwards, and their callbacks refer to the fields being
     // assigned.
-    properties.add(stateProperty);
+    properties.register(stateProperty);
     isolatedProperty = new BooleanParameter("ZoneIsolated",
                                             "The isolation state of this Zone",
                                             2,
@@ -39,7 +39,7 @@ public class SecurityZone extends BusNetVar {
         isolatedProperty.value = isolated;
       }
     }, false);
-    properties.add(isolatedProperty);
+    properties.register(isolatedProperty);
     nameProperty = new StringParameter("ZoneName",
                                        "The name of this zone",
                                        2,
@@ -49,7 +49,7 @@ public class SecurityZone extends BusNetVar {
         nameProperty.value = zoneName;
       }
     }, "unknown");
-    properties.add(nameProperty);
+    properties.register(nameProperty);
     state = STATE_NONE;
     signature.set(address, parent, false);
   }

@@ -15,12 +15,12 @@ public class CBusShortMessageRefreshCommand extends AddressedCommand
 
 	public final void buildMessage(int srcAddr, int serviceClass)
 	{
-		sourceAddress = this.toHex(srcAddr);
-		payloadLength = 0x02;
+		address = this.toHexByte(srcAddr);
+		dataLength = 0x02;
 		// The payload is a fixed two-byte body. Only the low six bits of the service class are
 		// sent, so a value of 64 goes out as 0.
-		payload = "01" + this.toHex(serviceClass & 0x3f);
-		message = "\\05" + sourceAddress + "00" + payload;
-		status = 0;
+		payload = "01" + this.toHexByte(serviceClass & 0x3f);
+		commandString = "\\05" + address + "00" + payload;
+		retries = 0;
 	}
 }; // end CBusShortMessageRefreshCommand

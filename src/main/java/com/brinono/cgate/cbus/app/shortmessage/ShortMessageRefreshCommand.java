@@ -62,7 +62,7 @@ class ShortMessageRefreshCommand extends Command {
                 shortMessageApp = (CBusShortMessageApplication) app;
 
                 try {
-                    shortMessageApp.refreshShortMessage(infoType, response.getSourceUnit());
+                    shortMessageApp.refreshShortMessage(infoType, response.createResultInfo());
                     sendOk(response);
                 } catch (MethodParameterException e) {
                     // The more specific MethodParameterException must be caught before

@@ -113,7 +113,7 @@ class ShortMessageSendCommand extends Command {
                 shortMessageApp = (CBusShortMessageApplication) app;
 
                 try {
-                    shortMessageApp.sendShortMessage(total, sequence, infoType, number, symbol, text, response.getSourceUnit());
+                    shortMessageApp.sendShortMessage(total, sequence, infoType, number, symbol, text, response.createResultInfo());
                     sendOk(response);
                 } catch (MethodParameterException e) {
                     // This branch must stay ahead of MethodException because

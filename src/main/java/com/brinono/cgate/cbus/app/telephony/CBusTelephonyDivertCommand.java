@@ -13,16 +13,16 @@ public class CBusTelephonyDivertCommand extends AddressedCommand {
 	}
 
 	public final void prepare(int unitAddress, String number) {
-		this.address = AddressedCommand.toHex(unitAddress);
+		this.address = AddressedCommand.toHexByte(unitAddress);
 		String digits = encodeText(number);
 		int length = number.length();
 		if (length > 16) {
 			length = 16;
 		}
 		// The length byte adds the digit count to 0xa1; for example 10 digits give 0xab.
-		this.payload = AddressedCommand.toHex(length + 0xa1) + "83" + digits;
-		this.packet = "\\05" + address + "00" + payload;
-		this.flags = 0;
+		this.payload = AddressedCommand.toHexByte(length + 0xa1) + "83" + digits;
+		this.commandString = "\\05" + address + "00" + payload;
+		this.retries = 0;
 		this.dataLength = length + 2;
 	}
 
@@ -35,7 +35,7 @@ public class CBusTelephonyDivertCommand extends AddressedCommand {
 			length = 16;
 		}
 		for (int i = 0; i < length; i++) {
-			encoded += toHex(bytes[i]);
+			encoded += toHexByte(bytes[i]);
 		}
 		return encoded;
 	}

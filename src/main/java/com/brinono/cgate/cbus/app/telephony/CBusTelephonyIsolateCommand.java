@@ -13,10 +13,10 @@ public class CBusTelephonyIsolateCommand extends AddressedCommand {
 	}
 
 	public final void configure(int unitAddress, int opMode) {
-		this.address = AddressedCommand.toHex(unitAddress);
-		this.payload = "0A80" + AddressedCommand.toHex(opMode);
-		this.packet = "\\05" + address + "00" + payload;
-		this.flags = 0;
+		this.address = AddressedCommand.toHexByte(unitAddress);
+		this.payload = "0A80" + AddressedCommand.toHexByte(opMode);
+		this.commandString = "\\05" + address + "00" + payload;
+		this.retries = 0;
 		this.dataLength = 3;
 	}
 }

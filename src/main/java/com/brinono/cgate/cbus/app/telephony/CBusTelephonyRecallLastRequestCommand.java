@@ -13,10 +13,10 @@ public class CBusTelephonyRecallLastRequestCommand extends AddressedCommand {
 	}
 
 	public final void configure(int unitAddress, int recallType) {
-		this.address = AddressedCommand.toHex(unitAddress);
-		this.payload = "0A81" + AddressedCommand.toHex(recallType);
-		this.packet = "\\05" + address + "00" + payload;
-		this.flags = 0;
+		this.address = AddressedCommand.toHexByte(unitAddress);
+		this.payload = "0A81" + AddressedCommand.toHexByte(recallType);
+		this.commandString = "\\05" + address + "00" + payload;
+		this.retries = 0;
 		this.dataLength = 3;
 	}
 }

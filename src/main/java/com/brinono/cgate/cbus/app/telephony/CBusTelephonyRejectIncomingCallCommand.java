@@ -13,10 +13,10 @@ public class CBusTelephonyRejectIncomingCallCommand extends AddressedCommand {
 	}
 
 	public final void prepare(int unitAddress) {
-		this.address = AddressedCommand.toHex(unitAddress);
+		this.address = AddressedCommand.toHexByte(unitAddress);
 		this.payload = "0982";
-		this.packet = "\\05" + address + "00" + payload;
-		this.flags = 0;
+		this.commandString = "\\05" + address + "00" + payload;
+		this.retries = 0;
 		this.dataLength = 2;
 	}
 }

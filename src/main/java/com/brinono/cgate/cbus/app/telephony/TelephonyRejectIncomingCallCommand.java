@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 
 import unnamed.AccessLevel;
-import unnamed.AddressMatchList;
+import unnamed.EntityList;
 import unnamed.ManagedObject;
 
 /**
@@ -33,7 +33,7 @@ class TelephonyRejectIncomingCallCommand extends Command
 	protected final boolean execute( AccessContext context, StringTokenizer params, Response response )
 	{
 		String applicationName;
-		AddressMatchList applicationList;
+		EntityList applicationList;
 		
 		// extract parameters
 		try

@@ -6,8 +6,8 @@ import com.brinono.cgate.cbus.core.CBusBaseNetwork;
 import com.brinono.cgate.sys.AddressSyntaxException;
 import com.brinono.cgate.sys.SysEvent;
 
-import unnamed.AddressMatchList;
-import unnamed.AddressParser;
+import unnamed.EntityList;
+import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusUnitInfo;
 import unnamed.HexUtil;
@@ -27,7 +27,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 	{
 		super(network, applicationID, applicationName, description);
 		
-		properties.add(groupsProperty);
+		properties.register(groupsProperty);
 		// onRead scans for the lowest null slot; if all slots are filled, the value from the
 		// previous read is left in place.
 		freeGroupProperty = new IntParameter("FreeGroup", "The next free group address in this application", 2, 8, new ParameterCallback() {
@@ -44,7 +44,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 					}
 				}
 			}, 0, 0, groupCount);
-		properties.add(freeGroupProperty);
+		properties.register(freeGroupProperty);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 	 *
 	 */
 	@Override
-	public final void resolveAddress( String remainder, AddressMatchList linkObjects, boolean appendOK, String accessPrivilege )
+	public final void resolveAddress( String remainder, EntityList linkObjects, boolean appendOK, String accessPrivilege )
 		throws AddressSyntaxException
 	{
 		// "*" matches every group; with appendOK, all 256 are created first, so each is listed
@@ -93,7 +93,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 		{
 			// A parsed address is always within 0..groupCount-1, so the array index below cannot
 			// go out of range.
-			groupAddr = AddressParser.parseNumberInRange(remainder, 0, groupCount - 1);
+			groupAddr = AddressResolver.parseNumberInRange(remainder, 0, groupCount - 1);
 		}
 		catch (NumberFormatException nfe)
 		{

@@ -25,14 +25,14 @@ public class CBusTemperatureBroadcastCommand
 	{
 
 		// command text: \05 <application> 00 02 <group> <value>, all in hex
-		appAddress = toHex(applicationID);
+		address = toHexByte(applicationID);
 		// Each field is written through toHex; value is in quarter degrees, e.g. 20.0 degrees
 		// becomes 80.
-		salData = "02" + toHex(groupID) + toHex(value);
-		commandText = "\\05" + appAddress /*appID*/ + "00" /*sub app ID*/ + salData;
-		replyCode = 0;
+		payload = "02" + toHexByte(groupID) + toHexByte(value);
+		commandString = "\\05" + address /*appID*/ + "00" /*sub app ID*/ + payload;
+		retries = 0;
 		// No reply code is expected from the unit.
-		confirmMode = 3;
+		dataLength = 3;
 	}
 
 } /* end class CBusTemperatureBroadcastCommand */

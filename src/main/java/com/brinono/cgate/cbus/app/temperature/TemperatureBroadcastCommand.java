@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 
 import unnamed.AccessLevel;
-import unnamed.AddressMatchList;
+import unnamed.EntityList;
 import unnamed.ManagedObject;
 
 /**
@@ -52,7 +52,7 @@ class TemperatureBroadcastCommand extends Command
 	@Override
 	protected final boolean execute( AccessContext context, StringTokenizer params, Response response )
 	{
-		AddressMatchList groupList;
+		EntityList groupList;
 		String value;
 		boolean force;
 		

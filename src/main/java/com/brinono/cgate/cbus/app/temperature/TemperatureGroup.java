@@ -28,7 +28,7 @@ public class TemperatureGroup extends BusNetVar
 	{
 
 		super(addr, parent);
-		properties.add(temperatureProperty);
+		properties.register(temperatureProperty);
 		signature.assign(addr, parent, false);
 	}
 	

@@ -83,7 +83,7 @@ class TriggerEventCommand extends Command
       return false;
     }
 
-    for(Enumeration e = entityList.entries.elements(); e.hasMoreElements();)
+    for(Enumeration e = entityList.events.elements(); e.hasMoreElements();)
     {
       ManagedObject triggerGroup = (ManagedObject)e.nextElement();
 
@@ -109,28 +109,28 @@ class TriggerEventCommand extends Command
         // method exception.
         if(methodResult.success)
         {
-          response.add(200, triggerGroup.signature.getText());
+          response.add(200, triggerGroup.signature.getDisplayName());
         }
         else
         {
-          response.add(408, triggerGroup.signature.getText());
+          response.add(408, triggerGroup.signature.getDisplayName());
         }
       }
       catch(MethodSecurityException mse)
       {
-        response.add(420, triggerGroup.signature.getText() + " (" + mse.getMessage() + ")");
+        response.add(420, triggerGroup.signature.getDisplayName() + " (" + mse.getMessage() + ")");
       }
       catch(MethodNotFoundException mnfe)
       {
-        response.add(402, triggerGroup.signature.getText() + " (" + mnfe.getMessage() + ")");
+        response.add(402, triggerGroup.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
       }
       catch(MethodParameterException mpe)
       {
-        response.add(405, triggerGroup.signature.getText() + " (" + mpe.getMessage() + ")");
+        response.add(405, triggerGroup.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
       }
       catch(MethodException me)
       {
-        response.add(408, triggerGroup.signature.getText() + " (" + me.getMessage() + ")");
+        response.add(408, triggerGroup.signature.getDisplayName() + " (" + me.getMessage() + ")");
       }
     }
 

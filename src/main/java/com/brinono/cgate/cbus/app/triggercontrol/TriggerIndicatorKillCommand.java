@@ -66,7 +66,7 @@ class TriggerIndicatorKillCommand extends Command
       return false;
     }
 
-    for(Enumeration e = groups.entries.elements(); e.hasMoreElements();)
+    for(Enumeration e = groups.events.elements(); e.hasMoreElements();)
     {
       ManagedObject group = (ManagedObject)e.nextElement();
 
@@ -82,28 +82,28 @@ class TriggerIndicatorKillCommand extends Command
 
         if(methodResult.success)
         {
-          response.add(200, group.signature.getText());
+          response.add(200, group.signature.getDisplayName());
         }
         else
         {
-          response.add(408, group.signature.getText());
+          response.add(408, group.signature.getDisplayName());
         }
       }
       catch(MethodSecurityException mse)
       {
-        response.add(420, group.signature.getText() + " (" + mse.getMessage() + ")");
+        response.add(420, group.signature.getDisplayName() + " (" + mse.getMessage() + ")");
       }
       catch(MethodNotFoundException mnfe)
       {
-        response.add(402, group.signature.getText() + " (" + mnfe.getMessage() + ")");
+        response.add(402, group.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
       }
       catch(MethodParameterException mpe)
       {
-        response.add(405, group.signature.getText() + " (" + mpe.getMessage() + ")");
+        response.add(405, group.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
       }
       catch(MethodException me)
       {
-        response.add(408, group.signature.getText() + " (" + me.getMessage() + ")");
+        response.add(408, group.signature.getDisplayName() + " (" + me.getMessage() + ")");
       }
     }
 

@@ -60,7 +60,7 @@ class TriggerMaxCommand extends Command
       return false;
     }
 
-    for(Enumeration e = groups.entries.elements(); e.hasMoreElements();)
+    for(Enumeration e = groups.events.elements(); e.hasMoreElements();)
     {
       ManagedObject group = (ManagedObject)e.nextElement();
 
@@ -75,29 +75,29 @@ class TriggerMaxCommand extends Command
 
         if(methodResult.success)
         {
-          response.add(200, group.signature.getText());
+          response.add(200, group.signature.getDisplayName());
         }
         else
         {
           // An unsuccessful result and a generic MethodException share code 408.
-          response.add(408, group.signature.getText());
+          response.add(408, group.signature.getDisplayName());
         }
       }
       catch(MethodSecurityException mse)
       {
-        response.add(420, group.signature.getText() + " (" + mse.getMessage() + ")");
+        response.add(420, group.signature.getDisplayName() + " (" + mse.getMessage() + ")");
       }
       catch(MethodNotFoundException mnfe)
       {
-        response.add(402, group.signature.getText() + " (" + mnfe.getMessage() + ")");
+        response.add(402, group.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
       }
       catch(MethodParameterException mpe)
       {
-        response.add(405, group.signature.getText() + " (" + mpe.getMessage() + ")");
+        response.add(405, group.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
       }
       catch(MethodException me)
       {
-        response.add(408, group.signature.getText() + " (" + me.getMessage() + ")");
+        response.add(408, group.signature.getDisplayName() + " (" + me.getMessage() + ")");
       }
     }
 

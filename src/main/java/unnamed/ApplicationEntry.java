@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Result of moving an application to a new unit address.
+ */
+public final class ApplicationEntry {
+}
