@@ -569,6 +569,8 @@ public final class AccessControlStore {
 		File backupFile = new File(accessFile.getAbsolutePath() + ".0");
 		File dir = accessFile.getParentFile();
 		try {
+			// The config folder is made on the first save, so a new working folder gets its file.
+			dir.mkdirs();
 			File tf = File.createTempFile("access","temp",dir);
 	        PrintWriter out = new PrintWriter(new FileOutputStream(tf));
 	        out.println("##C-Gate Server Access Control File");

@@ -22,9 +22,6 @@ public abstract class AddressedCommand extends HexUtil
     /** Sends the command even when the caller's access state would not allow it. */
     public boolean force = false;
 
-    /** The next command in a priority queue. */
-    public AddressedCommand next;
-
     public AddressedCommand(CBusUnitInfo origin)
     {
         super(origin);
@@ -39,6 +36,17 @@ public abstract class AddressedCommand extends HexUtil
         if (responded) {
             waitForResponse();
         }
+    }
+
+    /**
+     * Builds the frame for a command code and its data to the given application address.
+     */
+    protected final void setPayload(int application, int code, String data)
+    {
+        address = toHexByte(application);
+        payload = toHexByte(code) + data;
+        commandString = "\\05" + address + "00" + payload;
+        dataLength = payload.length() / 2;
     }
 
     /**

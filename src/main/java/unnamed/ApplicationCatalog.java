@@ -182,7 +182,7 @@ public final class ApplicationCatalog
         try
         {
             // The addresses are parsed in base 10.
-            return IntParser.parse( value, 10, -1 );
+            return IntParser.parseNumber( value, 10, -1 );
         }
         catch (NumberFormatException nfEx)
         {

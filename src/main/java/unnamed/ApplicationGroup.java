@@ -394,7 +394,7 @@ public class ApplicationGroup extends BusNetVar
 		while (unitEnum.hasMoreElements())
 		{
 			element = (CBusUnit) unitEnum.nextElement();
-			element.updateGroupLevel(this.index, targetLevel, rampTime, originatingUnit);
+			element.onGroupLevelChanged(this.index, targetLevel, rampTime, originatingUnit);
 		}
 
 		notifyListeners(oldLevel, targetLevel, originatingUnit);
@@ -449,7 +449,7 @@ public class ApplicationGroup extends BusNetVar
 		while (unitEnum.hasMoreElements())
 		{
 			element = (CBusUnit) unitEnum.nextElement();
-			element.updateGroupLevel(this.index, targetLevel, 0, originatingUnit);
+			element.onGroupLevelChanged(this.index, targetLevel, 0, originatingUnit);
 		}
 
 		notifyListeners(targetLevel, getLevel(), originatingUnit);
@@ -568,7 +568,7 @@ public class ApplicationGroup extends BusNetVar
 		while (unitEnum.hasMoreElements())
 		{
 			element = (CBusUnit) unitEnum.nextElement();
-			ids += Integer.toString(element.getUnitNumber());
+			ids += Integer.toString(element.getUnitAddress());
 			ids += ",";
 		}
 

@@ -26,28 +26,28 @@ public final class BlockCommand extends ConfigCommand
 	{
 		targetId = bTargetId;
 		// setTarget must run before sendConfig, which uses targetId.
-		command = "\\46" + hexByte(bTargetId) + "00" + "213D";
-		setReplyCount(1);
-		setWaitReply(true);
-		resendCount = 0;
+		commandString = "\\46" + toHexByte(bTargetId) + "00" + "213D";
+		setExpectedLines(1);
+		setResponded(true);
+		retries = 0;
 	}
 
 	@Override
 	public final void sendConfig(final int freetalkDelay) throws CBusCommandException
 	{
 		// The three data writes go in this order before the base configuration.
-		sendData(accessToken, targetId, 0xff, new int[] { 0x09 });
-		sendData(accessToken, targetId, 0xff, new int[] { 0x82, 0x00, 0x1C });
-		sendData(accessToken, targetId, 0xff, new int[] { 0x84, 0x04, 0xff });
+		sendData(context, targetId, 0xff, new int[] { 0x09 });
+		sendData(context, targetId, 0xff, new int[] { 0x82, 0x00, 0x1C });
+		sendData(context, targetId, 0xff, new int[] { 0x84, 0x04, 0xff });
 		super.sendConfig(freetalkDelay);
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String commandReply)
+	protected final boolean matchesReply(final String commandReply)
 	{
 		if (commandReply.length() >= 12)
 		{
-			if (hasHeader(commandReply))
+			if (isTypeSix(commandReply))
 			{
 				// Only responses from targetId are accepted.
 				if (parseHexByte(commandReply.substring(2, 4)) == targetId)

@@ -43,13 +43,13 @@ final class BroadcastEventCommand extends Command
 		String eventText = readRemainder(tokens) ;
 		
 		// Names the sender from the context's "name" property, falling back to "cmd".
-		String sayby = context.getProperty("name", "cmd");
+		String sayby = context.getPropertyOrDefault("name", "cmd");
 		ObjectSignature source = new ObjectSignature();
-		source.setSource(sayby,null,false);
+		source.assign(sayby,null,false);
 		// Raised to listeners and written to the event log with the same text, so both show the
 		// same record.
-		SysEvent.raise(3, 703, source, "broadcast_event " + eventClass + " " + eventText);
-		EventLog.log("broadcast_event " + eventClass + " " + eventText);
+		SysEvent.log(3, 703, source, "broadcast_event " + eventClass + " " + eventText);
+		EventLog.broadcast("broadcast_event " + eventClass + " " + eventText);
 		this.sendOk(response); 
 	} 
 	else

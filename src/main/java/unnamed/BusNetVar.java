@@ -8,6 +8,7 @@ import com.brinono.cgate.sys.SysEvent;
  */
 public class BusNetVar extends NamedObject {
     public int state;
+    private int level;
 
     /**
      * Create a NetVar with an index and parent network
@@ -36,6 +37,15 @@ public class BusNetVar extends NamedObject {
         return this.state;
     }
 
+    /** The variable's current level, 0 to 255. */
+    public int getLevel() {
+        return this.level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
     public final int getAddress() {
         // A NetVar has no address of its own; it reports its parent's address.
         return this.parent.getUnitAddress();
@@ -53,6 +63,11 @@ public class BusNetVar extends NamedObject {
             SysEvent.log(8, 702, signature,
                     "[" + this.parent.signature.getDisplayName() + "] " + s);
         }
+    }
+
+    /** Reports a change of this variable as an event on its signature. */
+    public final void logEvent(String s) {
+        SysEvent.log(7, 730, signature, s);
     }
 
     private void logWarning(String s) {

@@ -32,7 +32,7 @@ public class CBusApplication extends CBusUnit2 {
         this.shortName = shortName;
         this.name = name;
 
-        signature.setAddress(unitAddress, unitNetwork, false);
+        signature.setNumber(unitAddress, unitNetwork, false);
     }
 
     /**
@@ -45,7 +45,7 @@ public class CBusApplication extends CBusUnit2 {
         if (menu == null)
         {
             // The token name includes the network id, so network must be non-null on first use.
-            menu = new AccessToken("Network "+network.networkId+" Application "+ unitAddress);
+            menu = new AccessToken("Network "+network.networkNumber+" Application "+ unitAddress);
         }
     
         return menu;
@@ -57,12 +57,12 @@ public class CBusApplication extends CBusUnit2 {
     }
  
 
-    public ApplicationEntry setUnitAddress(int unitAddress)
+    public BusNetVar getNetVar(int unitAddress)
     {
         return null;
     }
 
-    public  boolean getMethodDescriptions()
+    public  boolean start()
     {
         return true;
     }
@@ -72,23 +72,23 @@ public class CBusApplication extends CBusUnit2 {
         return true;
     }
 
-    public void getPropertyTable() {
+    public void stop() {
 
 
     }
 
-    public void getMethodTable() {
+    public void pause() {
 
 
     }
 
-    public void init() {
+    public void sync() {
 
 
 
     }
 
-    public boolean matchResponse(String reply, int type, CBusUnitInfo[] info) {
+    protected boolean matchResponse(String reply, int type, CBusUnitInfo[] info) {
 
         return false;
     }
@@ -185,7 +185,7 @@ public class CBusApplication extends CBusUnit2 {
         if(  network != null)
         {
             // Compared by identity; an equal but separate application is not current.
-            if( network.getApplication(false) == this)
+            if( network.getDefaultApplication(false) == this)
             {
                 return true;
             }
@@ -198,6 +198,13 @@ public class CBusApplication extends CBusUnit2 {
         return false;
     }
     
+    /** Writes the application's state to the debug log. */
+    public void dumpDebug()
+    {
+        SysEvent.log(SysEvent.debugLevel, SysEvent.debugCode, signature, "application " + unitAddress
+                + " name=" + name + " state=" + getStateName());
+    }
+
     @Override
     public final String getShortName()
     {

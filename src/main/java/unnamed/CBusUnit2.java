@@ -115,7 +115,7 @@ public class CBusUnit2 extends ConfigurableComponent {
   /**
   Returns the stored name value.
   */
-  private String getMethodDescriptions ()
+  public String getName ()
   {
     return this.nameValue;
   }
@@ -130,7 +130,7 @@ public class CBusUnit2 extends ConfigurableComponent {
   public final String getNetworkLabel ()
   {
     // This needs a network; a unit created without one throws here.
-    return this.network.label;
+    return this.network.nameProperty.value;
   }
 
   /** Returns the shortName of this CBusUnit2 */
@@ -145,7 +145,7 @@ public class CBusUnit2 extends ConfigurableComponent {
   {
     if (this.network != null) {
       // Null is returned for a unit created without a network.
-      return this.network.formatAddress();
+      return this.network.networkNumber;
     }
     else return null;
   }

@@ -686,7 +686,7 @@ public abstract class CGateTagDatabase {
 
         // area & phantom
         errors += verifyField("Area", err, dbg.getAddress(), lgrp.signature.getShortPath(),
-                            (new Boolean(dbg.getArea())).toString(), (new Boolean(lgrp.area)).toString());
+                            (new Boolean(dbg.getArea())).toString(), (new Boolean(lgrp.active)).toString());
 
         errors += verifyField("Phantom", err, dbg.getAddress(), lgrp.signature.getShortPath(),
                             (new Boolean(dbg.getPhantom())).toString(), (new Boolean(lgrp instanceof CBusPhantomGroup)).toString());
@@ -728,7 +728,7 @@ public abstract class CGateTagDatabase {
             CBus2Unit cb = (CBus2Unit) latu;
 
             errors += verifyField("SerialNumber", err, dbu.getAddress(), latu.signature.getShortPath(),
-                dbu.getSerialNumber(), cb.getSerialNumber());
+                dbu.getSerialNumber(), cb.getSerial());
         }
 
         return errors;
@@ -2876,7 +2876,7 @@ public abstract class CGateTagDatabase {
                     Group gd = new Group();
                     applyTagName(gd, dda.getTagName() + "_g" + Integer.toString(gx));
                     gd.setAddress(Integer.toString(gx));
-                    gd.setArea(ag.area);
+                    gd.setArea(ag.active);
                     // Add to application
                     dda.addGroup(gd);
                 }
@@ -2919,7 +2919,7 @@ public abstract class CGateTagDatabase {
         }
 
         // Other application types use net variables
-        for (int i = 0; i < cgapp.getNetVarCount(); i++) {
+        for (int i = 0; i < cgapp.getCount(); i++) {
             BusNetVar nv = cgapp.getNetVar(i);
 
             if (nv != null) {
@@ -2992,7 +2992,7 @@ public abstract class CGateTagDatabase {
                 if (u instanceof CBus2Unit) {
                     CBus2Unit cu2 = (CBus2Unit) u;
 
-                    unit.setSerialNumber(cu2.getSerialNumber());
+                    unit.setSerialNumber(cu2.getSerial());
                 }
 
                 // If an input unit, setup input terminals
@@ -3100,7 +3100,7 @@ public abstract class CGateTagDatabase {
 
                     if (cd != null) {
                         // update area if changed
-                        cd.setArea(group.area);
+                        cd.setArea(group.active);
                         // update phantom may have changed
                         cd.setPhantom(group instanceof CBusPhantomGroup);
                     }
@@ -3137,7 +3137,7 @@ public abstract class CGateTagDatabase {
         }
 
         // Other application types use net variables
-        for (int netvi = 0; netvi < dds2.getNetVarCount(); netvi++) {
+        for (int netvi = 0; netvi < dds2.getCount(); netvi++) {
             NetVar nv = null;
             BusNetVar cnv = dds2.getNetVar(netvi);
 
@@ -3242,7 +3242,7 @@ public abstract class CGateTagDatabase {
 
         // The database index is found from the unit's own number, not from the loop counter in
         // updateUnits.
-        int u = srcu.getUnitNumber();
+        int u = srcu.getUnitAddress();
 
         int ux = indexOfUnit(dn, Integer.toString(u));
 
@@ -3302,7 +3302,7 @@ public abstract class CGateTagDatabase {
         if (srcu instanceof CBus2Unit) {
             CBus2Unit cu2 = (CBus2Unit) srcu;
 
-            dbu.setSerialNumber(cu2.getSerialNumber());
+            dbu.setSerialNumber(cu2.getSerial());
         }
 
         // Program blocks are replaced
@@ -3445,7 +3445,7 @@ public abstract class CGateTagDatabase {
             String nwName = nw.networkNumber;
             String nwType = nw.getInterfaceType();
             String nwAddr = nw.getInterfaceAddress();
-            String nwProp = nw.getParameters();
+            String nwProp = nw.getOptions();
 
             boolean fnd = false;
 
@@ -3628,7 +3628,7 @@ public abstract class CGateTagDatabase {
                     if (parameters == null)
                         SysEvent.log(1, 932, tdblog.signature, cne.getMessage());
                     else
-                        parameters.onError(nwAddr + ": bad interfaceType");
+                        parameters.setLabel(nwAddr + ": bad interfaceType");
 
                     // The first failure stops the method, so networks later in the project are
                     // neither created nor updated.
@@ -3637,14 +3637,14 @@ public abstract class CGateTagDatabase {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.onError(nwAddr + ": bad network class");
+                        parameters.setLabel(nwAddr + ": bad network class");
 
                     return;
                 } catch (CBusNetworksException cne) {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.onError(nwAddr + ": " + cne.getMessage());
+                        parameters.setLabel(nwAddr + ": " + cne.getMessage());
 
                     return;
                 }
@@ -3658,21 +3658,21 @@ public abstract class CGateTagDatabase {
                     if (parameters == null)
                         SysEvent.log(1, 932, tdblog.signature, cne.getMessage());
                     else
-                        parameters.onError(nwAddr + ": bad interfaceType");
+                        parameters.setLabel(nwAddr + ": bad interfaceType");
 
                     return;
                 } catch (CBusNetworksCantStartException cne) {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.onError(nwAddr + ": bad network class");
+                        parameters.setLabel(nwAddr + ": bad network class");
 
                     return;
                 } catch (CBusNetworksException cne) {
                     if (parameters == null)
                         SysEvent.log(1, 936, tdblog.signature, cne.getMessage());
                     else
-                        parameters.onError(nwAddr + ": " + cne.getMessage());
+                        parameters.setLabel(nwAddr + ": " + cne.getMessage());
 
                     return;
                 }
@@ -3741,7 +3741,7 @@ public abstract class CGateTagDatabase {
 
                 // Every tagged unit is pushed, including those with no program blocks, which get
                 // an empty list.
-                n.setUnitPrograms(ui, uid, fw, pbl, pt);
+                n.createUnitWithSettings(ui, uid, fw, pbl, pt);
             } // units (applies to matching network)
         } // all networks in project
     }

@@ -447,7 +447,7 @@ public final class CGroup extends ConfigurableComponent {
 
              // && short-circuits, so after the first group that does not respond, the remaining
              // groups are not checked.
-             result = (result && appGroup.checkStatus(3));
+             result = (result && appGroup.isState(3));
         }
 
         return result;

@@ -18,10 +18,10 @@ public final class CatalogInfoCommand extends ListFilterCommand
 		try
 		{
 			final UnitCatalog uc = CBusUnitSpecification.getInstance();
-			rsp.send (133, "SpecVersion=" + uc.getUnits().getFileVersion());
-			rsp.send (133, "Author=" + uc.getUnits().getAuthor());
-			rsp.send (133, "Status=" + uc.getUnits().getStatus());
-			rsp.send (133, "ApprovalDate=" + uc.getUnits().getApprovalDate());
+			rsp.setPendingReply (133, "SpecVersion=" + uc.getCatalog().getFileVersion());
+			rsp.setPendingReply (133, "Author=" + uc.getCatalog().getAuthor());
+			rsp.setPendingReply (133, "Status=" + uc.getCatalog().getStatus());
+			rsp.setPendingReply (133, "ApprovalDate=" + uc.getCatalog().getApprovalDate());
 		}
 		catch (final CBusUnitSpecException e)
 		{

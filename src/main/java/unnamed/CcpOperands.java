@@ -65,7 +65,7 @@ public final class CcpOperands {
 	}
 
 	private static ActionInstruction paramOperandFor(ParamCode paramCode) {
-		return CcpCommandFactory.buildReadParam(paramCode._value);
+		return readParamOperand(paramCode._value);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class CcpOperands {
 			description += " (" + OperandAction.fromValue(instruction.operand) + ")";
 		}
 		if (instruction.param != null) {
-			description += " arg=" + instruction.param.toHexString();
+			description += " arg=" + instruction.param.joinHex("");
 			// Decoding the first param byte is only attempted for three read-param codes; others
 			// show only hex.
 			if (instruction.opCode == OpCode.READPARAM) {

@@ -55,7 +55,7 @@ public final class CglImporterImpl implements CglImporter {
             networkTreeBuilder.root.setCreatedBy("C-Gate " + Clock.getVersion());
             networkTreeBuilder.root.setCreatedTime(new Date());
             final CGateTagDatabase cgateTagDatabase = project.getTagDatabase();
-            final com.brinono.cgate.tag.model.Project tagProject = cgateTagDatabase.getTagModel().getProject();
+            final com.brinono.cgate.tag.model.Project tagProject = cgateTagDatabase.getInstallation().getProject();
             Integer localNetworkAddress = null;
             Network localNetwork = null;
             Network[] network;
@@ -263,7 +263,7 @@ public final class CglImporterImpl implements CglImporter {
         log("CglFile.importRootToCgateAndTagModel()");
         final Project cgateProject = ProjectRegistry.getProject(projectName);
         final CGateTagDatabase cgateTagDatabase = cgateProject.getTagDatabase();
-        final com.brinono.cgate.tag.model.Project tagProject = cgateTagDatabase.getTagModel().getProject();
+        final com.brinono.cgate.tag.model.Project tagProject = cgateTagDatabase.getInstallation().getProject();
         // Filled in but never read afterwards.
         final List<Integer> allCglNetworkAddresses = new ArrayList<Integer>();
         final String assignedLocalNetworkAddress = Integer.toString(cglRoot.getLocalNetwork());

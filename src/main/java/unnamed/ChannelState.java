@@ -123,24 +123,24 @@ public class ChannelState {
             return;
         }
 
-        int[] applicationIds = handler.getApplicationIds();
+        int[] applicationIds = handler.getGroups();
 
         // Only for the wildcard (255) or a matching id.
         if (applicationIds[0] == 255 || applicationIds[0] == address || applicationIds[1] == address) {
 
             // Should we send this command?
-            if (handler.isEnabled()) {
+            if (handler.hasPathFlag()) {
                 // An enabled handler sends here, and a ready handler may send the same command
                 // again at the end, so a handler that is both enabled and ready sends it twice.
-                currentNetwork.send(cmd, -1);
+                currentNetwork.processDecodedResponse(cmd, -1);
             }
 
-            int index = handler.getIndex();
+            int index = handler.getHopCount();
 
-            int[] addresses = handler.getAddresses();
+            int[] addresses = handler.getPathHops();
 
             // Are we ready?
-            if (handler.isReady()) {
+            if (handler.hasTunnelPath()) {
                 // Follow the route through the bridges before sending.
                 for (int i = 0; i < index; i++) {
 
@@ -183,7 +183,7 @@ public class ChannelState {
 
                 // Sends on the network reached at the last hop, or on the starting network when
                 // index is 0.
-                currentNetwork.send(cmd, -1);
+                currentNetwork.processDecodedResponse(cmd, -1);
             }
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Class controls a status request, and handles the response.
 */
-public class ChannelStatusRequest extends BaseCommand
+public class ChannelStatusRequest extends HexUtil
 {
 	private String levelHex = "";
 
@@ -37,12 +37,12 @@ public class ChannelStatusRequest extends BaseCommand
 	public final void requestLevel(final int address)
 	{
 		reset();
-		levelHex = hexByte(address);
-		command = "\\05" + "FF00FA" + levelHex + "00";
-		this.active = true;
+		levelHex = toHexByte(address);
+		commandString = "\\05" + "FF00FA" + levelHex + "00";
+		this.responded = true;
 		// requestLevel resets changed and initialPending, so each request starts a fresh
 		// comparison.
-		replyMode = 7;
+		expectedLines = 7;
 	}
 
 	public final boolean isChanged()
@@ -56,7 +56,7 @@ public class ChannelStatusRequest extends BaseCommand
 	}
 
 	@Override
-	protected final boolean matchesResponse(String commandReply)
+	protected final boolean matchesReply(String commandReply)
 	{
 		return true;
 	}
@@ -68,7 +68,7 @@ public class ChannelStatusRequest extends BaseCommand
 	}
 
 	@Override
-	final boolean matchesPacket(final CBusCommand ccCommandFrame)
+	final boolean matchesReplyInfo(final CBusCommand ccCommandFrame)
 	{
 		if (ccCommandFrame == null)
 		{
@@ -150,7 +150,7 @@ public class ChannelStatusRequest extends BaseCommand
 	}
 
 	@Override
-	final boolean matchesEchoPacket(final CBusCommand ccCommandFrame)
+	final boolean matchesLineInfo(final CBusCommand ccCommandFrame)
 	{
 		return false;
 	}

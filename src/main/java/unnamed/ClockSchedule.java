@@ -77,7 +77,7 @@ public class ClockSchedule
                 break;
             }
             // First keep units whose clock is both enabled and active.
-            if (data.unitData.outputUnits > 0 && data.unitData.clocksEnabled > 0 && data.unitData.clocksActive > 0) {
+            if (data.unit.outputUnits > 0 && data.unit.clocksEnabled > 0 && data.unit.clocksActive > 0) {
                 data.action = ClockFixData.ClockAction.DO_NOTHING;
                 count++;
             }
@@ -87,7 +87,7 @@ public class ClockSchedule
                 break;
             }
             // Next keep enabled clocks at the preferred address, then enabled clocks anywhere.
-            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unitData.address == address && data.unitData.outputUnits > 0 && data.unitData.clocksEnabled > 0) {
+            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unit.address == address && data.unit.outputUnits > 0 && data.unit.clocksEnabled > 0) {
                 data.action = ClockFixData.ClockAction.DO_NOTHING;
                 count++;
             }
@@ -96,7 +96,7 @@ public class ClockSchedule
             if (count >= n) {
                 break;
             }
-            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unitData.outputUnits > 0 && data.unitData.clocksEnabled > 0) {
+            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unit.outputUnits > 0 && data.unit.clocksEnabled > 0) {
                 data.action = ClockFixData.ClockAction.DO_NOTHING;
                 count++;
             }
@@ -105,7 +105,7 @@ public class ClockSchedule
             if (count >= n) {
                 break;
             }
-            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unitData.address == address && data.unitData.outputUnits > 0 && data.unitData.clocksEnabled == 0) {
+            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unit.address == address && data.unit.outputUnits > 0 && data.unit.clocksEnabled == 0) {
                 // Only the very first clock kept overall gets ENABLE_FIRST_CLOCK; later ones get
                 // ENABLE_CLOCK.
                 if (count == 0) {
@@ -120,7 +120,7 @@ public class ClockSchedule
             if (count >= n) {
                 break;
             }
-            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unitData.outputUnits > 0 && data.unitData.clocksEnabled == 0) {
+            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unit.outputUnits > 0 && data.unit.clocksEnabled == 0) {
                 if (count == 0) {
                     data.action = ClockFixData.ClockAction.ENABLE_FIRST_CLOCK;
                 } else {
@@ -133,9 +133,9 @@ public class ClockSchedule
         // disabled, or is left alone when none is enabled. Units without output units stay
         // UNKNOWN.
         for (final ClockFixData data : fixes) {
-            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unitData.outputUnits > 0) {
-                if (data.unitData.clocksEnabled > 0) {
-                    if (data.unitData.clocksActive > 0) {
+            if (data.action == ClockFixData.ClockAction.UNKNOWN && data.unit.outputUnits > 0) {
+                if (data.unit.clocksEnabled > 0) {
+                    if (data.unit.clocksActive > 0) {
                         // An enabled clock that is active gets DISABLE_LAST_CLOCK, an inactive one
                         // DISABLE_CLOCK.
                         data.action = ClockFixData.ClockAction.DISABLE_LAST_CLOCK;

@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 public final class CniScan2Command extends Command {
 	public CniScan2Command() {
 		super();
-		accessChecker = new BoundedList(4);
+		accessChecker = new AccessLevel(4);
 		String desc = "Scan an IP address range for C-Bus Network Interfaces";
 		name = desc;
 		setHelp(new String[] {

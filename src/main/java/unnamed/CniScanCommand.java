@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 public final class CniScanCommand extends Command {
 	public CniScanCommand() {
 		super();
-		accessChecker = new BoundedList(4);
+		accessChecker = new AccessLevel(4);
 		String desc = "Scan an IP address range for C-Bus Network Interfaces";
 		name = desc;
 		setHelp(new String[] {

@@ -26,7 +26,7 @@ public final class CniScanner {
 		foundCount += scan2.scan(interfaceAddr, ipAddress, response, fast);
 		log("CNIScanner: sending CNI2 query");
 		UnitDiscovery unitDiscovery = new UnitDiscovery(interfaceAddr, ipAddress);
-		Packet query = PacketOps.createQuery();
+		Packet query = PacketOps.createRequestPacket();
 		PacketOps.addParam(query, CcpConstants.ParamCode.PASSWDSTATUS);
 		PacketOps.addParam(query, CcpConstants.ParamCode.UNITTYPE);
 		PacketOps.addParam(query, CcpConstants.ParamCode.VERSION);

@@ -43,15 +43,15 @@ public class CommandQueue implements Debuggable {
     // is set; otherwise 'k' is always appended.
     if (sendFirst && k.isFastWrite()) {
       for (HexUtil i = this.head; i!=null; i=i.next) {
-        if (!i.isFastWrite() || !i.isDuplicate(k)) continue ;
+        if (!i.isFastWrite() || !i.matchesCommandString(k.getCommandString())) continue ;
 
         // a duplicate is released without being queued
-        k.releaseSlot();
+        k.markConfirmed(true);
         return ;
       }
       // A fast-write command sent first releases its slot at once but is still queued, so a later
       // response can match it.
-      k.releaseSlot();
+      k.markConfirmed(true);
     }
     if (this.tail==null)  this.head = k;  else  this.tail.next = k;
     this.tail = k;
@@ -136,9 +136,9 @@ public class CommandQueue implements Debuggable {
     // The first pass tries each command for a full response, oldest first, and stops at the first
     // that accepts.
     for (i = this.head; i != null; i = i.next) {
-      if (!i.accept(response, true)) continue ;
+      if (!i.addLine(response, true)) continue ;
       // in the event of a match, we exit
-      SysEvent.log(SysEvent.commandLevel, 734, i.target.signature, new StringBuilder().append("response: ").append(response.rawCommand).append(" accepted by command: ").append(i.label).append(i.getSuffix()).toString());
+      SysEvent.log(SysEvent.commandLevel, 734, i.network.signature, new StringBuilder().append("response: ").append(response.rawCommand).append(" accepted by command: ").append(i.label).append(i.getPacketCode()).toString());
       return true;
     }
 
@@ -154,8 +154,8 @@ public class CommandQueue implements Debuggable {
     // command wins.
     while (li.hasPrevious()) {
       if ((i = li.previous()) == null
-     || !i.accept(response, false)) continue ;
-      SysEvent.log(SysEvent.commandLevel, 734, i.target.signature, new StringBuilder().append("response: ").append(response.rawCommand).append(" accepted as short form by command: ").append(i.label).append(i.getSuffix()).toString());
+     || !i.addLine(response, false)) continue ;
+      SysEvent.log(SysEvent.commandLevel, 734, i.network.signature, new StringBuilder().append("response: ").append(response.rawCommand).append(" accepted as short form by command: ").append(i.label).append(i.getPacketCode()).toString());
       return true;
     }
 
@@ -171,7 +171,7 @@ public class CommandQueue implements Debuggable {
   private synchronized boolean hasMatch (final char[] code)
   {
     for (HexUtil i = this.head; i != null; i = i.next) {
-      if (!i.matchesPrefix(code)) continue ;
+      if (!i.matchesConfirm(code)) continue ;
       return true;
     }
     return false;
@@ -184,7 +184,7 @@ public class CommandQueue implements Debuggable {
   final synchronized HexUtil findMatch (final char[] messageState)
   {
     for (HexUtil i = this.head; i != null; i = i.next) {
-      if (!i.matches(messageState)) continue ;
+      if (!i.matchesConfirm(messageState)) continue ;
       return i;
     }
     return null;
@@ -202,7 +202,7 @@ public class CommandQueue implements Debuggable {
       // discardIfExpired returns the following command when it removes 'i', so the loop checks
       // that one next without advancing.
       if ((i = discardIfExpired(i)) == null) continue ;
-      if (!i.matchesName(id1) || i.removed || i.hidden) {
+      if (!i.matchesCommandString(id1) || !i.active || i.cleared) {
         i = i.next;
         continue ;
       }
@@ -222,7 +222,7 @@ public class CommandQueue implements Debuggable {
 
     HexUtil k = this.head;
     for ( ; k != null; k = k.next) {
-      result = new StringBuilder().append(result).append("[").append(Integer.toString(q)).append(":cmd->").append(k.getCommandString()).append(":pktcode->").append(k.packetCode).append(":waitcfm->").append(k.isAwaitingConfirm()?"yes":"no").append(":gotcfm->").append(k.isConfirmed()?"yes":"no").append(":fastwrite->").append(k.isFastWrite()?"yes":"no").append(":waitresp->").append(k.isAwaitingResponse()?"yes":"no").append(":gotresp->").append(k.hasResponse()?"yes":"no").append(":resplinecount->").append(Integer.toString(k.replyLineCount)).append(":reqtime->").append(Long.toString(k.requestTime)).append(":senttime->").append(Long.toString(k.sentTime)).append(":resptime->").append(Long.toString(k.replyTime)).append("]").toString();
+      result = new StringBuilder().append(result).append("[").append(Integer.toString(q)).append(":cmd->").append(k.getCommandString()).append(":pktcode->").append(k.packetCode).append(":waitcfm->").append(k.isAwaitConfirm()?"yes":"no").append(":gotcfm->").append(k.isConfirmed()?"yes":"no").append(":fastwrite->").append(k.isFastWrite()?"yes":"no").append(":waitresp->").append(k.isResponded()?"yes":"no").append(":gotresp->").append(k.isComplete()?"yes":"no").append(":resplinecount->").append(Integer.toString(k.receivedLines)).append(":reqtime->").append(Long.toString(k.requestTime)).append(":senttime->").append(Long.toString(k.sentTime)).append(":resptime->").append(Long.toString(k.responseTime)).append("]").toString();
       q++;
     }
 
@@ -255,7 +255,7 @@ public class CommandQueue implements Debuggable {
     // the head.
     if (this.cursor != null)  i = this.cursor;
     for ( ; i != null; i = i.next) {
-      if (i.isSendable() && i.isAwaitingConfirm() && !i.isConfirmed()) {
+      if (i.isTimedOut() && i.isAwaitConfirm() && !i.isConfirmed()) {
         result = i;
         // The successor is saved before remove clears 'i.next', so the cursor can point past the
         // removed command.
@@ -281,15 +281,15 @@ public class CommandQueue implements Debuggable {
   {
     // A timed-out command is discarded only if it awaits a response and has already received some
     // of it; otherwise only the extreme time-out discards it.
-    if (i.isTimedOut() && i.isAwaitingResponse() && (i.hasResponse() || i.replyLineCount>0)) {
-      SysEvent.log(SysEvent.discardLevel, SysEvent.discardCode, i.target.signature, new StringBuilder().append("Old command discarded (time-out): ").append(i.label).append(i.getSuffix()).toString());
+    if (i.isTimedOut() && i.isResponded() && (i.isComplete() || i.receivedLines>0)) {
+      SysEvent.log(SysEvent.discardLevel, SysEvent.discardCode, i.network.signature, new StringBuilder().append("Old command discarded (time-out): ").append(i.label).append(i.getPacketCode()).toString());
       // The successor is read before remove clears 'next', so the caller can keep scanning.
       final HexUtil i2 = i.next;
       this.remove(i);
       i = i2;
     }
-    else if (i.isExtremeTimedOut()) {
-      SysEvent.log(SysEvent.discardLevel, SysEvent.discardCode, i.target.signature, new StringBuilder().append("Old command discarded (extreme time-out): ").append(i.label).append(i.getSuffix()).toString());
+    else if (i.isExpired()) {
+      SysEvent.log(SysEvent.discardLevel, SysEvent.discardCode, i.network.signature, new StringBuilder().append("Old command discarded (extreme time-out): ").append(i.label).append(i.getPacketCode()).toString());
       final HexUtil i2 = i.next;
       this.remove(i);
       i = i2;
@@ -306,7 +306,7 @@ public class CommandQueue implements Debuggable {
     for (HexUtil i = this.head; i != null; ) {
       // The next pointer is taken before testing 'q', so the walk goes on whatever 'q' is.
       i = (q = i).next;
-      if (!q.node.equals(node)) continue ;
+      if (!q.context.equals(node)) continue ;
       v.add(q);
     }
     return v;
@@ -322,7 +322,7 @@ public class CommandQueue implements Debuggable {
     v.add(label);
     int count = 0;
     HexUtil i = this.head;
-    for ( ; i != null; i = i.next, count++)  v.add(new StringBuilder().append("  [").append(count).append("] ").append(i.describe()).toString());
+    for ( ; i != null; i = i.next, count++)  v.add(new StringBuilder().append("  [").append(count).append("] ").append(i.describeState()).toString());
     return v;
   }
 }

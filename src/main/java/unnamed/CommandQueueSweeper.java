@@ -43,7 +43,7 @@ public final class CommandQueueSweeper implements Runnable {
     try {
       // A missing property defaults to 2000 ms; a value that is not a number also falls back to
       // 2000 ms.
-      this.sweepTimeout = Long.parseLong(net.getOptionValue("sweep-timeout", "2000"));
+      this.sweepTimeout = Long.parseLong(net.getConfigValue("sweep-timeout", "2000"));
     }
     catch (final NumberFormatException e) {
       this.sweepTimeout = 2000;
@@ -98,7 +98,7 @@ public final class CommandQueueSweeper implements Runnable {
       // than stuckTimeout.
       if (!s.txEnabled && now - s.lastSendTime > CBusSender.stuckTimeout) {
         s.txEnabled = true;
-        SysEvent.log(2, 834, s.target.signature, "Restarting stuck transmitter");
+        SysEvent.log(2, 834, s.network.signature, "Restarting stuck transmitter");
       }
     }
   }

@@ -29,7 +29,7 @@ public class CommandRunner implements Runnable {
   {
     this.completed = false;
     try {
-      this.command.execute();
+      this.command.send();
     }
     catch (final CBusCommandException e) {
       // The error is kept for getError instead of being thrown, so finish and the log still run.
@@ -38,9 +38,9 @@ public class CommandRunner implements Runnable {
     // Marked completed before finish is called, so a thread polling isCompleted can see it while
     // finish is still running.
     this.completed = true;
-    this.command.finish();
+    this.command.notifyNetwork();
 
-    SysEvent.log(9, 753, null, new StringBuilder().append("Runnable command completed: ").append(this.command.getCommandText()).toString());
+    SysEvent.log(9, 753, null, new StringBuilder().append("Runnable command completed: ").append(this.command.getCommandString()).toString());
   }
 
 
@@ -48,14 +48,14 @@ public class CommandRunner implements Runnable {
   {
     this.completed = false;
     try {
-      this.command.execute();
+      this.command.send();
     }
     catch (final CBusCommandException e) {
       this.error = e;
     }
     this.completed = true;
-    this.command.finish();
-    SysEvent.log(9, 753, null, new StringBuilder().append("Runnable command completed: ").append(this.command.getCommandText()).toString());
+    this.command.notifyNetwork();
+    SysEvent.log(9, 753, null, new StringBuilder().append("Runnable command completed: ").append(this.command.getCommandString()).toString());
   }
 
 
@@ -79,7 +79,7 @@ public class CommandRunner implements Runnable {
 
   protected final ArrayList<CBusCommand> getPackets ()
   {
-    final CBusCommand k[] = this.command.getPackets();
+    final CBusCommand k[] = this.command.getLineCommands();
     final ArrayList<CBusCommand> v = new ArrayList<CBusCommand>();
     // Null entries in the packet array are skipped, so the returned list holds only real packets.
     for (int q = 0; q<k.length; q++) {
@@ -92,7 +92,7 @@ public class CommandRunner implements Runnable {
 
   private void logCompleted ()
   {
-    SysEvent.log(9, 753, null, new StringBuilder().append("Runnable command completed: ").append(this.command.getCommandText()).toString());
+    SysEvent.log(9, 753, null, new StringBuilder().append("Runnable command completed: ").append(this.command.getCommandString()).toString());
   }
 
 

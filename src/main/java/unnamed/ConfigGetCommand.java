@@ -36,7 +36,7 @@ public final class ConfigGetCommand extends Command {
 
         String paramName = args.nextToken();
 
-        ConfigurableObject object = null;
+        ConfigProvider object = null;
 
         if (objectSpecifier.equals("project")) {
             String projectId = context.getPrincipal();
@@ -83,12 +83,12 @@ public final class ConfigGetCommand extends Command {
 
             Object o = events.events.elements().nextElement();
 
-            if (!(o instanceof ConfigurableObject)) {
+            if (!(o instanceof ConfigProvider)) {
                 response.setPendingReply(440, "Not an object with config parameters.");
                 return false;
             }
 
-            object = (ConfigurableObject) o;
+            object = (ConfigProvider) o;
         }
 
         if (paramName.equals("*")) {
@@ -96,7 +96,7 @@ public final class ConfigGetCommand extends Command {
             while (allOpts.hasNext()) {
                 // Find any local value specification
                 String option = (String) allOpts.next();
-                ConfigItem opt = object.getConfigItem(option);
+                ConfigItem opt = object.getConfigParameter(option);
                 if (opt == null || !opt.hasLocalValue()) {
                     continue;
                 }
@@ -108,7 +108,7 @@ public final class ConfigGetCommand extends Command {
                 }
             }
         } else {
-            ConfigItem opt = object.getConfigItem(paramName);
+            ConfigItem opt = object.getConfigParameter(paramName);
             if (opt == null) {
                 return false;
             }
@@ -121,13 +121,13 @@ public final class ConfigGetCommand extends Command {
         return false;
     }
 
-    private static void printParam(String param, ConfigurableObject object, Response response) {
+    private static void printParam(String param, ConfigProvider object, Response response) {
         if (!ConfigStore.global.contains(param)) {
             response.setPendingReply(408, "config parameter not found");
             return;
         }
         if (object != null) {
-            ConfigItem option = object.getConfigItem(param);
+            ConfigItem option = object.getConfigParameter(param);
 
             if (option == null) {
                 response.setPendingReply(408, "config parameter not found");

@@ -111,6 +111,12 @@ public final class ConfigItem
 		this.value = value;
 	}
 
+	/** True when the value was set to something other than the default. */
+	public final boolean hasLocalValue()
+	{
+		return value != null && !value.equals(defaultValue);
+	}
+
 	private int getUpdateMode()
 	{
 		return updateMode;

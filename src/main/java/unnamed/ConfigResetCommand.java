@@ -37,7 +37,7 @@ public final class ConfigResetCommand extends Command {
             paramName = args.nextToken();
         }
 
-        ConfigurableObject object = null;
+        ConfigProvider object = null;
 
         if (objectSpecifier.equals("project")) {
             String projectId = context.getPrincipal();
@@ -81,12 +81,12 @@ public final class ConfigResetCommand extends Command {
 
             Object ob = events.events.elements().nextElement();
 
-            if (!(ob instanceof ConfigurableObject)) {
+            if (!(ob instanceof ConfigProvider)) {
                 response.setPendingReply(440, "Not an object with config parameters.");
                 return false;
             }
 
-            object = (ConfigurableObject) ob;
+            object = (ConfigProvider) ob;
         }
 
         /*
@@ -113,16 +113,16 @@ public final class ConfigResetCommand extends Command {
         return false;
     }
 
-    private static void resetParam(String param, ConfigurableObject object)
+    private static void resetParam(String param, ConfigProvider object)
             throws ConfigUnknownParameterException {
         if (param != null) {
-            object.resetParameter(param);
+            object.removeConfigParameter(param);
             return;
         }
         Iterator globalOptions = ConfigStore.global.keys();
         while (globalOptions.hasNext()) {
             String name = (String) globalOptions.next();
-            object.resetParameter(name);
+            object.removeConfigParameter(name);
         }
     }
 }

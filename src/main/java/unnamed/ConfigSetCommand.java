@@ -37,7 +37,7 @@ public final class ConfigSetCommand extends Command {
         String paramName = args.nextToken();
         String value = readRemainder(args);
 
-        ConfigurableObject object = null;
+        ConfigProvider object = null;
 
         if (objectSpecifier.equals("project")) {
             String projectId = context.getPrincipal();
@@ -85,12 +85,12 @@ public final class ConfigSetCommand extends Command {
 
             Object o = events.events.elements().nextElement();
 
-            if (!(o instanceof ConfigurableObject)) {
+            if (!(o instanceof ConfigProvider)) {
                 response.setPendingReply(440, "Not an object with config parameters.");
                 return false;
             }
 
-            object = (ConfigurableObject) o;
+            object = (ConfigProvider) o;
         }
 
         /*
@@ -108,7 +108,7 @@ public final class ConfigSetCommand extends Command {
         }
 
         try {
-            object.setParameter(paramName, value);
+            object.setConfigValue(paramName, value);
             sendOk(response);
         } catch (ConfigException e) {
             response.setPendingReply(408, e.getMessage());

@@ -78,10 +78,10 @@ public final class ExportXmlCommand extends Command {
         // withsync runs syncNetwork before that network's units are read, so the export shows the
         // synced state.
         if (sync)
-          cbusnet.syncNetwork(null, false, -1);
+          cbusnet.syncNetwork(null);
         for (int i = 0; i < 256; i++) {
           CBusUnit unit;
-          CommandStatus commandstatus = cbusnet.unitModel.entries[i];
+          CommandStatus commandstatus = cbusnet.unitStates.groups[i];
           // the slot is flagged when more than one unit answers at this address
           if (commandstatus.flag) {
             printwriter.print(" <Unit>\r\n");
@@ -93,24 +93,24 @@ public final class ExportXmlCommand extends Command {
             // withpsync syncs passwords per unit at the caller's user level, just before that unit
             // is written.
             if (psync)
-              unit.syncPasswords(pAccessContext.getTrace());
+              unit.readProjectName(pAccessContext.getTrace());
             printwriter.print(" <Unit>\r\n");
-            printwriter.print("  <Type>" + unit.getType() + "</Type>\r\n");
+            printwriter.print("  <Type>" + unit.getUnitType() + "</Type>\r\n");
             printwriter.print("  <Version>" + unit.getVersion()
               + "</Version>\r\n");
-            printwriter.print("  <SerialNo>" + unit.getSerialNumber()
+            printwriter.print("  <SerialNo>" + unit.getSerial()
               + "</SerialNo>\r\n");
             printwriter.print("  <Address>" + Integer.toString(i)
               + "</Address>\r\n");
             int[] appArray = unit.getApplications();
-            printwriter.print("  <PartName>" + unit.getPartName()
+            printwriter.print("  <PartName>" + unit.getCatalogNumber()
               + "</PartName>\r\n");
             // Only the first two application numbers are written, in decimal and separated by a
             // comma.
             printwriter.print("  <Application>"
               + Integer.toString(appArray[0]) + ", "
               + Integer.toString(appArray[1]) + "</Application>\r\n");
-            printwriter.print("  <Groups>" + unit.getGroups()
+            printwriter.print("  <Groups>" + unit.getGroupList()
               + "</Groups>\r\n");
             printwriter.print("  <Voltage>" + unit.getVoltage()
                 + "</Voltage>\r\n");

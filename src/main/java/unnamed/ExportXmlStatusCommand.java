@@ -76,10 +76,10 @@ public final class ExportXmlStatusCommand extends Command {
         // Syncing happens before the unit scan, so the states and statuses below reflect that
         // sync.
         if (sync)
-          cbusnet.syncNetwork(null, false, -1);
+          cbusnet.syncNetwork(null);
         for (int i = 0; i < 256; i++) {
           CBusUnit unit;
-          CommandStatus commandstatus = cbusnet.unitModel.entries[i];
+          CommandStatus commandstatus = cbusnet.unitStates.groups[i];
           // the slot is flagged when more than one unit answers at this address
           if (commandstatus.flag) {
             printwriter.print(" <Unit>\r\n");
@@ -89,22 +89,22 @@ public final class ExportXmlStatusCommand extends Command {
             printwriter.print(" </Unit>\r\n");
           } else if ((unit = cbusnet.getUnit(i)) != null) {
             if (psync)
-              unit.syncPasswords(pAccessContext.getTrace());
+              unit.readProjectName(pAccessContext.getTrace());
             printwriter.print(" <Unit>\r\n");
-            printwriter.print("  <Type>" + unit.getType() + "</Type>\r\n");
+            printwriter.print("  <Type>" + unit.getUnitType() + "</Type>\r\n");
             printwriter.print("  <Version>" + unit.getVersion()
                 + "</Version>\r\n");
-            printwriter.print("  <SerialNo>" + unit.getSerialNumber()
+            printwriter.print("  <SerialNo>" + unit.getSerial()
                 + "</SerialNo>\r\n");
             printwriter.print("  <Address>" + Integer.toString(i)
                 + "</Address>\r\n");
             int[] appArray = unit.getApplications();
-            printwriter.print("  <PartName>" + unit.getPartName()
+            printwriter.print("  <PartName>" + unit.getCatalogNumber()
                 + "</PartName>\r\n");
             printwriter.print("  <Application>"
                 + Integer.toString(appArray[0]) + ", "
                 + Integer.toString(appArray[1]) + "</Application>\r\n");
-            printwriter.print("  <Groups>" + unit.getGroups()
+            printwriter.print("  <Groups>" + unit.getGroupList()
                 + "</Groups>\r\n");
             printwriter.print("  <Voltage>" + unit.getVoltage()
                 + "</Voltage>\r\n");
@@ -118,17 +118,17 @@ public final class ExportXmlStatusCommand extends Command {
             int addr = i;
             // Only a flag value of exactly 1 counts as online; every other value is passed as
             // false.
-            Boolean onlineFlag = cbusnet.getOnlineFlags()[addr] == 1;
+            Boolean onlineFlag = cbusnet.getOnlineUnits()[addr] == 1;
             // status codes checked in order: 0 new, 2 missing, 1 online, 3 error, 4 duplicate
-            if (cbusnet.matchesStatus(addr, 0, onlineFlag))
+            if (cbusnet.isUnitStatusMatch(addr, 0, onlineFlag))
               unitOnlineStatus = "new";
-            else if (cbusnet.matchesStatus(addr, 2, onlineFlag))
+            else if (cbusnet.isUnitStatusMatch(addr, 2, onlineFlag))
               unitOnlineStatus = "missing";
-            else if (cbusnet.matchesStatus(addr, 1, onlineFlag))
+            else if (cbusnet.isUnitStatusMatch(addr, 1, onlineFlag))
               unitOnlineStatus = "online";
-            else if (cbusnet.matchesStatus(addr, 3, onlineFlag))
+            else if (cbusnet.isUnitStatusMatch(addr, 3, onlineFlag))
               unitOnlineStatus = "error";
-            else if (cbusnet.matchesStatus(addr, 4, onlineFlag))
+            else if (cbusnet.isUnitStatusMatch(addr, 4, onlineFlag))
               unitOnlineStatus = "duplicate";
             printwriter.print("  <OnlineStatus>" + unitOnlineStatus +
                               "</OnlineStatus>\r\n");

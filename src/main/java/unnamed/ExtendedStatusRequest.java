@@ -21,12 +21,12 @@ public final class ExtendedStatusRequest extends UnitParameterCommand
 		reset();
 		unitAddress = bStart;
 		// Hex 01 is both the source in the request and the address the reply must echo back.
-		addressCode = hexByte(1); // dummy unit address
-		targetCode = hexByte(bStart);
-		expectedSource = targetCode;
-		command = "\\46" + targetCode + "0021" + addressCode + "1AF304";
+		parameterHex = toHexByte(1); // dummy unit address
+		unitHex = toHexByte(bStart);
+		unitAddressHex = unitHex;
+		commandString = "\\46" + unitHex + "0021" + parameterHex + "1AF304";
 		this.active = true;
-		replyMode = 1;
+		responded = true;
 		try
 		{
 			send();
@@ -35,15 +35,15 @@ public final class ExtendedStatusRequest extends UnitParameterCommand
 		{
 			return false;
 		}
-		if (succeeded())
+		if (isComplete())
 		{
 			int textStart, dataStart, testLen;
-			final String result = getReply(0);
+			final String result = getLineText(0);
 			if (result == null)
 			{
 				return false;
 			}
-			else if (headerSeen)
+			else if (extendedReply)
 			{
 				// With a header, text and data start eight characters later than without.
 				testLen = 30;
@@ -61,10 +61,10 @@ public final class ExtendedStatusRequest extends UnitParameterCommand
 				return false;
 			}
 			// Sixteen hex digits decode as eight characters of text.
-			decodedText = decodeText(result.substring(textStart, textStart + 16), 8);
+			decodedText = hexToText(result.substring(textStart, textStart + 16), 8);
 			// Data bytes are taken only when the reply runs past the text, else decodedData is
 			// null.
-			if ((headerSeen && (result.length() > 40)) || ((!headerSeen) && (result.length() > 32)))
+			if ((extendedReply && (result.length() > 40)) || ((!extendedReply) && (result.length() > 32)))
 			{
 				decodedData = parseHexBytes(result.substring(dataStart, dataStart + 8), 4);
 			}
@@ -92,22 +92,22 @@ public final class ExtendedStatusRequest extends UnitParameterCommand
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String commandReply)
+	protected final boolean matchesReply(final String commandReply)
 	{
 		if (commandReply.length() >= 4)
 		{
-			if (hasHeader(commandReply))
+			if (isTypeSix(commandReply))
 			{
-				if (commandReply.substring(2, 4).equals(expectedSource))
+				if (commandReply.substring(2, 4).equals(unitAddressHex))
 				{
 					if (commandReply.length() >= 12)
 					{
 						// Only frames whose payload starts with 8 or 9 are accepted as replies.
 						if ((commandReply.charAt(8) == '8') || (commandReply.charAt(8) == '9'))
 						{
-							if (commandReply.substring(10, 12).equals(addressCode))
+							if (commandReply.substring(10, 12).equals(parameterHex))
 							{
-								headerSeen = true;
+								extendedReply = true;
 								return true;
 							}
 						}
@@ -125,7 +125,7 @@ public final class ExtendedStatusRequest extends UnitParameterCommand
 		{
 			if (isValidFrame(commandReply))
 			{
-				if (commandReply.substring(2, 4).equals(addressCode))
+				if (commandReply.substring(2, 4).equals(parameterHex))
 				{
 					return true;
 				}

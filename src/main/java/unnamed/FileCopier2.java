@@ -22,7 +22,7 @@ public final class FileCopier2 {
                 String[] children = source.list();
                 for (int index = 0; index < children.length; index++)
                     
-                    FileCopier.copy(new File(source, children[index]), new File(destination, children[index]));
+                    FileCopier2.copy(new File(source, children[index]), new File(destination, children[index]));
                 
             }
             else {

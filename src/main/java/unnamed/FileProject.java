@@ -29,12 +29,12 @@ public final class FileProject extends Project implements ConfigProvider
 	 * Releases the tag database.
 	 */
 	@Override
-	protected void getMethodTable()
+	public void getMethodTable()
 	{
 		// The null check lets this run on a project that was never loaded or is already released.
 		// The field ends up null either way.
 		if ( database != null )
-			database.releaseResources();
+			database.reset();
 
 		database = null;
 	}
@@ -100,7 +100,7 @@ public final class FileProject extends Project implements ConfigProvider
 			database2.loadNamedUrl( name3, fileURL );
 
 			// load config
-			database2.loadConfig( configValues );
+			database2.loadConfig( context );
 		}
 		catch ( TagException e2 )
 		{
@@ -112,7 +112,7 @@ public final class FileProject extends Project implements ConfigProvider
 
 		// The database field is already set here, so if network configs fail to load, the new
 		// database stays and startTime is left unchanged.
-		networkManager.k();
+		networkManager.loadNetworks();
 
 		try
 		{
@@ -168,7 +168,7 @@ public final class FileProject extends Project implements ConfigProvider
 			}
 
 			database2.loadNamedUrl( name3, fileURL );
-			database2.loadConfig( configValues );
+			database2.loadConfig( context );
 		}
 		catch ( TagException e2 )
 		{
@@ -177,7 +177,7 @@ public final class FileProject extends Project implements ConfigProvider
 
 		fileName = filename;
 		database = database2;
-		networkManager.k();
+		networkManager.loadNetworks();
 		
 		try
 		{
@@ -197,7 +197,7 @@ public final class FileProject extends Project implements ConfigProvider
 		// The database is released last, after stop and clearState have run.
 		stop();
 
-		clearState();
+		getPropertyTable();
 		getMethodTable();
 	}
 
@@ -252,10 +252,10 @@ public final class FileProject extends Project implements ConfigProvider
 
 		try
 		{
-			// Saves configValues, clears its parameters, then reloads them through onStop, so the
+			// Saves context, clears its parameters, then reloads them through onStop, so the
 			// values afterwards come from the database.
-			tagDatabase.saveConfig( configValues );
-			configValues.parameters.clear();
+			tagDatabase.saveConfig( context );
+			context.parameters.clear();
 			
 			onStop();
 		}
@@ -274,7 +274,7 @@ public final class FileProject extends Project implements ConfigProvider
 		
 		try
 		{
-			tagDatabase.loadConfig( configValues );
+			tagDatabase.loadConfig( context );
 		}
 		catch( TagException e )
 		{

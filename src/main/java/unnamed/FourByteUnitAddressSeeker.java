@@ -103,7 +103,7 @@ public final class FourByteUnitAddressSeeker extends CBusUnitAddressSeekerBaseCo
 		UnitParameterCommand command = new UnitParameterCommand();
 		command.context = token;
 		command.setNetwork(network);
-		command.setTarget(unitAddress, 4);
+		command.buildCommand(unitAddress, 4);
 		command.setMaxReplies(5);
 		command.setCollectReplies(true);
 		command.setCustomTimeout(2000);

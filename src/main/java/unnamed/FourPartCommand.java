@@ -41,14 +41,14 @@ public final class FourPartCommand extends ConfigCommand
 	public final void sendConfig(final int freetalkDelay) throws CBusCommandException
 	{
 		// Frames are sent in order; replies are never matched, so completion is not confirmed.
-		sendData(accessToken, channelId, 0xff, new int[] {0x09});
-		sendData(accessToken, channelId, 0xff, new int[]{0x84, pairOne, pairTwo});
-		sendData(accessToken, channelId, 0xff, new int[]{0x84, pairThree, pairFour});
-		sendData(accessToken, channelId, 0xff, new int[] {0x6b, 0xac});
+		sendData(context, channelId, 0xff, new int[] {0x09});
+		sendData(context, channelId, 0xff, new int[]{0x84, pairOne, pairTwo});
+		sendData(context, channelId, 0xff, new int[]{0x84, pairThree, pairFour});
+		sendData(context, channelId, 0xff, new int[] {0x6b, 0xac});
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String commandReply)
+	protected final boolean matchesReply(final String commandReply)
 	{
 		return false;
 	}

@@ -14,11 +14,11 @@ public final class FreeIndexBinding extends ParameterCallback
     {
         // Publishes the lowest empty index entry. If all are taken, the previous value stays
         // unchanged.
-        for (int i = 0; i < CBusBaseNetwork.indexEntryCount; i++)
+        for (int i = 0; i < CBusBaseNetwork.maxApplications; i++)
         {
-            if (this.facingIndex.indexEntries[ i ] == null)
+            if (this.facingIndex.applications[ i ] == null)
             {
-                this.facingIndex.freeIndexParameter.value = i;
+                this.facingIndex.freeApplicationProperty.value = i;
                 return;
             }
         }

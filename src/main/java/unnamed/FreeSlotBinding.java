@@ -14,11 +14,11 @@ public final class FreeSlotBinding extends ParameterCallback
     {
         // Publishes the lowest empty slot. If every slot is taken, the previous value stays
         // unchanged.
-        for (int i = 0; i < CBusBaseNetwork.slotCount; i++)
+        for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
         {
-            if (this.facingSlot.slots[ i ] == null)
+            if (this.facingSlot.units[ i ] == null)
             {
-                this.facingSlot.freeSlotParameter.value = i;
+                this.facingSlot.freeUnitProperty.value = i;
                 return;
             }
         }

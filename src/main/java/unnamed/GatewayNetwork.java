@@ -25,44 +25,44 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
-    public final void refreshClocks() {
+    public final void onThreadsStarted() {
         this.clockController.reset();
     }
     
     @Override
-    public final void stopClocks() {
+    public final void onThreadsStopped() {
         this.clockController.cancelSync();
     }
     
     @Override
-    public final void onStateChanged(final boolean isOpen) {
+    public final void clearConnected(final boolean isOpen) {
         // Any open or close cancels a pending sync request.
-        this.pendingSync = false;
+        this.syncRequested = false;
     }
     
     @Override
-    public final boolean handleClockEvent(final ResponseListener responseListener, final boolean b, final int n) {
+    public final boolean startSync(final ResponseListener responseListener, final boolean b, final int n) {
         return this.clockController.runSync(responseListener, b, n);
     }
     
     @Override
-    public final void resyncClocks() {
+    public final void onUnitsChanged() {
         this.clockController.reset();
     }
     
     @Override
-    public final long getTimeoutMillis() {
+    public final long getLastSyncTime() {
         return 1000L;
     }
     
     @Override
-    protected final boolean acceptCommand(final AccessToken accessToken, final ResponseListener listener, final boolean b) {
-        // Both command and listener checks are delegated to the sync manager's filter.
-        return this.clockController.commandFilter.acceptsCommand(accessToken, b);
+    public final boolean syncUnits(final AccessToken accessToken, final ResponseListener listener, final boolean b) {
+        // The unit check is delegated to the sync manager's worker.
+        return this.clockController.requestSyncFor(accessToken, listener, b);
     }
     
     @Override
-    public void sendCommand(final AccessToken accessToken) {
+    public void clearReservedAddresses(final AccessToken accessToken) {
         final CommandSender sender;
         (sender = new CommandSender()).command = accessToken;
         sender.setNetwork(this);
@@ -75,33 +75,33 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
-    public final boolean isAllowed(final ResponseListener listener) {
-        return this.clockController.commandFilter.acceptsListener(listener);
+    public final boolean unravelAll(final ResponseListener listener) {
+        return this.clockController.requestSync(listener);
     }
     
     public final int getIntervalMillis() {
         // syncInterval is in seconds; 60 gives 60000. Large values overflow int.
-        return this.syncInterval * 1000;
+        return this.syncTime * 1000;
     }
     
     public final String getSyncFreePeriods() {
-        return this.getConfig("sync.sync-free.periods", "");
+        return this.getConfigValue("sync.sync-free.periods", "");
     }
     
     @Override
     public final int getMaxRetries() {
-        return this.maxRetries;
+        return this.retries;
     }
     
     @Override
-    public final void reset() {
-        super.reset();
+    public void refreshState() {
+        super.refreshState();
     }
     
     @Override
-    public final void addUnit(final ResponseListener responseListener) throws CBusNetworkException {
-        super.addUnit(responseListener);
-        // Clock scheduling is rechecked after every added unit.
+    public final void openNetwork(final ResponseListener responseListener) throws CBusNetworkException {
+        super.openNetwork(responseListener);
+        // Clock scheduling is rechecked after every open.
         this.updateClockSchedule();
     }
     
@@ -110,15 +110,15 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
      * cancels it.
      */
     private void updateClockSchedule() {
-        if (this.clockSyncEnabled) {
+        if (this.autoSync) {
             final SyncManager syncManager;
             if ((syncManager = this.clockController).nextSync.getTime() < new CGateCalendar().getTimeInMillis()) {
                 syncManager.delayNextSync(0);
-                ModuleRegistry.getInstance().refresh();
+                ModuleRegistry.getInstance().notifyChange();
             }
             // Registers only once, avoiding duplicate sync runs.
-            if (!ModuleRegistry.getInstance().isRegistered(syncManager)) {
-                ModuleRegistry.getInstance().register(syncManager);
+            if (!ModuleRegistry.getInstance().requeueSyncer(syncManager)) {
+                ModuleRegistry.getInstance().registerSyncer(syncManager);
             }
             return;
         }
@@ -126,7 +126,7 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
-    protected final void handleSignal(final int n) {
+    public final void onStateChanged(final int n) {
         // Signals 1 and 2 both reschedule clocks before the base class sees the signal.
         switch (n) {
             case 1: {
@@ -138,40 +138,40 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
                 break;
             }
         }
-        super.handleSignal(n);
+        super.onStateChanged(n);
     }
     
     @Override
-    public final ConfigItem findParameter(final String s) {
+    public final ConfigItem getConfigParameter(final String s) {
         // Local parameters override project ones; hidden parameters are reported as not found.
         ConfigItem parameter = null;
-        if (this.localParameters != null) {
+        if (this.context != null) {
             try {
-                parameter = this.localParameters.findByName(s);
+                parameter = this.context.getParameter(s);
             }
             catch (ConfigUnknownParameterException ex) {
                 parameter = null;
             }
         }
         if (parameter == null) {
-            parameter = this.project.findParameter(s);
+            parameter = this.project.getConfigParameter(s);
         }
-        if (parameter == null || parameter.isVisible()) {
+        if (parameter == null || !parameter.isObsolete()) {
             return parameter;
         }
         return null;
     }
     
     @Override
-    public final void setParameter(final String s, final String s2) throws ConfigUnknownParameterException, ConfigValueNotDifferentException {
+    public final void setConfigValue(final String s, final String s2) throws ConfigUnknownParameterException, ConfigValueNotDifferentException {
         // Only names known to the global store may be set, even if the project knows them.
-        if (ConfigStore.instance.parameters.find(s) == null) {
+        if (!ConfigStore.instance.contains(s)) {
             throw new ConfigUnknownParameterException();
         }
-        if (this.localParameters != null) {
+        if (this.context != null) {
             ConfigItem parameter;
             try {
-                parameter = this.localParameters.findByName(s);
+                parameter = this.context.getParameter(s);
             }
             catch (ConfigUnknownParameterException ex) {
                 parameter = null;
@@ -179,13 +179,13 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
             // The first local override is copied from the project parameter and then changed;
             // setting it to its current value throws instead.
             if (parameter == null) {
-                parameter = this.project.findParameter(s);
+                parameter = this.project.getConfigParameter(s);
                 // Assumes the project has the parameter, as the global check above implies;
                 // otherwise this throws.
                 if (parameter.value.equals(s2)) {
                     throw new ConfigValueNotDifferentException();
                 }
-                parameter = this.localParameters.add(parameter);
+                parameter = this.context.addParameter(parameter);
             }
             else if (parameter.value.equals(s2)) {
                 throw new ConfigValueNotDifferentException();
@@ -195,37 +195,37 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
-    public final void removeParameter(final String s) throws ConfigUnknownParameterException {
-        if (ConfigStore.instance.parameters.find(s) == null) {
+    public final void removeConfigParameter(final String s) throws ConfigUnknownParameterException {
+        if (!ConfigStore.instance.contains(s)) {
             throw new ConfigUnknownParameterException();
         }
         // Removing a name never set locally is silently ignored, so it falls back to the project
         // value.
-        if (this.localParameters != null) {
+        if (this.context != null) {
             try {
-                this.localParameters.remove(s);
+                this.context.removeParameter(s);
             }
             catch (ConfigUnknownParameterException ex) {}
         }
     }
     
     @Override
-    protected final void onUnitEvent(final int n, final int n2) {
+    public final void onUnitLevelChange(final int n, final int n2) {
     }
     
     @Override
-    protected final void onPollComplete(final int n, final int n2) {
+    public final void onUnitStateChange(final int n, final int n2) {
     }
     
     @Override
     public final DebugStrings getDebugStrings() {
         final DebugStrings debugStrings = new DebugStrings();
-        debugStrings.add("Network: " + this.networkName);
-        if (this.connection != null) {
-            debugStrings.addAll(this.connection.getDebugStrings().indent(1));
+        debugStrings.add("Network: " + this.networkNumber);
+        if (this.queues != null) {
+            debugStrings.addAll(this.queues.getDebugStrings().indent(1));
         }
-        if (this.handler != null) {
-            debugStrings.addAll(this.handler.getDebugStrings().indent(1));
+        if (this.helper != null) {
+            debugStrings.addAll(this.helper.getDebugStrings().indent(1));
         }
         if (this.clockController != null) {
             debugStrings.addAll(this.clockController.getDebugStrings());
@@ -234,36 +234,37 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
-    public final Date getClockTime() {
+    public final Date getNextSyncDate() {
         return this.clockController.nextSync;
     }
     
     @Override
-    public final void setClockTime(final Date time) {
+    public final void setNextSyncDate(final Date time) {
         this.clockController.setNextSync(time);
     }
     
     @Override
-    public final boolean applyClockAction(final ResponseListener responseListener, final int n) throws CBusNetworkException {
-        final ClockFixer fixer = new ClockFixer(this, responseListener);
-        // -1 fixes all units, -2 fixes extra clocks, -3 enables the gateway's own clock, other
-        // negatives return false, and 0 or more fixes that one unit.
+    public final boolean startIdentify(final ResponseListener responseListener, final int n) throws CBusNetworkException {
+        final NetworkClockFixer fixer = new NetworkClockFixer(this, responseListener);
+        // -1 lists the clocks of all units, -2 recovers the gateway clock, -3 enables the gateway's
+        // own clock, other negatives return false, and 0 or more fixes the clocks with at most that
+        // many disables.
         if (n == -1) {
-            fixer.fixAll(true);
+            fixer.readUnitSummaries(true);
         }
         else if (n == -2) {
-            fixer.fixExtra(true);
+            fixer.fixGatewayClock(true);
         }
         else if (n == -3) {
-            final int x = fixer.getInterface().getGatewayAddress();
-            fixer.setClock(x, true);
-            fixer.report("Gateway clock at address " + x + " is now enabled.");
+            final int x = fixer.getNearSideNetwork().getPciAddress();
+            fixer.setClockEnabled(x, true);
+            fixer.log("Gateway clock at address " + x + " is now enabled.");
         }
         else {
             if (n < 0) {
                 return false;
             }
-            fixer.fixUnit(n);
+            fixer.fixClocks(n);
         }
         return true;
     }

@@ -80,8 +80,8 @@ public final class GetConfigCommand extends Command {
         String defaultValue = null;
         // project-level settings, when present, decide whether the project defines the parameter
         final boolean definedForProject;
-        if(contextProject.localConfig != null) {
-          definedForProject = contextProject.localConfig.containsParameter(parameterName);
+        if(contextProject.context != null) {
+          definedForProject = contextProject.context.hasParameter(parameterName);
         } else {
           // Without project-level settings, any registered parameter counts as defined for the
           // project and is read through the project.

@@ -56,8 +56,8 @@ public final class GetMetaCommand extends AbstractDbCommand
     private CGateTagDatabase database = null;
     public GetMetaCommand()
     {
-        accessLevel = new AccessLevel(2);
-        CommandRegistry.register("dbgetmeta", this);
+        accessChecker = new AccessLevel(2);
+        CommandRegistry.registerCommand("dbgetmeta", this);
     }
     
     private static String oidOf(final Object o)
@@ -205,10 +205,10 @@ public final class GetMetaCommand extends AbstractDbCommand
         
         // Trying to look up an object fails if no database is loaded.
         // The respoonse should be something indicating the dataase doesn't esist.
-        database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), objAddress);
+        database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(), objAddress);
         if (database == null)
         {
-            sendDatabaseNotFound(rsp);
+            replyNoTagDatabase(rsp);
             return false;
         }
         

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brinono.cgate.CGate;
 import com.brinono.cgate.cbus.core.CBusBaseNetwork;
 import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusUnit;
@@ -90,7 +91,7 @@ public final class GetSetCommand extends Command
                         return false;
                     }
 
-                    group.state.level = value;
+                    group.setLevel(value);
                     respond (resp, 310, activityId, value);
                 }
 
@@ -185,7 +186,7 @@ public final class GetSetCommand extends Command
                         if ( (cu = base.getUnit (i)) == null) { res += "-1 "; }
                         else
                         {
-                            int v = cu.getStatusValue();
+                            int v = cu.getState();
                             res += Integer.toString (v) + " ";
                         }
                     }
@@ -229,11 +230,11 @@ public final class GetSetCommand extends Command
                     }
 
                     UnitCommand uc = new UnitCommand();
-                    uc.requester = context.getTrace();
+                    uc.context = context.getTrace();
                     uc.setNetwork (base);
                     uc.sendCommand (unit, address, address, value);
 
-                    try { uc.execute(); }
+                    try { uc.send(); }
                     catch (CBusCommandException e)
                     {
                         e.report();
@@ -241,14 +242,14 @@ public final class GetSetCommand extends Command
                         return false;
                     }
 
-                    if (uc.hasResponse() == false)
+                    if (uc.isComplete() == false)
                     {
-                        SysEvent.log (5, 840, base.eventSource, "No response from unit " + Integer.toString (unit));
+                        SysEvent.log (5, 840, base.signature, "No response from unit " + Integer.toString (unit));
                         return false;
                     }
-                    else if (uc.isNegativeAcknowledge() == true)
+                    else if (uc.isFound() == true)
                     {
-                        SysEvent.log (5, 840, base.eventSource, "Negative Acknowledge response from unit " + Integer.toString (unit));
+                        SysEvent.log (5, 840, base.signature, "Negative Acknowledge response from unit " + Integer.toString (unit));
                         return false;
                     }
 
@@ -289,10 +290,10 @@ public final class GetSetCommand extends Command
                     else
                     {
                         ReadStatusCommand rs = new ReadStatusCommand();
-                        rs.requester = context.getTrace();
+                        rs.context = context.getTrace();
                         rs.setNetwork (base);
 
-                        rs.setRange (unit, address, span);
+                        rs.buildRead (unit, address, span);
 
                         try { rs.execute(); }
                         catch (CBusCommandException e)
@@ -402,10 +403,10 @@ public final class GetSetCommand extends Command
                     else
                     {
                         ReadLevelCommand rl = new ReadLevelCommand();
-                        rl.requester = context.getTrace();
+                        rl.context = context.getTrace();
                         rl.setNetwork (base);
 
-                        rl.setRange (unit, address, span);
+                        rl.buildRead (unit, address, span);
 
                         try { rl.execute(); }
                         catch (CBusCommandException e)
@@ -458,7 +459,7 @@ public final class GetSetCommand extends Command
                         return false;
                     }
 
-                    cu.reset (context.getTrace());
+                    cu.invalidate ();
 
                     respond (resp, 310, activityId, 0);
                 }
@@ -493,7 +494,7 @@ public final class GetSetCommand extends Command
                         return false;
                     }
 
-                    if (group.setLevel (value, -1, false, resp.createResultInfo()) == true)
+                    if (group.rampTo (value, -1, false, resp.createResultInfo()) == true)
                     { respond (resp, 310, activityId, value); }
                     else { respond (resp, 310, activityId, -2); }
                 }
@@ -522,7 +523,7 @@ public final class GetSetCommand extends Command
                         if ( (unit = base.getUnit (i / 4)) == null) { res += "-1 "; }
                         else
                         {
-                            if (unit.isInState (3) == false) { res += "-2 "; }
+                            if (unit.isState (3) == false) { res += "-2 "; }
                             else if (unit instanceof CBusOutputUnit == false) { res += "-1 "; }
                             else
                             {
@@ -630,7 +631,7 @@ public final class GetSetCommand extends Command
                         if ( (unit = base.getUnit (i)) == null) { res += "-1 "; }
                         else
                         {
-                            switch (s = unit.getEnableState())
+                            switch (s = unit.getState())
                             {
                                 case 2: res += "1 "; break;
                                 case 3: res += "0 "; break;
@@ -688,7 +689,7 @@ public final class GetSetCommand extends Command
             case 1:
             {
                 // Network 0 reports the registry-wide value
-                if (networkValue == 0) { respond (resp, 310, activityId, NetworkRegistry.getState()); }
+                if (networkValue == 0) { respond (resp, 310, activityId, CGate.manager.getState()); }
                 else
                 {
                     CBusBaseNetwork b;
@@ -709,7 +710,7 @@ public final class GetSetCommand extends Command
                     return false;
                 }
 
-                respond (resp, 310, activityId, application.getGroupCount());
+                respond (resp, 310, activityId, application.getCount());
                 break;
             }
 
@@ -723,7 +724,7 @@ public final class GetSetCommand extends Command
                     return false;
                 }
 
-                respond (resp, 310, activityId, base.getSyncState());
+                respond (resp, 310, activityId, base.getSyncState().equals("syncing") ? 1 : 0);
                 break;
             }
 
@@ -757,7 +758,7 @@ public final class GetSetCommand extends Command
         try { mo = resolver.getUniqueObject (project, address, false, null); }
         catch (AddressParseException e) { return null; }
 
-        if (mo instanceof CBusBaseNetwork) { return ((CBusBaseNetwork)mo).getApplication (false); }
+        if (mo instanceof CBusBaseNetwork) { return ((CBusBaseNetwork)mo).getDefaultApplication (false); }
         else if (mo instanceof CBusApplication) { return (CBusApplication)mo; }
 
         return null;
@@ -771,7 +772,7 @@ public final class GetSetCommand extends Command
 
         group = application.findTerminal (address);
         if (group == null) { return -1; }
-        else if (group.isInState (3) == false) { return -2; }
+        else if (group.isState (3) == false) { return -2; }
         return group.getLevel();
     }
 
@@ -783,6 +784,6 @@ public final class GetSetCommand extends Command
 
         group = application.findTerminal (address);
         if (group == null) { return -1; }
-        return group.state.level;
+        return group.getLevel();
     }
 }

@@ -28,7 +28,7 @@ final public class GetUnitCatalogCommand extends ListFilterCommand
 	    // The 343 and 344 lines bracket the raw XML, which is written straight to the writer and
 	    // must be flushed before the closing marker.
 	    r.setPendingReply(343, "Begin XML Snippet");
-	    uc.writeXml(r.getWriter());
+	    uc.write(r.getBufferWriter());
 	    r.flushBuffer();
 	    r.setPendingReply(344, "End XML Snippet");
 	}

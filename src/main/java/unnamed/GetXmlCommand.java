@@ -41,8 +41,8 @@ public final class GetXmlCommand extends AbstractDbCommand
 {
     public GetXmlCommand()
     {
-        accessLevel = new AccessLevel(2);
-        CommandRegistry.register("dbgetxml", this);
+        accessChecker = new AccessLevel(2);
+        CommandRegistry.registerCommand("dbgetxml", this);
     }
 
     @Override
@@ -59,10 +59,10 @@ public final class GetXmlCommand extends AbstractDbCommand
         // The respoonse should be something indicating the dataase doesn't
         // esist.
 
-        CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), name);
+        CGateTagDatabase database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(), name);
         if (database == null)
         {
-            sendDatabaseNotFound(rsp);
+            replyNoTagDatabase(rsp);
             return false;
         }
 

@@ -7,15 +7,15 @@ import java.util.Observable;
 
 /**
  * Holds one CommandStatus per group address; every method indexes the array directly, so an
- * address outside 0 to GROUP_COUNT - 1 throws ArrayIndexOutOfBoundsException.
+ * address outside 0 to maxUnits - 1 throws ArrayIndexOutOfBoundsException.
  */
 public final class GroupStateModel extends Observable
 {
-	public CommandStatus[] groups = new CommandStatus[CBusBaseNetwork.GROUP_COUNT];
+	public CommandStatus[] groups = new CommandStatus[CBusBaseNetwork.maxUnits];
 
 	public GroupStateModel()
 	{
-		for (int i = 0; i < CBusBaseNetwork.GROUP_COUNT; i++)
+		for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
 		{
 			groups[i] = new CommandStatus();
 		}
@@ -109,7 +109,7 @@ public final class GroupStateModel extends Observable
 	public final int countActiveGroups()
 	{
 		int result = 0;
-		for (int i = 0; i < CBusBaseNetwork.GROUP_COUNT; i++)
+		for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
 		{
 			if (groups[i].hasState())
 			{
@@ -124,7 +124,7 @@ public final class GroupStateModel extends Observable
 		// The list is comma separated in ascending address order, for example "3, 17"; with no
 		// match it is the empty string.
 		String result = null;
-		for (int i = 0; i < CBusBaseNetwork.GROUP_COUNT; i++)
+		for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
 		{
 			if (groups[i].hasState())
 				if (result == null)
@@ -146,7 +146,7 @@ public final class GroupStateModel extends Observable
 	public final ArrayList<Integer> listActiveGroups()
 	{
 		ArrayList<Integer> activeGroups = new ArrayList();
-		for (int i = 0; i < CBusBaseNetwork.GROUP_COUNT; i++)
+		for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
 		{
 			if (groups[i].hasState())
 			{
@@ -159,7 +159,7 @@ public final class GroupStateModel extends Observable
 	public final int countOnGroups()
 	{
 		int result = 0;
-		for (int i = 0; i < CBusBaseNetwork.GROUP_COUNT; i++)
+		for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
 		{
 			if (groups[i].flag)
 			{
@@ -172,7 +172,7 @@ public final class GroupStateModel extends Observable
 	public final String describeOnGroups()
 	{
 		String result = null;
-		for (int i = 0; i < CBusBaseNetwork.GROUP_COUNT; i++)
+		for (int i = 0; i < CBusBaseNetwork.maxUnits; i++)
 		{
 			if (groups[i].flag)
 				if (result == null)

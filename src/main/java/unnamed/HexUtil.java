@@ -17,7 +17,7 @@ public abstract class HexUtil
     private static char dollarTerminator = '$';
     private static char percentTerminator = '%';
     private int packetSlots = 12;
-    public HexUtil parent;
+    public HexUtil next;
     public AccessToken context;
     public String commandString;
     public java.lang.String label;
@@ -46,7 +46,7 @@ public abstract class HexUtil
     private boolean noResponseCheck = true;
     private boolean confirmCheck = true;
     protected boolean autoFinish = true;
-    protected boolean autoComplete = true;
+    public boolean autoComplete = true;
     public boolean active = true;
     private boolean pending;
     public boolean useNetworkFastWrite = false;

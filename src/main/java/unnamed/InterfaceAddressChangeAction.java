@@ -25,8 +25,8 @@ public final class InterfaceAddressChangeAction extends ParameterCallback {
 	 */
 	@Override
 	public final void onRead() {
-		// Stored in interfaceAddressGuard, separate from the Interface guard's snapshot.
-		this.owner.interfaceAddressGuard.savedState = this.owner.openState;
+		// Shows the interface address the network holds.
+		this.owner.interfaceAddressProperty.value = this.owner.interfaceAddress;
 	}
 	
 	/**
@@ -37,8 +37,8 @@ public final class InterfaceAddressChangeAction extends ParameterCallback {
 	 */
 	@Override
 	public final void onWrite() throws ParameterOperationFailedException {
-		// Uses the state captured by the last onRead, not the current open state.
-		if (this.owner.canChange(this.owner.interfaceAddressGuard.savedState) == false) {
+		// The network refuses a different address while its interface is not closed.
+		if (this.owner.setInterfaceAddress(this.owner.interfaceAddressProperty.value) == false) {
 			throw new ParameterOperationFailedException("can't change InterfaceAddress while network is open");
 		}
 	}

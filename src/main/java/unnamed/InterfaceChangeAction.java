@@ -25,9 +25,8 @@ public final class InterfaceChangeAction extends ParameterCallback {
 	 */
 	@Override
 	public final void onRead() {
-		// The state seen at read time is what onWrite judges, so a read must happen before a write
-		// for the check to be meaningful.
-		this.owner.interfaceGuard.savedState = this.owner.openState;
+		// Shows the interface address the network holds.
+		this.owner.interfaceProperty.value = this.owner.interfaceAddress;
 	}
 	
 	/**
@@ -38,9 +37,8 @@ public final class InterfaceChangeAction extends ParameterCallback {
 	 */
 	@Override
 	public final void onWrite() throws ParameterOperationFailedException {
-		// The decision is left to the network's canChange rule; this class only supplies the saved
-		// state.
-		if (this.owner.canChange(this.owner.interfaceGuard.savedState) == false) {
+		// The network refuses a different address while its interface is not closed.
+		if (this.owner.setInterfaceAddress(this.owner.interfaceProperty.value) == false) {
 			throw new ParameterOperationFailedException("can't change Interface while network is open");
 		}
 	}

@@ -101,7 +101,7 @@ public final class LearnCommand extends Command
         final    ChecksumCommand cmd = new ChecksumCommand(response.createResultInfo());
         // The frame is sent with the calling client's access token.
         AccessToken checker = ManagedObject.getContext(response.createResultInfo());
-        cmd.accessToken = checker;
+        cmd.context = checker;
         cmd.setNetwork(network);
         cmd.buildFrame(app, grade, group);
         // A send failure reports 408, but sendOk below still runs afterwards, so the client gets

@@ -59,15 +59,15 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
     // Only CBus2OutputUnit instances add differences; other unit types are skipped.
     for (int unit=0; unit<units.length; unit++) {
         if (units[unit] instanceof CBus2OutputUnit) {
-            ((CBus2OutputUnit)units[unit]).addLearnDifferences(app.getApplicationId(), ldm);
+            ((CBus2OutputUnit)units[unit]).mapGroupAddresses(new AccessToken("Learn differences " + app.getUnitAddress()), ldm);
         }
     }
 
-    SysEvent.log(9, 799, app.address,
+    SysEvent.log(9, 799, app.signature,
         "learn diffs: " + ldm.toString());
 
     Vector diffs = ldm.getActiveDifferences();
-    CGateTagDatabase db = TagDatabaseRegistry.getProjectDatabase(app.getProjectName());
+    CGateTagDatabase db = TagDatabaseRegistry.getProjectDatabase(bn.getProjectName());
 
     // With no differences or no project database, nothing is touched, but the method still logs
     // the update and returns true.
@@ -75,7 +75,7 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
         Vector app_found;
 
         try {
-            app_found = db.findObjects(app.address.toTagAddress());
+            app_found = db.findObjects(app.signature.getShortPath());
         }
         catch(TagAddressException t_ae) {
             return false;
@@ -154,7 +154,7 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
         if (nwreader != null) {
             // The network is synced only once learning for this application id is complete;
             // otherwise only a failure is logged.
-            if (nwreader.isLearnComplete(app.getApplicationId())) {
+            if (nwreader.isConnected()) {
                 try {
                     db.syncNetwork(nwreader, null, false, false);
                 }

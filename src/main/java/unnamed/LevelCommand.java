@@ -9,8 +9,8 @@ public final class LevelCommand extends AddressedCommand
 	public LevelCommand(final CBusUnitInfo bElement)
 	{
 		super(bElement);
-		pointToPoint = false;
-		withAttributes = false;
+		awaitConfirm = false;
+		responded = false;
 	}
 
 	/**
@@ -21,9 +21,9 @@ public final class LevelCommand extends AddressedCommand
 	public final void setLevels(final int bUnitAddress, final int targetLevel)
 	{
 		// Target level is the last payload byte; matchMode 5 selects the base class reply check.
-		payload = "A4FF0066" + hexByte(targetLevel);
-		command = "\\46" + hexByte(bUnitAddress) + "00" + payload;
-		replyMode = 0;
-		matchMode = 5;
+		payload = "A4FF0066" + toHexByte(targetLevel);
+		commandString = "\\46" + toHexByte(bUnitAddress) + "00" + payload;
+		retries = 0;
+		dataLength = 5;
 	}
 }

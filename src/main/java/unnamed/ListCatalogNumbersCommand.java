@@ -51,7 +51,7 @@ final public class ListCatalogNumbersCommand extends ListFilterCommand
 	{
 	    Enumeration e2 = matches.elements();
 	    while(e2.hasMoreElements())
-		r.send(133, ((CatalogNumber) e2.nextElement()).toString());
+		r.setPendingReply(133, e2.nextElement().toString());
 	}
 
 	return(false);

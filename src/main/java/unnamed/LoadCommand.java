@@ -33,8 +33,8 @@ public final class LoadCommand extends AbstractDbCommand
 {
     public LoadCommand()
     {
-        accessLevel = new AccessLevel(3);
-        CommandRegistry.register("dbload", this);
+        accessChecker = new AccessLevel(3);
+        CommandRegistry.registerCommand("dbload", this);
     }
 
     // This command imports the database to use for the project.

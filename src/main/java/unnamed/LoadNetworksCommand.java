@@ -75,11 +75,11 @@ public final class LoadNetworksCommand extends Command
 
             if (source.equalsIgnoreCase("db"))
                 {
-                controller.loadFromDatabase(createErrorListener);
+                controller.loadNetworksFromDatabase(createErrorListener);
                 }
             else if (source.equalsIgnoreCase("file"))
                 {
-                controller.loadFromFile();
+                controller.loadNetworksFromFile();
                 }
 
             // Only reached when neither load throws; a CBusNetworksException skips OK and sends

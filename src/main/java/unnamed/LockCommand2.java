@@ -40,7 +40,7 @@ public final class LockCommand2 extends Command
         }
 
         new AddressResolver();
-        JoinedCObjectList unitList;
+        EntityList unitList;
         try
         {
             // Resolve the address to the matching objects.
@@ -80,7 +80,7 @@ public final class LockCommand2 extends Command
         // undone.
         while (e.hasMoreElements())
         {
-            CObject cObj = (CObject) e.nextElement();
+            ManagedObject cObj = (ManagedObject) e.nextElement();
 
             // Try to assign the lock; null means it was set, otherwise the
             // current holder of the lock is returned.

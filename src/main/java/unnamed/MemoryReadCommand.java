@@ -62,8 +62,13 @@ public class MemoryReadCommand extends HexUtil {
         execute();
     }
 
-    /** Runs the prepared read, one request per chunk. */
+    /** Runs the prepared read. */
     public void execute() throws CBusCommandException {
+        readPrepared();
+    }
+
+    /** Reads the prepared range, one request per chunk. */
+    protected final void readPrepared() throws CBusCommandException {
         for (int off = 0; off < byteCount; off += CHUNK) {
             int n = Math.min(CHUNK, byteCount - off);
             chunkAddress = startAddress + off;
@@ -89,6 +94,7 @@ public class MemoryReadCommand extends HexUtil {
         }
         setCommandString("\\46" + unitHex + "00" + body);
         setExpectedLines(1);
+        setResponded(true);
         send();
     }
 
@@ -127,13 +133,23 @@ public class MemoryReadCommand extends HexUtil {
         return out;
     }
 
+    /** True when the last reply was not the unit's acknowledgement ({@code 32 pp oo}) of a write. */
+    public final boolean isNak() {
+        if (!hasResponse()) {
+            return false;
+        }
+        String line = getLines()[getReceivedLines() - 1];
+        String body = line.startsWith("86") && line.length() >= 10 ? line.substring(8) : line;
+        return !body.startsWith("32");
+    }
+
     /** True when a reply came back. */
     public final boolean hasResponse() {
         return getReceivedLines() > 0;
     }
 
     @Override
-    public boolean matchesLine(String line) {
+    public boolean matchesEcho(String line) {
         return matchesReply(line);
     }
 

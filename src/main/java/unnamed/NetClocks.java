@@ -74,7 +74,7 @@ public final class NetClocks extends Command {
     for (Iterator j=networks.iterator(); j.hasNext();) {
       CBusBaseNetwork network = (CBusBaseNetwork) j.next();
       try {
-        boolean res = network.adjustClocks(listener, extra);
+        boolean res = network.startIdentify(listener, extra);
         // OK is sent only when adjustClocks returns true; a false result sends nothing for that
         // network.
         if( res ) {

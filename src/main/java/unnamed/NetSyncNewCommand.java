@@ -118,26 +118,26 @@ public final class NetSyncNewCommand extends Command {
       }
 
       // Report the unit was found
-      listener.report( "unit found" );
+      listener.setLabel( "unit found" );
 
       // Check there are no other units at this address
       for( int c =0; c<3; c++ ) {
         // Cancellation is checked before each poll, so a stop request ends the duplicate test
         // within one poll.
-        if( listener.isCancelled() ) {
+        if( listener.isHidden() ) {
           resp.setPendingReply( 408, "Stopped" );
           return false;
         }
 
         // Poll the specified address
-        listener.report( "duplicate test " + Integer.toString( c+1 ) + "/3" );
+        listener.setLabel( "duplicate test " + Integer.toString( c+1 ) + "/3" );
         PollCommand pollCmd = new PollCommand();
         // Each of the three polls uses a different second value, 128, 129 and 130.
         pollCmd.setTarget(unitAddr, c+128);
-        pollCmd.caller = ctx.getTrace();
+        pollCmd.context = ctx.getTrace();
         pollCmd.setNetwork( cbusNet );
-        pollCmd.setRetries( 2 );
-        pollCmd.setFastPoll( true );
+        pollCmd.setRetryOverride( 2 );
+        pollCmd.setCollectReplies( true );
         // With 2 retries and a 2000 timeout per poll, the three polls can take some seconds.
         pollCmd.setTimeout( 2000 );
         try {
@@ -148,12 +148,12 @@ public final class NetSyncNewCommand extends Command {
         }
 
         // Check for multiple responses
-        if( pollCmd.getResponseCount()> 1 ) {
+        if( pollCmd.getReplyCount()> 1 ) {
           // Activate group for specified unit address
-          cbusNet.groupTable.setGroupOn(unitAddr,true);
+          cbusNet.unitStates.setGroupOn(unitAddr,true);
           // On more than one reply, the group is left on and the unit is marked duplicate. The
           // group is switched off only after all three polls pass.
-          cbusNet.markDuplicate(unitAddr);
+          cbusNet.unitStates.setGroupOn(unitAddr, true);
 
           resp.setPendingReply( 408, "Duplicate units at address " + Integer.toString( unitAddr ) );
           return false;
@@ -161,14 +161,14 @@ public final class NetSyncNewCommand extends Command {
       }
 
       // Deactivate group for specified unit address again
-      cbusNet.groupTable.setGroupOn(unitAddr,false);
-      listener.report( "no duplicate found" );
+      cbusNet.unitStates.setGroupOn(unitAddr,false);
+      listener.setLabel( "no duplicate found" );
 
       // Identify the unit to get the info
-      listener.report( "identifying unit" );
+      listener.setLabel( "identifying unit" );
       
       try {        
-        cbusNet.identifyUnit( ctx.getTrace(), unitAddr );
+        cbusNet.reidentifyUnit( ctx.getTrace(), unitAddr );
       } catch( CBusNetworkException e ) {
         resp.setPendingReply( 408,
 			"Identify failed for unit at address " + Integer.toString( unitAddr ) +
@@ -210,13 +210,13 @@ public final class NetSyncNewCommand extends Command {
      if (types.isDuplicate( address )) {
       // Skip addresses without a unit in the model whose group flag is set
       if (cbusNet.getUnit( address ) == null &&
-          cbusNet.groupTable.groups[address].flag) {
+          cbusNet.unitStates.groups[address].flag) {
         continue;
       }
 
      // Duplicates found
-      cbusNet.setEntry( address, types.entries[address] );
-      cbusNet.markDuplicate( address );
+      cbusNet.setGroupLevel( address, types.entries[address] );
+      cbusNet.unitStates.setGroupOn( address, true );
 
       resp.setPendingReply( 303,
                 "Duplicate Units Found: address=" + Integer.toString( address ) );
@@ -227,10 +227,10 @@ public final class NetSyncNewCommand extends Command {
 
       // If the unit doesn't exist, and is possibly there, check address
       if (types.hasUnit(address) &&
-          (cbusNet.getUnit( address ) == null ? true : ( cbusNet.getUnit( address ).hasState(4) ))) {             
+          (cbusNet.getUnit( address ) == null ? true : ( cbusNet.getUnit( address ).isState(4) ))) {             
         n ++;
         try {
-          cbusNet.identifyUnit( ctx.getTrace(), address );
+          cbusNet.reidentifyUnit( ctx.getTrace(), address );
 
           CBusUnit unit;
           unit = cbusNet.getUnit( address );

@@ -15,8 +15,8 @@ public final class NetworkChecksumBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is computed by CBusBaseNetwork.checksum on each read.
-    this.network.checksumParam.value = CBusBaseNetwork.checksum(this.network);
+    // Read-only; the value is the network number, read through CBusBaseNetwork.getNetworkNumberOf.
+    this.network.nameProperty.value = CBusBaseNetwork.getNetworkNumberOf(this.network);
   }
 
 }

@@ -46,7 +46,7 @@ public class NetworkClockFixer {
      */
     public synchronized void log(String message) {
         if (listener != null) {
-            listener.setPendingReply(message);
+            listener.setLabel(message);
             listener.finishResponse();
         }
         SysEvent.log(7, 753, network.signature, message);

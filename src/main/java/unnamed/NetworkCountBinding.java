@@ -15,8 +15,8 @@ public final class NetworkCountBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only: with no onWrite, writes do not change the network's count.
-    this.network.countParam.value = this.network.count;
+    // Read-only: with no onWrite, writes do not change the network's interface type.
+    this.network.typeProperty.value = this.network.interfaceType;
   }
 
 }

@@ -18,7 +18,7 @@ final class NetworkCreateErrorListener extends ResponseListener {
     }
 
     @Override
-    public final void onError(String error) {
+    public final void setLabel(String error) {
         // With no response attached, errors are dropped silently.
         if (response != null) {
             response.setPendingReply(469, "Can not create network: " + error);

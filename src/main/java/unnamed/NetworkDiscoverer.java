@@ -32,7 +32,7 @@ public class NetworkDiscoverer
 	 if(messageSink != null)
 	 {
 	 	 lastCommandTime = System.currentTimeMillis();
-		 this.messageSink.setPendingReply(message);
+		 this.messageSink.setLabel(message);
 		 this.messageSink.finishResponse();
 	 }
 

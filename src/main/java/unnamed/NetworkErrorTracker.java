@@ -40,11 +40,11 @@ public final class NetworkErrorTracker implements Debuggable
     private boolean shouldRetry() {
         int int1 = 0;
         try {
-            int1 = Integer.parseInt(this.network.getConfig("network.error.units-failed", "3"));
+            int1 = Integer.parseInt(this.network.getConfigValue("network.error.units-failed", "3"));
         }
         catch (NumberFormatException ex) {
             // The bad value is reported as an event rather than thrown.
-            SysEvent.raise(3, 935, this.network.eventSource, "Syntax error: bad network.error.units-failed value in C-Gate config");
+            SysEvent.log(3, 935, this.network.signature, "Syntax error: bad network.error.units-failed value in C-Gate config");
         }
         if (this.failures >= int1) {
             return false;

@@ -15,8 +15,8 @@ public final class NetworkFlagBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is computed by CBusBaseNetwork.flag for index 0.
-    this.network.flag0Param.value = CBusBaseNetwork.flag(this.network, 0);
+    // Read-only; the value is computed by CBusBaseNetwork.getUnitAddressesWithStatusOf for status 0.
+    this.network.unitsNewProperty.value = CBusBaseNetwork.getUnitAddressesWithStatusOf(this.network, 0);
   }
 
 }

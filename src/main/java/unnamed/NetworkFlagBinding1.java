@@ -15,8 +15,8 @@ public final class NetworkFlagBinding1 extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is computed by CBusBaseNetwork.flag for index 1.
-    this.network.flag1Param.value = CBusBaseNetwork.flag(this.network, 1);
+    // Read-only; the value is computed by CBusBaseNetwork.getUnitAddressesWithStatusOf for status 1.
+    this.network.unitsOnlineProperty.value = CBusBaseNetwork.getUnitAddressesWithStatusOf(this.network, 1);
   }
 
 }

@@ -15,8 +15,8 @@ public final class NetworkFlagBinding2 extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is computed by CBusBaseNetwork.flag for index 2.
-    this.network.flag2Param.value = CBusBaseNetwork.flag(this.network, 2);
+    // Read-only; the value is computed by CBusBaseNetwork.getUnitAddressesWithStatusOf for status 2.
+    this.network.unitsMissingProperty.value = CBusBaseNetwork.getUnitAddressesWithStatusOf(this.network, 2);
   }
 
 }

@@ -15,8 +15,8 @@ public final class NetworkFlagBinding3 extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is computed by CBusBaseNetwork.flag for index 3.
-    this.network.flag3Param.value = CBusBaseNetwork.flag(this.network, 3);
+    // Read-only; the value is computed by CBusBaseNetwork.getUnitAddressesWithStatusOf for status 3.
+    this.network.unitsErrorProperty.value = CBusBaseNetwork.getUnitAddressesWithStatusOf(this.network, 3);
   }
 
 }

@@ -15,8 +15,8 @@ public final class NetworkFlagBinding4 extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is computed by CBusBaseNetwork.flag for index 4.
-    this.network.flag4Param.value = CBusBaseNetwork.flag(this.network, 4);
+    // Read-only; the value is computed by CBusBaseNetwork.getUnitAddressesWithStatusOf for status 4.
+    this.network.unitsDuplicateProperty.value = CBusBaseNetwork.getUnitAddressesWithStatusOf(this.network, 4);
   }
 
 }

@@ -13,16 +13,16 @@ public interface NetworkHandler {
 	public CBusBaseNetwork getNetwork();
 	public int[] getGroups();
 	
-	public int getLevel();
+	public int getUnitAddress();
 	public CBusBaseNetwork getParentNetwork();
 	public void setNetwork(CBusBaseNetwork network);
 	public ObjectSignature getSignature();
 	public String getName();
-	public int[] getAddresses();
-	public int getIndex();
-	public int[] getValues();
-	public boolean isEnabled();
-	public boolean isReady();
+	public int[] getPathHops();
+	public int getHopCount();
+	public int[] getActiveHops();
+	public boolean hasPathFlag();
+	public boolean hasTunnelPath();
 	public void reset();
 	public void sendCommand(int unit, CBusCommand command, int value);
 	public boolean process(AccessToken token);

@@ -15,8 +15,8 @@ public final class NetworkIdentityBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Rebuilt on each read as the state name and revision joined by a plus sign.
-    this.network.identityParam.value = new StringBuilder().append(this.network.getStateName()).append("+").append(this.network.revision).toString();
+    // Rebuilt on each read as the state name and sync state joined by a plus sign.
+    this.network.xStateProperty.value = new StringBuilder().append(this.network.getStateName()).append("+").append(this.network.syncState).toString();
   }
 
 }

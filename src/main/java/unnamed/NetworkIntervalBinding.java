@@ -12,8 +12,8 @@ public final class NetworkIntervalBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Refreshes the exposed interval from the network whenever it is read.
-        this.networkValue.intervalParameter.value = CBusBaseNetwork.readInterval( networkValue );
+        // Refreshes the exposed unit list from the network whenever it is read.
+        this.networkValue.unitsProperty.value = CBusBaseNetwork.getUnitAddressesOf( networkValue );
     }
 
     private CBusBaseNetwork networkValue;

@@ -16,8 +16,8 @@ public final class NetworkKeyValueBinding extends ParameterCallback
     {
         // Builds ":name=count" for each counter, e.g. ":tx=5:rx=3". The order follows the map's
         // key enumeration.
-        StringParameter stringParameter = this.networkValue.countersParameter;
-        CounterMap cm = this.networkValue.counters;
+        StringParameter stringParameter = this.networkValue.statsProperty;
+        CounterMap cm = this.networkValue.commandStats;
         String saTmp = "";
         for (Enumeration e = cm.counts.keys(); e.hasMoreElements() ;)
         {

@@ -12,8 +12,8 @@ public final class NetworkLevelBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Refreshes the exposed level from the network whenever it is read.
-        this.networkValue.levelParameter.value = CBusBaseNetwork.readLevel( networkValue );
+        // Refreshes the exposed group list from the network whenever it is read.
+        this.networkValue.groupsProperty.value = CBusBaseNetwork.getDefaultApplicationNameOf( networkValue );
     }
 
     private CBusBaseNetwork networkValue;

@@ -15,12 +15,12 @@ public final class NetworkMediumBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only; the value is derived from 'wireless', so it is always one of two labels.
-    if (this.network.wireless) {
-      this.network.mediumParam.value = "Wireless";
+    // Read-only; the value is derived from 'wirelessInterface', so it is always one of two labels.
+    if (this.network.wirelessInterface) {
+      this.network.networkTypeProperty.value = "Wireless";
     }
     else {
-      this.network.mediumParam.value = "Wired";
+      this.network.networkTypeProperty.value = "Wired";
     }
   }
 

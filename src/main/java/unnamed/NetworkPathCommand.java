@@ -60,8 +60,8 @@ public final class NetworkPathCommand extends AbstractDbCommand
 {
     public NetworkPathCommand()
     {
-        accessLevel = new AccessLevel(4);
-        CommandRegistry.register("dbnetworkpath", this);
+        accessChecker = new AccessLevel(4);
+        CommandRegistry.registerCommand("dbnetworkpath", this);
     }
 
     @Override
@@ -103,10 +103,10 @@ public final class NetworkPathCommand extends AbstractDbCommand
         // Trying to look up network path fails if no database is loaded.
         // The response should be something indicating the dataase doesn't esist.
 
-        CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), startNet);
+        CGateTagDatabase database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(), startNet);
         if (database == null)
         {
-            sendDatabaseNotFound(rsp);
+            replyNoTagDatabase(rsp);
             return false;
         }
 
@@ -119,7 +119,7 @@ public final class NetworkPathCommand extends AbstractDbCommand
             pathFinder.discoverPaths(startNet, endGroup);
             if (compact)
             {
-                rsp.send(136, pathFinder.getBestPath().toCompactString());
+                rsp.setPendingReply(136, pathFinder.getBestPath().getAddressPath());
             }
             else
             {

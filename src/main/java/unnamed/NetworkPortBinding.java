@@ -12,8 +12,8 @@ public final class NetworkPortBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Refreshes the exposed port from the network whenever it is read.
-        this.networkValue.portParameter.value = CBusBaseNetwork.readPort( networkValue );
+        // Refreshes the exposed interface state from the network whenever it is read.
+        this.networkValue.interfaceStateProperty.value = CBusBaseNetwork.getInterfaceStateOf( networkValue );
     }
 
     private CBusBaseNetwork networkValue;

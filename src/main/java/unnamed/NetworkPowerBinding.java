@@ -15,15 +15,15 @@ public final class NetworkPowerBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Copies the power flag between the parameter and the network in both directions.
-    this.network.powerParam.value = this.network.powerFlag;
+    // Copies the auto-sync flag between the parameter and the network in both directions.
+    this.network.autoSyncProperty.value = this.network.autoSync;
   }
 
 
   @Override
   public final void onWrite ()
   {
-    this.network.powerFlag = this.network.powerParam.value;
+    this.network.autoSync = this.network.autoSyncProperty.value;
   }
 
 }

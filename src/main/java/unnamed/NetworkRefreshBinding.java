@@ -25,8 +25,8 @@ public final class NetworkRefreshBinding extends ParameterCallback {
   public final void onWrite ()
   {
     // A refresh runs only when the written value is true; writing false does nothing.
-    if (this.network.refreshParam.value) {
-      this.network.refresh();
+    if (this.network.quickDetectProperty.value) {
+      this.network.refreshState();
     }
   }
 

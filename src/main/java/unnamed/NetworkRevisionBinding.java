@@ -15,8 +15,8 @@ public final class NetworkRevisionBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only: with no onWrite, writes do not change the network's revision.
-    this.network.revisionParam.value = this.network.revision;
+    // Read-only: with no onWrite, writes do not change the network's sync state.
+    this.network.syncStateProperty.value = this.network.syncState;
   }
 
 }

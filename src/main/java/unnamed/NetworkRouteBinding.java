@@ -15,14 +15,14 @@ public final class NetworkRouteBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Keeps the parameter and the network's route in step in both directions.
-    this.network.routeParam.value = this.network.route;
+    // Keeps the parameter and the network's sync time in step in both directions.
+    this.network.syncTimeProperty.value = this.network.syncTime;
   }
 
 
   @Override
   public final void onWrite ()
   {
-    this.network.route = this.network.routeParam.value;
+    this.network.syncTime = this.network.syncTimeProperty.value;
   }
 }

@@ -15,14 +15,14 @@ public final class NetworkSendTimeBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Reads and writes copy the send time between the parameter and the network.
-    this.network.sendTimeParam.value = this.network.sendTime;
+    // Reads and writes copy the response delay between the parameter and the network.
+    this.network.responseDelayProperty.value = this.network.responseDelay;
   }
 
 
   @Override
   public final void onWrite ()
   {
-    this.network.sendTime = this.network.sendTimeParam.value;
+    this.network.responseDelay = this.network.responseDelayProperty.value;
   }
 }

@@ -15,8 +15,8 @@ public final class NetworkSerialBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only: with no onWrite, writes do not change the network's serial.
-    this.network.serialParam.value = this.network.serial;
+    // Read-only: with no onWrite, writes do not change the network's sync sub-state.
+    this.network.syncSubStateProperty.value = this.network.syncSubState;
   }
 
 }

@@ -15,7 +15,7 @@ public final class NetworkStatusBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    this.network.statusParam.value = this.network.getStatus();
+    this.network.nextSyncTimeProperty.value = this.network.getNextSyncDate();
   }
 
 
@@ -23,7 +23,7 @@ public final class NetworkStatusBinding extends ParameterCallback {
   public final void onWrite ()
   {
     // Writes go through setStatus rather than a direct field assignment.
-    this.network.setStatus(this.network.statusParam.value);
+    this.network.setNextSyncDate(this.network.nextSyncTimeProperty.value);
   }
 
 

@@ -206,7 +206,7 @@ implements NetworkSyncSource, Debuggable {
 
    private boolean shouldContinue(String s)
    {
-      if(outputSink != null && outputSink.isStopRequested())
+      if(outputSink != null && outputSink.isHidden())
       {
          abortSync(s);
          return false;
@@ -385,7 +385,7 @@ implements NetworkSyncSource, Debuggable {
    {
       s = (new StringBuilder()).append("Net Sync: ").append(s).toString();
       if(listener != null)
-         listener.sendLine(s);
+         listener.setLabel(s);
       SysEvent.log(7, 753, network.signature, s);
       synchronized(cachedLog)
       {
@@ -427,11 +427,11 @@ implements NetworkSyncSource, Debuggable {
          {
             if(cachedLog.size() > 0)
             {
-               listener.sendLine("Start of cached output.");
+               listener.setLabel("Start of cached output.");
                Enumeration<String> enumeration = cachedLog.elements();
                while(enumeration.hasMoreElements()) 
-                  listener.sendLine(enumeration.nextElement());
-               listener.sendLine("End of cached output.");
+                  listener.setLabel(enumeration.nextElement());
+               listener.setLabel("End of cached output.");
             }
          }
    }
@@ -554,7 +554,7 @@ implements NetworkSyncSource, Debuggable {
          PciLocal pcilocal = (PciLocal)unit;
          try
          {
-            pcilocal.initialise(getSyncLabel());
+            pcilocal.initialisePci(getSyncLabel());
             dbaseOnlyPci = true;
          }
          catch(CBusNetworkException _ex)
@@ -589,7 +589,7 @@ implements NetworkSyncSource, Debuggable {
                PciLocal _pcilocal = (PciLocal)_unit;
                try
                {
-                  _pcilocal.initialise(getSyncLabel());
+                  _pcilocal.initialisePci(getSyncLabel());
                }
                catch(CBusNetworkException _ex)
                {

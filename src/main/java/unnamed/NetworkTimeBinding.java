@@ -15,15 +15,15 @@ public final class NetworkTimeBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // The time parameter is backed by the network's 'mode' field, the same one
-    // TransmitterModeBinding uses.
-    this.network.timeParam.value =  this.network.mode;
+    // The Retries parameter is backed by the network's 'retries' field, the same one
+    // TransmitterModeBinding (FastResponse) uses.
+    this.network.retriesProperty.value =  this.network.retries;
   }
 
 
   @Override
   public final void onWrite ()
   {
-    this.network.mode = this.network.timeParam.value ;
+    this.network.retries = this.network.retriesProperty.value ;
   }
 }

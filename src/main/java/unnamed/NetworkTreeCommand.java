@@ -60,19 +60,19 @@ public final class NetworkTreeCommand extends Command {
       // the loop goes on.
       if ((managedobj instanceof CBusNetwork)) {
         CBusNetwork cbusnet = (CBusNetwork) managedobj;
-        pResponse.write(320,
+        pResponse.setPendingReply(320,
             " Network name:" + cbusnet.name +
-                " type=" + cbusnet.getType() +
-                " address=" + cbusnet.getAddress() +
+                " type=" + cbusnet.getInterfaceType() +
+                " address=" + cbusnet.getInterfaceAddress() +
                 " state=" + cbusnet.getStateName());
-        pResponse.write(320,
-            "  Unit count=" + Integer.toString(cbusnet.getUnitCount()));
+        pResponse.setPendingReply(320,
+            "  Unit count=" + Integer.toString(cbusnet.getOnlineUnitCount()));
         pResponse.setPendingReply(320, " Units:");
-        // Unit addresses run 0 to 255, so every slot in unitModel.entries is visited, even empty
+        // Unit addresses run 0 to 255, so every slot in unitStates.groups is visited, even empty
         // ones.
         for (int i = 0; i < 256; i++) {
           CBusUnit unit;
-          CommandStatus commandstatus = cbusnet.unitModel.entries[i];
+          CommandStatus commandstatus = cbusnet.unitStates.groups[i];
           // the slot is flagged when more than one unit answers at this address
           if (commandstatus.flag) {
             String unitName = cbusnet.signature.getDisplayName() + "/p/"
@@ -82,14 +82,14 @@ public final class NetworkTreeCommand extends Command {
           } else if ((unit = cbusnet.getUnit(i)) != null) {
             // Only the first two entries of getApplications are printed, so the array must hold at
             // least two.
-            pResponse.write(320, unit.signature.getDisplayName() + " ($"
-                + Integer.toString(i, 16) + ") type=" + unit.getType()
+            pResponse.setPendingReply(320, unit.signature.getDisplayName() + " ($"
+                + Integer.toString(i, 16) + ") type=" + unit.getUnitType()
                 + " app=" + unit.getApplications()[0] + "($"
                 + Integer.toString(unit.getApplications()[0], 16) + "),"
                 + unit.getApplications()[1] + "($"
                 + Integer.toString(unit.getApplications()[1], 16) + ")"
                 + " state=" + unit.getStateName()
-                + " groups=" + unit.getGroups());
+                + " groups=" + unit.getGroupList());
           }
         }
         pResponse.setPendingReply(320, "Applications:");
@@ -107,19 +107,19 @@ public final class NetworkTreeCommand extends Command {
             for (int j = 0; j < 256; j++) {
               ApplicationGroup appgroup;
               String s = "";
-              if ((appgroup = app.getGroup(j)) != null) {
+              if ((appgroup = app.findTerminal(j)) != null) {
                 // If a group is both an area and a phantom, only "(phantom)" is shown, because
                 // that check runs second.
-                if (appgroup.area)
+                if (appgroup.active)
                   s = "(area)";
                 if ((appgroup instanceof CBusPhantomGroup))
                   s = "(phantom)";
-                pResponse.write(320, "  "
+                pResponse.setPendingReply(320, "  "
                     + appgroup.signature.getDisplayName() + " ($"
                     + Integer.toString(j, 16) + ") level="
                     + Integer.toString(appgroup.getLevel()) + " state="
                     + appgroup.getStateName() + " units="
-                    + appgroup.getUnitCount() + " " + s);
+                    + appgroup.getUnitIds() + " " + s);
               }
             }
           } else if (app != null) {
@@ -127,13 +127,13 @@ public final class NetworkTreeCommand extends Command {
                 + Integer.toString(i) + " ($" + Integer.toString(i, 16) + ") ["
                 + app.getName() + "]");
             pResponse.setPendingReply(320, " Net Vars:");
-            for (int j = 0; j < app.getNetVarCount(); j++) {
+            for (int j = 0; j < app.getCount(); j++) {
               BusNetVar netvar;
               if ((netvar = app.getNetVar(j)) != null) {
-                pResponse.write(320, "  "
+                pResponse.setPendingReply(320, "  "
                     + netvar.signature.getDisplayName() + " ($"
                     + Integer.toString(j, 16) + ") level="
-                    + Integer.toString(netvar.getLevel()) + " state="
+                    + Integer.toString(netvar.getState()) + " state="
                     + netvar.getStateName());
               }
             }

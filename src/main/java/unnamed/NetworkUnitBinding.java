@@ -15,14 +15,14 @@ public final class NetworkUnitBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Copies the unit value between the parameter and the network in both directions.
-    this.network.unitParam.value =  this.network.unit;
+    // Copies the default application between the parameter and the network in both directions.
+    this.network.defaultApplicationProperty.value =  this.network.defaultApplication;
   }
 
 
   @Override
   public final void onWrite ()
   {
-    this.network.unit = this.network.unitParam.value;
+    this.network.defaultApplication = this.network.defaultApplicationProperty.value;
   }
 }

@@ -12,8 +12,8 @@ public final class NetworkValueBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Refreshes the exposed value from the network whenever it is read.
-        this.networkValue.valueParameter.value = CBusBaseNetwork.readValue( networkValue );
+        // Refreshes the exposed application list from the network whenever it is read.
+        this.networkValue.applicationsProperty.value = CBusBaseNetwork.getApplicationAddresses( networkValue );
     }
 
     private CBusBaseNetwork networkValue;

@@ -15,7 +15,7 @@ public final class NetworkZoneBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Read-only: with no onWrite, writes do not change the network's zone.
-    this.network.zoneParam.value = this.network.zone;
+    // Read-only: with no onWrite, writes do not change the network's orphaned-reply count.
+    this.network.lspProperty.value = this.network.orphanedReplies;
   }
 }

@@ -42,9 +42,9 @@ public final class NewProjectCommand extends AbstractDbCommand
 {
     public NewProjectCommand()
     {
-        accessLevel = new AccessLevel(4);
+        accessChecker = new AccessLevel(4);
 
-        CommandRegistry.register("dbnew", this);
+        CommandRegistry.registerCommand("dbnew", this);
     }
 
     @Override

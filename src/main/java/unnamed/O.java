@@ -219,7 +219,7 @@ public class O
                 {
                     // Must be within 0..255. A bad value is reported, but the entry is still added
                     // with the last good value.
-                    minArgs = AddressParser.parseNumberInRange(
+                    minArgs = AddressResolver.parseNumberInRange(
                         maccS,
                         0,
                         255
@@ -243,7 +243,7 @@ public class O
                 maccS = appfile.sval;
                 try
                 {
-                    maxArgs = AddressParser.parseNumberInRange(
+                    maxArgs = AddressResolver.parseNumberInRange(
                         maccS,
                         0,
                         255
@@ -540,7 +540,7 @@ public class O
             SysEvent.log(
                 1,
                 954,
-                baseNetwork.eventSource,
+                baseNetwork.signature,
                 "Unable to start application class " +
                 mi.description + " [Target Exception: " + t + "]"
                 );
@@ -550,7 +550,7 @@ public class O
             SysEvent.log(
                 1,
                 954,
-                baseNetwork.eventSource,
+                baseNetwork.signature,
                 "Unable to start application class " +
                 mi.description + " [Exception: " + ee + "]"
 

@@ -21,7 +21,7 @@ public final class PacketDecoder {
 		int signature = reader.readByte();
 		if (signature != 203) {
 			throw new IllegalArgumentException(
-				"Unexpected signature byte: $" + CBusNetworkUnraveller.a(signature)
+				"Unexpected signature byte: $" + CBusNetworkUnraveller.hexText(signature)
 					+ " (must be $203)");
 		}
 
@@ -34,7 +34,7 @@ public final class PacketDecoder {
 
 		if (header.type == null) {
 			throw new IllegalArgumentException(
-				"Unexpected packet-type byte: $" + CBusNetworkUnraveller.a(packetType));
+				"Unexpected packet-type byte: $" + CBusNetworkUnraveller.hexText(packetType));
 		}
 		int seqNum;
 		int option;

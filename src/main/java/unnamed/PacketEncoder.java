@@ -40,8 +40,8 @@ public final class PacketEncoder {
 	 */
 	private static byte[] encodeBody(byte[] payload) {
 		byte[] mixedCrc0 = new byte[]{(byte) 128, (byte) 1, (byte) 2};
-		byte[] crc = CBusNetworkUnraveller.a(
-			CBusNetworkUnraveller.a(payload, mixedCrc0));
+		byte[] crc = CBusNetworkUnraveller.crc(
+			CBusNetworkUnraveller.concat(payload, mixedCrc0));
 		try {
 			PacketBuffer packetBuffer = new PacketBuffer();
 			packetBuffer.writeBytes(mixedCrc0);
@@ -67,7 +67,7 @@ public final class PacketEncoder {
 				writeOperands(block, subInstructions);
 				byte[] blockBytes = block.buffer.toByteArray();
 				// Append the marker and checksum to the block before enciphering it.
-				blockBytes = CBusNetworkUnraveller.a(blockBytes, encodeBody(blockBytes));
+				blockBytes = CBusNetworkUnraveller.concat(blockBytes, encodeBody(blockBytes));
 
 				BlockCipher cipher = new BlockCipher();
 				BlockInstruction blockInstruction = (BlockInstruction) instruction;

@@ -34,7 +34,7 @@ public final class PacketHelper {
         instruction.setFlag(true);
 
         PacketBuffer param = new PacketBuffer()
-                .addByte(0xFF);
+                .writeByte(0xFF);
         instruction.setParam(param);
         instructions.add(instruction);
     }
@@ -42,12 +42,12 @@ public final class PacketHelper {
     public static void addInstruction(Packet packet, int operand) {
         List<Instruction> instructions = packet.getInstructions();
 
-        Instruction instruction = CcpCommandFactory.buildReadParam(operand);
+        Instruction instruction = CcpOperands.readParamOperand(operand);
         instructions.add(instruction);
     }
 
     public static void addParam(Packet packet, CcpConstants.ParamCode paramCode) {
-        CcpMessages.addParamCode(packet, paramCode._value);
+        addInstruction(packet, paramCode._value);
     }
 
     private static byte[] findOperandBytes(Packet packet, CcpConstants.OpCode opCode, int operand, int length) {
@@ -58,10 +58,10 @@ public final class PacketHelper {
                     && instruction.getOperand() == operand
                     && instruction.isFlag() == length >= 0) {
                 if (instruction.getParam() != null
-                        && instruction.getParam().data.size() != length) {
+                        && instruction.getParam().buffer.size() != length) {
                     continue;
                 }
-                return instruction.getParam().data.toByteArray();
+                return instruction.getParam().buffer.toByteArray();
             }
         }
 
@@ -75,9 +75,9 @@ public final class PacketHelper {
                     && instruction.getOperand() == paramCode._value
                     && instruction.isFlag()
                     && instruction.getParam() != null
-                    && instruction.getParam().data.size() >= paramCode._minLength
-                    && instruction.getParam().data.size() <= paramCode._maxLength) {
-                return instruction.getParam().data.toByteArray();
+                    && instruction.getParam().buffer.size() >= paramCode._minLength
+                    && instruction.getParam().buffer.size() <= paramCode._maxLength) {
+                return instruction.getParam().buffer.toByteArray();
             }
         }
 
@@ -92,7 +92,7 @@ public final class PacketHelper {
 
             int index = 0;
             for (Packet response : responses) {
-                result += "\n" + "[" + index + "] " + CcpMessages.formatPacket(response);
+                result += "\n" + "[" + index + "] " + describePacket(response);
                 index++;
             }
         }
@@ -155,7 +155,7 @@ public final class PacketHelper {
             if (!instruction.isFlag()) {
                 return false;
             }
-            if (instruction.getParam().data.size() != 2) {
+            if (instruction.getParam().buffer.size() != 2) {
                 return false;
             }
 

@@ -37,7 +37,7 @@ public class PacketOps {
         // instructions are left as a new Packet has them.
         Packet p = new Packet();
         p.signature = 0xcb;
-        p.packetType = PacketType.REQUEST;
+        p.type = PacketType.REQUEST;
 
         return p;
     }
@@ -70,7 +70,7 @@ public class PacketOps {
         // Unlike addNopInstruction, the flag is set because this NOP carries a one-byte argument.
         instruction.flag = true;
         // Parameter is one byte with value 0xff (fixed)
-        instruction.param = new ParamBuffer().writeByte(0xff);
+        instruction.param = new PacketBuffer().writeByte(0xff);
         instrList.add(instruction);
     }
 
@@ -82,7 +82,7 @@ public class PacketOps {
      */
     public static void addInstruction(Packet packet, int param) {
         List<Instruction> instrList = packet.getInstructions();
-        Instruction instruction = InstructionFactory.buildReadParam(param);
+        Instruction instruction = CcpOperands.readParamOperand(param);
         instrList.add(instruction);
     }
 
@@ -92,7 +92,7 @@ public class PacketOps {
      * @param packet Packet to add the instruction to
      * @param param  ParamCode of parameter to read
      */
-    public static void addParamInstruction(Packet packet, ParamCode param) {
+    public static void addParam(Packet packet, ParamCode param) {
         addInstruction(packet, param._value);
     }
 
@@ -163,7 +163,7 @@ public class PacketOps {
      */
     public static String describePacket(Packet p) {
         String s = "sig=" + p.signature
-                + " type=" + p.packetType.name()
+                + " type=" + p.type.name()
                 + " opt=" + p.option
                 + " seqnum=" + p.seqNum;
         if (p.getInstructions().size() > 0) {

@@ -17,6 +17,11 @@ public final class PageCommand extends ResponseMatcher {
     private String pageSuffix;
 
     private String header;
+
+    /**
+     * The unit the page is read from.
+     */
+    private int address;
     
     public PageCommand()
     {
@@ -37,17 +42,17 @@ public final class PageCommand extends ResponseMatcher {
         this.address = unitAddress;
         // The header and replies compare these hex strings directly, so toHex must match the
         // format of the reply.
-        pageAddress = toHex(unitAddress);
-        pageSuffix = toHex(application);
+        pageAddress = toHexByte(unitAddress);
+        pageSuffix = toHexByte(application);
 
         // The result is discarded; matches() builds the same "81"+page prefix itself.
         new StringBuilder("81").append(pageSuffix);
 
         // The page command is "\46", then the unit, then "0039", then the page, all as hex.
-        command = new StringBuilder("\\46").append(pageAddress).append("0039").append(pageSuffix).toString();
+        commandString = new StringBuilder("\\46").append(pageAddress).append("0039").append(pageSuffix).toString();
 
-        this.ready = true;
-        mode = 1;
+        this.responded = true;
+        expectedLines = 1;
     }
 
     /**
@@ -58,17 +63,17 @@ public final class PageCommand extends ResponseMatcher {
      * @return boolean true if the response was handled.
      */
     @Override
-    protected final boolean parseReply(String response) {
+    protected final boolean matchesReply(String response) {
 
         // Requires a length of at least 12, with characters 2-3 equal to the unit and characters
         // 8-11 starting with "81" followed by the page.
         if (response.length() >= 12
-                && checkHeader(response)
+                && isTypeSix(response)
                 && response.substring(2, 4).equals(pageAddress)
                 && matches(response.substring(8, 12))
                 ) {
 
-            matched = true;
+            found = true;
 
             return true;
         }
@@ -80,7 +85,7 @@ public final class PageCommand extends ResponseMatcher {
      * Our response.
      */
     @Override
-    protected final boolean isReply(String response) {
+    protected final boolean matchesEcho(String response) {
 
         // These should look like the call.
         if (response.length() >= 4) {
@@ -101,7 +106,7 @@ public final class PageCommand extends ResponseMatcher {
      * @return boolean.
      */
     @Override
-    protected final boolean matches(String response) {
+    public final boolean matches(String response) {
 
         // Because the match uses startsWith, a page hex longer than two characters makes the
         // four-character slice in parseReply fail.

@@ -12,8 +12,8 @@ public final class PlainValueBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Mirrors the network's plainValue field on read.
-        this.networkValue.plainValueParameter.value = this.networkValue.plainValue;
+        // Mirrors the network's targetState field on read.
+        this.networkValue.targetInterfaceStateProperty.value = this.networkValue.targetState;
     }
 
     private CBusBaseNetwork networkValue;

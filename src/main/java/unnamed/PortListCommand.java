@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 public final class PortListCommand extends Command {
 	public PortListCommand() {
 		super();
-		accessChecker = new BoundedList(4);
+		accessChecker = new AccessLevel(4);
 		String desc = "Return a list of local serial ports";
 		name = desc;
 		setHelp(new String[] {
@@ -43,14 +43,14 @@ public final class PortListCommand extends Command {
 				String[] serialPortNames;
 				// The instance is read again at each step, but getInstance returns the same
 				// singleton once it is created.
-				if ((serialPortNames = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.listPortNames()) != null) {
+				if ((serialPortNames = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.getPortNames()) != null) {
 					String[] serialPortName = serialPortNames;
 					for (String string : serialPortName) {
 						SerialPortInfo serialPortInfo = new SerialPortInfo();
 						serialPortInfo.name = (string);
 						// Each port costs one in-use query to the library, so the listing time
 						// grows with the port count.
-						serialPortInfo.status = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.isPortInUse(string) ? "inuse" : "available";
+						serialPortInfo.status = (libraryLibraryManager = PortLibraryManager.getInstance()).supporter.isPortOwned(string) ? "inuse" : "available";
 						serialPorts.add(serialPortInfo);
 					}
 				}

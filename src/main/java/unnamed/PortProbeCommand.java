@@ -22,7 +22,7 @@ public final class PortProbeCommand extends Command
 	public PortProbeCommand()
 	{
 		this.accessChecker = new AccessLevel (4);
-		this.description = "Probe a port for a C-Bus network connection";
+		this.name = "Probe a port for a C-Bus network connection";
 		this.setHelp (new String[] { "syntax: PORT PROBE <type> <address>", "Probe a port to detect a C-Bus PC interface or CNI interface", " <type> the type of port to be probed", " <address> is the address of the port to be probed." });
 	}
 
@@ -48,7 +48,7 @@ public final class PortProbeCommand extends Command
 		{
 			// If creating or starting the project fails, nothing is registered yet, so the method
 			// returns without the cleanup block.
-			p = ProjectRegistry.createTemp ("portprobe");
+			p = ProjectRegistry.createTemporaryProject ("portprobe");
 			p.start();
 		}
 		catch (final ProjectException e2)
@@ -69,7 +69,7 @@ public final class PortProbeCommand extends Command
 			{
 				// Probe failures surface in two ways: as an exception here, or when the serial is
 				// read from the returned network below.
-				nin = nm.probeNetwork (null, type, address, null);
+				nin = nm.createNetwork (null, type, address, null);
 			}
 			catch (final CBusNetworksException e)
 			{
@@ -80,7 +80,7 @@ public final class PortProbeCommand extends Command
 			{
 				// Reading the serial is where port-in-use and no-network-detected are told apart,
 				// answered with 431 and 432.
-				final String s = nin.getPciSerial();
+				final String s = nin.probeNetwork();
 				rsp.setPendingReply (230, "Probe succeeded: C-Bus network detected (PCIserial=" + s + ")");
 			}
 			catch (final CBusNetworkPortInUseException nse)
@@ -104,8 +104,8 @@ public final class PortProbeCommand extends Command
 			// the temporary project is always discarded again
 			try
 			{
-				ProjectRegistry.unregister (p.name);
-				ProjectRegistry.delete (p.name);
+				ProjectRegistry.closeProject (p.name);
+				ProjectRegistry.deleteProject (p.name);
 			}
 			catch (final ProjectException e3)
 			{

@@ -14,7 +14,7 @@ public final class PortRefreshCommand extends Command
 	public PortRefreshCommand()
 	{
 		this.accessChecker = new AccessLevel (4);
-		this.description = "Refresh the known local serial ports";
+		this.name = "Refresh the known local serial ports";
 		this.setHelp (new String[] { "syntax: PORT REFRESH", "Refresh the known local serial ports." });
 	}
 
@@ -44,17 +44,17 @@ public final class PortRefreshCommand extends Command
 		}
 		// Automatic or non-refreshable supporters reject the command with 408 instead of
 		// refreshing.
-		if (PortLibraryManager.getInstance().supporter.isAutomatic())
+		if (PortLibraryManager.getInstance().supporter.isSimulated())
 		{
 			rsp.setPendingReply (408, "This command is not applicable.  The list of ports is automatically updated.");
 			return false;
 		}
-		if (!PortLibraryManager.getInstance().supporter.canRefresh())
+		if (!PortLibraryManager.getInstance().supporter.isSupported())
 		{
 			rsp.setPendingReply (408, "This command is not applicable.  The list of ports cannot be refreshed unless the software is restarted.");
 			return false;
 		}
-		PortLibraryManager.getInstance().supporter.refresh();
+		PortLibraryManager.getInstance().supporter.resetDriverState();
 		this.sendOk (rsp);
 		return false;
 	}

@@ -25,7 +25,7 @@ public interface PortSupporter {
 	void shutdown();
 
 	PortStreams openPort(String name, String appName)
-			throws NoSuchPortException, StreamFailureException, PortInUseException;
+			throws NoSuchPortException, StreamFailureException, PortInUseException, UnsupportedCommOperationException;
 
 	void closePort(String portName);
 

@@ -136,7 +136,7 @@ public final class ProjectRegistry extends ConfigurableComponent implements Runn
         // Null entries are skipped.
         for (CBusBaseNetwork network : getAllNetworks()) {
             if (network != null) {
-                network.logNetworkStatus();
+                network.logDescription();
             }
         }
     }

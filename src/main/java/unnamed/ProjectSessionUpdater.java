@@ -22,7 +22,7 @@ public final class ProjectSessionUpdater extends ParameterCallback
         activeSessions = project.accessContextLocksParameter;
 
         final Project thisProject = project;
-        final ContextRegistry registry = ProjectRegistry.contextRegistry;
+        final ContextRegistry registry = ProjectRegistry.sessionActiveProjects;
         final ContextRegistry reg = registry;
 
         // Stale entries are cleared first so the scan sees fewer dead references.

@@ -21,6 +21,6 @@ public final class ProjectStateUpdater extends ParameterCallback
         if (project.networkManager == null)
             return;
 
-        project.networksParameter.value = project.networkManager.getNetworks();
+        project.networksParameter.value = project.networkManager.getNetworkNames();
     }
 }

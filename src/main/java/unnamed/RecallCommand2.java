@@ -89,9 +89,8 @@ public final class RecallCommand2 extends Command {
             if (agg instanceof CBusUnit) {
                 CBusUnit u = (CBusUnit)agg;
                 ReadStatusCommand sc = new ReadStatusCommand();
-                sc.trace = ctx.getTrace();
-                sc.setUnit(u.getAddress());
-                sc.setRange(u.getMemoryMap(), block, count);
+                sc.context = ctx.getTrace();
+                sc.buildRead(u.getAddress(), block, count);
                 try {
                     sc.send();
                 } catch (CBusCommandException cbce) {
@@ -101,7 +100,7 @@ public final class RecallCommand2 extends Command {
                     // next unit.
                     continue;
                 }
-                int[] by = sc.readBytes(block, count);
+                int[] by = sc.getValues(block, count);
                 if (by == null) {
                     res.setPendingReplyWithSignature(522, u.signature, "Could not recall bytes");
                     continue;

@@ -31,7 +31,7 @@ public final class ReloadConfigCommand extends Command {
 			Project proj; // no problem if it is null
 			String projectName = ctx.getPrincipal();
 			try {
-				proj = ProjectRegistry.findProject(projectName);
+				proj = ProjectRegistry.getProject(projectName);
 			} catch (ProjectException e1) {
 				proj = null;
 			}
@@ -39,7 +39,7 @@ public final class ReloadConfigCommand extends Command {
 				if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("all")) {
 					try {
 						MethodResult r;
-						if ((r = GlobalConfig.instance.load(fileName, false, true)).messages != null && r.messages.size() > 0) {
+						if ((r = ConfigStore.instance.loadConfig(fileName, false, true)).messages != null && r.messages.size() > 0) {
 							for (Iterator i = r.messages.iterator(); i.hasNext(); ) {
 								response.setPendingReply(408, (String)i.next());
 							}

@@ -99,20 +99,20 @@ public final class RenameNetworkCommand extends Command
 
         // The name map is keyed by network name, so a name that is already in use is refused
         // before any state changes.
-        if (controller.networkMap.containsKey(newName))
+        if (controller.networksByName.containsKey(newName))
             throw new CBusNetworksException("New name is in use");
 
-        String oldName = network.networkName;
+        String oldName = network.networkNumber;
         // The object, the map key and the interface are updated in this order; a failure from
         // applyInterface after this point leaves the rename already done.
-        network.setNetworkName(newName);
-        controller.networkMap.remove(oldName);
-        controller.networkMap.put(newName, network);
+        network.setNetworkNumberAndSave(newName);
+        controller.networksByName.remove(oldName);
+        controller.networksByName.put(newName, network);
 
         // An open network refuses the interface change; this is reported as 120 and the rename
         // still stands.
-        if (!network.applyInterface(
-                ClockFixData.renameInInterface(
+        if (!network.setInterfaceAddress(
+                ClockFixData.replaceSegment(
                     oldName,
                     newName,
                     network.getInterfaceAddress())))
@@ -122,18 +122,18 @@ public final class RenameNetworkCommand extends Command
         {
             CBusBaseNetwork net = (CBusBaseNetwork) n.nextElement();
             // The renamed network itself is skipped, since it was handled above.
-            if (newName.equals(net.networkName))
+            if (newName.equals(net.networkNumber))
                 continue;
 
             // Only bridge networks carry references to other networks' names.
             if (net instanceof CBusBridgeNetwork)
             {
-                if (!net.applyInterface(
-                        ClockFixData.renameInInterface(
+                if (!net.setInterfaceAddress(
+                        ClockFixData.replaceSegment(
                             oldName,
                             newName,
                             net.getInterfaceAddress())))
-                    response.send(120, "Interface not changed for network " + net.networkName + " because it is open");
+                    response.setPendingReply(120, "Interface not changed for network " + net.networkNumber + " because it is open");
             }
         }
     }

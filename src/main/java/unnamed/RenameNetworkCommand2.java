@@ -47,9 +47,9 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
 {
     public RenameNetworkCommand2()
     {
-        accessLevel = new AccessLevel(4);
+        accessChecker = new AccessLevel(4);
 
-        CommandRegistry.register("dbrenamenet", this);
+        CommandRegistry.registerCommand("dbrenamenet", this);
     }
 
     private final boolean changeNetworkInterface(final Network untypedNetwork,
@@ -60,7 +60,7 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
         final Interface interfaceObject = untypedNetwork.getInterface();
         if (interfaceObject != null)
         {
-            interfaceObject.setInterfaceAddress(ClockFixData.fixAddress(oldAddress, newAddress,
+            interfaceObject.setInterfaceAddress(ClockFixData.replaceSegment(oldAddress, newAddress,
                     interfaceObject.getInterfaceAddress()));
             result = true;
         }
@@ -88,12 +88,12 @@ public final class RenameNetworkCommand2 extends AbstractDbCommand
             return false;
         }
 
-        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(),
+        final CGateTagDatabase database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(),
                 oldNetworkAddress);
 
         if (database == null)
         {
-            sendDatabaseNotFound(rsp);
+            replyNoTagDatabase(rsp);
             return false;
         }
 

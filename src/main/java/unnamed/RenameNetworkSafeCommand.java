@@ -48,8 +48,8 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
 {
     public RenameNetworkSafeCommand()
     {
-        accessLevel = new AccessLevel(4);
-        CommandRegistry.register("dbrenamenetsafe", this);
+        accessChecker = new AccessLevel(4);
+        CommandRegistry.registerCommand("dbrenamenetsafe", this);
     }
     
     @Override
@@ -89,17 +89,17 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
                 return false;
             }
             // could check for silly values here like x%256 == 0
-            if (!validateAddress(newNetworkAddress2, rsp))
+            if (!validateElementAddress(newNetworkAddress2, rsp))
             {
                 return false;
             }
         }
         
         // check we can get tag database
-        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), oldNetworkAddress);
+        final CGateTagDatabase database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(), oldNetworkAddress);
         if (database == null)
         {
-            sendDatabaseNotFound(rsp);
+            replyNoTagDatabase(rsp);
             return false;
         }
         
@@ -176,7 +176,7 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
                     if (interfaceObject != null)
                     {
                         interfaceObject.setInterfaceAddress(
-                                ClockFixData.fixAddress(
+                                ClockFixData.replaceSegment(
                                         oldAddress,
                                         newNetworkAddress2, interfaceObject.getInterfaceAddress()));
                     }
@@ -223,7 +223,7 @@ public final class RenameNetworkSafeCommand extends AbstractCommand
                                     if (actualTypeName.equalsIgnoreCase("bridge"))
                                     {
                                         countedInterface.setInterfaceAddress(
-                                                ClockFixData.fixAddress(
+                                                ClockFixData.replaceSegment(
                                                         oldAddress,
                                                         newNetworkAddress2,
                                                         countedInterface.getInterfaceAddress()));

@@ -47,7 +47,7 @@ public final class RepositoryListCommand extends RepositoryCommand
 				" type=" + r.getType() +
 				" path=" + r.getPath()+
 				" current=" +
-				( ( r == RepositoryManager.getInstance().currentStore ) ? "yes" : "no" ) );
+				( ( r == RepositoryManager.getInstance().current ) ? "yes" : "no" ) );
 		}
 
 		return false;

@@ -23,8 +23,8 @@ public final class RepositoryManager {
 	     defaultDir = new ProjectDirectory(s);
 	     
 	     String s2;
-	     if(defaultDir.files.size() > 0){
-	    	 s2 = ((File) defaultDir.files.get(0)).getAbsolutePath();
+	     if(defaultDir.paths.size() > 0){
+	    	 s2 = ((File) defaultDir.paths.get(0)).getAbsolutePath();
 	     }else{
 	    	 s2 = defaultDir.path;
 	     }
@@ -43,8 +43,8 @@ public final class RepositoryManager {
 	     defaultDir = new ProjectDirectory(s);
 	     
 	     String s2;
-	     if(defaultDir.files.size() > 0){
-	    	 s2 = ((File) defaultDir.files.get(0)).getAbsolutePath();
+	     if(defaultDir.paths.size() > 0){
+	    	 s2 = ((File) defaultDir.paths.get(0)).getAbsolutePath();
 	     }else{
 	    	 s2 = defaultDir.path;
 	     }

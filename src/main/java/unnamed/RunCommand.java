@@ -131,7 +131,7 @@ public final class RunCommand extends Command
                     etr = new ErrorTrackingResponse (quiet ? (Response) null : aResponse);
 
                     cr.execute(context, commandName, cmdLine.tokens, etr, true, null, line, null);
-                    etr.flushPendingReply();
+                    etr.flushReply();
 
                     // The first failing command ends the script. getLineNumber counts from 1, so a
                     // failure on the third line reports "line number 3", followed by the line and

@@ -12,8 +12,8 @@ public final class RxCounterBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Reports the network's "rx" count when read.
-        this.networkValue.rxCountParameter.value = this.networkValue.getCount( "rx" );
+        // Reports the network's "rx" queue when read.
+        this.networkValue.rxQueueProperty.value = this.networkValue.describeQueue( "rx" );
     }
 
     private CBusBaseNetwork networkValue;

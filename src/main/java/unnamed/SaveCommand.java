@@ -29,9 +29,9 @@ public final class SaveCommand extends AbstractDbCommand
 {
     public SaveCommand()
     {
-        accessLevel = new AccessLevel(4);
+        accessChecker = new AccessLevel(4);
         
-        CommandRegistry.register("dbsave", this);
+        CommandRegistry.registerCommand("dbsave", this);
     }
     
     @Override
@@ -40,16 +40,16 @@ public final class SaveCommand extends AbstractDbCommand
         final String fileName = nextArgument(st); // the file name as a path
         
         // get the current database
-        final CGateTagDatabase database = TagDatabaseRegistry.getCurrentDatabase(ac.getPrincipal());
+        final CGateTagDatabase database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(), null);
         // ensure database was found
         if (database == null)
         {
-            sendDatabaseNotFound(rsp);
+            replyNoTagDatabase(rsp);
             return false;
         }
         try
         {
-            database.save(fileName);
+            database.importProject(fileName);
         }
         catch (Exception ex)
         {

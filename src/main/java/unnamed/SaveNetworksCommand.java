@@ -151,10 +151,10 @@ public final class SaveNetworksCommand extends Command
         for (Enumeration n = controller.networks.elements(); n.hasMoreElements(); )
         {
             CBusBaseNetwork net = (CBusBaseNetwork) n.nextElement();
-            String nc  = net.networkName;
-            String na  = net.getNetworkAddress();
+            String nc  = net.networkNumber;
+            String na  = net.getInterfaceType();
             String nig = net.getInterfaceAddress();
-            String nag = net.getDescription();
+            String nag = net.getOptions();
             // A null description is written as empty, so every line keeps four fields.
             if (nag == null)
                 nag = "";
@@ -195,8 +195,8 @@ public final class SaveNetworksCommand extends Command
 
         // setChanged is required before notifyObservers, otherwise java.util.Observable skips the
         // notification.
-        controller.observable.setChanged();
-        controller.observable.notifyObservers();
+        controller.listObservable.setChanged();
+        controller.listObservable.notifyObservers();
     }
 }
 

@@ -177,12 +177,12 @@ public final class Scene2 extends EventHandler {
             recordGroup = resolveGroup(recordAddress);
             if (recordGroup != null) {
                 recordGroup.addListener(this);
-                recordGroup.setEnabled(true);
+                recordGroup.markActive(true);
             }
             playGroup = resolveGroup(playAddress);
             if (playGroup != null) {
                 playGroup.addListener(this);
-                playGroup.setEnabled(true);
+                playGroup.markActive(true);
             }
 
             // Save the 'last loaded' time stamp.
@@ -221,12 +221,12 @@ public final class Scene2 extends EventHandler {
         recordGroup = resolveGroup(recordAddress);
         if (recordGroup != null) {
             recordGroup.addListener(this);
-            recordGroup.setEnabled(true);
+            recordGroup.markActive(true);
         }
         playGroup = resolveGroup(playAddress);
         if (playGroup != null) {
             playGroup.addListener(this);
-            playGroup.setEnabled(true);
+            playGroup.markActive(true);
         }
     }
 
@@ -311,7 +311,7 @@ public final class Scene2 extends EventHandler {
         }
         // Finally, if we have a play group, notify any interested clients.
         if (localPlayGroup != null) {
-            localPlayGroup.activate(source, /* reportIndividual */ false);
+            localPlayGroup.turnOn(source, /* reportIndividual */ false);
         }
     }
 
@@ -369,7 +369,7 @@ public final class Scene2 extends EventHandler {
         saveScene();
         // Finally, notify the record group's listeners (i.e. forward it on).
         if (recordGroup != null)
-            recordGroup.activate(source, false);
+            recordGroup.turnOn(source, false);
     }
 
     // write the current scene to file and make sure the timestamp is updated.

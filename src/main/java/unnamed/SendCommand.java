@@ -76,7 +76,7 @@ public final class SendCommand extends Command {
             }
             CBusNetwork net = (CBusNetwork)next;
             MatchAllReply mar = new MatchAllReply(res.createResultInfo());
-            mar.trace = ctx.getTrace();
+            mar.context = ctx.getTrace();
             mar.setNetwork(net);
             // The command text is upper-cased before it is sent.
             mar.setCommandString(rdn.toUpperCase());

@@ -3,9 +3,15 @@ package unnamed;
 /**
  * Class sends a serial number search request, and handles the response.
 */
-public final class SerialNumberRequest extends BaseCommand
+public final class SerialNumberRequest extends HexUtil
 {
 	private String expectedPrefix;
+
+	/** The unit address the request moves the unit to. */
+	private int unitAddress;
+
+	/** Set when a reply with the routing header has been accepted. */
+	private boolean headerSeen = false;
 
 	public int sourceAddress = -1;
 
@@ -26,27 +32,27 @@ public final class SerialNumberRequest extends BaseCommand
 		reset();
 		unitAddress = bAddress;
 		// The address travels after the serial number and is included in the checksum.
-		final String oldHttDst = hexByte(bAddress);
+		final String oldHttDst = toHexByte(bAddress);
 		final String cmdPrefix = "00";
 		expectedPrefix = cmdPrefix + bSerialNumber.toHexString();
 		/*
 		 * byte sum checksum, 255 - sum, add 1
 		 */
 		final String seq = cmdPrefix + bSerialNumber.toHexString() + oldHttDst;
-		int checkSum = byteSum(seq) & 255;
+		int checkSum = sumHexBytes(seq) & 255;
 		// Two's complement of the byte sum, so sum plus checksum is 0 mod 256; a zero sum yields
 		// 256, which the mask below turns into "00".
 		checkSum = (255 - (checkSum & 255)) + 1;
-		String strCheckSum = BaseCommand.hexByte((checkSum & 255));
-		command = "\\" + "05" + "FF000F" + seq + strCheckSum;
+		String strCheckSum = HexUtil.toHexByte((checkSum & 255));
+		commandString = "\\" + "05" + "FF000F" + seq + strCheckSum;
 		this.active = true;
-		replyMode = 1;
-		setTimeout(2000);
-		resendCount = 0;
+		responded = true;
+		setCustomTimeout(2000);
+		retries = 0;
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String bCommandReply)
+	protected final boolean matchesReply(final String bCommandReply)
 	{
 		if (bCommandReply == null)
 		{
@@ -58,7 +64,7 @@ public final class SerialNumberRequest extends BaseCommand
 			return false;
 		}
 		String localCommandReply = bCommandReply;
-		if (hasHeader(bCommandReply)) // header carries the source address
+		if (isTypeSix(bCommandReply)) // header carries the source address
 		{
 			headerSeen = true;
 			sourceAddress = parseHexByte(bCommandReply.substring(2, 4));

@@ -45,8 +45,8 @@ public final class SetCommand2 extends AbstractDbCommand
 {
     public SetCommand2()
     {
-        accessLevel = new AccessLevel(3);
-        CommandRegistry.register("dbset", this);
+        accessChecker = new AccessLevel(3);
+        CommandRegistry.registerCommand("dbset", this);
     }
 
     @Override
@@ -88,11 +88,11 @@ public final class SetCommand2 extends AbstractDbCommand
         // The response should be something indicating the dataase doesn't esist.
 
         // get the right database
-        final CGateTagDatabase database = TagDatabaseRegistry.getDatabase(ac.getPrincipal(), name);
+        final CGateTagDatabase database = TagDatabaseRegistry.resolveDatabase(ac.getPrincipal(), name);
 
         if (database == null)
         {
-            sendDatabaseNotFound(rsp); // database for this project not found
+            replyNoTagDatabase(rsp); // database for this project not found
             return false;
         }
 

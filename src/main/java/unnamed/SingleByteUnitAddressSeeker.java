@@ -16,7 +16,7 @@ public final class SingleByteUnitAddressSeeker extends CBusUnitAddressSeekerBase
 		UnitParameterCommand command = new UnitParameterCommand();
 		command.context = accessToken;
 		command.setNetwork(network);
-		command.setTarget(unitAddress, 1);
+		command.buildCommand(unitAddress, 1);
 		command.setMaxReplies(5);
 		command.setCollectReplies(true);
 		command.setCustomTimeout(2000);

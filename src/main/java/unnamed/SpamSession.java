@@ -139,13 +139,13 @@ public final class SpamSession
 		MatchAllReply rCmd = new MatchAllReply(null);
 		AccessToken aToken = this.getLabel();
 
-		rCmd.accessToken = aToken;
+		rCmd.context = aToken;
 		rCmd.setNetwork(network);
 		// Commands are upper-cased before sending.
-		rCmd.setCommand(cmd.toUpperCase());
-		rCmd.setConfirmed(true);
-		rCmd.option = 0;
-		rCmd.setIndex(0);
+		rCmd.setCommandString(cmd.toUpperCase());
+		rCmd.setAwaitConfirm(true);
+		rCmd.retryOverride = 0;
+		rCmd.setExpectedLines(0);
 
 		// A rejected command stops the whole session rather than skipping one message.
 		try {

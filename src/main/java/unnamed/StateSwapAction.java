@@ -22,7 +22,7 @@ final class StateSwapAction extends ParameterCallback {
   public final void onRead()
   {
     // Runs before the property is read, so a reader always sees the current signature state.
-    owner.eventLevelProperty.value = owner.signature.state;
+    owner.eventLevelProperty.value = owner.signature.level;
   }//onRead--------------------------------------------------------------------------------------------------------------------------
 
   /** Copies the property back into the signature state. */
@@ -30,7 +30,7 @@ final class StateSwapAction extends ParameterCallback {
   public final void onWrite()
   {
     // Runs after the property is written, so the new value becomes the signature state.
-    owner.signature.state = owner.eventLevelProperty.value;
+    owner.signature.level = owner.eventLevelProperty.value;
   }//onWrite-------------------------------------------------------------------------------------------------------------------------
 
 }//class StateSwapAction-----------------------------------------------------------------------------------------------------------

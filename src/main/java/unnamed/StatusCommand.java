@@ -9,8 +9,8 @@ public final class StatusCommand extends AddressedCommand
 	public StatusCommand(final CBusUnitInfo bElement)
 	{
 		super(bElement);
-		pointToPoint = false;
-		withAttributes = false;
+		awaitConfirm = false;
+		responded = false;
 	}
 
 	/**
@@ -22,8 +22,8 @@ public final class StatusCommand extends AddressedCommand
 		payload = "A3FF0027";
 		// The payload is fixed; only the address varies, and matchMode 4 selects the base class
 		// reply check.
-		command = "\\46" + hexByte(address) + "00" + payload;
-		replyMode = 0;
-		matchMode = 4;
+		commandString = "\\46" + toHexByte(address) + "00" + payload;
+		retries = 0;
+		dataLength = 4;
 	}
 }

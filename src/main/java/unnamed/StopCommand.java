@@ -51,7 +51,7 @@ final class StopCommand extends Command
             if (idString == null)
                 throw new CommandInterfaceException("No command Id given");
             // The id is looked up by its exact token text in this console's commands map.
-            Response target = con.commands.get(idString);
+            Response target = con.responses.get(idString);
             if (target == null)
                 throw new CommandInterfaceException("Bad ID, or no command found");
             target.stopRequested = true;

@@ -101,8 +101,8 @@ public final class StoreCommand extends Command
             if (managedObject instanceof CBusUnit) {
                 final CBusUnit cBusUnit = (CBusUnit)managedObject;
                 final UnitCommand unitCommand;
-                (unitCommand = new UnitCommand()).token = accessContext.getTrace();
-                unitCommand.toCommandCode(cBusUnit.getNetwork());
+                (unitCommand = new UnitCommand()).context = accessContext.getTrace();
+                unitCommand.setNetwork(cBusUnit.getNetwork());
                 unitCommand.sendCommandWithData(cBusUnit.getUnitAddress(), value, value, data, i);
                 // Each unit gets its own reply, and a failure on one does not stop the rest: 401
                 // when sending fails, 522 for no response or a negative acknowledge, 200 on
@@ -115,11 +115,11 @@ public final class StoreCommand extends Command
                     response.setPendingReplyWithSignature(401, null, cBusUnit.signature.getDisplayName());
                     continue;
                 }
-                if (!unitCommand.isResponseReceived()) {
+                if (!unitCommand.isComplete()) {
                     response.setPendingReplyWithSignature(522, null, cBusUnit.signature.getDisplayName() + ": No response received");
                     continue;
                 }
-                if (unitCommand.isNegativeAck()) {
+                if (unitCommand.isFound()) {
                     response.setPendingReplyWithSignature(522, null, cBusUnit.signature.getDisplayName() + ": Negative Acknowledge response received");
                     continue;
                 }

@@ -73,9 +73,9 @@ public final class SyncUtil
 			if ((currTime != null) && (s.start != null))
 			{
 				// Bounds are exclusive: a time exactly at a window's start or end is not moved.
-				if ((currTime.getTime() > s.start.getTime()) && (currTime.getTime() < (s.start.getTime() + (s.duration))))
+				if ((currTime.getTime() > s.start.getTime()) && (currTime.getTime() < (s.start.getTime() + (s.durationMillis))))
 				{
-					cal.setTimeInMillis(s.getEnd());
+					cal.setTimeInMillis(s.getEndTime());
 					// Runs again after each move, because the new time can land inside another
 					// window; overlapping windows are chained until none holds it.
 					skipWindows(cal, windows);

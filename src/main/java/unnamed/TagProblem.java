@@ -62,7 +62,7 @@ public final class TagProblem {
             
         }
         
-        private void logDifference() {
+        final void logDifference() {
 
             // Logged as event 752 at level 5.
             SysEvent.log(5, 752, null, "Difference detected: " + toString());

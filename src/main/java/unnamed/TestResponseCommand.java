@@ -52,7 +52,7 @@ public final class TestResponseCommand extends Command
             // resolution with no networks ends with no reply from here.
             if (managedObject instanceof CBusNetwork) {
                 final CBusNetwork cBusNetwork;
-                (cBusNetwork = (CBusNetwork)managedObject).injectResponse(responseText, response.createResultInfo());
+                (cBusNetwork = (CBusNetwork)managedObject).sendTextCommand(responseText, response.createResultInfo());
                 this.sendOk(response);
             }
         }

@@ -26,7 +26,7 @@ public final class TopologyExplorer {
 		try {
 			// Networks are created inside a throwaway project named "topology" so that no user
 			// project is touched.
-			this.project = ProjectRegistry.createProject("topology");
+			this.project = ProjectRegistry.createTemporaryProject("topology");
 			this.project.start();
 		}
 		catch (ProjectException e) {
@@ -83,8 +83,8 @@ public final class TopologyExplorer {
 			TopologyNode child = node;
 			if (child.unit != null) {
 				int[] group = child.unit.getGroups();
-				boolean apEnabled = child.unit.isEnabled();
-				int[] tunnel = child.unit.getValues();
+				boolean apEnabled = child.unit.hasPathFlag();
+				int[] tunnel = child.unit.getActiveHops();
 				if (!found && child.alternative != null) {
 					child.bridges = child.alternative.bridges;
 				}
@@ -126,7 +126,7 @@ public final class TopologyExplorer {
 		for (TopologyNode node : nodes) {
 			if (node.network == null) continue;
 			try {
-				node.network.close((ResponseListener) null);
+				node.network.closeNetwork((ResponseListener) null);
 			}
 			catch (CBusNetworkException cBusNetworkException) {
 				// empty catch block
@@ -134,8 +134,8 @@ public final class TopologyExplorer {
 		}
 		try {
 			this.project.stop();
-			ProjectRegistry.removeProject(this.project);
-			RepositoryManager.getInstance().current.hasSubscription(this.project.projectName, new ProjectCallback(resp));
+			ProjectRegistry.releaseProject(this.project);
+			RepositoryManager.getInstance().current.hasSubscription(this.project.name3, new ProjectCallback(resp));
 		}
 		catch (ProjectException projectException) {
 			// empty catch block

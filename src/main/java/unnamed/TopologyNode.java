@@ -82,7 +82,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		this.address = address;
 		this.unit = unit;
 		this.explorer = explorer;
-		this.unitId = unit.getLevel();
+		this.unitId = unit.getUnitAddress();
 		this.active = true;
 	}
 
@@ -97,7 +97,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		Project project = this.project;
 		// The thread name carries the project and network index, so each explorer thread can be
 		// told apart, e.g. "//topology/NET3".
-		this.thread = new Thread(this, "//" + project.projectName + "/NET" + Integer.toString(index));
+		this.thread = new Thread(this, "//" + project.name3 + "/NET" + Integer.toString(index));
 		this.thread.start();
 	}
 
@@ -132,7 +132,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			return;
 		}
 		try {
-			this.network.open(this);
+			this.network.openNetwork(this);
 		}
 		catch (CBusNetworkException e) {
 			if (infoOnly) {
@@ -250,7 +250,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 	public final void close() {
 		if (this.network != null) {
 			try {
-				this.network.close((ResponseListener)null);
+				this.network.closeNetwork((ResponseListener)null);
 			}
 			catch (CBusNetworkException cBusNetworkException) {
 				// empty catch block
@@ -347,8 +347,8 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		TopologyNode node = this;
 		if (node.unit != null) {
 			int[] group = node.unit.getGroups();
-			boolean apEnabled = node.unit.isEnabled();
-			int[] tunnel = node.unit.getValues();
+			boolean apEnabled = node.unit.hasPathFlag();
+			int[] tunnel = node.unit.getActiveHops();
 			// A duplicate path has no bridge table of its own, so it takes the table of the node
 			// that explored the network.
 			if (!bridgesFound && node.alternative != null) {
@@ -396,8 +396,8 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			return;
 		}
 		int[] group = unit.getGroups();
-		boolean apEnabled = unit.isEnabled();
-		int[] tunnel = unit.getValues();
+		boolean apEnabled = unit.hasPathFlag();
+		int[] tunnel = unit.getActiveHops();
 		if (!bridgesFound && this.alternative != null) {
 			bridges = this.alternative.bridges;
 		}

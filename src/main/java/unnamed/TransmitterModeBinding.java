@@ -16,7 +16,7 @@ public final class TransmitterModeBinding extends ParameterCallback {
   public final void onRead ()
   {
     // Reads true only when mode is 0.
-    this.network.transmitterModeParam.value = this.network.mode == 0;
+    this.network.fastResponseProperty.value = this.network.retries == 0;
   }
 
 
@@ -24,11 +24,11 @@ public final class TransmitterModeBinding extends ParameterCallback {
   public final void onWrite ()
   {
     // A write sets mode to 0 for true and 2 for false, so any other mode value is lost.
-    if (this.network.transmitterModeParam.value) {
-      this.network.mode = 0;
+    if (this.network.fastResponseProperty.value) {
+      this.network.retries = 0;
     }
     else {
-      this.network.mode = 2;
+      this.network.retries = 2;
     }
   }
 

@@ -16,9 +16,9 @@ public final class TransmitterStateBinding extends ParameterCallback {
   public final void onRead ()
   {
     // With no sender the transmitter is reported as disabled.
-    if (this.network.sender != null)
-      this.network.transmitterStateParam.value = this.network.sender.txEnabled;
-    else this.network.transmitterStateParam.value = false;
+    if (this.network.queues != null)
+      this.network.txEnableProperty.value = this.network.queues.txEnabled;
+    else this.network.txEnableProperty.value = false;
   }
 
 }

@@ -12,16 +12,16 @@ public final class TwoWayBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Mirrors forceTwoWay on read.
-        this.networkBinding.forceTwoWayParameter.value = this.networkBinding.forceTwoWay;
+        // Mirrors the network's options on read.
+        this.networkBinding.optionsProperty.value = this.networkBinding.options;
     }
 
     @Override
     public final void onWrite()
     {
-        this.networkBinding.forceTwoWay = this.networkBinding.forceTwoWayParameter.value;
+        this.networkBinding.options = this.networkBinding.optionsProperty.value;
         // The network is told after the field changes, so it sees the new value.
-        this.networkBinding.forceTwoWayChanged();
+        this.networkBinding.notifyInterfaceObservers();
     }
 
     private CBusBaseNetwork networkBinding;

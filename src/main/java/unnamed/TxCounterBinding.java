@@ -12,8 +12,8 @@ public final class TxCounterBinding extends ParameterCallback
     @Override
     public final void onRead()
     {
-        // Reports the network's "tx" count when read.
-        this.networkValue.txCountParameter.value = this.networkValue.getCount( "tx" );
+        // Reports the network's "tx" queue when read.
+        this.networkValue.txQueueProperty.value = this.networkValue.describeQueue( "tx" );
     }
 
     private CBusBaseNetwork networkValue;

@@ -19,6 +19,12 @@ public class UnitCommand extends ResponseMatcher
 	protected String expectedB = null;
 	private String expectedC = null;
 
+	/** The unit the command was last built for. */
+	protected int unitAddress;
+
+	/** Set when a reply with the routing header has been accepted. */
+	protected boolean headerSeen = false;
+
 	int echoCount = 0;
 	int confirmCount = 0;
 
@@ -53,9 +59,9 @@ public class UnitCommand extends ResponseMatcher
 		unitAddress = focusGroup;
 		setAddresses(focusGroup, cmdcode, target);
 		// The length code 0xA3 covers the command code, target and one data byte.
-		command = "\\46" + addressA + "00" + toCommandCode(3) + addressB + addressC + hexByte(u);
+		commandString = "\\46" + addressA + "00" + toCommandCode(3) + addressB + addressC + toHexByte(u);
 		this.active = true;
-		replyMode = 1;
+		responded = true;
 	}
 
 	/**
@@ -74,13 +80,13 @@ public class UnitCommand extends ResponseMatcher
 		final int actualTarget = (target & 255);
 		final int u = trim;
 		setAddresses(focusGroup, cmdcode, actualTarget);
-		command = "\\46" + addressA + "00" + toCommandCode(u + 2) + addressB + addressC;
+		commandString = "\\46" + addressA + "00" + toCommandCode(u + 2) + addressB + addressC;
 		for (int i = 0; i < u; i++)
 		{
-			command = command + hexByte(pairs[i]);
+			commandString = commandString + toHexByte(pairs[i]);
 		}
 		this.active = true;
-		replyMode = 1;
+		responded = true;
 	}
 
 	/**
@@ -91,9 +97,9 @@ public class UnitCommand extends ResponseMatcher
 	 */
 	protected final void setAddresses(final int focusGroup, final int cmdcode, final int target)
 	{
-		addressA = hexByte(focusGroup);
-		addressB = hexByte(cmdcode);
-		addressC = hexByte(target);
+		addressA = toHexByte(focusGroup);
+		addressB = toHexByte(cmdcode);
+		addressC = toHexByte(target);
 		expectedA = addressA;
 		expectedB = addressB;
 		expectedC = addressC;
@@ -103,16 +109,16 @@ public class UnitCommand extends ResponseMatcher
 	{
 		// Low bits carry the byte count, e.g. 3 gives "A3"; counts over 15 run into the 0xA0 bits.
 		final int bytesValue = 0xA0 | bCodeOrigin;
-		String scratch = hexByte(bytesValue);
+		String scratch = toHexByte(bytesValue);
 		return scratch;
 	}
 
 	@Override
-	protected boolean matchesResponse(final String bCommandReply)
+	protected boolean matchesReply(final String bCommandReply)
 	{
 		if (bCommandReply.length() >= 14)
 		{
-			if (hasHeader(bCommandReply))
+			if (isTypeSix(bCommandReply))
 			{
 				// Responses must come from the unit named in addressA, the focus group.
 				if (bCommandReply.substring(2, 4).equals(expectedA))
@@ -147,7 +153,7 @@ public class UnitCommand extends ResponseMatcher
 	 * @return true if the packet matches
 	 */
 	@Override
-	protected final boolean matches(final String packet)
+	public final boolean matches(final String packet)
 	{
 		// 0x32 counts as a confirmation and 0x3B as an echo; only the echo sets found.
 		if (packet.startsWith("32" + expectedB + expectedC)) // not checking flags
@@ -183,9 +189,9 @@ public class UnitCommand extends ResponseMatcher
 		 */
 		final ReadStatusCommand sincrReadStatusCommand = new ReadStatusCommand();
 		sincrReadStatusCommand.setContext(context);
-		sincrReadStatusCommand.accessToken = tagAToken;
+		sincrReadStatusCommand.context = tagAToken;
 		// Reads one byte at index 62, which setFlag then rewrites with sendCommand.
-		sincrReadStatusCommand.setRequest(unit, 62, 1);
+		sincrReadStatusCommand.buildRead(unit, 62, 1);
 		try
 		{
 			sincrReadStatusCommand.send();
@@ -229,7 +235,7 @@ public class UnitCommand extends ResponseMatcher
 
 		}
 		// If no write was needed, this reflects the state left from earlier sends on this object.
-		if (succeeded() && (!isFound()))
+		if (isComplete() && (!isFound()))
 		{
 			return true;
 		}

@@ -186,7 +186,7 @@ private int currentPage = -1;
   int memorySize = 0;
 
   /** the bytes in the unit's memory map. Use memorySize for the length */
-  MemoryCell bytes[];
+  ProgramByteCell bytes[];
 
   /** user label */
 private String label;
@@ -198,7 +198,8 @@ private CGateTagDatabase owner;
   Object unit;
 
   /** construct a new one of these things */
-  public UnitMemory(String address, String location, String tag) {
+  public UnitMemory(String label, String address, String location) {
+    this.label = label;
     this.address = address;
     this.location = location;
     resizeMemory(2048);
@@ -216,9 +217,9 @@ private CGateTagDatabase owner;
  private void resizeMemory(int newsize) {
     if (bytes == null) {
       // creation of a new block
-      bytes = new MemoryCell[newsize];
+      bytes = new ProgramByteCell[newsize];
       for (int a = 0; a < newsize; a++) {
-        bytes[a] = new MemoryCell(this);
+        bytes[a] = new ProgramByteCell(this);
       }
       memorySize = newsize;
     } else if (newsize != bytes.length) {
@@ -226,12 +227,12 @@ private CGateTagDatabase owner;
       SysEvent.log(9, 999, null, "Changing memory size to : " + newsize);
       // Resizing keeps existing cells up to the smaller size and adds fresh cells after them.
       int numHolds = (bytes.length < newsize) ? bytes.length : newsize;
-      MemoryCell newBytes[] = new MemoryCell[newsize];
+      ProgramByteCell newBytes[] = new ProgramByteCell[newsize];
       for (int x = 0; x < numHolds; x++) {
         newBytes[x] = bytes[x];
       }
       for (int y = numHolds; y < newsize; y++) {
-        newBytes[y] = new MemoryCell(this);
+        newBytes[y] = new ProgramByteCell(this);
       }
       bytes = newBytes;
       memorySize = newsize;
@@ -255,7 +256,7 @@ private CGateTagDatabase owner;
     this.catalogNumber = catalogNumber;
 
     try {
-      spec = UnitSpecLoader.forUnit(unitType, firmwareVersion); // can throw
+      spec = UnitSpecLoader.loadForUnit(unitType, firmwareVersion); // can throw
 
       /* Reload the defaults AFTER establishing the unit spec! */
       reloadDefaults();
@@ -428,7 +429,7 @@ private CGateTagDatabase owner;
 
     /* load the unit specification */
     try {
-      spec = UnitSpecLoader.forUnit(load_unitTypeString, load_versionString);
+      spec = UnitSpecLoader.loadForUnit(load_unitTypeString, load_versionString);
       /* note end markers can be established */
       markEndMarkers(); // throws
     } catch (PPException e) {
@@ -481,7 +482,7 @@ private CGateTagDatabase owner;
   /**
    * returns one line per memory cell with the bits of its unit value.
    */
-  private String describeBytes(MemoryCell[] bytes) {
+  private String describeBytes(ProgramByteCell[] bytes) {
 
     StringBuilder hold = new StringBuilder();
     for (int x = 0; x < bytes.length; x++) {
@@ -989,7 +990,7 @@ private static String describeBits(byte value) {
     MemoryReadCommand readCommand = new MemoryReadCommand();
     readCommand.setAccess(token, unit.getNetwork());
 
-    readCommand.setRange(unit.getUnitAddress(), startpoint, length);
+    readCommand.prepareRead(unit.getUnitAddress(), startpoint, length);
 
     try {
       readCommand.execute();
@@ -1075,7 +1076,7 @@ private static String describeBits(byte value) {
     ScratchPadReadCommand scratchPadCommand = new ScratchPadReadCommand();
     scratchPadCommand.setAccess(token, unit.getNetwork());
 
-    scratchPadCommand.setRange(unit.getUnitAddress(), startpoint, length);
+    scratchPadCommand.prepareRead(unit.getUnitAddress(), startpoint, length);
 
     try {
       scratchPadCommand.execute();
@@ -1398,18 +1399,18 @@ private static void writeBlock(AccessToken token, CBusUnit unit, ProgramIntSlot 
         case 2: // PROTECTION_CHECKSUM_CODE
         case 14: { // PROTECTION_FACTORY_BIT_CODE
             UnitCommand writeCommand = new UnitCommand();
-            writeCommand.setAccess(token, unit.getNetwork());
+            writeCommand.bind(token, unit.getNetwork());
             // The slot number is passed in the low 8 bits, so it wraps after 255 slots.
             writeCommand.sendCommandWithData(unit.getUnitAddress(), pv.first, index & 0xFF, save, pv.last);
             try {
-              writeCommand.execute();
+              writeCommand.send();
             } catch (CBusCommandException e) {
               throw new PPException("Unit save failed (store command failed)");
             }
-            if (!writeCommand.hasResponse())
+            if (!writeCommand.isComplete())
               throw new PPException("Unit save failed (no response from unit)");
 
-            if (writeCommand.isNak())
+            if (writeCommand.isFound())
               throw new PPException("Unit save failed (negative acknowledge response from unit)");
           }
             break;
@@ -1417,7 +1418,7 @@ private static void writeBlock(AccessToken token, CBusUnit unit, ProgramIntSlot 
           case 3: { // PROTECTION_LOCK_CODE
             // Lock protected bytes are unlocked with a poll of the start address before the store.
             PollCommand unlock = new PollCommand();
-            unlock.setAccess(token, unit.getNetwork());
+            unlock.bind(token, unit.getNetwork());
             unlock.setTarget(unit.getUnitAddress(), pv.first);
 
             try {
@@ -1429,17 +1430,17 @@ private static void writeBlock(AccessToken token, CBusUnit unit, ProgramIntSlot 
               throw new PPException("Unit unlock failed (no response to unlock)");
 
             UnitCommand writeCommand = new UnitCommand();
-            writeCommand.setAccess(token, unit.getNetwork());
+            writeCommand.bind(token, unit.getNetwork());
             writeCommand.sendCommandWithData(unit.getUnitAddress(), pv.first, index & 0xFF, save, pv.last);
             try {
-            	writeCommand.execute();
+            	writeCommand.send();
             } catch (CBusCommandException e) {
             	throw new PPException("Unit save failed (store command failed)");
             }
-            if (!writeCommand.hasResponse())
+            if (!writeCommand.isComplete())
               throw new PPException("Unit save failed (no response to store command)");
 
-            if (writeCommand.isNak())
+            if (writeCommand.isFound())
               throw new PPException("Unit save failed (negative acknowledge response to store command)");
           }
             break;
@@ -1590,15 +1591,15 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
     /* check the paging */
     if (!isCurrentPage(pv.first)) {
       PageCommand pageCommand = new PageCommand();
-      pageCommand.setAccess(token, unit.getNetwork());
+      pageCommand.bind(token, unit.getNetwork());
       pageCommand.configure(unit.getUnitAddress(), pageOf(pv.first));
       try {
-        pageCommand.execute();
+        pageCommand.send();
       } catch (CBusCommandException e) {
         throw new PPException("Page setting failed: " + e.getMessage());
       }
 
-      if (!pageCommand.hasResponse())
+      if (!pageCommand.isComplete())
         throw new PPException("no response to page setting command");
 
       setCurrentPage(pv.first);
@@ -1652,7 +1653,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
 
   /** load the defaults of another specification. */
  final void loadSpec(String name) throws PPException {
-    applyDefaults(UnitSpecLoader.byName(name), null, null); // throws
+    applyDefaults(UnitSpecLoader.loadSpecification(name), null, null); // throws
   }
 
   /**
@@ -1882,7 +1883,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
             int valueMask = mask;
             int value;
 	    try {
-			  value = IntParser.parse(tokenizer.nextToken(), 10, -1);
+			  value = IntParser.parseNumber(tokenizer.nextToken(), 10, -1);
 	      }
 	      catch (NumberFormatException e) {
 	        throw new PPBadParamFormatException("Number format error in parameter "
@@ -1923,7 +1924,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       for (i = arrayIndex; ((tokenizer.hasMoreTokens()) && (i < arraySize)); i++) {
 
         HexValue hexValue = new HexValue(bitSize, isBigEndian(param));
-        int byteoffset = (hexValue.sizeInBits / 8);
+        int byteoffset = (hexValue.bitSize / 8);
 
         // For example, a 32-bit value with skip 0 puts element 2 at address + 8.
         location = address + byteoffset * (arraySkip + 1) * i; // location of this array element
@@ -1962,7 +1963,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
         bitMask = 1 << bitNumber;
 
         try {
-          bitValue = IntParser.parse(tokenizer.nextToken(), 10, -1);
+          bitValue = IntParser.parseNumber(tokenizer.nextToken(), 10, -1);
         } catch (NumberFormatException e) {
           throw new PPBadParamFormatException("Number format error in parameter "
               + param.getName() + " (" + param.getSourceSpec() + ")");
@@ -2118,7 +2119,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
             // All parameters are marked first so that a single readUnit call covers them.
             markParam(tmpParam, 0, true, true, false);
           }
-          readUnit(cbusUnit, (unit instanceof StatusCheck) ? false : true, killNode, ManagedObject.getToken(killNode)); // throws
+          readUnit(cbusUnit, (unit instanceof StatusCheck) ? false : true, killNode, ManagedObject.getContext(killNode)); // throws
         }
 
         // make the param list and include all the parameters
@@ -2166,7 +2167,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       if (unit instanceof CBusUnit) {
           CBusUnit cbusUnit = (CBusUnit) unit;
           markParam(param, 0, true, true, false);
-          readUnit(cbusUnit, (unit instanceof StatusCheck) ? false : true, killNode, ManagedObject.getToken(killNode)); // throws
+          readUnit(cbusUnit, (unit instanceof StatusCheck) ? false : true, killNode, ManagedObject.getContext(killNode)); // throws
       }
       ArrayList<String> fileNames = new ArrayList<>();
       param.setCurrentValue(formatParam(param, 0, fileNames));
@@ -2261,7 +2262,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
 
       HexValue hexObject = new HexValue(bitSize, bigEndian);
 
-      int step = hexObject.sizeInBits / 8;
+      int step = hexObject.bitSize / 8;
 
       for (int i = arrayIndex; i < size; i++) {
         int loc = address + i * (step * (arrayskip + 1)); // location of this array element
@@ -2479,7 +2480,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
     try {
       // IntParser is given -1 as the fallback for a missing Address, which is then rejected as
       // negative.
-      address = IntParser.parse(param.getAddress(), 10, -1);
+      address = IntParser.parseNumber(param.getAddress(), 10, -1);
       if (address < 0)
         throw new PPException("Missing or bad Address in " + param.getName());
     } catch (NumberFormatException e) {
@@ -2494,7 +2495,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
   private static int parseArraySize(Param param) throws PPException {
     int size = -1;
     try {
-      size = IntParser.parse(param.getArraySize(), 10, 1);
+      size = IntParser.parseNumber(param.getArraySize(), 10, 1);
     } catch (NumberFormatException e) {
       throw new PPException("Bad value for ArraySize in " + param.getName() + " (" + param.getSourceSpec() + ")");
     }
@@ -2505,7 +2506,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
  private static int parseBitSize(Param param) throws PPException {
     int bitSize = 8;
     try {
-      bitSize = IntParser.parse(param.getBitSize(), 10, 8);
+      bitSize = IntParser.parseNumber(param.getBitSize(), 10, 8);
     } catch (NumberFormatException e) {
       throw new PPException("Bad value for BitSize in " + param.getName());
     }
@@ -2516,7 +2517,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
  private static int parseBitAddress(Param param) throws PPException {
     int bitAddress = 0;
     try {
-      bitAddress = IntParser.parse(param.getBitAddress(), 10, 0);
+      bitAddress = IntParser.parseNumber(param.getBitAddress(), 10, 0);
     } catch (NumberFormatException e) {
       throw new PPException("Bad value for BitAddress in " + param.getName());
     }
@@ -2527,7 +2528,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
  private static int parseArraySkip(Param param) throws PPException {
     int arraySkip = 0;
     try {
-      arraySkip = IntParser.parse(param.getArraySkip(), 10, 0);
+      arraySkip = IntParser.parseNumber(param.getArraySkip(), 10, 0);
     } catch (NumberFormatException e) {
       throw new PPException("Bad value for ArraySkip in " + param.getName());
     }
@@ -2670,7 +2671,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
         tag = "/" + tag;
 
       // the unit must be uniquely referenced
-      CGateTagDatabase tagdb = TagDatabaseRegistry.find(location, tag);
+      CGateTagDatabase tagdb = TagDatabaseRegistry.resolveDatabase(location, tag);
       if (tagdb == null)
         throw new PPException("No such address");
 

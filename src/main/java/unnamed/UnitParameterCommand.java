@@ -52,6 +52,10 @@ public class UnitParameterCommand extends HexUtil {
 	String parameterHex;
 	String unitHex;
 	String unitAddressHex;
+	/** The unit the last request was built for. */
+	public int unitAddress;
+	/** Set when a reply carried the routing header, so the data sits after it. */
+	public boolean extendedReply;
 
 	public UnitParameterCommand() {
 		super(null);
@@ -64,14 +68,33 @@ public class UnitParameterCommand extends HexUtil {
 	public final void buildCommand(int unitAddr, int peNum) {
 		reset();
 		unitAddress = unitAddr;
-		parameterHex = toHex(peNum);
-		unitHex = toHex(unitAddr);
+		parameterHex = toHexByte(peNum);
+		unitHex = toHexByte(unitAddr);
 		this.unitAddressHex = this.unitHex;
 		// The command text is the fixed prefix, the unit in hex, "0021", then the parameter; for
 		// unit 5 and parameter 2 with two-digit hex this gives "\4605002102".
-		commandText = "\\46" + unitHex + "0021" + this.parameterHex;
-		this.issued = true;
-		this.expectedReplies = 1;
+		commandString = "\\46" + unitHex + "0021" + this.parameterHex;
+		this.responded = true;
+		this.expectedLines = 1;
+	}
+
+	/**
+	 * Accepts up to n reply lines (at most the line slots the command has).
+	 */
+	public final void setMaxReplies(int n) {
+		this.maxLines = Math.min(n, this.lines.length);
+	}
+
+	/**
+	 * With collect set, the command waits out its timeout for replies from every unit at the
+	 * address instead of completing on the first one, and is not resent (a resend would clear the
+	 * replies already collected).
+	 */
+	public final void setCollectReplies(boolean collect) {
+		if (collect) {
+			this.expectedLines = this.maxLines;
+			setRetryOverride(0);
+		}
 	}
 
 	/**
@@ -81,27 +104,27 @@ public class UnitParameterCommand extends HexUtil {
 		// Parameter 1 is read as an eight character string; any command failure yields null rather
 		// than an exception.
 		this.buildCommand(unitaddr, CODE_1);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException cbusCommandException) {
 			return null;
 		}
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return this.parseString(string);
 	}
 
 	public final String getSerial(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
 		this.buildCommand(unitaddr, CODE_2);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException cbusCommandException) {
 			return null;
 		}
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return this.parseString(string);
 	}
 
@@ -115,14 +138,14 @@ public class UnitParameterCommand extends HexUtil {
 
 	private String getStringAt7(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
 		this.buildCommand(unitaddr, CODE_7);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException cbusCommandException) {
 			return null;
 		}
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return this.parseString(string);
 	}
 
@@ -145,43 +168,43 @@ public class UnitParameterCommand extends HexUtil {
 
 	private String getTableName18(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
 		this.buildCommand(unitaddr, CODE_18);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException cbusCommandException) {
 			return null;
 		}
-		return this.parseString(this.getReply(0));
+		return this.parseString(this.getLineText(0));
 	}
 
 	private String getLabel19(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
 		this.buildCommand(unitaddr, CODE_19);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException cbusCommandException) {
 			return null;
 		}
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return this.parseString(string);
 	}
 
 	private String getTimeString20(AccessToken acctok, CBusBaseNetwork network,
 			int unitaddr) {
 		this.buildCommand(unitaddr, CODE_20);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try
 		{
-			this.execute();
+			this.send();
 		}
 		catch (CBusCommandException e)
 		{
 			return null;
 		}
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return this.parseString(string);
 	}
 	
@@ -195,12 +218,12 @@ public class UnitParameterCommand extends HexUtil {
 		String str = "L";
 		
 		this.buildCommand(unitAddr, CODE_21);
-		this.accessToken = accessToken;
+		this.context = accessToken;
 		setNetwork(baseNetwork);
 
 		try
 		{
-			this.execute();
+			this.send();
 		}
 		catch (CBusCommandException cbusCommandException)
 		{
@@ -235,15 +258,15 @@ public class UnitParameterCommand extends HexUtil {
 	 */
 	public final int[] getParsedBytes22(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
 		this.buildCommand(unitaddr, CODE_22);
-		this.accessToken = acctok;
+		this.context = acctok;
 		this.setNetwork(network);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException cbusCommandException) {
 			return null;
 		}
 
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return parseIntArray(this.extendedReply, string, true);
 	}
 	
@@ -280,11 +303,11 @@ public class UnitParameterCommand extends HexUtil {
 			CBusBaseNetwork bnet,
 			int unitaddr) {
 		this.buildCommand(unitaddr, CODE_80);
-		this.accessToken = bph;
+		this.context = bph;
 		this.setNetwork(bnet);
 
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException e) {
 			return null;
 		}
@@ -297,11 +320,11 @@ public class UnitParameterCommand extends HexUtil {
 			CBusBaseNetwork bnet,
 			int unitaddr) {
 		this.buildCommand(unitaddr, CODE_81);
-		this.accessToken = bph;
+		this.context = bph;
 		this.setNetwork(bnet);
 
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException e) {
 			return null;
 		}
@@ -314,10 +337,10 @@ public class UnitParameterCommand extends HexUtil {
 			CBusBaseNetwork bnet,
 			int unitaddr) {
 		this.buildCommand(unitaddr, CODE_82);
-		this.accessToken = bph;
+		this.context = bph;
 		setNetwork(bnet);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException e) {
 			return null;
 		}
@@ -330,11 +353,11 @@ public class UnitParameterCommand extends HexUtil {
 			CBusBaseNetwork bnet,
 			int unitaddr) {
 		this.buildCommand(unitaddr, CODE_83);
-		this.accessToken = bph;
+		this.context = bph;
 		this.setNetwork(bnet);
 		
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException e) {
 			return null;
 		}
@@ -358,15 +381,15 @@ public class UnitParameterCommand extends HexUtil {
 		// Every reader rebuilds the command first, so one instance can serve many reads in turn
 		// but not two at once.
 		this.buildCommand(unitaddr, parameter);
-		this.accessToken = bph;
+		this.context = bph;
 		this.setNetwork(bnet);
 		try {
-			this.execute();
+			this.send();
 		} catch (CBusCommandException e) {
 			return null;
 		}
 
-		String string = this.getReply(0);
+		String string = this.getLineText(0);
 		return this.parseResponseBytes(string);
 	}
 
@@ -395,7 +418,7 @@ public class UnitParameterCommand extends HexUtil {
 			offset = 4;
 		}
 
-		String result = hexToString(string.substring(offset, offset + 16), 8);
+		String result = hexToText(string.substring(offset, offset + 16), 8);
 		if (result != null)
 			return result.trim();
 
@@ -411,7 +434,7 @@ public class UnitParameterCommand extends HexUtil {
 	 * @return String extracted, or null if string could not be parsed
 	 */
 	private String extractString(int n) {
-		String string = getReply(0);
+		String string = getLineText(0);
 		if (string == null) {
 			return null;
 		}
@@ -422,14 +445,14 @@ public class UnitParameterCommand extends HexUtil {
 			offset = 12;
 		} else {
 			// must start with the length byte 128 + n + 1
-			if (!string.startsWith(toHex(128 + n + 1)))
+			if (!string.startsWith(toHexByte(128 + n + 1)))
 				return null;
 			offset = 4;
 		}
 		// must be long enough
 		if (string.length() < offset + n * 2)
 			return null;
-		String str2 = hexToString(string.substring(offset, offset + (n << 1)), n);
+		String str2 = hexToText(string.substring(offset, offset + (n << 1)), n);
 		if (str2 != null) {
 			return str2.trim();
 		}
@@ -502,7 +525,7 @@ public class UnitParameterCommand extends HexUtil {
 		// A reply matches only if its unit, its marker at position 8 ('8' or '9') and its
 		// parameter at positions 10 to 11 all agree; a match switches parsing to the extended
 		// layout.
-		if (string.length() < 4 || !(hasReplyHeader(string)))
+		if (string.length() < 4 || !(isTypeSix(string)))
 			return (false);
 
 		// chars 2-4 need to be the unit address
@@ -535,7 +558,7 @@ public class UnitParameterCommand extends HexUtil {
 
 		// Frames with a reply header for this unit and other frames both count as an echo only
 		// when valid and carrying the parameter at positions 2 to 3.
-		if (hasReplyHeader(string) && string.substring(2, 4).equals(unitAddressHex)) {
+		if (isTypeSix(string) && string.substring(2, 4).equals(unitAddressHex)) {
 
 			if (this.isValidFrame(string) && string.substring(2, 4).equals(parameterHex))
 				return (true);

@@ -64,27 +64,27 @@ public class UnitSpecLoader
     /**
      * Throws when no specification file is known for the type and version pair.
      */
-    public static UnitSpecLoader2 loadForUnit(final String unitType, final String version) throws PPException {
+    public static UnitSpec loadForUnit(final String unitType, final String version) throws PPException {
         final String specFile;
-        if ((specFile = CBusUnitSpecification.getSpecFilename(unitType, version)) == null) {
+        if ((specFile = CBusUnitSpecification.getSpecFileName(unitType, version)) == null) {
             throw new PPException(new StringBuilder("No unit specification available for unit type ").append(unitType)
                     .append(", version ").append(version).toString());
         }
-        final UnitSpecLoader2 spec;
-        (spec = new UnitSpecLoader2(specFile)).load();
+        final UnitSpec spec;
+        (spec = new UnitSpec(specFile)).load();
         return spec;
     }
     
-    public static UnitSpecLoader2 loadSpecification(final String s) throws PPException {
-        final UnitSpecLoader2 spec;
-        (spec = new UnitSpecLoader2(s)).load();
+    public static UnitSpec loadSpecification(final String s) throws PPException {
+        final UnitSpec spec;
+        (spec = new UnitSpec(s)).load();
         return spec;
     }
     
     /**
      * Opens a unit specification file relative to the configured base directory.
      */
-    private static InputStreamReader openSpecReader(final String specFilePath) throws PPException {
+    static InputStreamReader openSpecReader(final String specFilePath) throws PPException {
         if (specFilePath == null) {
             throw new PPException("Bad specification filename");
         }

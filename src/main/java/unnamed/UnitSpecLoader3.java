@@ -16,19 +16,19 @@ final class UnitSpecLoader3 {
      * The spec file name comes from the unit type and variant. No file for that pair raises
      * PPException.
      */
-    static UnitSpecLoader2 loadUnitSpec(String unitType, String variant) throws PPException {
+    static UnitSpec loadUnitSpec(String unitType, String variant) throws PPException {
         String specFileName;
 
         specFileName = CBusUnitSpecification.getSpecFileName(unitType, variant);
         if (specFileName == null)
             throw new PPException("No unit specification available for unit type " + unitType + ", version " + variant);
-        UnitSpecLoader2 usl = new UnitSpecLoader2(specFileName);
+        UnitSpec usl = new UnitSpec(specFileName);
         usl.load();
         return usl;
     }
 
-    static UnitSpecLoader2 loadSpecFile(String specFileName) throws PPException {
-        UnitSpecLoader2 usl = new UnitSpecLoader2(specFileName);
+    static UnitSpec loadSpecFile(String specFileName) throws PPException {
+        UnitSpec usl = new UnitSpec(specFileName);
         usl.load();
         return usl;
     }

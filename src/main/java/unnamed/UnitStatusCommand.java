@@ -28,8 +28,8 @@ public final class UnitStatusCommand extends UnitCommand
 		// is appended after it.
 		super.sendCommand(focusGroup, 0x20, cmdcode, target);
 		// Responses are matched by the original target address rather than the focus group.
-		expectedA = hexByte(target);
-		command = command + hexByte(desiredState);
+		expectedA = toHexByte(target);
+		commandString = commandString + toHexByte(desiredState);
 	}
 
 	/**
@@ -37,19 +37,19 @@ public final class UnitStatusCommand extends UnitCommand
 	 */
 	public final void requestStatus()
 	{
-		setReplyCount(7);
-		setBriefReply(true);
-		setTimeout(2000); // timeout 2 sec
+		setExpectedLines(7);
+		setRetryOverride(0);
+		setCustomTimeout(2000); // timeout 2 sec
 	}
 
 	@Override
-	protected final boolean matchesResponse(final String bCommandReply)
+	protected final boolean matchesReply(final String bCommandReply)
 	{
 		// Unlike the parent, the header source is not checked; any unit with a matching payload
 		// counts.
 		if (bCommandReply.length() >= 14)
 		{
-			if (hasHeader(bCommandReply))
+			if (isTypeSix(bCommandReply))
 			{
 				if (matches(bCommandReply.substring(8, 14)))
 				{

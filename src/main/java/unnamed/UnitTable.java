@@ -96,12 +96,12 @@ public class UnitTable
             final UnitSlot slot;
             (slot = this.units.get(i)).selected = false;
         }
-        final CbusDatabase cGateTagDatabase;
+        final CGateTagDatabase cGateTagDatabase;
         if ((cGateTagDatabase = network.project.getTagDatabase()) == null) {
             return false;
         }
         try {
-            final Vector findObjects = cGateTagDatabase.findObjects(network.networkName);
+            final Vector findObjects = cGateTagDatabase.findObjects(network.networkNumber);
             final Vector<Network> vector = new Vector<Network>();
             for (final Object next : findObjects) {
                 if (next instanceof Network) {
@@ -120,7 +120,7 @@ public class UnitTable
                 final int address;
                 // Units that are null or whose address parses outside 0 to 255 are skipped, so
                 // getUnit cannot return null below.
-                if ((unit = (Unit)enumerateUnit.nextElement()) != null && (address = AddressUtil.parse(unit.getAddress())) >= 0 && address <= 255) {
+                if ((unit = (Unit)enumerateUnit.nextElement()) != null && (address = IntParser.parseNumber(unit.getAddress(), 10, -1)) >= 0 && address <= 255) {
                     this.getUnit(Integer.valueOf(address)).selected = true;
                     this.getUnit(Integer.valueOf(address));
                     new SerialNumber(unit.getSerialNumber(), (byte)0);

@@ -162,7 +162,7 @@ final class UpdateTask implements ErrorReporter
 	{
 		// Differences are reported with no Response here, unlike VerifyTask, which reports them to
 		// its client.
-		e.report(null);
+		e.logDifference();
 	}
 
 }

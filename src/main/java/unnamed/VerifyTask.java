@@ -61,7 +61,7 @@ public final class VerifyTask implements ErrorReporter
 	@Override
 	public final void onDifference(TagProblem e)
 	{
-		e.report(this.response);
+		e.reportTo(this.response);
 	}
 
 }

@@ -1,9 +1,9 @@
 package com.brinono.cgate.access;
 
 import unnamed.AccessLevel;
-import unnamed.AddAccessCommand;
+import unnamed.AccessAddCommand;
 import unnamed.CommandGroup;
-import unnamed.DeleteAccessCommand;
+import unnamed.AccessDeleteCommand;
 import unnamed.ListAccessCommand;
 import unnamed.LoadAccessCommand;
 import unnamed.SaveAccessCommand;
@@ -23,13 +23,13 @@ public class AccessCommand
    {
       // The group name is the word a caller types to reach these sub-commands; each addCommand key
       // is the second word.
-      name = "ACCESS";
+      commandPrefix = "ACCESS";
       // Access level 4 is required to reach any of the sub-commands below.
       accessChecker = new AccessLevel(4);
-      addCommand("list", new ListAccessCommand());
-      addCommand("delete", new DeleteAccessCommand());
-      addCommand("add", new AddAccessCommand());
-      addCommand("load", new LoadAccessCommand());
-      addCommand("save", new SaveAccessCommand());
+      addSubcommand("list", new ListAccessCommand());
+      addSubcommand("delete", new AccessDeleteCommand());
+      addSubcommand("add", new AccessAddCommand());
+      addSubcommand("load", new LoadAccessCommand());
+      addSubcommand("save", new SaveAccessCommand());
    }
 }

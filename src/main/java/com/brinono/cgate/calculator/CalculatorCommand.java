@@ -15,10 +15,10 @@ public class CalculatorCommand extends CommandGroup {
      */
     public CalculatorCommand() {
         // CALCULATOR is the group word; the test sub-command is reached as "CALCULATOR test".
-        name = "CALCULATOR";
+        commandPrefix = "CALCULATOR";
         // Access level 4 applies to the whole group.
         accessChecker = new AccessLevel(4);
 
-        addCommand("test", new CalculatorTestCommand());
+        addSubcommand("test", new CalculatorTestCommand());
     }
 }

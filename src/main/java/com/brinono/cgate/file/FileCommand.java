@@ -16,15 +16,15 @@ public class FileCommand extends CommandGroup
 {
     {
         // File transfer and deletion need access level 5, one higher than the CONFIG group.
-        accessLevel = new AccessLevel(5);
-        name = "FILE";
-        addCommand("upload", new UploadFileCommand());
-        addCommand("download", new DownloadFileCommand());
-        addCommand("md5", new Md5FileCommand());
-        addCommand("dir", new ListDirectoryCommand());
+        accessChecker = new AccessLevel(5);
+        commandPrefix = "FILE";
+        addSubcommand("upload", new UploadFileCommand());
+        addSubcommand("download", new DownloadFileCommand());
+        addSubcommand("md5", new Md5FileCommand());
+        addSubcommand("dir", new ListDirectoryCommand());
         // "dir" and "ls" are aliases, each backed by its own ListDirectoryCommand instance.
-        addCommand("ls", new ListDirectoryCommand());
-        addCommand("delete", new DeleteFileCommand());
-        addCommand("mkdir", new MakeDirectoryCommand());
+        addSubcommand("ls", new ListDirectoryCommand());
+        addSubcommand("delete", new DeleteFileCommand());
+        addSubcommand("mkdir", new MakeDirectoryCommand());
     }
 }

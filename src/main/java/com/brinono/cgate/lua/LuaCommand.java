@@ -12,8 +12,8 @@ public class LuaCommand extends CommandGroup
 {
     {
         // Running scripts needs access level 5, the same as the FILE group.
-        accessLevel = new AccessLevel(5);
-        name = "LUA";
-        addCommand("run", new RunLuaCommand());
+        accessChecker = new AccessLevel(5);
+        commandPrefix = "LUA";
+        addSubcommand("run", new RunLuaCommand());
     }
 }

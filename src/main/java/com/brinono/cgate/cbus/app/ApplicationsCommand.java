@@ -18,10 +18,10 @@ public class ApplicationsCommand
     public ApplicationsCommand()
     {
         // APPLICATIONS is the group word for the application catalog commands.
-        name = "APPLICATIONS";
+        commandPrefix = "APPLICATIONS";
         // The group asks for level 5, while its get_catalog sub-command asks for level 4.
         accessChecker = new AccessLevel(5);
 
-        addCommand("get_catalog", new ApplicationsGetCatalogCommand());
+        addSubcommand("get_catalog", new ApplicationsGetCatalogCommand());
     }
 }

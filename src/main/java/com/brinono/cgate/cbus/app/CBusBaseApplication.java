@@ -456,18 +456,18 @@ public class CBusBaseApplication
     }
 
     @Override
-    public boolean getMethodDescriptions()
+    public boolean start()
     {
         return true;
     }
 
     @Override
-    public void getPropertyTable()
+    public void stop()
     {
     }
 
     @Override
-    public void getMethodTable()
+    public void pause()
     {
     }
 

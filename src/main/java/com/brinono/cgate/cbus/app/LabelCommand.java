@@ -219,23 +219,23 @@ public class LabelCommand extends Command {
                     switch(labelSource)
                     {
                         case 1:
-                            application.setTextLabel(lang, grp, sel, layer, text, response.createResultInfo());
+                            application.sendEncodedLabel(lang, grp, sel, layer, text, response.createResultInfo());
                             break;
 
                         case 2:
-                            application.setIconLabel(lang, grp, sel, layer, icon, response.createResultInfo());
+                            application.sendLabelCommand(lang, grp, sel, layer, icon, response.createResultInfo());
                             break;
 
                         case 3:
-                            application.setDynamicLabel(lang, grp, sel, layer, dynamicIcon, icon, iconWidth, iconHeight, iconVoffset, response.createResultInfo());
+                            application.sendDynamicLabel(lang, grp, sel, layer, dynamicIcon, icon, iconWidth, iconHeight, iconVoffset, response.createResultInfo());
                             break;
 
                         case 4:
-                            application.setLanguage(lang, grp, sel, response.createResultInfo());
+                            application.sendLabelReset(lang, grp, sel, response.createResultInfo());
                             break;
 
                         case 5:
-                            application.sendLabelOption(lang, grp, sel, layer, opt, optVal, response.createResultInfo());
+                            application.sendLabelTextCommand(lang, grp, sel, layer, opt, optVal, response.createResultInfo());
                             break;
 
                         default:

@@ -66,7 +66,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
 
         // send start command
         cmd = createLabelCommand(mit);
-        cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, 0, displayMode, 8, timeout, animationSpeed, HEADER_NUM);
+        cmd.setLabel(getUnitAddress(), 0, displayMode, 8, timeout, animationSpeed, HEADER_NUM);
         try {
             cmd.execute();
         } catch (CBusCommandException e) {
@@ -77,14 +77,14 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // count stays at 12 and drops only for the final short chunk. For example, 30 characters
         // go as 12, 12 and 6; exactly 12 go as one full chunk.
         int count = MAX_TEXT_LEN;
-        String strToSend = l.text;
+        String strToSend = l.hexData;
         String partialStr;
 
         // send header command
         cmd = createLabelCommand(mit);
         // The header goes once, after the start command and before any text. It carries all the
         // page, logo, scroll, colour and blink settings.
-        cmd.setHeader(SAL_CMD_TYPE_SOURCE0_DEST0, pageColour, displayMode, timeout, animationSpeed, logoNumber,
+        cmd.setExtendedLabel(getUnitAddress(), pageColour, displayMode, timeout, animationSpeed, logoNumber,
                 scrollSpeed, textColour, blinking, "");
         try {
             cmd.execute();
@@ -102,7 +102,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
 
             // send append command
             cmd = createLabelCommand(mit);
-            cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, 0, displayMode, 8, timeout, animationSpeed, IMAGE_NUM);
+            cmd.setLabel(getUnitAddress(), 0, displayMode, 8, timeout, animationSpeed, IMAGE_NUM);
             try {
                 cmd.execute();
             } catch (CBusCommandException e) {
@@ -111,7 +111,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
 
             // send the text chunk
             cmd = createLabelCommand(mit);
-            cmd.setText(SAL_CMD_TYPE_SOURCE0_DEST0, displayMode, 4, timeout, animationSpeed, partialStr);
+            cmd.setTextLabel(getUnitAddress(), displayMode, 4, timeout, animationSpeed, partialStr);
             try {
                 cmd.execute();
             } catch (CBusCommandException e) {
@@ -121,7 +121,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
 
         // issue show command
         cmd = createLabelCommand(mit);
-        cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, 0, displayMode, 8, timeout, animationSpeed, DISPLAY_SHOW);
+        cmd.setLabel(getUnitAddress(), 0, displayMode, 8, timeout, animationSpeed, DISPLAY_SHOW);
         try {
             cmd.execute();
         } catch (CBusCommandException e) {
@@ -150,7 +150,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
     public final void sendLabelCommand(int field, int n, int criterion, int timeout, int function, CBusUnitInfo mit)
             throws MethodException {
         CBusLabelCommand cmd = createLabelCommand(mit);
-        cmd.setFields(SAL_CMD_TYPE_SOURCE0_DEST0, field, n, criterion, timeout, function);
+        cmd.setWordLabel(getUnitAddress(), field, n, criterion, timeout, function);
         try {
             cmd.execute();
         } catch (CBusCommandException e) {
@@ -181,7 +181,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
     public final void sendLabelTextCommand(int field, int n, int criterion, int timeout, int function,
             String stringPayload, CBusUnitInfo mit) throws MethodException {
         CBusLabelCommand cmd = createLabelCommand(mit);
-        cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, field, n, function, criterion, timeout, stringPayload);
+        cmd.setLabel(getUnitAddress(), field, n, function, criterion, timeout, stringPayload);
         try {
             cmd.execute();
         } catch (CBusCommandException e) {
@@ -210,7 +210,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
     public final void sendEncodedLabel(int field, int criterion, int timeout, int function, String asciiString,
             CBusUnitInfo mitObj) throws MethodException {
         CBusLabelCommand cmd = createLabelCommand(mitObj);
-        cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, field, criterion, 0, timeout, function,
+        cmd.setLabel(getUnitAddress(), field, criterion, 0, timeout, function,
                 decodeUtf8Hex(asciiString));
         try {
             cmd.execute();
@@ -319,9 +319,9 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         for (Map.Entry<Integer, String> entry : m.entrySet()) {
             // A new command is built and prepared for every chunk; command objects are not reused.
             cmd = new CBusUnicodeLabelCommand(mit);
-            cmd.prepare(getContext(mit), getNetwork());
+            cmd.bind(getContext(mit), getNetwork());
 
-            cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, entry.getKey(), field, n, criterion, timeout,
+            cmd.setLabel(getUnitAddress(), entry.getKey(), field, n, criterion, timeout,
                     entry.getValue());
 
             try {
@@ -348,7 +348,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void sendLabelReset(int field, int n, int timeout, CBusUnitInfo mit) throws MethodException {
         CBusLabelCommand cmd = createLabelCommand(mit);
-        cmd.setLabel(SAL_CMD_TYPE_SOURCE0_DEST0, field, n, 6, timeout, 0, "");
+        cmd.setLabel(getUnitAddress(), field, n, 6, timeout, 0, "");
         try {
             cmd.execute();
         } catch (CBusCommandException e) {
@@ -368,7 +368,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void sendLabelQuery(int blockStart, CBusUnitInfo mit) throws MethodException {
         StatusCommand cmd = new StatusCommand(mit);
-        cmd.prepare(getContext(mit), getNetwork());
+        cmd.bind(getContext(mit), getNetwork());
         // blockStart is passed through unchecked.
         cmd.setStatus(blockStart);
         try {
@@ -392,7 +392,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void sendLabelSetting(int p1, int p2, CBusUnitInfo mit) throws MethodException {
         LevelCommand cmd = new LevelCommand(mit);
-        cmd.prepare(getContext(mit), getNetwork());
+        cmd.bind(getContext(mit), getNetwork());
         cmd.setLevels(p1, p2);
         try {
             cmd.execute();
@@ -413,7 +413,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
      */
     public final void queryKfiValues(int blockStart, Response res) throws MethodException {
         BlockCommand cmd = new BlockCommand(res.createResultInfo());
-        cmd.prepare(getContext(res.createResultInfo()), getNetwork());
+        cmd.bind(getContext(res.createResultInfo()), getNetwork());
         cmd.setTarget(blockStart);
         try {
             cmd.execute();
@@ -422,13 +422,13 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         }
         // Exactly one response is required. Zero or several responses are reported as 524 lines
         // rather than thrown.
-        if (cmd.getResponseCount() == 0) {
+        if (cmd.getReceivedLines() == 0) {
             res.setPendingReplyWithSignature(524, this.signature, "No response.");
         } else {
-            if (cmd.getResponseCount() > 1) {
+            if (cmd.getReceivedLines() > 1) {
                 res.setPendingReplyWithSignature(524, this.signature, "Too many responses.");
             } else {
-                String responseString = cmd.getResponse(0);
+                String responseString = cmd.getLineText(0);
                 int[] levels = BlockCommand.parseLevels(responseString);
                 if (levels == null) {
                     throw new MethodException("Could not extract KFI values");
@@ -472,14 +472,14 @@ public class LabelSupportingApplication extends CBusBaseApplication {
     public final void sendLabelOptions(int mode, int low1, int high1, int low2, int high2, int low3, int high3,
             int low4, int high4, CBusUnitInfo mit) throws MethodException {
         FourPartCommand cmd = new FourPartCommand(mit);
-        cmd.prepare(getContext(mit), getNetwork());
-        cmd.mode = mode;
+        cmd.bind(getContext(mit), getNetwork());
+        cmd.channelId = mode;
         // Each half is masked to four bits before packing. For example, high 3 and low 10 give
         // 0x3A (58); a high of 17 keeps only 1.
-        cmd.firstPair = ((high1 & 0xf) << 4) + (low1 & 0xf);
-        cmd.secondPair = ((high2 & 0xf) << 4) + (low2 & 0xf);
-        cmd.thirdPair = ((high3 & 0xf) << 4) + (low3 & 0xf);
-        cmd.fourthPair = ((high4 & 0xf) << 4) + (low4 & 0xf);
+        cmd.pairOne = ((high1 & 0xf) << 4) + (low1 & 0xf);
+        cmd.pairTwo = ((high2 & 0xf) << 4) + (low2 & 0xf);
+        cmd.pairThree = ((high3 & 0xf) << 4) + (low3 & 0xf);
+        cmd.pairFour = ((high4 & 0xf) << 4) + (low4 & 0xf);
         try {
             cmd.execute();
         } catch (CBusCommandException e) {
@@ -495,7 +495,7 @@ public class LabelSupportingApplication extends CBusBaseApplication {
         // Every command gets its own prepared instance, which is why each step above calls this
         // again.
         CBusLabelCommand cmd = new CBusLabelCommand(mit);
-        cmd.prepare(getContext(mit), getNetwork());
+        cmd.bind(getContext(mit), getNetwork());
         return cmd;
     }
 

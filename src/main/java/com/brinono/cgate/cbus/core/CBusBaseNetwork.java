@@ -115,7 +115,7 @@ import unnamed.ResponseListener;
 import unnamed.ConfigItem;
 import unnamed.ConfigProvider;
 import unnamed.BoundedIntQueue;
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.CBusUnitInfo;
 import unnamed.BooleanParameter;
 import unnamed.DateParameter;
@@ -135,6 +135,8 @@ import unnamed.ConfigUtil;
  */
 public abstract class CBusBaseNetwork extends ContextHolder implements Debuggable, ConfigProvider, Runnable {
     public static int maxUnits = 256;
+    /** The highest number a network may have. */
+    public static final int MAX_NETWORK_NUMBER = 255;
     public static int maxApplications = 256;
     public Project project = null;
     public CBusUnit[] units = new CBusUnit[CBusBaseNetwork.maxUnits];
@@ -197,7 +199,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     public boolean localFlowControl = false;
     private int retryLimit;
     public boolean speedWrite = false;
-    private boolean autoSync;
+    public boolean autoSync = true;
     private boolean autoReopen = false;
     private int reopenDelay = 15000;
     public int orphanedReplies = 0;
@@ -233,7 +235,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     public String options;
     public long timestamp;
     private long lastSyncTime;
-    private boolean syncRequested;
+    public boolean syncRequested;
     public GroupStateModel unitStates = new GroupStateModel();
 
     // Unit status categories
@@ -270,8 +272,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     public PrintWriter commDebugWriter;
     private boolean disabled = false;
     public boolean wirelessInterface = false;
-    private NetworkObserver interfaceObservers = new NetworkObserver(this);
-    private NetworkObserver statusObservers = new NetworkObserver(this);
+    private NetworkObserver interfaceObservers = new NetworkObserver(this, (byte) 0);
+    private NetworkObserver statusObservers = new NetworkObserver(this, (byte) 0);
     /** Last PCI poll time */
     private long lastPollTime = 0L;
     private AccessToken pollingCommand = null;
@@ -341,7 +343,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         interfaceObservers.deleteObserver(obs);
     }
 
-    private void notifyInterfaceObservers() {
+    public void notifyInterfaceObservers() {
         interfaceObservers.setChanged();
         interfaceObservers.notifyObservers(this);
     }
@@ -831,7 +833,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 }
                 synchronized (pendingMessages) {
                     while (!pendingMessages.isEmpty()) {
-                        listener.reportProgress(pendingMessages.remove(0));
+                        listener.setLabel(pendingMessages.remove(0));
                     }
                 }
             } while (!interfaceState.equals(stateRunning) && !operationFailed);
@@ -1205,7 +1207,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
 
     private CBusPhantomBridgeNetwork createPhantomBridgeNetwork(NetworkHandler bridge) throws CBusNetworkException {
         if (bridge != null) {
-            String address = Integer.toString(bridge.getLevel());
+            String address = Integer.toString(bridge.getUnitAddress());
             // Network "254" with a bridge at level 10 creates network "254/p/10" with address
             // "10".
             String name = networkNumber + "/p/" + address;
@@ -1247,7 +1249,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             return false;
         }
         for (CBusBaseNetwork parent : getParentNetworks()) {
-            if (bridge.getLevel() == Integer.parseInt(parent.networkNumber)) {
+            if (bridge.getUnitAddress() == Integer.parseInt(parent.networkNumber)) {
                 return false;
             }
         }
@@ -1278,7 +1280,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             if (units[i] instanceof NetworkHandler) {
                 NetworkHandler bridge = (NetworkHandler) units[i];
                 if (isBridgeAddressFree(bridge)) {
-                    String prefix = "bridge at address " + bridge.getLevel();
+                    String prefix = "bridge at address " + bridge.getUnitAddress();
                     String suffix = " has no corresponding bridged network";
                     CBusBaseNetwork network;
                     if ((network = findNetworkForBridge(bridge)) != null) {
@@ -1311,7 +1313,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         Enumeration<CBusBaseNetwork> search = getBridgeNetworks().elements();
         while (search.hasMoreElements()) {
             CBusBaseNetwork candidate = search.nextElement();
-            if (Integer.parseInt(candidate.networkNumber) == bridge.getLevel()) {
+            if (Integer.parseInt(candidate.networkNumber) == bridge.getUnitAddress()) {
                 bridge.connect(candidate, false);
                 return candidate;
             }
@@ -1323,7 +1325,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         Enumeration<CBusBaseNetwork> search = getNonBridgeNetworks().elements();
         while (search.hasMoreElements()) {
             CBusBaseNetwork candidate = search.nextElement();
-            if (Integer.parseInt(candidate.networkNumber) == bridge.getLevel()) {
+            if (Integer.parseInt(candidate.networkNumber) == bridge.getUnitAddress()) {
                 bridge.connect(candidate, false);
                 return candidate;
             }
@@ -1460,7 +1462,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         CBusUnit pciUnit;
         if ((pciUnit = units[pciAddr]) instanceof PciLocal) {
-            ((PciLocal) pciUnit).checkStatus(tx);
+            ((PciLocal) pciUnit).storePciSetup(tx);
         }
     }
 
@@ -1474,8 +1476,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             PageCommand cmd = new PageCommand();
             cmd.context = tx;
             cmd.setNetwork(this);
-            cmd.setTarget(unit, 0);
-            cmd.retryOnFail = false;
+            cmd.configure(unit, 0);
+            cmd.setRetryOverride(0);
             try {
                 cmd.send();
             } catch (CBusCommandException cx) {
@@ -1562,8 +1564,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             ChannelStatusRequest status = new ChannelStatusRequest();
             status.context = tx;
             status.setNetwork(this);
-            status.setUnitAddress(255);
-            status.silent = true;
+            status.requestLevel(255);
+            status.disableNoResponseCheck(true);
             try {
                 status.send();
             } catch (CBusCommandException e) {
@@ -1628,7 +1630,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             reportProgress(listener, "No sync in progress.");
             return false;
         }
-        if (listener.isStopRequested()) {
+        if (listener.isHidden()) {
             reportProgress(listener, "Sync already stopping.");
             return false;
         }
@@ -1691,7 +1693,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
 
     private void reportProgress(ResponseListener listener, String text) {
         if (listener != null) {
-            listener.reportProgress(text);
+            listener.setLabel(text);
         }
         SysEvent.log(7, 753, signature, text);
     }
@@ -1802,7 +1804,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     private static boolean isOperationOver(ResponseListener listener) {
         // A null listener counts as stopped, so unravel steps only make progress with a listener.
         // unravel creates one when none is given.
-        if (listener != null && !listener.isStopRequested()) {
+        if (listener != null && !listener.isHidden()) {
             return false;
         }
         return true;
@@ -1825,12 +1827,12 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                     SysEvent.log(3, 844, signature, "Unit sync failed");
                 }
                 for (int app = 0; app < maxApplications; app++) {
-                    if (applications[app] == null || applications[app].isSyncOk()) {
+                    if (applications[app] == null || applications[app].isRunning()) {
                         continue;
                     }
                     SysEvent.log(3, 843, applications[app].signature, "Group sync failed");
                     clearReservedAddresses(tx);
-                    if (applications[app].isSyncOk()) {
+                    if (applications[app].isRunning()) {
                         continue;
                     }
                     SysEvent.log(3, 843, applications[app].signature, "Group sync failed");
@@ -1852,7 +1854,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                     }
                     for (int i = 0; i < maxApplications; i++) {
                         if (applications[i] != null) {
-                            applications[i].markTentative();
+                            applications[i].pause();
                         }
                     }
                     return false;
@@ -1907,7 +1909,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             do {
                 synchronized (pendingMessages) {
                     while (!pendingMessages.isEmpty()) {
-                        listener.reportProgress(pendingMessages.remove(0));
+                        listener.setLabel(pendingMessages.remove(0));
                     }
                 }
                 try {
@@ -1979,7 +1981,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         for (int i = 0; i < maxApplications; i++) {
             if (applications[i] != null) {
-                applications[i].close();
+                applications[i].stop();
             }
         }
     }
@@ -2119,12 +2121,12 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 UnitParameterCommand param = new UnitParameterCommand();
                 param.context = tx;
                 param.setNetwork(this);
-                param.setTarget(address, 4);
+                param.buildCommand(address, 4);
                 // Up to 5 replies are collected within 2 s. Several replies alone are not an
                 // error; only distinct serials are.
                 param.setMaxReplies(5);
                 param.setCollectReplies(true);
-                param.setTimeout(2000);
+                param.setCustomTimeout(2000);
                 try {
                     param.send();
                 } catch (CBusCommandException e) {
@@ -2134,7 +2136,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                             + Integer.toString(address) + ":" + e.getMessage());
                 }
                 int replies;
-                if ((replies = param.getReplyCount()) > 1) {
+                if ((replies = param.getReceivedLines()) > 1) {
                     // Count distinct serial numbers among the replies
                     Hashtable<String, String> unique = new Hashtable<>();
                     for (int r = 0; r < replies; r++) {
@@ -2143,7 +2145,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                         // The serial is values 5 to 8 of the reply as hex, and replies with fewer
                         // than 12 values are ignored. Serials 0011AABB and 0011AABC at one address
                         // give a duplicate count of 2.
-                        if ((reply = param.getReply(r)) != null && (data = param.parseReply(reply)) != null
+                        if ((reply = param.getLineText(r)) != null && (data = param.parseResponseBytes(reply)) != null
                                 && data.length >= 12) {
                             String serial = "";
                             for (int b = 0; b < 4; b++) {
@@ -2211,7 +2213,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 ReadLevelCommand cmd = new ReadLevelCommand();
                 cmd.context = tx;
                 cmd.setNetwork(this);
-                cmd.setTarget(address, 0, 1);
+                cmd.buildRead(address, 0, 1);
                 try {
                     cmd.send();
                 } catch (CBusCommandException e) {
@@ -2221,7 +2223,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                     flag = -1;
                 } else {
                     int[] data;
-                    if ((data = cmd.getReplyData(0)) != null) {
+                    if ((data = cmd.getValues(0, 1)) != null) {
                         flag = data[0];
                     }
                 }
@@ -2266,7 +2268,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         UnitParameterCommand stat = new UnitParameterCommand();
         stat.context = tx;
         stat.setNetwork(this);
-        stat.silent = true;
+        stat.disableNoResponseCheck(true);
         String pciType;
         if ((pciType = stat.getIdentifier(tx, this, pciAddr)) == null) {
             return false;
@@ -2654,13 +2656,13 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             int number = Integer.parseInt(networkNumber);
             // The parent is the first other network holding an inactive bridge whose getLevel()
             // equals this network's number.
-            for (CBusBaseNetwork candidate : project.getNetworkManager().networkArray) {
+            for (CBusBaseNetwork candidate : project.getNetworkManager().networks) {
                 if (candidate != this) {
                     for (int i = 0; i < maxUnits; i++) {
                         CBusUnit unit;
                         NetworkHandler bridge;
                         if ((unit = candidate.units[i]) instanceof NetworkHandler
-                                && (bridge = (NetworkHandler) unit).getLevel() == number && !bridge.isActive()) {
+                                && (bridge = (NetworkHandler) unit).getUnitAddress() == number && !bridge.isActive()) {
                             return candidate;
                         }
                     }
@@ -2840,8 +2842,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 }
             }
             CommandStatus status = unitStates.groups[unitAddress];
-            status.unitType = unitType;
-            status.unitVersion = unitVersion;
+            status.primaryText = unitType;
+            status.secondaryText = unitVersion;
             SysEvent.log(9, 733, signature, "address: " + Integer.toString(unitAddress) + " unit type: " + unitType
                     + " version: " + unitVersion);
             // Logged for every identify that reaches this point while reportNewObjects is set,
@@ -2931,12 +2933,12 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             // The unit object moves together with its state. The PCI address follows if the PCI
             // itself moved.
             this.units[newAddress] = this.units[oldUnit];
-            EventLogger.logSignature(signature);
+            EventLogger.logUnit(signature);
             if (this.units[newAddress] != null) {
                 this.units[newAddress].setAddress(newAddress);
             }
             this.units[oldUnit] = null;
-            unitStates.moveUnit(oldUnit, newAddress);
+            unitStates.swapGroups(oldUnit, newAddress);
             if (getPciAddress() == oldUnit) {
                 setPciAddress(newAddress);
             }
@@ -3078,7 +3080,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         if (app >= 0 && app < maxApplications) {
             CBusApplication application;
             if ((application = applications[app]) != null) {
-                return application.getGroup(group, -1);
+                return application.findTerminalAt(group, -1);
             }
             return null;
         }
@@ -3204,7 +3206,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             boolean forward = true;
             if (unitAddress >= 0 && unitAddress < maxUnits && network.units[unitAddress] instanceof PciLocal
                     && unitAddress == network.getPciAddress()) {
-                forward = ((PciLocal) network.units[unitAddress]).isApplicationEnabled();
+                forward = ((PciLocal) network.units[unitAddress]).isLocalSal();
             }
             if (forward) {
                 command.routed = true;
@@ -3246,19 +3248,18 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
 
     private BusNetVar getApplicationVariable(int index) {
         if (applications[defaultApplication] != null) {
-            return applications[defaultApplication].getVariable(index);
+            return applications[defaultApplication].getNetVar(index);
         }
         return null;
     }
 
     private int getDefaultApplicationGroupCount() {
         if (applications[defaultApplication] != null) {
-            return applications[defaultApplication].getGroupCount();
+            return applications[defaultApplication].getCount();
         }
         return 0;
     }
 
-    @Override
     public final void dumpDebug() {
         SysEvent.log(3, 701, signature, "state=" + getStateName());
         SysEvent.log(3, 701, signature, "interface-state=" + interfaceState);
@@ -3317,7 +3318,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 Unit unit;
                 int unitAddress;
                 if ((unit = (Unit) tagUnits.nextElement()) != null
-                        && (unitAddress = AddressParser.parseNumber(unit.getAddress())) >= 0 && unitAddress <= 255) {
+                        && (unitAddress = AddressResolver.parseNumber(unit.getAddress())) >= 0 && unitAddress <= 255) {
                     status[unitAddress] = 1;
                 }
             }
@@ -3439,7 +3440,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         String result = "";
         CBusApplication app;
         if ((app = applications[defaultApplication]) != null) {
-            result = app.getGroupList();
+            result = app.getLabel();
         }
         return result;
     }
@@ -3549,7 +3550,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         for (int app = 0; app < maxApplications; app++) {
             CBusApplication application;
             if ((application = applications[app]) != null) {
-                application.onPowerUp();
+                application.sync();
             }
         }
         int pciAddr;
@@ -3558,7 +3559,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         CBusUnit pciUnit;
         if ((pciUnit = units[pciAddr]) instanceof PciLocal) {
-            ((PciLocal) pciUnit).onPowerUp(tx);
+            ((PciLocal) pciUnit).reinitialisePci(tx);
             onUnitsChanged();
         }
     }
@@ -3597,7 +3598,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         CBusUnit pciUnit;
         if ((pciUnit = units[newAddr]) instanceof PciLocal) {
-            ((PciLocal) pciUnit).refreshParameters(tx);
+            ((PciLocal) pciUnit).onPciParameterChange(tx);
             onUnitsChanged();
         }
     }
@@ -3614,13 +3615,13 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             try {
                 address = Integer.parseInt(tokens.nextToken());
             } catch (NumberFormatException e) {
-                listener.reportProgress("Unravel: bad unit address");
+                listener.setLabel("Unravel: bad unit address");
                 return false;
             }
             if (address >= 0 && address < maxUnits) {
-                return unravelUnit(createToken(listener), address, listener);
+                return unravelUnit(getContext(listener), address, listener);
             }
-            listener.reportProgress("Unravel: bad unit address");
+            listener.setLabel("Unravel: bad unit address");
             return false;
         }
         return unravelAll(listener);
@@ -3656,19 +3657,19 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     private boolean unravelUnit(AccessToken tx, int unitAddress, ResponseListener listener) {
         int failures = 0;
         if (!syncUnits(tx, null, false)) {
-            listener.reportProgress("Unravel: initial mmi failed");
+            listener.setLabel("Unravel: initial mmi failed");
             return false;
         }
-        listener.reportProgress("Unravel: moving top unit");
+        listener.setLabel("Unravel: moving top unit");
         if (!moveUnitToFree(tx, unitAddress, listener, -1)) {
             failures++;
         }
-        listener.reportProgress("Unravel: scanning unit " + Integer.toString(unitAddress));
+        listener.setLabel("Unravel: scanning unit " + Integer.toString(unitAddress));
         // Three poll passes per unit. When a duplicate is found, it is moved and pass is set to 0,
         // which the loop increment turns into pass 1.
         for (int pass = 0; pass < 3; pass++) {
             if (isOperationOver(listener)) {
-                listener.reportProgress("Unravel: stopped by command.");
+                listener.setLabel("Unravel: stopped by command.");
                 return false;
             }
             PollCommand poll = new PollCommand();
@@ -3684,7 +3685,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 System.err.println("Exception:" + e + "\n");
             }
             if (poll.getReplyCount() > 1) {
-                listener.reportProgress("Unravel: duplicate found, fixing");
+                listener.setLabel("Unravel: duplicate found, fixing");
                 if (!moveUnitToFree(tx, unitAddress, listener, -1)) {
                     failures++;
                 }
@@ -3721,29 +3722,29 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         // in use, has state or is reserved.
         int newAddress = findFreeAddress();
         if (isOperationOver(listener)) {
-            listener.reportProgress("Unravel: stopped by command.");
+            listener.setLabel("Unravel: stopped by command.");
             return false;
         }
-        listener.reportProgress("Unravel: moving unit at " + Integer.toString(unitAddress) + " to "
+        listener.setLabel("Unravel: moving unit at " + Integer.toString(unitAddress) + " to "
                 + Integer.toString(newAddress));
         if (!readdressUnit(tx, unitAddress, newAddress, true)) {
-            listener.reportProgress("Unravel: address change failed");
+            listener.setLabel("Unravel: address change failed");
             return false;
         }
         if (isOperationOver(listener)) {
-            listener.reportProgress("Unravel: stopped by command.");
+            listener.setLabel("Unravel: stopped by command.");
             return false;
         }
         syncUnits(tx, null, false);
         if (isOperationOver(listener)) {
-            listener.reportProgress("Unravel: stopped by command.");
+            listener.setLabel("Unravel: stopped by command.");
             return false;
         }
         // Both slots are re-identified after the move, so units and unitStates match the network
         // again.
         clearUnitAddressSlot(tx, newAddress);
         clearUnitAddressSlot(tx, unitAddress);
-        listener.reportProgress("Unravel: address changed");
+        listener.setLabel("Unravel: address changed");
         return true;
     }
 
@@ -3823,6 +3824,14 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         connected = false;
     }
 
+    /** Hook for a subclass to keep state of its own across a save and restore of the network. */
+    protected void saveLeafState() {
+    }
+
+    /** Hook for a subclass to bring back what saveLeafState kept. */
+    protected void restoreLeafState() {
+    }
+
     private void setPendingCheck(boolean pending) {
         this.pendingCheck = pending;
     }
@@ -3844,7 +3853,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     }
 
     public final void updateOnlineUnitCount() {
-        onlineUnitCount = unitStates.countOnlineUnits();
+        onlineUnitCount = unitStates.countActiveGroups();
     }
 
     /**
@@ -3933,7 +3942,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         int thisAddr;
         try {
-            thisAddr = AddressParser.parseNumberInRange(item, 0, CBusBaseNetwork.maxUnits - 1);
+            thisAddr = AddressResolver.parseNumberInRange(item, 0, CBusBaseNetwork.maxUnits - 1);
         } catch (NumberFormatException pex) {
             throw new AddressSyntaxException("Bad unit address");
         }
@@ -3977,7 +3986,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
             if (item.equals("~")) {
                 thisAddr = this.defaultApplication;
             } else {
-                thisAddr = AddressParser.parseNumberInRange(item, 0, maxApplications - 1);
+                thisAddr = AddressResolver.parseNumberInRange(item, 0, maxApplications - 1);
             }
         } catch (NumberFormatException pex) {
             throw new AddressSyntaxException("Bad application address");
@@ -4011,7 +4020,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 hasMore = true;
             }
         }
-        Enumeration apps = applicationList.items.elements();
+        Enumeration apps = applicationList.events.elements();
         while (apps.hasMoreElements()) {
             if (nextItem != null) {
                 if (hasMore) {
@@ -4034,7 +4043,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         }
         EntityList unitList = new EntityList();
         resolvePhantomHandler(unitItem, unitList, create, options);
-        Enumeration parents = unitList.items.elements();
+        Enumeration parents = unitList.events.elements();
         while (parents.hasMoreElements()) {
             ((CBusUnit) parents.nextElement()).resolveTerminal(item, result);
         }
@@ -4044,7 +4053,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         return retries;
     }
 
-    final int getMaxRetries() {
+    public int getMaxRetries() {
         return retries;
     }
 
@@ -4065,7 +4074,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         ConfigItem item;
         // A setting on this network overrides the project's. The default applies directly only
         // when there is no project.
-        if ((item = findConfigItem(key)) != null) {
+        if ((item = getConfigParameter(key)) != null) {
             return item.value;
         }
         if (project != null) {
@@ -4111,7 +4120,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         synchronized (this) {
             previousValue = getStateName();
             if (stateChanged = super.setState(newState)) {
-                EventLogger.logStateChange(this);
+                EventLogger.logState(this);
             }
         }
         if (stateChanged) {
@@ -4239,7 +4248,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         resetCommandFailures();
         // Any completion resets the count. Only a successful one moves the network from state 4 to
         // state 3.
-        if (success && isInState(4)) {
+        if (success && isState(4)) {
             changeState(3, "Command sent OK");
         }
     }
@@ -4273,9 +4282,9 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         // The full form needs a non-null project.
         if (full) {
             buffer.append("project=" + project.name);
-            buffer.append(" address=" + signature.getAddress());
+            buffer.append(" address=" + signature.getPath());
             String oid;
-            if ((oid = signature.getOid()) == null) {
+            if ((oid = signature.getFormatted()) == null) {
                 oid = "";
             }
             buffer.append(" OID=" + oid + " ");
@@ -4342,7 +4351,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         String result = "";
         CBusApplication app;
         if ((app = network.applications[network.defaultApplication]) != null) {
-            result = app.getGroupList();
+            result = app.getLabel();
         }
         return result;
     }

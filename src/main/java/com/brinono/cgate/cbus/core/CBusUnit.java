@@ -39,6 +39,10 @@ public abstract class CBusUnit extends CBusUnit2 {
     public int[] serialNumber = null;
     public String projectName = null;
     public String errorText = "";
+    public String firmwareVersion2 = null;
+    public String patchVersion = null;
+    /** The bus voltage the unit last reported, as text; empty until read. */
+    public String voltage = "";
     public int inputCount;
     public int outputCount;
     public int groupCount;
@@ -97,6 +101,22 @@ public abstract class CBusUnit extends CBusUnit2 {
         }
     }
 
+    public String getFirmwareVersion2() {
+        return firmwareVersion2;
+    }
+
+    public String getPatchVersion() {
+        return patchVersion;
+    }
+
+    public String getUnitName() {
+        return getName();
+    }
+
+    public String getVoltage() {
+        return voltage;
+    }
+
     public String getCatalogNumber() {
         return catalogNumber;
     }
@@ -127,6 +147,11 @@ public abstract class CBusUnit extends CBusUnit2 {
 
     public String getDescription() {
         return description;
+    }
+
+    /** The network the unit itself is on (a bridge's getNetwork gives its far side instead). */
+    public CBusBaseNetwork getParentNetwork() {
+        return network;
     }
 
     public final int getAddress() {

@@ -90,7 +90,7 @@ public abstract class CBusUnitAddressSeekerBaseCommand
   }
 
   @Override
-  public boolean matchesLine(String data)
+  public boolean matchesEcho(String data)
   {
     return false;
   }

@@ -106,7 +106,7 @@ public class CBus1Bridge
 		// The network is told it is disconnected before the reference is dropped. A second reset()
 		// therefore notifies nothing.
 		if (bridgedNetwork != null) {
-			bridgedNetwork.onDisconnected();
+			bridgedNetwork.clearConnected(false);
 		}
 		bridgedNetwork = null;
 	}

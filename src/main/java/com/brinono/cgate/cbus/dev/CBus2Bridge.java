@@ -95,7 +95,7 @@ public class CBus2Bridge
 		// nothing.
 		if( bridgedNetwork != null )
 		{
-			bridgedNetwork.onDisconnected();
+			bridgedNetwork.clearConnected(false);
 		}
 		bridgedNetwork = null;
 

@@ -8,7 +8,7 @@ import unnamed.AccessToken;
 import unnamed.CBusApplication;
 import unnamed.CBusUnitInfo;
 import unnamed.IntParameter;
-import unnamed.LightingGroup;
+import unnamed.ApplicationGroup;
 import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 
@@ -60,11 +60,11 @@ public class CBus2IOUnit
 		int[] data = readParameters( at, 80, groupCount );
 		if( data == null )
 		{
-			SysEvent.report( 8, 783, network.eventSource, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
+			SysEvent.log( 8, 783, network.signature, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
 			return false;
 		} else if( data.length != groupCount )
 		{
-			SysEvent.report( 8, 783, network.eventSource, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
+			SysEvent.log( 8, 783, network.signature, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
 			return false;
 		}
 
@@ -83,7 +83,7 @@ public class CBus2IOUnit
 	/**
 	 * Indexed by group slot, so groupCount must not exceed 16.
 	 */
-	LightingGroup[] groupBindings = new LightingGroup[16];
+	ApplicationGroup[] groupBindings = new ApplicationGroup[16];
 
 	protected final void setGroup( int index, int groupAddress )
 	{
@@ -168,7 +168,7 @@ public class CBus2IOUnit
 		{
 			for( int i = 0; i < groupCount; i++ )
 			{
-				if( groupBindings[i] != null && groupBindings[i].getAddress() != sourceUnit )
+				if( groupBindings[i] != null && groupBindings[i].getIndex() != sourceUnit )
 				{
 					groupBindings[i].updateLevel( group, unitAddress, level );
 				}
@@ -212,7 +212,7 @@ public class CBus2IOUnit
 		{
 			if( groupBindings[i] != null )
 			{
-				ret += Integer.toString( groupBindings[i].getAddress() ) + ",";
+				ret += Integer.toString( groupBindings[i].getIndex() ) + ",";
 			}
 		}
 		if( ret.length() > 1 )

@@ -38,11 +38,11 @@ public class CBus2OutputUnit
 		// address mismatch, and no level is set.
 		int[] data = readValues( at, 17, groupCount, false );
 		if( data == null ){
-			SysEvent.report( 8, 783, network.eventSource, "Group Value count does not match for unit:" + Integer.toString( unitAddress ) );
+			SysEvent.log( 8, 783, network.signature, "Group Value count does not match for unit:" + Integer.toString( unitAddress ) );
 			return false;
 		} else if( data.length != groupCount )
 		{
-			SysEvent.report( 8, 783, network.eventSource, "Group Value count does not match for unit:" + Integer.toString( unitAddress ) );
+			SysEvent.log( 8, 783, network.signature, "Group Value count does not match for unit:" + Integer.toString( unitAddress ) );
 			return false;
 		}
 		for( int i = 0; i < groupCount; i++ )
@@ -66,11 +66,11 @@ public class CBus2OutputUnit
 		int[] data = readParameters( at, 80, groupCount );
 		if( data == null )
 		{
-			SysEvent.report( 8, 783, network.eventSource, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
+			SysEvent.log( 8, 783, network.signature, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
 			return false;
 		} else if( data.length != groupCount )
 		{
-			SysEvent.report( 8, 783, network.eventSource, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
+			SysEvent.log( 8, 783, network.signature, "Group Address count does not match for unit:" + Integer.toString( unitAddress ) );
 			return false;
 		}
 

@@ -22,6 +22,8 @@ public class CBus2Unit extends CBusUnit {
     public boolean groupsChanged = false;
     public boolean statusOverridden = false;
     public boolean overriddenStatus = true;
+    /** Number of input or output channels the unit has. */
+    public int channelCount = 0;
     /** Project identifier read from the unit. */
     protected String projectIdentifier = null;
 
@@ -91,6 +93,31 @@ public class CBus2Unit extends CBusUnit {
 
     public String getProjectIdentifier() {
         return projectIdentifier;
+    }
+
+    /** True when the unit is ready for use; subclasses that need a set-up check override it. */
+    protected boolean isReady(AccessToken at) {
+        return true;
+    }
+
+    /** Re-reads the unit's state; true when it answered. */
+    protected boolean refreshState(AccessToken at) {
+        return readStatus(at);
+    }
+
+    /** True when the unit answers a status read. */
+    protected boolean checkState(AccessToken at) {
+        return readBasicStatus(at);
+    }
+
+    /** True when the unit at this address is still the type and version learnt for it. */
+    protected boolean checkAddress(AccessToken at, int entityType) {
+        return matchesTypeAndVersion(at, unitType, firmwareVersion);
+    }
+
+    /** True when the unit's state allows the given kind of access. */
+    protected boolean checkLimits(AccessToken at, int entityType) {
+        return super.isValid(at, entityType);
     }
 
     /** Sets the unit status code. */

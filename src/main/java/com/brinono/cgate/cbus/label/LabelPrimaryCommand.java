@@ -3,7 +3,7 @@ package com.brinono.cgate.cbus.label;
 import unnamed.AccessLevel;
 import unnamed.ClearDltLabelling;
 import unnamed.ClearEdlt;
-import unnamed.PrimaryCommand;
+import unnamed.CommandGroup;
 import unnamed.RetrieveKeyFunctionIndicators;
 import unnamed.SetKeyFunctionIndicators;
 
@@ -11,13 +11,13 @@ import unnamed.SetKeyFunctionIndicators;
  * Registers the LABEL command and its four subcommands under the keys clear, clearedlt, kfiget and
  * kfiset; access level 5 applies to every subcommand.
  */
-public class LabelPrimaryCommand extends PrimaryCommand {
+public class LabelPrimaryCommand extends CommandGroup {
     public LabelPrimaryCommand() {
-        accessLevel = new AccessLevel(5);
-        name = "LABEL";
-        addSubCommand("clear", new ClearDltLabelling());
-        addSubCommand("clearedlt", new ClearEdlt());
-        addSubCommand("kfiget", new RetrieveKeyFunctionIndicators());
-        addSubCommand("kfiset", new SetKeyFunctionIndicators());
+        accessChecker = new AccessLevel(5);
+        commandPrefix = "LABEL";
+        addSubcommand("clear", new ClearDltLabelling());
+        addSubcommand("clearedlt", new ClearEdlt());
+        addSubcommand("kfiget", new RetrieveKeyFunctionIndicators());
+        addSubcommand("kfiset", new SetKeyFunctionIndicators());
     }
 }

@@ -15,7 +15,7 @@ import com.brinono.cgate.sys.DoesNotExistException;
 import java.util.Enumeration;
 
 import unnamed.AccessToken;
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.EntityList;
 import unnamed.FileTypes;
 import unnamed.HexUtil;
@@ -36,6 +36,9 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	
 	// -------------------------------- attributes -------------------------------------
 	public NetworkHandler bridgeUnit;
+	private NetworkHandler savedBridgeUnit;
+	/** True when the near side bridge unit is a universal interface. */
+	public boolean universalInterface;
 
 	// -------------------------------- construction -----------------------------------
 	public CBusBridgeNetwork(Project project, String name, String address, String units, String notes) {
@@ -45,11 +48,11 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	
 	//---------------------------------- network operations ---------------------------------------------------------
 	private void disconnectBridge() throws CBusNetworkException {
-		this.stopNetwork((ResponseListener)null);
+		this.closeNetwork((ResponseListener)null);
 	}
 	
 	@Override
-	protected final void connectNetwork(AccessToken token) throws CBusNetworkException {	
+	public final void checkConnection(AccessToken token) throws CBusNetworkException {	
 		try {
 			connectBridge(token);
 		}
@@ -59,10 +62,10 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	} 
 	
 	/**
-	 * Same as connectNetwork but reports failure as false instead of throwing.
+	 * Same as checkConnection but reports failure as false instead of throwing.
 	 */
 	@Override
-	protected final boolean tryConnectNetwork(AccessToken token) {
+	public final boolean pollConnection(AccessToken token) {
 		try {
 			connectBridge(token);
 		}
@@ -79,7 +82,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	 *  Forget the bridge unit so that it is looked up again on the next connect
 	 */
 	@Override
-	public final void resetConnectionState(){
+	public final void onClosed(){
 		bridgeUnit = null;
 	}
 
@@ -111,8 +114,8 @@ public class CBusBridgeNetwork extends CBusNetwork {
 			currentNetwork = nextNetwork;
 						
 			// -------------------- make-sure the network is running
-			if ( !currentNetwork.state.equals(STATE_RUNNING) ) {
-				throw new CBusNetworkException("Nearside network ("+currentNetwork.networkId+") is not running");
+			if ( !currentNetwork.interfaceState.equals(stateRunning) ) {
+				throw new CBusNetworkException("Nearside network ("+currentNetwork.networkNumber+") is not running");
 			}
 			
 			// -------------------- fetch the next network back
@@ -125,11 +128,11 @@ public class CBusBridgeNetwork extends CBusNetwork {
 				}
 			}
 			else {
-				nextNetwork = currentNetwork.getUpstreamNetwork();
+				nextNetwork = currentNetwork.findParentBridge();
 			}
 		}
 		// -------------------- currentNetwork should be a valid local network
-		if ( !currentNetwork.isLocalNetwork() ) {
+		if ( !currentNetwork.isRoot() ) {
 			throw new CBusNetworkException("No local network");
 		}
 
@@ -139,28 +142,28 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	private String getNetworkAddress() throws AddressSyntaxException {
 		// The split is on the last '/', so "net/12/34" gives network "net/12" and unit "34", which
 		// lets bridge networks nest.
-		int i = address.lastIndexOf("/");
+		int i = interfaceAddress.lastIndexOf("/");
 		if( i < 0) {
 			throw new AddressSyntaxException("Can't extract network from address");
 		}
-		return address.substring(0,i);
+		return interfaceAddress.substring(0,i);
 	}
 
 	// -------------------- get a unit address from this bridged network
 	private String getUnitAddress() throws AddressSyntaxException {
-		int i = address.lastIndexOf("/");
+		int i = interfaceAddress.lastIndexOf("/");
 		if( i < 0) {
 			throw new AddressSyntaxException("Can't extract network from address");
 		}
-		return address.substring(i+1);
+		return interfaceAddress.substring(i+1);
 	}
 
 	// -------------------- get the near side network for this bridged network
 	private CBusBaseNetwork getNearSideNetwork() throws AddressParseException {
-		AddressParser ap = new AddressParser();
+		AddressResolver ap = new AddressResolver();
 		String networkAddress = getNetworkAddress();
 		// -------------------- parse the network address, which is everything up to the final '/'
-		EntityList nl = AddressParser.resolveAddress(project.name3, networkAddress, false, null);
+		EntityList nl = AddressResolver.resolveAddress(project.name3, networkAddress, false, null);
 		// The near side address must resolve to exactly one object; none or several is an error.
 		if( nl.events.size() <= 0) {
 			throw new DoesNotExistException("Routing network not found");
@@ -196,8 +199,8 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		
 		// -------------------- fetch the near side unit address from this bridged network
 		try {
-			// The unit part must be a number from 0 to MAX_UNITS - 1.
-			unitAddress = AddressParser.parseNumberInRange(getUnitAddress(), 0, CBusBridgeNetwork.MAX_UNITS - 1);
+			// The unit part must be a number from 0 to maxUnits - 1.
+			unitAddress = AddressResolver.parseNumberInRange(getUnitAddress(), 0, CBusBridgeNetwork.maxUnits - 1);
 		} 
 		catch (NumberFormatException nfe) {
 	        throw new AddressSyntaxException("Bridge unit address has bad syntax");
@@ -218,7 +221,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		CBusUnit bridgeUnit = nearSide.getUnit(unitAddress);
 		if (bridgeUnit == null) {
 			// -------------------- check mmi
-			nearSide.probeUnit(token, unitAddress);
+			nearSide.identifyUnitDefault(token, unitAddress);
 			
 			// -------------------- re-fetch the unit, we should find the phantom instead of printing this error
 			bridgeUnit = nearSide.getUnit(unitAddress);
@@ -236,7 +239,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		universalInterface = (bridgeUnit instanceof UniversalInterfaceUnit);
 		
 		// -------------------- set the phantom running if necessary
-		if (!bridgeUnit.hasState(3)) {
+		if (!bridgeUnit.isState(3)) {
 			bridgeUnit.setState(token, 9);
 		}
 		
@@ -250,8 +253,8 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		// The far side bridge unit is expected at the address equal to the near side network id,
 		// so a near side network named "254" means unit 254 must answer on this network; a
 		// non-numeric id throws NumberFormatException here.
-		farSideAddress = Integer.parseInt(nearSide.networkId);
-		new CBus1Bridge(unitAddress, null).attachNetwork(nearSide);
+		farSideAddress = Integer.parseInt(nearSide.networkNumber);
+		new CBus1Bridge(unitAddress, null).setNetwork(nearSide);
 		
 		mmir = new MmiRecovery(this);
 		mmi = mmir.requestMmi(token, null, false);
@@ -266,16 +269,16 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		
 		// -------------------- copy the MMI into this network
 		for(int i = 0; i <= 255; i++) {
-			setMmiEntry(i,mmi.entries[i]);
+			setGroupLevel(i,mmi.entries[i]);
 		}
 		
-		updateUnitsFromMmi();
+		updateOnlineUnitCount();
 		
 		// -------------------- get the bridge device unit on the far side of this bridge network
 		bridgeUnit = (CBusUnit)getUnit(farSideAddress);
 		if (bridgeUnit == null) {
 			// -------------------- check mmi
-			probeUnit(token, farSideAddress);
+			identifyUnitDefault(token, farSideAddress);
 			
 			// -------------------- re-fetch the unit, we should find the phantom instead of printing this error
 			bridgeUnit = getUnit(farSideAddress);
@@ -292,12 +295,12 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	// ----------------------------------- data/event flow ---------------------------------------------------
 	// ----------------------------------- output
 	@Override
-	public final void send(HexUtil line) throws CBusCommandException {
+	public final void sendCommand(HexUtil line) throws CBusCommandException {
 		// Connects lazily on the first send after a reset or close, since both clear the bridge
 		// unit.
 		if (bridgeUnit == null) {
 			try {
-				connectNetwork(getAccessToken());
+				checkConnection(getNetworkCommand());
 			}
 			catch (CBusNetworkException nce) {
 				throw new CBusCommandException("unable to connect to network");
@@ -306,11 +309,11 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		if (bridgeUnit != null) {
 			// Route level and network come from the near side bridge unit, and the line is sent
 			// through that unit's parent network rather than directly.
-			line.setRouteLevel(bridgeUnit.getLevel());						
+			line.insertByte(bridgeUnit.getUnitAddress());						
 			CBusBaseNetwork net = bridgeUnit.getParentNetwork();
 
-			line.setRouteNetwork(net);
-			net.send(line);
+			line.setNetwork(net);
+			net.sendCommand(line);
 		}
 	}
 
@@ -331,11 +334,19 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		restoreState();
 	}
 
+	private void saveState() {
+		savedBridgeUnit = bridgeUnit;
+	}
+
+	private void restoreState() {
+		bridgeUnit = savedBridgeUnit;
+	}
+
 	/**
 	 * Open the connection
 	 */
 	@Override
-	protected final void openConnection() {
+	public final void openStreams() {
 		// -------------------- no direct ports to open
 	}
 
@@ -343,7 +354,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	 * Close the connection, forgetting the bridge unit
 	 */
 	@Override
-	protected final void closeConnection() {
+	public final void closeStreams() {
 		bridgeUnit = null;
 	}
 	
@@ -351,13 +362,12 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	 * Nothing to shut down for a bridge network
 	 */
 	@Override
-	public final void shutdown(AccessToken token) {
+	public final void detectPci(AccessToken token) {
 	}
 
 	/**
 	 * Nothing to close for a bridge network
 	 */
-	@Override
 	public final void close(AccessToken token) {
 	}
 	
@@ -366,14 +376,13 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	 * get queue for display
 	 */
 	@Override
-	protected final String getQueueDisplay(String type) {
+	public final String describeQueue(String type) {
 		return "[no queue for bridge interface]";
 	}
 
 	/**
 	 * get queued lines
 	 */
-	@Override
 	public final int getQueuedLineCount() {
 		// -1 means there is no queue to count.
 		return -1;
@@ -382,13 +391,12 @@ public class CBusBridgeNetwork extends CBusNetwork {
 	/**
 	 * Do nothing
 	 */
-	@Override
 	public final void setQueueLimit(int count) {
 	}
 	
 	// ----------------------- a bridged network is never a local network
 	@Override
-	public final boolean isLocalNetwork() {
+	public final boolean isRoot() {
 		return false;
 	}
 

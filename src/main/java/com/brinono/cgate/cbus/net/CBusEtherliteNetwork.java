@@ -32,14 +32,14 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 	private SerialPort serialPort;
 
 	// ------------------------------------ construction -----------------------------------------
-	public CBusEtherliteNetwork(Project project, String name, String address, String units, String notes) {
-		super(project, name, address, units, notes);
+	public CBusEtherliteNetwork(Project project, String name, String interfaceAddress, String units, String notes) {
+		super(project, name, interfaceAddress, units, notes);
 	}
 
 	// ------------------------------------ connecting / disconnecting ---------------------------
 	@Override
-	protected final void configure() {
-		super.configure();
+	public final void loadConfiguration() {
+		super.loadConfiguration();
 	}
 
 	/**
@@ -48,11 +48,11 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 	 * @exception CBusNetworkPortFailureException
 	 */
 	@Override
-	protected final void openConnection() throws CBusNetworkNoPortException, CBusNetworkPortFailureException {
+	public final void openStreams() throws CBusNetworkNoPortException, CBusNetworkPortFailureException {
 		EtherLiteDriver driver;
-		// The address is "host:port"; a missing or non-numeric port becomes -1 and is rejected
+		// The interfaceAddress is "host:port"; a missing or non-numeric port becomes -1 and is rejected
 		// below as no port.
-		StringTokenizer st = new StringTokenizer(address, ":");
+		StringTokenizer st = new StringTokenizer(interfaceAddress, ":");
 		String host = st.nextToken();
 		int port;
 		try {
@@ -62,7 +62,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 		}
 
 		if (host == null || port < 0)
-			throw new CBusNetworkNoPortException("Port not found: " + address);
+			throw new CBusNetworkNoPortException("Port not found: " + interfaceAddress);
 
 		// Drivers are shared per host across all EtherLite networks, so a second port on the same
 		// host reuses the first connection.
@@ -74,7 +74,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 			try {
 				driver = new EtherLiteDriver(host, 0);
 			} catch (PortIOException e) {
-				throw new CBusNetworkPortFailureException("Can't open etherlite: " + address);
+				throw new CBusNetworkPortFailureException("Can't open etherlite: " + interfaceAddress);
 			}
 			driverCache.put(host, driver);
 		}
@@ -82,7 +82,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 		PortDriverInfo info = driver.getDriverInfo();
 		// The port number is zero-based, so a driver with 4 serial ports accepts 0 to 3.
 		if (info.serialCount <= port)
-			throw new CBusNetworkNoPortException("Port not found: " + address);
+			throw new CBusNetworkNoPortException("Port not found: " + interfaceAddress);
 
 		try {
 			this.serialPort = new SerialPort(driver, port);
@@ -91,7 +91,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 			pp.outBaud = 9600;
 			pp.framing = 1.0;
 			// Output flow control follows the network setting; input flow control is always off.
-			pp.outFlowControl = flowControl ? 1 : 0;
+			pp.outFlowControl = pciFlowControl ? 1 : 0;
 			pp.inFlowControl = 0;
 			pp.charSize = 8;
 			pp.loopback = false;
@@ -105,8 +105,8 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 			// Both buffers are purged before the streams are handed out, so stale bytes are not
 			// read as replies.
 			serialPort.purge(true, true);
-			outputStream = serialPort.getOutputStream();
-			inputStream = serialPort.getInputStream();
+			pciOutput = serialPort.getOutputStream();
+			pciInput = serialPort.getInputStream();
 		} catch (Exception e) {
 			throw new CBusNetworkPortFailureException("Failure opening etherlite port");
 		}
@@ -117,8 +117,8 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 	 * @exception CBusNetworkStreamFailureException
 	 */
 	@Override
-	protected final void closeConnection() throws CBusNetworkStreamFailureException {
-		super.closeConnection();
+	public final void closeStreams() throws CBusNetworkStreamFailureException {
+		super.closeStreams();
 	}
 }
 // ======================================= EOC =============================================

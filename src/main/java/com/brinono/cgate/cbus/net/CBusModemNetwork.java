@@ -31,15 +31,15 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 	/**
 	 * Construct this object.
 	 */
-	public CBusModemNetwork(Project project, String name, String address, String units, String notes) {
-		super(project, name, address, units, notes);
+	public CBusModemNetwork(Project project, String name, String interfaceAddress, String units, String notes) {
+		super(project, name, interfaceAddress, units, notes);
 	}
 
 	/**
 	 * hang up the modem and stop - no response
 	 */
 	@Override
-	protected final void closeConnection() {
+	public final void closeStreams() {
 		try {
 			hangUp();	
 		}
@@ -53,25 +53,25 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 		    	
 		    }
 		}
-		super.closeConnection();
+		super.closeStreams();
 	}
 	
 	/**
 	 * read the modem settings
 	 */
 	@Override
-	protected final void configure() {
+	public final void loadConfiguration() {
 		// -------------------- get the modem initialisation command
-		initCommand = getParameter("init");
+		initCommand = getOption("init");
 		
 		// -------------------- get the username and password
-		username = getParameter("username");
-		password = getParameter("password");
+		username = getOption("username");
+		password = getOption("password");
 		
 		// -------------------- get the modem number
-		phoneNumber = getParameter("number");
+		phoneNumber = getOption("number");
 		
-		super.configure();
+		super.loadConfiguration();
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 	 * @exception CBusNetworkStreamFailureException
 	 */
 	@Override
-	protected final void openConnection()
+	public final void openStreams()
 	throws 	CBusNetworkNoPortException, 
 	CBusNetworkPortFailureException, 
 	CBusNetworkPortInUseException,
@@ -98,11 +98,11 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 		// Open the port
 		try {
 			// -------------------- open the port
-			pn = PortLibraryManager.getInstance().supporter.openPort(address, "CGate" + address);
+			pn = PortLibraryManager.getInstance().supporter.openPort(interfaceAddress, "CGate" + interfaceAddress);
 		} catch (com.brinono.portpower.common.NoSuchPortException nspe) {
-			throw new CBusNetworkNoPortException("Port not found: "+address);
+			throw new CBusNetworkNoPortException("Port not found: "+interfaceAddress);
 		} catch (com.brinono.portpower.common.PortInUseException piue) {
-			throw new CBusNetworkPortInUseException("Port in use: "+address);
+			throw new CBusNetworkPortInUseException("Port in use: "+interfaceAddress);
 		} catch (com.brinono.portpower.common.UnsupportedCommOperationException ucoe) {
 			throw new CBusNetworkPortFailureException("Serial parameter setting failed");
 		} catch (com.brinono.portpower.common.StreamFailureException sfe) {
@@ -112,22 +112,22 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 		// A NoOpenPortException here throws without closing the port, unlike the other failures.
 		try {
 			// -------------------- set the speed
-			PortLibraryManager.getInstance().supporter.setPortParams(address, 9600, 8, 1, 0);
+			PortLibraryManager.getInstance().supporter.setPortParams(interfaceAddress, 9600, 8, 1, 0);
 
 			// -------------------- set the flow control
-			PortLibraryManager.getInstance().supporter.setFlowControl(address, 2); 
+			PortLibraryManager.getInstance().supporter.setFlowControl(interfaceAddress, 2); 
 
 			// -------------------- set port properties
-			PortLibraryManager.getInstance().supporter.configureLines(address, true, false, true, true);
+			PortLibraryManager.getInstance().supporter.configureLines(interfaceAddress, true, false, true, true);
 		} catch (com.brinono.portpower.common.NoOpenPortException nope) {
-			throw new CBusNetworkNoPortException("Port not open: "+address);
+			throw new CBusNetworkNoPortException("Port not open: "+interfaceAddress);
 		} catch (com.brinono.portpower.common.UnsupportedCommOperationException ucoe) {
-			PortLibraryManager.getInstance().supporter.closePort(address);
+			PortLibraryManager.getInstance().supporter.closePort(interfaceAddress);
 			throw new CBusNetworkPortFailureException("Serial parameter setting failed");
 		}
 
-		outputStream = pn.outputStream;
-		inputStream = pn.inputStream;
+		pciOutput = pn.outputStream;
+		pciInput = pn.inputStream;
 
 		try {
 			// -------------------- configure the modem
@@ -145,7 +145,7 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 			waitForResponse("CG"+username+","+password+"\r", "CONNECTED TO C-Bus", new String []{"REJECTED", "NO CARRIER"}, 4000);	
 		
 		} catch (IOException ioe) {
-			PortLibraryManager.getInstance().supporter.closePort(address);
+			PortLibraryManager.getInstance().supporter.closePort(interfaceAddress);
 			throw new CBusNetworkStreamFailureException("Connect failed: "+ioe.getMessage());
 		} 
 	}
@@ -177,8 +177,8 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 		String hangUpEscape = "+++";
 		String hangUpCommand = "ATH0\r";
 		
-		if (outputStream != null) {
-			outputStream.flush();
+		if (pciOutput != null) {
+			pciOutput.flush();
 			// The 3 s pause before "+++" is the modem guard time; an interrupt restarts the whole
 			// pause instead of cutting it short.
 			while (true) {
@@ -201,8 +201,8 @@ public class CBusModemNetwork extends CBusSerialNetwork {
 	 */
 	private void waitForResponse(String command, String expectedResponse, String[] badResponses, int timeOutValue) throws IOException {
 
-		InputStream is = inputStream;
-		OutputStream os = outputStream;
+		InputStream is = pciInput;
+		OutputStream os = pciOutput;
 		if (is == null || os == null) {
 			throw new IOException("streams not available");
 		}

@@ -44,16 +44,16 @@ public class CBusSerialNetwork extends CBusNetwork {
 	}
 	
 	@Override
-	protected void reset() {
-		super.reset();
+	public void refreshState() {
+		super.refreshState();
 	}
 	
 	private void reset2() {
-		reset();
+		refreshState();
 	}
 
 	@Override
-	protected void openPort() throws CBusNetworkNoPortException,
+	public void openStreams() throws CBusNetworkNoPortException,
 			CBusNetworkPortFailureException, CBusNetworkPortInUseException,
 			CBusNetworkStreamFailureException {
 		
@@ -66,12 +66,12 @@ public class CBusSerialNetwork extends CBusNetwork {
 		PortStreams streams;
 		try {
 			streams = 
-				(portLibraryManager = PortLibraryManager.getInstance()).supporter.openPort(portName,
-						(new StringBuilder()).append("CGate").append(portName).toString());
+				(portLibraryManager = PortLibraryManager.getInstance()).supporter.openPort(interfaceAddress,
+						(new StringBuilder()).append("CGate").append(interfaceAddress).toString());
 		} catch (NoSuchPortException e) {
-			throw new CBusNetworkNoPortException((new StringBuilder()).append("Port not found: ").append(portName).toString());
+			throw new CBusNetworkNoPortException((new StringBuilder()).append("Port not found: ").append(interfaceAddress).toString());
 		} catch (PortInUseException e) {
-			throw new CBusNetworkPortInUseException((new StringBuilder()).append("Port in use: ").append(portName).toString());
+			throw new CBusNetworkPortInUseException((new StringBuilder()).append("Port in use: ").append(interfaceAddress).toString());
 		} catch (UnsupportedCommOperationException e) {
 			throw new CBusNetworkPortFailureException((new StringBuilder()).append("Serial parameter setting failed: ").append(e.getMessage()).toString());
 		} catch (StreamFailureException e) {
@@ -81,49 +81,49 @@ public class CBusSerialNetwork extends CBusNetwork {
 		// The port is reset to 9600, 8 data bits, 1 stop bit and parity 0 even though it is
 		// already open. Only a failed parameter set closes the port again.
 		try {
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setPortParams(portName,
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setPortParams(interfaceAddress,
 				9600, 8, 1, 0);
 			// The value 8 is passed to the supporter only when flow control is configured and not
 			// disabled; otherwise no flow control is set.
-			int xon = (flowControl && !flowControlDisabled) ? 8 : 0;
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setFlowControl(portName, xon);
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.configureLines(portName, true, true, true, true);
+			int xon = (pciFlowControl && !localFlowControl) ? 8 : 0;
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.setFlowControl(interfaceAddress, xon);
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.configureLines(interfaceAddress, true, true, true, true);
 		} catch (NoOpenPortException e) {
-			throw new CBusNetworkNoPortException((new StringBuilder()).append("Port not open: ").append(portName).toString());
+			throw new CBusNetworkNoPortException((new StringBuilder()).append("Port not open: ").append(interfaceAddress).toString());
 		} catch (UnsupportedCommOperationException e) {
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.closePort(portName);
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.closePort(interfaceAddress);
 			throw new CBusNetworkPortFailureException((new StringBuilder()).append("Serial parameter setting failed: ").append(e.getMessage()).toString());
 		}
 	
 		// Any failure here, including during the baud probe, closes the port so it is not left
 		// held open.
 		try {	
-			outputStream = streams.outputStream;
-			inputStream = streams.inputStream;
-			if (getSetting("serial.fixbaud", "yes").equalsIgnoreCase("yes")) {
+			pciOutput = streams.outputStream;
+			pciInput = streams.inputStream;
+			if (getConfigValue("serial.fixbaud", "yes").equalsIgnoreCase("yes")) {
 				// probe the interface at each baud rate until it answers
-				detectBaudRate(inputStream, outputStream, true);
+				detectBaudRate(pciInput, pciOutput, true);
 			}
 		} catch (Exception e) {
-			(portLibraryManager = PortLibraryManager.getInstance()).supporter.closePort(portName);
+			(portLibraryManager = PortLibraryManager.getInstance()).supporter.closePort(interfaceAddress);
 			throw new CBusNetworkStreamFailureException("Stream creation failed");
 		}
 	}
 	
 	// close the streams and release the port
 	@Override
-	protected void closePort() {
+	public void closeStreams() {
 		// Stream close errors are ignored so the port itself is still released.
-		if (inputStream != null) {
+		if (pciInput != null) {
 			try {
-				inputStream.close();
+				pciInput.close();
 			} catch (IOException e) {
 			}
 		}
 
-		if (outputStream != null) {
+		if (pciOutput != null) {
 			try {
-				outputStream.close();
+				pciOutput.close();
 			} catch (IOException e) {
 			}
 		}
@@ -132,16 +132,16 @@ public class CBusSerialNetwork extends CBusNetwork {
 		// The supporter can be absent if the port library never loaded, so there is nothing to
 		// close then.
 		if ((supporter = PortLibraryManager.getInstance().supporter) != null)
-			supporter.closePort(portName);	
+			supporter.closePort(interfaceAddress);	
 	}
 	
 	@Override
-	protected final void prepare() {
-		super.prepare();
+	public void loadConfiguration() {
+		super.loadConfiguration();
 	}
 
 	@Override
-	protected final boolean usesJavaxComm() {	
+	public final boolean supportsLocalFlowControl() {	
 		PortSupporter supporter;
 		if ((supporter = PortLibraryManager.getInstance().supporter) instanceof PortSupporterJavaxComm)
 			return true;	
@@ -158,7 +158,7 @@ public class CBusSerialNetwork extends CBusNetwork {
 		boolean foundBaudRate = false;
 		int i = 0;
 		do {
-			SysEvent.log(9, 799, eventSource, "Serial attempt at baud " + baudRates[i]);
+			SysEvent.log(9, 799, signature, "Serial attempt at baud " + baudRates[i]);
 			foundBaudRate = tryBaudRate(baudRates[i++], input, output);
 		} while (foundBaudRate == false && i < 6);
 		return foundBaudRate;
@@ -172,7 +172,7 @@ public class CBusSerialNetwork extends CBusNetwork {
 	private synchronized boolean tryBaudRate(int baudRate, InputStream input, OutputStream output) {
         try {
 			try {
-				PortLibraryManager.getInstance().supporter.setPortParams(portName, baudRate, 8, 1, 0);
+				PortLibraryManager.getInstance().supporter.setPortParams(interfaceAddress, baudRate, 8, 1, 0);
 			} catch (Exception e) {
 				return false;
 			}
@@ -190,11 +190,11 @@ public class CBusSerialNetwork extends CBusNetwork {
 			buffer = line.getBytes();
 			portOutputStream.write(buffer);
 			portOutputStream.flush();
-			SysEvent.log(9, 799, eventSource, "Serial Tx: " + line);
+			SysEvent.log(9, 799, signature, "Serial Tx: " + line);
 			Thread.sleep(500);
 			while (portInputStream.available() > 0) {
 				int val = portInputStream.read();
-				SysEvent.log(9, 799, eventSource, "Serial Rx: " + String.valueOf((char) val));
+				SysEvent.log(9, 799, signature, "Serial Rx: " + String.valueOf((char) val));
 			}
 			
 			// Any '*' echoed back means the interface understood this rate.
@@ -202,12 +202,12 @@ public class CBusSerialNetwork extends CBusNetwork {
 			buffer = line.getBytes();
 			portOutputStream.write(buffer);
 			portOutputStream.flush();
-			SysEvent.log(9, 799, eventSource, "Serial Tx: " + line);
+			SysEvent.log(9, 799, signature, "Serial Tx: " + line);
 			Thread.sleep(500);
 			boolean correctBaudRate = false;
 			while (portInputStream.available() > 0) {
 				int val = portInputStream.read();
-				SysEvent.log(9, 799, eventSource, "Serial Rx: " + String.valueOf((char) val));
+				SysEvent.log(9, 799, signature, "Serial Rx: " + String.valueOf((char) val));
 				correctBaudRate |= ((char)val == '*');
 			}
 
@@ -221,12 +221,12 @@ public class CBusSerialNetwork extends CBusNetwork {
 			buffer = line.getBytes();
 			portOutputStream.write(buffer);
 			portOutputStream.flush();
-			SysEvent.log(9, 799, eventSource, "Serial Tx: " + line);
+			SysEvent.log(9, 799, signature, "Serial Tx: " + line);
 			// Gives the interface 2.5 s to act on the command before the local port changes rate.
 			Thread.sleep(2500);
 
 			try {
-				PortLibraryManager.getInstance().supporter.setPortParams(portName, 9600, 8, 1, 0);
+				PortLibraryManager.getInstance().supporter.setPortParams(interfaceAddress, 9600, 8, 1, 0);
 			} catch (Exception e) {
 				return false;
 			}
@@ -240,12 +240,12 @@ public class CBusSerialNetwork extends CBusNetwork {
 			buffer = line.getBytes();
 			portOutputStream.write(buffer);
 			portOutputStream.flush();
-			SysEvent.log(9, 799, eventSource, "Serial Tx: " + line);
+			SysEvent.log(9, 799, signature, "Serial Tx: " + line);
 			Thread.sleep(500);
 			boolean status = false;
 			while (portInputStream.available() > 0) {
 				int val = portInputStream.read();
-				SysEvent.log(9, 799, eventSource, "Serial Rx: " + String.valueOf((char) val));
+				SysEvent.log(9, 799, signature, "Serial Rx: " + String.valueOf((char) val));
 				// Success needs at least one '~' echoed at 9600.
 				status = status || (char)val == '~';
 			}

@@ -33,29 +33,29 @@ import unnamed.AccessLevel;
 public class NetCommand extends CommandGroup {
 
 	public NetCommand() {	
-		this.accessLevel = new AccessLevel(5);
-		this.name = "NET";
-		this.addCommand("list", new ListNetworksCommand());
-		this.addCommand("create", new CreateNetwork());
-		this.addCommand("delete", new DeleteNetwork());
-		this.addCommand("open", new OpenNetworkCommand());
-		this.addCommand("close", new CloseNetwork());
-		this.addCommand("load", new LoadNetworksCommand());
-		this.addCommand("save", new SaveNetworksCommand());
-		this.addCommand("project_identify", new IdentifyProjectCommand());
-		this.addCommand("set_project_identify", new SetProjectIdentifyCommand());
-		this.addCommand("sync", new NetSyncCommand());
-		this.addCommand("flush", new FlushNetwork());
-		this.addCommand("check_unravel", new CheckUnravel());
-		this.addCommand("checkunit", new CheckUnit());
-		this.addCommand("learn", new LearnCommand());
-		this.addCommand("pingu", new PingNetworkCommand());
-		this.addCommand("syncnew", new NetSyncNewCommand());
-		this.addCommand("rename", new RenameNetworkCommand());
-		this.addCommand("list_all", new ListAllNetworksCommand());
-		this.addCommand("state_interval", new NetStateIntervalCommand());
-		this.addCommand("unravel", new UnravelNetworkCommand());
-		this.addCommand("unravelunit", new UnravelUnitCommand());
-		this.addCommand("clocks", new NetClocks());
+		this.accessChecker = new AccessLevel(5);
+		this.commandPrefix = "NET";
+		this.addSubcommand("list", new ListNetworksCommand());
+		this.addSubcommand("create", new CreateNetwork());
+		this.addSubcommand("delete", new DeleteNetwork());
+		this.addSubcommand("open", new OpenNetworkCommand());
+		this.addSubcommand("close", new CloseNetwork());
+		this.addSubcommand("load", new LoadNetworksCommand());
+		this.addSubcommand("save", new SaveNetworksCommand());
+		this.addSubcommand("project_identify", new IdentifyProjectCommand());
+		this.addSubcommand("set_project_identify", new SetProjectIdentifyCommand());
+		this.addSubcommand("sync", new NetSyncCommand());
+		this.addSubcommand("flush", new FlushNetwork());
+		this.addSubcommand("check_unravel", new CheckUnravel());
+		this.addSubcommand("checkunit", new CheckUnit());
+		this.addSubcommand("learn", new LearnCommand());
+		this.addSubcommand("pingu", new PingNetworkCommand());
+		this.addSubcommand("syncnew", new NetSyncNewCommand());
+		this.addSubcommand("rename", new RenameNetworkCommand());
+		this.addSubcommand("list_all", new ListAllNetworksCommand());
+		this.addSubcommand("state_interval", new NetStateIntervalCommand());
+		this.addSubcommand("unravel", new UnravelNetworkCommand());
+		this.addSubcommand("unravelunit", new UnravelUnitCommand());
+		this.addSubcommand("clocks", new NetClocks());
 	}
 }

@@ -15,14 +15,14 @@ import unnamed.AccessLevel;
 public class PortCommand extends CommandGroup {
 
 	public PortCommand() {
-		this.accessLevel = new AccessLevel(5);
-		this.name = "PORT";
-		this.addCommand("iflist", new IpListCommand());
-		this.addCommand("list", new PortListCommand());
-		this.addCommand("cniscan", new CniScanCommand());
-		this.addCommand("cniscan2", new CniScan2Command());
-		this.addCommand("probe", new PortProbeCommand());
-		this.addCommand("refresh", new PortRefreshCommand());
+		this.accessChecker = new AccessLevel(5);
+		this.commandPrefix = "PORT";
+		this.addSubcommand("iflist", new IpListCommand());
+		this.addSubcommand("list", new PortListCommand());
+		this.addSubcommand("cniscan", new CniScanCommand());
+		this.addSubcommand("cniscan2", new CniScan2Command());
+		this.addSubcommand("probe", new PortProbeCommand());
+		this.addSubcommand("refresh", new PortRefreshCommand());
 	}
 
 }

@@ -55,7 +55,7 @@ public class PPInjector {
 		LockEntry lockElement;
 		// Returns false without saving when the current value already equals the new one, and true
 		// after a save. The lock is always released, and the session is removed even on failure.
-		if ((lockElement = LockManager.acquireLock(network.networkId, network.getProjectName())) == null) {
+		if ((lockElement = LockManager.acquireLock(network.networkNumber, network.getProjectName())) == null) {
 			throw new PPInjectorException("Could not create temporary lock");
 		}
 		
@@ -70,7 +70,7 @@ public class PPInjector {
 				try {
 					// The path embeds the network id as a parsed integer, so a non-numeric id
 					// throws NumberFormatException and does not reach the PPException handler.
-					String unitPath = "//" + network.getProjectName() + "/" + Integer.parseInt(network.networkId) 
+					String unitPath = "//" + network.getProjectName() + "/" + Integer.parseInt(network.networkNumber) 
 					+ "/p/" + String.valueOf(unit.getAddress());
 					memory.load(network.getProjectName(), unitPath, false, null, null, null, null, session);
 					String current = memory.getParam(param, null, null, session);

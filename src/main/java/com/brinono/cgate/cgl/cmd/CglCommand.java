@@ -13,7 +13,7 @@ public class CglCommand
     // CGL export and import both need access level 5 before they run.
     this.accessChecker = new AccessLevel(5);
     this.groupName = "CGL";
-    addCommand("export", new ExportCommand());
-    addCommand("import", new ImportCommand());
+    addSubcommand("export", new ExportCommand());
+    addSubcommand("import", new ImportCommand());
   }
 }

@@ -2,12 +2,12 @@ package com.brinono.cgate.config.cmd;
 
 import unnamed.AccessLevel;
 import unnamed.CommandGroup;
-import unnamed.ConfigGetAllCommand;
+import unnamed.GetConfigCommand;
 import unnamed.ConfigGetCommand;
 import unnamed.ConfigResetCommand;
 import unnamed.ConfigSaveCommand;
 import unnamed.ConfigSetCommand;
-import unnamed.InfoCommand;
+import unnamed.ConfigInfoCommand;
 import unnamed.ReloadConfigCommand;
 import unnamed.SetOptionCommand;
 
@@ -16,18 +16,18 @@ public class ConfigCommand extends CommandGroup
     {
         // Members of this group require access level 4; the subcommands below are registered under
         // that group level.
-        accessLevel = new AccessLevel(4);
+        accessChecker = new AccessLevel(4);
         
-        name = "CONFIG";
+        commandPrefix = "CONFIG";
         // The "ob" verbs act on a single object's config items, while get and set act on all
         // options.
-        addCommand("obget", new ConfigGetCommand());
-        addCommand("obset", new ConfigSetCommand());
-        addCommand("obreset", new ConfigResetCommand());
-        addCommand("get", new ConfigGetAllCommand());
-        addCommand("set", new SetOptionCommand());
-        addCommand("info", new InfoCommand());
-        addCommand("save", new ConfigSaveCommand());
-        addCommand("load", new ReloadConfigCommand());
+        addSubcommand("obget", new ConfigGetCommand());
+        addSubcommand("obset", new ConfigSetCommand());
+        addSubcommand("obreset", new ConfigResetCommand());
+        addSubcommand("get", new GetConfigCommand());
+        addSubcommand("set", new SetOptionCommand());
+        addSubcommand("info", new ConfigInfoCommand());
+        addSubcommand("save", new ConfigSaveCommand());
+        addSubcommand("load", new ReloadConfigCommand());
     }
 }

@@ -14,7 +14,7 @@ public class AccessControlCommand
   {
     accessChecker = new AccessLevel(3);
     keyword = "ACCESSCONTROL";
-    addSubCommand("close", new AccessControlCloseAccessPointCommand());
-    addSubCommand("lock", new AccessControlLockAccessPointCommand());
+    addSubcommand("close", new AccessControlCloseAccessPointCommand());
+    addSubcommand("lock", new AccessControlLockAccessPointCommand());
   }
 }

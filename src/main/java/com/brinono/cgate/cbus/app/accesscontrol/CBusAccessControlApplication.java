@@ -140,19 +140,19 @@ public class CBusAccessControlApplication
    * These hooks only move the application to a fixed state: 3, 4 and 2 respectively.
    */
   @Override
-  public final boolean getMethodDescriptions(){
+  public final boolean start(){
     setState(3);
     return true;
   }
 
   @Override
-  public final void getPropertyTable()
+  public final void stop()
   {
     setState(4);
   }
 
   @Override
-  public final void getMethodTable()
+  public final void pause()
   {
     setState(2);
   }
@@ -162,7 +162,7 @@ public class CBusAccessControlApplication
    * absent or out of range.
    */
   @Override
-  public final BusNetVar setUnitAddress(int paramInt){
+  public final BusNetVar getNetVar(int paramInt){
     return lookupZone(paramInt, false);
   }
 
@@ -245,7 +245,7 @@ public class CBusAccessControlApplication
   }
 
   @Override
-  protected final boolean matchResponse(String paramString, int paramInt, CBusUnitInfo[] paramArrayOfCBusUnitInfo){
+  public final boolean matchResponse(String paramString, int paramInt, CBusUnitInfo[] paramArrayOfCBusUnitInfo){
     String str = paramString;
     UnitInfoList localUnitInfoList = new UnitInfoList(paramArrayOfCBusUnitInfo);
 

@@ -13,18 +13,18 @@ public class AirconCommand extends CommandGroup {
     prefix = "AIRCON";
 
        // Populate the AIRCON command tree
-    addCommand("refresh", new AirconRefreshCommand());
+    addSubcommand("refresh", new AirconRefreshCommand());
     // The ward and zone-mode subcommands are registered here by name; the name string is the token
     // clients type, so renaming it changes the protocol.
-    addCommand("set_ward_on", new AirconSetWardOnCommand());
-    addCommand("set_ward_off", new AirconSetWardOffCommand());
-    addCommand("set_zone_hvac_mode", new AirconSetZoneHvacModeCommand());
-    addCommand("set_zone_humidity_mode", new AirconSetZoneHumidityModeCommand());
-    addCommand("set_hvac_setback_limit", new AirconSetHvacSetbackLimitCommand());
-    addCommand("set_hvac_upper_guard_limit", new AirconSetHvacUpperGuardLimitCommand());
-    addCommand("set_hvac_lower_guard_limit", new AirconSetHvacLowerGuardLimitCommand());
-    addCommand("set_humidity_setback_limit", new AirconSetHumiditySetbackLimitCommand());
-    addCommand("set_humidity_upper_guard_limit", new AirconSetHumidityUpperGuardLimitCommand());
-    addCommand("set_humidity_lower_guard_limit", new AirconSetHumidityLowerGuardLimitCommand());
+    addSubcommand("set_ward_on", new AirconSetWardOnCommand());
+    addSubcommand("set_ward_off", new AirconSetWardOffCommand());
+    addSubcommand("set_zone_hvac_mode", new AirconSetZoneHvacModeCommand());
+    addSubcommand("set_zone_humidity_mode", new AirconSetZoneHumidityModeCommand());
+    addSubcommand("set_hvac_setback_limit", new AirconSetHvacSetbackLimitCommand());
+    addSubcommand("set_hvac_upper_guard_limit", new AirconSetHvacUpperGuardLimitCommand());
+    addSubcommand("set_hvac_lower_guard_limit", new AirconSetHvacLowerGuardLimitCommand());
+    addSubcommand("set_humidity_setback_limit", new AirconSetHumiditySetbackLimitCommand());
+    addSubcommand("set_humidity_upper_guard_limit", new AirconSetHumidityUpperGuardLimitCommand());
+    addSubcommand("set_humidity_lower_guard_limit", new AirconSetHumidityLowerGuardLimitCommand());
   }
 }

@@ -10,28 +10,28 @@ import unnamed.AccessLevel;
 public class AudioCommand extends CommandGroup {
 
   public AudioCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     // The keyword is set on the superclass field because CommandGroup dispatches on it.
     super.keyword = "AUDIO";
     // Subcommand names are the literal words clients type; renaming one breaks existing scripts.
-    this.addSubCommand("on", new AudioOnCommand());
-    this.addSubCommand("off", new AudioOffCommand());
-    this.addSubCommand("ramp", new AudioRampCommand());
-    this.addSubCommand("terminateramp", new AudioTerminateRampCommand());
-    this.addSubCommand("next_feed", new AudioNextFeedCommand());
-    this.addSubCommand("previous_feed", new AudioPreviousFeedCommand());
-    this.addSubCommand("mute", new AudioMuteCommand());
-    this.addSubCommand("dynamic_1", new AudioDynamic1Command());
-    this.addSubCommand("dynamic_2", new AudioDynamic2Command());
-    this.addSubCommand("next_language", new AudioNextLanguageCommand());
-    this.addSubCommand("high_priority", new AudioHighPriorityCommand());
-    this.addSubCommand("zone_descriptor_request", new AudioZoneDescriptorRequestCommand());
-    this.addSubCommand("zone_feed_label_request", new AudioZoneFeedLabelRequestCommand());
-    this.addSubCommand("output_device_status_request", new AudioOutputDeviceStatusRequestCommand());
-    this.addSubCommand("output_common_control", new AudioOutputCommonControlCommand());
-    this.addSubCommand("output_error_code", new AudioOutputErrorCodeCommand());
-    this.addSubCommand("request_current_feed", new AudioRequestCurrentFeedCommand());
-    this.addSubCommand("current_feed", new AudioCurrentFeedCommand());
-    this.addSubCommand("set_feed", new AudioSetFeedCommand());
+    this.addSubcommand("on", new AudioOnCommand());
+    this.addSubcommand("off", new AudioOffCommand());
+    this.addSubcommand("ramp", new AudioRampCommand());
+    this.addSubcommand("terminateramp", new AudioTerminateRampCommand());
+    this.addSubcommand("next_feed", new AudioNextFeedCommand());
+    this.addSubcommand("previous_feed", new AudioPreviousFeedCommand());
+    this.addSubcommand("mute", new AudioMuteCommand());
+    this.addSubcommand("dynamic_1", new AudioDynamic1Command());
+    this.addSubcommand("dynamic_2", new AudioDynamic2Command());
+    this.addSubcommand("next_language", new AudioNextLanguageCommand());
+    this.addSubcommand("high_priority", new AudioHighPriorityCommand());
+    this.addSubcommand("zone_descriptor_request", new AudioZoneDescriptorRequestCommand());
+    this.addSubcommand("zone_feed_label_request", new AudioZoneFeedLabelRequestCommand());
+    this.addSubcommand("output_device_status_request", new AudioOutputDeviceStatusRequestCommand());
+    this.addSubcommand("output_common_control", new AudioOutputCommonControlCommand());
+    this.addSubcommand("output_error_code", new AudioOutputErrorCodeCommand());
+    this.addSubcommand("request_current_feed", new AudioRequestCurrentFeedCommand());
+    this.addSubcommand("current_feed", new AudioCurrentFeedCommand());
+    this.addSubcommand("set_feed", new AudioSetFeedCommand());
   }
 }

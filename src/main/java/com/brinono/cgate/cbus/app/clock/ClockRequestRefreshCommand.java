@@ -24,7 +24,7 @@ class ClockRequestRefreshCommand extends Command {
 		setHelp(help);
 	}
 	@Override
-	protected final boolean run(AccessContext con, StringTokenizer t, Response rsp) {
+	protected final boolean execute(AccessContext con, StringTokenizer t, Response rsp) {
 		String app;
 		EntityList l;
 		try {

@@ -20,7 +20,7 @@ class ClockTimeCommand extends Command {
 		name = "Set or get the time for this network";
 	}
 	@Override
-	protected final boolean run(AccessContext con, StringTokenizer t, Response rsp) {
+	protected final boolean execute(AccessContext con, StringTokenizer t, Response rsp) {
 		String app;
 		EntityList l;
 		// A null time and a ds-flag of 0xFF are what setTime receives when the optional arguments

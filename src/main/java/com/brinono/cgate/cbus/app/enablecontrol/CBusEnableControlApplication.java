@@ -19,7 +19,7 @@ import unnamed.IntParameter;
 import unnamed.ConfigUtil;
 import unnamed.ParameterCallback;
 import unnamed.StringParameter;
-import unnamed.UnitSelector;
+import unnamed.CommandSessionCursor;
 
 /**
 * Implements the enable control application.
@@ -160,7 +160,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 			CBusBaseNetwork nw = this.network;
 			// State files are named project-net-app-group, for example "proj-254-10-" followed by
 			// "5" for group 5; the suffix after this prefix is the group address.
-			String nwMatch = nw.getProjectName() + "-" + nw.netNumber +
+			String nwMatch = nw.getProjectName() + "-" + nw.networkNumber +
 			                 "-" + Integer.toString(this.unitAddress) + "-";
 
 			String[] directoryList = dir.list();
@@ -236,7 +236,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 	}
 
 	@Override
-	public final void shutdown() {
+	public final void stop() {
 		setState(4);
 		for (int i = 0; i < variableCount; i++) {
 			if (variables[i] != null) {
@@ -245,7 +245,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 		}
 	}
 	@Override
-	public final void shutdownNow() {
+	public final void pause() {
 		setState(2);
 		for (int i = 0; i < variableCount; i++) {
 			if (variables[i] != null) {
@@ -256,7 +256,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 	private BusNetVar getOrCreateVariable(int pos) {
 		if (variables[pos] == null) {
 			CBusBaseNetwork nw = this.network;
-			if (nw.verbose == true)
+			if (nw.reportNewObjects == true)
 				SysEvent.log(3, 830,
 					this.signature, "new enable net variable: address=" + Integer.toString(pos) + " not defined for this application.");
 			createVariable(pos);
@@ -327,10 +327,10 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 	enable network variables in this application.
 	*/
 	@Override
-	protected final boolean matchResponse(String sal, int mediaRoute, CBusUnitInfo[] units) {
+	public final boolean matchResponse(String sal, int mediaRoute, CBusUnitInfo[] units) {
 		int pos = 0;
 		int len = sal.length(); // salLength
-		UnitSelector us = new UnitSelector(units);
+		CommandSessionCursor us = new CommandSessionCursor(units);
 
 		// Every packet needs at least a command byte and an address byte, which is four hex
 		// characters.
@@ -348,7 +348,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 			// Commands with the top three bits 101 are passed to parseEntry, which returns the
 			// next position or a negative value on failure.
 			if ((command & 0xe0) == 0xa0) {
-				int newPos = parseEntry(sal, command, pos, mediaRoute, us);
+				int newPos = parseSalLabel(sal, command, pos, mediaRoute, us.next());
 				if (newPos >= 0) {
 					pos = newPos;
 				}
@@ -402,13 +402,13 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 			
 			// Each packet takes the next source unit from the selector, in the order the packets
 			// appear.
-			nv.setValue(level, mediaRoute, us.nextUnit());
+			nv.setValue(level, mediaRoute, us.next());
 		}
 		return true;
 	}
 
 	@Override
-	public final int getGroupCount() {
+	public final int getCount() {
 		return variableCount;
 	}
 
@@ -421,7 +421,7 @@ public class CBusEnableControlApplication extends LabelSupportingApplication
 			}
 
 			CBusBaseNetwork nw = this.network;
-			String nwMatch = nw.getProjectName() + "-" + nw.netNumber +
+			String nwMatch = nw.getProjectName() + "-" + nw.networkNumber +
 			                 "-" + Integer.toString(this.unitAddress) + "-";
 
 			String[] directoryList = dir.list();

@@ -43,7 +43,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 				new LevelExposer(), 0, 0, 0xff);
 		properties.register(levelProperty);
 		// initialise the cbus network binding
-		signature.init(addr, app, false);
+		signature.setNumber(addr, app, false);
 	}
 	/**
 	* Set the current value of this network variable.  Raise an event to
@@ -57,10 +57,10 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 		String args = Integer.toString(value);
 		String msg = eventName + " value=" + Integer.toString(value) + " sourceUnit=" + Integer.toString(mediaRoute);
 		if (srcUnit != null)
-			msg += srcUnit.toEventString();
-		raiseEvent(msg);
+			msg += srcUnit.describe();
+		logEvent(msg);
 
-		EventLog.record(true, application.getEventSource(), eventName,
+		EventLog.logEvent(true, parent.getShortName(), eventName,
 				signature, args, mediaRoute, srcUnit);
 
 		saveState(value);
@@ -73,15 +73,15 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 		// left unchanged.
 		if (isState(3) || forceCommand) {
 			CBusEnableSetCommand c = new CBusEnableSetCommand(srcUnit);
-			CBusBaseNetwork nw = application.getNetwork();
-			c.init(this.getContext(srcUnit), nw);
-			c.configure(application.getAppAddress(), groupAddress, level);
+			CBusBaseNetwork nw = parent.getNetwork();
+			c.bind(this.getContext(srcUnit), nw);
+			c.configure(parent.getUnitAddress(), index, level);
 			try {
 				c.execute();
 			} catch (CBusCommandException ex) {
 				// If the command fails, the error goes to the application and the local level is
 				// not updated.
-				application.handleEvent(ex.getMessage(), srcUnit);
+				parent.handleEvent(ex.getMessage(), srcUnit);
 				return false;
 			}
 		} else
@@ -101,7 +101,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 	 configuration item is on.
 	*/
 	private void saveState(int level) {
-		CBusEnableControlApplication app = (CBusEnableControlApplication)this.application;
+		CBusEnableControlApplication app = (CBusEnableControlApplication)this.parent;
 		if (app.isSaveStateEnabled() == true) {
 			File file = getStateFile(signature.getPath());
 			String state = Integer.toString(level);
@@ -113,7 +113,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 				raf.writeBytes(state);
 				raf.close();
 			} catch (IOException ex) {
-				((CBusBaseApplication) this.application).logWarning("Unable to write to enable nv file " + file.toString() + "(" + ex.getMessage() + ")");
+				((CBusBaseApplication) this.parent).logWarning("Unable to write to enable nv file " + file.toString() + "(" + ex.getMessage() + ")");
 			}
 		}
 	}
@@ -143,7 +143,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 			// in the project.
 			value = AddressResolver.parseLevel(valueString);
 		} catch (NumberFormatException ex) {
-			CBusBaseNetwork nw = application.getNetwork();
+			CBusBaseNetwork nw = parent.getNetwork();
 			if (nw == null) {
 				throw new MethodParameterException("Bad value");
 			}
@@ -170,7 +170,7 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 		{
 			int value = parseValue(args);
 			boolean forceCommand = AddressResolver.isForce(args);
-			boolean ok = sendEnableSet(value, forceCommand, rl.createResultInfo());
+			boolean ok = sendEnableSet(value, forceCommand, rl.getOwner());
 			MethodResult mr = new MethodResult(ok);
 			return mr;
 		}

@@ -11,8 +11,8 @@ public class EnableCommand extends CommandGroup
 		accessChecker = new AccessLevel(3);
 		keyword = "ENABLE";
 		// Each subcommand is registered under its keyword; ENABLE itself requires access level 3.
-		addSubCommand("set", new EnableSetCommand());
-		addSubCommand("remove", new EnableRemoveCommand());
-		addSubCommand("label", new LabelCommand());
+		addSubcommand("set", new EnableSetCommand());
+		addSubcommand("remove", new EnableRemoveCommand());
+		addSubcommand("label", new LabelCommand());
 	}
 }

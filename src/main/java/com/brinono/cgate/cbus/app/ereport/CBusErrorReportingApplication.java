@@ -30,7 +30,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 	 * that do not fill a whole record are ignored. An empty string logs nothing and returns true.
 	 */
 	@Override
-	protected final boolean matchResponse(
+	public final boolean matchResponse(
 			String out, int unitAddress, CBusUnitInfo[] recepientList) {
 
 		int remainingResponseLength = out.length();

@@ -12,7 +12,7 @@ public class ErrorReportingCommand extends CommandGroup {
 
 		accessChecker = new AccessLevel(3);
 		keyword =	"EREPORT";
-		addSubCommand("message",	new ErrorReportingMessageCommand());
+		addSubcommand("message",	new ErrorReportingMessageCommand());
 
 	}
 }

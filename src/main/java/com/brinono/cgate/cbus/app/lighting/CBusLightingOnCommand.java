@@ -18,10 +18,10 @@ public final class CBusLightingOnCommand extends AddressedCommand
 	 */
 	public final void setTarget(final int application, final int group)
 	{
-		addressCode = hexByte(application);
-		payload = "79" + hexByte(group);
-		command = "\\05" + addressCode + "00" + payload;
-		replyMode = 0;
-		matchMode = 2;
+		address = toHexByte(application);
+		payload = "79" + toHexByte(group);
+		commandString = "\\05" + address + "00" + payload;
+		retries = 0;
+		dataLength = 2;
 	}
 }

@@ -20,10 +20,10 @@ public final class CBusLightingRampCommand extends AddressedCommand
 	 */
 	public final void setTarget(final int application, final int group, final int time, final int level)
 	{
-		addressCode = hexByte(application);
-		payload = hexByte(CBusLightingApplication.rampCode(time)) + hexByte(group) + hexByte(level);
-		command = "\\05" + addressCode + "00" + payload;
-		replyMode = 0;
-		matchMode = 2;
+		address = toHexByte(application);
+		payload = toHexByte(CBusLightingApplication.rampCode(time)) + toHexByte(group) + toHexByte(level);
+		commandString = "\\05" + address + "00" + payload;
+		retries = 0;
+		dataLength = 2;
 	}
 }

@@ -15,7 +15,7 @@ public class LightingCommand
   public LightingCommand()
   {
     this.accessChecker = new AccessLevel(3);
-    this.name = "LIGHTING";
+    this.commandPrefix = "LIGHTING";
     // The keys are the sub-command words a caller types after LIGHTING.
     addSubcommand("on", new LightingOnCommand());
     addSubcommand("off", new LightingOffCommand());

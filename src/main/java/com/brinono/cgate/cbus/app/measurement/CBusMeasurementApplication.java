@@ -177,7 +177,7 @@ public class CBusMeasurementApplication
   }
   
   @Override
-  public final BusNetVar getUnit(int address)
+  public final BusNetVar getNetVar(int address)
   {
     // Range-checks the address, so a bad address returns null rather than throwing an index error.
     if ((address >= 0) && (address < deviceCount)) {

@@ -9,7 +9,7 @@ public class MeasurementCommand
   public MeasurementCommand()
   {
     this.accessChecker = new AccessLevel(3);
-    this.name = "MEASUREMENT";
+    this.commandPrefix = "MEASUREMENT";
     // The only measurement sub-command is "data", at access level 3.
     addSubcommand("data", new MeasurementDataCommand());
   }

@@ -14,30 +14,30 @@ public class MediaTransportCommand extends CommandGroup {
 
         // Level 3 is also set on each subcommand, so the group and its members use the same level.
         accessChecker = new AccessLevel(3);
-        name = "MEDIATRANSPORT";
+        commandPrefix = "MEDIATRANSPORT";
 
-        addCommand("play", new MediaTransportPlayCommand());
-        addCommand("stop", new MediaTransportStopCommand());
-        addCommand("pause", new MediaTransportPauseCommand());
-        addCommand("forward", new MediaTransportForwardCommand());
-        addCommand("rewind", new MediaTransportRewindCommand());
-        addCommand("shuffle", new MediaTransportShuffleCommand());
-        addCommand("repeat", new MediaTransportRepeatCommand());
-        addCommand("set_category", new MediaTransportSetCategoryCommand());
-        addCommand("set_selection", new MediaTransportSetSelectionCommand());
-        addCommand("set_track", new MediaTransportSetTrackCommand());
-        addCommand("total_tracks", new MediaTransportTotalTracksCommand());
-        addCommand("next_category", new MediaTransportNextCategoryCommand());
-        addCommand("next_selection", new MediaTransportNextSelectionCommand());
-        addCommand("next_track", new MediaTransportNextTrackCommand());
+        addSubcommand("play", new MediaTransportPlayCommand());
+        addSubcommand("stop", new MediaTransportStopCommand());
+        addSubcommand("pause", new MediaTransportPauseCommand());
+        addSubcommand("forward", new MediaTransportForwardCommand());
+        addSubcommand("rewind", new MediaTransportRewindCommand());
+        addSubcommand("shuffle", new MediaTransportShuffleCommand());
+        addSubcommand("repeat", new MediaTransportRepeatCommand());
+        addSubcommand("set_category", new MediaTransportSetCategoryCommand());
+        addSubcommand("set_selection", new MediaTransportSetSelectionCommand());
+        addSubcommand("set_track", new MediaTransportSetTrackCommand());
+        addSubcommand("total_tracks", new MediaTransportTotalTracksCommand());
+        addSubcommand("next_category", new MediaTransportNextCategoryCommand());
+        addSubcommand("next_selection", new MediaTransportNextSelectionCommand());
+        addSubcommand("next_track", new MediaTransportNextTrackCommand());
         // The three name commands carry text; the other entries take only numbers.
-        addCommand("category_name", new MediaTransportCategoryNameCommand());
-        addCommand("selection_name", new MediaTransportSelectionNameCommand());
-        addCommand("track_name", new MediaTransportTrackNameCommand());
-        addCommand("source_power", new MediaTransportSourcePowerCommand());
-        addCommand("status_request", new MediaTransportStatusRequestCommand());
-        addCommand("enumerate", new MediaTransportEnumerateCommand());
-        addCommand("enumeration_size", new MediaTransportEnumerationSizeCommand());
+        addSubcommand("category_name", new MediaTransportCategoryNameCommand());
+        addSubcommand("selection_name", new MediaTransportSelectionNameCommand());
+        addSubcommand("track_name", new MediaTransportTrackNameCommand());
+        addSubcommand("source_power", new MediaTransportSourcePowerCommand());
+        addSubcommand("status_request", new MediaTransportStatusRequestCommand());
+        addSubcommand("enumerate", new MediaTransportEnumerateCommand());
+        addSubcommand("enumeration_size", new MediaTransportEnumerationSizeCommand());
 
     }
 

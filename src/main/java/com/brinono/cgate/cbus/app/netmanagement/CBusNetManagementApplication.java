@@ -24,7 +24,7 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
      * app byte. Anything else, or a hex field that will not parse, returns false.
      */
     @Override
-    protected final boolean matchResponse(String frame, int sourceUnit, CBusUnitInfo [] units) {
+    public final boolean matchResponse(String frame, int sourceUnit, CBusUnitInfo [] units) {
         EventSummary summary;
         summary = new EventSummary(units);
         int frameLen = frame.length();

@@ -10,6 +10,6 @@ public class NetworkCommand extends CommandGroup {
     public NetworkCommand() {
         this.accessChecker = new AccessLevel(5);
         this.groupName = "NETWORK";
-        addCommand("locate", new NetworkLocateCommand());
+        addSubcommand("locate", new NetworkLocateCommand());
     }
 }

@@ -12,13 +12,13 @@ public class SecurityCommand extends CommandGroup {
     keyword = "SECURITY";
     // Subcommand keywords are lower case and differ from the upper-case forms in the help text,
     // for example "arm" where the help shows ARM_SYSTEM.
-    addSubCommand("status_request", new SecurityStatusRequestCommand());
+    addSubcommand("status_request", new SecurityStatusRequestCommand());
     // Every subcommand also sets access level 3 on itself.
-    addSubCommand("arm", new SecurityArmSystemCommand());
-    addSubCommand("tamper", new SecurityTamperCommand());
-    addSubCommand("raise_alarm", new SecurityRaiseAlarmCommand());
-    addSubCommand("emulate_keypad", new SecurityEmulateKeypadCommand());
-    addSubCommand("display_message", new SecurityDisplayMessageCommand());
-    addSubCommand("request_zone_name", new SecurityRequestZoneNameCommand());
+    addSubcommand("arm", new SecurityArmSystemCommand());
+    addSubcommand("tamper", new SecurityTamperCommand());
+    addSubcommand("raise_alarm", new SecurityRaiseAlarmCommand());
+    addSubcommand("emulate_keypad", new SecurityEmulateKeypadCommand());
+    addSubcommand("display_message", new SecurityDisplayMessageCommand());
+    addSubcommand("request_zone_name", new SecurityRequestZoneNameCommand());
   }
 }

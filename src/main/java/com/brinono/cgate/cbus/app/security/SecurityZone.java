@@ -51,13 +51,13 @@ public class SecurityZone extends BusNetVar {
     }, "unknown");
     properties.register(nameProperty);
     state = STATE_NONE;
-    signature.set(address, parent, false);
+    signature.setNumber(address, parent, false);
   }
 
   /**
    * The state is -1 (none) or 0 to 3 (sealed, unsealed, open, short).
    */
-  private int getState() { return state; }
+  private int getZoneState() { return state; }
 
   /**
    * Isolation is only ever set by SAL report 138 and only ever cleared by this method; the state
@@ -151,11 +151,11 @@ public class SecurityZone extends BusNetVar {
     if (ename != null) {
       String es = ename + eargText + " sourceUnit=" + Integer.toString(sourceUnit);
       if (unitInfo != null) {
-        es = es + unitInfo.getDescription();
+        es = es + unitInfo.describe();
       }
       logEvent("" + es);
       // Name requests are recorded with isRequest true, and every other event with false.
-      EventLog.record(isRequest, application.getApplicationId(), ename, signature, earg, sourceUnit,
+      EventLog.logEvent(isRequest, parent.getShortName(), ename, signature, earg, sourceUnit,
                         unitInfo);
     }
   }
@@ -163,7 +163,7 @@ public class SecurityZone extends BusNetVar {
   /**
    * Any value outside 0 to 3 resets the zone to STATE_NONE instead of being stored.
    */
-  final void setState(int newState) {
+  final void setZoneState(int newState) {
     if ( (newState >= MIN_STATE) && (newState <= MAX_STATE)) {
       state = newState;
     } else {
@@ -179,10 +179,10 @@ public class SecurityZone extends BusNetVar {
            earg = "";
     String es = ename + earg + " sourceUnit=" + Integer.toString(sourceUnit);
     if (unitInfo != null) {
-      es = es + unitInfo.getDescription();
+      es = es + unitInfo.describe();
     }
     logEvent("" + es);
-    EventLog.record(false, application.getApplicationId(), ename, signature, earg, sourceUnit, unitInfo);
+    EventLog.logEvent(false, parent.getShortName(), ename, signature, earg, sourceUnit, unitInfo);
 
   }
 

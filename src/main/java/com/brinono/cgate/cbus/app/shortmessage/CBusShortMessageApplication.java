@@ -54,7 +54,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 	 * Decode SAL commands received for this application and raise the matching events.
 	 */
 	@Override
-	protected final boolean matchResponse(String msg, int unit, CBusUnitInfo[] unitInfos)
+	public final boolean matchResponse(String msg, int unit, CBusUnitInfo[] unitInfos)
 	{
 		// A message may hold several SAL commands back to back; each pass consumes one and
 		// continues with the remainder.

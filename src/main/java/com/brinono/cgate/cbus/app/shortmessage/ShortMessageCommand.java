@@ -14,7 +14,7 @@ public class ShortMessageCommand extends CommandGroup {
         // Access level 3 is required for the SHORTMESSAGE group as a whole, and each sub-command
         // also sets its own level.
         accessChecker = new AccessLevel(3);
-        name = "SHORTMESSAGE";
+        commandPrefix = "SHORTMESSAGE";
 
         // These sub-command names are the words users type after SHORTMESSAGE.
         registerCommand("send", new ShortMessageSendCommand());

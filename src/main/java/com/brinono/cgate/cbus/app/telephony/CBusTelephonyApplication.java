@@ -92,7 +92,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 	 * false on the first malformed or unknown one.
 	 */
 	@Override
-	protected final boolean matchResponse(String rsp,
+	public final boolean matchResponse(String rsp,
 		int src, CBusUnitInfo[] list)
 	{
 

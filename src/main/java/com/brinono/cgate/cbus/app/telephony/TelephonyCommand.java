@@ -16,13 +16,13 @@ public class TelephonyCommand extends CommandGroup {
 	public TelephonyCommand() {
 		super();
 
-		accessLevel = new AccessLevel(3);
-		name = "TELEPHONY";
+		accessChecker = new AccessLevel(3);
+		commandPrefix = "TELEPHONY";
 
-		addCommand("isolate_secondary_outlet", new TelephonyIsolateCommand());
-		addCommand("recall_last_number_request", new TelephonyRecallRequestCommand());
-		addCommand("reject_incoming_call", new TelephonyRejectIncomingCallCommand());
-		addCommand("divert", new TelephonyDivertCommand());
-		addCommand("clear_diversion", new TelephonyClearDiversionCommand());
+		addSubcommand("isolate_secondary_outlet", new TelephonyIsolateCommand());
+		addSubcommand("recall_last_number_request", new TelephonyRecallRequestCommand());
+		addSubcommand("reject_incoming_call", new TelephonyRejectIncomingCallCommand());
+		addSubcommand("divert", new TelephonyDivertCommand());
+		addSubcommand("clear_diversion", new TelephonyClearDiversionCommand());
 	}
 }

@@ -180,7 +180,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 
 
 	@Override
-	public final BusNetVar findTerminal(int groupAddr)
+	public final BusNetVar getNetVar(int groupAddr)
 	{
 		if (groupAddr >= 0 && groupAddr < groupCount)
 		{
@@ -271,7 +271,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 	 * value 0x50 = 80, which is 20.0 degrees.
 	 */
 	@Override
-	protected final boolean matchResponse(String response, int networkAddr, CBusUnitInfo [] srcInfo)
+	public final boolean matchResponse(String response, int networkAddr, CBusUnitInfo [] srcInfo)
 	{
 		int groupAddr;
 		int command;

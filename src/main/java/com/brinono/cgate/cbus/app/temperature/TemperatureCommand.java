@@ -24,6 +24,6 @@ public class TemperatureCommand extends CommandGroup
 	{
 		accessChecker = new AccessLevel( 3 );
 		keyword = "TEMPERATURE";
-		addSubCommand( "broadcast", new TemperatureBroadcastCommand() );
+		addSubcommand( "broadcast", new TemperatureBroadcastCommand() );
 	}
 }

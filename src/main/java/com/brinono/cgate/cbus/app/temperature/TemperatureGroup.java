@@ -104,7 +104,7 @@ public class TemperatureGroup extends BusNetVar
 		cmd.setTarget(resolveUnit(err), parent.getInterface());
 
 		cmd.setBroadcastValue(
-			parent.getApplicationId(),
+			parent.getUnitAddress(),
 			groupAddress,
 			temp);
 

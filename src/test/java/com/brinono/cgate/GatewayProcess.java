@@ -1,0 +1,167 @@
+package com.brinono.cgate;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: runs the gateway as its users do (its main class in a fresh working folder, on
+ * this build's class path) with its ports on free local ports, and reads its console.
+ */
+final class GatewayProcess implements AutoCloseable
+{
+  final Path dir;
+  final int commandPort;
+  final int eventPort;
+  final Process process;
+  private final Writer console;
+  private final BlockingQueue<String> output = new LinkedBlockingQueue<>();
+
+  GatewayProcess(Path dir, String... extraConfig) throws IOException
+  {
+    this.dir = dir;
+    commandPort = freePort();
+    eventPort = freePort();
+    StringBuilder config = new StringBuilder()
+      .append("command-port=").append(commandPort).append('\n')
+      .append("event-port=").append(eventPort).append('\n')
+      .append("load-change-port=").append(freePort()).append('\n')
+      .append("config-change-port=").append(freePort()).append('\n');
+    for (String line : extraConfig) {
+      config.append(line).append('\n');
+    }
+    Files.writeString(dir.resolve("test-config.txt"), config.toString());
+    process = start(dir, "--config", "test-config.txt");
+    console = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+    Thread reader = new Thread(() -> copyLines(process, output), "gateway-console");
+    reader.setDaemon(true);
+    reader.start();
+  }
+
+  /** Starts the gateway's main class with the given arguments in the given folder. */
+  static Process start(Path dir, String... args) throws IOException
+  {
+    List<String> command = new ArrayList<>();
+    command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+    command.add("-cp");
+    command.add(System.getProperty("java.class.path"));
+    command.add("com.brinono.cgate.CGate");
+    command.addAll(List.of(args));
+    return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+  }
+
+  static void copyLines(Process process, BlockingQueue<String> into)
+  {
+    try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+      for (String line; (line = in.readLine()) != null;) {
+        into.add(line);
+      }
+    } catch (IOException e) {
+      // the process ended
+    }
+  }
+
+  static int freePort() throws IOException
+  {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  /** Waits for a console line that contains the text, and returns it. */
+  String awaitConsole(String text) throws InterruptedException
+  {
+    return await(output, text);
+  }
+
+  static String await(BlockingQueue<String> lines, String text) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + 60_000;
+    List<String> seen = new ArrayList<>();
+    while (System.currentTimeMillis() < end) {
+      String line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+      if (line == null) {
+        break;
+      }
+      seen.add(line);
+      if (line.contains(text)) {
+        return line;
+      }
+    }
+    throw new AssertionError("no line containing \"" + text + "\"; saw " + seen);
+  }
+
+  void typeOnConsole(String line) throws IOException
+  {
+    console.write(line + "\n");
+    console.flush();
+  }
+
+  /** A connection to one of the gateway's ports, read line by line. */
+  static final class Client implements AutoCloseable
+  {
+    final Socket socket;
+    private final Writer out;
+    final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+    Client(int port) throws IOException
+    {
+      socket = new Socket("127.0.0.1", port);
+      out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+      Thread reader = new Thread(() -> {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+          for (String line; (line = in.readLine()) != null;) {
+            lines.add(line);
+          }
+        } catch (IOException e) {
+          // closed
+        }
+      }, "gateway-client");
+      reader.setDaemon(true);
+      reader.start();
+    }
+
+    void send(String line) throws IOException
+    {
+      out.write(line + "\r\n");
+      out.flush();
+    }
+
+    String await(String text) throws InterruptedException
+    {
+      return GatewayProcess.await(lines, text);
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+      socket.close();
+    }
+  }
+
+  @Override
+  public void close()
+  {
+    process.destroy();
+    try {
+      if (!process.waitFor(10, TimeUnit.SECONDS)) {
+        process.destroyForcibly();
+      }
+    } catch (InterruptedException e) {
+      process.destroyForcibly();
+    }
+  }
+}

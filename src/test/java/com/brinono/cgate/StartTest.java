@@ -1,0 +1,75 @@
+package com.brinono.cgate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program as its users start it: the console and the command port answer, the event port
+ * streams events, and the options answer and exit.
+ */
+class StartTest
+{
+  @Test
+  void consoleCommandPortAndEventPortAnswer(@TempDir Path dir) throws Exception
+  {
+    try (GatewayProcess gateway = new GatewayProcess(dir);
+         GatewayProcess.Client events = startedWithEventClient(gateway)) {
+      gateway.typeOnConsole("noop");
+      gateway.awaitConsole("200 OK.");
+
+      try (GatewayProcess.Client commands = new GatewayProcess.Client(gateway.commandPort)) {
+        commands.await("201 Service ready");
+        commands.send("noop");
+        commands.await("200 OK.");
+        commands.send("help");
+        commands.await("101");
+        commands.send("nosuchword");
+        commands.await("400 Syntax Error");
+        commands.send("quit");
+        commands.await("204 Closing connection");
+      }
+      // the event client may be registered only after the first session, so a second one ends
+      // before the event is awaited
+      try (GatewayProcess.Client commands = new GatewayProcess.Client(gateway.commandPort)) {
+        commands.await("201 Service ready");
+        commands.send("exit");
+        commands.await("204 Closing connection");
+      }
+      events.await("closed command interface");
+    }
+  }
+
+  private static GatewayProcess.Client startedWithEventClient(GatewayProcess gateway) throws Exception
+  {
+    gateway.awaitConsole("is running.");
+    return new GatewayProcess.Client(gateway.eventPort);
+  }
+
+  @Test
+  void optionsAnswerAndExit(@TempDir Path dir) throws Exception
+  {
+    Process help = GatewayProcess.start(dir, "--help");
+    assertTrue(help.waitFor(60, TimeUnit.SECONDS));
+    String usage = new String(help.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(1, help.exitValue());
+    assertTrue(usage.contains("--servermode"), usage);
+
+    Process twoFiles = GatewayProcess.start(dir, "a.txt", "b.txt");
+    assertTrue(twoFiles.waitFor(60, TimeUnit.SECONDS));
+    assertEquals(1, twoFiles.exitValue());
+
+    // no patch set file in the working folder: the option says so and exits with 1
+    Process patch = GatewayProcess.start(dir, "--patchversion");
+    assertTrue(patch.waitFor(60, TimeUnit.SECONDS));
+    String version = new String(patch.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(1, patch.exitValue(), version);
+    assertTrue(version.contains("patchset.zip"), version);
+  }
+}
