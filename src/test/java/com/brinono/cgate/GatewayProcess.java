@@ -44,11 +44,31 @@ final class GatewayProcess implements AutoCloseable
       config.append(line).append('\n');
     }
     Files.writeString(dir.resolve("test-config.txt"), config.toString());
+    copyHome(dir);
     process = start(dir, "--config", "test-config.txt");
     console = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
     Thread reader = new Thread(() -> copyLines(process, output), "gateway-console");
     reader.setDaemon(true);
     reader.start();
+  }
+
+  /** Copies the data files the gateway ships with (home/) into its working folder. */
+  static void copyHome(Path dir) throws IOException
+  {
+    Path home = Paths.get("home");
+    if (!Files.isDirectory(home)) {
+      return;
+    }
+    try (java.util.stream.Stream<Path> files = Files.walk(home)) {
+      for (Path from : (Iterable<Path>) files::iterator) {
+        Path to = dir.resolve(home.relativize(from).toString());
+        if (Files.isDirectory(from)) {
+          Files.createDirectories(to);
+        } else {
+          Files.copy(from, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+      }
+    }
   }
 
   /** Starts the gateway's main class with the given arguments in the given folder. */
