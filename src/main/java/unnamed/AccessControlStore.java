@@ -232,7 +232,7 @@ public final class AccessControlStore {
 							// This shouldn't happen
 						}
 
-						AccessControlStore.saveAccessFile( null );  /* Create the default access control file. */
+						AccessControlStore.saveAccessFile( fromFile );  /* Create the default access control file. */
 					}
 			}
 		}

@@ -110,6 +110,7 @@ public final class ConfigGetCommand extends Command {
         } else {
             ConfigItem opt = object.getConfigParameter(paramName);
             if (opt == null) {
+                response.setPendingReply(408, "config parameter not found");
                 return false;
             }
             if (!opt.isObsolete()) {

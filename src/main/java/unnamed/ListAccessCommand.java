@@ -43,7 +43,7 @@ public final class ListAccessCommand extends Command
 	try {
 	    // The entry list depends on the caller's context; a lookup failure is reported as error
 	    // 408 and nothing is listed.
-	    aentries = AccessControlStore.getEntries(ctx);
+	    aentries = AccessControlStore.getEntriesFor(ctx);
 	} catch (AccessControlException ace) {
 	    resp.setPendingReply(408, "Exception: " + ace.getMessage());
 	    return false;

@@ -53,7 +53,7 @@ public final class LoadAccessCommand extends Command
 	    filename = tok.nextToken();
 
 	try {
-	    AccessControlStore.load(filename);
+	    AccessControlStore.loadAccessFile(filename);
 	    // OK is sent only after load returns without throwing; a failed load sends 408 instead,
 	    // never both.
 	    this.sendOk(resp);

@@ -53,7 +53,7 @@ public final class SaveAccessCommand extends Command
 	    filename = tok.nextToken();
 
 	try {
-	    AccessControlStore.save(filename);
+	    AccessControlStore.saveAccessFile(filename);
 	    // OK is sent only when save completes without an exception; a failure sends a single 408
 	    // line carrying the exception message.
 	    this.sendOk(resp);

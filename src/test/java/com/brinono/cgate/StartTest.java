@@ -19,8 +19,8 @@ class StartTest
   @Test
   void consoleCommandPortAndEventPortAnswer(@TempDir Path dir) throws Exception
   {
-    try (GatewayProcess gateway = new GatewayProcess(dir);
-         GatewayProcess.Client events = startedWithEventClient(gateway)) {
+    try (GatewayProcess gateway = new GatewayProcess(dir)) {
+      gateway.awaitConsole("is running.");
       gateway.typeOnConsole("noop");
       gateway.awaitConsole("200 OK.");
 
@@ -35,21 +35,21 @@ class StartTest
         commands.send("quit");
         commands.await("204 Closing connection");
       }
-      // the event client may be registered only after the first session, so a second one ends
-      // before the event is awaited
-      try (GatewayProcess.Client commands = new GatewayProcess.Client(gateway.commandPort)) {
-        commands.await("201 Service ready");
-        commands.send("exit");
-        commands.await("204 Closing connection");
-      }
-      events.await("closed command interface");
-    }
-  }
 
-  private static GatewayProcess.Client startedWithEventClient(GatewayProcess gateway) throws Exception
-  {
-    gateway.awaitConsole("is running.");
-    return new GatewayProcess.Client(gateway.eventPort);
+      // the event client is registered a moment after it connects: sessions are opened until one
+      // of them is reported
+      try (GatewayProcess.Client events = new GatewayProcess.Client(gateway.eventPort)) {
+        for (int i = 0; i < 20 && events.lines.isEmpty(); i++) {
+          try (GatewayProcess.Client commands = new GatewayProcess.Client(gateway.commandPort)) {
+            commands.await("201 Service ready");
+            commands.send("exit");
+            commands.await("204 Closing connection");
+          }
+          Thread.sleep(250);
+        }
+        events.await("command interface");
+      }
+    }
   }
 
   @Test
