@@ -377,6 +377,8 @@ public final class FileProjectStore implements ProjectStore {
 			throw new ProjectException(e1.getMessage());
 		}
 		try {
+			// the archive directory is created on the first archive, as copy creates its destination's
+			p.getParentFile().mkdirs();
 			FileCopier.copyEntry(s, p, false, "tagdb.xml");
 		}
 		catch(Exception e) {

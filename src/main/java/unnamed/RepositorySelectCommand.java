@@ -55,7 +55,7 @@ public final class RepositorySelectCommand extends RepositoryCommand
 		}
 
 		// Converts to the zero-based position, so index 1 selects getRepository(0).
-		RepositoryManager.getInstance().currentStore = RepositoryManager.getInstance().getRepository( n - 1 );
+		RepositoryManager.getInstance().current = RepositoryManager.getInstance().getRepository( n - 1 );
 		sendOk( response );
 		
 		return false;

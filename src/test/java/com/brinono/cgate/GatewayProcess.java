@@ -83,6 +83,26 @@ final class GatewayProcess implements AutoCloseable
     return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
   }
 
+  /**
+   * Starts the bus interface stand-in (stubs/businterface) on a free local port; the process's
+   * output is kept in the given queue.
+   */
+  static Process startBusInterface(int port, BlockingQueue<String> output, String... args) throws IOException
+  {
+    List<String> command = new ArrayList<>();
+    command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+    command.add("-cp");
+    command.add(System.getProperty("java.class.path"));
+    command.add("businterface.BusInterface");
+    command.add(Integer.toString(port));
+    command.addAll(List.of(args));
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    Thread reader = new Thread(() -> copyLines(process, output), "bus-interface");
+    reader.setDaemon(true);
+    reader.start();
+    return process;
+  }
+
   static void copyLines(Process process, BlockingQueue<String> into)
   {
     try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
