@@ -56,7 +56,7 @@ public class AbstractCommand extends AbstractDbCommand {
         for (Object p : siblings) {
             if (p instanceof TaggedCBusEntityType) {
                 TaggedCBusEntityType o = (TaggedCBusEntityType) p;
-                if (o.getAddress().equals(unitAddress)) {
+                if (unitAddress.equals(o.getAddress())) {
                     reply.setPendingReply(401, "Element address in use");
                     return false;
                 }
@@ -77,7 +77,7 @@ public class AbstractCommand extends AbstractDbCommand {
         for (Object p : siblings) {
             if (p instanceof TaggedCBusEntityType) {
                 TaggedCBusEntityType o = (TaggedCBusEntityType) p;
-                if (o.getTagName().equals(tagName)) {
+                if (tagName.equals(o.getTagName())) {
                     reply.setPendingReply(401, "Element tagname in use");
                     return false;
                 }

@@ -26,6 +26,7 @@ import com.brinono.cgate.tag.TagAddressException;
 import com.brinono.cgate.tag.TagException;
 import com.brinono.cgate.tag.TagUpdateException;
 import com.brinono.cgate.tag.TagVerifyException;
+import com.brinono.cgate.tag.TagDescriptorResolver;
 import com.brinono.cgate.tag.model.Application;
 import com.brinono.cgate.tag.model.Channel;
 import com.brinono.cgate.tag.model.Config;
@@ -277,8 +278,7 @@ public abstract class CGateTagDatabase {
         // The first call needs a non-null installation, because the resolver is bound to the class
         // loader of the installation's model classes.
         if (descriptorResolver == null) {
-            InternalContext ic = new BackwardCompatibilityContext();
-            descriptorResolver = ic.getXMLClassDescriptorResolver();
+            descriptorResolver = new TagDescriptorResolver();
             descriptorResolver.setClassLoader(installation.getClass().getClassLoader());
         }
 
@@ -4372,7 +4372,9 @@ public abstract class CGateTagDatabase {
                                    String ntag) {
         // A null old tag always counts as a change, and identical old and new tags are not logged.
         if (address == null) return;
-        else if (otag == null) {
+        // a "//project/..." address is logged once under this project
+        address = normalizePath(address);
+        if (otag == null) {
             // tag considered changed
         }
         // values identical

@@ -27,7 +27,8 @@ public final class ConsoleRegistry {
             sessions = new Vector<Console>();
             return;
         }
-        for (Console session : sessions) {
+        // A copy is walked: sessions opening or closing meanwhile would end the walk with an error.
+        for (Console session : new Vector<Console>(sessions)) {
             detail = "sessionID=" + session.signature.getPath();
             if (session.socket != null) {
                 detail += " origin=" + session.socket.getInetAddress() + ":" + session.socket.getPort();

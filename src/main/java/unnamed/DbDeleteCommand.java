@@ -85,10 +85,10 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 
 		// These info lines show the object, its parent and both descriptors before any change is
 		// made.
-		rsp.sendLine("object is:" + objectToDelete);
-		rsp.sendLine("parent is:" + theContainer);
-		rsp.sendLine("desc is:" + theObjectDesc);
-		rsp.sendLine("parentDesc is:" + theObjectContainerDesc);
+		rsp.sendDebug("object is:" + objectToDelete);
+		rsp.sendDebug("parent is:" + theContainer);
+		rsp.sendDebug("desc is:" + theObjectDesc);
+		rsp.sendDebug("parentDesc is:" + theObjectContainerDesc);
 
 		if (objectToDelete == null || theObjectDesc == null) {
 			rsp.setPendingReply(401, "Element not available");
@@ -97,13 +97,13 @@ public final class DbDeleteCommand extends AbstractDbCommand {
 
 		try {
 			final String fieldName = theObjectDesc.getXMLName();
-			rsp.sendLine("child's name is " + fieldName);
+			rsp.sendDebug("child's name is " + fieldName);
 			// within the container, find the child
 			final XMLFieldDescriptor theFD = theObjectContainerDesc.getFieldDescriptor(fieldName, null, null);
 			final FieldHandler getFH = theFD.getHandler();
 
 			final Object theContainerField = getFH.getValue(theContainer);
-			rsp.sendLine("field value is:" + theContainerField);
+			rsp.sendDebug("field value is:" + theContainerField);
 
 			// An array field is replaced with a copy that is one element shorter. Identity
 			// comparison removes only this instance, not equal ones.

@@ -3,6 +3,7 @@ package unnamed;
 import com.brinono.cgate.cmd.Response;
 import com.brinono.cgate.sys.AccessContext;
 import com.brinono.cgate.tag.TagAddressException;
+import com.brinono.cgate.tag.TagXmlNaming;
 import com.brinono.cgate.tag.model.OIDType;
 import com.brinono.cgate.tag.model.TaggedCBusEntityType;
 
@@ -12,6 +13,7 @@ import java.lang.reflect.Method;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.castor.xml.XMLProperties;
 import org.exolab.castor.mapping.FieldHandler;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.XMLClassDescriptor;
@@ -120,6 +122,8 @@ public final class DbSetXmlCommand extends AbstractDbCommand
 			// The XML is unmarshalled as the existing object's class. Lenient sequence order
 			// accepts child elements in any order.
 			Unmarshaller unmarshaller = new Unmarshaller(obj.getClass());
+
+			unmarshaller.setProperty(XMLProperties.XML_NAMING, TagXmlNaming.class.getName());
 
 			unmarshaller.setProperty(
 					"org.exolab.castor.xml.lenient.sequence.order", "true");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brinono.cgate.tag.TagDescriptorResolver;
 import com.brinono.cgate.tag.base.DeepTreeCopyException;
 
 import java.util.Date;
@@ -10,7 +11,6 @@ import org.exolab.castor.xml.ResolverException;
 import org.exolab.castor.xml.XMLClassDescriptor;
 import org.exolab.castor.xml.XMLFieldDescriptor;
 import org.exolab.castor.xml.util.XMLClassDescriptorResolverImpl;
-import org.exolab.castor.xml.util.resolvers.CastorXMLStrategy;
 
 public class
 DeepCopyableTagNode extends CopyableTreeBase {
@@ -27,8 +27,7 @@ public Object copyTree(
     // With no resolver given, one is created here and passed down, so the whole tree shares a
     // single resolver.
     if (castor_resolver == null) {
-        castor_resolver = new XMLClassDescriptorResolverImpl();
-        castor_resolver.setResolverStrategy(new CastorXMLStrategy());
+        castor_resolver = new TagDescriptorResolver();
         castor_resolver.setClassLoader(this.getClass().getClassLoader());
     }
 

@@ -3,11 +3,14 @@ package unnamed;
 import com.brinono.cgate.cmd.Response;
 import com.brinono.cgate.sys.AccessContext;
 import com.brinono.cgate.tag.TagAddressException;
+import com.brinono.cgate.tag.TagXmlNaming;
 
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import org.castor.xml.XMLProperties;
 
 import org.exolab.castor.xml.MarshalException;
 import org.exolab.castor.xml.Marshaller;
@@ -85,7 +88,9 @@ public final class GetXmlCommand extends AbstractDbCommand
             {
                 rsp.setPendingReply(343, "Begin XML snippet");
 
-                Marshaller marshal = new Marshaller(rsp.getWriter());
+                Marshaller marshal = new Marshaller(rsp.getBufferWriter());
+
+                marshal.setProperty(XMLProperties.XML_NAMING, TagXmlNaming.class.getName());
 
                 {
                     String validate = ConfigUtil.getConfigValue("tag-validate-db", "yes");

@@ -151,8 +151,8 @@ loadUrl(URL url)
         // anything is written to the output.
         StringWriter sw = new StringWriter();
         // marshal to memory new file
-        Marshaller xml_marshaller = new Marshaller(
-            javax.xml.stream.XMLOutputFactory.newInstance().createXMLStreamWriter(sw));
+        Marshaller xml_marshaller = new Marshaller(sw);
+        xml_marshaller.setEncoding(encoding);
 
         xml_marshaller.setSuppressNamespaces(true);
 
