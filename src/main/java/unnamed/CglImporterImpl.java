@@ -89,7 +89,7 @@ public final class CglImporterImpl implements CglImporter {
                     cglNetwork.setAddress(networkAddress);
                     cglNetwork.setName(tagName);
                     networkTreeBuilder.root.getNetworks().add(cglNetwork);
-                    networkTreeBuilder.currentNetwork = cglNetwork;
+                    networkTreeBuilder.network = cglNetwork;
                     ++exportedNetworkCount;
                     Application[] application;
                     for (int length3 = (application = tagNetwork.getApplication()).length, k = 0; k < length3; ++k) {
@@ -107,8 +107,8 @@ public final class CglImporterImpl implements CglImporter {
                             cglApplication.setAddress(applicationAddress);
                             cglApplication.setName(applicationName);
                             cglApplication.setType(applicationType);
-                            networkTreeBuilder.currentNetwork.getApplications().add(cglApplication);
-                            networkTreeBuilder.currentApplication = cglApplication;
+                            networkTreeBuilder.network.getApplications().add(cglApplication);
+                            networkTreeBuilder.application = cglApplication;
                             ++exportedApplicationCount;
                             Group[] group;
                             for (int length4 = (group = tagApplication.getGroup()).length, l = 0; l < length4; ++l) {
@@ -125,8 +125,8 @@ public final class CglImporterImpl implements CglImporter {
                                         final com.brinono.cgate.cgl.model.Group cglGroup = new com.brinono.cgate.cgl.model.Group();
                                         cglGroup.setAddress(groupAddress);
                                         cglGroup.setName(groupName);
-                                        networkTreeBuilder.currentApplication.getGroups().add(cglGroup);
-                                        networkTreeBuilder.currentGroup = cglGroup;
+                                        networkTreeBuilder.application.getGroups().add(cglGroup);
+                                        networkTreeBuilder.group = cglGroup;
                                         ++exportedGroupCount;
                                         Level[] level;
                                         for (int length5 = (level = tagGroup.getLevel()).length, n = 0; n < length5; ++n) {
@@ -137,7 +137,7 @@ public final class CglImporterImpl implements CglImporter {
                                                 final com.brinono.cgate.cgl.model.Level cglLevel = new com.brinono.cgate.cgl.model.Level();
                                                 cglLevel.setAddress(levelAddress);
                                                 cglLevel.setName(levelName);
-                                                networkTreeBuilder.currentGroup.getLevels().add(cglLevel);
+                                                networkTreeBuilder.group.getLevels().add(cglLevel);
                                                 ++exportedLevelCount;
                                             }
                                         }
@@ -297,7 +297,7 @@ public final class CglImporterImpl implements CglImporter {
             // When the behaviour is neither ERROR nor SKIP, a missing network falls through. Later
             // code then uses the null network or tag node.
             if (cgateBaseNetwork == null || tagNetwork == null) {
-                switch (importConfiguration.behaviour) {
+                switch (importConfiguration.createBehaviour) {
                     case ERROR: {
                         throw new IllegalArgumentException("Network " + cglNetwork.getAddress() + " does not exist. Please create it and try the import again.");
                     }
@@ -318,7 +318,7 @@ public final class CglImporterImpl implements CglImporter {
                         lastLine = lastLine + " - " + routeStep;
                     }
                 }
-                switch (importConfiguration.behaviour) {
+                switch (importConfiguration.createBehaviour) {
                     case ERROR: {
                         throw new IllegalArgumentException(startMessage + " " + message + " " + lastLine);
                     }
@@ -449,7 +449,7 @@ public final class CglImporterImpl implements CglImporter {
         for (final CBusBaseNetwork cgateNetwork : project.getNetworks()) {
             // Parses the network's address on every call. A non-numeric address throws
             // NumberFormatException.
-            if (Integer.valueOf(cgateNetwork.address) == cglAddress) {
+            if (Integer.valueOf(cgateNetwork.networkNumber) == cglAddress) {
                 return cgateNetwork;
             }
         }
@@ -461,7 +461,7 @@ public final class CglImporterImpl implements CglImporter {
         for (int length = applications.length, i = 0; i < length; ++i) {
             final CBusApplication cgateApplication = applications[i];
             // Empty slots in the sparse applications array are skipped.
-            if (cgateApplication != null && Integer.valueOf(cgateApplication.getAddress()) == cglAddress) {
+            if (cgateApplication != null && Integer.valueOf(cgateApplication.getUnitAddress()) == cglAddress) {
                 return cgateApplication;
             }
         }

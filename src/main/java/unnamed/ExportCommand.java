@@ -76,7 +76,7 @@ public final class ExportCommand extends ProjectCommand {
 			//start export
 			response.setPendingReply(343, "Begin CGL snippet");
 			String cgl = CglSerializer.exportCgl(project.name3, networks_to_export, applications_to_export);
-			response.getWriter().write(cgl);
+			response.getBufferWriter().write(cgl);
 			response.flushBuffer();
 			//end export
 			response.setPendingReply(344, "End CGL snippet [numberOfExportedObjects:" +  CglSerializer.getLastExportCount() + "]");

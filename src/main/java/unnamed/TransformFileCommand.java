@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 public final class TransformFileCommand extends Command {
 
     public TransformFileCommand() {
-        this.accessChecker = new BoundedList(4);
+        this.accessChecker = new AccessLevel(4);
         String commandName = "Transform an XML file using an XSLT script";
         name  = commandName;
 

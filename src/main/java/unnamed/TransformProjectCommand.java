@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 public final class TransformProjectCommand extends Command {
 
     public TransformProjectCommand() {
-        this.accessChecker = new BoundedList(4);
+        this.accessChecker = new AccessLevel(4);
         String commandName = "Transform a Project database using a transform (XSLT script)";
         name  = commandName;
 

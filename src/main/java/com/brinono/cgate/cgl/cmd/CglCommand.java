@@ -12,7 +12,7 @@ public class CglCommand
   {
     // CGL export and import both need access level 5 before they run.
     this.accessChecker = new AccessLevel(5);
-    this.groupName = "CGL";
+    this.commandPrefix = "CGL";
     addSubcommand("export", new ExportCommand());
     addSubcommand("import", new ImportCommand());
   }
