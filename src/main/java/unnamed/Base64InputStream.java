@@ -63,7 +63,7 @@ public final class Base64InputStream extends java.io.FilterInputStream {
                                 } // end for: each needed input byte
 
                                 if (num_bytes > 0) {
-                                        Base64Codec.access$000(bytes_in, 0, num_bytes, buffer, 0);
+                                        System.arraycopy(java.util.Base64.getEncoder().encode(java.util.Arrays.copyOf(bytes_in, num_bytes)), 0, buffer, 0, 4);
                                         position = 0;
                                         decodedCount = 4;
                                 }
@@ -78,7 +78,7 @@ public final class Base64InputStream extends java.io.FilterInputStream {
                                         do {
                                                 b = in.read();
                                         }
-                                        while (b >= 0 && Base64Codec.DECODABET[b & 0x7f] <= -5);
+                                        while (b >= 0 && Base64OutputStream.ALPHABET.indexOf(b & 0x7f) < 0);
 
                                         if (b < 0)
                                                 break;  // Reads a -1 if end of stream.
@@ -87,7 +87,7 @@ public final class Base64InputStream extends java.io.FilterInputStream {
                                 } // end for: each byte read
 
                                 if (i == 4) {
-                                        decodedCount = Base64Codec.access$200(b4, 0, buffer, 0);
+                                        decodedCount = java.util.Base64.getDecoder().decode(b4, buffer);
                                         position = 0;
                                 }
                                 else if (i == 0)

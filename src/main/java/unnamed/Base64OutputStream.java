@@ -23,6 +23,9 @@ public final class Base64OutputStream extends java.io.FilterOutputStream {
         private byte[] encodedBuffer;
         private boolean suspended;
 
+        /** The Base64 characters and the padding sign; any other byte but white space is invalid. */
+        static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
+
         private Base64OutputStream(java.io.OutputStream out)
         {
                 this(out, 1);
@@ -63,7 +66,7 @@ public final class Base64OutputStream extends java.io.FilterOutputStream {
                         buffer[position++] = (byte) theByte;
                         if (position >= bufferSize) // Enough to encode.
                         {
-                                this.out.write(Base64Codec.access$300(encodedBuffer, buffer, bufferSize));
+                                this.out.write(java.util.Base64.getEncoder().encode(java.util.Arrays.copyOf(buffer, bufferSize)));
 
                                 // Bookkeeping and line-breaking
                                 charsOnLine += 4;
@@ -76,16 +79,16 @@ public final class Base64OutputStream extends java.io.FilterOutputStream {
                 }
                 else {
 
-                        if (Base64Codec.DECODABET[theByte & 0x7f] > -5) {
+                        if (ALPHABET.indexOf(theByte & 0x7f) >= 0) {
                                 buffer[position++] = (byte) theByte;
                                 if (position >= bufferSize)                  // Enough to output.
                                 {
-                                        int len = Base64Codec.access$200(buffer, 0, encodedBuffer, 0);
+                                        int len = java.util.Base64.getDecoder().decode(buffer, encodedBuffer);
                                         out.write(encodedBuffer, 0, len);
                                         position = 0;
                                 }                                          // end if: enough to output
                         } // end if: white space, equals sign, or bad stuff
-                        else if (Base64Codec.DECODABET[theByte & 0x7f] != -5
+                        else if (" \t\r\n".indexOf(theByte & 0x7f) < 0
                                 ) {
                                 throw new java.io.IOException("Invalid character in Base64 data.");
                         } // end else: not white space and not padding
@@ -118,7 +121,7 @@ public final class Base64OutputStream extends java.io.FilterOutputStream {
                 // Special case: Flush any pending bytes
                 if (position > 0) {
                         if (encode) {
-                                this.out.write(Base64Codec.access$300(encodedBuffer, buffer, position));
+                                this.out.write(java.util.Base64.getEncoder().encode(java.util.Arrays.copyOf(buffer, position)));
                                 position = 0;
                         }
                         else

@@ -61,7 +61,7 @@ public final class NetworkTreeCommand extends Command {
       if ((managedobj instanceof CBusNetwork)) {
         CBusNetwork cbusnet = (CBusNetwork) managedobj;
         pResponse.setPendingReply(320,
-            " Network name:" + cbusnet.name +
+            " Network name:" + cbusnet.getNetworkNumber() +
                 " type=" + cbusnet.getInterfaceType() +
                 " address=" + cbusnet.getInterfaceAddress() +
                 " state=" + cbusnet.getStateName());
