@@ -165,6 +165,12 @@ final class BusLink implements Runnable
         } else if (up.startsWith("ATD")) {
             mode = MODEM_LOGIN;
             sendLine("CONNECT 9600");
+            // the far end's prompt comes after the carrier, not in the same breath
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             sendLine(LOGIN_PROMPT);
         } else if (up.startsWith("ATH")) {
             dialed = false;

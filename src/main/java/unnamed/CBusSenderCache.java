@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * CBusSenderCache : A cache for cbus commands that are sent to units. We use
  * this cache if we discover that a unit is already awaiting a response A
- * transmit command. This is used to prevent unnecesary transmits.
+ * transmit command. This is used to prevent unnecesary transmits. Only a command identical
+ * to one of the same context still awaiting its response is held back.
  * 
  *
  */
@@ -31,8 +32,13 @@ final class CBusSenderCache implements Debuggable
 
     public final boolean tryCache(HexUtil cmd)
     {
-        // is this node already awaiting an response?
-        if (!queue.findByNode(cmd.context).isEmpty())
+        // is this node already awaiting an response to the same command?
+        boolean awaiting = false;
+        for (HexUtil queued : queue.findByNode(cmd.context))
+        {
+            awaiting |= queued != cmd && queued.matchesCommandString(cmd.getCommandString());
+        }
+        if (awaiting)
         {
             pending.add(cmd);
 
@@ -68,7 +74,7 @@ final class CBusSenderCache implements Debuggable
             pendingCmd = pending.get(i);
             // Every held command for the node is completed with the same reply, not just the
             // first.
-            if (pendingCmd.context.equals(cmd.context))
+            if (pendingCmd.context.equals(cmd.context) && pendingCmd.matchesCommandString(cmd.getCommandString()))
             {
                 desc = "";
                 if (cmd.context != null)

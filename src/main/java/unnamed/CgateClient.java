@@ -31,7 +31,7 @@ public final class CgateClient {
 
     public final UdpResponse send(byte[] packet) throws IOException {
         try {
-            return UdpTransport.sendDiscovery(host, address, port, packet, timeout);
+            return CBusCommand.sendDiscovery(host, address, port, packet, timeout);
         } catch (UnknownHostException ex) {
             throw new IOException(ex.toString());
         } catch (SocketException ex) {

@@ -71,7 +71,7 @@ public final class CheckUnit extends Command {
     for (Iterator j=networks.iterator(); j.hasNext();) {
       CBusBaseNetwork network = (CBusBaseNetwork) j.next();
       try {
-       HashMap result = network.checkUnits(listener, unitAddressList, false);
+       HashMap result = network.scanUnits(listener, unitAddressList, false);
        // An empty result map is taken as nothing to report and answered with a plain OK.
        if (result.size() == 0) {
          sendOk(response);

@@ -68,14 +68,14 @@ public final class CloseNetwork extends Command {
       CBusBaseNetwork network = (CBusBaseNetwork) j.next();
       try {
         // Close the network
-        network.close(listener);
+        network.closeNetwork(listener);
         // Each closed network is reported with 200 and its address; a failure on one network does
         // not stop the rest.
-        response.send(200, network.address.asString() );
+        response.setPendingReply(200, network.signature.getDisplayName() );
       }
       catch (CBusNetworkException e) {
-          response.send(408,
-            network.address.asString()+ ": " + e.getMessage()
+          response.setPendingReply(408,
+            network.signature.getDisplayName()+ ": " + e.getMessage()
         );
       }
     }

@@ -44,7 +44,7 @@ public final class CniScanner {
 		PacketOps.addParam(query, CcpConstants.ParamCode.CONNECTED);
 		PacketOps.addParam(query, CcpConstants.ParamCode.PCIFIRMWARE);
 		// The query takes the next sequence number from this discovery connection.
-		query.seqNum = unitDiscovery.connection.nextSequenceNumber();
+		query.seqNum = unitDiscovery.connection.nextSequence();
 		SearchState searchState = unitDiscovery.sendAndCollect(query);
 		// log the datagram sent and every datagram received in reply
 		if (searchState.root != null) {

@@ -38,7 +38,7 @@ public final class CreateNetwork extends Command {
     
     String name, type, address, options;
     Project project;
-    NetworkEvent networkEvents;
+    DebugLogger networkEvents;
 
     // Name, type and address are required. Fewer than three tokens, or no tokenizer, gives 400.
     if (in != null && in.countTokens() >= 3) {

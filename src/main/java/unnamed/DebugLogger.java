@@ -615,7 +615,7 @@ public final class DebugLogger extends ConfigurableComponent {
                     "Can not write file");
         }
         // Print file header
-        String projectName = this.project.name;
+        String projectName = this.project.name3;
         String writtenDate = new Date().toString();
         String cgateVersion = Clock.getVersion();
         // Header lines start with '#', which the file loader treats as comments.

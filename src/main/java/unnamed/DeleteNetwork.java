@@ -37,7 +37,7 @@ public final class DeleteNetwork extends Command {
     List networks;
     CBusBaseNetwork n;
     Project project;
-    NetworkEvent networkEvents;
+    DebugLogger networkEvents;
 
     try {
       networks = resolveNetworks(
@@ -74,7 +74,7 @@ public final class DeleteNetwork extends Command {
       return false;
     }
     try {
-      networkEvents.deleteNetwork(n);
+      networkEvents.removeNetwork(n);
       sendOk(response);
     }
     catch (CBusNetworksOperatingException e) {

@@ -54,7 +54,7 @@ public final class FlushNetwork extends Command {
     CBusBaseNetwork network = (CBusBaseNetwork) networks.get(0);
     try {
       // The network itself is passed as the flush argument.
-      network.flush((Object) network);
+      network.flushObjects((Object) network);
       // Report Success
       sendOk(response);
     }

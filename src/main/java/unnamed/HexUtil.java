@@ -499,7 +499,7 @@ public abstract class HexUtil
      */
     private void reportFailure()
     {
-        if ((noResponseCheck) && (responded & (!responseHandled))) {
+        if ((noResponseCheck) && (responded & (!complete))) {
             this.network.recordCommandFailure(this.sequenceNo,
                                               "no response (" + this.label
                                               + ")");

@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 public final class IpListCommand extends Command {
 	public IpListCommand() {
 		super();
-		accessChecker = new BoundedList(4);
+		accessChecker = new AccessLevel(4);
 		String desc = "Return a list of IP interfaces on the C-Gate server";
 		name = desc;
 		setHelp(new String[] {

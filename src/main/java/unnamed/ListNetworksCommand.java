@@ -66,7 +66,7 @@ public final class ListNetworksCommand extends Command
             // The wildcard "*" under the project name resolves every entity; non-network entries
             // are filtered out below.
             result = resolver.resolveAddress(
-                project.name, "*", false, null);
+                project.name3, "*", false, null);
         }
         catch (AddressParseException e)
         {
@@ -90,8 +90,8 @@ public final class ListNetworksCommand extends Command
                     String state     = network.getStateName();
                     String intfState = network.interfaceState;
 
-                    response.send(131,
-                               "network="+network.networkName+" State="+state+" InterfaceState="+intfState);
+                    response.setPendingReply(131,
+                               "network="+network.networkNumber+" State="+state+" InterfaceState="+intfState);
                 }
             }
         }

@@ -95,7 +95,7 @@ public final class NetSyncCommand extends Command {
                                     
         // Each network gets its own OK or 408 line, so a multi-network address gives several
         // responses.
-        if( net.sync( listener, fast, retries ) ) {
+        if( net.startSync( listener, fast, retries ) ) {
                 sendOk( resp );  
         } else {
                 resp.setPendingReply( 408, "sync failed" );

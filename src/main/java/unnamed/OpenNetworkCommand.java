@@ -60,13 +60,13 @@ public final class OpenNetworkCommand extends Command
             // is sent.
             try
                 {
-                network.open(l);
-                response.send(200, network.address.getText());
+                network.openNetwork(l);
+                response.setPendingReply(200, network.signature.getDisplayName());
                 }
             catch (CBusNetworkException e)
                 {
-                response.send(408,
-                                                network.address.getText() + ": " + e.getMessage());
+                response.setPendingReply(408,
+                                                network.signature.getDisplayName() + ": " + e.getMessage());
                 }
             }
 

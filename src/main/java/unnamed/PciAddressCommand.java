@@ -4,7 +4,8 @@ import com.brinono.cgate.cbus.core.CBusCommandException;
 
 /**
  * Reads one parameter of the bus interface itself (parameter 0 gives the interface's own unit
- * address). The text is a bare local read, "1A &lt;param&gt; 01"; the reply is
+ * address). The text is the local read "@1A &lt;param&gt; 01" (bare when a caller wraps it in a
+ * unit header); the reply is
  * "&lt;0x80+1+n&gt; &lt;param&gt; &lt;n data bytes&gt;" with an optional checksum.
  */
 public class PciAddressCommand extends HexUtil
@@ -27,8 +28,9 @@ public class PciAddressCommand extends HexUtil
     public void send() throws CBusCommandException
     {
         // The text is built for parameter 0 up front, so a caller may wrap it before sending.
+        // Unwrapped, it is marked '@' as a command for the interface itself.
         if (queryText(0).equals(commandString)) {
-            commandString = queryText(parameter);
+            commandString = "@" + queryText(parameter);
         }
         super.send();
         if (responded) {

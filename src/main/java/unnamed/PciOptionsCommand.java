@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Writes the bus interface's options parameter (0x30): bit 0 "connect" and bit 4 "local",
  * both set unless cleared, so an untouched command restores the usual 0x11. The text is the
- * local write "A3 30 00 &lt;options&gt;"; no reply is awaited.
+ * write "A3 30 00 &lt;options&gt;" marked '@' as a command for the interface itself (so it is never
+ * read as a line whose header was left out); no reply is awaited.
  */
 public class PciOptionsCommand extends HexUtil
 {
@@ -18,7 +19,7 @@ public class PciOptionsCommand extends HexUtil
 
     private void build()
     {
-        commandString = "A33000" + toHexByte((connect ? 0x01 : 0) | (local ? 0x10 : 0));
+        commandString = "@A33000" + toHexByte((connect ? 0x01 : 0) | (local ? 0x10 : 0));
     }
 
     public final void setConnectOptions(boolean on)

@@ -104,8 +104,8 @@ public final class PortProbeCommand extends Command
 			// the temporary project is always discarded again
 			try
 			{
-				ProjectRegistry.closeProject (p.name);
-				ProjectRegistry.deleteProject (p.name);
+				ProjectRegistry.closeProject (p.name3);
+				ProjectRegistry.deleteProject (p.name3);
 			}
 			catch (final ProjectException e3)
 			{

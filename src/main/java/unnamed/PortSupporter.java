@@ -3,6 +3,7 @@ package unnamed;
 import com.brinono.portpower.common.NoOpenPortException;
 import com.brinono.portpower.common.NoSuchPortException;
 import com.brinono.portpower.common.PortInUseException;
+import com.brinono.portpower.common.PortSupporterException;
 import com.brinono.portpower.common.StreamFailureException;
 import com.brinono.portpower.common.UnsupportedCommOperationException;
 
@@ -18,9 +19,9 @@ public interface PortSupporter {
 	/** Builds the port list again. */
 	void resetDriverState();
 
-	String[] getPortNames();
+	String[] getPortNames() throws PortSupporterException;
 
-	boolean isPortOwned(String portName);
+	boolean isPortOwned(String portName) throws PortSupporterException;
 
 	void shutdown();
 

@@ -137,7 +137,7 @@ public final class SaveNetworksCommand extends Command
         }
 
         final Project project     = controller.project;
-        final String  projectName = project.name;
+        final String  projectName = project.name3;
         String  timestamp   = (new Date()).toString();
         String  version     = Clock.getVersion();
 

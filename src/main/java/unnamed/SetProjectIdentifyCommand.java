@@ -147,7 +147,7 @@ public final class SetProjectIdentifyCommand extends Command
             {
             try
                 {
-                network.setProjectIdentify(access.getTrace(), bytes);
+                network.setProjectName(access.getTrace(), bytes);
                 sendOk(response);
                 }
             catch (CBusNetworkException e)

@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 public final class UnravelNetworkCommand extends Command {
 	public UnravelNetworkCommand() {
 		super();
-		accessChecker = new BoundedList(4);
+		accessChecker = new AccessLevel(4);
 		String desc = "Unravel a network.";
 		name = desc;
 		setHelp(new String[] {
@@ -50,7 +50,7 @@ public final class UnravelNetworkCommand extends Command {
 		ResponseListener listener = new ResponseListener(response);
 		CBusBaseNetwork network = (CBusBaseNetwork) networks.get(0);
 		try {
-			network.unravel(listener, matchDb);
+			network.unravelNetwork(listener, matchDb);
 			sendOk(response);
 		}
 		catch (CBusNetworkException cBusNetworkException) {

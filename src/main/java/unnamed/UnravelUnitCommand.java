@@ -18,7 +18,7 @@ import java.util.Vector;
 public final class UnravelUnitCommand extends Command {
 	public UnravelUnitCommand() {
 		super();
-		accessChecker = new BoundedList(4);
+		accessChecker = new AccessLevel(4);
 		String desc = "Unravel a unit address.";
 		name = desc;
 		setHelp(new String[] {
@@ -63,7 +63,7 @@ public final class UnravelUnitCommand extends Command {
 			try {
 				// This runs on the calling thread, so the command does not return until the
 				// unravel finishes.
-				network.unraveller.unravelUnits(unitAddresses, matchDb);
+				network.unraveller.unravel(unitAddresses, matchDb);
 			}
 			finally {
 				// Cleared in finally so that a failed unravel does not leave the network marked as

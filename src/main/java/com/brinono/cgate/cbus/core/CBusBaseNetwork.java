@@ -2414,9 +2414,9 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
      * Transmit a C-Bus command to the PCI.
      */
     public void sendCommand(HexUtil command) throws CBusCommandException {
-        // While the interface is not running, only mirrored commands go through. Others are
-        // dropped without an exception.
-        if (!interfaceState.equals(stateRunning) && !command.isMirrored()) {
+        // While the interface is neither running nor opening, only mirrored commands go through.
+        // Others are dropped without an exception.
+        if (!interfaceState.equals(stateRunning) && !interfaceState.equals(stateOpening) && !command.isMirrored()) {
             return;
         }
         commandStats.increment("SendCommand");

@@ -118,7 +118,15 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 	 */
 	@Override
 	public final void closeStreams() throws CBusNetworkStreamFailureException {
-		super.closeStreams();
+		// Closing the port's streams closes its connection.
+		try {
+			if (pciInput != null)
+				pciInput.close();
+			if (pciOutput != null)
+				pciOutput.close();
+		} catch (java.io.IOException e) {
+			throw new CBusNetworkStreamFailureException("Failure closing etherlite port");
+		}
 	}
 }
 // ======================================= EOC =============================================

@@ -44,7 +44,7 @@ public class TimedSocket {
 				+ timeoutMS + " milliseconds");
 	}
 
-	private static Socket connectToHost(String host, int port, int timeoutMS)
+	static Socket connectToHost(String host, int port, int timeoutMS)
 	/* make a connection guaranteed to fail after awhile */
 	throws IOException {
 		InetAddress hostName = InetAddress.getByName(host);

@@ -1,0 +1,64 @@
+package com.brinono.cgate;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Networks reached over TCP on the bus interface stand-in: the open reaches the running state,
+ * a port where nothing listens fails the open as the network code says, and a close closes.
+ */
+class NetworkTypesTest
+{
+  @Test
+  void tcpNetworkOpensFailsOnDeadPortAndCloses(@TempDir Path dir) throws Exception
+  {
+    int busPort = GatewayProcess.freePort();
+    int deadPort = GatewayProcess.freePort();
+    BlockingQueue<String> bus = new LinkedBlockingQueue<>();
+    Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
+    try (GatewayProcess gateway = new GatewayProcess(dir, "network.source=file")) {
+      GatewayProcess.await(bus, "listening");
+      gateway.awaitConsole("is running.");
+      try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
+        c.await("201 Service ready");
+        c.send("project new NT");
+        c.await("200");
+        c.send("project save NT");
+        c.await("200");
+        Files.writeString(dir.resolve("config").resolve("NT-networks.txt"),
+          "254 cni 127.0.0.1:" + busPort + "\n253 cni 127.0.0.1:" + deadPort + "\n");
+        c.send("project load NT");
+        c.await("200");
+        c.send("project start NT");
+        c.await("200");
+
+        // the open sequence reaches the interface and the network runs
+        String state = "";
+        for (int i = 0; i < 60 && !state.contains("running"); i++) {
+          Thread.sleep(500);
+          c.send("get //NT/254 InterfaceState");
+          state = c.await("InterfaceState=");
+        }
+        if (!state.contains("300 //NT/254: InterfaceState=running")) {
+          throw new AssertionError(state);
+        }
+
+        // nothing listens on the other network's port: the open fails at the port
+        c.send("do //NT/253 Open");
+        c.await("408 Operation failed: //NT/253 (Open failed: failure opening port)");
+
+        c.send("do //NT/254 Close");
+        c.await("200 OK: //NT/254");
+        c.send("get //NT/254 InterfaceState");
+        c.await("300 //NT/254: InterfaceState=closed");
+      }
+    } finally {
+      standIn.destroy();
+    }
+  }
+}
