@@ -60,7 +60,7 @@ public final class CommandRegistry {
         CommandRegistry.commands.put("port", new LazyCommand("com.brinono.cgate.cbus.port.PortCommand"));
         CommandRegistry.commands.put("net", new LazyCommand("com.brinono.cgate.cbus.net.NetCommand"));
         CommandRegistry.commands.put("calculator", new LazyCommand("com.brinono.cgate.calculator.CalculatorCommand"));
-        CommandRegistry.commands.put("topology", new LazyCommand("com.brinono.cgate.cbus.topology.TopologyCommand"));
+        CommandRegistry.commands.put("topology", new LazyCommand("unnamed.TopologyCommand"));
         CommandRegistry.commands.put("file", new LazyCommand("com.brinono.cgate.file.FileCommand"));
         CommandRegistry.commands.put("config", new LazyCommand("com.brinono.cgate.config.cmd.ConfigCommand"));
         CommandRegistry.commands.put("access", new LazyCommand("com.brinono.cgate.access.AccessCommand"));

@@ -88,11 +88,11 @@ public final class TopologyExplorer {
 				if (!found && child.alternative != null) {
 					child.bridges = child.alternative.bridges;
 				}
-				if (child.network.localBridge != null) {
+				if (child.network.masterBridge != null) {
 					boolean reported = false;
-					int[] parentGroup = child.network.localBridge.getGroups();
-					boolean parentAPEnabled = child.network.localBridge.isEnabled();
-					int[] parentTunnel = child.network.localBridge.getValues();
+					int[] parentGroup = child.network.masterBridge.getGroups();
+					boolean parentAPEnabled = child.network.masterBridge.hasPathFlag();
+					int[] parentTunnel = child.network.masterBridge.getActiveHops();
 					if (parentAPEnabled && apEnabled) {
 						if (parentGroup[0] == 255 && group[0] == 255) {
 							child.response.setPendingReply(326, "Application Connect Found " + child.parent.getPath() + " BOTH " + child.getPath() + " ALL");
@@ -144,7 +144,7 @@ public final class TopologyExplorer {
 
 	final TopologyNode addNode(TopologyNode parent, NetworkHandler unit) {
 		int nodeIndex = this.nextIndex();
-		TopologyNode node = new TopologyNode(nodeIndex, parent, this.project, this.response, unit.getSignature().getAddress(), unit, this);
+		TopologyNode node = new TopologyNode(nodeIndex, parent, this.project, this.response, unit.getSignature().getPath(), unit, this);
 		this.nodes.add(node);
 		node.start();
 		return node;

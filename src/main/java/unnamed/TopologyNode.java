@@ -125,7 +125,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			this.active = false;
 			return;
 		}
-		this.network.initialise();
+		this.network.loadConfiguration();
 		if (isAborted()) {
 			this.failed = true;
 			this.active = false;
@@ -147,7 +147,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		}
 		// MMI must succeed before the project name, serial or bridges are queried; a failure ends
 		// this branch with 473.
-		boolean ok = network.runMmi(getLogger(), null, false);
+		boolean ok = network.syncUnits(getLogger(), null, false);
 		if (!ok) {
 			response.setPendingReply(473, "MMI failed" + ": " + networkName);
 			this.active = false;
@@ -157,17 +157,17 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		// Info-only mode stops after printing the project name and unit count. It never links
 		// serials or follows bridges.
 		if (infoOnly) {
-			String project = network.getProjectName(getLogger());
+			String project = network.readProjectName(getLogger());
 			if (project != null) {
 				project = project.trim();
 			}
-			int units = network.getUnitCount();
+			int units = network.getOnlineUnitCount();
 
 			response.setPendingReply(305, "Project=" + project + " UnitCount=" + Integer.toString(units));
 			this.active = false;
 			return;
 		}
-		String serial = network.getSerialNumber(getLogger());
+		String serial = network.getProjectIdentifier(getLogger());
 		if (serial == null) {
 			response.setPendingReply(473, "No response from network" + ": " + networkName);
 			this.active = false;
@@ -222,7 +222,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			s = "[unknown]";
 		}
 		response.setPendingReply(321, "Network Serial " + networkName + " " + s);
-		Vector bridges = network.getBridges(getLogger());
+		Vector bridges = network.collectRemoteBridges(getLogger());
 		response.setPendingReply(324, "Bridges Found " + networkName + " " + Integer.toString(bridges.size()));
 		// Set before children are created, so reporting can tell a node that explored its bridges
 		// from one that only has an alternative.
@@ -354,11 +354,11 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 			if (!bridgesFound && node.alternative != null) {
 				node.bridges = node.alternative.bridges;
 			}
-			if (node.network.localBridge != null) {
+			if (node.network.masterBridge != null) {
 				boolean reported = false;
-				int[] parentGroup = node.network.localBridge.getGroups();
-				boolean parentAPEnabled = node.network.localBridge.isEnabled();
-				int[] parentTunnel = node.network.localBridge.getValues();
+				int[] parentGroup = node.network.masterBridge.getGroups();
+				boolean parentAPEnabled = node.network.masterBridge.hasPathFlag();
+				int[] parentTunnel = node.network.masterBridge.getActiveHops();
 				if (parentAPEnabled && apEnabled) {
 					// A first group entry of 255 means all applications, matching describeAddress.
 					// Equal settings on both sides are reported once as BOTH.
@@ -401,13 +401,13 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 		if (!bridgesFound && this.alternative != null) {
 			bridges = this.alternative.bridges;
 		}
-		if (network.localBridge == null) {
+		if (network.masterBridge == null) {
 			return;
 		}
 		boolean reported = false;
-		int[] parentGroup = network.localBridge.getGroups();
-		boolean parentAPEnabled = network.localBridge.isEnabled();
-		int[] parentTunnel = network.localBridge.getValues();
+		int[] parentGroup = network.masterBridge.getGroups();
+		boolean parentAPEnabled = network.masterBridge.hasPathFlag();
+		int[] parentTunnel = network.masterBridge.getActiveHops();
 		if (parentAPEnabled && apEnabled) {
 			if (parentGroup[0] == 255 && group[0] == 255) {
 				response.setPendingReply(326, "Application Connect Found " + parent.getPath() + " BOTH " + getPath() + " ALL");
@@ -448,7 +448,7 @@ public final class TopologyNode extends ResponseListener implements Runnable {
 	}
 
 	@Override
-	public final void log(String text) {
+	public final void setLabel(String text) {
 		if (response != null) {
 			response.sendDebug(text);
 		}

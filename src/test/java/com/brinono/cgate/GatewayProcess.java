@@ -32,6 +32,12 @@ final class GatewayProcess implements AutoCloseable
 
   GatewayProcess(Path dir, String... extraConfig) throws IOException
   {
+    this(dir, List.of(), extraConfig);
+  }
+
+  /** The same, with options for the gateway's JVM (system properties of the stand-ins). */
+  GatewayProcess(Path dir, List<String> jvmOptions, String... extraConfig) throws IOException
+  {
     this.dir = dir;
     commandPort = freePort();
     eventPort = freePort();
@@ -45,7 +51,7 @@ final class GatewayProcess implements AutoCloseable
     }
     Files.writeString(dir.resolve("test-config.txt"), config.toString());
     copyHome(dir);
-    process = start(dir, "--config", "test-config.txt");
+    process = start(dir, jvmOptions, "--config", "test-config.txt");
     console = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
     Thread reader = new Thread(() -> copyLines(process, output), "gateway-console");
     reader.setDaemon(true);
@@ -74,8 +80,14 @@ final class GatewayProcess implements AutoCloseable
   /** Starts the gateway's main class with the given arguments in the given folder. */
   static Process start(Path dir, String... args) throws IOException
   {
+    return start(dir, List.of(), args);
+  }
+
+  static Process start(Path dir, List<String> jvmOptions, String... args) throws IOException
+  {
     List<String> command = new ArrayList<>();
     command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+    command.addAll(jvmOptions);
     command.add("-cp");
     command.add(System.getProperty("java.class.path"));
     command.add("com.brinono.cgate.CGate");

@@ -2,6 +2,7 @@ package com.brinono.cgate;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -21,7 +22,9 @@ class NetworkTypesTest
     int deadPort = GatewayProcess.freePort();
     BlockingQueue<String> bus = new LinkedBlockingQueue<>();
     Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
-    try (GatewayProcess gateway = new GatewayProcess(dir, "network.source=file")) {
+    // the serial port of the javax.comm stand-in carries its bytes to the bus interface stand-in
+    try (GatewayProcess gateway = new GatewayProcess(dir,
+           List.of("-Djavax.comm.tcp=127.0.0.1:" + busPort), "network.source=file")) {
       GatewayProcess.await(bus, "listening");
       gateway.awaitConsole("is running.");
       try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
@@ -31,22 +34,15 @@ class NetworkTypesTest
         c.send("project save NT");
         c.await("200");
         Files.writeString(dir.resolve("config").resolve("NT-networks.txt"),
-          "254 cni 127.0.0.1:" + busPort + "\n253 cni 127.0.0.1:" + deadPort + "\n");
+          "254 cni 127.0.0.1:" + busPort + "\n253 cni 127.0.0.1:" + deadPort + "\n252 serial /dev/ttyS0\n");
         c.send("project load NT");
         c.await("200");
         c.send("project start NT");
         c.await("200");
 
-        // the open sequence reaches the interface and the network runs
-        String state = "";
-        for (int i = 0; i < 60 && !state.contains("running"); i++) {
-          Thread.sleep(500);
-          c.send("get //NT/254 InterfaceState");
-          state = c.await("InterfaceState=");
-        }
-        if (!state.contains("300 //NT/254: InterfaceState=running")) {
-          throw new AssertionError(state);
-        }
+        // the open sequence reaches the interface and the networks run, over TCP and serial
+        awaitRunning(c, "//NT/254");
+        awaitRunning(c, "//NT/252");
 
         // nothing listens on the other network's port: the open fails at the port
         c.send("do //NT/253 Open");
@@ -59,6 +55,19 @@ class NetworkTypesTest
       }
     } finally {
       standIn.destroy();
+    }
+  }
+
+  private static void awaitRunning(GatewayProcess.Client c, String network) throws Exception
+  {
+    String state = "";
+    for (int i = 0; i < 80 && !state.contains("running"); i++) {
+      Thread.sleep(500);
+      c.send("get " + network + " InterfaceState");
+      state = c.await("InterfaceState=");
+    }
+    if (!state.contains("300 " + network + ": InterfaceState=running")) {
+      throw new AssertionError(state);
     }
   }
 }

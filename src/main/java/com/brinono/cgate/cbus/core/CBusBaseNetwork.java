@@ -3803,7 +3803,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
 
     public final String getProjectName() {
         if (this.project != null) {
-            return project.name;
+            return project.name3;
         }
         return null;
     }
@@ -4281,7 +4281,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         StringBuffer buffer = new StringBuffer();
         // The full form needs a non-null project.
         if (full) {
-            buffer.append("project=" + project.name);
+            buffer.append("project=" + project.name3);
             buffer.append(" address=" + signature.getPath());
             String oid;
             if ((oid = signature.getFormatted()) == null) {
