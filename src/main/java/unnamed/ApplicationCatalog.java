@@ -3,6 +3,7 @@ package unnamed;
 import com.brinono.cgate.cbus.applications.Application;
 import com.brinono.cgate.cbus.applications.Applications;
 import com.brinono.cgate.cbus.core.CBusApplicationsException;
+import com.brinono.cgate.tag.TagXmlNaming;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,6 +12,7 @@ import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.castor.xml.XMLProperties;
 import org.exolab.castor.xml.Unmarshaller;
 
 /**
@@ -97,6 +99,8 @@ public final class ApplicationCatalog
         try
         {
             Unmarshaller mUnmarshaller = new Unmarshaller( Applications.class );
+            // The catalogue uses the tag database's element names ("Application", "AddressRangeStart").
+            mUnmarshaller.setProperty( XMLProperties.XML_NAMING, TagXmlNaming.class.getName() );
             // Validation is on, so a catalog that does not match the schema fails to load and the
             // caller falls back to the spec file.
             mUnmarshaller.setWhitespacePreserve( true );

@@ -87,6 +87,7 @@ public final class CommandRegistry {
         CommandRegistry.commands.put("shortmessage", new LazyCommand("com.brinono.cgate.cbus.app.shortmessage.ShortMessageCommand"));
         CommandRegistry.commands.put("measurement", new LazyCommand("com.brinono.cgate.cbus.app.measurement.MeasurementCommand"));
         CommandRegistry.commands.put("audio", new LazyCommand("com.brinono.cgate.cbus.app.audio.AudioCommand"));
+        CommandRegistry.commands.put("accesscontrol", new LazyCommand("com.brinono.cgate.cbus.app.accesscontrol.AccessControlCommand"));
     }
 
     /**

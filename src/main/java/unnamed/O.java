@@ -88,7 +88,7 @@ public class O
                 // The class is looked up by its simple name, so this only resolves when a class
                 // called O exists in the default package. If it doesn't, the method returns and
                 // leaves applications null.
-                calledFrom = Class.forName( "O" );
+                calledFrom = Class.forName( "unnamed.O" );
             }
             catch (ClassNotFoundException cnfe)
             {

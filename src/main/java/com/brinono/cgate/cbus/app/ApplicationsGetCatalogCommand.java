@@ -25,7 +25,7 @@ public class ApplicationsGetCatalogCommand
      */
     public ApplicationsGetCatalogCommand()
     {
-        description = "Get the Application Catalog file as XML";
+        name = "Get the Application Catalog file as XML";
         setHelp(
             new String []
             {
@@ -67,7 +67,7 @@ public class ApplicationsGetCatalogCommand
         try
         {
             Reader catalogText = (new ApplicationCatalog()).openCatalogReader();
-            Writer out = response.getWriter();
+            Writer out = response.getBufferWriter();
 
             // The 343 reply is sent before any XML, so the catalog text arrives between the 343
             // and 344 lines.

@@ -24,7 +24,7 @@ public class LabelCommand extends Command {
      * lines.
      */
     public LabelCommand() {
-        description = "Send label information for this application";
+        name = "Send label information for this application";
         setHelp(
             new String[]
             {

@@ -13,7 +13,7 @@ public class AccessControlCommand
   public AccessControlCommand()
   {
     accessChecker = new AccessLevel(3);
-    keyword = "ACCESSCONTROL";
+    commandPrefix = "ACCESSCONTROL";
     addSubcommand("close", new AccessControlCloseAccessPointCommand());
     addSubcommand("lock", new AccessControlLockAccessPointCommand());
   }

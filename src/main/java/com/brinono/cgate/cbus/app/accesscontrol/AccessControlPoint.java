@@ -1,6 +1,7 @@
 package com.brinono.cgate.cbus.app.accesscontrol;
 
 import unnamed.ManagedObject;
+import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 
 /**
@@ -22,7 +23,7 @@ public class AccessControlPoint
   {
     properties.register(positionProperty);
 
-    this.signature.set(paramInt, paramAccessControlZone, false);
+    this.signature.setNumber(paramInt, paramAccessControlZone, false);
   }
 
   public final String getPositionName(){
@@ -64,5 +65,24 @@ public class AccessControlPoint
    public static String lockedOpenLabel = "locked open";
    public static String lockedLabel = "locked";
    
-   StringParameter positionProperty = new StringParameter("Position", "Current Position of this Access Point", 2, 8, new AccessControlPoint$1(this), "");
+   StringParameter positionProperty = new StringParameter("Position", "Current Position of this Access Point", 2, 8, new PositionCallback(this), "");
+
+  /**
+   * Read callback that recomputes the Position property text from the point's state code every time
+   * the property is read.
+   */
+  static final class PositionCallback extends ParameterCallback
+  {
+    PositionCallback(AccessControlPoint paramAccessControlPoint)
+    {
+      this.point = paramAccessControlPoint;
+    } 
+
+    @Override
+    public final void onRead(){
+      this.point.positionProperty.value=(this.point.getPositionName());
+    }
+
+    private AccessControlPoint point;
+  }
 }

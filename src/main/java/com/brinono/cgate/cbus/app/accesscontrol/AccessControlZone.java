@@ -6,6 +6,7 @@ import unnamed.AddressResolver;
 import unnamed.BusNetVar;
 import unnamed.CBusApplication;
 import unnamed.EntityList;
+import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 
 /**
@@ -28,7 +29,7 @@ public class AccessControlZone
     super(paramInt, paramCBusApplication);
     properties.register(pointsProperty);
 
-    signature.set(paramInt, paramCBusApplication, false);
+    signature.setNumber(paramInt, paramCBusApplication, false);
   }
 
   public final void addPoints(String paramString, EntityList paramEntityList, boolean paramBoolean)
@@ -127,5 +128,24 @@ public class AccessControlZone
     return str;
   }
 
-  StringParameter pointsProperty = new StringParameter("Points", "List of access points in this zone", 2, 8, new AccessControlZone$1(this), "");
+  StringParameter pointsProperty = new StringParameter("Points", "List of access points in this zone", 2, 8, new PointsCallback(this), "");
+
+  /**
+   * Read callback that rebuilds the Points property from the zone's current points each time it is
+   * read.
+   */
+  static final class PointsCallback extends ParameterCallback
+  {
+    PointsCallback(AccessControlZone paramAccessControlZone)
+    {
+      this.zone = paramAccessControlZone;
+    } 
+
+    @Override
+    public final void onRead(){
+      this.zone.pointsProperty.value=(this.zone.getPointList());
+    }
+
+    private AccessControlZone zone;
+  }
 }

@@ -16,8 +16,9 @@ import unnamed.BusNetVar;
 import unnamed.CBusUnitInfo;
 import unnamed.EntityList;
 import unnamed.EventLog;
+import unnamed.ParameterCallback;
 import unnamed.StringParameter;
-import unnamed.UnitInfoList;
+import unnamed.CommandSessionCursor;
 
 /**
  * Access control application on a C-Bus network. It owns zones, which hold points, sends close and
@@ -55,7 +56,7 @@ public class CBusAccessControlApplication
   }
 
   @Override
-  public final void addChildren(String paramString1, EntityList paramEntityList, boolean paramBoolean, String paramString2)
+  public final void resolveAddress(String paramString1, EntityList paramEntityList, boolean paramBoolean, String paramString2)
     throws AddressSyntaxException, CanNotCreateException
   {
     // A "*" address lists existing zones but refuses creation, because a wildcard cannot name a
@@ -95,7 +96,7 @@ public class CBusAccessControlApplication
   }
 
   @Override
-  public final void addGrandchildren(String paramString1, String paramString2, EntityList paramEntityList, boolean paramBoolean)
+  public final void resolveAddressPair(String paramString1, String paramString2, EntityList paramEntityList, boolean paramBoolean)
     throws AddressSyntaxException
   {
     // A wildcard zone with creation requested is rejected. Otherwise "*" is also passed as the
@@ -247,7 +248,7 @@ public class CBusAccessControlApplication
   @Override
   public final boolean matchResponse(String paramString, int paramInt, CBusUnitInfo[] paramArrayOfCBusUnitInfo){
     String str = paramString;
-    UnitInfoList localUnitInfoList = new UnitInfoList(paramArrayOfCBusUnitInfo);
+    CommandSessionCursor localUnitInfoList = new CommandSessionCursor(paramArrayOfCBusUnitInfo);
 
     // Each pass parses one SAL command off the front of the remaining string.
     while (str.length() >= 4) {
@@ -267,49 +268,49 @@ public class CBusAccessControlApplication
         String str2;
         // Long-form commands 1 and 2 are access requests. Short-form ids 0..6, except 5, are point
         // commands and reports.
-        if (localApplicationAddress.isLongForm())
-          switch (localApplicationAddress.getCommandId()) {
+        if (localApplicationAddress.isExtended())
+          switch (localApplicationAddress.getGroup()) {
           case 1:
             str2 = "access_request_valid";
-            parseAccessRequest(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseAccessRequest(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 2:
             str2 = "access_request_invalid";
-            parseAccessRequest(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseAccessRequest(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           default:
             SysEvent.log(4, 824, this.signature, "unknown SAL command: " + paramString);
             return false;
           }
         else {
-          switch (localApplicationAddress.getCommandId()) {
+          switch (localApplicationAddress.getGroup()) {
           case 0:
             // Only close and lock are marked as commands for the event log; the other ids are
             // status reports.
             isCommand = true;
             str2 = "close_access_point";
-            parseZonePoint(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseZonePoint(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 1:
             isCommand = true;
             str2 = "lock_access_point";
-            parseZonePoint(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseZonePoint(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 2:
             str2 = "access_point_left_open";
-            parseZonePoint(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseZonePoint(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 3:
             str2 = "access_point_forced_open";
-            parseZonePoint(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseZonePoint(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 4:
             str2 = "access_point_closed";
-            parseZonePoint(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseZonePoint(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 6:
             str2 = "exit_request";
-            parseZonePoint(localArgumentBuilder, localApplicationAddress.getParameters());
+            parseZonePoint(localArgumentBuilder, localApplicationAddress.getHexPrefix());
             break;
           case 5:
           default:
@@ -324,9 +325,9 @@ public class CBusAccessControlApplication
         if ((str3 = localArgumentBuilder.getPairs()).length() > 0) {
           str3 = " " + str3;
         }
-        logDebug(str2 + str3 + " sourceUnit=" + Integer.toString(paramInt) + localUnitInfoList.getDescription());
+        logDebug(str2 + str3 + " sourceUnit=" + Integer.toString(paramInt) + localUnitInfoList.describe2());
 
-        EventLog.record(isCommand, getPath(), str2, this.signature, localArgumentBuilder.getValues(), paramInt, localUnitInfoList.getUnits());
+        EventLog.logEvent(isCommand, getShortName(), str2, this.signature, localArgumentBuilder.getValues(), paramInt, localUnitInfoList.next());
       }
       catch (NumberFormatException localNumberFormatException)
       {
@@ -410,9 +411,9 @@ public class CBusAccessControlApplication
     validatePoint(paramInt1, paramInt2);
     CBusAccessControlCloseAccessPointCommand localCBusAccessControlCloseAccessPointCommand = new CBusAccessControlCloseAccessPointCommand(paramCBusUnitInfo);
 
-    localCBusAccessControlCloseAccessPointCommand.prepare(getContext(paramCBusUnitInfo), getNetwork());
+    localCBusAccessControlCloseAccessPointCommand.bind(getContext(paramCBusUnitInfo), getNetwork());
 
-    localCBusAccessControlCloseAccessPointCommand.buildCloseCommand(applicationNumber, paramInt1, paramInt2);
+    localCBusAccessControlCloseAccessPointCommand.buildCloseCommand(unitAddress, paramInt1, paramInt2);
     try
     {
       localCBusAccessControlCloseAccessPointCommand.send();
@@ -435,9 +436,9 @@ public class CBusAccessControlApplication
     validatePoint(paramInt1, paramInt2);
     CBusAccessControlLockAccessPointCommand localCBusAccessControlLockAccessPointCommand = new CBusAccessControlLockAccessPointCommand(paramCBusUnitInfo);
 
-    localCBusAccessControlLockAccessPointCommand.prepare(getContext(paramCBusUnitInfo), getNetwork());
+    localCBusAccessControlLockAccessPointCommand.bind(getContext(paramCBusUnitInfo), getNetwork());
 
-    localCBusAccessControlLockAccessPointCommand.buildLockCommand(applicationNumber, paramInt1, paramInt2);
+    localCBusAccessControlLockAccessPointCommand.buildLockCommand(unitAddress, paramInt1, paramInt2);
     try
     {
       localCBusAccessControlLockAccessPointCommand.send();
@@ -450,5 +451,24 @@ public class CBusAccessControlApplication
     }
   }
 
-  StringParameter zonesProperty = new StringParameter("Zones", "List of zones in this application", 2, 8, new CBusAccessControlApplication$1(this), "");
+  StringParameter zonesProperty = new StringParameter("Zones", "List of zones in this application", 2, 8, new ZonesCallback(this), "");
+
+  /**
+   * Read callback that rebuilds the Zones property from the application's current zones each time it
+   * is read.
+   */
+  static final class ZonesCallback extends ParameterCallback
+  {
+    ZonesCallback(CBusAccessControlApplication paramCBusAccessControlApplication)
+    {
+      this.application = paramCBusAccessControlApplication;
+    } 
+
+    @Override
+    public final void onRead(){
+      this.application.zonesProperty.value=(this.application.getZoneList());
+    }
+
+    private CBusAccessControlApplication application;
+  }
 }

@@ -10,7 +10,7 @@ import unnamed.CommandGroup;
 public class AirconCommand extends CommandGroup {
   public AirconCommand() {
     accessChecker = new AccessLevel(3);
-    prefix = "AIRCON";
+    commandPrefix = "AIRCON";
 
        // Populate the AIRCON command tree
     addSubcommand("refresh", new AirconRefreshCommand());

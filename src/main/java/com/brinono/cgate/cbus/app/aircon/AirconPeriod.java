@@ -1,6 +1,7 @@
 package com.brinono.cgate.cbus.app.aircon;
 
 import unnamed.BooleanParameter;
+import unnamed.ParameterCallback;
 import unnamed.IntParameter;
 import unnamed.ManagedObject;
 import unnamed.StringParameter;
@@ -26,7 +27,7 @@ public class AirconPeriod extends ManagedObject {
     static int zoneCount = 7;
 
     StringParameter zonesActiveProperty = new StringParameter("ZonesActive",
-            "List of zones applicable to this schedule entry", 2, 8, new AirconPeriod$1(this), "");
+            "List of zones applicable to this schedule entry", 2, 8, new ZonesActiveCallback(this), "");
 
     /**
      * Index i true means zone i is included; the ZonesActive property and getMethodDescriptions
@@ -62,43 +63,43 @@ public class AirconPeriod extends ManagedObject {
 
         // IntParameter range 0 to maxScheduleFormat (7) for the schedule format.
         scheduleFormatProperty = new IntParameter("ScheduleFormat", "Schedule period format", 2, 8,
-                new AirconPeriod$2(this), 0, 0, maxScheduleFormat);
+                new ScheduleFormatCallback(this), 0, 0, maxScheduleFormat);
         properties.register(scheduleFormatProperty);
 
         // StartTime range is 0 to 0xffff minutes; a week holds 10080 minutes, so values above that
         // pass this range.
         startTimeProperty = new IntParameter("StartTime", "Starting Time in minutes since Sunday 12:00am", 2, 8,
-                new AirconPeriod$3(this), 0, 0, maxStartTime);
+                new StartTimeCallback(this), 0, 0, maxStartTime);
         properties.register(startTimeProperty);
 
         // SetLevel and PlantMode bounds come from CBusAirConditioningApplication, so changing
         // those limits there changes what these properties accept.
         setLevelProperty = new IntParameter("SetLevel", "Set Operating Level", 2, 8,
-                new AirconPeriod$4(this), 0, 0, CBusAirConditioningApplication.maxLevel);
+                new SetLevelCallback(this), 0, 0, CBusAirConditioningApplication.maxLevel);
         properties.register(setLevelProperty);
 
         plantModeProperty = new IntParameter("PlantMode", "Mode of Operation", 2, 8,
-                new AirconPeriod$5(this), 0, 0, CBusAirConditioningApplication.maxPlantMode);
+                new PlantModeCallback(this), 0, 0, CBusAirConditioningApplication.maxPlantMode);
         properties.register(plantModeProperty);
 
         useRawLevelProperty = new BooleanParameter("UseRawLevel", "Level is a raw value", 2, 8,
-                new AirconPeriod$6(this), false);
+                new UseRawLevelCallback(this), false);
         properties.register(useRawLevelProperty);
 
         setbackEnabledProperty = new BooleanParameter("SetbackEnabled", "Setback Level is enabled", 2, 8,
-                new AirconPeriod$7(this), false);
+                new SetbackEnabledCallback(this), false);
         properties.register(setbackEnabledProperty);
 
         guardEnabledProperty = new BooleanParameter("GuardEnabled", "Guard Levels are enabled", 2, 8,
-                new AirconPeriod$8(this), false);
+                new GuardEnabledCallback(this), false);
         properties.register(guardEnabledProperty);
 
         useAuxiliaryProperty = new BooleanParameter("UseAuxiliary", "Auxiliary Level used", 2, 8,
-                new AirconPeriod$9(this), false);
+                new UseAuxiliaryCallback(this), false);
         properties.register(useAuxiliaryProperty);
 
         // Bind signature
-        signature.bind(id, parent, false);
+        signature.setNumber(id, parent, false);
     }
 
     /**
@@ -119,4 +120,172 @@ public class AirconPeriod extends ManagedObject {
         return list;
     }
 
+  // Set up the callback to update the value of the ZONESACTIVE
+  static final class ZonesActiveCallback extends ParameterCallback {
+    /**
+     * Read callback for ZonesActive; it rebuilds the text from zoneFlags each read, so the property
+     * never holds stale zones.
+     */
+    private AirconPeriod period;
+
+    ZonesActiveCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      StringParameter property = this.period.zonesActiveProperty;
+      AirconPeriod owner = this.period;
+      String list = "";
+
+      // Zone 0 and zone 2 set gives "0,2,", trimmed to "0,2" below; no zones gives "".
+      for (int i = 0; i < AirconPeriod.zoneCount; ++i) {
+        if (owner.zoneFlags[i]) {
+          list = list + Integer.toString(i) + ",";
+        }
+      }
+
+      // Remove trailing comma, if any
+      property.value = list.length() > 1 ? list.substring(0, list.length() - 1) : list;
+    }
+  }
+
+  // Set up the callback to update the value of the SCHEDULEFORMAT
+  static final class ScheduleFormatCallback extends ParameterCallback {
+    /**
+     * Copies scheduleFormat into its property on each read, so the property reflects the latest
+     * field value.
+     */
+    private AirconPeriod period;
+
+    ScheduleFormatCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.scheduleFormatProperty.value = period.scheduleFormat;
+    }
+  }
+
+  static final class StartTimeCallback extends ParameterCallback {
+    /**
+     * Read callback copying startTime into StartTime; an unset entry reads 0xffff.
+     */
+    private AirconPeriod period;
+
+    StartTimeCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.startTimeProperty.value = period.startTime;
+    }
+  }
+
+  static final class SetLevelCallback extends ParameterCallback {
+    /**
+     * Read callback copying setLevel into the SetLevel property on each read.
+     */
+    private AirconPeriod period;
+
+    SetLevelCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.setLevelProperty.value = period.setLevel;
+    }
+  }
+
+  static final class PlantModeCallback extends ParameterCallback {
+    /**
+     * Read callback copying plantMode into the PlantMode property on each read.
+     */
+    private AirconPeriod period;
+
+    PlantModeCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.plantModeProperty.value = period.plantMode;
+    }
+  }
+
+  static final class UseRawLevelCallback extends ParameterCallback {
+    /**
+     * Read callback copying useRawLevel into the UseRawLevel property on each read.
+     */
+    private AirconPeriod period;
+
+    UseRawLevelCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.useRawLevelProperty.value = period.useRawLevel;
+    }
+  }
+
+  static final class SetbackEnabledCallback extends ParameterCallback {
+    /**
+     * Read callback copying setbackEnabled into the SetbackEnabled property on each read.
+     */
+    private AirconPeriod period;
+
+    SetbackEnabledCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.setbackEnabledProperty.value = period.setbackEnabled;
+    }
+  }
+
+  static final class GuardEnabledCallback extends ParameterCallback {
+    /**
+     * Read callback copying guardEnabled into the GuardEnabled property on each read.
+     */
+    private AirconPeriod period;
+
+    GuardEnabledCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.guardEnabledProperty.value = period.guardEnabled;
+    }
+  }
+
+  static final class UseAuxiliaryCallback extends ParameterCallback {
+    /**
+     * Read callback copying useAuxiliary into the UseAuxiliary property on each read.
+     */
+    private AirconPeriod period;
+
+    UseAuxiliaryCallback(AirconPeriod period) {
+      super();
+      this.period = period;
+    }
+
+    @Override
+    public final void onRead() {
+      period.useAuxiliaryProperty.value = period.useAuxiliary;
+    }
+  }
 }

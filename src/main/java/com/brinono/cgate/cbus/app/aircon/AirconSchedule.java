@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 import unnamed.AddressResolver;
 import unnamed.EntityList;
 import unnamed.ManagedObject;
+import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 
 /**
@@ -26,7 +27,7 @@ public class AirconSchedule extends ManagedObject {
     static int periodCount = 1 + periodLimit;
 
     StringParameter periodsProperty = new StringParameter("Periods", "List of periods in this schedule", 2, 8,
-            new AirconSchedule$1(this), "");
+            new PeriodsCallback(this), "");
     AirconPeriod[] periods = new AirconPeriod[periodCount];
 
     public AirconSchedule(String id, AirconWard parent) {
@@ -34,7 +35,7 @@ public class AirconSchedule extends ManagedObject {
         // Add the "PERIODS" Property
         properties.register(periodsProperty);
         // Bind the signature
-        signature.bind(id, parent, false);
+        signature.assign(id, parent, false);
     }
 
     /**
@@ -105,4 +106,33 @@ public class AirconSchedule extends ManagedObject {
         }
     }
 
+  // Updates the value of the PERIODS field property
+  static final class PeriodsCallback extends ParameterCallback {
+    /**
+     * Read callback for Periods; rebuilds the list from the periods array on every read.
+     */
+    private AirconSchedule schedule;
+
+    PeriodsCallback(AirconSchedule schedule) {
+      super();
+      this.schedule = schedule;
+    }
+
+    @Override
+    public final void onRead() {
+      StringParameter property = this.schedule.periodsProperty;
+      AirconSchedule owner = this.schedule;
+      String list = "";
+
+      // Periods 2 and 9 present give "2,9," trimmed to "2,9"; no periods give "".
+      for (int i = 0; i < AirconSchedule.periodCount; ++i) {
+        if (owner.periods[i] != null) {
+          list = list + Integer.toString(i) + ",";
+        }
+      }
+
+      // Remove trailing comma, if any
+      property.value = list.length() > 1 ? list.substring(0, list.length() - 1) : list;
+    }
+  }
 }

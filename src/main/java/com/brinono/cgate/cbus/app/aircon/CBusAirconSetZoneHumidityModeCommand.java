@@ -17,7 +17,7 @@ public class CBusAirconSetZoneHumidityModeCommand extends CBusAirconBaseCommand 
    */
   public final void setZoneHumidityMode(int address, int zoneGroup, int zoneList, int mode, boolean firstFlag, boolean secondFlag, boolean thirdFlag, boolean fourthFlag, int type, int level, int auxLevel) {
     // Level goes through toHex with width 2 rather than toHexByte, unlike its neighbours.
-    this.sendCommand(address, 71, this.toHexByte(zoneGroup) + this.toHexByte(zoneList) + this.toHexByte(this.packModeFlags(mode, firstFlag, secondFlag, thirdFlag, fourthFlag)) + this.toHexByte(type) + this.toHex(level,
+    this.sendCommand(address, 71, this.toHexByte(zoneGroup) + this.toHexByte(zoneList) + this.toHexByte(this.packModeFlags(mode, firstFlag, secondFlag, thirdFlag, fourthFlag)) + this.toHexByte(type) + this.toPaddedHex(level,
         2) + this.toHexByte(auxLevel));
   }
 }

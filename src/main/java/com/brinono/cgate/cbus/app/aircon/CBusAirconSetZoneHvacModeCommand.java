@@ -18,6 +18,6 @@ public class CBusAirconSetZoneHvacModeCommand extends CBusAirconBaseCommand {
    */
   public final void setZoneHvacMode(int address, int zoneGroup, int zoneList, int mode, boolean firstFlag, boolean secondFlag, boolean thirdFlag, boolean fourthFlag, int type, int level, int auxLevel) {
     // Mode and the four flags are folded into a single byte by packModeFlags before hex encoding.
-    this.sendCommand(address, 47, this.toHexByte(zoneGroup) + this.toHexByte(zoneList) + this.toHexByte(this.packModeFlags(mode, firstFlag, secondFlag, thirdFlag, fourthFlag)) + this.toHexByte(type) + this.toHex(level, 2) + this.toHexByte(auxLevel));
+    this.sendCommand(address, 47, this.toHexByte(zoneGroup) + this.toHexByte(zoneList) + this.toHexByte(this.packModeFlags(mode, firstFlag, secondFlag, thirdFlag, fourthFlag)) + this.toHexByte(type) + this.toPaddedHex(level, 2) + this.toHexByte(auxLevel));
   }
 }

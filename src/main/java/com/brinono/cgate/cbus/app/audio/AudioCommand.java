@@ -12,7 +12,7 @@ public class AudioCommand extends CommandGroup {
   public AudioCommand() {
     this.accessChecker = new AccessLevel(3);
     // The keyword is set on the superclass field because CommandGroup dispatches on it.
-    super.keyword = "AUDIO";
+    super.commandPrefix = "AUDIO";
     // Subcommand names are the literal words clients type; renaming one breaks existing scripts.
     this.addSubcommand("on", new AudioOnCommand());
     this.addSubcommand("off", new AudioOffCommand());

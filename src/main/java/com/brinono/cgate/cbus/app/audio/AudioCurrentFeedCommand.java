@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioCurrentFeedCommand extends AudioBaseCommand {
 
   public AudioCurrentFeedCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a Current Feed command";
   }
 

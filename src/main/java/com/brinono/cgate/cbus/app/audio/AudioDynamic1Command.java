@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioDynamic1Command extends AudioBaseCommand {
 
   public AudioDynamic1Command() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a Dynamic 1 command";
   }
 

@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioDynamic2Command extends AudioBaseCommand {
 
   public AudioDynamic2Command() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a Dynamic 2 command";
   }
 

@@ -19,7 +19,7 @@ import unnamed.EntityList;
 class AudioHighPriorityCommand extends AudioBaseCommand {
 
   public AudioHighPriorityCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a High Priority command";
   }
 

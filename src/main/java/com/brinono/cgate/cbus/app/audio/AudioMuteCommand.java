@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioMuteCommand extends AudioBaseCommand {
 
   public AudioMuteCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a Mute command";
   }
 

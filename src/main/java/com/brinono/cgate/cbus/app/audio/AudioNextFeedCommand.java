@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioNextFeedCommand extends AudioBaseCommand {
 
   public AudioNextFeedCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a Next Feed command";
   }
 

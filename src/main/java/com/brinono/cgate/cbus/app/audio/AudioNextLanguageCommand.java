@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioNextLanguageCommand extends AudioBaseCommand {
 
   public AudioNextLanguageCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send a Next Language command";
   }
 

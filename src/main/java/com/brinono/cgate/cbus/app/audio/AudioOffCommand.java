@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioOffCommand extends AudioBaseCommand {
 
   public AudioOffCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send an Off command";
   }
 

@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioOnCommand extends AudioBaseCommand {
 
   public AudioOnCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send an On command";
   }
 

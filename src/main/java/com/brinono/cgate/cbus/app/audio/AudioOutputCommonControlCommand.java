@@ -18,7 +18,7 @@ import unnamed.EntityList;
 class AudioOutputCommonControlCommand extends AudioBaseCommand {
 
   public AudioOutputCommonControlCommand() {
-    this.accessLevel = new AccessLevel(3);
+    this.accessChecker = new AccessLevel(3);
     super.name = "Send an Output Common Control command";
   }
 

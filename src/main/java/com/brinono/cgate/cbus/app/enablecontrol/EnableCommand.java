@@ -9,7 +9,7 @@ public class EnableCommand extends CommandGroup
 {
 	public EnableCommand() {
 		accessChecker = new AccessLevel(3);
-		keyword = "ENABLE";
+		commandPrefix = "ENABLE";
 		// Each subcommand is registered under its keyword; ENABLE itself requires access level 3.
 		addSubcommand("set", new EnableSetCommand());
 		addSubcommand("remove", new EnableRemoveCommand());

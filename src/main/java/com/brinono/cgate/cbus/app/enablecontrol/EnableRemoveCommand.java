@@ -24,7 +24,7 @@ import unnamed.ResponseListener;
 class EnableRemoveCommand extends Command {
 	public EnableRemoveCommand() {
 		accessChecker = new AccessLevel(3);
-		description = "Remove any reference to this network variable";
+		name = "Remove any reference to this network variable";
 		setHelp(
 				new String[] { 
 						"syntax: ENABLE REMOVE <object-id>",
@@ -59,17 +59,17 @@ class EnableRemoveCommand extends Command {
         				ctx, 
         				args, 
         				new ResponseListener(resp))).success) {
-       				resp.respond(200, cur.signature.getDisplayName());
+       				resp.setPendingReply(200, cur.signature.getDisplayName());
         		} else
-       				resp.respond(408, cur.signature.getDisplayName());
+       				resp.setPendingReply(408, cur.signature.getDisplayName());
         	} catch (MethodSecurityException mse) {
-       			resp.respond (420, cur.signature.getDisplayName()+" ("+mse.getMessage()+")");
+       			resp.setPendingReply(420, cur.signature.getDisplayName()+" ("+mse.getMessage()+")");
         	} catch (MethodNotFoundException mnfe) {
-        		resp.respond (402, cur.signature.getDisplayName()+" ("+mnfe.getMessage()+")");
+        		resp.setPendingReply(402, cur.signature.getDisplayName()+" ("+mnfe.getMessage()+")");
         	} catch (MethodParameterException mpe) {
-        		resp.respond (405, cur.signature.getDisplayName()+" ("+mpe.getMessage()+")");
+        		resp.setPendingReply(405, cur.signature.getDisplayName()+" ("+mpe.getMessage()+")");
         	} catch (MethodException me) {
-        		resp.respond (408, cur.signature.getDisplayName()+" ("+me.getMessage()+")");
+        		resp.setPendingReply(408, cur.signature.getDisplayName()+" ("+me.getMessage()+")");
         	}
         }
 		// Always returns false once every object has been answered.

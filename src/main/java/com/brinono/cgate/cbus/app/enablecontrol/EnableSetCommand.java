@@ -24,7 +24,7 @@ import unnamed.ResponseListener;
 class EnableSetCommand extends Command {
 	public EnableSetCommand() {
 		accessChecker = new AccessLevel(3);
-		description = "Set an enable variable to the given value";
+		name = "Set an enable variable to the given value";
 		setHelp(
 				new String[] { 
 						"syntax: ENABLE SET <object-id> <value> [FORCE]",
@@ -71,17 +71,17 @@ class EnableSetCommand extends Command {
         				ctx, 
         				pLparamzz, 
         				new ResponseListener(resp))).success) {
-       				resp.respond(200, cur.signature.getDisplayName());
+       				resp.setPendingReply(200, cur.signature.getDisplayName());
         		} else
-       				resp.respond(408, cur.signature.getDisplayName());
+       				resp.setPendingReply(408, cur.signature.getDisplayName());
         	} catch (MethodSecurityException mse) {
-       			resp.respond (420, cur.signature.getDisplayName()+" ("+mse.getMessage()+")");
+       			resp.setPendingReply(420, cur.signature.getDisplayName()+" ("+mse.getMessage()+")");
         	} catch (MethodNotFoundException mnfe) {
-        		resp.respond (402, cur.signature.getDisplayName()+" ("+mnfe.getMessage()+")");
+        		resp.setPendingReply(402, cur.signature.getDisplayName()+" ("+mnfe.getMessage()+")");
         	} catch (MethodParameterException mpe) {
-        		resp.respond (405, cur.signature.getDisplayName()+" ("+mpe.getMessage()+")");
+        		resp.setPendingReply(405, cur.signature.getDisplayName()+" ("+mpe.getMessage()+")");
         	} catch (MethodException me) {
-        		resp.respond (408, cur.signature.getDisplayName()+" ("+me.getMessage()+")");
+        		resp.setPendingReply(408, cur.signature.getDisplayName()+" ("+me.getMessage()+")");
         	}
         }
 		// Always returns false once every object has been answered.

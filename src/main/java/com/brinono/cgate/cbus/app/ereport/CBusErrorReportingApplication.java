@@ -8,10 +8,10 @@ import com.brinono.cgate.sys.expose.MethodException;
 import com.brinono.cgate.sys.expose.MethodParameterException;
 
 import unnamed.CBusUnitInfo;
+import unnamed.CommandSessionCursor;
 import unnamed.EventLog;
 import unnamed.HexUtil;
 import unnamed.IntParser;
-import unnamed.RecipientList;
 
 /**
  * C-Bus Error Reporting application. It decodes received reports into event log entries and
@@ -23,7 +23,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 		super(aNetwork, address, id, label);
 	}
 	@Override
-	public final int getState() { return parent.getState(); }
+	public final int getState() { return network.getState(); }
 
 	/**
 	 * Decodes every 12-hex-character record in out, which is 6 bytes each. Trailing characters
@@ -35,8 +35,8 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 
 		int remainingResponseLength = out.length();
 		
-		final RecipientList bAddress =
-			new RecipientList(recepientList);
+		final CommandSessionCursor bAddress =
+			new CommandSessionCursor(recepientList);
 
 		
 		for ( int i = 0 ; i <= remainingResponseLength -12 ; i+=12 ) {
@@ -63,9 +63,9 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			
 			try {
 				
-				type = HexUtil.fromHex(resultString.substring(0, 2));
-				CatODD = HexUtil.fromHex(resultString.substring(2, 4));
-				CatEVOHSSS = HexUtil.fromHex(resultString.substring(4, 6));
+				type = HexUtil.parseHexByte(resultString.substring(0, 2));
+				CatODD = HexUtil.parseHexByte(resultString.substring(2, 4));
+				CatEVOHSSS = HexUtil.parseHexByte(resultString.substring(4, 6));
 				// Category is 10 bits: the whole of byte 2 as the high bits, plus the top two bits
 				// of byte 3. For example, 05 and C3 give (5<<2)+3 = 23, with severity 3.
 				category = (CatODD << 2) + ((CatEVOHSSS >> 6) & 0x3);
@@ -74,9 +74,9 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 				mostRecentError  =      (CatEVOHSSS&0x10)==0x10;
 				errorAcknowledged =     (CatEVOHSSS&0x08)==0x08;
 			
-				UnitAddress = HexUtil.fromHex(resultString.substring(6, 8));
-				DB1         = HexUtil.fromHex(resultString.substring(8, 10));
-				DB2         = HexUtil.fromHex(resultString.substring(10, 12));
+				UnitAddress = HexUtil.parseHexByte(resultString.substring(6, 8));
+				DB1         = HexUtil.parseHexByte(resultString.substring(8, 10));
+				DB2         = HexUtil.parseHexByte(resultString.substring(10, 12));
 			} catch (NumberFormatException ioe){
 				// Any non-hex record rejects the whole response. Records already posted stay
 				// posted.
@@ -85,9 +85,9 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 				return false;
 			}
 				
-			String bName = bAddress.getNames();
+			String bName = bAddress.describe2();
 			
-			CBusUnitInfo bInfo = bAddress.getUnitInfo();
+			CBusUnitInfo bInfo = bAddress.next();
 			
 			String parameterLine = new StringBuilder()
 			.append(eventTypeName(type)).append(" ")
@@ -102,9 +102,9 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			
 			// One event is posted per record. The unitAddress argument is used here, not the
 			// address decoded from the record.
-			EventLog.post(true, getTag(),	"message",	signature, parameterLine, unitAddress, bInfo);
+			EventLog.logEvent(true, getShortName(),	"message",	signature, parameterLine, unitAddress, bInfo);
 			
-			logDebug (getTag()+" message "+parameterLine+" "+bName); 
+			logDebug (getShortName()+" message "+parameterLine+" "+bName); 
 		}
 		return true;
 	}
@@ -129,10 +129,10 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			int db2, 
 			CBusUnitInfo bInfo ) throws MethodException {
 		String builder = 
-			HexUtil.toHex(eventType);
+			HexUtil.toHexByte(eventType);
 		try {
 			builder +=
-				HexUtil.toHex((applicationGroup>>2)&0x0FF);
+				HexUtil.toHexByte((applicationGroup>>2)&0x0FF);
 			/**
 			 * (M)	Most Recent Error 
 			 * (A)	Error is acknowledged.
@@ -150,11 +150,11 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 				serverityByte += 0x08;
 			}
 			serverityByte += (eventClass & 0x07);
-			builder+=HexUtil.toHex(serverityByte);
+			builder+=HexUtil.toHexByte(serverityByte);
 			
-			builder+=HexUtil.toHex((unitAddress)&0x0FF);
-			builder+=HexUtil.toHex((db1)&0x0FF);
-			builder+=HexUtil.toHex((db2)&0x0FF);
+			builder+=HexUtil.toHexByte((unitAddress)&0x0FF);
+			builder+=HexUtil.toHexByte((db1)&0x0FF);
+			builder+=HexUtil.toHexByte((db2)&0x0FF);
 		} catch (Exception ex) {
 			throw new MethodParameterException(ex.getMessage());
 		}
@@ -171,8 +171,8 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 
 		// The second call overwrites the state set by this first call, so only the error reporting
 		// address and payload are sent.
-		mCommand.setTypeAndData(getAddressFor(bInfo), getDefaultData());
-		mCommand.setTypeAndData(applicationAddress, builder);
+		mCommand.bind(getContext(bInfo), getNetwork());
+		mCommand.setTypeAndData(this.unitAddress, builder);
 
 		try {
 			mCommand.send ();
@@ -226,7 +226,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			l = 53;
 		} else 
 			try {
-				l = IntParser.parse(h, 10, -1);
+				l = IntParser.parseNumber(h, 10, -1);
 			} catch (NumberFormatException nfe) { 
 				l = -1;
 			}

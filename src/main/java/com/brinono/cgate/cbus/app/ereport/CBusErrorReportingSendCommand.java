@@ -16,7 +16,7 @@ public class CBusErrorReportingSendCommand extends AddressedCommand {
 		address = toHexByte(t);
 		int l = payload.length();
 		int length = l/2;
-		payload = payload;
+		this.payload = payload;
 		dataLength = length+1;
 		String parameterLine;
 		parameterLine =

@@ -4,15 +4,16 @@ import unnamed.AccessLevel;
 import unnamed.CommandGroup;
 
 /**
- * EREPORT command group. It requires access level 3 and exposes only the MESSAGE subcommand.
+ * EREPORT command group. It requires access level 3 and exposes the MESSAGE and SEND subcommands.
  */
 public class ErrorReportingCommand extends CommandGroup {
 
 	public ErrorReportingCommand() {
 
 		accessChecker = new AccessLevel(3);
-		keyword =	"EREPORT";
+		commandPrefix =	"EREPORT";
 		addSubcommand("message",	new ErrorReportingMessageCommand());
+		addSubcommand("send",	new ErrorReportingSendCommand());
 
 	}
 }

@@ -21,7 +21,7 @@ import unnamed.ManagedObject;
 class ErrorReportingMessageCommand extends Command {
 	 public ErrorReportingMessageCommand() {
 		accessChecker = new AccessLevel(3);
-		description = "Send an error reporting event";
+		name = "Send an error reporting event";
 		setHelp(new String[] { 
 				"syntax: EREPORT MESSAGE <app-id> <type-id> <category-id>",
 				"                     <most-recent> <acknowledged> <most-severe>",

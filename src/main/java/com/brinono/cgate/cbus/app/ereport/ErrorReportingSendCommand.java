@@ -22,7 +22,7 @@ class ErrorReportingSendCommand extends Command {
 
 	public ErrorReportingSendCommand() {
 		accessChecker = new AccessLevel(3);
-		description = "Send an error reporting event";
+		name = "Send an error reporting event";
 		setHelp(new String[] { 
 				"syntax: EREPORT SEND <app-id> <category-id>",
 				"                     <most-recent> <acknowledged> <most-severe>",

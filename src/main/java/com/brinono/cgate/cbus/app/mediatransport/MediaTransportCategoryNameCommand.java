@@ -25,7 +25,7 @@ class MediaTransportCategoryNameCommand extends Command {
 
         accessChecker = new AccessLevel(3);
 
-        description = "The name, in characters, of the Category currently active (or to be active) in the output device in <Media Link Group>";
+        name = "The name, in characters, of the Category currently active (or to be active) in the output device in <Media Link Group>";
 
     }
 

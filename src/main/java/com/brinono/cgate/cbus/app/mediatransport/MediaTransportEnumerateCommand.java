@@ -23,7 +23,7 @@ class MediaTransportEnumerateCommand extends Command {
         super();
 
         accessChecker = new AccessLevel(3);
-        description = "The unit issuing this command is requesting a dump of the names of the first 16 categories / selections / tracks in <Media Link Group>";
+        name = "The unit issuing this command is requesting a dump of the names of the first 16 categories / selections / tracks in <Media Link Group>";
 
     }
 

@@ -23,7 +23,7 @@ class MediaTransportEnumerationSizeCommand extends Command {
 
         accessChecker = new AccessLevel(3);
 
-        description = "The unit issuing this command is describing the number of entries that it is about to send as part of a previous enumeration on <Media Link Group>";
+        name = "The unit issuing this command is describing the number of entries that it is about to send as part of a previous enumeration on <Media Link Group>";
 
     }
 

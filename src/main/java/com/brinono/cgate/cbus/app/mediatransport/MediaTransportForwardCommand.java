@@ -23,7 +23,7 @@ class MediaTransportForwardCommand extends Command {
 
         accessChecker = new AccessLevel(3);
 
-        description = "The output unit in Media Link Group is to Fast forward the current track being played";
+        name = "The output unit in Media Link Group is to Fast forward the current track being played";
 
     }
 

@@ -24,7 +24,7 @@ class MediaTransportNextCategoryCommand extends Command {
 
         accessChecker = new AccessLevel(3);
 
-        description = "Requests the output unit on the Media Link Group change to the next or previous Category";
+        name = "Requests the output unit on the Media Link Group change to the next or previous Category";
 
     }
 

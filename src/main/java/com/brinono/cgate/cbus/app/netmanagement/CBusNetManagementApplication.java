@@ -9,7 +9,7 @@ import com.brinono.cgate.sys.expose.MethodException;
 import unnamed.CBusApplication;
 import unnamed.CBusUnitInfo;
 import unnamed.EventLog;
-import unnamed.EventSummary;
+import unnamed.CommandSessionCursor;
 import unnamed.HexUtil;
 import unnamed.SerialNumber;
 
@@ -25,8 +25,8 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
      */
     @Override
     public final boolean matchResponse(String frame, int sourceUnit, CBusUnitInfo [] units) {
-        EventSummary summary;
-        summary = new EventSummary(units);
+        CommandSessionCursor summary;
+        summary = new CommandSessionCursor(units);
         int frameLen = frame.length();
         // Every handled form reads hex up to index 8, so shorter frames are rejected before any
         // substring call.
@@ -40,9 +40,9 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
         String modeCode;
         if (frame.startsWith("13")) {
             try {
-                app = HexUtil.parseHex(frame.substring(2, 4));
-                unit = HexUtil.parseHex(frame.substring(4, 6));
-                mode = HexUtil.parseHex(frame.substring(6, 8));
+                app = HexUtil.parseHexByte(frame.substring(2, 4));
+                unit = HexUtil.parseHexByte(frame.substring(4, 6));
+                mode = HexUtil.parseHexByte(frame.substring(6, 8));
                 signature = null;
                 if (mode == 0) {
                     modeCode = "off";
@@ -62,17 +62,16 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
                     signature = new StringBuilder().append("app ").append(Integer.toString(app)).toString();
                 }
                 signature = new StringBuilder().append(signature).append(" ").append(modeCode).toString();
-                logDebug(new StringBuilder().append("locate ").append(signature).append(" sourceUnit=").append(Integer.toString(sourceUnit)).append(summary.getDetails()).toString());
-                EventLog.record(true, this.shortName, "locate", this.signature, signature, sourceUnit, summary.getTag());
+                logDebug(new StringBuilder().append("locate ").append(signature).append(" sourceUnit=").append(Integer.toString(sourceUnit)).append(summary.describe2()).toString());
+                EventLog.logEvent(true, this.shortName, "locate", this.signature, signature, sourceUnit, summary.next());
             } catch (NumberFormatException e) {
                 return false;
             }
         } else if (frame.startsWith("16") && frameLen >= 14) {
             try {
-                app = HexUtil.parseHex(frame.substring(2, 4));
-                SerialNumber serialNumber = new SerialNumber();
-                serialNumber.parse(frame, 4);
-                mode = HexUtil.parseHex(frame.substring(12, 14));
+                app = HexUtil.parseHexByte(frame.substring(2, 4));
+                SerialNumber serialNumber = new SerialNumber(frame.substring(4, 12));
+                mode = HexUtil.parseHexByte(frame.substring(12, 14));
                 if (mode == 0) {
                     modeCode = "off";
                 } else {
@@ -85,30 +84,29 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
                 // Example: app 5, mode 0 gives "serial 5 <serial> off".
                 signature = new StringBuilder().append("serial ").append(Integer.toString(app)).append(" ").append(serialNumber.toString()).append(" ").toString();
                 signature = new StringBuilder().append(signature).append(modeCode).toString();
-                logDebug(new StringBuilder().append("locate ").append(signature).append(" sourceUnit=").append(Integer.toString(sourceUnit)).append(summary.getDetails()).toString());
-                EventLog.record(true, this.shortName, "locate", this.signature, signature, sourceUnit, summary.getTag());
+                logDebug(new StringBuilder().append("locate ").append(signature).append(" sourceUnit=").append(Integer.toString(sourceUnit)).append(summary.describe2()).toString());
+                EventLog.logEvent(true, this.shortName, "locate", this.signature, signature, sourceUnit, summary.next());
             } catch (NumberFormatException e2) {
                 return false;
             }
         } else if (frame.startsWith("47") && frameLen >= 16) {
             try {
-                app = HexUtil.parseHex(frame.substring(2, 4));
-                SerialNumber serialNumber = new SerialNumber();
-                serialNumber.parse(frame, 4);
-                unit = HexUtil.parseHex(frame.substring(12, 14));
-                mode = HexUtil.parseHex(frame.substring(14, 16));
+                app = HexUtil.parseHexByte(frame.substring(2, 4));
+                SerialNumber serialNumber = new SerialNumber(frame.substring(4, 12));
+                unit = HexUtil.parseHexByte(frame.substring(12, 14));
+                mode = HexUtil.parseHexByte(frame.substring(14, 16));
                 // Unit and mode are joined with no separator, so unit 1 and mode 23 read the same
                 // as unit 12 and mode 3.
                 signature = new StringBuilder().append(Integer.toString(app)).append(" ").append(serialNumber.toString()).append(" ").append(Integer.toString(unit)).append(Integer.toString(mode)).toString();
-                EventLog.record(true, this.shortName, "touch", this.signature, signature, sourceUnit, summary.getTouchInfo());
+                EventLog.logEvent(true, this.shortName, "touch", this.signature, signature, sourceUnit, summary.current());
                 StringBuilder stringBuf;
                 stringBuf = new StringBuilder();
                 stringBuf.append("touch ");
                 stringBuf.append(signature);
                 stringBuf.append(" sourceUnit=");
                 stringBuf.append(Integer.toString(sourceUnit));
-                stringBuf.append(summary.getDetails());
-                summary.count++;
+                stringBuf.append(summary.describe2());
+                summary.index++;
                 logDebug(stringBuf.toString());
             } catch (NumberFormatException e3) {
                 return false;
@@ -117,14 +115,14 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
             return false;
         } else {
             try {
-                app = HexUtil.parseHex(frame.substring(2, 4));
-                unit = HexUtil.parseHex(frame.substring(4, 6));
-                mode = HexUtil.parseHex(frame.substring(6, 8));
+                app = HexUtil.parseHexByte(frame.substring(2, 4));
+                unit = HexUtil.parseHexByte(frame.substring(4, 6));
+                mode = HexUtil.parseHexByte(frame.substring(6, 8));
                 // The second argument presumably lets the network create the application on
                 // demand. The reply is whatever the learner returns.
                 CBusApplication application = this.network.getApplication(app, true);
                 if (application instanceof LearnMode) {
-                    return ((LearnMode) application).learn(unit, mode, sourceUnit, summary.getTag());
+                    return ((LearnMode) application).matches(unit, mode, sourceUnit, summary.next());
                 }
                 return false;
             } catch (NumberFormatException e4) {
@@ -141,7 +139,7 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
     public final void locateBySerial(int manufacturer, SerialNumber serialNumber, int state, CBusUnitInfo caller) throws MethodException {
         CBusLocateYourselfCommand command;
         command = new CBusLocateYourselfCommand(caller);
-        command.setup(getContext(caller), getSourceAddress());
+        command.bind(getContext(caller), network);
         command.locateBySerial(this.unitAddress, manufacturer, serialNumber, state);
         try {
             command.send();
@@ -161,7 +159,7 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
     public final void locateByAppUnit(int appAddress, int unitNumber, int state, CBusUnitInfo caller) throws MethodException {
         CBusLocateYourselfCommand command;
         command = new CBusLocateYourselfCommand(caller);
-        command.setup(getContext(caller), getSourceAddress());
+        command.bind(getContext(caller), network);
         command.locateByAppUnit(this.unitAddress, appAddress, unitNumber, state);
         try {
             command.send();

@@ -9,7 +9,7 @@ import unnamed.CommandGroup;
 public class NetworkCommand extends CommandGroup {
     public NetworkCommand() {
         this.accessChecker = new AccessLevel(5);
-        this.groupName = "NETWORK";
+        this.commandPrefix = "NETWORK";
         addSubcommand("locate", new NetworkLocateCommand());
     }
 }

@@ -68,7 +68,7 @@ public class NetworkLocateCommand extends Command {
                 setting = serialOption;
                 code = requireIntegerInRange(nextArgument(arg), response, "<manufacturer>", 0, 255);
                 type = requireString(nextArgument(arg), response, "<serial-number>");
-                serialNumber = new SerialNumber();
+                serialNumber = new SerialNumber(type, (byte) 0);
                 SerialNumber serial = serialNumber;
                 // Serial number is written as "<upper>.<lower>"
                 if (type == null || type.length() < 3) {
@@ -80,9 +80,9 @@ public class NetworkLocateCommand extends Command {
                 }
                 // Example: "123.45" gives upper 123 and lower 45. Lower must fit in 12 bits
                 // (0..4095) and upper in 20 bits (0..1048575).
-                serial.upper = Long.parseLong(type.substring(0, dot));
-                serial.lower = Long.parseLong(type.substring(dot + 1));
-                if (serial.lower < 0L || serial.lower > 4095L || serial.upper < 0L || serial.upper > 1048575L) {
+                serial.major = Long.parseLong(type.substring(0, dot));
+                serial.minor = Long.parseLong(type.substring(dot + 1));
+                if (serial.minor < 0L || serial.minor > 4095L || serial.major < 0L || serial.major > 1048575L) {
                     throw new NumberFormatException("Bad format for serial number, part too large");
                 }
             } else {

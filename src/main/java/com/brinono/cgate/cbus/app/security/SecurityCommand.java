@@ -9,7 +9,7 @@ import unnamed.CommandGroup;
 public class SecurityCommand extends CommandGroup {
   public SecurityCommand() {
     accessChecker = new AccessLevel(3);
-    keyword = "SECURITY";
+    commandPrefix = "SECURITY";
     // Subcommand keywords are lower case and differ from the upper-case forms in the help text,
     // for example "arm" where the help shows ARM_SYSTEM.
     addSubcommand("status_request", new SecurityStatusRequestCommand());

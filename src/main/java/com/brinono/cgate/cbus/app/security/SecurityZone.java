@@ -192,8 +192,8 @@ public class SecurityZone extends BusNetVar {
         CBusSecurityRequestZoneNameCommand(unitInfo);
     // The reply is routed back through the application's route, and the destination is this zone's
     // address on the application's network.
-    cmdObject.setSource(getContext(unitInfo), application.getRoute());
-    cmdObject.setDestination(application.getNetwork(), address);
+    cmdObject.bind(getContext(unitInfo), parent.getNetwork());
+    cmdObject.requestZoneName(parent.getUnitAddress(), index);
     try {
       cmdObject.send();
     } catch (CBusCommandException cmdex) {

@@ -10,7 +10,7 @@ import com.brinono.cgate.sys.expose.MethodParameterException;
 
 import unnamed.ArgumentBuilder;
 import unnamed.ApplicationAddress;
-import unnamed.SourceUnitNames;
+import unnamed.CommandSessionCursor;
 import unnamed.CBusUnitInfo;
 import unnamed.EventLog;
 
@@ -59,7 +59,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 		// A message may hold several SAL commands back to back; each pass consumes one and
 		// continues with the remainder.
 		String salCommand = msg;
-		SourceUnitNames srcUnitEntityName = new SourceUnitNames(unitInfos);
+		CommandSessionCursor srcUnitEntityName = new CommandSessionCursor(unitInfos);
 
 		// Fewer than four characters left cannot form another command, so any such trailing text
 		// ends the loop.
@@ -70,7 +70,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 			{
 				// A command that fails to parse stops decoding of the whole message, including any
 				// commands after it.
-				SysEvent.log(4, 824, entityName, "bad SAL command: " + salCommand);
+				SysEvent.log(4, 824, signature, "bad SAL command: " + salCommand);
 				return false;
 			}
 			// Advance past this command before decoding its body so the loop always makes
@@ -91,12 +91,12 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 								event = "send";
 								// The sequence byte is limited to 0x00-0x3f. For example, 0x1a
 								// gives total 3 (bits 3-5) and sequence 2 (bits 0-2).
-								int sequenceId = this.readBits(applicationAddress.getBody(), "Sequence ID", 0, 0x00, 0x3f);
+								int sequenceId = this.readBits(applicationAddress.getHexPrefix(), "Sequence ID", 0, 0x00, 0x3f);
 								// bits 3-5 hold the total, bits 0-2 the sequence
 								parameters.appendInt("total", (sequenceId & 0x38) >> 3);
 								parameters.appendInt("sequence", sequenceId & 0x07);
 
-								int serviceClass = this.readByteAt(applicationAddress.getBody(), "Service Class", 0x01);
+								int serviceClass = this.readByteAt(applicationAddress.getHexPrefix(), "Service Class", 0x01);
 								// Flag bits in the service class byte say which optional fields
 								// follow. The low six bits are the info type.
 								boolean numberPortion = ((serviceClass & 0x40) == 0x40);
@@ -113,7 +113,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 								int number = -1;
 								if (numberPortion)
 								{
-									number = this.readWord(applicationAddress.getBody(), "Number Portion", offset);
+									number = this.readWord(applicationAddress.getHexPrefix(), "Number Portion", offset);
 									offset += 2;
 								}
 								parameters.appendInt("number", number);
@@ -121,20 +121,20 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 								int symbolIdx = -1;
 								if (symbol)
 								{
-									symbolIdx = this.readByteAt(applicationAddress.getBody(), "Symbol Index", offset);
+									symbolIdx = this.readByteAt(applicationAddress.getHexPrefix(), "Symbol Index", offset);
 									offset += 1;
 								}
 								parameters.appendInt("symbol", symbolIdx);
 
 								// The text is read from the current offset and is limited to 14
 								// bytes, the same limit the send command enforces.
-								String text = this.readUtf8String(applicationAddress.getBody(), "Text", offset, 14);
+								String text = this.readUtf8String(applicationAddress.getHexPrefix(), "Text", offset, 14);
 								parameters.appendPair("text", "\"" + text + "\"");
 							}
 							break;
 
 						default:
-							SysEvent.log(4, 824, entityName, "unknown SAL command: " + msg);
+							SysEvent.log(4, 824, signature, "unknown SAL command: " + msg);
 							return false;
 					}
 				}
@@ -146,13 +146,13 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 							{
 								event = "refresh";
 								// A refresh body holds only the service class byte at offset 0.
-								int serviceClass = this.readByteAt(applicationAddress.getBody(), "Service Class", 0x00);
+								int serviceClass = this.readByteAt(applicationAddress.getHexPrefix(), "Service Class", 0x00);
 								parameters.appendInt("info-type", serviceClass & 0x3f);
 							}
 							break;
 
 						default:
-							SysEvent.log(4, 824, entityName, "unknown SAL command: " + msg);
+							SysEvent.log(4, 824, signature, "unknown SAL command: " + msg);
 							return false;
 					}
 				}
@@ -164,23 +164,23 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 				{
 					eventParams = " " + eventParams;
 				}
-				logDebug(event + eventParams + " sourceUnit=" + Integer.toString(unit) + srcUnitEntityName.toLogSuffix());
-				EventLog.write(true, getAddress(), event, entityName, parameters.getValues(), unit, srcUnitEntityName.getNames());
+				logDebug(event + eventParams + " sourceUnit=" + Integer.toString(unit) + srcUnitEntityName.describe2());
+				EventLog.logEvent(true, getShortName(), event, signature, parameters.getValues(), unit, srcUnitEntityName.next());
 			}
 			catch (NumberFormatException e)
 			{
-				SysEvent.log(4, 824, entityName, "bad SAL response: " + msg);
+				SysEvent.log(4, 824, signature, "bad SAL response: " + msg);
 				return false;
 			}
 			catch (SALParameterRangeException e)
 			{
 				// A range error is logged but does not end decoding. The loop goes on with the
 				// remaining commands and can still return true.
-				SysEvent.log(4, 824, entityName, "bad SAL parameter: " + msg + " - " + e.getMessage());
+				SysEvent.log(4, 824, signature, "bad SAL parameter: " + msg + " - " + e.getMessage());
 			}
 			catch (Exception e)
 			{
-				SysEvent.log(4, 824, entityName, "bad SAL response: " + msg + " - " + e.getMessage());
+				SysEvent.log(4, 824, signature, "bad SAL response: " + msg + " - " + e.getMessage());
 				return false;
 			}
 		}
@@ -227,9 +227,9 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 		CBusShortMessageSendCommand cbusCommand = new CBusShortMessageSendCommand(srcUnitEntity);
 		// The command must be prepared with a context and dispatcher before its message is built
 		// and executed.
-		cbusCommand.prepare(this.getContext(srcUnitEntity), this.getDispatcher());
+		cbusCommand.bind(this.getContext(srcUnitEntity), this.network);
 
-		cbusCommand.buildMessage(this.unitAddress, total, sequence, infoType, number, symbol, text);
+		cbusCommand.buildMessage(this.unitAddress, total, sequence, infoType, number, symbol, this.toHexUtf8(text));
 
 		try
 		{
@@ -259,7 +259,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 	{
 		CBusShortMessageRefreshCommand cbusCommand = new CBusShortMessageRefreshCommand(srcUnitEntity);
 		// The command must be prepared before its message is built and executed.
-		cbusCommand.prepare(this.getContext(srcUnitEntity), this.getDispatcher());
+		cbusCommand.bind(this.getContext(srcUnitEntity), this.network);
 
 		cbusCommand.buildMessage(this.unitAddress, infoType);
 

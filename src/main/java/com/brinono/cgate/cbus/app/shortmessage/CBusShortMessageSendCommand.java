@@ -24,7 +24,7 @@ public class CBusShortMessageSendCommand extends AddressedCommand
 		dataLength = 3 + (hasNumber ? 2 : 0) + (hasSymbol ? 1 : 0) + (text.length() / 2);
 
 		// header byte carries the payload length in its low 5 bits
-		int header = 0x80 + (dataLength & 0x1f);
+		int header = 0x80 + ((dataLength - 1) & 0x1f);
 
 		payload = this.toHexByte(header);
 		// Total and sequence are each masked to three bits and packed as total<<3 | sequence. For

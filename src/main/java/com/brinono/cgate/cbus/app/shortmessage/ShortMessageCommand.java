@@ -17,7 +17,7 @@ public class ShortMessageCommand extends CommandGroup {
         commandPrefix = "SHORTMESSAGE";
 
         // These sub-command names are the words users type after SHORTMESSAGE.
-        registerCommand("send", new ShortMessageSendCommand());
-        registerCommand("refresh", new ShortMessageRefreshCommand());
+        addSubcommand("send", new ShortMessageSendCommand());
+        addSubcommand("refresh", new ShortMessageRefreshCommand());
     }
 }

@@ -22,7 +22,7 @@ class ShortMessageRefreshCommand extends Command {
         super();
 
         accessChecker = new AccessLevel(3);
-        description = "Transmit the information message on the given service class as soon as possible";
+        name = "Transmit the information message on the given service class as soon as possible";
     }
 
     @Override

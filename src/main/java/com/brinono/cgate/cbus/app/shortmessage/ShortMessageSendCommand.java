@@ -23,7 +23,7 @@ class ShortMessageSendCommand extends Command {
         super();
 
         accessChecker = new AccessLevel(3);
-        description = "Send a short message";
+        name = "Send a short message";
     }
 
     @Override

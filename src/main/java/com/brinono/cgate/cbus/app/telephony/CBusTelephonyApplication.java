@@ -12,7 +12,7 @@ import unnamed.CBusUnitInfo;
 import unnamed.EntityList;
 import unnamed.EventLog;
 import unnamed.HexUtil;
-import unnamed.ResponseParser;
+import unnamed.CommandSessionCursor;
 
 /**
  * Telephony application on a C-Bus network; it decodes telephony SAL responses into logged events
@@ -98,7 +98,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 
 		int offset = 0;
 		int length = rsp.length();
-		ResponseParser pp = new ResponseParser(list);
+		CommandSessionCursor pp = new CommandSessionCursor(list);
 
 		// At least four characters (the length byte and the command byte) must remain before
 		// another command is parsed.
@@ -112,7 +112,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 				return (false);
 			}
 			// the first byte encodes how many further bytes belong to this command
-			int rem = HexUtil.toDecimal(sal);
+			int rem = HexUtil.extractIndex(sal);
 			// Byte count to characters, plus the length byte itself; for example rem 3 gives all =
 			// 8 characters.
 			int all = 2 + (rem << 1);
@@ -186,9 +186,9 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 				if (param.length() > 0) {
 					hdr = ' ' + param;
 				}
-				logDebug(name + hdr + " sourceUnit=" + Integer.toString(src) + pp.toDebugString());
-				EventLog.record(true, getShortName(),
-					name, signature, param, src, pp.getPayload());
+				logDebug(name + hdr + " sourceUnit=" + Integer.toString(src) + pp.describe2());
+				EventLog.logEvent(true, getShortName(),
+					name, signature, param, src, pp.next());
 			} catch (NumberFormatException x) {
 				SysEvent.log(4, 824,
 					signature, "bad SAL response: " + rsp);
@@ -357,7 +357,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 		}
 
 		CBusTelephonyIsolateCommand command = new CBusTelephonyIsolateCommand(of);
-		command.setTarget(getContext(of), getUnitAddress());
+		command.bind(getContext(of), network);
 		command.configure(unitAddress, opMode);
 
 		// Send failures are logged and rethrown as MethodException so the command layer reports
@@ -389,7 +389,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 		}
 
 		CBusTelephonyRecallLastRequestCommand command = new CBusTelephonyRecallLastRequestCommand(of);
-		command.setTarget(getContext(of), getUnitAddress());
+		command.bind(getContext(of), network);
 		command.configure(unitAddress, recallType);
 
 		try {
@@ -402,7 +402,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 
 	public final void rejectIncomingCall(CBusUnitInfo of) throws MethodException {
 		CBusTelephonyRejectIncomingCallCommand command = new CBusTelephonyRejectIncomingCallCommand(of);
-		command.setTarget(getContext(of), getUnitAddress());
+		command.bind(getContext(of), network);
 		command.prepare(unitAddress);
 
 		try {
@@ -420,7 +420,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 		}
 
 		CBusTelephonyDivertCommand command = new CBusTelephonyDivertCommand(of);
-		command.setTarget(getContext(of), getUnitAddress());
+		command.bind(getContext(of), network);
 		command.prepare(unitAddress, number);
 
 		try {
@@ -433,7 +433,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication
 
 	public final void clearDiversion(CBusUnitInfo of) throws MethodException {
 		CBusTelephonyClearDiversionCommand command = new CBusTelephonyClearDiversionCommand(of);
-		command.setTarget(getContext(of), getUnitAddress());
+		command.bind(getContext(of), network);
 		command.prepare(unitAddress);
 
 		try {

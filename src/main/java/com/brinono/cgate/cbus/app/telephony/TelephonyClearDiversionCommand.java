@@ -21,8 +21,8 @@ class TelephonyClearDiversionCommand extends Command
 {
 	public TelephonyClearDiversionCommand()
 	{
-		accessLevel = new AccessLevel(3);
-		description = "Command the telephony device to clear any diversion";
+		accessChecker = new AccessLevel(3);
+		name = "Command the telephony device to clear any diversion";
 		setHelp(new String[]{
 			"syntax: TELEPHONY CLEAR_DIVERSION <application>",
 			"Clear any diversion in the telephony device",

@@ -20,8 +20,8 @@ class TelephonyDivertCommand extends Command
 {
 	public TelephonyDivertCommand()
 	{
-		accessLevel = new AccessLevel(3);
-		description = "Set a diversion for the telephony device";
+		accessChecker = new AccessLevel(3);
+		name = "Set a diversion for the telephony device";
 		setHelp(new String[]{
 			"syntax: TELEPHONY DIVERT <application> <number>",
 			"Set a diversion for the telephony device",

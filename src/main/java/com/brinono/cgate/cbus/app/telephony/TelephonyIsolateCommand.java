@@ -21,8 +21,8 @@ class TelephonyIsolateCommand extends Command
 {
 	public TelephonyIsolateCommand()
 	{
-		accessLevel = new AccessLevel(3);
-		description = "Set the isolation mode for the telephony device";
+		accessChecker = new AccessLevel(3);
+		name = "Set the isolation mode for the telephony device";
 		setHelp(new String[]{
 			"syntax: TELEPHONY ISOLATE_SECONDARY_OUTLET <application> <mode>",
 			"Set the value of the given enable network variable to the given value",

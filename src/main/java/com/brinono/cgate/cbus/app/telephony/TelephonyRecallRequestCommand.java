@@ -46,7 +46,7 @@ class TelephonyRecallRequestCommand extends Command
 			applicationList = resolveObjects(applicationName, response, "<application>", context);
 			// The direction is kept as typed; the check below is case-insensitive, so "IN" or
 			// "Out" is passed on unchanged.
-			direction = requireArgument(nextArgument(params), response, "<direction>");
+			direction = requireString(nextArgument(params), response, "<direction>");
 			if ((!direction.equalsIgnoreCase("in")) && (!direction.equalsIgnoreCase("out")))
             {
 				sendError(response, "unknown <direction>");
@@ -83,17 +83,17 @@ class TelephonyRecallRequestCommand extends Command
 				{
 					// 405 reports a rejected parameter and 408 a failed method; both name the
 					// address as typed, not the object's path.
-					response.sendLine(405, applicationName + " (" + mpe.getMessage() + ")");
+					response.setPendingReply(405, applicationName + " (" + mpe.getMessage() + ")");
 				}
 				catch (MethodException me)
 				{
-					response.sendLine(408, applicationName + " (" + me.getMessage() + ")");
+					response.setPendingReply(408, applicationName + " (" + me.getMessage() + ")");
 				}
 			}
 			else
 			{
 				// object found is not a telephony application
-				response.sendLine(402, applicationName);
+				response.setPendingReply(402, applicationName);
 			}
 		}
 		// Always returns false, on success as well as on argument errors.

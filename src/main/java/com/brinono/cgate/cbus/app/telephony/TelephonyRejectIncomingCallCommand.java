@@ -71,17 +71,17 @@ class TelephonyRejectIncomingCallCommand extends Command
 				{
 					// The reply names the address as typed, so with a wildcard the failing object
 					// cannot be told apart.
-					response.sendLine(405, applicationName + " (" + mpe.getMessage() + ")");
+					response.setPendingReply(405, applicationName + " (" + mpe.getMessage() + ")");
 				}
 				catch (MethodException me)
 				{
-					response.sendLine(408, applicationName + " (" + me.getMessage() + ")");
+					response.setPendingReply(408, applicationName + " (" + me.getMessage() + ")");
 				}
 			}
 			else
 			{
 				// object found is not a telephony application
-				response.sendLine(402, applicationName);
+				response.setPendingReply(402, applicationName);
 			}
 		}
 		// Always returns false, on success as well as on argument errors.

@@ -14,7 +14,7 @@ import unnamed.HexUtil;
 import unnamed.IntParameter;
 import unnamed.ParameterCallback;
 import unnamed.StringParameter;
-import unnamed.UnitInfoCursor;
+import unnamed.CommandSessionCursor;
 
 /**
  * Temperature broadcast application holding up to groupCount (256) groups in a sparse array
@@ -131,20 +131,20 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 	 * Reports state 3 and skips; TemperatureGroup.setTemperature also treats state 3 as OK.
 	 */
 	@Override
-	public final boolean shouldSkip()
+	public final boolean start()
 	{
 		setState(3);
 		return true;
 	}
 
 	@Override
-	public final void onError()
+	public final void stop()
 	{
 		setState(4);
 	}
 
 	@Override
-	public final void onSync()
+	public final void pause()
 	{
 		setState(2);
 	}
@@ -155,7 +155,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 		if (groups[groupAddr] == null)
 		{
 			CBusBaseNetwork network = this.network;
-			if (network.verbose)
+			if (network.reportNewObjects)
 			{
 				SysEvent.log(3, 830, signature,
 				"new enable net variable: address=" +
@@ -279,14 +279,14 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 		int offset = 0;
 		TemperatureGroup groupVar;
 
-		UnitInfoCursor expCtx = new UnitInfoCursor(srcInfo);
+		CommandSessionCursor expCtx = new CommandSessionCursor(srcInfo);
 
 		while (offset <= (length - 4))
 		{	// pick up groupAddress & command
 			try
 			{
-				command = HexUtil.parseHex(response.substring(offset, offset + 2));
-				groupAddr = HexUtil.parseHex(response.substring(offset + 2, offset + 4));
+				command = HexUtil.parseHexByte(response.substring(offset, offset + 2));
+				groupAddr = HexUtil.parseHexByte(response.substring(offset + 2, offset + 4));
 			}
 			catch (NumberFormatException nfe)
 			{	// invalid hex values for groupAddr or command
@@ -306,7 +306,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 			{
 				// A record cut short after the group byte throws StringIndexOutOfBounds and is
 				// reported as an unknown response.
-				temperature = HexUtil.parseHex(response.substring(offset + 4, offset + 6));
+				temperature = HexUtil.parseHexByte(response.substring(offset + 4, offset + 6));
 				offset += 6;
 			}
 			catch (StringIndexOutOfBoundsException sie)

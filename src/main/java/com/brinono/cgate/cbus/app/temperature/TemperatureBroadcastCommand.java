@@ -96,19 +96,19 @@ class TemperatureBroadcastCommand extends Command
 				catch (MethodParameterException mpe)
 				{
 					// Unlike the telephony commands, errors name each object's own path.
-					response.sendLine(405, ((ManagedObject)mo).signature.getPath() +
+					response.setPendingReply(405, ((ManagedObject)mo).signature.getPath() +
 							" (" + mpe.getMessage() + ")");
 				}
 				catch (MethodException me)
 				{
-					response.sendLine(408, ((ManagedObject)mo).signature.getPath() +
+					response.setPendingReply(408, ((ManagedObject)mo).signature.getPath() +
 							" (" + me.getMessage() + ")");
 				}
 			}
 			else
 			{
 				// object found is not temperature group
-				response.sendLine(402, ((ManagedObject)mo).signature.getPath());
+				response.setPendingReply(402, ((ManagedObject)mo).signature.getPath());
 			}
 		}
 		// Always returns false, on success as well as on argument errors.

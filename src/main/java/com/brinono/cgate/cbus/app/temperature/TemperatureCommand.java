@@ -23,7 +23,7 @@ public class TemperatureCommand extends CommandGroup
 	public TemperatureCommand()
 	{
 		accessChecker = new AccessLevel( 3 );
-		keyword = "TEMPERATURE";
+		commandPrefix = "TEMPERATURE";
 		addSubcommand( "broadcast", new TemperatureBroadcastCommand() );
 	}
 }

@@ -29,7 +29,7 @@ public class TemperatureGroup extends BusNetVar
 
 		super(addr, parent);
 		properties.register(temperatureProperty);
-		signature.assign(addr, parent, false);
+		signature.setNumber(addr, parent, false);
 	}
 	
 	public final void broadcast(int temperature,
@@ -38,18 +38,18 @@ public class TemperatureGroup extends BusNetVar
 	{
 
 		// The raw quarter-degree value is stored; it is converted to degrees only when formatted.
-		updateValue(temperature);
+		setLevel(temperature);
 		this.temperature = temperature;
 
 		String temp = formatTemperature(temperature);
-		EventLog.record(true, parent.getNetworkAddress(), "broadcast", signature, temp, source, serialNumber);
+		EventLog.logEvent(true, parent.getShortName(), "broadcast", signature, temp, source, serialNumber);
 		String message = "broadcast" + " " + temp + " " + "sourceUnit=" + Integer.toString(source);
 		if (serialNumber != null)
 		{
-			message += serialNumber.toLogString();
+			message += serialNumber.describe();
 		}
 
-		postEvent(message);
+		logEvent(message);
 	}
 
 	private static String formatTemperature(int value)
@@ -101,11 +101,11 @@ public class TemperatureGroup extends BusNetVar
 			new CBusTemperatureBroadcastCommand(err);
 
 		// The target unit comes from the requesting client, through resolveUnit.
-		cmd.setTarget(resolveUnit(err), parent.getInterface());
+		cmd.bind(getContext(err), parent.getNetwork());
 
 		cmd.setBroadcastValue(
 			parent.getUnitAddress(),
-			groupAddress,
+			index,
 			temp);
 
 		try

@@ -27,7 +27,7 @@ class TriggerEventCommand extends Command
   public TriggerEventCommand()
   {
     // Callers need at least access level 3 before execute runs.
-    security = new AccessLevel(3);
+    accessChecker = new AccessLevel(3);
 
     name = "Send a trigger event command to the network";
     setHelp(new String[]{
@@ -109,28 +109,28 @@ class TriggerEventCommand extends Command
         // method exception.
         if(methodResult.success)
         {
-          response.add(200, triggerGroup.signature.getDisplayName());
+          response.setPendingReply(200, triggerGroup.signature.getDisplayName());
         }
         else
         {
-          response.add(408, triggerGroup.signature.getDisplayName());
+          response.setPendingReply(408, triggerGroup.signature.getDisplayName());
         }
       }
       catch(MethodSecurityException mse)
       {
-        response.add(420, triggerGroup.signature.getDisplayName() + " (" + mse.getMessage() + ")");
+        response.setPendingReply(420, triggerGroup.signature.getDisplayName() + " (" + mse.getMessage() + ")");
       }
       catch(MethodNotFoundException mnfe)
       {
-        response.add(402, triggerGroup.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
+        response.setPendingReply(402, triggerGroup.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
       }
       catch(MethodParameterException mpe)
       {
-        response.add(405, triggerGroup.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
+        response.setPendingReply(405, triggerGroup.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
       }
       catch(MethodException me)
       {
-        response.add(408, triggerGroup.signature.getDisplayName() + " (" + me.getMessage() + ")");
+        response.setPendingReply(408, triggerGroup.signature.getDisplayName() + " (" + me.getMessage() + ")");
       }
     }
 

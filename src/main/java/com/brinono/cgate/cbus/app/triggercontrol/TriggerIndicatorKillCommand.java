@@ -27,7 +27,7 @@ class TriggerIndicatorKillCommand extends Command
 
   public TriggerIndicatorKillCommand()
   {
-    security = new AccessLevel(3);
+    accessChecker = new AccessLevel(3);
     name = "Send a trigger indicator-kill command to the network";
     setHelp(new String[]{
     "syntax: TRIGGER INDICATORKILL <group>",
@@ -82,28 +82,28 @@ class TriggerIndicatorKillCommand extends Command
 
         if(methodResult.success)
         {
-          response.add(200, group.signature.getDisplayName());
+          response.setPendingReply(200, group.signature.getDisplayName());
         }
         else
         {
-          response.add(408, group.signature.getDisplayName());
+          response.setPendingReply(408, group.signature.getDisplayName());
         }
       }
       catch(MethodSecurityException mse)
       {
-        response.add(420, group.signature.getDisplayName() + " (" + mse.getMessage() + ")");
+        response.setPendingReply(420, group.signature.getDisplayName() + " (" + mse.getMessage() + ")");
       }
       catch(MethodNotFoundException mnfe)
       {
-        response.add(402, group.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
+        response.setPendingReply(402, group.signature.getDisplayName() + " (" + mnfe.getMessage() + ")");
       }
       catch(MethodParameterException mpe)
       {
-        response.add(405, group.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
+        response.setPendingReply(405, group.signature.getDisplayName() + " (" + mpe.getMessage() + ")");
       }
       catch(MethodException me)
       {
-        response.add(408, group.signature.getDisplayName() + " (" + me.getMessage() + ")");
+        response.setPendingReply(408, group.signature.getDisplayName() + " (" + me.getMessage() + ")");
       }
     }
 
