@@ -355,6 +355,8 @@ public final class CBusSender implements Debuggable, Runnable
             // send the whole command at once
             {
                 if ((current != thread) && allowFail) return false;
+                // the echo tag is set before writing, so an echo that comes back at once is seen
+                if (network.pciFlowControl) { echoChar = (char) seq; disableTransmit(); }
                 this.output.write((toSend + "\r").getBytes());
 
                 if ((current != thread) && allowFail) return false;
@@ -397,7 +399,7 @@ public final class CBusSender implements Debuggable, Runnable
 
         // With echo-gating on, transmit stays off until handleEcho sees this char or
         // restartIfStuck fires.
-        if (network.pciFlowControl)
+        if (network.pciFlowControl && network.isLocalFlowControl())
         {
             // remember the sequence char; its echo re-enables transmit
             echoChar = (char) seq;

@@ -31,7 +31,7 @@ public class GetStateCommand extends Command
         for (final Enumeration e = lookupObjects.events.elements(); e.hasMoreElements(); ) {
             final ManagedObject managedObject = (ManagedObject)e.nextElement();
             // A network variable's state is a value, not an index into the state names.
-            final String state = managedObject instanceof BusNetVar ? Integer.toString(managedObject.getState()) : managedObject.getStateName();
+            final String state = managedObject instanceof BusNetVar ? Integer.toString(((BusNetVar) managedObject).getLevel()) : managedObject.getStateName();
             response.setPendingReplyWithSignature(300, managedObject.signature, "state=" + state);
         }
         return false;

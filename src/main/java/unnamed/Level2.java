@@ -23,9 +23,9 @@ public class Level2
         return level != 0;
     }
 
-    /** True only for a unit that answered as present and healthy. */
+    /** True for the error indication (11): more than one unit answered at this address. */
     public final boolean isPresent()
     {
-        return level == 1;
+        return level == 3;
     }
 }

@@ -16,7 +16,7 @@ final class LevelHandler extends ParameterCallback
 	@Override
 	public final void onRead()
 	{
-		this.group.levelParam.value = this.group.getState();
+		this.group.levelParam.value = this.group.getLevel();
 	}
 
 	@Override

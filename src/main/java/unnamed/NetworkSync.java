@@ -151,6 +151,7 @@ implements NetworkSyncSource, Debuggable {
       SysEvent.log(3, 844, network.signature, s);
       failed = true;
       pointer = -98;
+      setStage(0);
       cachedLog.clear();
    }
 
@@ -162,6 +163,7 @@ implements NetworkSyncSource, Debuggable {
       reportError(s);
       failed = true;
       pointer = -98;
+      setStage(0);
       cachedLog.clear();
    }
 

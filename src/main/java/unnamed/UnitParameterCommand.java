@@ -88,12 +88,13 @@ public class UnitParameterCommand extends HexUtil {
 	/**
 	 * With collect set, the command waits out its timeout for replies from every unit at the
 	 * address instead of completing on the first one, and is not resent (a resend would clear the
-	 * replies already collected).
+	 * replies already collected); running out its wait is then not counted as "no response".
 	 */
 	public final void setCollectReplies(boolean collect) {
 		if (collect) {
 			this.expectedLines = this.maxLines;
 			setRetryOverride(0);
+			disableNoResponseCheck(true);
 		}
 	}
 

@@ -297,7 +297,7 @@ public class CGate
         if (ConfigUtil.getConfigValue("use-cgroups", "no").equalsIgnoreCase("yes"))
 	  {
             gate.cgroups = new CGroupFile();
-            gate.cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "Cgroups.txt"));
+            gate.cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "cgroups.txt"));
 	  }
 
         if (ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes"))

@@ -316,7 +316,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		ModuleRegistry.start(threadGroup);
 		if (ConfigUtil.getConfigValue("use-cgroups", "no").equalsIgnoreCase("yes")) {
 			cgroups = new CGroupFile();
-			cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "Cgroups.txt"));
+			cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "cgroups.txt"));
 		}
 
 		if (ConfigUtil.getConfigValue("use-scenes", "no").equalsIgnoreCase("yes")) {
@@ -357,7 +357,7 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		cgroups = new CGroupFile();
 
 		// Load and parse the C-GROUPS file into the cgroups Vector
-		cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "Cgroups.txt"));
+		cgroups.load(ConfigUtil.getConfigValue("cgroups-file", "cgroups.txt"));
 	}
 
 	/**

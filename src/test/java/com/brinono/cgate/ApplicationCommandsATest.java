@@ -132,7 +132,11 @@ class ApplicationCommandsATest
   {
     c.send("calculator test");
     c.await("400 Syntax Error: Missing parameter : <catalog-number>");
-    c.send("calculator test 5031RD");
-    c.await("408 Operation failed: No unit catalog available");
+    // two relay units from the shipped unit catalogue: their load is added up and checked
+    c.send("calculator test RELAY8:2");
+    c.await("300-CurrentDrawn=36");
+    c.await("300 Result=current drawn above current supplied");
+    c.send("calculator test NOSUCH");
+    c.await("NOSUCH");
   }
 }

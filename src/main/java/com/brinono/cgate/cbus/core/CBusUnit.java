@@ -47,7 +47,8 @@ public abstract class CBusUnit extends CBusUnit2 {
     public int outputCount;
     public int groupCount;
     public int[] groupAddresses = new int[0];
-    public int[] applications = new int[] { 0x38 };
+    /** The unit's two application addresses; 0xFF marks an unused one. */
+    public int[] applications = new int[] { 0x38, 0xFF };
     public boolean forceUpdate = false;
     /** Set when learnt configuration differs from what was held before. */
     public boolean configChanged = false;
@@ -59,6 +60,8 @@ public abstract class CBusUnit extends CBusUnit2 {
     public CBusUnit(CBusNetwork network, int address, String unitType, String version, int inputs, int outputs,
             int groups) {
         super(address, network);
+        // units sit below the network's "p" level: //PROJECT/254/p/12
+        signature.setNumber(address, network, true);
         this.unitType = (unitType == null) ? "" : unitType;
         this.firmwareVersion = version;
         this.inputCount = inputs;
@@ -69,7 +72,7 @@ public abstract class CBusUnit extends CBusUnit2 {
             this.groupAddresses[i] = 0xFF;
         }
         if (network != null) {
-            this.applications = new int[] { network.defaultApplication };
+            this.applications = new int[] { network.defaultApplication, 0xFF };
         }
     }
 

@@ -30,7 +30,7 @@ public class MMIResultMap
     int count = 0;
     for (Level2 level : values())
     {
-      if (level != null && !level.isPresent())
+      if (level != null && level.isPresent())
       {
         count++;
       }
@@ -44,7 +44,7 @@ public class MMIResultMap
     for (Integer address : new TreeSet<Integer>(keySet()))
     {
       Level2 level = get(address);
-      if (errorsOnly && (level == null || level.isPresent()))
+      if (errorsOnly && (level == null || !level.isPresent()))
       {
         continue;
       }

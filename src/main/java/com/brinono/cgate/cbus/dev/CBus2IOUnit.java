@@ -109,6 +109,8 @@ public class CBus2IOUnit
 			{
 				CBusLightingApplication lightingApp = (CBusLightingApplication) app;
 				
+				// a group the unit uses is created when missing, as the key units do
+				lightingApp.createGroup(groupAddress);
 				groupBindings[index] = lightingApp.getGroup(groupAddress);
 			}
 			

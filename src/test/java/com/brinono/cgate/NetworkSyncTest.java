@@ -1,0 +1,93 @@
+package com.brinono.cgate;
+
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * NET SYNC on the bus interface stand-in (an output unit at 1, a key input unit at 2, the
+ * interface at 12): the units are found, created as their catalog classes and listed with their
+ * types and groups, and go into the tag database on DBUPDATE; a retry count that is not a number
+ * is refused.
+ */
+class NetworkSyncTest
+{
+  @Test
+  void syncFindsAndCreatesTheUnits(@TempDir Path dir) throws Exception
+  {
+    int busPort = GatewayProcess.freePort();
+    BlockingQueue<String> bus = new LinkedBlockingQueue<>();
+    Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
+    try (GatewayProcess gateway = new GatewayProcess(dir)) {
+      GatewayProcess.await(bus, "listening");
+      gateway.awaitConsole("is running.");
+      try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
+        c.await("201 Service ready");
+        c.send("project new SY");
+        c.await("200 OK.");
+        c.send("project use SY");
+        c.await("200 OK.");
+        c.send("net create 254 cni 127.0.0.1:" + busPort);
+        c.await("200 OK.");
+        c.send("net open 254");
+        c.await("200 OK: //SY/254");
+
+        c.send("net sync 254 fast x");
+        c.await("400 Syntax Error: Invalid integer parameter : <retries>");
+
+        c.send("net sync 254");
+        c.await("Net Sync: Units at: 1, 2, 12");
+        c.await("200 OK.");
+
+        // the unit stage goes on after the reply: wait until the units' groups are learnt
+        String tree = "";
+        for (int i = 0; i < 60 && !tree.contains("groups=1,2,3,4\n"); i++) {
+          Thread.sleep(500);
+          c.send("tree //SY/254");
+          tree = readTree(c);
+        }
+        for (String line : new String[] {
+            "//SY/254/p/1 ($1) type=RELAY8 app=56($38),255($ff) state=ok groups=1,2,3,4,5,6,7,8",
+            "//SY/254/p/2 ($2) type=KEY4 app=56($38),255($ff) state=ok groups=1,2,3,4",
+            "//SY/254/p/12 ($c) type=PCLOCAL",
+            "//SY/254/56/5 ($5) level=0 state=ok units=1"}) {
+          if (!tree.contains(line)) {
+            throw new AssertionError(line + " not in:\n" + tree);
+          }
+        }
+        c.send("get //SY/254/p/2 ClassName");
+        c.await("300 //SY/254/p/2: ClassName=com.brinono.cgate.cbus.dev.CBus2InputUnit");
+        c.send("get //SY/254 SyncState");
+        c.await("300 //SY/254: SyncState=idle");
+
+        // the tag database takes the units and groups the sync found
+        c.send("dbupdate //SY/254");
+        c.await("200 OK: //SY/254");
+        c.send("dbget //SY/254/UnitCount");
+        c.await("342 254/UnitCount=3");
+        c.send("dbget //SY/254/56/GroupCount");
+        c.await("342 254/56/GroupCount=8");
+      }
+    } finally {
+      standIn.destroy();
+    }
+  }
+
+  /** The lines of one tree reply, up to its end line, each ended by a newline. */
+  private static String readTree(GatewayProcess.Client c) throws InterruptedException
+  {
+    StringBuilder sb = new StringBuilder();
+    for (String line = ""; !line.contains("-end-");) {
+      line = c.lines.poll(10, TimeUnit.SECONDS);
+      if (line == null) {
+        throw new AssertionError("tree reply ended early:\n" + sb);
+      }
+      sb.append(line).append('\n');
+    }
+    return sb.toString();
+  }
+}
