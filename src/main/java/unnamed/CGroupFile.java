@@ -95,13 +95,13 @@ public final class CGroupFile extends ConfigurableComponent {
                     break;
                 }
 
-                // This word is not added to the members, so a group's first member is dropped. For
-                // "g switch a b", the members are only [b].
+                // The first member.
                 String firstMember = stok.sval;
 
                 tval = stok.nextToken();
 
                 Vector<String> members = new Vector<String>();
+                members.addElement(firstMember);
 
                 // Reading stops at the end of the line or the end of the file; in both cases that
                 // token starts the next round of the outer loop.

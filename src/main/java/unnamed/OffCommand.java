@@ -2,6 +2,8 @@ package unnamed;
 
 import com.brinono.cgate.sys.expose.MethodParameterException;
 
+import java.util.StringTokenizer;
+
 /**
  * Implements turning off all the members of this CGroup.
  *
@@ -23,7 +25,8 @@ public final class OffCommand extends ParameterCallback {
      *
      * @throws MethodParameterException
      */
-    private MethodResult turnOff(ParameterNode node) throws MethodParameterException {
+    @Override
+    public final MethodResult execute(StringTokenizer stok, ResponseListener node) throws MethodParameterException {
 
         boolean result = false;
 

@@ -344,7 +344,7 @@ public final class Scene2 extends EventHandler {
             if (thisItem.device != null) {
                 // Level 0 is recorded as off and 255 as on; anything else is set with no ramp.
                 // Ramp times that were read from the file are lost.
-                int status = thisItem.device.getState();
+                int status = thisItem.device.getLevel();
                 switch (status) {
                     case 0:
                         thisItem.mode = off;

@@ -45,7 +45,7 @@ public final class SceneCommand extends Command {
             return false;
         }
         // An unknown id and an object that is not a SceneManager both give 401.
-        ManagedObject smObj = ProjectRegistry2.find(smId);
+        ManagedObject smObj = ObjectRegistry.lookup(smId);
         if (smObj == null) {
             res.setPendingReply(401, null);
             return false;

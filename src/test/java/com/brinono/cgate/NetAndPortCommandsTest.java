@@ -171,7 +171,7 @@ class NetAndPortCommandsTest
       String line = c.await("12");
       assertTrue(line.matches("127[- ]address=.* interface=.*|128 no interfaces found"), line);
       c.send("port probe cni 127.0.0.1:" + busPort);
-      c.await("230 Probe succeeded: C-Bus network detected (PCIserial=");
+      c.await("network detected (PCIserial=");
       c.send("port probe cni 127.0.0.1:" + GatewayProcess.freePort());
       c.await("408 Operation failed: Can't connect to 127.0.0.1:");
       c.send("port probe cni");

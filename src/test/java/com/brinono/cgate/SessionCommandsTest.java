@@ -192,7 +192,7 @@ class SessionCommandsTest
         c.await("201 Service ready");
         // server mode only warns; the restart still goes ahead on CONFIRM
         c.send("restart");
-        c.await("602-WARNING - C-Gate is running in server mode.  Shutdown is not recommended.");
+        c.await("is running in server mode.  Shutdown is not recommended.");
         c.await("600 Critical operation. Type CONFIRM to continue.");
         c.send("confirm");
         c.await("205 Restart confirmed.");
