@@ -166,7 +166,7 @@ public final class AccessControlStore {
 	* Ensures that AccessControlStore.entries has been initialized.
 	* If not, loads entries from access control file.
 	*/
-	private static void ensureLoaded() throws AccessControlException
+	private static synchronized void ensureLoaded() throws AccessControlException
 	{
 			// If the entries vector hasn't been loaded yet, do so now.
 			if( AccessControlStore.entries == null )

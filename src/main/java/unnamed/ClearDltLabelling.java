@@ -33,7 +33,7 @@ public final class ClearDltLabelling extends Command {
     ) {
 
     String appSpecifier;
-    UnitAddressList targets;
+    EntityList targets;
     int unitId;
     int keymask;
 
@@ -56,7 +56,7 @@ public final class ClearDltLabelling extends Command {
     }
 
     // Each resolved object gets its own reply line, so one bad target does not stop the others.
-    for (Enumeration en = targets.items.elements(); en.hasMoreElements();) {
+    for (Enumeration en = targets.elements(); en.hasMoreElements();) {
       ManagedObject o = (ManagedObject)en.nextElement();
       if (o instanceof LabelSupportingApplication) {
         LabelSupportingApplication app =
@@ -67,10 +67,10 @@ public final class ClearDltLabelling extends Command {
           // clears the whole unit via a status command.
           if (keymask == -1) {
 
-              Session session = response.createResultInfo();
+              CBusUnitInfo session = response.createResultInfo();
               StatusCommand cmd = new StatusCommand(session);
-              cmd.prepare(LabelSupportingApplication.getContext(session),
-                      app.getParent());
+              cmd.bind(LabelSupportingApplication.getContext(session),
+                      app.getNetwork());
               // Only the unit is addressed here; no key is named, so every key's labelling is
               // cleared.
               cmd.setStatus(unitId);
@@ -81,10 +81,10 @@ public final class ClearDltLabelling extends Command {
               }
 
           } else {
-              Session session = response.createResultInfo();
+              CBusUnitInfo session = response.createResultInfo();
               LevelCommand cmd = new LevelCommand(session);
-              cmd.prepare(LabelSupportingApplication.getContext(session),
-                    app.getParent());
+              cmd.bind(LabelSupportingApplication.getContext(session),
+                    app.getNetwork());
               // A key number from 1 to 8 is passed as given, so only that key of the unit is
               // cleared.
               cmd.setLevels(unitId, keymask);

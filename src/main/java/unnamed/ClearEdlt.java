@@ -32,7 +32,7 @@ public final class ClearEdlt extends Command {
     ) {
 
     String add;
-    UnitAddressList unitList;
+    EntityList unitList;
 
     // The new parser instance is discarded; only the static resolveAddress below is used.
     new AddressResolver();
@@ -65,12 +65,12 @@ public final class ClearEdlt extends Command {
     }
 
     // An address that resolves to nothing is reported as 401 rather than silently succeeding.
-    if(unitList.items.size() <= 0) {
+    if(unitList.size() <= 0) {
         response.setPendingReply(401, null);
         return false;
     }
     
-    for (Enumeration e = unitList.items.elements(); e.hasMoreElements();) {
+    for (Enumeration e = unitList.elements(); e.hasMoreElements();) {
       ManagedObject o = (ManagedObject)e.nextElement();
       if (o instanceof CBusEdlt) {
         CBusEdlt unit = (CBusEdlt)o;

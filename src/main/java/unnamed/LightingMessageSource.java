@@ -60,9 +60,9 @@ public final class LightingMessageSource extends MessageSource
 		if (mode == MODE_SIMPLE) {
 			int action = randomInRange(1, 2);
 			if (action == 1) {
-				return "\\05" + HexUtil.toHex2(group) + "0079" + HexUtil.toHex2(level);
+				return "\\05" + HexUtil.toHexByte(group) + "0079" + HexUtil.toHexByte(level);
 			} else {
-				return "\\05" + HexUtil.toHex2(group) + "0000" + HexUtil.toHex2(level);
+				return "\\05" + HexUtil.toHexByte(group) + "0000" + HexUtil.toHexByte(level);
 			}
 		}
 		else if (mode == MODE_RAMP) {
@@ -70,7 +70,7 @@ public final class LightingMessageSource extends MessageSource
 			int value = randomInRange(0, valueMax);
 			// The ramp message carries group, a fade code for the ramp index, then level and a
 			// second random byte.
-			return "\\05" + HexUtil.toHex2(group) + "00" + HexUtil.toHex2(fadeCode(ramp)) + HexUtil.toHex2(level) + HexUtil.toHex2(value);
+			return "\\05" + HexUtil.toHexByte(group) + "00" + HexUtil.toHexByte(fadeCode(ramp)) + HexUtil.toHexByte(level) + HexUtil.toHexByte(value);
 		}
 
 		return "";

@@ -67,7 +67,7 @@ public final class LightingSpamCommand
 		network = (CBusBaseNetwork) targetNets.get(0);
 		// Unlike the SpamCommandBase subclasses, the lighting source is created directly here,
 		// with the address parsed as a decimal int.
-		session = new SpamSession(network, new LightingMessageSource(Integer.parseInt(network.address)));
+		session = new SpamSession(network, new LightingMessageSource(Integer.parseInt(network.getNetworkNumber())));
 		session.setIntervalMs(interval);
 		session.setMaxCount(max);
 		// The session runs on its own thread; the reply with the new id is sent while it is still

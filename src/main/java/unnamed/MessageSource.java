@@ -43,7 +43,7 @@ public abstract class MessageSource
 
 	private String randomHex(int low, int high)
 	{
-		return HexUtil.toHex2(randomInRange(low, high));
+		return HexUtil.toHexByte(randomInRange(low, high));
 	}
 
 	protected final boolean randomBoolean()

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  * an explicit synchronisation of the model to the actual network units
  * on the cbus.
  */
-final class NetSyncStopCommand extends Command {
+public final class NetSyncStopCommand extends Command {
 
 //------------------------------------------------------------------------------
 // CONSTRUCTOR
@@ -22,7 +22,7 @@ final class NetSyncStopCommand extends Command {
    * Constructor creates a new command object for the
    * "net syncstop" telnet command.
    */
-  NetSyncStopCommand() {
+  public NetSyncStopCommand() {
     accessChecker = new AccessLevel( 4 );
     name = "Synchronize a network";
     setHelp( new String[] {  "syntax: NET SYNCSTOP <net-address>",

@@ -90,6 +90,7 @@ public final class RecallCommand2 extends Command {
                 CBusUnit u = (CBusUnit)agg;
                 ReadStatusCommand sc = new ReadStatusCommand();
                 sc.context = ctx.getTrace();
+                sc.setNetwork(u.getNetwork());
                 sc.buildRead(u.getAddress(), block, count);
                 try {
                     sc.send();

@@ -31,7 +31,7 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 			final Response response) {
 
 		String appSpecifier;
-		UnitAddressList targets;
+		EntityList targets;
 		int unitId;
 
 		try {
@@ -49,7 +49,7 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 			return false;
 		}
 
-		for (Enumeration en = targets.items.elements(); en.hasMoreElements();) {
+		for (Enumeration en = targets.elements(); en.hasMoreElements();) {
 			final ManagedObject o = (ManagedObject) en.nextElement();
 			if (o instanceof LabelSupportingApplication) {
 				final LabelSupportingApplication app =
@@ -60,31 +60,31 @@ public final class RetrieveKeyFunctionIndicators extends Command {
 					// One block request per application, aimed at the single unit given.
 					final BlockCommand block = new BlockCommand(
 							response.createResultInfo());
-					block.prepare(
+					block.bind(
 							LabelSupportingApplication.getContext(response.createResultInfo()),
-							app.getParent()
+							app.getNetwork()
 							);
 					block.setTarget(unitId);
 
 					try {
 
-						block.send();
+						block.execute();
 
 						// Exactly one reply is needed; zero or several replies cannot be
 						// attributed to the one unit, so both are reported as 524.
-						if (block.getReplyCount() == 0) {
-							response.send(
+						if (block.getReceivedLines() == 0) {
+							response.setPendingReplyWithSignature(
 									524,
-									app.address, "No response."
+									app.signature, "No response."
 									);
-						} else if (block.getReplyCount() > 1) {
-							response.send(
+						} else if (block.getReceivedLines() > 1) {
+							response.setPendingReplyWithSignature(
 									524,
-									app.address, "Too many responses."
+									app.signature, "Too many responses."
 									);
 						} else {
 
-							final String reply = block.getReply(0);
+							final String reply = block.getLineText(0);
 							int levels[];
 
 							// parseLevels returns null when the reply cannot be read; that case

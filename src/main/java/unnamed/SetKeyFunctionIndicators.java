@@ -31,7 +31,7 @@ public final class SetKeyFunctionIndicators extends Command {
 			final Response response) {
 
 		String appSpecifier;
-		UnitAddressList targets;
+		EntityList targets;
 		int unitId;
 		int kfi1, kfi2, kfi3, kfi4, kfi5, kfi6, kfi7, kfi8;
 
@@ -78,32 +78,32 @@ public final class SetKeyFunctionIndicators extends Command {
 			return false;
 		}
 
-		for (Enumeration en = targets.items.elements(); en.hasMoreElements();) {
+		for (Enumeration en = targets.elements(); en.hasMoreElements();) {
 			final ManagedObject o = (ManagedObject) en.nextElement();
 			if (o instanceof LabelSupportingApplication) {
 				final LabelSupportingApplication app =
 						(LabelSupportingApplication) o;
 
 				try {
-					final Session session = response.createResultInfo();
+					final CBusUnitInfo session = response.createResultInfo();
 					final FourPartCommand fpc = new FourPartCommand(session);
-					fpc.prepare(
+					fpc.bind(
 							LabelSupportingApplication.getContext(session),
-							app.getParent()
+							app.getNetwork()
 							);
 					// Two indicators per byte: the lower-numbered one in the low nibble
-					fpc.unitId = unitId;
+					fpc.channelId = unitId;
 					// Example: kfi1=3, kfi2=10 gives (10<<4)+3 = 0xA3. The 0xf masks keep the byte
 					// within 0 to 255 even if the range check changes.
-					fpc.kfi12 = ((kfi2 & 0xf) << 4) + (kfi1 & 0xf);
-					fpc.kfi34 = ((kfi4 & 0xf) << 4) + (kfi3 & 0xf);
-					fpc.kfi56 = ((kfi6 & 0xf) << 4) + (kfi5 & 0xf);
-					fpc.kfi78 = ((kfi8 & 0xf) << 4) + (kfi7 & 0xf);
+					fpc.pairOne = ((kfi2 & 0xf) << 4) + (kfi1 & 0xf);
+					fpc.pairTwo = ((kfi4 & 0xf) << 4) + (kfi3 & 0xf);
+					fpc.pairThree = ((kfi6 & 0xf) << 4) + (kfi5 & 0xf);
+					fpc.pairFour = ((kfi8 & 0xf) << 4) + (kfi7 & 0xf);
 
 					try {
 						// sendOk only follows a send that did not throw; a failed send becomes
 						// 408.
-						fpc.send();
+						fpc.execute();
 					} catch (CBusCommandException cbce) {
 						throw new MethodException("command failed: " + cbce.getMessage());
 					}

@@ -68,7 +68,7 @@ public abstract class SpamCommandBase
 
 		network = (CBusBaseNetwork) targetNets.get(0);
 		// The network address is parsed as a decimal int and handed to the subclass's source.
-		session = new SpamSession(network, this.createSource(Integer.parseInt(network.address)));
+		session = new SpamSession(network, this.createSource(Integer.parseInt(network.getNetworkNumber())));
 		session.setIntervalMs(interval);
 		session.setMaxCount(max);
 		// Each session runs on its own thread; the id is reported at once, before any message is

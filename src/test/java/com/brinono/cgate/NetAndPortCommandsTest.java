@@ -145,8 +145,17 @@ class NetAndPortCommandsTest
       c.await("200 OK: //WIRE/254");
       c.send("net list");
       c.await("InterfaceState=running");
-      c.send("net flush 254");
-      c.await("200 OK.");
+      // the open starts a sync, and a flush is refused until it ends
+      String flushed = "";
+      for (int i = 0; i < 60 && !flushed.startsWith("200"); i++) {
+        c.send("net flush 254");
+        flushed = c.await(" ");
+        if (!flushed.startsWith("200")) {
+          assertTrue(flushed.contains("sync in progress"), flushed);
+          Thread.sleep(1000);
+        }
+      }
+      assertTrue(flushed.startsWith("200 OK."), flushed);
       c.send("net close 254");
       c.await("200 OK: //WIRE/254");
       c.send("net list");

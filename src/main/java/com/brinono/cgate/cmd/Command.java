@@ -280,6 +280,7 @@ public class Command
     throws ArgException
   {
     Vector<Integer> v = new Vector();
+    b = requireString(b, resp, memberName);
     StringTokenizer t = new StringTokenizer(b, ",");
     while (t.hasMoreTokens())
     {

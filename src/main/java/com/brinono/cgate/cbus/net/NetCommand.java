@@ -19,6 +19,7 @@ import unnamed.SaveNetworksCommand;
 import unnamed.SetProjectIdentifyCommand;
 import unnamed.NetSyncCommand;
 import unnamed.NetSyncNewCommand;
+import unnamed.NetSyncStopCommand;
 import unnamed.NetStateIntervalCommand;
 import unnamed.UnravelNetworkCommand;
 import unnamed.UnravelUnitCommand;
@@ -51,6 +52,7 @@ public class NetCommand extends CommandGroup {
 		this.addSubcommand("learn", new LearnCommand());
 		this.addSubcommand("pingu", new PingNetworkCommand());
 		this.addSubcommand("syncnew", new NetSyncNewCommand());
+		this.addSubcommand("syncstop", new NetSyncStopCommand());
 		this.addSubcommand("rename", new RenameNetworkCommand());
 		this.addSubcommand("list_all", new ListAllNetworksCommand());
 		this.addSubcommand("state_interval", new NetStateIntervalCommand());

@@ -1,0 +1,116 @@
+package com.brinono.cgate;
+
+import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The test traffic words (test_spam lighting, ereport, list, stop), the label words (lighting
+ * label, lighting unicodelabel, enable label) and topology, on a network
+ * open and synced on the bus interface stand-in.
+ */
+class LabelSpamTopologyTest
+{
+  @TempDir
+  static Path dir;
+  static BlockingQueue<String> bus = new LinkedBlockingQueue<>();
+  static Process standIn;
+  static GatewayProcess gateway;
+  static GatewayProcess.Client c;
+
+  @BeforeAll
+  static void openNetwork() throws Exception
+  {
+    int busPort = GatewayProcess.freePort();
+    standIn = GatewayProcess.startBusInterface(busPort, bus);
+    gateway = new GatewayProcess(dir, "network.source=file");
+    GatewayProcess.await(bus, "listening");
+    gateway.awaitConsole("is running.");
+    c = new GatewayProcess.Client(gateway.commandPort);
+    c.await("201 Service ready");
+    c.send("project new LS");
+    c.await("200 OK.");
+    c.send("project use LS");
+    c.await("200 OK.");
+    c.send("net create 254 cni 127.0.0.1:" + busPort);
+    c.await("200 OK.");
+    c.send("net open 254");
+    c.await("200 OK: //LS/254");
+    c.send("net sync 254");
+    c.await("Net Sync: Units at: 1, 2, 12");
+    c.await("200 OK.");
+    // the unit stage goes on after the reply: wait until the lighting application is learnt
+    String reply = "";
+    for (int i = 0; i < 60 && !reply.startsWith("300"); i++) {
+      Thread.sleep(500);
+      c.send("get //LS/254/56/1 Level");
+      reply = c.await(" //LS/254/56");
+    }
+  }
+
+  @AfterAll
+  static void stop() throws Exception
+  {
+    c.close();
+    gateway.close();
+    standIn.destroy();
+  }
+
+  @Test
+  void testSpamStartsListsAndStopsSessions() throws Exception
+  {
+    c.send("test_spam list");
+    c.await("350 no active spam sessions.");
+    c.send("test_spam lighting //LS/254 500");
+    c.await("301-id=1");
+    c.await("200 OK.");
+    GatewayProcess.await(bus, "<- \\0538");
+    c.send("test_spam list");
+    c.await("300 id=1 type=lighting network=254 started=");
+    c.send("test_spam stop 1");
+    c.await("207-stopped session 1");
+    c.await("200 OK.");
+
+    c.send("test_spam ereport //LS/254 100 2");
+    c.await("301-id=2");
+    c.await("200 OK.");
+    GatewayProcess.await(bus, "<- \\05CE00");
+
+    // mistakes: no interval, a session that does not exist
+    c.send("test_spam lighting //LS/254");
+    c.await("400 Syntax Error: Missing parameter : <interval>");
+    c.send("test_spam stop 99");
+    c.await("408 Operation failed: session not found.");
+  }
+
+  @Test
+  void labelWordsReachTheUnits() throws Exception
+  {
+    c.send("lighting label //LS/254/56 0 1 - TEXT Kitchen");
+    c.await("200 OK.");
+    c.send("lighting unicodelabel //LS/254/56 0 1 - F0 TEXT Kitchen");
+    c.await("200 OK.");
+    c.send("enable label //LS/254/203 0 1 - TEXT Fan");
+    c.await("200 OK.");
+
+    // a language above 255
+    c.send("lighting label //LS/254/56 300 1 - TEXT Kitchen");
+    c.await("400 Syntax Error: Integer parameter is out of range : <language>");
+  }
+
+  @Test
+  void topologyAnswersForEachInterface() throws Exception
+  {
+    // every word is taken as an interface, so EXPLORE itself is a bad specification
+    c.send("topology explore");
+    c.await("470-Bad interface specification for NET0 explore");
+    c.await("472 Can not open network: NET0");
+    c.send("topology");
+    c.await("408 Operation failed: No interfaces to explore");
+  }
+}
