@@ -18,10 +18,7 @@ public final class CBusLightingOffCommand extends AddressedCommand
 	 */
 	public final void setTarget(final int application, final int group)
 	{
-		address = toHexByte(application);
-		payload = "01" + toHexByte(group);
-		commandString = "\\05" + address + "00" + payload;
+		setPayload(application, 0x01, toHexByte(group));
 		retries = 0;
-		dataLength = 2;
 	}
 }
