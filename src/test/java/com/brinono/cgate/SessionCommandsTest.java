@@ -113,8 +113,13 @@ class SessionCommandsTest
         c.await("200 OK.");
         c.send("event");
         c.await("306 e0s0c0");
-        c.send("broadcast_event myclass some text");
-        c.await("200 OK.");
+        // the event client is registered a moment after it connects: the event is sent until the
+        // client has it
+        for (int i = 0; i < 20 && events.lines.isEmpty(); i++) {
+          c.send("broadcast_event myclass some text");
+          c.await("200 OK.");
+          Thread.sleep(250);
+        }
         events.await("broadcast_event myclass some text");
       }
       c.send("broadcast_event");
