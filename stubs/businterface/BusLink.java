@@ -258,6 +258,13 @@ final class BusLink implements Runnable
                 && BusState.checksum(java.util.Arrays.copyOf(frame, frame.length - 1)) == frame[frame.length - 1]) {
             return java.util.Arrays.copyOfRange(frame, header, frame.length - 1);
         }
+        // the key function indicator frames (09, 82 a b, 84 a b, 6B AC) do not follow the rule
+        int[] body = java.util.Arrays.copyOfRange(frame, header, frame.length);
+        if (kind == CAL && (body.length == 1 && body[0] == 0x09
+                || body.length == 3 && (body[0] == 0x82 || body[0] == 0x84)
+                || body.length == 2 && body[0] == 0x6B)) {
+            return body;
+        }
         return null;
     }
 

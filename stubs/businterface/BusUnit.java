@@ -36,6 +36,11 @@ final class BusUnit
     final int[] params = new int[256];
     final int[] memory = new int[4096];
 
+    /** Key function indicators: eight nibbles in four bytes, and the session that writes them. */
+    private final int[] kfi = new int[4];
+    private int kfiNext = 0;
+    private boolean kfiRead = false;
+
     private int pointer = 0;
     private boolean window = false;
     private int windowNext = 1;
@@ -52,6 +57,8 @@ final class BusUnit
         for (int i = 0; i < groups.length && 80 + i < 256; i++) {
             params[80 + i] = groups[i];
         }
+        // a blank project name: eight six-bit spaces
+        System.arraycopy(new int[] {0x79, 0xE7, 0x9E, 0x79, 0xE7, 0x9E}, 0, params, 0xF8, 6);
         if (kind == INTERFACE) {
             // application address 1 and 2 of the interface
             params[0x21] = application;
@@ -74,6 +81,22 @@ final class BusUnit
     List<int[]> execute(BusState bus, int[] cal, boolean local)
     {
         List<int[]> replies = new ArrayList<>();
+        // key function indicator frames: 09 opens a session, 82 .. makes it a read, and each
+        // 84 a b of a write session stores the next two bytes
+        if (cal.length == 1 && cal[0] == 0x09) {
+            kfiNext = 0;
+            kfiRead = false;
+            return replies;
+        } else if (cal.length == 3 && cal[0] == 0x82) {
+            kfiRead = true;
+            return replies;
+        } else if (cal.length == 3 && cal[0] == 0x84) {
+            if (!kfiRead && kfiNext < kfi.length) {
+                kfi[kfiNext++] = cal[1];
+                kfi[kfiNext++] = cal[2];
+            }
+            return replies;
+        }
         int pos = 0;
         while (pos < cal.length) {
             int op = cal[pos];
@@ -122,6 +145,9 @@ final class BusUnit
             return text(type);
         case 2:
             return text(version);
+        case 3:
+            // the project name: the six bytes last written to parameter F8
+            return java.util.Arrays.copyOfRange(params, 0xF8, 0xFE);
         case 4: {
             // bytes 5..8 are the serial number
             int[] d = new int[12];
@@ -143,6 +169,13 @@ final class BusUnit
             for (int i = 0; i < 8 && i < groups.length; i++) {
                 d[i] = bus.level(application, groups[i]);
             }
+            return d;
+        }
+        case 0x3D: {
+            // the key function indicators after a marker byte
+            int[] d = new int[12];
+            d[0] = 0x80;
+            System.arraycopy(kfi, 0, d, 1, 4);
             return d;
         }
         case 0x10:

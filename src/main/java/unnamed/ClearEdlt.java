@@ -77,7 +77,7 @@ public final class ClearEdlt extends Command {
 
         AccessToken at = ManagedObject.getContext(response.createResultInfo());
         EdltSetter cmd = new EdltSetter();
-        cmd.prepare(at, unit.getParent()); 
+        cmd.bind(at, unit.getParent()); 
         try {
             // 193 is 0xc1, so this is the fixed pair 0xc1, 0xea sent to every matching unit.
             int parameters[] = {193, 0xea};

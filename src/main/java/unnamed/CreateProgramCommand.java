@@ -57,7 +57,7 @@ import java.util.StringTokenizer;
 			// Attempt to create the program object
 			if( ProgramSessions.create( sessionName,
 																  address,
-	                            ctx.getProperty( "project", "TODO" ) ) ) {
+	                            ctx.getPropertyOrDefault( "project", ctx.getPrincipal() ) ) ) {
         // create returns false for an invalid name, a name already in use, or a unit that cannot
         // be locked, and all three give the same 408.
         sendOk( resp );

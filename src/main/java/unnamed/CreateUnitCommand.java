@@ -63,7 +63,7 @@ final public class CreateUnitCommand extends ListFilterCommand
 	    if (m.spec != null)
 		throw(new PPException("Unit already exists, can not create new"));
 	    
-	    LockManager.refreshLock(m.location);
+	    LockManager.refreshLock(m.address);
 
 	    //
 	    // Create the new unit spec using the params given
@@ -75,7 +75,7 @@ final public class CreateUnitCommand extends ListFilterCommand
 	    {
 		// If loading or the default setup fails, the spec is cleared so the session can retry,
 		// though the type, version and catalog number fields keep the new values.
-		m.spec = UnitSpecLoader.loadSpecification(tUnitType, tUnitVersion);
+		m.spec = UnitSpecLoader.loadForUnit(tUnitType, tUnitVersion);
 		m.reloadDefaults();
 		m.markEndMarkers();
 	    }

@@ -62,7 +62,7 @@ public final class DownloadProgramAllCommand extends ListFilterCommand {
      try {
         // A null destination address is what separates this from DownloadProgramCommand, and
         // download must accept it.
-        unitMemory.download( ctx.getPrincipal(),
+        unitMemory.save( ctx.getPrincipal(),
                              null,
                              tags,
                              listener,

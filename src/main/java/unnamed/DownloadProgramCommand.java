@@ -68,7 +68,7 @@ public final class DownloadProgramCommand extends ListFilterCommand {
     try {
         // The same listener is passed on and used to get the ManagedObject context, so progress
         // reported during the download goes to this client's response.
-        unitMemory.download( ctx.getPrincipal(),
+        unitMemory.save( ctx.getPrincipal(),
                              optString,
                              tags,
                              listener,

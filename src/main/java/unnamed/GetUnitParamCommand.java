@@ -38,7 +38,7 @@ public final class GetUnitParamCommand extends ListFilterCommand {
     String paramName = cmdTokens.nextToken();
 
   // Locate the tag database
-    CGateTagDatabase db = TagDatabaseRegistry.findDatabase( ctx.getPrincipal(), address );
+    CGateTagDatabase db = TagDatabaseRegistry.resolveDatabase( ctx.getPrincipal(), address );
     if( db == null ) {
       resp.setPendingReply( 440, "There is no tag database to perform this operation on" );
       return false;

@@ -40,7 +40,7 @@ public final class ListSessionsCommand extends ListFilterCommand {
             if (hsh != null && hsh.size() > 0) {
                 for (e=hsh.elements(); e.hasMoreElements();) {
                     un = (UnitMemory)e.nextElement();
-                    res.setPendingReply(121, "name=" + un.address + " address=" + LockManager.getLockAddress(un.location));
+                    res.setPendingReply(121, "name=" + un.label + " address=" + LockManager.getLockAddress(un.address));
                 }
             } else {
                 res.setPendingReply(122, "no open sessions");

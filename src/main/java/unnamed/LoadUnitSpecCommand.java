@@ -47,7 +47,7 @@ final public class LoadUnitSpecCommand extends ListFilterCommand
 	    UnitSpec spec;
 	    spec = UnitSpecLoader.loadSpecification(unitSpec);
 	    // The spec replaces whatever the session held, with no checks here.
-	    m.applySpec(spec, null, null);
+	    m.applyDefaults(spec, null, null);
 
 	    //
 	    // Ok

@@ -58,7 +58,7 @@ public final class MemoryDumpCommand extends ListFilterCommand
 						lines[7] = " pmethod>";
 						lines[8] = "endparam>";
 						// one column per memory location, at most 16 of them
-						for (int i = 0; i < 16 && addr + i <= pp.memorySize; ++i)
+						for (int i = 0; i < 16 && addr + i < pp.memorySize; ++i)
 						{
 							final String[] array = lines;
 							final int n = 0;
@@ -67,28 +67,28 @@ public final class MemoryDumpCommand extends ListFilterCommand
 							array[n] = array[n] + UnitMemory.toHex2 (addr + i & 0xFF) + "|";
 							final String[] array2 = lines;
 							final int n2 = 1;
-							array2[n2] = array2[n2] + UnitMemory.toHex2 (pp.bytes[addr + i].unitValue) + "|";
+							array2[n2] = array2[n2] + UnitMemory.toHex2 (pp.bytes[addr + i].origin) + "|";
 							final String[] array3 = lines;
 							final int n3 = 2;
-							array3[n3] = array3[n3] + (pp.bytes[addr + i].toLoad ? "yy" : "nn") + "|";
+							array3[n3] = array3[n3] + (pp.bytes[addr + i].dirty ? "yy" : "nn") + "|";
 							final String[] array4 = lines;
 							final int n4 = 3;
-							array4[n4] = array4[n4] + UnitMemory.toHex2 (pp.bytes[addr + i].valid) + "|";
+							array4[n4] = array4[n4] + UnitMemory.toHex2 (pp.bytes[addr + i].mask) + "|";
 							final String[] array5 = lines;
 							final int n5 = 4;
-							array5[n5] = array5[n5] + UnitMemory.toHex2 (pp.bytes[addr + i].current) + "|";
+							array5[n5] = array5[n5] + UnitMemory.toHex2 (pp.bytes[addr + i].value) + "|";
 							final String[] array6 = lines;
 							final int n6 = 5;
-							array6[n6] = array6[n6] + UnitMemory.toHex2 (pp.bytes[addr + i].change) + "|";
+							array6[n6] = array6[n6] + UnitMemory.toHex2 (pp.bytes[addr + i].state) + "|";
 							final String[] array7 = lines;
 							final int n7 = 6;
-							array7[n7] = array7[n7] + UnitMemory.toHex2 (pp.bytes[addr + i].protect) + "|";
+							array7[n7] = array7[n7] + UnitMemory.toHex2 (pp.bytes[addr + i].minimum) + "|";
 							final String[] array8 = lines;
 							final int n8 = 7;
-							array8[n8] = array8[n8] + UnitMemory.toHex2 (pp.bytes[addr + i].pmethod) + "|";
+							array8[n8] = array8[n8] + UnitMemory.toHex2 (pp.bytes[addr + i].maximum) + "|";
 							final String[] array9 = lines;
 							final int n9 = 8;
-							array9[n9] = array9[n9] + (pp.bytes[addr + i].endParam ? "yy" : "nn") + "|";
+							array9[n9] = array9[n9] + (pp.bytes[addr + i].locked ? "yy" : "nn") + "|";
 						}
 						// Rows are sent in header, unit, toLoad, valid, current, change, protect,
 						// pmethod, endparam order, each as a 199 line.

@@ -284,9 +284,9 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
         registered.repeat = true;
         registrationQueue.add(registered);
 
-        SysEvent.log(9, 999, null, new StringBuilder().append("RegistrationQueue : added syncer for network ").append(manager.project.getNetworkId()).toString());
+        SysEvent.log(9, 999, null, new StringBuilder().append("RegistrationQueue : added syncer for network ").append(manager.project.getNetworkNumber()).toString());
 
-        SysEvent.log(new StringBuilder().append("Templar registered background syncer for network ").append(manager.project.getNetworkId()).toString());
+        SysEvent.log(new StringBuilder().append("Templar registered background syncer for network ").append(manager.project.getNetworkNumber()).toString());
 
         notifyChange();
 
@@ -335,7 +335,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
 
         if (removed)
         {
-            SysEvent.log(new StringBuilder().append("Templar deregistered background syncer for network ").append(manager.project.getNetworkId()).toString());
+            SysEvent.log(new StringBuilder().append("Templar deregistered background syncer for network ").append(manager.project.getNetworkNumber()).toString());
             notifyChange();
         }
 

@@ -88,7 +88,7 @@ implements NetworkSyncSource, Debuggable {
       if(syncLabel == null)
       {
          // The label is built on first use and reused for every call in this sync.
-         syncLabel = new AccessToken((new StringBuilder()).append("Network ").append(network.getNetworkId()).append(" Sync").toString());
+         syncLabel = new AccessToken((new StringBuilder()).append("Network ").append(network.getNetworkNumber()).append(" Sync").toString());
       }
       return syncLabel;
    }
@@ -879,7 +879,7 @@ implements NetworkSyncSource, Debuggable {
    public final DebugStrings getDebugStrings()
    {
       DebugStrings out = new DebugStrings();
-      out.add((new StringBuilder()).append("Sync for network ").append(network.getNetworkId()).append(":").toString());
+      out.add((new StringBuilder()).append("Sync for network ").append(network.getNetworkNumber()).append(":").toString());
       SimpleDateFormat simpledateformat = new SimpleDateFormat("HH:mm:ss");
       // The end time is always shown as NA.
       out.add((new StringBuilder()).append("Started:").append(startTime <= 0L ? "NA" : simpledateformat.format(new Date(startTime))).append(" Ended:").append(0L <= 0L ? "NA" : simpledateformat.format(new Date(0L))).toString());

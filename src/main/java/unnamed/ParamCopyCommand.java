@@ -56,7 +56,7 @@ public final class ParamCopyCommand extends ListFilterCommand
 		finally
 		{
 			// The temporary session is removed on success and on failure alike.
-			ProgramSessions.remove (pp.address);
+			ProgramSessions.remove (pp.label);
 		}
 		return false;
 	}

@@ -44,7 +44,7 @@ public final class ParamGetCommand extends ListFilterCommand
 				// the rest.
 				if (s.equals ("*"))
 				{
-					UnitSpecLoader2 spec;
+					UnitSpec spec;
 					if ((spec = pp.spec) == null)
 					{
 						rsp.setPendingReply (460, "Parameter not found");

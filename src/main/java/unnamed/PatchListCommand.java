@@ -137,7 +137,7 @@ public final class PatchListCommand extends ListFilterCommand
 				for (final Enumeration en = patches.enumeratePatch(); en.hasMoreElements(); )
 				{
 					final Patch pp = (Patch) en.nextElement();
-					rsp.send (327, "Version=" + pp.getPatchVersion() + " Name=" + pp.getPatchFileName() + " Special=" + pp.getPatchSpecial() + " Description=" + pp.getPatchDescription());
+					rsp.setPendingReply (327, "Version=" + pp.getPatchVersion() + " Name=" + pp.getPatchFileName() + " Special=" + pp.getPatchSpecial() + " Description=" + pp.getPatchDescription());
 				}
 			}
 		}

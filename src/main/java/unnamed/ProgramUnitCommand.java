@@ -58,7 +58,7 @@ final public class ProgramUnitCommand extends ListFilterCommand
 	java.util.ArrayList resp = new java.util.ArrayList();
 	try
 	{
-	    m.load(ac.getPrincipal(), friendlyDeviceName, allFlag, cmds, response, resp, r, ManagedObject.getLoadContext(response));
+	    m.load(ac.getPrincipal(), friendlyDeviceName, allFlag, cmds, response, resp, r, ManagedObject.getContext(response));
 	    // Collected lines are sent before the OK, and only if load did not throw.
 	    sendEachLine(r, resp);
 	    sendOk(r);

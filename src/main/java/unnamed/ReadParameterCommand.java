@@ -61,7 +61,7 @@ final public class ReadParameterCommand extends ListFilterCommand
 
 	    // Any read on a session renews its lock so the cleanup thread does not expire it
 	    // mid-programming.
-	    LockManager.refreshLock(m.location);
+	    LockManager.refreshLock(m.address);
 
 	    if (paramName == null)
 		throw(new PPBadParameterException("bad parameter"));
@@ -116,7 +116,7 @@ final public class ReadParameterCommand extends ListFilterCommand
 		    // The 344 marker sits inside the try, so a marshalling failure leaves the 343 snippet
 		    // unclosed and follows it with a 444.
 		    r.setPendingReply(343, "Begin XML snippet");
-		    Marshaller m2 = new Marshaller(r.getWriter());
+		    Marshaller m2 = new Marshaller(r.getBufferWriter());
 		    m2.setValidation(false);
 		    m2.setSuppressNamespaces(true);
 		    m2.setEncoding("utf-8");
@@ -173,7 +173,7 @@ final public class ReadParameterCommand extends ListFilterCommand
 		try
 		{
 		    r.setPendingReply(343, "Begin XML snippet");
-		    Marshaller m2 = new Marshaller(r.getWriter());
+		    Marshaller m2 = new Marshaller(r.getBufferWriter());
 		    m2.setValidation(false);
 		    // Unlike the "*" branch, namespaces are not suppressed and no encoding is set for a
 		    // single parameter.

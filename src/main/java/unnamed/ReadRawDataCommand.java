@@ -58,14 +58,14 @@ public final class ReadRawDataCommand extends ListFilterCommand
 		}
 
 		try {
-			start = IntParser.parse(token, 10, 0);
+			start = IntParser.parseNumber(token, 10, 0);
 		} catch (Exception e) {
 			response.setPendingReply(408, "Invalid start address");
 			return false;
 		}
 
 		try {
-			length = IntParser.parse(lenStr, 10, 0);
+			length = IntParser.parseNumber(lenStr, 10, 0);
 		} catch (Exception e) {
 			response.setPendingReply(408, error);
 			return false;

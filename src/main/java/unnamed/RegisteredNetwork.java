@@ -27,7 +27,7 @@ public final class RegisteredNetwork  implements Debuggable
     {
         DebugStrings strings = new DebugStrings();
         // Reads the manager's project directly, so the manager must have a network set.
-        String outputString = "Registered network " + manager.project.getProjectName() + "/" + manager.project.getNetworkId();
+        String outputString = "Registered network " + manager.project.getProjectName() + "/" + manager.project.getNetworkNumber();
         if (thread != null)
         {
             outputString = outputString + " has a thread";

@@ -189,7 +189,7 @@ private int currentPage = -1;
   ProgramByteCell bytes[];
 
   /** user label */
-private String label;
+String label;
 
   /** backpointer to owner */
 private CGateTagDatabase owner;
@@ -662,6 +662,8 @@ private static String describeBits(byte value) {
         if (destCbus.matchesTypeAndVersion(token, unitType, firmwareVersion) == false)
           throw new PPException("Destination version or type do not match source" +
               " (physical unit gives different type or version)");
+        mem_versionString = destCbus.getFirmwareVersion();
+        mem_unitTypeString = destCbus.getUnitType();
       } else if (destUnit instanceof Unit) {
         mem_versionString = ((Unit) destUnit).getFirmwareVersion();
         mem_unitTypeString = ((Unit) destUnit).getUnitType();
@@ -1647,7 +1649,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
   }
 
   /** load up defaults for this specification. */
- final void reloadDefaults() {
+ final void reloadDefaults() throws PPException {
     applyDefaults(spec, null, null);
   }
 

@@ -57,7 +57,7 @@ final public class UnitSpecParametersCommand extends ListFilterCommand
 	    // Marshalling errors are caught here so the 344 end marker is still sent after a 444.
 	    try
 	    {
-		Marshaller m = new Marshaller(r.getWriter());
+		Marshaller m = new Marshaller(r.getBufferWriter());
 		m.setValidation(false);
 		m.setSuppressNamespaces(true);
 		m.setEncoding("utf-8");

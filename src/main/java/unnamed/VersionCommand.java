@@ -34,7 +34,7 @@ final public class VersionCommand extends ListFilterCommand
 	    if (debug == true)
 	    {
 		Writer w;
-		w = r.getWriter();
+		w = r.getBufferWriter();
 		w.write(ps.toString());
 		r.flushBuffer();
 	    }

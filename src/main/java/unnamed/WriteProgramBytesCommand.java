@@ -85,7 +85,7 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
         int startAddress;
         try {
             // The start address is parsed with radix 10, even though the data bytes are hex.
-            startAddress = IntParser.parse( startArg, 10, 0 );
+            startAddress = IntParser.parseNumber( startArg, 10, 0 );
         } catch( Exception e ) {
             resp.setPendingReply( 408, "Invalid start address" );
             return false;
@@ -128,10 +128,10 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
                 throw new PPException( "Byte count out of range" );
             }
             for( int addr = startAddress; addr < startAddress + byteArray.length; addr++ ) {
-                session.cells[addr].value = (byte)byteArray[addr - startAddress];
+                session.bytes[addr].value = (byte)byteArray[addr - startAddress];
                 // A state of -1 sets every state bit of the written cells. Dirty and origin are
                 // not changed here.
-                session.cells[addr].state = -1;
+                session.bytes[addr].state = -1;
             }
             sendOk( resp );
         } catch( PPArrayIndexException e ) {

@@ -11,8 +11,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The test traffic words (test_spam lighting, ereport, list, stop), the label words (lighting
- * label, lighting unicodelabel, enable label) and topology, on a network
- * open and synced on the bus interface stand-in.
+ * label, lighting unicodelabel, enable label, the label group), the project identify words and
+ * topology, on a network open and synced on the bus interface stand-in, with a display unit at 20.
  */
 class LabelSpamTopologyTest
 {
@@ -22,12 +22,13 @@ class LabelSpamTopologyTest
   static Process standIn;
   static GatewayProcess gateway;
   static GatewayProcess.Client c;
+  static int busPort;
 
   @BeforeAll
   static void openNetwork() throws Exception
   {
-    int busPort = GatewayProcess.freePort();
-    standIn = GatewayProcess.startBusInterface(busPort, bus);
+    busPort = GatewayProcess.freePort();
+    standIn = GatewayProcess.startBusInterface(busPort, bus, "--units", "1:output,2:input,20:input:EDLT");
     gateway = new GatewayProcess(dir, "network.source=file");
     GatewayProcess.await(bus, "listening");
     gateway.awaitConsole("is running.");
@@ -42,7 +43,7 @@ class LabelSpamTopologyTest
     c.send("net open 254");
     c.await("200 OK: //LS/254");
     c.send("net sync 254");
-    c.await("Net Sync: Units at: 1, 2, 12");
+    c.await("Net Sync: Units at: 1, 2, 12, 20");
     c.await("200 OK.");
     // the unit stage goes on after the reply: wait until the lighting application is learnt
     String reply = "";
@@ -104,9 +105,42 @@ class LabelSpamTopologyTest
   }
 
   @Test
-  void topologyAnswersForEachInterface() throws Exception
+  void labelGroupClearsAndSetsTheDisplayUnit() throws Exception
   {
-    // every word is taken as an interface, so EXPLORE itself is a bad specification
+    c.send("label clearedlt //LS/254/p/20");
+    c.await("200 OK.");
+    GatewayProcess.await(bus, "C1EA");
+    c.send("label clear //LS/254/56 20 1");
+    c.await("200 OK.");
+    c.send("label kfiset //LS/254/56 20 1 2 3 4 5 6 7 15");
+    c.await("200 OK.");
+    c.send("label kfiget //LS/254/56 20");
+    c.await("300-kfi1=1");
+    c.await("300 kfi8=15");
+
+    // a unit that has no display, an indicator above 15
+    c.send("label clearedlt //LS/254/p/1");
+    c.await("402 Operation not supported by: //LS/254/p/1");
+    c.send("label kfiset //LS/254/56 20 1 2 3 4 5 6 7 16");
+    c.await("400 Syntax Error: Integer parameter is out of range : <kfi-8>");
+  }
+
+  @Test
+  void projectIdentifyAndTopologyReadTheInterface() throws Exception
+  {
+    c.send("net set_project_identify 254 LSNAME");
+    c.await("200 OK.");
+    c.send("net project_identify cni@127.0.0.1:" + busPort);
+    c.await("305 Project=LSNAME UnitCount=4");
+    c.send("topology cni@127.0.0.1:" + busPort);
+    c.await("323-Network Found NET0 127.0.0.1:" + busPort);
+    c.await("321-Network Serial NET0 LSNAME");
+    c.await("324 Bridges Found NET0 0");
+
+    // a name outside the six-bit characters; every word is taken as an interface, so EXPLORE
+    // itself is a bad specification
+    c.send("net set_project_identify 254 a~b");
+    c.await("408 Operation failed: Character out of sixbit range");
     c.send("topology explore");
     c.await("470-Bad interface specification for NET0 explore");
     c.await("472 Can not open network: NET0");

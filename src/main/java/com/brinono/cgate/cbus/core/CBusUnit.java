@@ -13,6 +13,7 @@ import unnamed.EntityList;
 import unnamed.HexUtil;
 import unnamed.ProgramBlockData;
 import unnamed.ProgramBlockList;
+import unnamed.UnitCommand;
 import unnamed.UnitParameterCommand;
 
 /**
@@ -31,6 +32,8 @@ public abstract class CBusUnit extends CBusUnit2 {
     static final int ATTR_SUMMARY = 0x10;
     /** Identify attribute holding the project name. */
     static final int ATTR_PROJECT = 3;
+    /** Parameter the project name is written to; identify attribute 3 reads it back. */
+    static final int PARAM_PROJECT = 0xF8;
 
     public String unitType = "";
     public String firmwareVersion = null;
@@ -201,24 +204,45 @@ public abstract class CBusUnit extends CBusUnit2 {
         return projectName;
     }
 
-    /** Reads the project name held in the unit (identify attribute 3, eight characters). */
+    /**
+     * Reads the project name held in the unit (identify attribute 3): six bytes holding eight
+     * six-bit characters, first character most significant, as set_project_identify writes them.
+     */
     public String readProjectName(AccessToken at) {
         int[] data = new UnitParameterCommand().readBytes(at, network, unitAddress, ATTR_PROJECT);
-        if (data != null) {
+        if (data != null && data.length >= 6) {
+            long bits = 0;
+            for (int i = 0; i < 6; i++) {
+                bits = (bits << 8) | (data[i] & 0xFF);
+            }
             StringBuilder sb = new StringBuilder();
-            for (int b : data) {
-                if (b >= 0x20 && b < 0x7F) {
-                    sb.append((char) b);
-                }
+            for (int i = 7; i >= 0; i--) {
+                int c = (int) ((bits >> (6 * i)) & 0x3F);
+                sb.append(c == 30 ? ' ' : (char) (c + 33));
             }
             projectName = sb.toString().trim();
         }
         return projectName;
     }
 
-    /** Records the project name written into the unit. */
-    public void setProjectName(AccessToken at, byte[] name) {
-        projectName = (name == null) ? null : new String(name).trim();
+    /** Writes the project name, compressed to six bytes, into the unit. */
+    public void setProjectName(AccessToken at, byte[] name) throws CBusNetworkException {
+        int[] data = new int[name.length];
+        for (int i = 0; i < name.length; i++) {
+            data[i] = name[i] & 0xFF;
+        }
+        UnitCommand write = new UnitCommand();
+        write.bind(at, network);
+        write.sendCommandWithData(unitAddress, PARAM_PROJECT, 0, data, data.length);
+        try {
+            write.send();
+        } catch (CBusCommandException e) {
+            throw new CBusNetworkException(e.getMessage());
+        }
+        if (write.getConfirmCount() == 0) {
+            throw new CBusNetworkException("Project name not confirmed by unit " + unitAddress);
+        }
+        readProjectName(at);
     }
 
     public AccessToken getAccessToken() {

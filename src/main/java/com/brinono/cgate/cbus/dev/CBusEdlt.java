@@ -1,5 +1,6 @@
 package com.brinono.cgate.cbus.dev;
 
+import com.brinono.cgate.cbus.core.CBusBaseNetwork;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
 /**
@@ -7,7 +8,7 @@ import com.brinono.cgate.cbus.core.CBusNetwork;
  */
 public class CBusEdlt extends CBus2Unit {
     /** The network this unit is on. */
-    public final Object getParent() {
+    public final CBusBaseNetwork getParent() {
         return network;
     }
 
