@@ -5,6 +5,9 @@ import com.brinono.cgate.cbus.core.CBusNetwork;
 import com.brinono.cgate.sys.AddressSyntaxException;
 import com.brinono.cgate.sys.DoesNotExistException;
 import com.brinono.cgate.sys.SysEvent;
+import com.brinono.cgate.sys.expose.MethodException;
+
+import java.util.StringTokenizer;
 
 import unnamed.AccessToken;
 import unnamed.AddressResolver;
@@ -12,6 +15,10 @@ import unnamed.CBusGenericUnit;
 import unnamed.CBusRequest;
 import unnamed.EntityList;
 import unnamed.ExposedMethod;
+import unnamed.ManagedObject;
+import unnamed.MethodResult;
+import unnamed.ParameterCallback;
+import unnamed.ResponseListener;
 import unnamed.StringParameter;
 
 /**
@@ -24,7 +31,17 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
                                                        "List of channels made available by this unit",        // setting's description
                                                        2,
                                                        8,
-                                                       new CBusGeneralInputUnit$1(this),
+                                                       /**
+                                                        * Fills the Channels setting from the live channel list each time it is read.
+                                                        */
+                                                       new ParameterCallback()
+                                                       {
+                                                           @Override
+                                                           public final void onRead()
+                                                           {
+                                                               channelListSetting.value = getChannelAddresses();
+                                                           }
+                                                       },
                                                        "");
     private ExposedMethod readRawValuesMethod;
     /**
@@ -41,7 +58,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
         /* Expose the readRawValues method */
         readRawValuesMethod = new ExposedMethod("ReadRawValues",
                 "Read raw values into channels",
-                3, new CBusGeneralInputUnit$ReadRawValuesMethodExposer(this));
+                3, new ReadRawValuesMethodExposer(this));
 
         methods.register(readRawValuesMethod); // add the ReadRawValues method to the list of usable methods
         // The type code passed in doubles as the channel count, so one channel object is made per
@@ -65,7 +82,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
         /* Expose the readRawValues method */
         readRawValuesMethod = new ExposedMethod("ReadRawValues",
                 "Read raw values into channels",
-                3, new CBusGeneralInputUnit$ReadRawValuesMethodExposer(this));
+                3, new ReadRawValuesMethodExposer(this));
         methods.register(readRawValuesMethod); // add the ReadRawValues method to the list of usable methods
     }
 
@@ -211,5 +228,34 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
         for (int channel = 0; channel < values.length; channel++)
             if (this.channels[channel] != null)
                 this.channels[channel].value = values[channel];
+    }
+
+    /**
+     * Backs the exposed ReadRawValues method, running the read with the caller's access context.
+     */
+    static class ReadRawValuesMethodExposer extends ParameterCallback
+    {
+        private CBusGeneralInputUnit unit;
+
+        ReadRawValuesMethodExposer(CBusGeneralInputUnit unit)
+        {
+            super();
+            this.unit = unit;
+        }
+
+        @Override
+        public final MethodResult execute(StringTokenizer parameters, ResponseListener listener) throws MethodException
+        {
+            try
+            {
+                // The parameters are ignored; the method takes no arguments.
+                unit.readRawValues(ManagedObject.getContext(listener));
+            } catch (CBusCommandException e)
+            {
+                // Wraps the command failure so the caller sees the reason in the method error text.
+                throw new MethodException(new StringBuilder().append("Error retrieving channel raw values: ").append(e.getMessage()).toString());
+            }
+            return new MethodResult(true);
+        }
     }
 }

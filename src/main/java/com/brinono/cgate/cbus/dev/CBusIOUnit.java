@@ -9,6 +9,7 @@ import unnamed.ApplicationGroup;
 import unnamed.CBusApplication;
 import unnamed.CBusUnitInfo;
 import unnamed.IntParameter;
+import unnamed.ParameterCallback;
 import unnamed.ReadLevelCommand;
 import unnamed.StringParameter;
 
@@ -23,7 +24,19 @@ public class CBusIOUnit extends CBusBaseUnit
                     "The area address for this unit", // description
                     2,
                     8,
-                    new CBusIOUnit$1(this),
+                    new ParameterCallback() // to supply the area address setting with a value dynamically
+                    {
+                        @Override
+                        public final void onRead()
+                        {
+                            // 0xff is reported when the unit has no master.
+                            if (master != null)
+                                areaSetting.value = master.getAddress();
+
+                            else
+                                areaSetting.value = 0xff;
+                        }
+                    },
                     0,
                     0,
                     Integer.MAX_VALUE);
@@ -42,7 +55,15 @@ public class CBusIOUnit extends CBusBaseUnit
                 "List of groups used by this unit",                // setting's description
                 2,
                 8,
-                new CBusIOUnit$2(this), "");
+                new ParameterCallback() // to supply the group list setting with a value dynamically
+                {
+                    @Override
+                    public final void onRead()
+                    {
+                        // Recomputed from the attached groups on every read.
+                        groupListSetting.value = getGroupList();
+                    }
+                }, "");
         this.properties.register(groupListSetting); // add the groups setting to the list of usable properties
     }
 
@@ -55,7 +76,15 @@ public class CBusIOUnit extends CBusBaseUnit
                 "List of groups used by this unit",                // setting's description
                 2,
                 8,
-                new CBusIOUnit$2(this), "");
+                new ParameterCallback() // to supply the group list setting with a value dynamically
+                {
+                    @Override
+                    public final void onRead()
+                    {
+                        // Recomputed from the attached groups on every read.
+                        groupListSetting.value = getGroupList();
+                    }
+                }, "");
         this.properties.register(groupListSetting);    // add the groups setting to the list of usable properties
     }
 

@@ -7,6 +7,7 @@ import com.brinono.cgate.sys.SysEvent;
 
 import unnamed.AccessToken;
 import unnamed.CBusRequest;
+import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 
 /**
@@ -25,7 +26,17 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
             "The IP address of this gateway",        // setting's description
             3,
             8,
-            new CBusLoraxPciUnit$1(this),
+            /**
+             * Fills the IpAddress setting with dotted decimal octets each time it is read.
+             */
+            new ParameterCallback()
+            {
+                @Override
+                public final void onRead()
+                {
+                    ipAddressSetting.value = ipAddress[0] + "." + ipAddress[1] + "." + ipAddress[2] + "." + ipAddress[3];
+                }
+            },
             "");
     StringParameter macAddressSetting;
 
@@ -38,7 +49,18 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
                 "The MAC address of this gateway",        // setting's description
                 3,
                 8,
-                new CBusLoraxPciUnit$2(this),
+                /**
+                 * Fills the MacAddress setting each time it is read, as colon-separated two-digit uppercase hex,
+                 * the same form as getMacAddressString.
+                 */
+                new ParameterCallback()
+                {
+                    @Override
+                    public final void onRead()
+                    {
+                        macAddressSetting.value = String.format("%02X", macAddress[0]) + ":" + String.format("%02X", macAddress[1]) + ":" + String.format("%02X", macAddress[2]) + ":" + String.format("%02X", macAddress[3]) + ":" + String.format("%02X", macAddress[4]) + ":" + String.format("%02X", macAddress[5]);
+                    }
+                },
                 "");
         this.properties.register(macAddressSetting);
     }

@@ -19,6 +19,9 @@ import unnamed.PciLocal;
 import unnamed.FrameParser;
 import unnamed.ExposedMethod;
 import unnamed.ParameterNode;
+import unnamed.ParameterCallback;
+import unnamed.MethodResult;
+import unnamed.ResponseListener;
 
 /**
  * A C-Bus OEM unit of the Dazza type that supports block store functionality
@@ -385,7 +388,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
       "BlockStore",
       "Perform a block store to this device.  Give the filename to store in an argument.",
       5,
-      new CBusOEMDazzaUnit$BlockStoreMethodExposer(this)
+      new BlockStoreMethodExposer(this)
   );
 
   /**
@@ -400,5 +403,33 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
     // The field is only changed once the parameter is sent, so a thrown CBusNetworkException
     // leaves it as it was.
     this.localSal = salEnabled;
+  }
+
+  /**
+   * parameter callback when the block-store method is executed
+   */
+  static class BlockStoreMethodExposer extends ParameterCallback {
+    /**
+     * The Unit that this method belongs
+     */
+    private CBusOEMDazzaUnit owner;
+
+    /**
+     * Bind the owner
+     */
+    BlockStoreMethodExposer(CBusOEMDazzaUnit owner) {
+      this.owner = owner;
+    }
+
+    /**
+     * call method implementation
+     */
+    @Override
+    public final MethodResult execute(StringTokenizer st, ResponseListener rl)
+        throws MethodException {
+      // The ResponseListener is passed as the ParameterNode that receives the progress label; a
+      // MethodException from the store reaches the caller unchanged.
+      return new MethodResult(this.owner.storeBlockFromFile(st, rl));
+    }
   }
 }

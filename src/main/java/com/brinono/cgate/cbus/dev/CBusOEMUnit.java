@@ -7,6 +7,7 @@ import unnamed.AccessToken;
 import unnamed.MemoryReadCommand;
 import unnamed.MemoryAddressCommand;
 import unnamed.CBusGenericUnit;
+import unnamed.ParameterCallback;
 import unnamed.StringParameter;
 
 /**
@@ -58,7 +59,17 @@ public class CBusOEMUnit extends CBus2Unit implements CBusGenericUnit {
       "Firmware version string",
       2,
       8,
-      new CBusOEMUnit$1(this),
+      /**
+       * Reads the firmware version into its parameter
+       */
+      new ParameterCallback() {
+        @Override
+        public final void onRead() {
+          // Copies the current firmware version into the parameter each time it is read, so it reflects
+          // the last successful version read.
+          firmwareVersion.value = getFirmwareVersion();
+        }
+      },
       ""
   );
 

@@ -6,6 +6,7 @@ import unnamed.AccessToken;
 import unnamed.UnitParameterCommand;
 import unnamed.BooleanParameter;
 import unnamed.IntParameter;
+import unnamed.ParameterCallback;
 
 /**
  * A very basic CBUS occupancy sensing implementation as a sub-class of a CBusDinProRelayUnit. <p/> Keeps track of the
@@ -146,7 +147,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$1(this),
+          /**
+           * Reads the pot 1 level into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last pot 1 level read; before any read it is the default of 255.
+              pot1TimeSetting.value = pot1Level;
+            }
+          },
           minLevel,
           minLevel,
           maxTime
@@ -158,7 +168,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$2(this),
+          /**
+           * Reads the pot 2 level into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last pot 2 level read; before any read it is the default of 255.
+              pot2TimeSetting.value = pot2Level;
+            }
+          },
           minLevel,
           minLevel,
           maxTime
@@ -170,7 +189,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$3(this),
+          /**
+           * Reads the load 1 frequency into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last load 1 frequency read; it stays 0 until a status read succeeds.
+              load1FrequencySetting.value = load1Frequency;
+            }
+          },
           minLevel,
           minLevel,
           maxFrequency
@@ -182,7 +210,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$4(this),
+          /**
+           * Reads the load 2 frequency into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last load 2 frequency read; it stays 0 until a status read succeeds.
+              load2FrequencySetting.value = load2Frequency;
+            }
+          },
           minLevel,
           minLevel,
           maxFrequency
@@ -194,7 +231,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$5(this),
+          /**
+           * Reads the sensor 1 state into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last sensor 1 state read; it stays false until a status read succeeds.
+              sensor1StatusSetting.value = sensor1Active;
+            }
+          },
           false
       );
 
@@ -204,7 +250,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$6(this),
+          /**
+           * Reads the sensor 2 state into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last sensor 2 state read; it stays false until a status read succeeds.
+              sensor2StatusSetting.value = sensor2Active;
+            }
+          },
           false
       );
 
@@ -214,7 +269,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$7(this),
+          /**
+           * Reads the relay 1 failsafe state into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last relay 1 failsafe state read; it stays false until a status read succeeds.
+              relay1FailsafeSetting.value = relay1Failsafe;
+            }
+          },
           false
       );
 
@@ -224,7 +288,16 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          new CBusOccupancySensorUnit$8(this),
+          /**
+           * Reads the relay 2 failsafe state into its parameter
+           */
+          new ParameterCallback() {
+            @Override
+            public final void onRead() {
+              // Copies the last relay 2 failsafe state read; it stays false until a status read succeeds.
+              relay2FailsafeSetting.value = relay2Failsafe;
+            }
+          },
           false
       );
 }
