@@ -40,7 +40,20 @@ public class CBusIOUnit extends CBusBaseUnit
                     0,
                     0,
                     Integer.MAX_VALUE);
-            StringParameter groupListSetting;
+            StringParameter groupListSetting = new StringParameter(
+                "Groups",                // setting's name
+                "List of groups used by this unit",                // setting's description
+                2,
+                8,
+                new ParameterCallback() // to supply the group list setting with a value dynamically
+                {
+                    @Override
+                    public final void onRead()
+                    {
+                        // Recomputed from the attached groups on every read.
+                        groupListSetting.value = getGroupList();
+                    }
+                }, "");
     /**
      * Holds up to 16 slots; groupCount must not exceed this.
      */
@@ -50,20 +63,6 @@ public class CBusIOUnit extends CBusBaseUnit
     {
         super(network, signature, typeString, label, type, networkAddress, unitAddress);
         this.properties.register(areaSetting); // add the Area setting to the list of usable properties
-        groupListSetting = new StringParameter(
-                "Groups",                // setting's name
-                "List of groups used by this unit",                // setting's description
-                2,
-                8,
-                new ParameterCallback() // to supply the group list setting with a value dynamically
-                {
-                    @Override
-                    public final void onRead()
-                    {
-                        // Recomputed from the attached groups on every read.
-                        groupListSetting.value = getGroupList();
-                    }
-                }, "");
         this.properties.register(groupListSetting); // add the groups setting to the list of usable properties
     }
 
@@ -71,20 +70,6 @@ public class CBusIOUnit extends CBusBaseUnit
     {
         super(unitAddress, network);
         this.properties.register(areaSetting); // add the Area setting to the list of usable properties
-        groupListSetting = new StringParameter(
-                "Groups",                // setting's name
-                "List of groups used by this unit",                // setting's description
-                2,
-                8,
-                new ParameterCallback() // to supply the group list setting with a value dynamically
-                {
-                    @Override
-                    public final void onRead()
-                    {
-                        // Recomputed from the attached groups on every read.
-                        groupListSetting.value = getGroupList();
-                    }
-                }, "");
         this.properties.register(groupListSetting);    // add the groups setting to the list of usable properties
     }
 
