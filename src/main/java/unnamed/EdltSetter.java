@@ -12,11 +12,6 @@ public class EdltSetter extends UnitCommand {
 
     /** Sends data to the unit and waits for its confirmation. */
     public void write(int unit, int[] data) throws CBusCommandException {
-        int[] rest = Arrays.copyOfRange(data, 2, data.length);
-        sendCommandWithData(unit, data[0], data[1], rest, rest.length);
-        send();
-        if (getConfirmCount() == 0) {
-            throw new CBusCommandException("No confirmation from unit " + unit);
-        }
+        store(unit, data[0], data[1], Arrays.copyOfRange(data, 2, data.length));
     }
 }

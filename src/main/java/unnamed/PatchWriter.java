@@ -110,17 +110,10 @@ public final class PatchWriter
     }
     UnitCommand cmd = new UnitCommand();
     cmd.bind(token, network());
-    cmd.sendCommandWithData(unit.getUnitAddress(), address, 0, data, data.length);
     try {
-      cmd.send();
+      cmd.store(unit.getUnitAddress(), address, 0, data);
     } catch (CBusCommandException e) {
       throw new PatchException("Patch write failed at " + HexUtil.toHexByte(address) + ": " + e.getMessage());
-    }
-    if (!cmd.isComplete()) {
-      throw new PatchException("Patch write failed at " + HexUtil.toHexByte(address) + " (no response from unit)");
-    }
-    if (cmd.isFound()) {
-      throw new PatchException("Patch write failed at " + HexUtil.toHexByte(address) + " (negative acknowledge from unit)");
     }
     rl.setLabel(text);
   }

@@ -90,6 +90,21 @@ public class UnitCommand extends ResponseMatcher
 	}
 
 	/**
+	 * Writes data to parameter of the unit, at offset, and waits for the unit's answer.
+	 * @throws CBusCommandException when the write fails, the unit does not answer or refuses it
+	 */
+	public final void store(final int unit, final int parameter, final int offset, final int[] data)
+			throws CBusCommandException
+	{
+		sendCommandWithData(unit, parameter, offset, data, data.length);
+		send();
+		if (!isComplete())
+			throw new CBusCommandException("no response from unit");
+		if (isFound())
+			throw new CBusCommandException("negative acknowledge from unit");
+	}
+
+	/**
 	 * Method to set strings in commands, and matching.
 	 * @param focusGroup
 	 * @param cmdcode

@@ -233,14 +233,10 @@ public abstract class CBusUnit extends CBusUnit2 {
         }
         UnitCommand write = new UnitCommand();
         write.bind(at, network);
-        write.sendCommandWithData(unitAddress, PARAM_PROJECT, 0, data, data.length);
         try {
-            write.send();
+            write.store(unitAddress, PARAM_PROJECT, 0, data);
         } catch (CBusCommandException e) {
-            throw new CBusNetworkException(e.getMessage());
-        }
-        if (write.getConfirmCount() == 0) {
-            throw new CBusNetworkException("Project name not confirmed by unit " + unitAddress);
+            throw new CBusNetworkException("Project name not stored in unit " + unitAddress + ": " + e.getMessage());
         }
         readProjectName(at);
     }
