@@ -42,14 +42,7 @@ class ApplicationCommandsBTest
     gateway.awaitConsole("is running.");
     c = new GatewayProcess.Client(gateway.commandPort);
     c.await("201 Service ready");
-    c.send("project new apps");
-    c.await("200 OK.");
-    c.send("project use apps");
-    c.await("200 OK.");
-    c.send("net create 254 cni 127.0.0.1:" + busPort);
-    c.await("200 OK.");
-    c.send("net open 254");
-    c.await("200 OK: //APPS/254");
+    GatewayProcess.openNetwork(c, "apps", busPort);
     c.send("event s+");
     c.await("200 OK.");
   }

@@ -43,14 +43,7 @@ class ApplicationCommandsCTest
     gateway.awaitConsole("is running.");
     c = new GatewayProcess.Client(gateway.commandPort);
     c.await("201 Service ready");
-    c.send("project new APPSC");
-    c.await("200 OK.");
-    c.send("project use APPSC");
-    c.await("200 OK.");
-    c.send("net create 254 cni 127.0.0.1:" + busPort);
-    c.await("200 OK.");
-    c.send("net open 254");
-    c.await("200 OK: //APPSC/254");
+    GatewayProcess.openNetwork(c, "APPSC", busPort);
     // A trigger group takes the network's state when it is made, and sends only while ok.
     for (int i = 0; i < 60; i++) {
       c.send("get 254 state");

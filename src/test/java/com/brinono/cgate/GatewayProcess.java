@@ -115,6 +115,22 @@ final class GatewayProcess implements AutoCloseable
     return process;
   }
 
+  /**
+   * On the client's session: makes the project and uses it, then creates network 254 as a cni
+   * network on the bus interface stand-in at busPort and opens it.
+   */
+  static void openNetwork(Client c, String project, int busPort) throws IOException, InterruptedException
+  {
+    c.send("project new " + project);
+    c.await("200 OK.");
+    c.send("project use " + project);
+    c.await("200 OK.");
+    c.send("net create 254 cni 127.0.0.1:" + busPort);
+    c.await("200 OK.");
+    c.send("net open 254");
+    c.await("200 OK: //" + project.toUpperCase() + "/254");
+  }
+
   static void copyLines(Process process, BlockingQueue<String> into)
   {
     try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {

@@ -34,14 +34,7 @@ class LabelSpamTopologyTest
     gateway.awaitConsole("is running.");
     c = new GatewayProcess.Client(gateway.commandPort);
     c.await("201 Service ready");
-    c.send("project new LS");
-    c.await("200 OK.");
-    c.send("project use LS");
-    c.await("200 OK.");
-    c.send("net create 254 cni 127.0.0.1:" + busPort);
-    c.await("200 OK.");
-    c.send("net open 254");
-    c.await("200 OK: //LS/254");
+    GatewayProcess.openNetwork(c, "LS", busPort);
     c.send("net sync 254");
     c.await("Net Sync: Units at: 1, 2, 12, 20");
     c.await("200 OK.");

@@ -33,14 +33,7 @@ class NetworkSyncMoreTest
     gateway.awaitConsole("is running.");
     c = new GatewayProcess.Client(gateway.commandPort);
     c.await("201 Service ready");
-    c.send("project new SY");
-    c.await("200 OK.");
-    c.send("project use SY");
-    c.await("200 OK.");
-    c.send("net create 254 cni 127.0.0.1:" + busPort);
-    c.await("200 OK.");
-    c.send("net open 254");
-    c.await("200 OK: //SY/254");
+    GatewayProcess.openNetwork(c, "SY", busPort);
     c.send("net sync 254");
     c.await("Net Sync: Units at: 1, 2, 12");
     c.await("200 OK.");

@@ -27,14 +27,7 @@ class NetworkSyncTest
       gateway.awaitConsole("is running.");
       try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
         c.await("201 Service ready");
-        c.send("project new SY");
-        c.await("200 OK.");
-        c.send("project use SY");
-        c.await("200 OK.");
-        c.send("net create 254 cni 127.0.0.1:" + busPort);
-        c.await("200 OK.");
-        c.send("net open 254");
-        c.await("200 OK: //SY/254");
+        GatewayProcess.openNetwork(c, "SY", busPort);
 
         c.send("net sync 254 fast x");
         c.await("400 Syntax Error: Invalid integer parameter : <retries>");

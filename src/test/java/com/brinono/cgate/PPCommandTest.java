@@ -40,14 +40,7 @@ class PPCommandTest
     gateway.awaitConsole("is running.");
     c = new GatewayProcess.Client(gateway.commandPort);
     c.await("201 Service ready");
-    c.send("project new PP");
-    c.await("200 OK.");
-    c.send("project use PP");
-    c.await("200 OK.");
-    c.send("net create 254 cni 127.0.0.1:" + busPort);
-    c.await("200 OK.");
-    c.send("net open 254");
-    c.await("200 OK: //PP/254");
+    GatewayProcess.openNetwork(c, "PP", busPort);
     c.send("net sync 254");
     c.await("Net Sync: Units at: 1, 2, 3, 12");
     c.await("200 OK.");

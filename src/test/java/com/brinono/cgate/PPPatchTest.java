@@ -43,14 +43,7 @@ class PPPatchTest
     c.await("200 OK.");
     c.send("login prog secret");
     c.await("211 Access level set to: Brinono");
-    c.send("project new PT");
-    c.await("200 OK.");
-    c.send("project use PT");
-    c.await("200 OK.");
-    c.send("net create 254 cni 127.0.0.1:" + busPort);
-    c.await("200 OK.");
-    c.send("net open 254");
-    c.await("200 OK: //PT/254");
+    GatewayProcess.openNetwork(c, "PT", busPort);
     c.send("net sync 254");
     c.await("Net Sync: Units at: 1, 2, 12");
     c.await("200 OK.");
