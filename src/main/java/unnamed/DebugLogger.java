@@ -56,6 +56,7 @@ public final class DebugLogger extends ConfigurableComponent {
         properties.register(this.networksParameter);
         this.project = p;
         this.signature.assign("cbus", p, false);
+        ObjectRegistry.register("cbus", this);
     }
 
     /// <Observer pattern>

@@ -55,7 +55,7 @@ public final class ProjectUseCommand extends ProjectCommand
 			name = ProjectRegistry.getActiveProjectName();
 			try 
 			{
-				ProjectRegistry.getProject( name );
+				ObjectRegistry.register( "cbus", ProjectRegistry.getProject( name ).networkManager );
 			}
 			catch ( ProjectException e )
 			{
@@ -71,7 +71,7 @@ public final class ProjectUseCommand extends ProjectCommand
 			name = uname;
 			try 
 			{
-				ProjectRegistry.getProject( name );
+				ObjectRegistry.register( "cbus", ProjectRegistry.getProject( name ).networkManager );
 			}
 			catch ( ProjectException e )
 			{

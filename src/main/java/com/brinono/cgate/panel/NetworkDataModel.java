@@ -75,13 +75,13 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable
                 // Name.
                 CBusBaseNetwork network = netList.get(row);
                 
-                return network.name;
+                return network.networkNumber;
                 
             case 1:
                 // Interface State.
                 CBusBaseNetwork network2 = netList.get(row);
                 
-                return network2.state;
+                return network2.interfaceState;
                 
             case 2:
                 // C-Bus State.
@@ -101,8 +101,8 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable
      */
     public void run()
     {
-        // The logger is looked up lazily because the "cbus" object may be registered after this
-        // thread starts.
+        // The logger is looked up on every tick because the "cbus" object is registered after this
+        // thread starts, and again for each project put in use.
         DebugLogger logger = null;
 
         while(true)
@@ -118,10 +118,7 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable
             }
 
             // Retrieve object.
-            if(logger == null)
-            {
-                logger = (DebugLogger) ObjectRegistry.lookup("cbus");
-            }
+            logger = (DebugLogger) ObjectRegistry.lookup("cbus");
             if(logger != null)
             {
                 netList = logger.networks;
