@@ -120,11 +120,12 @@ class ApplicationCommandsBTest
   @Test
   void temperatureBroadcast() throws Exception
   {
-    c.send("temperature broadcast //APPS/254/25/3 20.5 force");
+    c.send("temperature broadcast //APPS/254/25/3 20.5");
     c.await("200 OK.");
     GatewayProcess.await(busOutput, "<- \\051900020352");
-    busSends("19 02 03 50");
-    c.await("temperature broadcast //APPS/254/25/3 20.0 #sourceunit=1");
+    // the first temperature of a group the gateway has not seen yet
+    busSends("19 02 09 50");
+    c.await("temperature broadcast //APPS/254/25/9 20.0 #sourceunit=1");
     c.send("temperature broadcast //APPS/254/25/3 70");
     c.await("400 Syntax Error: Float parameter is out of range : <value>");
   }

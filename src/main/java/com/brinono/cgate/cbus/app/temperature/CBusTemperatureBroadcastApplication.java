@@ -113,16 +113,14 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 			{
 				// an access req was included.
 				// create a group object and append it to my address list
-				TemperatureGroup temperatureGroup = new TemperatureGroup(groupAddr, this);
-				groups[groupAddr] = temperatureGroup;
-				linkObjects.add(temperatureGroup);
+				createGroup(groupAddr);
+				linkObjects.add(groups[groupAddr]);
 			}
 			else
 			{
 				// no access req: create a group object and append it as well
-				TemperatureGroup temperatureGroup = new TemperatureGroup(groupAddr, this);
-				groups[groupAddr] = temperatureGroup;
-				linkObjects.add(temperatureGroup);
+				createGroup(groupAddr);
+				linkObjects.add(groups[groupAddr]);
 			}
 		}
 	}
@@ -150,7 +148,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 	}
 
 	/* get or create a virtual net var */
-	private BusNetVar getOrCreateGroup(int groupAddr)
+	private TemperatureGroup getOrCreateGroup(int groupAddr)
 	{
 		if (groups[groupAddr] == null)
 		{
@@ -209,7 +207,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 
 	/**
 	 * Synchronized so two callers cannot both fill the same empty slot; returns false for
-	 * out-of-range or existing groups.
+	 * out-of-range or existing groups. A new group is in the OK state, as a lighting group is.
 	 */
 	private synchronized boolean createGroup(int groupAddr)
 	{
@@ -220,7 +218,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 			return false; // group already exists
 		}
 		this.groups[groupAddr] = new TemperatureGroup(groupAddr, this);
-		
+		this.groups[groupAddr].setState(3);
 		return true; // group added
 	}
 
@@ -320,13 +318,8 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication
 				return false;
 			}
 
-			groupVar = getGroup(groupAddr);
-			if (groupVar == null)
-			{	// we don't have this group entry - so create it
-				// The new group is stored, but groupVar stays null, so this first value is not
-				// broadcast; later values for the group are.
-				this.groups[groupAddr] = new TemperatureGroup(groupAddr, this);
-			}
+			// a group we don't have yet is created, and this first value is broadcast on it
+			groupVar = getOrCreateGroup(groupAddr);
 			if (groupVar != null)
 			{
 				groupVar.broadcast(temperature, networkAddr,
