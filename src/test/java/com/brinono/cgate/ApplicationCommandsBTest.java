@@ -163,6 +163,12 @@ class ApplicationCommandsBTest
     GatewayProcess.await(busOutput, "<- \\05E4000E010205000064");
     busSends("E4 0E 01 02 05 00 00 65");
     c.await("measurement data //APPS/254/228/1/2 101 0 5 #sourceunit=1");
+    // negative numbers keep their field widths, and the frame decodes to the same values
+    c.send("measurement data //APPS/254/228/1/2 -5 -1 2");
+    c.await("200 OK.");
+    GatewayProcess.await(busOutput, "<- \\05E4000E010202FFFFFB");
+    busSends("E4 0E 01 02 02 FF FF FB");
+    c.await("measurement data //APPS/254/228/1/2 -5 -1 2 #sourceunit=1");
   }
 
   @Test

@@ -17,6 +17,6 @@ public class CBusMeasurementDataCommand
    */
   public final void encodeMeasurement(int address, int device, int channel, int units, int multiplier, int value)
   {
-    setPayload(address, 14, toHexByte(device) + toHexByte(channel) + toHexByte(units) + toPaddedHex(multiplier, 1) + toPaddedHex(value, 2));
+    setPayload(address, 14, toHexByte(device) + toHexByte(channel) + toHexByte(units) + toUnsignedHex(multiplier, 1) + toUnsignedHex(value, 2));
   }
 }
