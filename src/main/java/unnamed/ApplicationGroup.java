@@ -237,12 +237,12 @@ public class ApplicationGroup extends BusNetVar
 	}
 
 	/**
-	 * Returns false both when access level 3 is refused and when sending fails. The local level
-	 * model is not changed here.
+	 * Returns false both when the group is not in the OK state (3) and not forced, and when sending
+	 * fails. The local level model is not changed here.
 	 */
 	public final boolean turnOn(CBusUnitInfo originatingUnit, boolean force)
 	{
-		// if access is not granted, ignore the request
+		// unless forced, send only while the group is in the OK state
 		if (!isState(3) && !force)
 		{
 			return false;
@@ -270,7 +270,7 @@ public class ApplicationGroup extends BusNetVar
 
 	public final boolean turnOff(CBusUnitInfo originatingUnit, boolean force)
 	{
-		// if access is not granted, ignore the request
+		// unless forced, send only while the group is in the OK state
 		if (!isState(3) && !force)
 		{
 			return false;
@@ -298,7 +298,7 @@ public class ApplicationGroup extends BusNetVar
 
 	public final boolean rampTo(int levelTo, int time, boolean force, CBusUnitInfo originatingUnit)
 	{
-		// if access is not granted, ignore the request
+		// unless forced, send only while the group is in the OK state
 		if (!isState(3) && !force)
 		{
 			return false;
@@ -335,7 +335,7 @@ public class ApplicationGroup extends BusNetVar
 	 */
 	public final boolean sendTerminateRamp(CBusUnitInfo originatingUnit, boolean force)
 	{
-		// if access is not granted, ignore the request
+		// unless forced, send only while the group is in the OK state
 		if (!isState(3) && !force)
 		{
 			return false;
