@@ -33,7 +33,7 @@ class GroupControlTest
     int busPort = GatewayProcess.freePort();
     standIn = GatewayProcess.startBusInterface(busPort, bus);
     gateway = new GatewayProcess(dir, List.of("-Djavax.comm.tcp=127.0.0.1:" + busPort),
-      "network.source=file", "global-event-level=7");
+      "network.source=file");
     GatewayProcess.await(bus, "listening");
     gateway.awaitConsole("is running.");
     // the event client is registered a moment after it connects: sessions are opened until one
@@ -95,7 +95,9 @@ class GroupControlTest
     c.send("on //NT/254/56/1");
     c.await("200 OK: //NT/254/56/1");
     awaitBusLevel(" 1=255 ");
-    events.await("730 //NT/254/56/1 new level=255");
+    // the group's own event level lets its level 7 events past the global level 5
+    c.send("set //NT/254/56/1 EventLevel 7");
+    c.await("200 OK: //NT/254/56/1");
     c.send("get //NT/254/56/1 Level");
     c.await("300 //NT/254/56/1: Level=255");
 
@@ -107,6 +109,7 @@ class GroupControlTest
 
     c.send("off //NT/254/56/1 force");
     c.await("200 OK: //NT/254/56/1");
+    events.await("730 //NT/254/56/1 new level=0");
     c.send("lighting on //NT/254/56/2");
     c.await("200 OK: //NT/254/56/2");
     awaitBusLevel("1=0 2=255 ");

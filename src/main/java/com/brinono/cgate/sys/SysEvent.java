@@ -13,7 +13,8 @@ import unnamed.ConfigUtil;
 /**
  * The system event log every part writes to. An event has a level (0 most severe, 9 most
  * detailed), a code, a source and a message; it goes to each registered sink whose filter admits
- * its level (a sink with no filter of its own takes the global event level). Events logged while
+ * its level (a sink with no filter of its own takes the source's event level, or the global event
+ * level for an event without a source). Events logged while
  * no sink is registered go to standard output when console output is on, and the last of them is
  * kept for getLastMessage.
  */
@@ -65,15 +66,16 @@ public final class SysEvent
   
   public static void log(int level, int code, ObjectSignature source, String message)
   {
-    emit(level, code, source == null ? null : source.getDisplayName(), message);
+    emit(level, code, source, message);
   }
   
   /**
    * Builds "yyyyMMdd-HHmmss code source message" (with .SSS after the time when event-millis is
    * yes) and delivers it.
    */
-  private static void emit(int level, int code, String source, String message)
+  private static void emit(int level, int code, ObjectSignature signature, String message)
   {
+    String source = signature == null ? null : signature.getDisplayName();
     String pattern = ConfigUtil.getConfigValue("event-millis", "no").equalsIgnoreCase("yes") ? "yyyyMMdd-HHmmss.SSS" : "yyyyMMdd-HHmmss";
     StringBuilder line = new StringBuilder(new SimpleDateFormat(pattern).format(new Date()));
     line.append(' ').append(code);
@@ -83,7 +85,7 @@ public final class SysEvent
     if (message != null && message.length() > 0) {
       line.append(' ').append(message);
     }
-    deliver(level, line.toString());
+    deliver(level, signature == null ? ObjectSignature.getDefaultLevel() : signature.getLevel(), line.toString());
   }
   
   public static void log(String message)
@@ -126,11 +128,10 @@ public final class SysEvent
     }
   }
   
-  private static void deliver(int level, String line)
+  private static void deliver(int level, int filterLevel, String line)
   {
-    int globalLevel = ObjectSignature.getDefaultLevel();
     if (sinks.isEmpty()) {
-      if (level <= globalLevel) {
+      if (level <= filterLevel) {
         lastMessage = line;
         if (consoleOutput) {
           System.out.println(line);
@@ -139,7 +140,7 @@ public final class SysEvent
       return;
     }
     for (Enumeration<EventSink> e = sinks.elements(); e.hasMoreElements();) {
-      e.nextElement().logAtLevel(level, globalLevel, line);
+      e.nextElement().logAtLevel(level, filterLevel, line);
     }
   }
 }
