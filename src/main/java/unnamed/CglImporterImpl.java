@@ -472,7 +472,7 @@ public final class CglImporterImpl implements CglImporter {
         final ApplicationGroup[] groups;
         for (int length = (groups = cbusLightingApplication.groups).length, i = 0; i < length; ++i) {
             final ApplicationGroup cgateGroup = groups[i];
-            if (cgateGroup != null && Integer.valueOf(cgateGroup.getAddress()) == cglAddress) {
+            if (cgateGroup != null && cgateGroup.getIndex() == cglAddress) {
                 return cgateGroup;
             }
         }

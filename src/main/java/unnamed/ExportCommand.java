@@ -74,8 +74,8 @@ public final class ExportCommand extends ProjectCommand {
 		try 
 		{
 			//start export
-			response.setPendingReply(343, "Begin CGL snippet");
 			String cgl = CglSerializer.exportCgl(project.name3, networks_to_export, applications_to_export);
+			response.setPendingReply(343, "Begin CGL snippet");
 			response.getBufferWriter().write(cgl);
 			response.flushBuffer();
 			//end export

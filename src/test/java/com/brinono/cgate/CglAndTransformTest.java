@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -135,6 +136,36 @@ class CglAndTransformTest
       c.await("200 OK.");
       c.send("project close target");
       c.await("200 OK.");
+    }
+  }
+
+  @Test
+  void importKeepsTheGroupsOfALiveNetwork() throws Exception
+  {
+    int busPort = GatewayProcess.freePort();
+    Process bus = GatewayProcess.startBusInterface(busPort, new LinkedBlockingQueue<>(), "--quiet");
+    try (GatewayProcess.Client c = connect()) {
+      GatewayProcess.openNetwork(c, "live", busPort);
+      c.send("net sync 254");
+      c.await("Net Sync: Units at: 1, 2, 12");
+      c.await("200 OK.");
+      // the tag database holds no network yet: the export fails before it begins a snippet
+      c.send("cgl export live");
+      assertTrue(c.await(" ").startsWith("408 Operation failed: CGL export failed: "));
+      c.send("dbupdate 254");
+      c.await("200 OK: //LIVE/254");
+      c.send("on //LIVE/254/56/1");
+      c.await("200 OK: //LIVE/254/56/1");
+      c.send("cgl import live << END");
+      c.send("{\"cglVersion\":\"1.1\",\"localNetwork\":254,\"networks\":[{\"address\":254,\"applications\":"
+          + "[{\"address\":56,\"name\":\"Lighting\",\"groups\":[{\"address\":1,\"name\":\"Kitchen\"}]}]}]}");
+      c.send("END");
+      c.await("380-Imported 0 object(s) of 1 network(s)");
+      c.await("200 OK.");
+      c.send("tree 254");
+      c.await("320-  //LIVE/254/56/1 ($1) level=255 state=ok units=1,2");
+    } finally {
+      bus.destroy();
     }
   }
 
