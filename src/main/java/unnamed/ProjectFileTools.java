@@ -284,9 +284,8 @@ public class ProjectFileTools {
          }
       }
       
-      // canWrite is false for a file that does not exist, so the output must already exist for the
-      // rename below to be reached.
-      if (!output.canWrite()) {
+      // An output that does not exist yet is made by the rename below.
+      if (output.exists() && !output.canWrite()) {
          throw new TransformException("No write permission for output file '" + output.toString() + "'.");
       }
       

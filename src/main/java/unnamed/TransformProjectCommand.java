@@ -71,9 +71,9 @@ public final class TransformProjectCommand extends Command {
        File outputFile = null;
        try {
           if (xsltName!=null && xsltName!="")
-             xsltFile = new File(xsltName);
+             xsltFile = new File(TransformRegistry.getTransformBaseDir(), xsltName);
           if (outputName!=null && outputName != "")
-             outputFile = new File(outputName);
+             outputFile = ProjectFileTools.resolveProjectFile(ProjectNameValidator.validate(outputName));
        }
        catch (Exception e) {
           reply.setPendingReply(408, "Invalid transform inputs: "+e.getMessage());

@@ -31,7 +31,7 @@ private Hashtable transformsByFrom = null;
  * Reads the transform.base configuration value; the stylesheets and projectversions.xml are
  * resolved against it.
  */
-private static File getTransformBaseDir()
+static File getTransformBaseDir()
 {
     String transform_base_dir = "transform.base";
 

@@ -192,23 +192,34 @@ class CglAndTransformTest
     Path file = dir.resolve("tag/AGED.xml");
     Files.createDirectories(file.getParent());
     Files.writeString(file, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<installation><DBVersion>2.2</DBVersion><project/></installation>\n");
-    Files.writeString(dir.resolve("upgrade.xslt"), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+    Files.writeString(dir.resolve("tag/OTHER.xml"), Files.readString(file));
+    Files.writeString(dir.resolve("tag/ANCIENT.xml"), Files.readString(file).replace("2.2", "1.0"));
+    Files.writeString(dir.resolve("transform/projectversions.xml"), "<Transforms xmlns=\"http://www.brinono.com/cis/schema/2005/transforms.xsd\">"
+        + "<Transform><FromVersion>2.2</FromVersion><ToVersion>2.3</ToVersion><XSLTFile>upgrade.xslt</XSLTFile></Transform></Transforms>");
+    Files.writeString(dir.resolve("transform/upgrade.xslt"), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
         + "<xsl:template match=\"@*|node()\"><xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>"
         + "<xsl:template match=\"DBVersion\"><DBVersion>2.3</DBVersion></xsl:template>"
         + "</xsl:stylesheet>");
     try (GatewayProcess.Client c = connect()) {
-      // without a stylesheet the steps come from transform/projectversions.xml, which ships none
+      // without a stylesheet the steps come from transform/projectversions.xml
       c.send("transform project --test aged");
       c.await("199-current DBVersion is: 2.2");
       c.await("199-wanted DBVersion is: 2.3");
+      c.await("199-Transform from 2.2 to 2.3 XSLT file: upgrade.xslt");
+      c.await("200 OK.");
+      c.send("transform project ancient");
       c.await("408 Operation failed: Transform failed: No suitable transforms");
-      c.send("transform project aged upgrade.xslt");
+      c.send("transform project aged");
       c.await("200 OK.");
       assertTrue(Files.readString(file).contains("<DBVersion>2.3</DBVersion>"), Files.readString(file));
       assertTrue(Files.readString(dir.resolve("tag/AGED.xml.0")).contains("<DBVersion>2.2</DBVersion>"));
       c.send("transform project --test aged");
       c.await("199-DBVersions match, no transform required");
       c.await("200 OK.");
+      // the stylesheet is found in the transform folder, the new output project in the tag folder
+      c.send("transform project other upgrade.xslt newer");
+      c.await("200 OK.");
+      assertTrue(Files.readString(dir.resolve("tag/NEWER.xml")).contains("<DBVersion>2.3</DBVersion>"));
       c.send("transform project nosuch");
       c.await("408 Operation failed: Transform failed: Project File not found");
       c.send("transform project");
