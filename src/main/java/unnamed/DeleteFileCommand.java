@@ -27,7 +27,7 @@ public final class DeleteFileCommand extends Command
         // Takes the rest of the line, so file names may contain spaces.
         final String filename = readRemainder(st);
 
-        if (filename == null)
+        if (filename.isEmpty())
         {
             sendError(response, "No file or directory given");
             return false;

@@ -27,7 +27,7 @@ public final class MakeDirectoryCommand extends Command
         // The rest of the line is the directory name, spaces included.
         final String dirname = readRemainder(st);
 
-        if (dirname == null)
+        if (dirname.isEmpty())
         {
             sendError(response, "No directory given");
             return false;

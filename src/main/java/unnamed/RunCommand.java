@@ -138,11 +138,14 @@ public final class RunCommand extends Command
                     // the last reply.
                     if(etr.hasFailed())
                       {
+                        // Not quiet, the failing reply is still pending in aResponse: it is
+                        // written first, so that lastSent holds it.
+                        aResponse.sendPendingReply();
                         aResponse.setPendingReply
                           (410,
                            "line number " + reader.getLineNumber()
                            + " (command: " + line + " response: "
-                           + etr.lastSent + ")");
+                           + (quiet ? etr : aResponse).lastSent + ")");
 
                         b = false;
                         break;

@@ -103,6 +103,8 @@ class FileScriptAndTreeTest
       assertTrue(list.stream().anyMatch(l -> l.startsWith("305") && l.substring(4).startsWith("name=\"sub/\" size=")), list.toString());
       assertEquals("200 OK.", last(c, "file delete sub"));
       assertEquals("408 Operation failed: Does not exist", last(c, "file delete sub"));
+      assertEquals("400 Syntax Error: No file or directory given", last(c, "file delete"));
+      assertEquals("400 Syntax Error: No directory given", last(c, "file mkdir"));
       assertEquals("408 Operation failed: Illegal path element in filename ../data.bin", last(c, "file download ../data.bin"));
     }
   }
@@ -119,6 +121,8 @@ class FileScriptAndTreeTest
       assertTrue(Files.isDirectory(dir.resolve("from-macro")));
       assertEquals("410 Macro command error at: line number 3 (command: file mkdir from-macro"
         + " response: 408 Operation failed: Already exists)", last(c, "run two.txt quiet"));
+      assertEquals("410 Macro command error at: line number 3 (command: file mkdir from-macro"
+        + " response: 408-Operation failed: Already exists)", last(c, "run two.txt"));
       assertEquals("413 Macro file not found: missing.txt", last(c, "run missing.txt"));
     }
   }
