@@ -143,7 +143,9 @@ class CglAndTransformTest
   void importKeepsTheGroupsOfALiveNetwork() throws Exception
   {
     int busPort = GatewayProcess.freePort();
-    Process bus = GatewayProcess.startBusInterface(busPort, new LinkedBlockingQueue<>(), "--quiet");
+    LinkedBlockingQueue<String> busOutput = new LinkedBlockingQueue<>();
+    Process bus = GatewayProcess.startBusInterface(busPort, busOutput, "--quiet");
+    GatewayProcess.await(busOutput, "listening");
     try (GatewayProcess.Client c = connect()) {
       GatewayProcess.openNetwork(c, "live", busPort);
       c.send("net sync 254");
