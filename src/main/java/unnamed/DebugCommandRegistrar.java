@@ -7,6 +7,6 @@ public final class DebugCommandRegistrar extends CommandModule
 {
     public static void register()
     {
-        CommandRegistry.put("debug", new DebugCommand());
+        CommandRegistry.registerCommand("debug", new DebugCommand());
     }
 }

@@ -15,12 +15,12 @@ public final class PagedCommand extends UnitCommand {
      * @throws com.brinono.cgate.cbus.core.CBusCommandException
      */
     @Override
-    public final void execute() throws CBusCommandException {
+    public final void send() throws CBusCommandException {
 
         PageCommand pageVersion = new PageCommand();
 
-        pageVersion.token = this.token;
-        pageVersion.setChannel(this.channel);
+        pageVersion.context = this.context;
+        pageVersion.setNetwork(this.network);
 
         // addressA is hex text; a value that is not hex throws NumberFormatException here, before
         // anything is sent.
@@ -29,11 +29,11 @@ public final class PagedCommand extends UnitCommand {
         // pageNumber comes from the most recent sendCommand call, 0 if there was none.
         pageVersion.configure(unitAddress, this.pageNumber);
 
-        pageVersion.execute();
+        pageVersion.send();
 
         // The main command is sent only after the page command is answered; otherwise it throws
         // and the command is never sent.
-        if (!pageVersion.hasResponse()) {
+        if (!pageVersion.isFound()) {
 
             throw new CBusCommandException(827,
                     "no response to page command",
@@ -42,7 +42,7 @@ public final class PagedCommand extends UnitCommand {
 
         }
 
-        super.execute();
+        super.send();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class PagedCommand extends UnitCommand {
         // reset() runs before the page is taken, so the page is not cleared by it.
         this.reset();
 
-        this.address = appID;
+        this.unitAddress = appID;
         // Bits above the low byte become the page. For 0x0312, the page is 3 and the address is
         // 0x12.
         this.pageNumber = (unitAddressLow >>> 8);
@@ -82,7 +82,7 @@ public final class PagedCommand extends UnitCommand {
 
         reset();
 
-        this.address = appID;
+        this.unitAddress = appID;
         this.pageNumber = (unitAddressLow >>> 8);
 
         int actualAddressLow = unitAddressLow & 0xff;
@@ -97,19 +97,19 @@ public final class PagedCommand extends UnitCommand {
      */
     private void sendPageCommand() throws CBusCommandException {
 
-        // Does the same page exchange as execute(), without sending the command afterwards.
+        // Does the same page exchange as send(), without sending the command afterwards.
         PageCommand pageVersion = new PageCommand();
 
-        pageVersion.token = this.token;
-        pageVersion.setChannel(channel);
+        pageVersion.context = this.context;
+        pageVersion.setNetwork(network);
 
         int unitAddress = Integer.parseInt(addressA, 16);
 
         pageVersion.configure(unitAddress, pageNumber);
 
-        pageVersion.execute();
+        pageVersion.send();
 
-        if (!pageVersion.hasResponse()) {
+        if (!pageVersion.isFound()) {
 
             throw new CBusCommandException(827,
                     "no response to page command",
