@@ -351,38 +351,38 @@ public class CBusNetworkUnraveller
 		return text.length() < 2 ? "0" + text : text;
 	}
 
-/**
-* Stack of units being unravelled.
-*/
-public static class UnitUnravelStack
-  extends Vector<Integer>
-{
-  private static final long serialVersionUID = -8687459878320478477L;
-  final CBusNetworkUnraveller unraveller;
-  
-  /**
-   * Starts from a copy of the parent stack, or empty when it is null, leaving the parent unchanged
-   * as units are pushed.
-   */
-  public UnitUnravelStack(CBusNetworkUnraveller unraveller, UnitUnravelStack stack)
-  {
-    super();
-    this.unraveller = unraveller;
-    Integer localInteger;
-    if (stack != null)
-    {
-      for (Iterator localIterator = stack.iterator(); localIterator.hasNext();)
-      {
-        localInteger = (Integer)localIterator.next();
-        add(Integer.valueOf(localInteger.intValue()));
-      }
-    }
-  }
-  
-  private boolean containsUnit(int unitId)
-  {
-    // The lookup is by value, since contains uses Integer.equals on the boxed id.
-    return contains(unitId);
-  }
-}
+	/**
+	 * Stack of units being unravelled.
+	 */
+	public static class UnitUnravelStack
+		extends Vector<Integer>
+	{
+		private static final long serialVersionUID = -8687459878320478477L;
+		final CBusNetworkUnraveller unraveller;
+
+		/**
+		 * Starts from a copy of the parent stack, or empty when it is null, leaving the parent unchanged
+		 * as units are pushed.
+		 */
+		public UnitUnravelStack(CBusNetworkUnraveller unraveller, UnitUnravelStack stack)
+		{
+			super();
+			this.unraveller = unraveller;
+			Integer localInteger;
+			if (stack != null)
+			{
+				for (Iterator localIterator = stack.iterator(); localIterator.hasNext();)
+				{
+					localInteger = (Integer)localIterator.next();
+					add(Integer.valueOf(localInteger.intValue()));
+				}
+			}
+		}
+
+		private boolean containsUnit(int unitId)
+		{
+			// The lookup is by value, since contains uses Integer.equals on the boxed id.
+			return contains(unitId);
+		}
+	}
 }

@@ -31,9 +31,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements CBusGeneri
                                                        "List of channels made available by this unit",        // setting's description
                                                        2,
                                                        8,
-                                                       /**
-                                                        * Fills the Channels setting from the live channel list each time it is read.
-                                                        */
+                                                       // Fills the Channels setting from the live channel list each time it is read.
                                                        new ParameterCallback()
                                                        {
                                                            @Override

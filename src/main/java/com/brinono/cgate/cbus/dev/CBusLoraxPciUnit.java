@@ -26,9 +26,7 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
             "The IP address of this gateway",        // setting's description
             3,
             8,
-            /**
-             * Fills the IpAddress setting with dotted decimal octets each time it is read.
-             */
+            // Fills the IpAddress setting with dotted decimal octets each time it is read.
             new ParameterCallback()
             {
                 @Override
@@ -49,10 +47,8 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
                 "The MAC address of this gateway",        // setting's description
                 3,
                 8,
-                /**
-                 * Fills the MacAddress setting each time it is read, as colon-separated two-digit uppercase hex,
-                 * the same form as getMacAddressString.
-                 */
+                // Fills the MacAddress setting each time it is read, as colon-separated two-digit uppercase hex,
+                // the same form as getMacAddressString.
                 new ParameterCallback()
                 {
                     @Override

@@ -59,9 +59,7 @@ public class CBusOEMUnit extends CBus2Unit implements CBusGenericUnit {
       "Firmware version string",
       2,
       8,
-      /**
-       * Reads the firmware version into its parameter
-       */
+      // Reads the firmware version into its parameter
       new ParameterCallback() {
         @Override
         public final void onRead() {

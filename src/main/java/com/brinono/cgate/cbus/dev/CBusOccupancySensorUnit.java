@@ -147,9 +147,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the pot 1 level into its parameter
-           */
+          // Reads the pot 1 level into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -168,9 +166,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the pot 2 level into its parameter
-           */
+          // Reads the pot 2 level into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -189,9 +185,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the load 1 frequency into its parameter
-           */
+          // Reads the load 1 frequency into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -210,9 +204,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the load 2 frequency into its parameter
-           */
+          // Reads the load 2 frequency into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -231,9 +223,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the sensor 1 state into its parameter
-           */
+          // Reads the sensor 1 state into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -250,9 +240,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the sensor 2 state into its parameter
-           */
+          // Reads the sensor 2 state into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -269,9 +257,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the relay 1 failsafe state into its parameter
-           */
+          // Reads the relay 1 failsafe state into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
@@ -288,9 +274,7 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
           "TODO",
           2,
           8,
-          /**
-           * Reads the relay 2 failsafe state into its parameter
-           */
+          // Reads the relay 2 failsafe state into its parameter
           new ParameterCallback() {
             @Override
             public final void onRead() {
