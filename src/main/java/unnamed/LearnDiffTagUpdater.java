@@ -152,8 +152,8 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
         CBusBaseNetwork nwreader = app.getNetwork();
 
         if (nwreader != null) {
-            // The network is synced only once learning for this application id is complete;
-            // otherwise only a failure is logged.
+            // The tag database is synced only while the network is connected; otherwise only a
+            // failure is logged.
             if (nwreader.isConnected()) {
                 try {
                     db.syncNetwork(nwreader, null, false, false);
