@@ -130,6 +130,6 @@ class ApplicationCommandsATest
     c.await("300-CurrentDrawn=36");
     c.await("300 Result=current drawn above current supplied");
     c.send("calculator test NOSUCH");
-    c.await("NOSUCH");
+    c.await("400 Syntax Error: Unknown catalog number: NOSUCH");
   }
 }

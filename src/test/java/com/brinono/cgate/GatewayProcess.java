@@ -157,6 +157,15 @@ final class GatewayProcess implements AutoCloseable
 
   static String await(BlockingQueue<String> lines, String text) throws InterruptedException
   {
+    return await(lines, text, false);
+  }
+
+  /**
+   * Waits for a line that contains the text; with replies, a command reply with a 4xx code that
+   * comes before it fails the wait.
+   */
+  static String await(BlockingQueue<String> lines, String text, boolean replies) throws InterruptedException
+  {
     long end = System.currentTimeMillis() + 60_000;
     List<String> seen = new ArrayList<>();
     while (System.currentTimeMillis() < end) {
@@ -167,6 +176,9 @@ final class GatewayProcess implements AutoCloseable
       seen.add(line);
       if (line.contains(text)) {
         return line;
+      }
+      if (replies && line.matches("4\\d\\d[ -].*")) {
+        throw new AssertionError("error reply \"" + line + "\" while waiting for \"" + text + "\"; saw " + seen);
       }
     }
     throw new AssertionError("no line containing \"" + text + "\"; saw " + seen);
@@ -210,7 +222,7 @@ final class GatewayProcess implements AutoCloseable
 
     String await(String text) throws InterruptedException
     {
-      return GatewayProcess.await(lines, text);
+      return GatewayProcess.await(lines, text, true);
     }
 
     @Override

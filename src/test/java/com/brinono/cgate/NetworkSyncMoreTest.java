@@ -19,6 +19,7 @@ class NetworkSyncMoreTest
   static Path dir;
 
   static Process standIn;
+  static final BlockingQueue<String> bus = new LinkedBlockingQueue<>();
   static GatewayProcess gateway;
   static GatewayProcess.Client c;
 
@@ -26,8 +27,7 @@ class NetworkSyncMoreTest
   static void openAndSync() throws Exception
   {
     int busPort = GatewayProcess.freePort();
-    BlockingQueue<String> bus = new LinkedBlockingQueue<>();
-    standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
+    standIn = GatewayProcess.startBusInterface(busPort, bus);
     gateway = new GatewayProcess(dir);
     GatewayProcess.await(bus, "listening");
     gateway.awaitConsole("is running.");
@@ -104,9 +104,11 @@ class NetworkSyncMoreTest
   @Test
   void checkUnitReportsEachAddress() throws Exception
   {
-    // the answer names the address; how many units it finds depends on the scan's timing
     c.send("net checkunit //SY/254 1");
     c.await("units detected at address: 1");
+    // no unit answers at 5
+    c.send("net checkunit //SY/254 5");
+    c.await("120 No units detected at address: 5");
     c.send("net checkunit //SY/254 x");
     c.await("400 Syntax Error: Invalid integer parameter : <addresses>");
   }
@@ -162,6 +164,8 @@ class NetworkSyncMoreTest
   {
     c.send("net learn //SY/254 56 1 5");
     c.await("200 OK.");
+    // application 56, learn code 03, grade 1, group 5 and their checksum
+    GatewayProcess.await(bus, "<- \\053800030105FA");
     c.send("net learn //SY/254 56 3 5");
     c.await("400 Syntax Error.");
   }

@@ -30,15 +30,15 @@ class NetworkTypesTest
       try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
         c.await("201 Service ready");
         c.send("project new NT");
-        c.await("200");
+        c.await("200 OK.");
         c.send("project save NT");
-        c.await("200");
+        c.await("200 OK.");
         Files.writeString(dir.resolve("config").resolve("NT-networks.txt"),
           "254 cni 127.0.0.1:" + busPort + "\n253 cni 127.0.0.1:" + deadPort + "\n252 serial /dev/ttyS0\n");
         c.send("project load NT");
-        c.await("200");
+        c.await("200 OK.");
         c.send("project start NT");
-        c.await("200");
+        c.await("200 OK.");
 
         // the open sequence reaches the interface and the networks run, over TCP and serial
         awaitRunning(c, "//NT/254");
