@@ -148,7 +148,7 @@ public final class CBusSender implements Debuggable, Runnable
                 cmd.setUncompressed(true);
             }
 
-            // Reads as expectsReply || (wantsConfirmation && !isConfirmed): only then is a result
+            // Reads as isResponded || (isAwaitConfirm && !isConfirmed): only then is a result
             // awaited.
             if (cmd.isResponded() || cmd.isAwaitConfirm() && !cmd.isConfirmed())
             {

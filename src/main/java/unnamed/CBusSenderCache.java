@@ -72,8 +72,8 @@ final class CBusSenderCache implements Debuggable
         while (i < pending.size())
         {
             pendingCmd = pending.get(i);
-            // Every held command for the node is completed with the same reply, not just the
-            // first.
+            // Every held command with the same context and command text is completed with the same
+            // reply, not just the first.
             if (pendingCmd.context.equals(cmd.context) && pendingCmd.matchesCommandString(cmd.getCommandString()))
             {
                 desc = "";

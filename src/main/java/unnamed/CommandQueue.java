@@ -45,12 +45,12 @@ public class CommandQueue implements Debuggable {
       for (HexUtil i = this.head; i!=null; i=i.next) {
         if (!i.isFastWrite() || !i.matchesCommandString(k.getCommandString())) continue ;
 
-        // a duplicate is released without being queued
+        // a duplicate is marked confirmed without being queued
         k.markConfirmed(true);
         return ;
       }
-      // A fast-write command sent first releases its slot at once but is still queued, so a later
-      // response can match it.
+      // A fast-write command sent first is marked confirmed at once but is still queued, so a
+      // later response can match it.
       k.markConfirmed(true);
     }
     if (this.tail==null)  this.head = k;  else  this.tail.next = k;

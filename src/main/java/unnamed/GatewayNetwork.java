@@ -80,7 +80,7 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     public final int getIntervalMillis() {
-        // syncInterval is in seconds; 60 gives 60000. Large values overflow int.
+        // syncTime is in seconds; 60 gives 60000. Large values overflow int.
         return this.syncTime * 1000;
     }
     

@@ -121,7 +121,7 @@ updateTagsFromLearn(CBusLightingApplication app, int source)
                 // group can only be found under its new key.
                 db.addressIndex.remove(grp_from.getAddress());
                 // The new address is the application address plus "/" and the destination number,
-                // e.g. an application at "X" with toGroup 12 gives "X/12".
+                // e.g. an application at "X" with destination 12 gives "X/12".
                 grp_from.setAddress(app_parent.getAddress() + "/" +
                     Integer.toString(diff.value));
                 // index the group under its new address

@@ -20,7 +20,7 @@ public final class LevelCommand extends AddressedCommand
 	 */
 	public final void setLevels(final int bUnitAddress, final int targetLevel)
 	{
-		// Target level is the last payload byte; matchMode 5 selects the base class reply check.
+		// Target level is the last payload byte; dataLength counts the five payload bytes.
 		payload = "A4FF0066" + toHexByte(targetLevel);
 		commandString = "\\46" + toHexByte(bUnitAddress) + "00" + payload;
 		retries = 0;

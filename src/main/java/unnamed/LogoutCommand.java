@@ -28,7 +28,7 @@ public final class LogoutCommand extends Command
 
 		con.getMethodDescriptions();
 		ctx = con.accessContext;
-        // The reply names whatever level resetAccessContext left, not a fixed one.
+        // The reply names whatever level the reset (getMethodDescriptions) left, not a fixed one.
         rc.setPendingReply(211, AccessLevel.levelName(ctx.accessLevel));
 		return (false);
 	}

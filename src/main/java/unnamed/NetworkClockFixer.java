@@ -265,7 +265,7 @@ public class NetworkClockFixer {
 
         IntParser summary = new IntParser(address);
         String[] bytes = command.getLines();
-        // Each response key with at least one byte counts as one output unit. Bits of the first
+        // Each reply line with at least one byte counts as one output unit. Bits of the first
         // byte: 1 active, 2 enabled, 128 burden. A byte of 131 (128+2+1) counts all three.
         for (String b : bytes) {
             int[] data = command.parseResponseBytes(b);

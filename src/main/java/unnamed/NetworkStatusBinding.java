@@ -22,7 +22,7 @@ public final class NetworkStatusBinding extends ParameterCallback {
   @Override
   public final void onWrite ()
   {
-    // Writes go through setStatus rather than a direct field assignment.
+    // Writes go through setNextSyncDate rather than a direct field assignment.
     this.network.setNextSyncDate(this.network.nextSyncTimeProperty.value);
   }
 

@@ -18,7 +18,7 @@ public final class ParameterRequest extends AddressedCommand
 	 */
 	public final void setParameter(final int address, final int value)
 	{
-		// matchMode 2 and replyMode 0 set how the base class handles replies to this request.
+		// dataLength counts the two payload bytes.
 		this.address = toHexByte(address);
 		payload = "09" + toHexByte(value);
 		commandString = "\\05" + this.address + "00" + payload;

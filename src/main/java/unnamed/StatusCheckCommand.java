@@ -14,7 +14,7 @@ public final class StatusCheckCommand extends ParameterCallback {
 	
 	@Override
 	public final MethodResult execute(StringTokenizer parameters, ResponseListener responseListener) {
-		// The result mirrors checkStatus, which runs in the context taken from the listener.
+		// The result mirrors syncNetwork, which runs in the context taken from the listener.
 		boolean success = this.network.syncNetwork(ManagedObject.getContext(responseListener));
 		return new MethodResult(success);
 	}

@@ -20,8 +20,7 @@ public final class StatusCommand extends AddressedCommand
 	public final void setStatus(final int address)
 	{
 		payload = "A3FF0027";
-		// The payload is fixed; only the address varies, and matchMode 4 selects the base class
-		// reply check.
+		// The payload is fixed; only the address varies, and dataLength counts its four bytes.
 		commandString = "\\46" + toHexByte(address) + "00" + payload;
 		retries = 0;
 		dataLength = 4;

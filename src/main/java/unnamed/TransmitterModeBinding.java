@@ -15,7 +15,7 @@ public final class TransmitterModeBinding extends ParameterCallback {
   @Override
   public final void onRead ()
   {
-    // Reads true only when mode is 0.
+    // Reads true only when retries is 0.
     this.network.fastResponseProperty.value = this.network.retries == 0;
   }
 
@@ -23,7 +23,7 @@ public final class TransmitterModeBinding extends ParameterCallback {
   @Override
   public final void onWrite ()
   {
-    // A write sets mode to 0 for true and 2 for false, so any other mode value is lost.
+    // A write sets retries to 0 for true and 2 for false, so any other retry count is lost.
     if (this.network.fastResponseProperty.value) {
       this.network.retries = 0;
     }

@@ -676,8 +676,8 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 		String parameterValue = "";
 		Long number;
 		String stringValue;
-		// The event-filename value is passed through NumberParser. A result of "0" yields the
-		// empty string.
+		// The usable space, in KB, of the volume that holds the event file. A result of "0" yields
+		// the empty string.
 		if ((stringValue = (number = NumberParser.getUsableSpace2(ConfigUtil.getConfigValue("event-filename", null)) / 1024).toString()) != null) {
 			if (!stringValue.equals("0")) {
 				parameterValue = stringValue;

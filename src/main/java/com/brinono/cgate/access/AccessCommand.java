@@ -21,7 +21,7 @@ public class AccessCommand
     */
    public AccessCommand()
    {
-      // The group name is the word a caller types to reach these sub-commands; each addCommand key
+      // The group prefix is the word a caller types to reach these sub-commands; each addSubcommand key
       // is the second word.
       commandPrefix = "ACCESS";
       // Access level 4 is required to reach any of the sub-commands below.

@@ -54,7 +54,7 @@ public class CBusLabelCommand
         commandString = "\\05" + address + "00" + payload;
 
         retries = 0;
-        // lastIndex is the index of the final payload byte.
+        // dataLength is set to the index of the final payload byte.
         dataLength = payload.length() / 2 - 1;
     }
 

@@ -664,7 +664,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                             + minPollIntervalSeconds);
         }
         try {
-            // Sync levels come from MmiRecovery settings, not from getConfigValue.
+            // Sync levels come from the global settings (ConfigUtil), not from this network's getConfigValue.
             syncProjectLevel = Integer.parseInt(ConfigUtil.getConfigValue("sync.unit-parameter.project", "5"));
         } catch (NumberFormatException e) {
             syncProjectLevel = 5;

@@ -16,7 +16,7 @@ public class CBusAirconSetZoneHumidityModeCommand extends CBusAirconBaseCommand 
    * receiver reads fields by position, so do not reorder them.
    */
   public final void setZoneHumidityMode(int address, int zoneGroup, int zoneList, int mode, boolean firstFlag, boolean secondFlag, boolean thirdFlag, boolean fourthFlag, int type, int level, int auxLevel) {
-    // Level goes through toHex with width 2 rather than toHexByte, unlike its neighbours.
+    // Level goes through toPaddedHex with width 2 rather than toHexByte, unlike its neighbours.
     this.sendCommand(address, 71, this.toHexByte(zoneGroup) + this.toHexByte(zoneList) + this.toHexByte(this.packModeFlags(mode, firstFlag, secondFlag, thirdFlag, fourthFlag)) + this.toHexByte(type) + this.toPaddedHex(level,
         2) + this.toHexByte(auxLevel));
   }

@@ -20,7 +20,7 @@ public class CBusEnableSetCommand extends AddressedCommand
 		this.address = toHexByte(variableNum);
 		payload = "02" + toHexByte(enableRef) + toHexByte(enableMode);
 		this.commandString = "\\05" + this.address + "00" + payload;
-		// No repeats are configured; expectedLength is 3.
+		// No repeats are configured; dataLength is 3.
 		retries = 0;
 		dataLength = 3;
 	}

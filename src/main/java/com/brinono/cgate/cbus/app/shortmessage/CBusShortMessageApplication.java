@@ -225,8 +225,8 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 		}
 
 		CBusShortMessageSendCommand cbusCommand = new CBusShortMessageSendCommand(srcUnitEntity);
-		// The command must be prepared with a context and dispatcher before its message is built
-		// and executed.
+		// The command must be bound to a context and network before its message is built and
+		// executed.
 		cbusCommand.bind(this.getContext(srcUnitEntity), this.network);
 
 		cbusCommand.buildMessage(this.unitAddress, total, sequence, infoType, number, symbol, this.toHexUtf8(text));
@@ -258,7 +258,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication
 	public final void refreshShortMessage(int infoType, CBusUnitInfo srcUnitEntity) throws MethodException
 	{
 		CBusShortMessageRefreshCommand cbusCommand = new CBusShortMessageRefreshCommand(srcUnitEntity);
-		// The command must be prepared before its message is built and executed.
+		// The command must be bound before its message is built and executed.
 		cbusCommand.bind(this.getContext(srcUnitEntity), this.network);
 
 		cbusCommand.buildMessage(this.unitAddress, infoType);

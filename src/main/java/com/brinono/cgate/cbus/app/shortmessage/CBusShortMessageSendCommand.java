@@ -23,7 +23,7 @@ public class CBusShortMessageSendCommand extends AddressedCommand
 		// characters. For example, number, no symbol and 8 text characters give 3+2+4 = 9.
 		dataLength = 3 + (hasNumber ? 2 : 0) + (hasSymbol ? 1 : 0) + (text.length() / 2);
 
-		// header byte carries the payload length in its low 5 bits
+		// header byte carries the number of bytes after it in its low 5 bits
 		int header = 0x80 + ((dataLength - 1) & 0x1f);
 
 		payload = this.toHexByte(header);

@@ -26,7 +26,7 @@ public class CBusTemperatureBroadcastCommand
 
 		// command text: \05 <application> 00 02 <group> <value>, all in hex
 		address = toHexByte(applicationID);
-		// Each field is written through toHex; value is in quarter degrees, e.g. 20.0 degrees
+		// Each field is written through toHexByte; value is in quarter degrees, e.g. 20.0 degrees
 		// becomes 80.
 		payload = "02" + toHexByte(groupID) + toHexByte(value);
 		commandString = "\\05" + address /*appID*/ + "00" /*sub app ID*/ + payload;

@@ -100,7 +100,7 @@ public class TemperatureGroup extends BusNetVar
 		CBusTemperatureBroadcastCommand cmd =
 			new CBusTemperatureBroadcastCommand(err);
 
-		// The target unit comes from the requesting client, through resolveUnit.
+		// The command runs in the requesting client's context, on the parent's network.
 		cmd.bind(getContext(err), parent.getNetwork());
 
 		cmd.setBroadcastValue(
