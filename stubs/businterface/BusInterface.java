@@ -15,6 +15,11 @@
  *                                    channels or keys on groups FIRSTGROUP.. of application 38
  *                                    (default 1:output:RELAY8:8:1,2:input:KEY4:4:1); one address
  *                                    given twice makes two units answer there
+ *   --bridge ADDR:FARADDR            a bridge unit (type BRIDGE2N) at ADDR, with a far network
+ *                                    behind it whose bridge unit is at FARADDR (the near
+ *                                    network's number in the gateway); routed frames through
+ *                                    ADDR reach it and its answers come back
+ *   --far-units LIST                 the far network's units, as --units (default 1:output:RELAY8:8:1)
  *   --login USER,PASSWORD            the modem login it accepts (default: any)
  *   --send HEX                       a bus message (application then SAL bytes) sent once, after
  *                                    --send-delay ms (default 5000) from the first connection
@@ -58,12 +63,15 @@ public final class BusInterface
     {
         if (args.length < 1) {
             System.err.println("usage: BusInterface <port> [--pci ADDR[:TYPE[:VERSION]]] [--units LIST]"
+                    + " [--bridge ADDR:FARADDR] [--far-units LIST]"
                     + " [--login USER,PASSWORD] [--send HEX]... [--send-delay MS] [--quiet]");
             System.exit(2);
         }
         int port = Integer.parseInt(args[0]);
         String pciSpec = "12:PCLOCAL:2.0.00";
         String unitSpec = "1:output:RELAY8:8:1,2:input:KEY4:4:1";
+        String bridgeSpec = null;
+        String farSpec = "1:output:RELAY8:8:1";
         String login = null;
         boolean quiet = false;
         long delay = 5000;
@@ -74,6 +82,10 @@ public final class BusInterface
                 pciSpec = args[++i];
             } else if (a.equals("--units") && i + 1 < args.length) {
                 unitSpec = args[++i];
+            } else if (a.equals("--bridge") && i + 1 < args.length) {
+                bridgeSpec = args[++i];
+            } else if (a.equals("--far-units") && i + 1 < args.length) {
+                farSpec = args[++i];
             } else if (a.equals("--login") && i + 1 < args.length) {
                 login = args[++i];
             } else if (a.equals("--send") && i + 1 < args.length) {
@@ -87,7 +99,14 @@ public final class BusInterface
                 System.exit(2);
             }
         }
-        BusState bus = new BusState(parsePci(pciSpec), parseUnits(unitSpec));
+        List<BusUnit> units = parseUnits(unitSpec);
+        if (bridgeSpec != null) {
+            String[] p = bridgeSpec.split(":");
+            BusUnit near = parsePci(p[0] + ":BRIDGE2N:4.4.00");
+            near.far = new BusState(parsePci(p[1] + ":BRIDGE2N:4.4.00"), parseUnits(farSpec));
+            units.add(near);
+        }
+        BusState bus = new BusState(parsePci(pciSpec), units);
         BusInterface stand = new BusInterface(bus, login, quiet, sends, delay);
         ServerSocket server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         System.out.println("bus interface stand-in listening on 127.0.0.1:" + server.getLocalPort());

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /**
  * One connection. Lines end at CR or LF. A line may end in a tag character g..z: the interface
@@ -224,11 +223,10 @@ final class BusLink implements Runnable
             local(b, tag);
         } else if (b[0] == 0x05 && b.length >= 3) {
             sal(b, tag);
-        } else if ((b[0] == 0x46 || b[0] == 0x06) && b.length >= 3) {
+        } else if ((b[0] == 0x46 || b[0] == 0x06) && b.length >= 3 && b[2] == 0) {
             cal(b, tag);
         } else {
-            // routed frames (0x03) go on to other networks: accepted, nothing on this bus answers
-            confirm(tag, '.');
+            routed(b, tag);
         }
     }
 
@@ -303,31 +301,76 @@ final class BusLink implements Runnable
             confirm(tag, '$');
             return;
         }
+        confirm(tag, '.');
         if (app == 0xFF) {
-            confirm(tag, '.');
-            int pos = 0;
-            while (pos < sal.length) {
-                int op = sal[pos];
-                int n = (op == 0x7A || op == 0xFA) ? 2 : BusState.argumentCount(op);
-                if (n == 2 && (op == 0x7A || op == 0xFA)) {
-                    statusReply(sal[pos + 1], sal[pos + 2]);
-                } else if (op == 0x0F && n == 7) {
-                    assignAddress(java.util.Arrays.copyOfRange(sal, pos + 1, pos + 8));
-                }
-                pos += 1 + n;
-            }
+            unitSal(bus, -1, sal);
             return;
         }
-        confirm(tag, '.');
         // heard by the units and by every other host; the sender processes its own copy
         bus.sendFromUnit(bus.pci.address, app, sal, this);
     }
 
-    private void statusReply(int app, int block)
+    /** SAL to application 0xFF on a bus (here, or behind bridge unit 'bridge' when it is not -1). */
+    private void unitSal(BusState on, int bridge, int[] sal)
     {
-        int pci = bus.pci.address;
-        for (int[] f : bus.statusFrames(app, block)) {
-            sendLine(BusState.frame(BusState.concat(new int[] {0x86, pci, pci, 0x00}, f)));
+        int pos = 0;
+        while (pos < sal.length) {
+            int op = sal[pos];
+            int n = (op == 0x7A || op == 0xFA) ? 2 : BusState.argumentCount(op);
+            if (n == 2 && (op == 0x7A || op == 0xFA)) {
+                for (int[] f : on.statusFrames(sal[pos + 1], sal[pos + 2])) {
+                    reply(bridge, on.pci.address, f);
+                }
+            } else if (op == 0x0F && n == 7 && bridge < 0) {
+                assignAddress(java.util.Arrays.copyOfRange(sal, pos + 1, pos + 8));
+            }
+            pos += 1 + n;
+        }
+    }
+
+    /**
+     * A reply from a unit: "86 &lt;unit&gt; &lt;interface&gt; 00 &lt;body&gt;", or from behind bridge
+     * unit 'bridge' (not -1) "86 &lt;bridge&gt; &lt;interface&gt; 01 &lt;unit&gt; &lt;body&gt;".
+     */
+    private void reply(int bridge, int unit, int[] body)
+    {
+        int[] header = bridge < 0 ? new int[] {0x86, unit, bus.pci.address, 0x00}
+                : new int[] {0x86, bridge, bus.pci.address, 0x01, unit};
+        sendLine(BusState.frame(BusState.concat(header, body)));
+    }
+
+    /**
+     * A routed frame "03 BB 09 app sal..." or "46 BB 09 UU cal...": through bridge unit BB (one hop)
+     * to an application or a unit on the network behind it. Without a network behind BB here it is
+     * accepted and nothing answers.
+     */
+    private void routed(int[] b, char tag)
+    {
+        BusState far = null;
+        for (BusUnit u : bus.unitsAt(b[1])) {
+            far = u.far != null ? u.far : far;
+        }
+        if (far == null || b.length < 4 || b[2] != 9 || (b[0] != 0x03 && b[0] != 0x46 && b[0] != 0x06)) {
+            confirm(tag, '.');
+            return;
+        }
+        int target = b[3];
+        int[] body = commands(b, 4, b[0] != 0x03 ? CAL : target == 0xFF ? SAL_FF : SAL);
+        if (body == null) {
+            confirm(tag, '$');
+            return;
+        }
+        confirm(tag, '.');
+        if (b[0] != 0x03) {
+            for (BusUnit u : far.unitsAt(target)) {
+                for (int[] r : u.execute(far, body, false)) {
+                    reply(b[1], u.address, r);
+                }
+            }
+        } else if (target == 0xFF) {
+            unitSal(far, b[1], body);
+        } else {
+            far.sendFromUnit(far.pci.address, target, body, null);
         }
     }
 
@@ -356,9 +399,8 @@ final class BusLink implements Runnable
         }
         confirm(tag, '.');
         for (BusUnit u : bus.unitsAt(unit)) {
-            List<int[]> replies = u.execute(bus, cal, false);
-            for (int[] r : replies) {
-                sendLine(BusState.frame(BusState.concat(new int[] {0x86, u.address, bus.pci.address, 0x00}, r)));
+            for (int[] r : u.execute(bus, cal, false)) {
+                reply(-1, u.address, r);
             }
         }
     }

@@ -295,6 +295,9 @@ final class BusState
         StringBuilder sb = new StringBuilder();
         for (BusUnit u : units) {
             sb.append("unit ").append(u.describe()).append('\n');
+            if (u.far != null) {
+                sb.append("behind unit ").append(u.address).append(":\n").append(u.far.describe()).append('\n');
+            }
         }
         for (int app = 0; app < 256; app++) {
             if (present[app] == null) {

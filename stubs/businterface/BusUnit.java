@@ -35,6 +35,8 @@ final class BusUnit
     final int[] groups;
     final int[] params = new int[256];
     final int[] memory = new int[4096];
+    /** For a bridge unit: the network behind it (null for any other unit). */
+    BusState far = null;
 
     /** Key function indicators: eight nibbles in four bytes, and the session that writes them. */
     private final int[] kfi = new int[4];
