@@ -307,12 +307,11 @@ public class CBusBridgeNetwork extends CBusNetwork {
 			}
 		}
 		if (bridgeUnit != null) {
-			// Route level and network come from the near side bridge unit, and the line is sent
-			// through that unit's parent network rather than directly.
+			// The route comes from the near side bridge unit, and the line is sent through that
+			// unit's parent network; it stays this network's line, as its replies resolve here.
 			line.insertByte(bridgeUnit.getUnitAddress());						
 			CBusBaseNetwork net = bridgeUnit.getParentNetwork();
 
-			line.setNetwork(net);
 			net.sendCommand(line);
 		}
 	}
