@@ -213,7 +213,7 @@ public class CBusCommand
                     // The route-stripped command is stored as the reply before it is handed to the
                     // last network.
                     this.reply = this.command;
-                    serialNet.processResponse(this);
+                    serialNet.processResponseDefault(this);
                     return true;
                 }
             }
