@@ -1045,6 +1045,18 @@ implements NetworkSyncSource, Debuggable {
                cbusunit = network.getUnit(i);
                if(!network.isState(3) && cbusunit != null)
                   cbusunit.updateFromNetwork(getSyncLabel());
+               // the network behind the bridge: a phantom one is made when there is none
+               if(network.getConfigValue("network.auto-phantom-bridge", "yes").equalsIgnoreCase("yes"))
+               {
+                  try
+                  {
+                     network.findBridgedNetwork(i, true);
+                  }
+                  catch(CBusNetworkException e)
+                  {
+                     logMessage(outputSink, "bridge at address " + i + ": " + e.getMessage());
+                  }
+               }
                return true;
             }
             Channel2 channel2;

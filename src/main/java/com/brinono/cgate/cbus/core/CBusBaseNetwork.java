@@ -1231,7 +1231,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         return null;
     }
 
-    private CBusBaseNetwork findBridgedNetwork(int address, boolean create) throws CBusNetworkException {
+    public final CBusBaseNetwork findBridgedNetwork(int address, boolean create) throws CBusNetworkException {
         CBusUnit unit = getBridgeUnit(address, create);
         if (unit != null && unit instanceof NetworkHandler) {
             return resolveBridgedNetwork((NetworkHandler) unit, create);
