@@ -11,7 +11,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Networks reached over TCP on the bus interface stand-in: the open reaches the running state,
- * a port where nothing listens fails the open as the network code says, and a close closes.
+ * a port where nothing listens fails the open as the network code says, and a close closes. A
+ * bridge network reaches the far network behind a bridge unit of the stand-in.
  */
 class NetworkTypesTest
 {
@@ -52,6 +53,58 @@ class NetworkTypesTest
         c.await("200 OK: //NT/254");
         c.send("get //NT/254 InterfaceState");
         c.await("300 //NT/254: InterfaceState=closed");
+      }
+    } finally {
+      standIn.destroy();
+    }
+  }
+
+  @Test
+  void bridgeNetworkOpensSyncsAndSwitchesAFarGroup(@TempDir Path dir) throws Exception
+  {
+    int busPort = GatewayProcess.freePort();
+    BlockingQueue<String> bus = new LinkedBlockingQueue<>();
+    Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet", "--bridge", "5:254",
+      "--far-units", "1:output:RELAY8:8:1,3:input:KEY4:4:9");
+    try (GatewayProcess gateway = new GatewayProcess(dir)) {
+      GatewayProcess.await(bus, "listening");
+      gateway.awaitConsole("is running.");
+      try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
+        c.await("201 Service ready");
+        GatewayProcess.openNetwork(c, "BR", busPort);
+
+        // a sync of the near network that finds the bridge unit makes a phantom network behind it
+        c.send("net sync 254");
+        c.await("200 OK.");
+        String list = "";
+        for (int i = 0; i < 40 && !list.contains("network=5 "); i++) {
+          Thread.sleep(500);
+          c.send("net list");
+          list = c.await("131 network=");
+        }
+        if (!list.contains("network=5 ")) {
+          throw new AssertionError(list);
+        }
+
+        c.send("net create 255 bridge 254/5");
+        c.await("200 OK.");
+        c.send("net open 255");
+        c.await("200 OK: //BR/255");
+        c.send("net sync 255");
+        c.await("Net Sync: Units at: 1, 3, 254");
+        c.await("200 OK.");
+        c.send("on //BR/255/56/1");
+        c.await("200 OK: //BR/255/56/1");
+        c.send("get //BR/255/56/1 level");
+        c.await("300 //BR/255/56/1: level=255");
+        standIn.getOutputStream().write("show\n".getBytes());
+        standIn.getOutputStream().flush();
+        GatewayProcess.await(bus, "app 38: 1=255");
+
+        c.send("net create 256 bridge 254/9");
+        c.await("200 OK.");
+        c.send("net open 256");
+        c.await("408 Operation failed: //BR/256: Open failed: Routing bridge unit not found");
       }
     } finally {
       standIn.destroy();
