@@ -200,6 +200,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     private int retryLimit;
     public boolean speedWrite = false;
     public boolean autoSync = true;
+    /** If true, units whose reads go through a cache read through it (none sets it yet). */
+    public boolean useNetworkRead = false;
     private boolean autoReopen = false;
     private int reopenDelay = 15000;
     public int orphanedReplies = 0;

@@ -100,6 +100,16 @@ public class CBus2Unit extends CBusUnit {
         return true;
     }
 
+    /** True when the unit may be accessed; units with an access check override it. */
+    boolean checkAccess(AccessToken at) {
+        return true;
+    }
+
+    /** Reads count values from an address through the unit's cache, where it keeps one. */
+    protected int[] readCachedValues(AccessToken at, int address, int count) {
+        return readValues(at, address, count, true);
+    }
+
     /** Re-reads the unit's state; true when it answered. */
     protected boolean refreshState(AccessToken at) {
         return readStatus(at);

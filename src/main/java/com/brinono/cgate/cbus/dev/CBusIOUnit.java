@@ -111,7 +111,7 @@ public class CBusIOUnit extends CBusBaseUnit
         {
             changed |= (groupAddresses[offset] != address);
             if (groups[offset] != null)
-                groups[offset].detach(this);
+                groups[offset].onUnitRemoved(this);
             notifyChanged();
             groupAddresses[offset] = address;
             // Looks up the group only in the lighting application at this unit's first address;
@@ -122,10 +122,10 @@ public class CBusIOUnit extends CBusBaseUnit
             {
                 CBusLightingApplication app = (CBusLightingApplication) application;
 
-                this.groups[offset] = app.findGroup(address);
+                this.groups[offset] = app.getGroup(address);
             }
             if (this.groups[offset] != null)
-                this.groups[offset].attach(this);
+                this.groups[offset].onUnitAdded(this);
         }
         // Runs even when nothing changed, so a found group is always marked with state 3.
         if (groups[offset] != null)
@@ -141,7 +141,7 @@ public class CBusIOUnit extends CBusBaseUnit
         socc.context = context;
         socc.setNetwork(network);
         // Reads groupCount levels from offset 20; levels[i] belongs to slot i.
-        socc.read(unitAddress, 20, this.groupCount);
+        socc.buildRead(unitAddress, 20, this.groupCount);
         try
         {
             socc.execute();
@@ -159,7 +159,7 @@ public class CBusIOUnit extends CBusBaseUnit
         {
             settings[i].value = levels[i];
             if (groups[i] != null)
-                groups[i].setValue(levels[i]);
+                groups[i].setLevel(levels[i]);
         }
         return true;
     }
@@ -176,12 +176,12 @@ public class CBusIOUnit extends CBusBaseUnit
             for (i = 0; i < groupCount; i++)
                 if (groups[i] != null)
                     if (groups[i].getAddress() != type) // don't send events to our own groups
-                        groups[i].applyEvent(group, unitAddress, level);
+                        groups[i].updateLevel(group, unitAddress, level);
         } else
         {    // it must be for one of our groups
             for (i = 0; i < groupCount; i++)
                 if (groupAddresses[i] == type)
-                    settings[i].apply(group, level);
+                    settings[i].value = level;
         }
     }
 
@@ -194,7 +194,7 @@ public class CBusIOUnit extends CBusBaseUnit
             groupAddresses[i] = 0xFF;        // clear group address
             if (groups[i] != null)            // clear group
             {
-                groups[i].detach(this);
+                groups[i].onUnitRemoved(this);
                 groups[i] = null;
             }
         }

@@ -29,7 +29,7 @@ public class CBusKeySceneUnit extends CBusInputUnit
     }
 
     @Override
-    final boolean readGroupAddresses(AccessToken context)
+    public final boolean validate(AccessToken context)
     {
         int i, sceneCount[], operandOffset, groupSizes[];
 
@@ -126,7 +126,7 @@ public class CBusKeySceneUnit extends CBusInputUnit
                     destination = app.getGroup(group);
                     if (destination != null)
                     {
-                        destination.attach(this);
+                        destination.onUnitAdded(this);
                         // notifyChanged fires only the first time a group is added, so repeat
                         // scenes do not signal a change.
                         if (!scenes.contains(destination))
@@ -229,7 +229,7 @@ public class CBusKeySceneUnit extends CBusInputUnit
                     destination = app.getGroup(group);
                     if (destination != null)
                     {
-                        destination.attach(this);
+                        destination.onUnitAdded(this);
                         if (!scenes.contains(destination))
                         {
                             notifyChanged();

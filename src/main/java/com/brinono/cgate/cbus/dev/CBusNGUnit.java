@@ -4,7 +4,7 @@ import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
 import unnamed.AccessToken;
-import unnamed.ExtendedPageCommand;
+import unnamed.MemoryReadCommand;
 import unnamed.ProgramBlockData;
 import unnamed.ProgramBlockList;
 import unnamed.ReadLevelCommand;
@@ -26,7 +26,6 @@ public class CBusNGUnit
     super(paramInt, paramCBusNetwork);
   }
   
-  @Override
   protected int getTypeCode()
   {
     return 41;
@@ -37,9 +36,9 @@ public class CBusNGUnit
   @Override
   public boolean isReady(AccessToken paramAccessToken)
   {
-    // The flag field is never consulted; readiness depends only on verifyUnit.
+    // The flag field is never consulted; readiness depends only on checkState.
     boolean bool = true;
-    bool &= verifyUnit(paramAccessToken);
+    bool &= checkState(paramAccessToken);
     return bool;
   }
   
@@ -70,10 +69,10 @@ public class CBusNGUnit
       int[] arrayOfInt2 = null;
       if (paramBoolean == true)
       {
-        ExtendedPageCommand localExtendedPageCommand = new ExtendedPageCommand();
+        MemoryReadCommand localExtendedPageCommand = new MemoryReadCommand();
         localExtendedPageCommand.token = paramAccessToken;
         localExtendedPageCommand.setNetwork(network);
-        localExtendedPageCommand.setRequest(unitAddress, i, m);
+        localExtendedPageCommand.prepareRead(unitAddress, i, m);
         try
         {
           localExtendedPageCommand.execute();
@@ -82,10 +81,10 @@ public class CBusNGUnit
         {
           return null;
         }
-        if (!localExtendedPageCommand.isSuccessful()) {
+        if (!localExtendedPageCommand.hasResponse()) {
           return null;
         }
-        arrayOfInt2 = localExtendedPageCommand.getValues(i, m);
+        arrayOfInt2 = localExtendedPageCommand.getData(i, m);
         // A reply shorter than requested would leave zeros in the result, so it is rejected.
         if ((arrayOfInt2 == null) || (arrayOfInt2.length != m)) {
           return null;
@@ -94,9 +93,9 @@ public class CBusNGUnit
       else
       {
         ReadLevelCommand localReadLevelCommand = new ReadLevelCommand();
-        localReadLevelCommand.token = paramAccessToken;
+        localReadLevelCommand.context = paramAccessToken;
         localReadLevelCommand.setNetwork(network);
-        localReadLevelCommand.setRequest(unitAddress, i, m);
+        localReadLevelCommand.buildRead(unitAddress, i, m);
         try
         {
           localReadLevelCommand.execute();
@@ -125,27 +124,27 @@ public class CBusNGUnit
   @Override
   protected final int[] readCachedValues(AccessToken paramAccessToken, int paramInt1, int paramInt2)
   {
-    if (this.programBlockCache == null) {
-      this.programBlockCache = new ProgramBlockList();
+    if (this.programBlocks == null) {
+      this.programBlocks = new ProgramBlockList();
     }
     if (network.useNetworkRead == true)
     {
       // Cache entries are keyed by type 1 and start address alone, so a later call with the same
       // start but a larger count gets the earlier, shorter array.
-      ProgramBlockData localProgramBlockData = this.programBlockCache.find(1, paramInt1);
+      ProgramBlockData localProgramBlockData = this.programBlocks.find(1, paramInt1);
       if (localProgramBlockData != null) {
         return localProgramBlockData.values;
       }
-      int[] arrayOfInt = readNetworkValues(paramAccessToken, paramInt1, paramInt2);
+      int[] arrayOfInt = readParameters(paramAccessToken, paramInt1, paramInt2);
       // Failed reads are not cached, so the next call retries the network.
       if (arrayOfInt != null) {
-        this.programBlockCache.add(new ProgramBlockData(1, paramInt1, arrayOfInt));
+        this.programBlocks.add(new ProgramBlockData(1, paramInt1, arrayOfInt));
       }
       return arrayOfInt;
     }
     int[] arrayOfInt2 = readValues(paramAccessToken, paramInt1, paramInt2, true);
     if (arrayOfInt2 != null) {
-      this.programBlockCache.add(new ProgramBlockData(1, paramInt1, arrayOfInt2));
+      this.programBlocks.add(new ProgramBlockData(1, paramInt1, arrayOfInt2));
     }
     return arrayOfInt2;
   }

@@ -39,23 +39,23 @@ public class CBusNccUnit
   public final boolean isValid(AccessToken paramAccessToken, int paramInt)
   {
     boolean bool = true;
-    bool &= verifyUnit(paramAccessToken);
+    bool &= checkState(paramAccessToken);
     // Uses non-short-circuit &=, so the parameter check runs even after the unit check fails.
-    bool &= verifyUnitParameter(paramAccessToken, paramInt);
+    bool &= checkAddress(paramAccessToken, paramInt);
     return bool;
   }
   
   @Override
-  protected final boolean checkConnection(AccessToken paramAccessToken)
+  protected final boolean isReady(AccessToken paramAccessToken)
   {
     boolean bool = true;
     bool &= checkAccess(paramAccessToken);
-    bool &= verifyConfiguration(paramAccessToken);
+    bool &= readConfiguration(paramAccessToken);
     return bool;
   }
   
   @Override
-  protected final boolean readAddresses(AccessToken paramAccessToken)
+  protected final boolean refreshState(AccessToken paramAccessToken)
   {
     boolean bool = false;
     int[] arrayOfInt = null;

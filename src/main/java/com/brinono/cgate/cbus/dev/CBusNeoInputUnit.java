@@ -51,29 +51,29 @@ public class CBusNeoInputUnit
   }
   
   /**
-   * Fixed at 16 entries, so blockCount above 16 would index past the end in setBlockState.
+   * Fixed at 16 entries, so groupCount above 16 would index past the end in setBlockState.
    */
   boolean[] blockFlags = new boolean[16];
   
   @Override
-  final boolean applyApplicationMask(AccessToken paramAccessToken)
+  final boolean readGroupAddresses(AccessToken paramAccessToken)
   {
     int[] arrayOfInt1 = null;
     int[] arrayOfInt2 = null;
     
     // Group addresses per block live at parameter 80, one value per block, and the mask is the
     // single value at 69; both go through the cache.
-    if ((arrayOfInt1 = readCachedValues(paramAccessToken, 80, blockCount)) == null) {
+    if ((arrayOfInt1 = readCachedValues(paramAccessToken, 80, groupCount)) == null) {
       return false;
     }
     if (((arrayOfInt2 = readCachedValues(paramAccessToken, 69, 1)) == null) || (arrayOfInt2.length != 1))
     {
-      SysEvent.report(8, 783, network.signature, "Can not read application mask for unit:" + Integer.toString(unitAddress));
+      SysEvent.log(8, 783, network.signature, "Can not read application mask for unit:" + Integer.toString(unitAddress));
       return false;
     }
     // one bit per block, lowest bit first; a set bit selects the secondary application
     int i = arrayOfInt2[0] & 0xFF;
-    for (int j = 0; j < blockCount; j++)
+    for (int j = 0; j < groupCount; j++)
     {
       int k = i & 0x1;
       setBlockState(j, arrayOfInt1[j], k == 1);
@@ -84,60 +84,60 @@ public class CBusNeoInputUnit
   
   private void setBlockState(int paramInt1, int paramInt2, boolean paramBoolean)
   {
-    // changed is set only when the group address differs, so a flag-only change or forceUpdate
+    // groupsChanged is set only when the group address differs, so a flag-only change or forceUpdate
     // alone never rebinds the group. The flag is written before the comparisons, so the flag tests
     // that follow see the new value.
-    this.changed = false;
+    this.groupsChanged = false;
     this.blockFlags[paramInt1] = paramBoolean;
     if (!paramBoolean)
     {
-      if ((this.blockGroups[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] == true))
+      if ((this.groupAddresses[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] == true))
       {
-        this.changed |= this.blockGroups[paramInt1] != paramInt2;
-        if (this.changed == true)
+        this.groupsChanged |= this.groupAddresses[paramInt1] != paramInt2;
+        if (this.groupsChanged == true)
         {
           // The unit must be detached from its old group before the slot is overwritten, or the
           // old group keeps a reference to it.
-          if (this.groups[paramInt1] != null) {
-            this.groups[paramInt1].removeUnit(this);
+          if (this.groupBindings[paramInt1] != null) {
+            this.groupBindings[paramInt1].onUnitRemoved(this);
           }
-          onBlockChanged();
-          this.blockGroups[paramInt1] = paramInt2;
+          markConfigChanged();
+          this.groupAddresses[paramInt1] = paramInt2;
           this.blockFlags[paramInt1] = false;
           // applicationIds[0] is the primary application, and [1] the secondary below. A
           // non-lighting application leaves the previous group object in the slot, and it is then
           // re-added.
-          CBusApplication localCBusApplication = network.getApplication(this.applicationIds[0], true);
+          CBusApplication localCBusApplication = network.getApplication(this.applications[0], true);
           if ((localCBusApplication instanceof CBusLightingApplication))
           {
             CBusLightingApplication localCBusLightingApplication = (CBusLightingApplication)localCBusApplication;
-            this.groups[paramInt1] = localCBusLightingApplication.getGroup(paramInt2);
+            this.groupBindings[paramInt1] = localCBusLightingApplication.getGroup(paramInt2);
           }
-          if (this.groups[paramInt1] != null) {
-            this.groups[paramInt1].addUnit(this);
+          if (this.groupBindings[paramInt1] != null) {
+            this.groupBindings[paramInt1].onUnitAdded(this);
           }
         }
       }
     }
-    else if ((this.blockGroups[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] != true))
+    else if ((this.groupAddresses[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] != true))
     {
-      this.changed |= this.blockGroups[paramInt1] != paramInt2;
-      if (this.changed == true)
+      this.groupsChanged |= this.groupAddresses[paramInt1] != paramInt2;
+      if (this.groupsChanged == true)
       {
-        if (this.groups[paramInt1] != null) {
-          this.groups[paramInt1].removeUnit(this);
+        if (this.groupBindings[paramInt1] != null) {
+          this.groupBindings[paramInt1].onUnitRemoved(this);
         }
-        onBlockChanged();
-        this.blockGroups[paramInt1] = paramInt2;
+        markConfigChanged();
+        this.groupAddresses[paramInt1] = paramInt2;
         this.blockFlags[paramInt1] = true;
-        CBusApplication localCBusApplication = network.getApplication(this.applicationIds[1], true);
+        CBusApplication localCBusApplication = network.getApplication(this.applications[1], true);
         if ((localCBusApplication instanceof CBusLightingApplication))
         {
           CBusLightingApplication localCBusLightingApplication = (CBusLightingApplication)localCBusApplication;
-          this.groups[paramInt1] = localCBusLightingApplication.getGroup(paramInt2);
+          this.groupBindings[paramInt1] = localCBusLightingApplication.getGroup(paramInt2);
         }
-        if (this.groups[paramInt1] != null) {
-          this.groups[paramInt1].addUnit(this);
+        if (this.groupBindings[paramInt1] != null) {
+          this.groupBindings[paramInt1].onUnitAdded(this);
         }
       }
     }
@@ -159,13 +159,13 @@ public class CBusNeoInputUnit
     // Reference comparison with "" works here only because str starts as that literal and any
     // concatenation yields a new object.
     String str = "";
-    for (int i = 0; i < blockCount; i++)
+    for (int i = 0; i < groupCount; i++)
     {
       if (str != "") {
         str = str + ",";
       }
-      if (groups[i] != null) {
-        str = str + Integer.toString(groups[i].getAddress());
+      if (groupBindings[i] != null) {
+        str = str + Integer.toString(groupBindings[i].getAddress());
       } else {
         // 255 marks a block with no resolved group.
         str = str + "255";
@@ -178,7 +178,7 @@ public class CBusNeoInputUnit
   private String getBlockFlagsText()
   {
     String str = "";
-    for (int i = 0; i < blockCount; i++)
+    for (int i = 0; i < groupCount; i++)
     {
       if (str != "") {
         str = str + ",";

@@ -62,12 +62,12 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
     this.properties.register(relay1FailsafeSetting);
     this.properties.register(relay2FailsafeSetting);
     // Only this constructor removes these two inherited parameters; the private one keeps them.
-    this.parameters.remove("LearnActive");
-    this.parameters.remove("LocalToggleActive");
+    this.properties.unregister("LearnActive");
+    this.properties.unregister("LocalToggleActive");
   }
 
   private CBusOccupancySensorUnit(int address, CBusNetwork cBusNetwork, int typeCode, String string) {
-    super(address, cBusNetwork, typeCode, string);
+    super(address, cBusNetwork);
 
     this.properties.register(pot1TimeSetting);
     this.properties.register(pot2TimeSetting);
@@ -82,7 +82,8 @@ public class CBusOccupancySensorUnit extends CBusDinProRelayUnit {
   /**
    * Reads the sensor, failsafe and frequency states; returns whether it succeeded
    */
-  private boolean readStatus(AccessToken token) {
+  @Override
+  protected final boolean readStatus(AccessToken token) {
     UnitParameterCommand cmd = new UnitParameterCommand();
     int[] status;
     if ((status = cmd.readBytes(token, this.network, this.unitAddress, 0x18)) == null) {
