@@ -202,6 +202,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     public boolean autoSync = true;
     /** If true, units whose reads go through a cache read through it (none sets it yet). */
     public boolean useNetworkRead = false;
+    /** Set once the local interface unit has been sent its set-up. */
+    public boolean pciInitialised = false;
     private boolean autoReopen = false;
     private int reopenDelay = 15000;
     public int orphanedReplies = 0;

@@ -14,7 +14,7 @@ import unnamed.StringParameter;
  * Gateway that reports its IP and MAC addresses as read-only settings filled from the ipAddress
  * and macAddress arrays.
  */
-public class CBusLoraxPciUnit extends CBus2PCILocalable
+public class CBusLoraxPciUnit extends CBus2PCILocal
 {
     /**
      * Four octets, all zero until a read stores values.
@@ -85,7 +85,7 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
             // Anything other than exactly eight values counts as a failure, and nothing is stored.
             if (raw != null && raw.length == 8)
             {
-                storeAddress(decodeAddress(raw));
+                setFirmwareVersion(decodeFirmwareVersion(raw));
                 return true;
             }
         } catch (CBusCommandException e)
@@ -113,21 +113,21 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
     @Override
     public final void configure(AccessToken context) throws CBusNetworkException
     {
-        // The network is enabled before the register writes, and the writes go out in this order.
-        network.enabled = true;
-        this.writeRegister(context, 48, 0x55);
-        this.writeRegister(context, 66, 5);
-        this.writeRegister(context, 33, 255);
+        // The network is marked initialised before the register writes, and the writes go out in this order.
+        network.pciInitialised = true;
+        this.writeParameter(context, 48, 0x55);
+        this.writeParameter(context, 66, 5);
+        this.writeParameter(context, 33, 255);
     }
 
     @Override
-    public final void onConnect(AccessToken context)
+    public final void storePciSetup(AccessToken context)
     {
 
     }
 
     @Override
-    public final void onConnected(AccessToken context)
+    public final void reinitialisePci(AccessToken context)
     {
         try
         {
@@ -136,11 +136,11 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
         {
         }
         // Status is read even when configure failed.
-        readStatus(context, 9);
+        syncToLevel(context, 9);
     }
 
     @Override
-    public final void onParameterChanged(AccessToken context)
+    public final void onPciParameterChange(AccessToken context)
     {
         // The state is changed before reconfiguring, and the event is logged.
         setState(2);
@@ -151,19 +151,19 @@ public class CBusLoraxPciUnit extends CBus2PCILocalable
         } catch (CBusNetworkException e)
         {
         }
-        readStatus(context, 9);
+        syncToLevel(context, 9);
     }
 
 
     @Override
-    public final boolean requiresRestart()
+    public final boolean isLocalSal()
     {
         return (false);
     }
 
 
     @Override
-    public final void onAddressChanged(AccessToken context, boolean isPrimary)
+    public final void setLocalSal(AccessToken context, boolean isPrimary)
     {
 
     }
