@@ -181,6 +181,19 @@ final class BusUnit
         case 0x10:
             // output summary: bit 0 active, bit 1 enabled; the output units keep the bus clock
             return new int[] {kind == OUTPUT ? 0x03 : 0x00};
+        case 0x18: {
+            // channel status: a bit per channel whose group is on, no failsafe bits, then the
+            // first two channels' levels
+            int[] d = new int[4];
+            for (int i = 0; i < groups.length; i++) {
+                int level = bus.level(application, groups[i]);
+                d[0] |= (i < 8 && level > 0) ? 1 << i : 0;
+                if (i < 2) {
+                    d[2 + i] = level;
+                }
+            }
+            return d;
+        }
         default:
             return new int[0];
         }
