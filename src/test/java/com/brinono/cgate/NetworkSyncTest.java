@@ -12,7 +12,8 @@ import org.junit.jupiter.api.io.TempDir;
  * NET SYNC on the bus interface stand-in (an output unit at 1, a key input unit at 2, the
  * interface at 12): the units are found, created as their catalog classes and listed with their
  * types and groups, and go into the tag database on DBUPDATE; a retry count that is not a number
- * is refused.
+ * is refused. With a unit of every catalogue type on the stand-in, the sync makes each one (a type
+ * the catalogue lacks makes none).
  */
 class NetworkSyncTest
 {
@@ -64,6 +65,58 @@ class NetworkSyncTest
         c.await("342 254/UnitCount=3");
         c.send("dbget //SY/254/56/GroupCount");
         c.await("342 254/56/GroupCount=8");
+      }
+    } finally {
+      standIn.destroy();
+    }
+  }
+
+  /** The catalogue's unit types, each presented by the stand-in at address 20 on (GOCDIM twice). */
+  private static final String[] TYPES = {"RELAY8", "KEY4", "EDLT", "BRIDGE1", "UNIT2", "IO2", "UNIT1", "INPUT1",
+      "OUTPUT1", "OEM", "OEMH", "GOCDIM", "PECELL", "TEMP", "TEMPPRO", "GENIN", "DINRELAY", "PCINLS", "WPCI", "IO1",
+      "KEYSCENE", "NCC", "LORAXNCC", "LORAXPCI", "NG", "NEOIN", "OCCUPY", "GOCDIM"};
+
+  @Test
+  void syncCreatesTheUnitOfEachCatalogueType(@TempDir Path dir) throws Exception
+  {
+    StringBuilder units = new StringBuilder("90:output:NOSUCH:1:90");
+    for (int i = 0; i < TYPES.length; i++) {
+      units.append(',').append(20 + i).append(":output:").append(TYPES[i]).append(":2:").append(2 * i + 1);
+    }
+    int busPort = GatewayProcess.freePort();
+    BlockingQueue<String> bus = new LinkedBlockingQueue<>();
+    Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet", "--units", units.toString());
+    try (GatewayProcess gateway = new GatewayProcess(dir)) {
+      GatewayProcess.await(bus, "listening");
+      gateway.awaitConsole("is running.");
+      try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
+        c.await("201 Service ready");
+        GatewayProcess.openNetwork(c, "SY", busPort);
+        c.send("on //SY/254/56/53");
+        c.await("200 OK");
+        c.send("net sync 254");
+        c.await("200 OK.");
+        // a type the catalogue does not name makes no unit
+        gateway.awaitConsole("error creating cbus unit: address=90 type=NOSUCH");
+        String last = "//SY/254/p/" + (19 + TYPES.length) + " ";
+        String tree = "";
+        for (int i = 0; i < 60 && !tree.contains(last); i++) {
+          Thread.sleep(500);
+          c.send("tree //SY/254");
+          tree = readTree(c);
+        }
+        for (int i = 0; i < TYPES.length; i++) {
+          String line = "//SY/254/p/" + (20 + i) + " ($" + Integer.toHexString(20 + i) + ") type=" + TYPES[i] + " ";
+          if (!tree.contains(line) || tree.contains("/p/90 ")) {
+            throw new AssertionError(line + " not in (or 90 in):\n" + tree);
+          }
+        }
+        // the occupancy sensor read its channel status at sync: its first group (53) is on
+        c.send("get //SY/254/p/46 *");
+        c.await("300-//SY/254/p/46: ClassName=com.brinono.cgate.cbus.dev.CBusOccupancySensorUnit");
+        c.await("300-//SY/254/p/46: Sensor1Status=yes");
+        c.send("get //SY/254/p/90 *");
+        c.await("401 Bad object or device ID: //SY/254/p/90 (Unit not found)");
       }
     } finally {
       standIn.destroy();
