@@ -66,11 +66,11 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
     // returns.
     super(network, address, name, label, matchCode, pages, groups);
 
-    AccessToken.registerMethod(this.blockStoreMethod);
-    network.getSetting("allow-v3-pci", "yes");
+    methods.register(this.blockStoreMethod);
+    network.getConfigValue("allow-v3-pci", "yes");
     // Only a setting of "yes", in any letter case, turns flow control on; a missing setting counts
     // as "no".
-    this.flowControlEnabled = network.getSetting("pci-flow-control", "no").equalsIgnoreCase("yes");
+    this.flowControlEnabled = network.getConfigValue("pci-flow-control", "no").equalsIgnoreCase("yes");
   }
 
   /**
@@ -134,7 +134,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
     int pciFlowControlAddress = 0x11;
 
     // Unlike pci-flow-control, a missing pci.local-sal setting counts as "yes".
-    localSal = this.network.getSetting("pci.local-sal", "yes").equalsIgnoreCase("yes");
+    localSal = this.network.getConfigValue("pci.local-sal", "yes").equalsIgnoreCase("yes");
 
     if (flowControlEnabled) {
       pciFlowControlAddress = 0x55;
@@ -167,7 +167,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
     } catch (CBusNetworkException e) {
     }
 
-    sendPciRequest(token, 9);
+    syncToLevel(token, 9);
   }
 
   /**
@@ -179,15 +179,15 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
     // re-send fails.
     setStatus(0x02);
 
-    SysEvent.report(0x03, 0x355,
-        this.eventSource, "PCI parameter change detected");
+    SysEvent.log(0x03, 0x355,
+        this.signature, "PCI parameter change detected");
 
     try {
       initialisePci(token);
     } catch (CBusNetworkException e) {
     }
 
-    sendPciRequest(token, 9);
+    syncToLevel(token, 9);
   }
 
   /**
@@ -244,19 +244,19 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
         SetAddressCommand save = new SetAddressCommand();
         // The download page is only set when downloadPageEnabled; the erase, stop and flash erase
         // that follow always run, in this order.
-        if (downloadPageEnabled && !save.send(tokenFor(t), getNetwork(), unitAddress, "8A000006")) {
+        if (downloadPageEnabled && !save.send(getContext(t), getNetwork(), unitAddress, "8A000006")) {
           throw new MethodException("Failed setting download page");
         }
 
-        if (!save.send(tokenFor(t), getNetwork(), unitAddress, "82030006")) {
+        if (!save.send(getContext(t), getNetwork(), unitAddress, "82030006")) {
           throw new MethodException("Failed erasing C-Bus database area");
         }
 
-        if (!save.send(tokenFor(t), getNetwork(), unitAddress, "87000006")) {
+        if (!save.send(getContext(t), getNetwork(), unitAddress, "87000006")) {
           throw new MethodException("Unable to stop C-Touch application");
         }
 
-        if (!eraseCTouchFlash(tokenFor(t), save)) {
+        if (!eraseCTouchFlash(getContext(t), save)) {
           throw new MethodException("Unable to erase CTouch flash memory");
         }
 
@@ -294,7 +294,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
             // Only the first six hex characters of the formatted block address are sent.
             String aas = SetAddressCommand.formatAddress(bad);
             SetAddressCommand addressCommand = new SetAddressCommand();
-            addressCommand.token = tokenFor(t);
+            addressCommand.token = getContext(t);
             addressCommand.setNetwork(getNetwork());
             addressCommand.sendData(unitAddress, 0, 4, aas.substring(0, 6), 3);
             try {
@@ -318,7 +318,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
               bs = (pb / 128 << 7) + 128;
               bl = bs - pb < 12 ? (bs - pb) : 12;
               SetAddressCommand storeCommand = new SetAddressCommand();
-              storeCommand.token = tokenFor(t);
+              storeCommand.token = getContext(t);
               storeCommand.setNetwork(getNetwork());
               // Converts byte offsets to hex character offsets; + binds tighter than <<, so the
               // end is (pb + bl) * 2.
@@ -331,15 +331,15 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
                 ex.log();
                 // Each store failure sends the closing command before throwing, unlike the
                 // failures before the first data write.
-                endDownload(tokenFor(t), save);
+                endDownload(getContext(t), save);
                 throw new MethodException("Store failed -- command failed");
               }
               if (!storeCommand.hasResponse()) {
-                endDownload(tokenFor(t), save);
+                endDownload(getContext(t), save);
                 throw new MethodException("Store failed -- no response");
               }
               if (storeCommand.isNegativeAck()) {
-                endDownload(tokenFor(t), save);
+                endDownload(getContext(t), save);
                 throw new MethodException("Store failed -- negative acknowledge response");
               }
               pb += bl;
@@ -358,7 +358,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
             png.position++;
           }
         }
-        endDownload(tokenFor(t), save);
+        endDownload(getContext(t), save);
       }
     }
 
