@@ -200,7 +200,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     private int retryLimit;
     public boolean speedWrite = false;
     public boolean autoSync = true;
-    /** If true, units whose reads go through a cache read through it (none sets it yet). */
+    /** If true, NG units keep the values they read in a cache (nothing sets it yet). */
     public boolean useNetworkRead = false;
     /** Set once the local interface unit has been sent its set-up. */
     public boolean pciInitialised = false;
