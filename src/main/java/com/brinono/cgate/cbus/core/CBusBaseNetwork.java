@@ -200,6 +200,10 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     private int retryLimit;
     public boolean speedWrite = false;
     public boolean autoSync = true;
+    /** If true, NG units keep the values they read in a cache (nothing sets it yet). */
+    public boolean useNetworkRead = false;
+    /** Set once the local interface unit has been sent its set-up. */
+    public boolean pciInitialised = false;
     private boolean autoReopen = false;
     private int reopenDelay = 15000;
     public int orphanedReplies = 0;
