@@ -67,6 +67,7 @@ public final class ConfigSaveCommand extends Command {
                     project.onStart();
                     saved = true;
                 } else {
+                    saved = false;
                     response.setPendingReply(408, "No project in use");
                 }
             } catch (ProjectException e) {

@@ -107,6 +107,7 @@ public final class DbAddCommand extends AbstractDbCommand
                 db.indexOid(o, oidt, null);
 			}
             fh.setValue(o, newElement);
+            db.rebuildIndexes();
         }
         catch (Exception ex)
         {

@@ -219,6 +219,7 @@ public final class DbAddSafeCommand extends   AbstractCommand {
       }//if
 
       handler.setValue( parent, value );
+      database.rebuildIndexes();
     }//try
 
 

@@ -35,12 +35,12 @@ public final class DbCreateCommand extends AbstractDbCommand {
 		CGateTagDatabase targetDB = CGateTagDatabase.create();
 		String netName = ctx.getPrincipal();
 		try {
-			// The new database is attached before initialisation. If the project is not found, a
-			// 408 is sent, yet execution continues, so a success reply can follow.
+			// The new database is attached before initialisation.
 			Project projTmp = ProjectRegistry.getProject(netName);
 			projTmp.setTagDatabase(targetDB);
 		} catch (ProjectException e) {
 			rsp.setPendingReply(408, "Project not found");
+			return false;
 		}
 		try {
 			// Initialisation uses the project name from the context, not any argument, because the

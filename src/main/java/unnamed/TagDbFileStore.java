@@ -45,7 +45,7 @@ importProject(String url_or_path)
     throws TagException
 {
     try {
-        loadUrl(new URL(url_or_path));
+        loadUrl(url_or_path == null ? null : new URL(url_or_path));
     }
     catch(MalformedURLException mu_e) {
         throw new TagException(mu_e.getMessage());

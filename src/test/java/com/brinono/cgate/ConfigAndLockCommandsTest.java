@@ -91,6 +91,8 @@ class ConfigAndLockCommandsTest
   {
     try (GatewayProcess.Client c = new GatewayProcess.Client(shared.commandPort)) {
       c.await("201 Service ready");
+      c.send("config save project");
+      c.await("408 Operation failed: No project in use");
       c.send("project new CFGPROJ");
       c.await("200 OK.");
       c.send("config obset //CFGPROJ sync-time 600");

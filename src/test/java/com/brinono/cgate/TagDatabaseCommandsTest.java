@@ -88,6 +88,7 @@ class TagDatabaseCommandsTest
       assertEquals("200 OK.", last(c, "dbset 254/56/Group[1]/TagName Hall"));
       assertTrue(last(c, "dbaddsafe 253 Application 56 Lighting").startsWith("301 OID="));
       assertTrue(last(c, "dbaddsafe 253/56 Group 7 Porch").startsWith("301 OID="));
+      assertEquals("342 253/56/7/TagName=Porch", last(c, "dbtaglist Po"));
       assertEquals("200 OK.", last(c, "dbsetsafe 253/56/7/TagName Front Porch"));
 
       List<String> group = reply(c, "dbget //HOME/254/56/1");
@@ -167,6 +168,9 @@ class TagDatabaseCommandsTest
       String url = file.toUri().toString();
       assertEquals("200 OK.", last(c, "dbsave " + url));
       assertTrue(Files.readString(file).contains("Hall"));
+      // with no file name it saves to the file last used
+      assertEquals("200 OK.", last(c, "dbsave"));
+      assertTrue(Files.exists(dir.resolve("saved.xml.old")));
 
       assertEquals("200 OK.", last(c, "dbnew"));
       assertEquals("401 Bad object or device ID: Element 254 not found.", last(c, "dbget 254"));
@@ -178,6 +182,10 @@ class TagDatabaseCommandsTest
 
       assertEquals("200 OK.", last(c, "dbcreate"));
       assertEquals("342 SAVED/TagName=SAVED", last(c, "dbtaglist"));
+    }
+    try (GatewayProcess.Client none = new GatewayProcess.Client(gateway.commandPort)) {
+      none.await("201 Service ready");
+      assertEquals("408 Operation failed: Project not found", last(none, "dbcreate"));
     }
   }
 
