@@ -47,7 +47,9 @@ final public class LoadUnitSpecCommand extends ListFilterCommand
 	    UnitSpec spec;
 	    spec = UnitSpecLoader.loadSpecification(unitSpec);
 	    // The spec replaces whatever the session held, with no checks here.
+	    m.spec = spec;
 	    m.applyDefaults(spec, null, null);
+	    m.markEndMarkers();
 
 	    //
 	    // Ok

@@ -678,7 +678,7 @@ private static String describeBits(byte value) {
     // Bytes without valid data are marked for reading only when saving to a different unit, so the
     // full contents can be copied.
     boolean sameUnit = (unit == destUnit);
-    boolean isDBUnit = unit instanceof Unit;
+    boolean readsSourceUnit = unit instanceof CBusUnit;
 
     requireSpec(); // throws PPException
     /* retrieve the parameters matching the tags */
@@ -696,10 +696,10 @@ private static String describeBits(byte value) {
       /* mark the bytes to read from the source unit */
       while (params.hasNext()) {
         Param param = params.next();
-        if (!isDBUnit)
+        if (readsSourceUnit)
           markParam(param, 0, false, !sameUnit, false);
       }
-      if (!isDBUnit) {
+      if (readsSourceUnit) {
         boolean lockmark = !(unit instanceof StatusCheck);
 
         readUnit((CBusUnit) unit, lockmark, node, token);

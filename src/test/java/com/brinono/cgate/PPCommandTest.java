@@ -205,6 +205,9 @@ class PPCommandTest
     c.await("200 OK.");
     c.send("pp get_raw_data SN 80 4");
     c.await("316 RawData=ffffffff");
+    c.send("pp save SN //PP/254/p/2");
+    c.await("200 OK.");
+    GatewayProcess.await(bus, "A65000FFFFFFFF");
     c.send("pp end SN");
     c.await("200 OK.");
     c.send("pp unlock LR");
@@ -268,6 +271,8 @@ class PPCommandTest
     c.await("200 OK.");
     c.send("pp get_raw_data SF 80 4");
     c.await("316 RawData=ffffffff");
+    c.send("pp get SF GroupAddress");
+    c.await("315 GroupAddress=0xff 0xff 0xff 0xff");
     c.send("pp load_from_file SF nofile.xml");
     c.await("408 Operation failed: I/O error reading spec file");
     c.send("pp end SF");
