@@ -9,7 +9,6 @@ import com.brinono.cgate.cmd.Response;
 import com.brinono.cgate.sys.AccessContext;
 import com.brinono.cgate.tag.model.Unit;
 
-import java.io.Writer;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
@@ -114,12 +113,12 @@ public final class PatchListCommand extends ListFilterCommand
 			final Patches patches = ps.findPatches (ac.getPrincipal(), desc, ver, catalogNo, filter);
 			if (mode != 0)
 			{
+				rsp.setPendingReply (343, "Begin XML Snippet");
 				try
 				{
-					// XML goes out through the raw writer, so finish is called afterwards even
-					// when marshalling failed.
-					final Writer writer = rsp.getWriter();
-					final Marshaller marshaller = new Marshaller (writer);
+					// XML goes into the reply's buffer, which is flushed afterwards even when
+					// marshalling failed.
+					final Marshaller marshaller = new Marshaller (rsp.getBufferWriter());
 					marshaller.setEncoding ("utf-8");
 					marshaller.setSuppressNamespaces (true);
 					marshaller.setValidation (false);
@@ -129,7 +128,8 @@ public final class PatchListCommand extends ListFilterCommand
 				{
 					rsp.setPendingReply (408, "XML Patches output failed: " + e3.getMessage());
 				}
-				rsp.flushReply();
+				rsp.flushBuffer();
+				rsp.setPendingReply (344, "End XML Snippet");
 			}
 			else
 			{

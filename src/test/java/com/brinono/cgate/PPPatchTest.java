@@ -94,8 +94,9 @@ class PPPatchTest
     c.await("327-Version=01 Name=relay8-3.1.00-01.txt");
     c.await("327 Version=02 Name=relay8-3.1.00-02.txt Special=true");
     c.send("pp check_patch //PT/254/p/12 xml");
-    c.send("pp patch_version");
+    c.await("343-Begin XML Snippet");
     c.await("<patch-file-name>pclocal-2.0.00-01.txt</patch-file-name>");
+    c.await("344 End XML Snippet");
 
     // mistakes: an output type that is neither list nor xml, a unit that is not there
     c.send("pp check_patch //PT/254/p/1 text");
