@@ -152,12 +152,6 @@ public class CGate
 
 	System.out.println("Brinono C-Gate(TM) "+Clock.getVersion());
 
-	new Watchdog(crashLogGroup);
-
-	Runtime runtime= Runtime.getRuntime();
-	// Registered before any later System.exit, so the hook runs on every exit past this point.
-	runtime.addShutdownHook(new LockFileCleaner());
-
 	// Created before the join below, whose interrupt handler adds 900 to it.
 	queue = new BoundedIntQueue();
         try
@@ -203,6 +197,13 @@ public class CGate
 	      }
 	  }
 
+
+	// Made after the config load, so instance.lock-file applies to the lock it makes.
+	new Watchdog(crashLogGroup);
+
+	Runtime runtime= Runtime.getRuntime();
+	// Registered before any later System.exit, so the hook runs on every exit past this point.
+	runtime.addShutdownHook(new LockFileCleaner());
 
 	// Read after the config load so the file's value applies; a non-integer value throws
 	// NumberFormatException and ends startup.

@@ -1,9 +1,11 @@
 package com.brinono.cgate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +21,11 @@ class StartTest
   @Test
   void consoleCommandPortAndEventPortAnswer(@TempDir Path dir) throws Exception
   {
-    try (GatewayProcess gateway = new GatewayProcess(dir)) {
+    try (GatewayProcess gateway = new GatewayProcess(dir, "instance.lock-file=my.lck")) {
       gateway.awaitConsole("is running.");
+      // the lock is the one the config names, and goes when the program ends
+      assertTrue(Files.exists(dir.resolve("my.lck")));
+      assertFalse(Files.exists(dir.resolve("cgate.lock")));
       gateway.typeOnConsole("noop");
       gateway.awaitConsole("200 OK.");
 
@@ -50,6 +55,7 @@ class StartTest
         events.await("command interface");
       }
     }
+    assertFalse(Files.exists(dir.resolve("my.lck")));
   }
 
   @Test
