@@ -30,6 +30,7 @@ class ApplicationCommandsATest
   static int loadChangePort;
   static final BlockingQueue<String> busOutput = new LinkedBlockingQueue<>();
   static GatewayProcess.Client c;
+  static GatewayProcess.Client events;
 
   @BeforeAll
   static void start() throws Exception
@@ -43,12 +44,16 @@ class ApplicationCommandsATest
     gateway.awaitConsole("is running.");
     c = new GatewayProcess.Client(gateway.commandPort);
     c.await("201 Service ready");
+    // The load-change port registers a client after it accepts it, with no reply to wait for: it
+    // connects before the network opens so that it is registered before the first event.
+    events = new GatewayProcess.Client(loadChangePort);
     GatewayProcess.openNetwork(c, "APPS", busPort);
   }
 
   @AfterAll
   static void stop() throws Exception
   {
+    events.close();
     c.close();
     gateway.close();
     bus.destroy();
@@ -64,27 +69,25 @@ class ApplicationCommandsATest
   @Test
   void security() throws Exception
   {
-    try (GatewayProcess.Client events = new GatewayProcess.Client(loadChangePort)) {
-      c.send("security arm 254/208 away");
-      c.await("200 OK.");
-      GatewayProcess.await(busOutput, "0AA201");
-      events.await("security arm_system //APPS/254/208 1");
-      c.send("security arm 254/208 nosuch");
-      c.await("405 Parameter out of range: 254/208 (bad arm mode: nosuch)");
-      c.send("security tamper 254/208 raise");
-      c.await("200 OK.");
-      GatewayProcess.await(busOutput, "79A3");
+    c.send("security arm 254/208 away");
+    c.await("200 OK.");
+    GatewayProcess.await(busOutput, "0AA201");
+    events.await("security arm_system //APPS/254/208 1");
+    c.send("security arm 254/208 nosuch");
+    c.await("405 Parameter out of range: 254/208 (bad arm mode: nosuch)");
+    c.send("security tamper 254/208 raise");
+    c.await("200 OK.");
+    GatewayProcess.await(busOutput, "79A3");
 
-      busSends("send from 5 D0 0A 88 04");
-      events.await("security zone_open //APPS/254/208/4");
-      c.send("get 254/208/4 ZoneState");
-      c.await("300 //APPS/254/208/4: ZoneState=2");
+    busSends("send from 5 D0 0A 88 04");
+    events.await("security zone_open //APPS/254/208/4");
+    c.send("get 254/208/4 ZoneState");
+    c.await("300 //APPS/254/208/4: ZoneState=2");
 
-      c.send("security request_zone_name 254/208 9");
-      c.await("405 Parameter out of range: 254/208 (Invalid Zone)");
-      c.send("security status_request 254/208");
-      c.await("400 Syntax Error: Missing parameter : <status-number>");
-    }
+    c.send("security request_zone_name 254/208 9");
+    c.await("405 Parameter out of range: 254/208 (Invalid Zone)");
+    c.send("security status_request 254/208");
+    c.await("400 Syntax Error: Missing parameter : <status-number>");
   }
 
   @Test
