@@ -51,6 +51,11 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
+    public final ResponseListener getSyncListener() {
+        return this.clockController.worker.getSyncListener();
+    }
+    
+    @Override
     public final long getLastSyncTime() {
         return 1000L;
     }

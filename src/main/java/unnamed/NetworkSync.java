@@ -444,6 +444,11 @@ implements NetworkSyncSource, Debuggable {
       sessionId = -1;
    }
 
+   @Override
+   public final ResponseListener getSyncListener() {
+      return outputSink;
+   }
+
    private boolean isFinished()
    {
       if(pointer == -99 || pointer == -98) return true;

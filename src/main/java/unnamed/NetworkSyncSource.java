@@ -30,6 +30,8 @@ public interface NetworkSyncSource
 
     public abstract void detachListener();
 
+    public abstract ResponseListener getSyncListener();
+
     public abstract void haltSync();
 
     public abstract boolean scanNetwork(ResponseListener listener);

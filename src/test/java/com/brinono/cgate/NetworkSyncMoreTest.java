@@ -80,8 +80,8 @@ class NetworkSyncMoreTest
       other.await("120-Sync stop requested.");
       other.await("200 OK.");
     }
-    c.await("Net Sync: Units at: 1, 2, 12");
-    c.await("200 OK.");
+    c.await("Net Sync: Aborted");
+    c.await("408 Operation failed: sync failed");
     awaitIdle();
 
     c.send("net syncstop //SY/254");

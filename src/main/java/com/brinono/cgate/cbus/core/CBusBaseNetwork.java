@@ -1627,14 +1627,16 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
      */
     public final boolean stopSync(ResponseListener listener) {
         if (syncHolder.lock(listener) == null) {
+            syncHolder.unlock(listener);
             reportProgress(listener, "No sync in progress.");
             return false;
         }
-        if (listener.isHidden()) {
+        ResponseListener sync = getSyncListener();
+        if (sync != null && sync.isHidden()) {
             reportProgress(listener, "Sync already stopping.");
             return false;
         }
-        if (!listener.markResponseDone()) {
+        if (sync == null || !sync.markResponseDone()) {
             reportProgress(listener, "No response instance found.");
             return false;
         }
@@ -1643,6 +1645,9 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     }
 
     public abstract void onUnitsChanged();
+
+    /** The listener the running sync reports to, or null. */
+    public abstract ResponseListener getSyncListener();
 
     /**
      * Drop all units and applications held by this network
