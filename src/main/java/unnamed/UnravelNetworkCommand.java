@@ -36,12 +36,7 @@ public final class UnravelNetworkCommand extends Command {
 				response.setPendingReply(401, null);
 				return false;
 			}
-			String matchDbArg = nextArgument(args);
-			// Any second token other than MATCHDB (any case) is ignored here and then rejected by
-			// the extra-token check.
-			if ((matchDbArg != null) && (matchDbArg.equalsIgnoreCase("matchdb"))) {
-				matchDb = true;
-			}
+			matchDb = matchOption(nextArgument(args), response, "[MATCHDB]", "matchdb", true);
 			checkNoExtraTokens(args, response);
 		}
 		catch (ArgException argException) {

@@ -41,10 +41,7 @@ public final class UnravelUnitCommand extends Command {
 			// Each unit address must lie in 0 to 255 inclusive, or parsing raises an argument
 			// error.
 			unitAddresses = parseByteList(nextArgument(args), response, "<addresses>", 0, 255);
-			String matchDbArg;
-			if ((matchDbArg = nextArgument(args)) != null && matchDbArg.equalsIgnoreCase("matchdb")) {
-				matchDb = true;
-			}
+			matchDb = matchOption(nextArgument(args), response, "[MATCHDB]", "matchdb", true);
 			checkNoExtraTokens(args, response);
 		}
 		catch (ArgException argException) {

@@ -37,14 +37,14 @@ class NetworkSyncMoreTest
     c.send("net sync 254");
     c.await("Net Sync: Units at: 1, 2, 12");
     c.await("200 OK.");
-    awaitIdle();
+    awaitIdle("//SY/254");
   }
 
   /** Waits until the unit stage, which goes on after a sync's reply, has ended. */
-  static void awaitIdle() throws Exception
+  static void awaitIdle(String network) throws Exception
   {
     for (int i = 0; i < 60; i++) {
-      c.send("get //SY/254 SyncState");
+      c.send("get " + network + " SyncState");
       if (c.await("SyncState=").endsWith("SyncState=idle")) {
         return;
       }
@@ -82,7 +82,7 @@ class NetworkSyncMoreTest
     }
     c.await("Net Sync: Aborted");
     c.await("408 Operation failed: sync failed");
-    awaitIdle();
+    awaitIdle("//SY/254");
 
     c.send("net syncstop //SY/254");
     c.await("120-No sync in progress.");
@@ -155,6 +155,41 @@ class NetworkSyncMoreTest
     c.await("200 OK.");
     c.send("net unravelunit //SY/254 x");
     c.await("400 Syntax Error: Invalid integer parameter : <addresses>");
+    c.send("net unravel //SY/254 extra");
+    c.await("400 Syntax Error: Invalid parameter : [MATCHDB]");
+  }
+
+  @Test
+  void unravelMovesOneOfTwoUnitsAtAnAddress() throws Exception
+  {
+    int port = GatewayProcess.freePort();
+    BlockingQueue<String> out = new LinkedBlockingQueue<>();
+    Process twins = GatewayProcess.startBusInterface(port, out, "--units", "1:output,5:output,5:input", "--quiet");
+    try {
+      GatewayProcess.await(out, "listening");
+      c.send("net create 253 cni 127.0.0.1:" + port);
+      c.await("200 OK.");
+      c.send("net open 253");
+      c.await("200 OK: //SY/253");
+      c.send("net sync //SY/253");
+      c.await("Net Sync: Unit errors at: 5");
+      awaitIdle("//SY/253");
+      c.send("net unravel //SY/253");
+      c.await("120-Unravel: moving unit ");
+      c.await("120-Unravel: units moved: 1");
+      c.await("200 OK.");
+      c.send("net sync //SY/253");
+      c.await("Net Sync: Units at: 1, 5, 12, 254");
+      c.await("200 OK.");
+      awaitIdle("//SY/253");
+      c.send("tree //SY/253");
+      c.await("320-//SY/253/p/5 ($5) type=");
+      c.await("320-//SY/253/p/254 ($fe) type=");
+      c.send("net close 253");
+      c.await("200 OK: //SY/253");
+    } finally {
+      twins.destroy();
+    }
   }
 
   @Test

@@ -72,7 +72,7 @@ public class CBusUnitAddressSeekerBundle
       {
         FourByteUnitAddressSeeker seeker = (FourByteUnitAddressSeeker)command;
         logMessage(new StringBuilder().append("Unravel DEBUG: checking seeker at address ").append(seeker.getAddress()).toString());
-        if (!seeker.isResolved())
+        if (seeker.isResolved())
         {
           // Throws NullPointerException if the unit table has no entry for this address.
           boolean seekerAddressUsed = unitTable.getUnit(Integer.valueOf(seeker.getAddress())).active;
