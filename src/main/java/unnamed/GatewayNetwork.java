@@ -57,7 +57,7 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     
     @Override
     public final long getLastSyncTime() {
-        return 1000L;
+        return this.clockController.getLastSyncTime();
     }
     
     @Override

@@ -366,6 +366,12 @@ public final class SyncManager implements SyncListener, Debuggable
         return this.nextSync;
     }
 
+    /** When the last sync ended (0: none yet). */
+    public final long getLastSyncTime()
+    {
+        return currentState.endTime;
+    }
+
     /*
      * SyncListener Implementation
      */

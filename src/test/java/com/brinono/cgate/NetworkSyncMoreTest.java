@@ -21,11 +21,12 @@ class NetworkSyncMoreTest
   static Process standIn;
   static GatewayProcess gateway;
   static GatewayProcess.Client c;
+  static int busPort;
 
   @BeforeAll
   static void openAndSync() throws Exception
   {
-    int busPort = GatewayProcess.freePort();
+    busPort = GatewayProcess.freePort();
     BlockingQueue<String> bus = new LinkedBlockingQueue<>();
     standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
     gateway = new GatewayProcess(dir);
@@ -157,6 +158,32 @@ class NetworkSyncMoreTest
     c.await("400 Syntax Error: Invalid integer parameter : <addresses>");
     c.send("net unravel //SY/254 extra");
     c.await("400 Syntax Error: Invalid parameter : [MATCHDB]");
+  }
+
+  @Test
+  void aSyncIsScheduledClearOfTheOtherNetworksLastSync() throws Exception
+  {
+    c.send("net sync //SY/254");
+    c.await("200 OK.");
+    awaitIdle("//SY/254");
+    c.send("net create 252 cni 127.0.0.1:" + busPort);
+    c.await("200 OK.");
+    c.send("net open 252");
+    c.await("200 OK: //SY/252");
+    c.send("set //SY/252 SyncTime 10");
+    c.await("200 OK: //SY/252");
+    c.send("net sync //SY/252");
+    c.await("200 OK.");
+    awaitIdle("//SY/252");
+    // 10 s after its sync lies within the padding (minutes) around the sync of 254 just before
+    c.send("get //SY/252 NextSyncTime");
+    String next = c.await("NextSyncTime=");
+    long millis = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss").parse(next.substring(next.indexOf('=') + 1)).getTime();
+    if (millis < System.currentTimeMillis() + 60_000) {
+      throw new AssertionError("next sync not moved clear of 254's sync: " + next);
+    }
+    c.send("net close 252");
+    c.await("200 OK: //SY/252");
   }
 
   @Test
