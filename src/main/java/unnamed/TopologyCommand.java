@@ -17,6 +17,12 @@ public final class TopologyCommand extends Command {
 
 	@Override
 	protected final boolean execute(AccessContext ctx, StringTokenizer args, Response resp) {
+		try {
+			matchOption(nextArgument(args), resp, "EXPLORE", "explore", true);
+		}
+		catch (Command.ArgException e) {
+			return false;
+		}
 		String[] addresses = new String[args.countTokens()];
 		int count = addresses.length;
 		for (int i = 0; i < count; ++i) {

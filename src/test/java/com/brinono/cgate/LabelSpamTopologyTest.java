@@ -125,19 +125,17 @@ class LabelSpamTopologyTest
     c.await("200 OK.");
     c.send("net project_identify cni@127.0.0.1:" + busPort);
     c.await("305 Project=LSNAME UnitCount=4");
-    c.send("topology cni@127.0.0.1:" + busPort);
+    c.send("topology explore cni@127.0.0.1:" + busPort);
     c.await("323-Network Found NET0 127.0.0.1:" + busPort);
     c.await("321-Network Serial NET0 LSNAME");
     c.await("324 Bridges Found NET0 0");
 
-    // a name outside the six-bit characters; every word is taken as an interface, so EXPLORE
-    // itself is a bad specification
+    // a name outside the six-bit characters, no EXPLORE word, no interface
     c.send("net set_project_identify 254 a~b");
     c.await("408 Operation failed: Character out of sixbit range");
+    c.send("topology cni@127.0.0.1:" + busPort);
+    c.await("400 Syntax Error");
     c.send("topology explore");
-    c.await("470-Bad interface specification for NET0 explore");
-    c.await("472 Can not open network: NET0");
-    c.send("topology");
     c.await("408 Operation failed: No interfaces to explore");
   }
 }
