@@ -62,7 +62,7 @@ public final class LightingMessageSource extends MessageSource
 			if (action == 1) {
 				return "\\05" + HexUtil.toHexByte(group) + "0079" + HexUtil.toHexByte(level);
 			} else {
-				return "\\05" + HexUtil.toHexByte(group) + "0000" + HexUtil.toHexByte(level);
+				return "\\05" + HexUtil.toHexByte(group) + "0001" + HexUtil.toHexByte(level);
 			}
 		}
 		else if (mode == MODE_RAMP) {

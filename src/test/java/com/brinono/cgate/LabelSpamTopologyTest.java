@@ -64,6 +64,8 @@ class LabelSpamTopologyTest
     c.await("301-id=1");
     c.await("200 OK.");
     GatewayProcess.await(bus, "<- \\0538");
+    // an off command (01, after the header is known) does not end the session
+    GatewayProcess.await(bus, "<- 01");
     c.send("test_spam list");
     c.await("300 id=1 type=lighting network=254 started=");
     c.send("test_spam stop 1");
