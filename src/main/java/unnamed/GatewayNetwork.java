@@ -51,8 +51,13 @@ public class GatewayNetwork extends CBusBaseNetwork implements Debuggable, Clock
     }
     
     @Override
+    public final ResponseListener getSyncListener() {
+        return this.clockController.worker.getSyncListener();
+    }
+    
+    @Override
     public final long getLastSyncTime() {
-        return 1000L;
+        return this.clockController.getLastSyncTime();
     }
     
     @Override

@@ -22,11 +22,12 @@ class NetworkSyncMoreTest
   static final BlockingQueue<String> bus = new LinkedBlockingQueue<>();
   static GatewayProcess gateway;
   static GatewayProcess.Client c;
+  static int busPort;
 
   @BeforeAll
   static void openAndSync() throws Exception
   {
-    int busPort = GatewayProcess.freePort();
+    busPort = GatewayProcess.freePort();
     standIn = GatewayProcess.startBusInterface(busPort, bus);
     gateway = new GatewayProcess(dir);
     GatewayProcess.await(bus, "listening");
@@ -37,14 +38,14 @@ class NetworkSyncMoreTest
     c.send("net sync 254");
     c.await("Net Sync: Units at: 1, 2, 12");
     c.await("200 OK.");
-    awaitIdle();
+    awaitIdle("//SY/254");
   }
 
   /** Waits until the unit stage, which goes on after a sync's reply, has ended. */
-  static void awaitIdle() throws Exception
+  static void awaitIdle(String network) throws Exception
   {
     for (int i = 0; i < 60; i++) {
-      c.send("get //SY/254 SyncState");
+      c.send("get " + network + " SyncState");
       if (c.await("SyncState=").endsWith("SyncState=idle")) {
         return;
       }
@@ -80,9 +81,9 @@ class NetworkSyncMoreTest
       other.await("120-Sync stop requested.");
       other.await("200 OK.");
     }
-    c.await("Net Sync: Units at: 1, 2, 12");
-    c.await("200 OK.");
-    awaitIdle();
+    c.await("Net Sync: Aborted");
+    c.await("408 Operation failed: sync failed");
+    awaitIdle("//SY/254");
 
     c.send("net syncstop //SY/254");
     c.await("120-No sync in progress.");
@@ -157,6 +158,67 @@ class NetworkSyncMoreTest
     c.await("200 OK.");
     c.send("net unravelunit //SY/254 x");
     c.await("400 Syntax Error: Invalid integer parameter : <addresses>");
+    c.send("net unravel //SY/254 extra");
+    c.await("400 Syntax Error: Invalid parameter : [MATCHDB]");
+  }
+
+  @Test
+  void aSyncIsScheduledClearOfTheOtherNetworksLastSync() throws Exception
+  {
+    c.send("net sync //SY/254");
+    c.await("200 OK.");
+    awaitIdle("//SY/254");
+    c.send("net create 252 cni 127.0.0.1:" + busPort);
+    c.await("200 OK.");
+    c.send("net open 252");
+    c.await("200 OK: //SY/252");
+    c.send("set //SY/252 SyncTime 10");
+    c.await("200 OK: //SY/252");
+    c.send("net sync //SY/252");
+    c.await("200 OK.");
+    awaitIdle("//SY/252");
+    // 10 s after its sync lies within the padding (minutes) around the sync of 254 just before
+    c.send("get //SY/252 NextSyncTime");
+    String next = c.await("NextSyncTime=");
+    long millis = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss").parse(next.substring(next.indexOf('=') + 1)).getTime();
+    if (millis < System.currentTimeMillis() + 60_000) {
+      throw new AssertionError("next sync not moved clear of 254's sync: " + next);
+    }
+    c.send("net close 252");
+    c.await("200 OK: //SY/252");
+  }
+
+  @Test
+  void unravelMovesOneOfTwoUnitsAtAnAddress() throws Exception
+  {
+    int port = GatewayProcess.freePort();
+    BlockingQueue<String> out = new LinkedBlockingQueue<>();
+    Process twins = GatewayProcess.startBusInterface(port, out, "--units", "1:output,5:output,5:input", "--quiet");
+    try {
+      GatewayProcess.await(out, "listening");
+      c.send("net create 253 cni 127.0.0.1:" + port);
+      c.await("200 OK.");
+      c.send("net open 253");
+      c.await("200 OK: //SY/253");
+      c.send("net sync //SY/253");
+      c.await("Net Sync: Unit errors at: 5");
+      awaitIdle("//SY/253");
+      c.send("net unravel //SY/253");
+      c.await("120-Unravel: moving unit ");
+      c.await("120-Unravel: units moved: 1");
+      c.await("200 OK.");
+      c.send("net sync //SY/253");
+      c.await("Net Sync: Units at: 1, 5, 12, 254");
+      c.await("200 OK.");
+      awaitIdle("//SY/253");
+      c.send("tree //SY/253");
+      c.await("320-//SY/253/p/5 ($5) type=");
+      c.await("320-//SY/253/p/254 ($fe) type=");
+      c.send("net close 253");
+      c.await("200 OK: //SY/253");
+    } finally {
+      twins.destroy();
+    }
   }
 
   @Test
