@@ -7,11 +7,11 @@ public class SetAddressCommand extends UnitCommand {
 	
 	public final void sendData(int unitId, int parameterA, int parameterB, String data, int size) {
 		reset();
-		this.unit = unitId;
+		this.unitAddress = unitId;
 		this.setAddresses(unitId, parameterA, parameterB);
 		this.commandString = "\\46" + this.addressA + "0900" + toHexByte(size + 2) + this.addressB + this.addressC + data;
-		this.ready = true;
-		this.stage = 1;
+		this.active = true;
+		this.responded = true;
 	}
 
 	public final void setAddress(int unitId, int address, int byteCount) throws CBusCommandException {
@@ -23,17 +23,17 @@ public class SetAddressCommand extends UnitCommand {
 			byteCount = 4;
 		}
 
-		String hex = HexUtil.toHexInt(address);
+		String hex = HexUtil.toLittleEndianHex(address);
 		// Takes the leading byteCount bytes of the hex form, two characters each.
 		String addressHex = hex.substring(0, byteCount << 1);
 		this.sendData(unitId, 0, 65, addressHex, addressHex.length() / 2);
-		this.transmit();
-		if(!this.hasResponse()) {
+		this.send();
+		if(!this.isComplete()) {
 			throw new CBusCommandException(827, "No response to address set", 408, "Address set failed");
 		}
 
 		// A response that is a negative acknowledgement still counts as a failure.
-		if(this.isNegativeAck()) {
+		if(this.isFound()) {
 			throw new CBusCommandException(827, "Negative Acknowledge response to address set", 408, "Address set failed");
 		}
 	}
@@ -41,10 +41,10 @@ public class SetAddressCommand extends UnitCommand {
 	@Override
 	protected final boolean matchesReply(String response) {
 		if(response.length() >= 16) {
-			if(this.verifyChecksum(response) && response.substring(2, 4).equals(this.expectedType)) {
+			if(this.network.verifyChecksum(response, (response.length() - 4) / 2) && response.substring(2, 4).equals(this.expectedA)) {
 				// Only the six characters after the 10-character header are compared.
 				if(this.matches(response.substring(10, 16))) {
-					this.matched = true;
+					this.headerSeen = true;
 					return true;
 				}
 			}
@@ -66,17 +66,17 @@ public class SetAddressCommand extends UnitCommand {
 
 	public static boolean sendChecked(AccessToken accessToken, CBusBaseNetwork network, int unitId, String data, int retryCount, int timeout) {
 		SetAddressCommand command = new SetAddressCommand();
-		command.accessToken = accessToken;
-		command.bindNetwork(network);
+		command.context = accessToken;
+		command.setNetwork(network);
 		// Byte count is half the hex string length, e.g. "0A0B" gives 2.
 		command.sendData(unitId, 255, 85, data, data.length() / 2);
 		command.retries = retryCount;
 		if(timeout > 0) {
-			command.setTimeout(timeout);
+			command.setCustomTimeout(timeout);
 		}
 
 		try {
-			command.transmit();
+			command.send();
 		}
 		catch(CBusCommandException e) {
 			// A transmit failure is reported and turned into false rather than thrown.
@@ -84,7 +84,7 @@ public class SetAddressCommand extends UnitCommand {
 			return false;
 		}
 
-		if(command.hasResponse() && !command.isNegativeAck()) {
+		if(command.isComplete() && !command.isFound()) {
 			return true;
 		}
 
