@@ -74,7 +74,7 @@ class NetworkSyncTest
   /** The catalogue's unit types, each presented by the stand-in at address 20 on (GOCDIM twice). */
   private static final String[] TYPES = {"RELAY8", "KEY4", "EDLT", "BRIDGE1", "UNIT2", "IO2", "UNIT1", "INPUT1",
       "OUTPUT1", "OEM", "OEMH", "GOCDIM", "PECELL", "TEMP", "TEMPPRO", "GENIN", "DINRELAY", "PCINLS", "WPCI", "IO1",
-      "KEYSCENE", "NCC", "LORAXNCC", "LORAXPCI", "NG", "NEOIN", "OCCUPY", "GOCDIM"};
+      "KEYSCENE", "NCC", "LORAXNCC", "LORAXPCI", "NG", "NEOIN", "OCCUPY", "GOCDIM", "DAZZA"};
 
   @Test
   void syncCreatesTheUnitOfEachCatalogueType(@TempDir Path dir) throws Exception

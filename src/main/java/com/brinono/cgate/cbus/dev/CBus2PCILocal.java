@@ -1,11 +1,9 @@
 package com.brinono.cgate.cbus.dev;
 
 import com.brinono.cgate.cbus.core.CBusNetwork;
-import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusNetworkException;
 
 import unnamed.AccessToken;
-import unnamed.MemoryAddressCommand;
 
 /**
  * The network's local interface as a unit: it writes the interface set-up parameters (options
@@ -38,17 +36,6 @@ public class CBus2PCILocal extends CBus2Unit implements unnamed.PciLocal {
         optionsSupported = hasCapability(3);
         optionsEnabled = network != null && "yes".equalsIgnoreCase(network.getConfigValue("pci-flow-control", "no"));
         localSal = network != null && "yes".equalsIgnoreCase(network.getConfigValue("pci.local-sal", "yes"));
-    }
-
-    /** Writes one interface parameter. */
-    protected void writeParameter(AccessToken at, int parameter, int value) throws CBusNetworkException {
-        MemoryAddressCommand cmd = new MemoryAddressCommand();
-        cmd.setAccess(at, network);
-        try {
-            cmd.writeParameter(unitAddress, parameter, value);
-        } catch (CBusCommandException e) {
-            throw new CBusNetworkException("Interface parameter write failed: " + e.getMessage());
-        }
     }
 
     /** Writes the interface set-up. */

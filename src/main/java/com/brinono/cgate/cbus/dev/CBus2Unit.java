@@ -1,10 +1,13 @@
 package com.brinono.cgate.cbus.dev;
 
+import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusNetwork;
+import com.brinono.cgate.cbus.core.CBusNetworkException;
 import com.brinono.cgate.cbus.core.CBusUnit;
 
 import unnamed.AccessToken;
 import unnamed.ApplicationGroup;
+import unnamed.MemoryAddressCommand;
 import unnamed.UnitParameterCommand;
 
 /**
@@ -128,6 +131,17 @@ public class CBus2Unit extends CBusUnit {
     /** True when the unit's state allows the given kind of access. */
     protected boolean checkLimits(AccessToken at, int entityType) {
         return super.isValid(at, entityType);
+    }
+
+    /** Writes one interface parameter. */
+    protected void writeParameter(AccessToken at, int parameter, int value) throws CBusNetworkException {
+        MemoryAddressCommand cmd = new MemoryAddressCommand();
+        cmd.setAccess(at, network);
+        try {
+            cmd.writeParameter(unitAddress, parameter, value);
+        } catch (CBusCommandException e) {
+            throw new CBusNetworkException("Interface parameter write failed: " + e.getMessage());
+        }
     }
 
     /** Sets the unit status code. */

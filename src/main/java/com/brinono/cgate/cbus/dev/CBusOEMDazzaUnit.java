@@ -90,9 +90,9 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
 
     // Every step runs even if an earlier one fails, since &= does not short-circuit; the result is
     // true only when all three succeed.
-    result &= this.resetInterface(token);
-    result &= this.configureApplication(token, address);
-    result &= configureOptions(token, address);
+    result &= this.checkState(token);
+    result &= this.checkAddress(token, address);
+    result &= checkLimits(token, address);
 
     return result;
   }
@@ -147,9 +147,9 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
 
     // The three parameters are sent in this order; a CBusNetworkException from any of them stops
     // the ones after it.
-    this.setPciParameter(token, 0x30, pciFlowControlAddress);
-    this.setPciParameter(token, 0x42, pciOemAddress);
-    this.setPciParameter(token, 0x21, 0xFF);
+    this.writeParameter(token, 0x30, pciFlowControlAddress);
+    this.writeParameter(token, 0x42, pciOemAddress);
+    this.writeParameter(token, 0x21, 0xFF);
   }
 
   @Override
@@ -292,21 +292,21 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
             }
             bytes = h.length() / 2;
             // Only the first six hex characters of the formatted block address are sent.
-            String aas = SetAddressCommand.formatAddress(bad);
+            String aas = SetAddressCommand.toLittleEndianHex(bad);
             SetAddressCommand addressCommand = new SetAddressCommand();
-            addressCommand.token = getContext(t);
+            addressCommand.context = getContext(t);
             addressCommand.setNetwork(getNetwork());
             addressCommand.sendData(unitAddress, 0, 4, aas.substring(0, 6), 3);
             try {
-              addressCommand.execute();
+              addressCommand.send();
             } catch (CBusCommandException ex) {
               ex.log();
               throw new MethodException("Address set failed");
             }
-            if (!addressCommand.hasResponse()) {
+            if (!addressCommand.isComplete()) {
               throw new MethodException("No response. Address set failed");
             }
-            if (addressCommand.isNegativeAck()) {
+            if (addressCommand.isFound()) {
               throw new MethodException("Negative Acknowledge response. Address set failed");
             }
             int bl = 12;
@@ -318,15 +318,15 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
               bs = (pb / 128 << 7) + 128;
               bl = bs - pb < 12 ? (bs - pb) : 12;
               SetAddressCommand storeCommand = new SetAddressCommand();
-              storeCommand.token = getContext(t);
+              storeCommand.context = getContext(t);
               storeCommand.setNetwork(getNetwork());
               // Converts byte offsets to hex character offsets; + binds tighter than <<, so the
               // end is (pb + bl) * 2.
               String aaas = h.substring(pb << 1, pb + bl << 1);
-              storeCommand.retryCount = 0;
+              storeCommand.retries = 0;
               storeCommand.sendData(unitAddress, 1, 2, aaas, bl);
               try {
-                storeCommand.execute();
+                storeCommand.send();
               } catch (CBusCommandException ex) {
                 ex.log();
                 // Each store failure sends the closing command before throwing, unlike the
@@ -334,11 +334,11 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
                 endDownload(getContext(t), save);
                 throw new MethodException("Store failed -- command failed");
               }
-              if (!storeCommand.hasResponse()) {
+              if (!storeCommand.isComplete()) {
                 endDownload(getContext(t), save);
                 throw new MethodException("Store failed -- no response");
               }
-              if (storeCommand.isNegativeAck()) {
+              if (storeCommand.isFound()) {
                 endDownload(getContext(t), save);
                 throw new MethodException("Store failed -- negative acknowledge response");
               }
@@ -399,7 +399,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
     // Uses the same values as initialisePci: 0x07 with local SAL, 0x05 without.
     int pt = salEnabled ? 0x07 : 0x05;
 
-    this.setPciParameter(token, 0x42, pt);
+    this.writeParameter(token, 0x42, pt);
     // The field is only changed once the parameter is sent, so a thrown CBusNetworkException
     // leaves it as it was.
     this.localSal = salEnabled;
