@@ -23,7 +23,7 @@ public final class CBusSender implements Debuggable, Runnable
     public boolean txEnabled = true; // on by default
     long lastDisableTime;
     static long stuckTimeout = 10000;
-    long lastSendTime;
+    private long lastSendTime;
     private char sequenceChar = 'g';
     public char echoChar;
     private boolean traceEnabled = false;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.brinono.cgate.cbus.core.CBusBaseNetwork;
-import com.brinono.cgate.sys.SysEvent;
 
 /** A thread that periodically checks the receiver and restarts a stuck transmitter. */
 public final class CommandQueueSweeper implements Runnable {
@@ -91,15 +90,6 @@ public final class CommandQueueSweeper implements Runnable {
     if (this.receiver != null)  this.receiver.resendTimedOutCommands();
 
     // restart the transmitter if it has been stuck for too long
-    if (this.sender != null) {
-      final CBusSender s = this.sender;
-      final long now = System.currentTimeMillis();
-      // A transmitter is taken as stuck when it has been disabled and nothing was sent for longer
-      // than stuckTimeout.
-      if (!s.txEnabled && now - s.lastSendTime > CBusSender.stuckTimeout) {
-        s.txEnabled = true;
-        SysEvent.log(2, 834, s.network.signature, "Restarting stuck transmitter");
-      }
-    }
+    if (this.sender != null)  this.sender.restartIfStuck();
   }
 }

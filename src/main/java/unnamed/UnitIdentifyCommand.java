@@ -19,7 +19,9 @@ public class UnitIdentifyCommand extends UnitParameterCommand
         if (version == null) {
             return false;
         }
-        int[] data = readBytes(context, network, unitAddress, 4);
+        // A command of its own: this one still names its worker thread from the read above, and
+        // a command with a worker is only queued, not waited for.
+        int[] data = new UnitParameterCommand().readBytes(context, network, unitAddress, 4);
         serial = null;
         if (data != null && data.length >= 9) {
             serial = new int[] {data[5], data[6], data[7], data[8]};

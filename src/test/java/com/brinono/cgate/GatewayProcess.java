@@ -28,7 +28,7 @@ final class GatewayProcess implements AutoCloseable
   final int eventPort;
   final Process process;
   private final Writer console;
-  private final BlockingQueue<String> output = new LinkedBlockingQueue<>();
+  final BlockingQueue<String> output = new LinkedBlockingQueue<>();
 
   GatewayProcess(Path dir, String... extraConfig) throws IOException
   {

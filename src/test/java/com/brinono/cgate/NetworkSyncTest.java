@@ -11,8 +11,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * NET SYNC on the bus interface stand-in (an output unit at 1, a key input unit at 2, the
  * interface at 12): the units are found, created as their catalog classes and listed with their
- * types and groups, and go into the tag database on DBUPDATE; a retry count that is not a number
- * is refused.
+ * types, groups and serial numbers, with no command taken for stuck, and go into the tag database
+ * on DBUPDATE; a retry count that is not a number is refused.
  */
 class NetworkSyncTest
 {
@@ -22,7 +22,8 @@ class NetworkSyncTest
     int busPort = GatewayProcess.freePort();
     BlockingQueue<String> bus = new LinkedBlockingQueue<>();
     Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
-    try (GatewayProcess gateway = new GatewayProcess(dir)) {
+    // the console shows events to level 7, where discarded commands are told
+    try (GatewayProcess gateway = new GatewayProcess(dir, "global-event-level=7")) {
       GatewayProcess.await(bus, "listening");
       gateway.awaitConsole("is running.");
       try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
@@ -31,6 +32,10 @@ class NetworkSyncTest
 
         c.send("net sync 254 fast x");
         c.await("400 Syntax Error: Invalid integer parameter : <retries>");
+
+        // a new unit is reported with its serial number (identify attribute 4)
+        c.send("net syncnew 254 1");
+        c.await("303 New Unit Found: address=1 type=RELAY8 version=3.1.00 serial=11010001");
 
         c.send("net sync 254");
         c.await("Net Sync: Units at: 1, 2, 12");
@@ -56,6 +61,14 @@ class NetworkSyncTest
         c.await("300 //SY/254/p/2: ClassName=com.brinono.cgate.cbus.dev.CBus2InputUnit");
         c.send("get //SY/254 SyncState");
         c.await("300 //SY/254: SyncState=idle");
+        c.send("treexml //SY/254");
+        c.await("<SerialNo>12020002</SerialNo>");
+        // every command was answered in time: no transmitter restart, discard or orphaned reply
+        for (String line : gateway.output) {
+          if (line.contains(" 834 ") || line.contains(" 840 ") || line.contains("discarded")) {
+            throw new AssertionError(line);
+          }
+        }
 
         // the tag database takes the units and groups the sync found
         c.send("dbupdate //SY/254");

@@ -2859,10 +2859,10 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 if (updated = createUnitOfType(unitAddress, unitType, unitVersion)) {
                     updated = syncUnitAtLevel(tx, unitAddress, level);
                 }
-                if (serial != null) {
-                    units[unitAddress].setSerialNumber(serial);
-                }
                 notifyStatusObservers(unitAddress);
+            }
+            if (serial != null && units[unitAddress] != null) {
+                units[unitAddress].setSerialNumber(serial);
             }
             if (!updated) {
                 SysEvent.log(2, 831, signature, "error creating cbus unit: address=" + Integer.toString(unitAddress)
