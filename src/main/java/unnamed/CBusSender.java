@@ -388,6 +388,8 @@ public final class CBusSender implements Debuggable, Runnable
         }
         catch (Exception e)
         {
+            // transmit was disabled before the write; a write that failed brings no echo to enable it
+            enableTransmit();
             if (current == thread || allowFail)
             {
                 SysEvent.log(4, 827, network.signature, "cbus send error (fast pci): " + e);
