@@ -126,11 +126,14 @@ public class ReadStatusCommand extends HexUtil
         return body;
     }
 
-    /** A unit does not echo a read. */
+    /**
+     * The reply is taken in the first (oldest first) pass as well, as MemoryReadCommand does, so a
+     * command queued after this one cannot claim it.
+     */
     @Override
     protected boolean matchesEcho(String data)
     {
-        return false;
+        return matchesReply(data);
     }
 
     /** A reply from the target unit for the first parameter asked for. */
