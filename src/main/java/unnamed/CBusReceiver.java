@@ -117,7 +117,9 @@ public final class CBusReceiver implements Runnable {
       try {
          char c;
          while (true) {
-            int i = istream.read();
+            // Only what has arrived is read, so the interrupt of stopThreads ends the reader in
+            // its sleep and leaves the input to the network's closeStreams.
+            int i = istream.available() > 0 ? istream.read() : -1;
             if (i == -1) {
                Thread.sleep(pollDelay);
                continue;

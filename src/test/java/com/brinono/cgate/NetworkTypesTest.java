@@ -11,7 +11,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Networks reached over TCP on the bus interface stand-in: the open reaches the running state,
- * a port where nothing listens fails the open as the network code says, and a close closes.
+ * a port where nothing listens fails the open as the network code says, and a close closes (a
+ * modem's hangs up).
  */
 class NetworkTypesTest
 {
@@ -21,10 +22,10 @@ class NetworkTypesTest
     int busPort = GatewayProcess.freePort();
     int deadPort = GatewayProcess.freePort();
     BlockingQueue<String> bus = new LinkedBlockingQueue<>();
-    Process standIn = GatewayProcess.startBusInterface(busPort, bus, "--quiet");
-    // the serial port of the javax.comm stand-in carries its bytes to the bus interface stand-in
-    try (GatewayProcess gateway = new GatewayProcess(dir,
-           List.of("-Djavax.comm.tcp=127.0.0.1:" + busPort), "network.source=file")) {
+    Process standIn = GatewayProcess.startBusInterface(busPort, bus);
+    // the serial ports of the javax.comm stand-in carry their bytes to the bus interface stand-in
+    try (GatewayProcess gateway = new GatewayProcess(dir, List.of("-Djavax.comm.tcp=127.0.0.1:" + busPort,
+           "-Djavax.comm.ports=/dev/ttyS0,/dev/ttyS1"), "network.source=file")) {
       GatewayProcess.await(bus, "listening");
       gateway.awaitConsole("is running.");
       try (GatewayProcess.Client c = new GatewayProcess.Client(gateway.commandPort)) {
@@ -52,6 +53,17 @@ class NetworkTypesTest
         c.await("200 OK: //NT/254");
         c.send("get //NT/254 InterfaceState");
         c.await("300 //NT/254: InterfaceState=closed");
+
+        // a modem network dials and logs in at its open, and hangs up at its close
+        c.send("project use NT");
+        c.await("200");
+        c.send("net create 251 modem /dev/ttyS1 number 5551234 username u password p");
+        c.await("200 OK.");
+        c.send("net open 251");
+        c.await("200 OK: //NT/251");
+        c.send("net close 251");
+        c.await("200 OK: //NT/251");
+        GatewayProcess.await(bus, "<- ATH0");
       }
     } finally {
       standIn.destroy();

@@ -1412,8 +1412,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     }
 
     public void stopThreads() {
-        // The reader's input is closed as well. All three references are then nulled, so
-        // sendCommand sees no queues.
+        // The reader's input is left open for closeStreams, which follows (a modem hangs up on
+        // it first). All three references are then nulled, so sendCommand sees no queues.
         if (this.watchdog != null) {
             Thread thread = watchdog.thread;
             watchdog.thread = null;
@@ -1422,12 +1422,6 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         if (this.reader != null) {
             Thread thread = reader.thread;
             reader.thread = null;
-            try {
-                if (reader.input != null) {
-                    reader.input.close();
-                }
-            } catch (IOException e) {
-            }
             thread.interrupt();
         }
         if (this.queues != null) {
