@@ -1416,8 +1416,8 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     }
 
     public void stopThreads() {
-        // The reader's input is closed as well. All three references are then nulled, so
-        // sendCommand sees no queues.
+        // The reader's input is left open for closeStreams, which follows (a modem hangs up on
+        // it first). All three references are then nulled, so sendCommand sees no queues.
         if (this.watchdog != null) {
             Thread thread = watchdog.thread;
             watchdog.thread = null;
@@ -1426,12 +1426,6 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         if (this.reader != null) {
             Thread thread = reader.thread;
             reader.thread = null;
-            try {
-                if (reader.input != null) {
-                    reader.input.close();
-                }
-            } catch (IOException e) {
-            }
             thread.interrupt();
         }
         if (this.queues != null) {
@@ -2868,10 +2862,10 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 if (updated = createUnitOfType(unitAddress, unitType, unitVersion)) {
                     updated = syncUnitAtLevel(tx, unitAddress, level);
                 }
-                if (serial != null) {
-                    units[unitAddress].setSerialNumber(serial);
-                }
                 notifyStatusObservers(unitAddress);
+            }
+            if (serial != null && units[unitAddress] != null) {
+                units[unitAddress].setSerialNumber(serial);
             }
             if (!updated) {
                 SysEvent.log(2, 831, signature, "error creating cbus unit: address=" + Integer.toString(unitAddress)
