@@ -123,7 +123,7 @@ public class ChannelState {
             return;
         }
 
-        int[] applicationIds = handler.getGroups();
+        int[] applicationIds = handler.getApplications();
 
         // Only for the wildcard (255) or a matching id.
         if (applicationIds[0] == 255 || applicationIds[0] == address || applicationIds[1] == address) {

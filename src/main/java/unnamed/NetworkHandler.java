@@ -12,6 +12,7 @@ public interface NetworkHandler {
 	public boolean isActive();
 	public CBusBaseNetwork getNetwork();
 	public int[] getGroups();
+	public int[] getApplications();
 	
 	public int getUnitAddress();
 	public CBusBaseNetwork getParentNetwork();

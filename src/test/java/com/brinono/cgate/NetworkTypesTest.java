@@ -96,6 +96,9 @@ class NetworkTypesTest
         if (!list.contains("network=5 ")) {
           throw new AssertionError(list);
         }
+        // group control on the near network, with the bridge unit on it
+        c.send("on //BR/254/56/2");
+        c.await("200 OK: //BR/254/56/2");
 
         c.send("net create 255 bridge 254/5");
         c.await("200 OK.");
@@ -111,6 +114,7 @@ class NetworkTypesTest
         standIn.getOutputStream().write("show\n".getBytes());
         standIn.getOutputStream().flush();
         GatewayProcess.await(bus, "app 38: 1=255");
+        GatewayProcess.await(bus, "app 38: 1=0 2=255");
 
         c.send("net create 256 bridge 254/9");
         c.await("200 OK.");
