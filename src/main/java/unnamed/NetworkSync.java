@@ -375,6 +375,9 @@ implements NetworkSyncSource, Debuggable {
          finishSync(2, 1);
          return true;
       }
+      // A stopped sync (abortSync) leaves the sync state as a finished one does.
+      if(network.isState(2))
+         network.changeState(3, "Sync stopped");
       finishSync(3, 9);
       return true;
    }

@@ -71,12 +71,17 @@ class NetworkSyncMoreTest
   @Test
   void syncStopStopsARunningSync() throws Exception
   {
+    // reopened, the network is new again, and its sync's discovery puts it in the sync state
+    c.send("net close 254");
+    c.await("200 OK: //SY/254");
+    c.send("net open 254");
+    c.await("200 OK: //SY/254");
     try (GatewayProcess.Client other = new GatewayProcess.Client(gateway.commandPort)) {
       other.await("201 Service ready");
       other.send("project use SY");
       other.await("200 OK.");
       c.send("net sync 254");
-      c.await("Net Sync: started");
+      c.await("Net Sync: starting network discovery");
       other.send("net syncstop //SY/254");
       other.await("120-Sync stop requested.");
       other.await("200 OK.");
@@ -84,6 +89,11 @@ class NetworkSyncMoreTest
     c.await("Net Sync: Aborted");
     c.await("408 Operation failed: sync failed");
     awaitIdle("//SY/254");
+    c.send("net list");
+    String list = c.await("network=254 ");
+    if (!list.contains("State=ok")) {
+      throw new AssertionError(list);
+    }
 
     c.send("net syncstop //SY/254");
     c.await("120-No sync in progress.");
