@@ -4,9 +4,9 @@
  * line; each connection is one network link to the same bus. It answers the interface's line
  * protocol as the gateway uses it (tags and confirmations, compressed headers, checksums, the
  * interface's address and options, identify, parameter and memory reads and writes of its units,
- * group status per application, unit address assignment by serial number) and a dial-up modem's
- * AT commands and login, from the state it keeps. Bus messages from its units can be sent from
- * the console ("send ...") or the command line (--send).
+ * group status per application, unit address assignment by serial number, block stores) and a
+ * dial-up modem's AT commands and login, from the state it keeps. Bus messages from its units can
+ * be sent from the console ("send ...") or the command line (--send).
  *
  * Start: java -cp target/CGate.jar businterface.BusInterface <port> [options]
  *   --pci ADDR[:TYPE[:VERSION]]     the interface's own unit (default 12:PCLOCAL:2.0.00)

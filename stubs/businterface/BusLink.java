@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * One connection. Lines end at CR or LF. A line may end in a tag character g..z: the interface
@@ -347,8 +348,13 @@ final class BusLink implements Runnable
     private void routed(int[] b, char tag)
     {
         BusState far = null;
-        for (BusUnit u : bus.unitsAt(b[1])) {
+        List<BusUnit> at = bus.unitsAt(b[1]);
+        for (BusUnit u : at) {
             far = u.far != null ? u.far : far;
+        }
+        if (far == null && !at.isEmpty() && b[0] == 0x46 && b.length >= 5 && b[2] == 9 && b[3] == 0) {
+            blockStore(at, b, tag);
+            return;
         }
         if (far == null || b.length < 4 || b[2] != 9 || (b[0] != 0x03 && b[0] != 0x46 && b[0] != 0x06)) {
             confirm(tag, '.');
@@ -371,6 +377,26 @@ final class BusLink implements Runnable
             unitSal(far, b[1], body);
         } else {
             far.sendFromUnit(far.pci.address, target, body, null);
+        }
+    }
+
+    /**
+     * "46 UU 09 00 LL AA BB data..." (LL counts the bytes after it) to a unit UU that is not a
+     * bridge: a block store step (BusUnit.blockStore), acknowledged "32 AA BB" in the routed reply
+     * form.
+     */
+    private void blockStore(List<BusUnit> units, int[] b, char tag)
+    {
+        int end = 5 + b[4];
+        if (b[4] < 2 || !(b.length == end
+                || b.length == end + 1 && BusState.checksum(java.util.Arrays.copyOf(b, end)) == b[end])) {
+            confirm(tag, '$');
+            return;
+        }
+        confirm(tag, '.');
+        for (BusUnit u : units) {
+            u.blockStore(b[5], b[6], java.util.Arrays.copyOfRange(b, 7, end));
+            reply(b[1], 0, new int[] {0x32, b[5], b[6]});
         }
     }
 

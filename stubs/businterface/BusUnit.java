@@ -43,6 +43,10 @@ final class BusUnit
     private int kfiNext = 0;
     private boolean kfiRead = false;
 
+    /** The bytes a block store wrote, by address, and the address its next data goes to. */
+    final java.util.TreeMap<Integer, Integer> stored = new java.util.TreeMap<>();
+    private int storeNext = 0;
+
     private int pointer = 0;
     private boolean window = false;
     private int windowNext = 1;
@@ -286,6 +290,21 @@ final class BusUnit
         }
     }
 
+    /**
+     * One block store step "AA BB data": 00 04 sets the address (three bytes, low byte first), 01 02
+     * stores the data there; the control steps (FF 55) keep nothing.
+     */
+    void blockStore(int a, int b, int[] data)
+    {
+        if (a == 0x00 && b == 0x04 && data.length == 3) {
+            storeNext = data[0] | data[1] << 8 | data[2] << 16;
+        } else if (a == 0x01 && b == 0x02) {
+            for (int d : data) {
+                stored.put(storeNext++, d);
+            }
+        }
+    }
+
     String describe()
     {
         StringBuilder sb = new StringBuilder();
@@ -297,6 +316,15 @@ final class BusUnit
         sb.append(" app=").append(BusState.hex(application)).append(" groups=");
         for (int i = 0; i < groups.length; i++) {
             sb.append(i > 0 ? "," : "").append(groups[i]);
+        }
+        // the stored bytes, a line per run of consecutive addresses
+        int next = -1;
+        for (java.util.Map.Entry<Integer, Integer> e : stored.entrySet()) {
+            if (e.getKey() != next) {
+                sb.append("\n  stored ").append(String.format("%06X", e.getKey())).append(": ");
+            }
+            sb.append(BusState.hex(e.getValue()));
+            next = e.getKey() + 1;
         }
         return sb.toString();
     }

@@ -70,7 +70,7 @@ public class SetAddressCommand extends UnitCommand {
 		command.setNetwork(network);
 		// Byte count is half the hex string length, e.g. "0A0B" gives 2.
 		command.sendData(unitId, 255, 85, data, data.length() / 2);
-		command.retries = retryCount;
+		command.setRetryOverride(retryCount);
 		if(timeout > 0) {
 			command.setCustomTimeout(timeout);
 		}

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
  * interface at 12): the units are found, created as their catalog classes and listed with their
  * types, groups and serial numbers, with no command taken for stuck, and go into the tag database
  * on DBUPDATE; a retry count that is not a number is refused. With a unit of every catalogue type
- * on the stand-in, the sync makes each one (a type the catalogue lacks makes none).
+ * on the stand-in, the sync makes each one (a type the catalogue lacks makes none), and the DAZZA
+ * unit takes a block store.
  */
 class NetworkSyncTest
 {
@@ -130,6 +131,18 @@ class NetworkSyncTest
         c.await("300-//SY/254/p/46: Sensor1Status=yes");
         c.send("get //SY/254/p/90 *");
         c.await("401 Bad object or device ID: //SY/254/p/90 (Unit not found)");
+
+        // the DAZZA unit (48) stores a hex file's bytes at their address; a bad record is refused
+        Path hex = dir.resolve("block.hex");
+        java.nio.file.Files.writeString(hex, ":020000040001F9\n:100000000102030405060708090A0B0C0D0E0F1068\n:00000001FF\n");
+        c.send("do //SY/254/p/48 BlockStore " + hex);
+        c.await("200 OK: //SY/254/p/48");
+        standIn.getOutputStream().write("show\n".getBytes());
+        standIn.getOutputStream().flush();
+        GatewayProcess.await(bus, "stored 010000: 0102030405060708090A0B0C0D0E0F1000");
+        java.nio.file.Files.writeString(hex, ":100000000102030405060708090A0B0C0D0E0F1000\n");
+        c.send("do //SY/254/p/48 BlockStore " + hex);
+        c.await("(Bad record in line 1 of file: " + hex + ")");
       }
     } finally {
       standIn.destroy();

@@ -50,7 +50,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
   /**
    * Call super and enable flow-control (depending on the network setting - pci-flow-control)
    * <p/>
-   * Call super and register the method with the access-token.
+   * Call super and register the BlockStore method in the unit's methods.
    */
   public CBusOEMDazzaUnit(
       CBusNetwork network,
@@ -61,9 +61,8 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
       int pages,
       int groups
   ) {
-    // The block store method is registered with the access-token here, so it must be created
-    // before this runs; its field initialiser runs before the constructor body, after super
-    // returns.
+    // The block store method is registered in the unit's methods below; its field initialiser
+    // runs before the constructor body, after super returns.
     super(network, address, name, label, matchCode, pages, groups);
 
     methods.register(this.blockStoreMethod);
@@ -82,7 +81,8 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
   }
 
   /**
-   * Resend the PCI setup
+   * Checks the unit: it answers a status read, is still the type and version learnt for it, and
+   * its state allows the access
    */
   @Override
   public final boolean resendPciSetup(AccessToken token, int address) {
@@ -323,7 +323,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements CBusGenericUnit, Pc
               // Converts byte offsets to hex character offsets; + binds tighter than <<, so the
               // end is (pb + bl) * 2.
               String aaas = h.substring(pb << 1, pb + bl << 1);
-              storeCommand.retries = 0;
+              storeCommand.setRetryOverride(0);
               storeCommand.sendData(unitAddress, 1, 2, aaas, bl);
               try {
                 storeCommand.send();
