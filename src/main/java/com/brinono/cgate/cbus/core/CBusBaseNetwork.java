@@ -200,9 +200,12 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
     private int retryLimit;
     public boolean speedWrite = false;
     public boolean autoSync = true;
-    /** If true, NG units keep the values they read in a cache (nothing sets it yet). */
+    /**
+     * If true, NG units answer a read from the values they cached before, where they hold them
+     * (they cache what they read either way); nothing sets it.
+     */
     public boolean useNetworkRead = false;
-    /** Set once the local interface unit has been sent its set-up. */
+    /** Set when a local interface unit starts sending its set-up, before the writes, which may fail. */
     public boolean pciInitialised = false;
     private boolean autoReopen = false;
     private int reopenDelay = 15000;

@@ -103,7 +103,7 @@ public class CBus2Unit extends CBusUnit {
         return true;
     }
 
-    /** True when the unit may be accessed; units with an access check override it. */
+    /** True when the unit may be accessed: always (CBusNGUnit's override answers true too). */
     boolean checkAccess(AccessToken at) {
         return true;
     }
