@@ -412,10 +412,10 @@ public class CGateManager extends ConfigurableComponent implements Debuggable {
 			// split-count are non-zero. Otherwise both stay 0.
 			boolean split = ConfigUtil.getConfigValue("event-file.split", "no").equalsIgnoreCase("yes");
 			// Inserts the roll number before the extension, for example "event.log" becomes a name
-			// ending "${n}.log". The file name needs a dot, because lastIndexOf returns -1 without
-			// one and substring then throws.
-			String rollingEventFileName = FileNameUtil.stripExtension(eventFileName) +
-					"${n}" + eventFileName.substring(eventFileName.lastIndexOf("."), eventFileName.length());
+			// ending "${n}.log". A name without a dot gets the roll number appended at the end.
+			int extensionIndex = eventFileName.lastIndexOf(".");
+			String rollingEventFileName = extensionIndex < 0 ? eventFileName + "${n}" : FileNameUtil.stripExtension(eventFileName) +
+					"${n}" + eventFileName.substring(extensionIndex, eventFileName.length());
 			if (split) {
 				try {
 					eventFileSplitSize = Integer.parseInt(ConfigUtil.getConfigValue("event-file.split-size", "0"));
