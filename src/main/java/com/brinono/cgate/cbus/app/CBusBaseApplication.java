@@ -56,7 +56,7 @@ public class CBusBaseApplication
                + readByteAt(payload, description, byteOffset + 1);
     }
 
-    // reads payload bytes 1 and 2
+    // reads two payload bytes starting at byteOffset
     final public int readUint15(
         String payload,
         String description,
@@ -64,9 +64,9 @@ public class CBusBaseApplication
         int bitLength)
         throws SALParameterRangeException
     {
-        // Bytes 1 and 2 are read whatever byteOffset and bitLength are passed.
-        int result = (readByteAt(payload, description, 1) << 8)
-               + readByteAt(payload, description, 2);
+        // Bytes byteOffset and byteOffset + 1 are read whatever bitLength is passed.
+        int result = (readByteAt(payload, description, byteOffset) << 8)
+               + readByteAt(payload, description, byteOffset + 1);
 
         // Values above 0x7fff are rejected, so the result stays within 15 bits.
         if(result > 0x7fff)
@@ -77,7 +77,7 @@ public class CBusBaseApplication
         return result;
     }
 
-    // reads payload bytes 1 to 4
+    // reads four payload bytes starting at byteOffset
     final public int readInt32(
         String payload,
         String description,
@@ -85,12 +85,12 @@ public class CBusBaseApplication
         int bitLength)
         throws SALParameterRangeException
     {
-        // Bytes 1 to 4 are read whatever byteOffset and bitLength are passed; bytes "00" "00" "01"
+        // Four bytes from byteOffset are read whatever bitLength is passed; bytes "00" "00" "01"
         // "00" give 256.
-        int result = (readByteAt(payload, description, 1) << 24)
-               + (readByteAt(payload, description, 2) << 16)
-               + (readByteAt(payload, description, 3) << 8)
-               + readByteAt(payload, description, 4);
+        int result = (readByteAt(payload, description, byteOffset) << 24)
+               + (readByteAt(payload, description, byteOffset + 1) << 16)
+               + (readByteAt(payload, description, byteOffset + 2) << 8)
+               + readByteAt(payload, description, byteOffset + 3);
 
         if(result > 0x7fffffff)
         {
