@@ -231,7 +231,7 @@ public class CBusAccessControlApplication
   public final String getZoneList(){
     String str = "";
 
-    for (int i = 0; i < maxZoneAddress; i++) {
+    for (int i = 0; i <= maxZoneAddress; i++) {
       if (this.zones[i] == null) {
         continue;
       }
