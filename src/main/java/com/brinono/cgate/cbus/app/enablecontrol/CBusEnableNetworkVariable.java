@@ -148,13 +148,15 @@ public class CBusEnableNetworkVariable extends BusNetVar {
 				throw new MethodParameterException("Bad value");
 			}
 			Project p = nw.getProject();
-			// When there is no project, an unparseable token falls through and the value stays 0.
+			// When there is no project, an unparseable token is rejected as a bad value.
 			if (p != null) {
 				try {
 					value = p.getTagLevel(valueString, this.signature.getShortPath());
 				} catch (NumberFormatException ex2) {
 					throw new MethodParameterException("Bad value");
 				}
+			} else {
+				throw new MethodParameterException("Bad value");
 			}
 		}
 		return value;
