@@ -54,12 +54,13 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
                     }
                 }
                 // An app of 255 means "any app", so the target is the unit. A unit of 255 means
-                // the target is the app. If neither is 255, the signature stays null and the text
-                // starts with "null".
+                // the target is the app. If neither is 255, the unit byte holds a group of the app.
                 if (app == 255) {
                     signature = new StringBuilder().append("unit ").append(Integer.toString(unit)).toString();
                 } else if (unit == 255) {
                     signature = new StringBuilder().append("app ").append(Integer.toString(app)).toString();
+                } else {
+                    signature = new StringBuilder().append("group ").append(Integer.toString(app)).append(" ").append(Integer.toString(unit)).toString();
                 }
                 signature = new StringBuilder().append(signature).append(" ").append(modeCode).toString();
                 logDebug(new StringBuilder().append("locate ").append(signature).append(" sourceUnit=").append(Integer.toString(sourceUnit)).append(summary.describe2()).toString());
