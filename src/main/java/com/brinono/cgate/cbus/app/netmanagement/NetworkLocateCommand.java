@@ -101,6 +101,9 @@ public class NetworkLocateCommand extends Command {
             checkNoExtraTokens(arg, response);
         } catch (ArgException e4) {
             return false;
+        } catch (NumberFormatException e5) {
+            sendError(response, e5.getMessage());
+            return false;
         }
         // Each resolved entity gets its own reply: OK, 405 for a bad parameter, 408 for a send
         // failure, or 402 if it is not a network-management application. The return of false is
