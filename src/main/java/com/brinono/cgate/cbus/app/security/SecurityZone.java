@@ -118,8 +118,9 @@ public class SecurityZone extends BusNetVar {
           earg = "";
           break;
         default:
-          // An unknown address under app 10 leaves ename null, so nothing is logged, but earg is
-          // still null and the length check below is reached with it.
+          // An unknown address under app 10 leaves ename null, so nothing is logged; earg is set
+          // empty so the length check below can still run.
+          earg = "";
           break;
       }
     } else if (app == 173 && address == 141) {
