@@ -2483,9 +2483,6 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 queues.queueCommand(command);
                 command.waitForResponse();
                 finishCommand(command);
-                if (reader != null) {
-                    reader.dispatchReceived(command);
-                }
             }
             if (reader != null) {
                 reader.dispatchReceived(command);
@@ -4226,6 +4223,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         if (unit >= 0) {
             if (this.commandFailUnit != unit) {
                 commandFailCount++;
+                this.commandFailUnit = unit;
             } else {
                 this.commandFailUnit = unit;
                 commandFailCount = 0;
