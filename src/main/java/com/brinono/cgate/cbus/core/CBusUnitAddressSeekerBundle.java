@@ -66,9 +66,8 @@ public class CBusUnitAddressSeekerBundle
     {
       CBusUnitAddressSeekerBaseCommand command = (CBusUnitAddressSeekerBaseCommand)localIterator.next();
       
-      // Every entry passes this test, so the cast below throws ClassCastException if the list
-      // holds a command that is not a FourByteUnitAddressSeeker.
-      if ((command instanceof CBusUnitAddressSeekerBaseCommand))
+      // Only four-byte seekers are checked; any other command in the list is skipped.
+      if ((command instanceof FourByteUnitAddressSeeker))
       {
         FourByteUnitAddressSeeker seeker = (FourByteUnitAddressSeeker)command;
         logMessage(new StringBuilder().append("Unravel DEBUG: checking seeker at address ").append(seeker.getAddress()).toString());
