@@ -58,7 +58,7 @@ public class CBus1Bridge
 	
 	public CBus1Bridge( int unit, CBusNetwork network )
 	{
-		super( unit, null );
+		super( unit, network );
 
 		// Bridge properties
 		
