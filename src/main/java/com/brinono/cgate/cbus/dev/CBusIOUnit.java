@@ -112,10 +112,11 @@ public class CBusIOUnit extends CBusBaseUnit
             changed |= (groupAddresses[offset] != address);
             if (groups[offset] != null)
                 groups[offset].onUnitRemoved(this);
+            groups[offset] = null;
             notifyChanged();
             groupAddresses[offset] = address;
             // Looks up the group only in the lighting application at this unit's first address;
-            // otherwise the slot stays as it was after detach.
+            // otherwise the slot stays empty.
             CBusApplication application = network.getApplication(this.addresses[0], true);
 
             if (application instanceof CBusLightingApplication)
