@@ -84,16 +84,17 @@ public class CBusNeoInputUnit
   
   private void setBlockState(int paramInt1, int paramInt2, boolean paramBoolean)
   {
-    // groupsChanged is set only when the group address differs, so a flag-only change or forceUpdate
-    // alone never rebinds the group. The flag is written before the comparisons, so the flag tests
-    // that follow see the new value.
+    // groupsChanged is set when the group address or the flag differs, so forceUpdate alone never
+    // rebinds the group. The previous flag is kept before the new one is written, so the flag tests
+    // that follow see the old value.
     this.groupsChanged = false;
+    boolean bool = this.blockFlags[paramInt1];
     this.blockFlags[paramInt1] = paramBoolean;
     if (!paramBoolean)
     {
-      if ((this.groupAddresses[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] == true))
+      if ((this.groupAddresses[paramInt1] != paramInt2) || (this.forceUpdate == true) || (bool == true))
       {
-        this.groupsChanged |= this.groupAddresses[paramInt1] != paramInt2;
+        this.groupsChanged |= (this.groupAddresses[paramInt1] != paramInt2) || bool;
         if (this.groupsChanged == true)
         {
           // The unit must be detached from its old group before the slot is overwritten, or the
@@ -119,9 +120,9 @@ public class CBusNeoInputUnit
         }
       }
     }
-    else if ((this.groupAddresses[paramInt1] != paramInt2) || (this.forceUpdate == true) || (this.blockFlags[paramInt1] != true))
+    else if ((this.groupAddresses[paramInt1] != paramInt2) || (this.forceUpdate == true) || (bool != true))
     {
-      this.groupsChanged |= this.groupAddresses[paramInt1] != paramInt2;
+      this.groupsChanged |= (this.groupAddresses[paramInt1] != paramInt2) || !bool;
       if (this.groupsChanged == true)
       {
         if (this.groupBindings[paramInt1] != null) {
