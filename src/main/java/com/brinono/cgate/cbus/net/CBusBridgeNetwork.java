@@ -254,7 +254,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
 		// so a near side network named "254" means unit 254 must answer on this network; a
 		// non-numeric id throws NumberFormatException here.
 		farSideAddress = Integer.parseInt(nearSide.networkNumber);
-		new CBus1Bridge(unitAddress, null).setNetwork(nearSide);
+		new CBus1Bridge(farSideAddress, null).setNetwork(this);
 		
 		mmir = new MmiRecovery(this);
 		mmi = mmir.requestMmi(token, null, false);
