@@ -56,7 +56,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
 		String host = st.nextToken();
 		int port;
 		try {
-			port = Integer.parseInt(st.nextToken());
+			port = Integer.parseInt(st.hasMoreTokens() ? st.nextToken() : "");
 		} catch (NumberFormatException nfe) {
 			port = -1;
 		}
