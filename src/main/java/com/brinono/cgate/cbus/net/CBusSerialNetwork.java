@@ -102,7 +102,10 @@ public class CBusSerialNetwork extends CBusNetwork {
 			pciInput = streams.inputStream;
 			if (getConfigValue("serial.fixbaud", "yes").equalsIgnoreCase("yes")) {
 				// probe the interface at each baud rate until it answers
-				detectBaudRate(pciInput, pciOutput, true);
+				if (!detectBaudRate(pciInput, pciOutput, true)) {
+					// no rate answered: go on at 9600, the rate the probe settles on
+					portLibraryManager.supporter.setPortParams(interfaceAddress, 9600, 8, 1, 0);
+				}
 			}
 		} catch (Exception e) {
 			(portLibraryManager = PortLibraryManager.getInstance()).supporter.closePort(interfaceAddress);
