@@ -377,7 +377,10 @@ public class Command
   public final int checkReservedInteger(String x, Response resp, String memberName, Integer[] reserved, boolean required)
     throws ArgException
   {
-    int ret = requireIntegerOrDefault(x, resp, memberName, true);
+    int ret = requireIntegerOrDefault(x, resp, memberName, required);
+    if ((x == null) && (!required)) {
+      return ret;
+    }
     Set<Integer> reservedSet = new HashSet<Integer>(Arrays.asList(reserved));
     if (!reservedSet.contains(Integer.valueOf(ret)))
     {
@@ -416,7 +419,10 @@ public class Command
   public final float checkFloatRange(String x, Response resp, String memberName, float min, float max, boolean required)
     throws ArgException
   {
-    float ret = parseFloatArg(x, resp, memberName, true);
+    float ret = parseFloatArg(x, resp, memberName, required);
+    if ((x == null) && (!required)) {
+      return ret;
+    }
     if (ret < min)
     {
       sendFloatOutOfRange(resp, memberName);
