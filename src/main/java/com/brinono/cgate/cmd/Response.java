@@ -918,6 +918,7 @@ public class Response implements Runnable
 					stringBuffer.append(stringBuffer2.substring(i, stringBuffer2.length() + 0) + "\r\n");
 					this.writeRaw(stringBuffer.toString());
 				}
+				stringBuffer2.setLength(0);
 			}
 		}
 	}
