@@ -148,7 +148,7 @@ public class AccessContext {
 	public final String getPropertyOrDefault(String key, String defVal) {
 		if (this.properties != null)
 			return this.properties.getProperty(key, defVal);
-		return null;
+		return defVal;
 	}
 
 	public String principal = null;
