@@ -291,7 +291,7 @@ public class PortSupporterJavaxComm implements PortSupporter {
 		SerialPort port = openPorts.get(portName);
 		if (port != null) {
 			try {
-				port.setSerialPortParams(mode, 8, 1, 0);
+				port.setSerialPortParams(mode, dataBits, stopBits, parity);
 			} catch (UnsupportedCommOperationException e) {
 				throw new com.brinono.portpower.common.UnsupportedCommOperationException();
 			}
@@ -322,10 +322,8 @@ public class PortSupporterJavaxComm implements PortSupporter {
 			throws NoOpenPortException {
 		SerialPort port = openPorts.get(portName);
 		if (port != null) {
-			port.setDTR(true);
-			if (RTS) {
-				port.setRTS(false);
-			}
+			port.setDTR(DTR);
+			port.setRTS(RTS);
 			// With threshold and timeout disabled, a read on the port's input stream blocks until
 			// data arrives.
 			port.disableReceiveThreshold();
