@@ -529,9 +529,6 @@ public final class AccessControlStore {
 			throw new AccessControlException( "Unknown access control type: " + objectName );
 		}
 
-		AccessControlStore.ensureLoaded();
-		AccessControlStore.entries.add(entry);
-
 		if(shouldResolve)
 		{
 			// Does the address resolve?
@@ -544,6 +541,9 @@ public final class AccessControlStore {
 				throw new AccessControlException ( "Can not resolve address '" + addressText + "'." );
 			}
 		}
+
+		AccessControlStore.ensureLoaded();
+		AccessControlStore.entries.add(entry);
 	}
 	/**
 	* Overwrite the access control file with
@@ -656,11 +656,12 @@ public final class AccessControlStore {
 			byte configIP[] = cfg.getAddress();
 			byte actualIP[] = act.getAddress();
 
-			// Only the first four bytes are compared; a configured byte
-			// of 255 matches any value.
-			for(int idx=0; idx < 4; idx++)
+			// Addresses of different lengths never match; in an IPv4 address
+			// a configured byte of 255 matches any value.
+			if(configIP.length != actualIP.length) return false;
+			for(int idx=0; idx < configIP.length; idx++)
 			{
-				if(configIP[idx] != (byte)(0xff))
+				if(configIP.length != 4 || configIP[idx] != (byte)(0xff))
 					match &= (configIP[idx] == actualIP[idx]);
 			}
 			return match;
