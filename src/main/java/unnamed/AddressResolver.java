@@ -119,7 +119,7 @@ public final class AddressResolver
              while (e.hasMoreElements() && (addresses == null))
                {
                   Resolver resolver = (Resolver) e.nextElement();
-                  for (int i = 0; i < projects.length; i++)
+                  for (int i = 0; i < projects.length && addresses == null; i++)
                     {
                        addresses = resolver.resolve(projects[i],
                                                     checkAddress.trim());
@@ -385,7 +385,7 @@ public final class AddressResolver
              while (e.hasMoreElements() && (addresses == null))
                {
                   Resolver resolver = (Resolver) e.nextElement();
-                  for (int i = 0; i < projects.length; i++)
+                  for (int i = 0; i < projects.length && addresses == null; i++)
                     {
                        addresses = resolver.resolve(projects[i],
                                                     checkAddress.trim());
