@@ -92,6 +92,7 @@ public final class ApiVersionFileReader
                 // split at spaces.
                 st.whitespaceChars(0, 0x20); // = 0-32
                 st.wordChars(0x21, 0xff); // all printable
+                st.commentChar('#');
                 apiVersions.add(createApiVersion(apiName, version, lastChange));
 
                 token = st.nextToken();
