@@ -147,7 +147,7 @@ public class CBusCommand
                         // An unknown address ends the walk: the command goes out unchanged on the
                         // starting network with no route.
                         dataOffset = 8;
-                        this.network = network;
+                        workingNetwork = network;
                         routeDepth = 0;
                         break;
                     }
@@ -204,9 +204,8 @@ public class CBusCommand
                 }
                 if (foundNetwork < routeDepth)
                 {
-                    // Parses from this offset to the end of the string rather than a single 2-char
-                    // pair.
-                    appId = HexUtil.parseHexByte(cmd.substring(5 + (2 * foundNetwork)));
+                    // Parses the single 2-char pair at this offset.
+                    appId = HexUtil.parseHexByte(cmd.substring(5 + (2 * foundNetwork), 7 + (2 * foundNetwork)));
                 }
                 else if (foundNetwork == routeDepth)
                 {
