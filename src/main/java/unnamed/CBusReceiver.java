@@ -200,6 +200,18 @@ public final class CBusReceiver implements Runnable {
             if (buffer.length() >= 1024) break;
          }
       } catch (Exception exception) {
+         if (exception instanceof IOException || exception instanceof InterruptedException) {
+            // Leaves the interrupt set so run() ends the receiver and reports it after its sleep.
+            if (exception instanceof IOException && Thread.currentThread() == thread) {
+               SysEvent.log(
+                     4,
+                     826,
+                     network.signature,
+                     "cbus receive exception: "+exception
+               );
+            }
+            Thread.currentThread().interrupt();
+         }
          return null;
       }
 
