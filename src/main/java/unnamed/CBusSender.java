@@ -341,6 +341,9 @@ public final class CBusSender implements Debuggable, Runnable
                         return false;
                     }
 
+                    // With echo-gating on, transmit stays off from the final byte until handleEcho
+                    // sees this char or restartIfStuck fires.
+                    if (network.pciFlowControl && i == cmdBytes.length - 1) { echoChar = (char) seq; disableTransmit(); }
                     output.write(cmdBytes[i]);
                     this.output.flush();
 
@@ -399,16 +402,6 @@ public final class CBusSender implements Debuggable, Runnable
             return false;
         }
 
-        // With echo-gating on, transmit stays off until handleEcho sees this char or
-        // restartIfStuck fires.
-        if (network.pciFlowControl && network.isLocalFlowControl())
-        {
-            // remember the sequence char; its echo re-enables transmit
-            echoChar = (char) seq;
-
-            // turn off tx until the echo arrives
-            disableTransmit();
-        }
         return true;
     }
 
