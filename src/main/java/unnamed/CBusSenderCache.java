@@ -30,7 +30,7 @@ final class CBusSenderCache implements Debuggable
         this.pending = new ArrayList<HexUtil>();
     }
 
-    public final boolean tryCache(HexUtil cmd)
+    public final synchronized boolean tryCache(HexUtil cmd)
     {
         // is this node already awaiting an response to the same command?
         boolean awaiting = false;
