@@ -32,7 +32,7 @@ public final class CBusSerialHandler implements Debuggable {
     }
 
     public final double averageRate(int window) {
-        return metric.averageOver(3);
+        return metric.averageOver(window);
     }
 
     /**
