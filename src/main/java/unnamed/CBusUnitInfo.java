@@ -64,7 +64,7 @@ public class CBusUnitInfo
 		// pending.
 		if ( response != null )
 		{
-			response.setPendingReply( 208, label );
+			response.setPendingReply( code, label );
 			response.sendPendingReply();
 		}
 	}
