@@ -1184,7 +1184,9 @@ public abstract class CGateTagDatabase {
                                Vector<AddressedObject> addressTrail) {
 
         try {
-            // Unlike scanTagPath, there is no null check on the installation before use.
+            // As in scanTagPath, a missing installation resolves nothing.
+            if (installation == null)
+                throw new TagAddressException("No tag database to search.");
             Installation obj = installation;  // Initial object
             String ids = normalizePath(address);
             Object parent = null;
@@ -2147,14 +2149,12 @@ public abstract class CGateTagDatabase {
 
             Level level = null;
 
-            // Groups and net variables can have levels below them, e.g. "254/56/1/3". The cast
-            // assumes a Group, so a net variable with a further token throws ClassCastException
-            // here.
+            // Groups and net variables can have levels below them, e.g. "254/56/1/3".
             if (stok1.hasMoreTokens()) {
                 sx1 = stok1.nextToken();
                 tx++;
 
-                level = findLevel((Group) obj, sx1);
+                level = obj instanceof NetVar ? findNetVarLevel((NetVar) obj, sx1) : findLevel((Group) obj, sx1);
 
                 // do not consume the token if no level matched
                 if (level == null) tx--;
@@ -2432,6 +2432,33 @@ public abstract class CGateTagDatabase {
         if (aix < 0) return null;
 
         return dngp.getLevel(aix);
+    }
+
+    /**
+     * Lookup referenced level within network variable
+     *
+     * @param nv  NetVar parent
+     * @param lid String level address
+     * @return Level referenced by the address, or null
+     */
+    private Level findNetVarLevel(NetVar nv, String lid) {
+        String aia = lid;
+
+        // Accept leading $ as hexadecimal prefix
+        if (aia.startsWith("$")) {
+            int uxt = Integer.valueOf(aia.substring(1, aia.length()), 16).intValue();
+            aia = Integer.valueOf(uxt).toString();
+        }
+
+        Level[] das = nv.getLevel();
+
+        for (int i = 0; i < das.length; i++) {
+            if (aia.equals(lastSegment(das[i].getAddress()))) {
+                return das[i];
+            }
+        }
+
+        return null;
     }
 
     /**
@@ -2901,11 +2928,10 @@ public abstract class CGateTagDatabase {
                         if (ch != null) {
                             Channel cd = new Channel();
                             // Channel tags are 1-based, e.g. "_c1" for channel index 0. The stored
-                            // address is the device number ix, not the channel number, while
-                            // updateChannels later matches channels by a 0-based address.
+                            // address is the 0-based channel number, which updateChannels matches.
                             applyTagName(cd, dd.getTagName() + "_c" + Integer.toString(ci + 1));
 
-                            cd.setAddress(Integer.toString(ix));
+                            cd.setAddress(Integer.toString(ci));
 
                             dd.addChannel(cd);
                         }
@@ -2963,7 +2989,7 @@ public abstract class CGateTagDatabase {
                 unit.setCatalogNumber(u.getCatalogNumber());
                 unit.setPatchVersion(u.getPatchVersion());
 
-                // Output terminals are tagged but not added to the unit
+                // Output terminals are tagged and added to the unit
                 if (u instanceof CBusOutputUnit) {
                     CBusOutputUnit cou = (CBusOutputUnit) u;
 
@@ -2973,6 +2999,7 @@ public abstract class CGateTagDatabase {
                         Output cd = new Output();
                         cd.setAddress(Integer.toString(off + 1));
                         applyTagName(cd, unit.getTagName() + "_o" + Integer.toString(off + 1));
+                        unit.addOutput(cd);
                     }
                 }
 
@@ -2985,6 +3012,7 @@ public abstract class CGateTagDatabase {
                         Output cd = new Output();
                         cd.setAddress(Integer.toString(off + 1));
                         applyTagName(cd, unit.getTagName() + "_o" + Integer.toString(off + 1));
+                        unit.addOutput(cd);
                     }
                 }
 
@@ -3160,9 +3188,8 @@ public abstract class CGateTagDatabase {
     }
 
     /**
-     * Channels are addressed 0-based here, "0" for the first. This does not line up with the
-     * 1-based tags written on import, so a database created by import may get duplicate channels
-     * after an update.
+     * Channels are addressed 0-based here, "0" for the first, as on import. New channels get
+     * 0-based tags, unlike the 1-based tags written on import.
      */
     private void updateChannels(MeasurementDevice di, Device cd) {
         // add new channels, remove missing ones
