@@ -175,8 +175,8 @@ public final class CGroup extends ConfigurableComponent {
 
             } catch (AddressParseException ape) {
 
-                // hasErrors is only ever set, never cleared, so one bad member blocks switching
-                // for the life of the object.
+                // hasErrors is cleared again each time resolveMembers resolves the members for
+                // switching.
                 this.hasErrors = true;
                 reportUnknown(elem);
                 continue;
@@ -239,6 +239,8 @@ public final class CGroup extends ConfigurableComponent {
         EntityList cache;
 
         ArrayList<ApplicationGroup> targets = new ArrayList<ApplicationGroup>();
+
+        this.hasErrors = false;
 
         Enumeration e = members.elements();
 
@@ -431,8 +433,8 @@ public final class CGroup extends ConfigurableComponent {
         }
 
 
-        // This covers errors from any earlier resolution as well as the current one, because the
-        // flag is sticky.
+        // This covers errors from the current resolution, because resolveMembers clears the flag
+        // before resolving.
         if (hasErrors) {
             return false;
         }
