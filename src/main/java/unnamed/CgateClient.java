@@ -15,8 +15,8 @@ public final class CgateClient {
     public CgateClient(String host, String address, int port, long timeout) {
         this.host = host;
         this.address = address;
-        this.port = 20050;
-        this.timeout = 5000;
+        this.port = port;
+        this.timeout = timeout;
         sequence = new Random().nextInt(0xfffffff);
     }
 
