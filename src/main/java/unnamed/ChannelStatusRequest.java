@@ -81,9 +81,9 @@ public class ChannelStatusRequest extends HexUtil
 		}
 		final int len = commandReply.length();
 		int commandNumber;
-		// Five characters are the least needed to read the command byte; later substrings can
-		// still run past the end and throw.
-		final int minLen = ccCommandFrame.dataOffset + 5;
+		// Six characters are the least needed to read the command byte, address and level of a
+		// short-form reply.
+		final int minLen = ccCommandFrame.dataOffset + 6;
 		if (len < minLen)
 		{
 			return false;
@@ -114,6 +114,10 @@ public class ChannelStatusRequest extends HexUtil
 		{
 			repeat = commandNumber - 0xE0;
 			addrLen++;
+			if (len < ccCommandFrame.dataOffset + 8)
+			{
+				return false;
+			}
 			// Long-form commands shift dataOffset on the shared frame itself, so the caller sees
 			// the moved offset.
 			ccCommandFrame.dataOffset += 2;
