@@ -2,9 +2,11 @@ package unnamed;
 
 import com.brinono.cgate.sys.SysEvent;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
 public final class CommandServer extends ConfigurableComponent implements Runnable {
@@ -56,8 +58,12 @@ public final class CommandServer extends ConfigurableComponent implements Runnab
                         StringTokenizer tokens = new StringTokenizer(hostList, " ", false);
                         InetAddress ia =socket.getInetAddress();
                         while(tokens.hasMoreTokens()) {
-                            if(ia.equals(InetAddress.getByName(tokens.nextToken()))) {
-                                permit = true;
+                            try {
+                                if(ia.equals(InetAddress.getByName(tokens.nextToken()))) {
+                                    permit = true;
+                                }
+                            } catch(UnknownHostException uhe) {
+                                // an unresolvable entry cannot match this host
                             }
                         }
                         if(!permit) {
@@ -66,6 +72,11 @@ public final class CommandServer extends ConfigurableComponent implements Runnab
                                         "Host: " + ia.toString() + " " +
                                         (secure?"secure":"") +
                                         " command connection refused.");
+                            try {
+                                socket.close();
+                            } catch(IOException ioe) {
+                                // nothing more to do with a refused connection
+                            }
                             continue;
                         }
                     }
