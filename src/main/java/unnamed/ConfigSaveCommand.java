@@ -65,7 +65,6 @@ public final class ConfigSaveCommand extends Command {
             try {
                 if (project != null) {
                     project.onStart();
-                    saved = true;
                 } else {
                     saved = false;
                     response.setPendingReply(408, "No project in use");
