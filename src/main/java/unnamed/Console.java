@@ -224,6 +224,13 @@ public final class Console extends ManagedObject implements Runnable {
                           "Host:" + addr.toString() + " closed command interface from port: " + remotePort);
             }
             this.outputChannel.reset();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ce) {
+                    // ignore exception
+                }
+            }
         }
         if (accessContext.accessLevel >= 7) {
             CommandServer.adjustActiveCount(-1);
@@ -295,7 +302,9 @@ public final class Console extends ManagedObject implements Runnable {
                             response.setPendingReply(400, null);
                             return false;
                         }
-                        priorityChar = trimmedLine.charAt(commandStartIndex + 1);
+                        // a one-character command ("&?") has no next character
+                        priorityChar = (trimmedLine.length() > commandStartIndex + 1)
+                                ? trimmedLine.charAt(commandStartIndex + 1) : ' ';
                         // do we have a command identifier?
                         if (priorityChar == '[') {
                             // reject any call-back routine identifiers
