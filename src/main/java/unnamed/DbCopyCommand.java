@@ -115,9 +115,13 @@ public final class DbCopyCommand extends AbstractDbCommand {
         }
         fieldHandler.setValue(toElt, newobj);
         destdb.rebuildIndexes();
-        destdb.logTagChange(destaddress, ((TaggedCBusEntityType)toElt).getTagName(), ((TaggedCBusEntityType)newobj).getTagName());
+        if (toElt instanceof TaggedCBusEntityType && newobj instanceof TaggedCBusEntityType)
+            destdb.logTagChange(destaddress, ((TaggedCBusEntityType)toElt).getTagName(), ((TaggedCBusEntityType)newobj).getTagName());
 
-        reply.setPendingReply(301,"OID="+((OIDType)newobj).getOID());
+        if (newobj instanceof OIDType)
+            reply.setPendingReply(301,"OID="+((OIDType)newobj).getOID());
+        else
+            sendOk(reply);
         return(false);
     }
 
