@@ -58,9 +58,9 @@ public final class DbCreateNetCommand extends AbstractDbCommand {
 			String rawTag = "";
 			if (tok != null) {
 				while (tok.hasMoreTokens()) {
-					// rawTag begins as an empty string and is never null here, so the first token
-					// is appended after a leading space.
-					if (rawTag == null) {
+					// The first token starts rawTag; later tokens are appended after a single
+					// space.
+					if (rawTag.length() == 0) {
 						rawTag = tok.nextToken();
 					} else {
 						rawTag = rawTag + " " + tok.nextToken();
