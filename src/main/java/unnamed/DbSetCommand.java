@@ -147,6 +147,7 @@ public final class DbSetCommand extends AbstractCommand
 				
 				if (partValue == null || partValue.isEmpty()) {
 					response.setPendingReply(401, "TagName can't be null or blank");
+					tagBase.rebuildIndexes();
 					return false;
 				}
 				
@@ -156,7 +157,10 @@ public final class DbSetCommand extends AbstractCommand
 						obj.getClass().getSimpleName(), null, partValue,
 						response);
 				if (!valid)
+				{
+					tagBase.rebuildIndexes();
 					return false;
+				}
 			}
 			else if (partName.equals("OID")) {
 				response.setPendingReply(408, "OID field can not be changed");
