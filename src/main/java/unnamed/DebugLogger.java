@@ -303,8 +303,8 @@ public final class DebugLogger extends ConfigurableComponent {
         if (cBusNet.networkNumber.equals(name)
                 && cBusNet.interfaceType.equals(type)
                 && cBusNet.interfaceAddress.equals(interfaceId)
-                && ((cBusNet.options == null) || cBusNet.options
-                .equals(options))) {
+                && (((cBusNet.options == null) || cBusNet.options.isEmpty())
+                ? ((options == null) || options.isEmpty()) : cBusNet.options.equals(options))) {
             return cBusNet;
         }
 
