@@ -36,7 +36,10 @@ public final class FilePathUtils {
     }
 
     static public String removeExtension(String fullpath) {
-      return new String(fullpath.substring(0,fullpath.lastIndexOf(".")));
+      int dotIndex = fullpath.lastIndexOf(".");
+      if (dotIndex <= fullpath.lastIndexOf(File.separator))
+        return fullpath;
+      return new String(fullpath.substring(0,dotIndex));
     }
     
     static public String getExtension(String fullpath) {
