@@ -352,8 +352,10 @@ public final class FileProjectStore implements ProjectStore {
 			proj.text("filename=" + sanitize(fileName));
 		}
 		File f;
-		if ((f=removeFile(fileName)) !=null && proj != null) {
-			proj.text("proj file=" + f.getAbsolutePath());
+		if ((f=removeFile(fileName)) !=null) {
+			if (proj != null) {
+				proj.text("proj file=" + f.getAbsolutePath());
+			}
 			return(true);
 		} else {
 			return(false);
