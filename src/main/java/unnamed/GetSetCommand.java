@@ -245,11 +245,13 @@ public final class GetSetCommand extends Command
                     if (uc.isComplete() == false)
                     {
                         SysEvent.log (5, 840, base.signature, "No response from unit " + Integer.toString (unit));
+                        respond (resp, 310, activityId, -2);
                         return false;
                     }
                     else if (uc.isFound() == true)
                     {
                         SysEvent.log (5, 840, base.signature, "Negative Acknowledge response from unit " + Integer.toString (unit));
+                        respond (resp, 310, activityId, -2);
                         return false;
                     }
 
