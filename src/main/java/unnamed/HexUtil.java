@@ -169,7 +169,7 @@ public abstract class HexUtil
         }
         StringBuffer b = new StringBuffer();
         for (ii = 0; ii < length; ii++) {
-            b.append((char)values[ii]);
+            b.append((char)values[startIndex + ii]);
         }
         String s = new String(b);
         s = s.trim();
