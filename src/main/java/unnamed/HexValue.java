@@ -98,17 +98,17 @@ public final class HexValue
 	// Copy the bytes
 	if (bigEndian)
 	{
-	    // Bytes are taken from the front of temp, so a shorter value is padded at the end rather
-	    // than the front; negatives pad with 0xff.
+	    // Bytes are taken from the end of temp, so a shorter value is padded at the front
+	    // and extra leading bytes are dropped; negatives pad with 0xff.
 	    for(int i = 0; i < out.length; i++)
 	    {
 		if (i < temp.length)
-		    out[i] = temp[i];
+		    out[out.length - i - 1] = temp[temp.length - i - 1];
 		else
 		    if (negative == true)
-			out[i] = (byte) 0xff;
+			out[out.length - i - 1] = (byte) 0xff;
 		    else
-			out[i] = 0;
+			out[out.length - i - 1] = 0;
 	    }
 	}
 	else
