@@ -104,8 +104,7 @@ public final class LearnCommand extends Command
         cmd.context = checker;
         cmd.setNetwork(network);
         cmd.buildFrame(app, grade, group);
-        // A send failure reports 408, but sendOk below still runs afterwards, so the client gets
-        // both responses.
+        // A send failure reports 408 and returns without sending the OK reply.
         try
         {
             cmd.send();
@@ -113,6 +112,7 @@ public final class LearnCommand extends Command
         catch(CBusCommandException e)
         {
             response.setPendingReply(408, "Learn command failed: " + e.getMessage());
+            return false;
         }
 
         sendOk(response);
