@@ -133,9 +133,9 @@ public final class LevelRamp
 
 		/* Work out the level we should be at */
 		long rampOffset = currentTime - rampStartTime;
-		// The level advances one step per rampStep ms, e.g. 15 ms steps after 150 ms give
-		// rampStart + 10.
-		int levelJump = (int) (rampOffset / rampStep);
+		// The level advances in proportion to elapsed time, e.g. 150 ms of a 1568 ms ramp
+		// from 100 to 200 gives rampStart + 9.
+		int levelJump = (int) (rampOffset * (targetLevel - rampStart) / rampDuration);
 		currentLevel = rampStart + levelJump;
 	}
 
