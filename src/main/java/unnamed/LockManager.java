@@ -269,10 +269,15 @@ public final class LockManager implements Runnable
 	    {
 		String key = (String) e.nextElement();
 		LockEntry lockEntry = (LockEntry) locks.get(key);
-		// Locks not touched for 900000 ms, which is 15 minutes, are dropped from the table without
-		// unlock being called on their target.
+		if (lockEntry == null)
+		    continue;
+		// Locks not touched for 900000 ms, which is 15 minutes, are unlocked on their target and
+		// dropped from the table.
 		if ((currentTime - lockEntry.getTimestamp()) > 900000L)
 		{
+		    CopyableTreeBase t = lockEntry.getTarget();
+		    if (t != null)
+			t.unlock(lockEntry);
 		    // Remove the lock
 		    locks.remove(key);
 		}
