@@ -29,9 +29,8 @@ public final class LongParameter extends Parameter {
     private long maxValue = Long.MAX_VALUE;
 
     /**
-     * Construct LongParameter with value of zero and the given minimum. The
-     * maximum is always Long.MAX_VALUE and the read level is monitor (2); the
-     * given value, maximum and read level are not used.
+     * Construct LongParameter with the given value, read level, minimum and
+     * maximum.
      * 
      * @param _name Name of parameter
      * @param _description Description of parameter
@@ -41,15 +40,13 @@ public final class LongParameter extends Parameter {
             final int _rlevel, final int _wlevel,
             ParameterCallback _call, long _value,
             final long _minValue, final long _maxValue) {
-        // The read level is always 2 whatever _rlevel is given; only the write level comes from
-        // the caller.
-        super(_name, _description, 2, _wlevel,
+        // The read and write levels come from the caller.
+        super(_name, _description, _rlevel, _wlevel,
                 _call);
-        // The given value and maximum are ignored; the start value is 0, the minimum is honoured,
-        // and the maximum is Long.MAX_VALUE.
-        value = 0;
+        // The start value, minimum and maximum come from the caller.
+        value = _value;
         minValue = _minValue;
-        maxValue = Long.MAX_VALUE;
+        maxValue = _maxValue;
     }
 
     /**
