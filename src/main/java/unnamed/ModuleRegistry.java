@@ -101,6 +101,8 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
         // hasCapacityFor does not count finished threads.
         while (true)
         {
+            synchronized (this)
+            {
             for (Iterator thread = demandThreads.iterator(); thread.hasNext();)
             {
                 SyncThread thread1 = (SyncThread)thread.next();
@@ -116,6 +118,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
                         registrationQueue.moveToTail(manager);
                     }
                 }
+            }
             }
 
             for (Iterator thread = backgroundThreads.iterator(); thread.hasNext();)
@@ -148,6 +151,8 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
             Vector vector = new Vector();
             // The scan stops once the pool is full. With a pool of 25 and 25 live background
             // threads, nothing starts.
+            synchronized (this)
+            {
             for (Iterator syncer = registrationQueue.iterator(); syncer.hasNext() && backgroundThreads.size() < globalPoolSize;)
             {
                 RegisteredNetwork registered = (RegisteredNetwork)syncer.next();
@@ -190,6 +195,7 @@ public final class ModuleRegistry implements SignalListener, Debuggable, Runnabl
                         }
                     }
                 }
+            }
             }
 
             for (Object obj : vector)
