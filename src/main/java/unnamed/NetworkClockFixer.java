@@ -185,7 +185,11 @@ public class NetworkClockFixer {
     public final IntParser fixGatewayClock(boolean verbose) throws CBusNetworkException {
         // Returns the summary read before any change, so clocksEnabled is still zero after the
         // gateway clock is turned on. Returns null when the gateway does not answer.
-        int address = getNearSideNetwork().getPciAddress();
+        CBusBaseNetwork nearSide = getNearSideNetwork();
+        if (nearSide == null) {
+            throw new CBusNetworkException("Could not locate the local network.");
+        }
+        int address = nearSide.getPciAddress();
         IntParser summary = readUnitSummary(address);
         if (summary != null) {
             if (verbose) {
