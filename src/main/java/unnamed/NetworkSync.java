@@ -257,6 +257,7 @@ implements NetworkSyncSource, Debuggable {
          finishSync(0, 5);
          return false;
       }
+      int failResult = 9;
       try
       {
          if(!network.interfaceState.equals(CBusBaseNetwork.stateRunning))
@@ -269,8 +270,9 @@ implements NetworkSyncSource, Debuggable {
          // sessionId holds the retry count the sync was asked for; negative means none. Otherwise
          // the network's retry count is swapped for this sync and the previous one is put back in
          // the finally block, even when a step throws.
-         if(sessionId >= 0)
-            i = network.setRetries(sessionId);
+         int retries = sessionId;
+         if(retries >= 0)
+            i = network.setRetries(retries);
          try
          {
             resetSyncState();
@@ -280,11 +282,11 @@ implements NetworkSyncSource, Debuggable {
                if(!network.interfaceState.equals(CBusBaseNetwork.stateRunning))
                {
                   failSync("The interface is not running.");
-                  finishSync(3, 7);
+                  failResult = 7;
                } else
                {
                   if(!shouldContinue("Aborted at beginning of a sync stage."))
-                     finishSync(3, 9);
+                     failResult = 9;
                   SysEvent.log(9, 999, network.signature, (new StringBuilder()).append("Traffic: ").append(network.helper.currentRate()).append(" mps, ").append(network.helper.metric.averageOver(3)).append(" mps 3s avg").toString());
                   // The pointer is a state machine: -6 init/PCI, -3 discovery, -2 type/version, -1
                   // bridge, 0..a-1 the next unit address, -4 groups, then -99 finished or -98
@@ -360,7 +362,7 @@ implements NetworkSyncSource, Debuggable {
          }
          finally
          {
-            if(sessionId >= 0)
+            if(retries >= 0)
                network.setRetries(i);
          }
       }
@@ -378,7 +380,7 @@ implements NetworkSyncSource, Debuggable {
       // A stopped sync (abortSync) leaves the sync state as a finished one does.
       if(network.isState(2))
          network.changeState(3, "Sync stopped");
-      finishSync(3, 9);
+      finishSync(3, failResult);
       return true;
    }
 
