@@ -14,10 +14,18 @@ public final class ObjectRegistry
      public static void register(String name, ManagedObject obj)
      {
         name = name.toLowerCase();
-        // Re-registering a name replaces the old object in byName but leaves its reverse entry in
+        // Re-registering a name replaces the old object in byName and drops its reverse entry in
         // byObject.
-        byName.put(name, obj);
-        byObject.put(obj, name);
+        Object oldObj = byName.put(name, obj);
+        if (oldObj != null && oldObj != obj)
+          {
+             byObject.remove(oldObj);
+          }
+        Object oldName = byObject.put(obj, name);
+        if (oldName != null && !oldName.equals(name))
+          {
+             byName.remove(oldName);
+          }
      }
 
      public static void unregister(ManagedObject obj)
