@@ -44,7 +44,7 @@ public class ParameterRegistry {
      * @param _name Name of the parameter to unregister.
      */
     public final void unregister(final String _name) {
-        // Removal lower-cases the name, unlike the get and set lookups below.
+        // Removal lower-cases the name, like the get and set lookups below.
         parameters.remove(_name.toLowerCase());
     }
 
@@ -71,9 +71,8 @@ public class ParameterRegistry {
                 final String _name,
                 final int _accessLevel)
                 throws ParameterException {
-        // The lookup is not lower-cased, so mixed-case names are not found even though they were
-        // registered.
-        Parameter param = parameters.get(_name);
+        // The lookup is lower-cased, matching the keys used at registration.
+        Parameter param = parameters.get(_name.toLowerCase());
         // Find the parameter
         if (param == null) {
             // A missing name gives a not-found error before any access check.
@@ -101,8 +100,8 @@ public class ParameterRegistry {
                 final String _newValue,
                 final int _accessLevel)
                 throws ParameterException {
-        // Exact-case lookup, as in getValue.
-        Parameter param = parameters.get(_name);
+        // Lower-cased lookup, as in getValue.
+        Parameter param = parameters.get(_name.toLowerCase());
         if (param == null) {
             throw new ParameterNotFoundException("Parameter "
                         + _name + " not found");
