@@ -17,8 +17,10 @@ final class PriorityCommandQueue extends CommandQueue {
   */
   private synchronized void enqueueSorted (final AddressedCommand k)
   {
-    // The first entry only sets 'lastEntry'; 'firstEntry' is never assigned here.
+    // The first entry sets both 'firstEntry' and 'lastEntry'.
     if (this.lastEntry == null) {
+      k.next = null;
+      this.firstEntry = k;
       this.lastEntry = k;
       this.notifyAll();
       return ;
