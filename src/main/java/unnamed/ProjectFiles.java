@@ -209,7 +209,7 @@ public final class ProjectFiles {
             }
         }
         /* 3. Rename the last temporary file to the output file. */
-        if (!outFile.canWrite())
+        if (outFile.exists() && !outFile.canWrite())
             throw new TransformException("No write permission for output file '"+outFile.toString()+"'.");
         if (outFile.exists()) {
             if (!outFile.delete()) {
