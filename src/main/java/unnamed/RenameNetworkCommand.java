@@ -42,15 +42,15 @@ public final class RenameNetworkCommand extends Command
     {
         final List      networks;
         final String    newName;
+        final boolean   fixRefs;
 
         try
         {
             networks = resolveNetworks(
                 nextArgument(st), response, "<network>", access);
             newName    = requireString(nextArgument(st), response, "<new-name>");
-            // The optional nofixrefs token is parsed for validity, but its result is not used; the
-            // bridge rewrite below always runs.
-            matchOption(
+            // The optional nofixrefs token, when given, suppresses the bridge rewrite below.
+            fixRefs = !matchOption(
                 nextArgument(st),
                 response,
                 "[nofixrefs]",
@@ -76,7 +76,7 @@ public final class RenameNetworkCommand extends Command
 
         try
         {
-            renameNetwork(response, newName, network, controller);
+            renameNetwork(response, newName, network, controller, fixRefs);
             sendOk(response);
         }
         catch (CBusNetworksException e)
@@ -88,6 +88,12 @@ public final class RenameNetworkCommand extends Command
     }
 
     private void renameNetwork(Response response, String newName, CBusBaseNetwork network, DebugLogger controller) throws
+        CBusNetworksException {
+        renameNetwork(response, newName, network, controller, true);
+    }
+
+    private void renameNetwork(Response response, String newName, CBusBaseNetwork network, DebugLogger controller,
+        boolean fixRefs) throws
         CBusNetworksException {
 
         if (network == null)
@@ -117,6 +123,9 @@ public final class RenameNetworkCommand extends Command
                     newName,
                     network.getInterfaceAddress())))
             response.setPendingReply(120, "Interface not changed for network " + newName + " because it is open");
+
+        if (!fixRefs)
+            return;
 
         for (Enumeration n = controller.networks.elements(); n.hasMoreElements(); )
         {
