@@ -212,12 +212,12 @@ public class ResponseCollector extends ReadStatusCommand {
 	@Override
 	public int[] readData(int offset, int length) {
 		
-		// Indexes resp by j from offset but reads the payload at offset + j; failure to parse or
+		// Indexes resp by j from zero and reads the payload at offset + j; failure to parse or
 		// reach the data gives null.
 		int[] resp = new int[length];
 		
 		try {
-			for (int j = offset; j < length; j++)				
+			for (int j = 0; j < length; j++)				
 				resp[j] = parseHexByte(this.payloadHex.substring(2 * (offset + j), 2 * (offset + j + 1)));
 			return resp;
 		} catch (Exception e) {
