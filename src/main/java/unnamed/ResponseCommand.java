@@ -14,7 +14,7 @@ public abstract class ResponseCommand extends ResponseMatcher {
         UnitCommand what = new UnitCommand();
         what.accessToken = accessToken;
         what.setNetwork(network);
-        what.sendCommandWithData(unit, 0xFF, 0, payloadValues, payloadValues.length);
+        what.sendCommandWithData(unit, command, 0, payloadValues, payloadValues.length);
         // Single attempt with no retries. A command that gets no reply becomes
         // CBusCommandException.
         what.retryCount = 0;
