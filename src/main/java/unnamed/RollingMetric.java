@@ -57,7 +57,7 @@ public final class RollingMetric implements Debuggable {
         int index = (int)((now.getTime() / 1000) % (intervalCount * intervalSeconds));
 
         // Count how many intervals were skipped since the metric was last updated.
-        long intervals = (now.getTime() - lastUpdate.getTime()) / (intervalSeconds * 1000);
+        long intervals = now.getTime() / (intervalSeconds * 1000) - lastUpdate.getTime() / (intervalSeconds * 1000);
         // Only gaps longer than one interval clear skipped buckets, and a gap over intervalCount
         // clears them all. Example: currentIndex 58 and the next add 4 s later at index 2, so the
         // wrap branch zeroes 59, 0 and 1.
@@ -85,9 +85,9 @@ public final class RollingMetric implements Debuggable {
         }
 
         // Zero the index we're about to update (or increment), if it is a new index.
-        if (intervals >= 1 && amount > 0) {
-            // The target bucket is reset only when a positive amount arrives in a new interval;
-            // add(0) leaves it as it is.
+        if (intervals >= 1) {
+            // The target bucket is reset whenever a new interval is entered, including through
+            // add(0).
             buckets[index] = 0;
         }
 
@@ -111,8 +111,8 @@ public final class RollingMetric implements Debuggable {
         add(0);
         // Subtract one to use the last-ticked interval.
         int index = currentIndex - 1;
-        // Step the last update time back by one interval.
-        lastUpdate.setTime(lastUpdate.getTime() - (intervalSeconds * 1000));
+        // Take the last update time one interval back, without changing lastUpdate.
+        long steppedBack = lastUpdate.getTime() - (intervalSeconds * 1000);
 
         // Averages end at the bucket before currentIndex, the last completed interval. Index 0
         // wraps to 59.
@@ -121,8 +121,8 @@ public final class RollingMetric implements Debuggable {
             index = intervalCount - 1;
         }
         // Get the number of intervals, whether or not the metric has recently been updated.
-        long actualIntervals = ((lastUpdate.getTime() - startTime.getTime()) / (intervalSeconds * 1000)) + 1;
-        // lastUpdate was just moved back one interval, so this is whole intervals since startTime
+        long actualIntervals = ((steppedBack - startTime.getTime()) / (intervalSeconds * 1000)) + 1;
+        // steppedBack is one interval before lastUpdate, so this is whole intervals since startTime
         // plus one. Three seconds after construction, a request for 60 divides by 3.
         if (actualIntervals < intervals)
         {
