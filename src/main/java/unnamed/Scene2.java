@@ -99,6 +99,8 @@ public final class Scene2 extends EventHandler {
             return;
         }
 
+        recordAddress = null;
+        playAddress = null;
         StreamTokenizer st = new StreamTokenizer(reader);
         // Every byte above space is part of a word, so addresses with dots or slashes come through
         // as single tokens. Numbers are parsed by hand below.
