@@ -89,6 +89,7 @@ public final class SendCommand extends Command {
                 mar.send();
             } catch (CBusCommandException cbce) {
                 res.setPendingReplyWithSignature(524, net.signature, "Command send error");
+                continue;
             }
 
             // Only the first reply line is reported, as one 300 "Response=" line per network.
