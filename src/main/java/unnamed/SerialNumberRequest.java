@@ -76,6 +76,10 @@ public final class SerialNumberRequest extends HexUtil
 		{
 			sourceAddress = -1;
 		}
+		if (localCommandReply.length() < 12)
+		{
+			return false;
+		}
 		int address;
 		try
 		{
