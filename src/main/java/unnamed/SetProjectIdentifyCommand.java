@@ -125,13 +125,13 @@ public final class SetProjectIdentifyCommand extends Command
             // Keep six bytes, skipping a leading sign byte if present
             byte[] res = new byte[6];
             // toByteArray adds a leading zero byte when bit 47 is set, giving 7 bytes, which is
-            // skipped here. Values under 40 bits serialize to fewer than 6 bytes and would overrun
-            // bab here.
+            // skipped here. Values under 40 bits serialize to fewer than 6 bytes and are
+            // right-aligned, leaving leading zero bytes.
             for (int i = 0; i < 6; i++)
                 if (bab.length > 6)
                     res[i] = bab[i+1];
-                else
-                    res[i] = bab[i];
+                else if (i >= 6 - bab.length)
+                    res[i] = bab[i - 6 + bab.length];
 
             bytes = res;
             break;
