@@ -155,7 +155,8 @@ public final class TopologyExplorer {
 	 * never matches, but it is still recorded.
 	 */
 	final synchronized TopologyNode linkBySerial(TopologyNode node, String serial) {
-		for (TopologyNode test : nodes) {
+		for (int i = 0; i < nodes.size(); ++i) {
+			TopologyNode test = nodes.get(i);
 			String testSerial = test.serial;
 			if (testSerial == null) continue;
 			if (serial == null) continue;
