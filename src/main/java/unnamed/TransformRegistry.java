@@ -205,8 +205,8 @@ return false;
 }
 
 /**
- * Depth-first search from the last transform on the path. The path Vector is extended in place and
- * shared across branches, so a returned chain can include steps from branches that were abandoned.
+ * Depth-first search from the last transform on the path. Each branch extends its own copy of the
+ * path, so a returned chain holds only the steps of that branch.
  */
 private Vector
 searchChains(Vector this_path, String target_version)
@@ -239,11 +239,15 @@ if ((trns = (Vector)transformsByFrom.get(new_this_version)) != null &&
             return this_path;
         }
         else {
-            // Only the final step is checked for repeats, so transforms that form a cycle can make
-            // this recursion loop without end.
-            this_path.add(t1);
+            // Transforms already on the path are skipped, so cycles do not recurse again.
+            if (containsTransform(this_path, t1)) {
+                continue;
+            }
 
-            Vector chain = searchChains(this_path, target_version);
+            Vector next_path = new Vector(this_path);
+            next_path.add(t1);
+
+            Vector chain = searchChains(next_path, target_version);
 
             if (chain != null && chain.size() > 0) {
                 if (choice.size() == 0 ||
