@@ -249,7 +249,11 @@ public class UnitCommand extends ResponseMatcher
 			}
 
 		}
-		// If no write was needed, this reflects the state left from earlier sends on this object.
+		else
+		{
+			return true;
+		}
+		// Reached only after a write; this reflects the state of that send.
 		if (isComplete() && (!isFound()))
 		{
 			return true;
