@@ -67,6 +67,7 @@ public class UnitParameterCommand extends HexUtil {
 	 */
 	public final void buildCommand(int unitAddr, int peNum) {
 		reset();
+		this.extendedReply = false;
 		unitAddress = unitAddr;
 		parameterHex = toHexByte(peNum);
 		unitHex = toHexByte(unitAddr);
@@ -232,7 +233,7 @@ public class UnitParameterCommand extends HexUtil {
 		}
 		// The value is taken as six characters from the reply.
 		String value = this.extractString(6);
-		if (value == null)
+		if (value == null || value.length() == 0)
 			return -1;
 		int length = ((String) value).length();
 		if (!((String) value).substring(length - 1, length).equals(str))
@@ -418,6 +419,9 @@ public class UnitParameterCommand extends HexUtil {
 				return null;
 			offset = 4;
 		}
+
+		if (string.length() < offset + 16)
+			return null;
 
 		String result = hexToText(string.substring(offset, offset + 16), 8);
 		if (result != null)
