@@ -65,5 +65,6 @@ public class UnitSlot
     }
 
     public UnitSlot() {
+        this.state = new Level2();
     }
 }
