@@ -38,6 +38,8 @@ public final class VerifyTask implements ErrorReporter
 		} catch (final TagVerifyException e)
 		{
 			response.setPendingReply(408, e.getMessage());
+			response.flushReply();
+			return false;
 		}
 
 		// A count of zero replies 200; otherwise 408 with the count, for example "(Verify failed:
