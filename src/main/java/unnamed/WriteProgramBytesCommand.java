@@ -122,9 +122,9 @@ public final class WriteProgramBytesCommand extends ListFilterCommand {
             if( startAddress < 0 || startAddress >= session.memorySize ) {
                 throw new PPException( "Start address out of range" );
             }
-            // Length plus start must be strictly below memorySize. For example, with memorySize
-            // 256 and start 250, at most 5 bytes are allowed, not 6.
-            if( byteArray.length <= 0 || byteArray.length + startAddress >= session.memorySize ) {
+            // Length plus start must not exceed memorySize. For example, with memorySize
+            // 256 and start 250, at most 6 bytes are allowed, not 7.
+            if( byteArray.length <= 0 || byteArray.length + startAddress > session.memorySize ) {
                 throw new PPException( "Byte count out of range" );
             }
             for( int addr = startAddress; addr < startAddress + byteArray.length; addr++ ) {
