@@ -54,6 +54,7 @@ public final class XsltRunner {
                   break;
                }
             }
+            in.close();
 
          } catch (FileNotFoundException e) {
                strerror="xslt file not found";
