@@ -98,6 +98,7 @@ public class CBus2IOUnit
 				// listing the unit.
 				groupBindings[index].onUnitRemoved( this );
 			}
+			groupBindings[index] = null;
 			markConfigChanged();
 			groupAddresses[index] = groupAddress;
 			

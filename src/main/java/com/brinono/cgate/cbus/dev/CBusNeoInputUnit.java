@@ -102,12 +102,12 @@ public class CBusNeoInputUnit
           if (this.groupBindings[paramInt1] != null) {
             this.groupBindings[paramInt1].onUnitRemoved(this);
           }
+          this.groupBindings[paramInt1] = null;
           markConfigChanged();
           this.groupAddresses[paramInt1] = paramInt2;
           this.blockFlags[paramInt1] = false;
           // applicationIds[0] is the primary application, and [1] the secondary below. A
-          // non-lighting application leaves the previous group object in the slot, and it is then
-          // re-added.
+          // non-lighting application leaves the slot empty.
           CBusApplication localCBusApplication = network.getApplication(this.applications[0], true);
           if ((localCBusApplication instanceof CBusLightingApplication))
           {
@@ -128,6 +128,7 @@ public class CBusNeoInputUnit
         if (this.groupBindings[paramInt1] != null) {
           this.groupBindings[paramInt1].onUnitRemoved(this);
         }
+        this.groupBindings[paramInt1] = null;
         markConfigChanged();
         this.groupAddresses[paramInt1] = paramInt2;
         this.blockFlags[paramInt1] = true;
