@@ -113,7 +113,7 @@ public class AccessControlZone
   public final String getPointList(){
     String str = "";
 
-    for (int i = 0; i < maxAddress; i++) {
+    for (int i = 0; i <= maxAddress; i++) {
       if (this.points[i] == null) {
         continue;
       }
