@@ -36,12 +36,14 @@ public final class ReloadConfigCommand extends Command {
 				proj = null;
 			}
 			if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("project") || target.equalsIgnoreCase("all")) {
+				boolean failed = false;
 				if (target.equalsIgnoreCase("global") || target.equalsIgnoreCase("all")) {
 					try {
 						MethodResult r;
 						if ((r = ConfigStore.instance.loadConfig(fileName, false, true)).messages != null && r.messages.size() > 0) {
 							for (Iterator i = r.messages.iterator(); i.hasNext(); ) {
 								response.setPendingReply(408, (String)i.next());
+								failed = true;
 							}
 						}
 						else {
@@ -50,13 +52,15 @@ public final class ReloadConfigCommand extends Command {
 					} 
 					catch (ConfigException e) {
 						response.setPendingReply(408, "Global config load from " + fileName + " failed:" + e.getMessage());
+						failed = true;
 					}
 				}
 				if (target.equalsIgnoreCase("project") || target.equalsIgnoreCase("all")) {
 					try {
 						if (proj != null) {
 							proj.onStop();
-							sendOk(response);
+							if (!failed)
+								sendOk(response);
 						}
 						else {
 							response.setPendingReply(408, "No project in use");
