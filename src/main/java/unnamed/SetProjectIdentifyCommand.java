@@ -208,8 +208,8 @@ public final class SetProjectIdentifyCommand extends Command
             for (int i = 0; i < 6; i++)
                 if (bab.length > 6)
                     res[i] = bab[i+1];
-                else
-                    res[i] = bab[i];
+                else if (i >= 6 - bab.length)
+                    res[i] = bab[i - 6 + bab.length];
             return res;
     }
 

@@ -281,9 +281,9 @@ private CGateTagDatabase owner;
     if ((startaddr < 0) || (startaddr >= memorySize))
       throw new PPException("Start address out of range");
 
-    // The block must end before the last byte of memory. For example, with 2048 bytes, start 2040
-    // and count 8 is rejected.
-    if ((numbytes <= 0) || ((numbytes + startaddr) >= memorySize))
+    // The block must end at or before the last byte of memory. For example, with 2048 bytes,
+    // start 2040 and count 8 is accepted.
+    if ((numbytes <= 0) || ((numbytes + startaddr) > memorySize))
       throw new PPException("Byte count out of range");
 
     String retstring = "";
@@ -319,8 +319,8 @@ private CGateTagDatabase owner;
     if ((startaddr < 0) || (startaddr >= memorySize))
       throw new PPException("Start address out of range");
 
-    // The same bound applies as in dumpHex. A block ending on the last byte is rejected.
-    if ((values.length <= 0) || ((values.length + startaddr) >= memorySize))
+    // The same bound applies as in dumpHex. A block ending on the last byte is accepted.
+    if ((values.length <= 0) || ((values.length + startaddr) > memorySize))
       throw new PPException("Byte count out of range");
 
     /* store the values and mark every bit as changed */
@@ -2646,8 +2646,8 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       // bytes. That byte is skipped.
       if (saved.length > 6) // skip the leading sign byte
         returnSaved[i] = saved[i + 1];
-      else
-        returnSaved[i] = saved[i];
+      else if (i >= 6 - saved.length) // fewer bytes are right-aligned
+        returnSaved[i] = saved[i - 6 + saved.length];
     }
 
     return returnSaved;
