@@ -33,9 +33,9 @@ public final class EventFileLogger extends ConfigurableComponent
       ConfigUtil.getConfigValue( "event-file.split", "no" ).equalsIgnoreCase( "yes" );
 
 
-    // Inserts "${n}" before the last dot; for example "events.log" becomes "events${n}.log". The
-    // file name must contain a dot.
-    final String rollingFileName =
+    // Inserts "${n}" before the last dot; for example "events.log" becomes "events${n}.log". A
+    // file name without a dot gets "${n}" at its end.
+    final String rollingFileName = ( eventFile.lastIndexOf( "." ) < 0 ) ? eventFile + "${n}" :
       FileNameUtil.stripExtension( eventFile ) + "${n}" + new String( eventFile.substring( eventFile.lastIndexOf( "." ), eventFile.length() ) );
 
     if( splitFile )

@@ -34,9 +34,9 @@ public class FileNameUtil {
     /// </summary>
     public static String stripExtension(String value) {
         String result = null;
-        // The value must contain a dot; otherwise lastIndexOf gives -1 and substring throws
-        // StringIndexOutOfBoundsException.
-        result = new String(value.substring(0, value.lastIndexOf(".")));
+        // A value without a dot is returned as it is.
+        int dot = value.lastIndexOf(".");
+        result = (dot < 0) ? value : new String(value.substring(0, dot));
         return result;
     }
 
