@@ -166,21 +166,21 @@ public final class RollingMetric implements Debuggable {
     }
 
     /**
-     * Same calculation as averageOver, including the one-interval step back of lastUpdate.
+     * Same calculation as averageOver, including the one-interval step back from lastUpdate.
      */
     private double averageWindow(int intervals, boolean aSnapshot) {
         // Cycle, in case the metric hasn't been recently updated.
         add(0);
         int index = currentIndex - 1;
-        // Step the last update time back by one interval.
-        lastUpdate.setTime(lastUpdate.getTime() - (intervalSeconds * 1000));
+        // Take the last update time one interval back, without changing lastUpdate.
+        long steppedBack = lastUpdate.getTime() - (intervalSeconds * 1000);
 
         if (index < 0) {
             // Wrap to the end of the metric.
             index = intervalCount - 1;
         }
         // Get the number of intervals, whether or not the metric has recently been updated.
-        long actualIntervals = 1 + ((lastUpdate.getTime() - startTime.getTime()) / (intervalSeconds * 1000));
+        long actualIntervals = 1 + ((steppedBack - startTime.getTime()) / (intervalSeconds * 1000));
         if (actualIntervals < intervals) {
             // Use the actual number of intervals passed.
             intervals = (int)actualIntervals;
