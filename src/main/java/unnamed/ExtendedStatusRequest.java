@@ -19,6 +19,7 @@ public final class ExtendedStatusRequest extends UnitParameterCommand
 	private boolean parseBlockAt(final int bStart)
 	{
 		reset();
+		this.extendedReply = false;
 		unitAddress = bStart;
 		// Hex 01 is both the source in the request and the address the reply must echo back.
 		parameterHex = toHexByte(1); // dummy unit address
