@@ -39,8 +39,8 @@ public final class MethodRegistry
      */
     private ExposedMethod find (final String _name)
     {
-        // The name is not lower-cased here, so callers must pass lower-case names.
-        ExposedMethod method = methods.get(_name);
+        // The lookup is lower-cased, matching the keys used at registration.
+        ExposedMethod method = methods.get(_name.toLowerCase());
         return method;
     }
 
@@ -61,9 +61,8 @@ public final class MethodRegistry
             final ResponseListener _rl)
             throws MethodException
     {
-        // The lookup is exact: a name with any upper-case letter is not found, because keys were
-        // lower-cased at registration.
-        ExposedMethod method = methods.get(_name);
+        // Lower-cased lookup, as in find.
+        ExposedMethod method = methods.get(_name.toLowerCase());
         if (method == null)
         {
             throw new MethodNotFoundException("Method " + _name
