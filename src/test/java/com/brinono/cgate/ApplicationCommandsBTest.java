@@ -140,6 +140,8 @@ class ApplicationCommandsBTest
     c.await("locate //APPS/254/255 unit 6 1 #sourceunit=1");
     c.send("network locate //APPS/254/255 app 255 on");
     c.await("400 Syntax Error: Integer parameter is out of range : <app-number>");
+    c.send("network locate //APPS/254/255 serial 1 12x.5 on");
+    c.await("400 Syntax Error: For input string: \"12x\"");
   }
 
   @Test

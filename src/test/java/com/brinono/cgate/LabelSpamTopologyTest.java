@@ -123,6 +123,9 @@ class LabelSpamTopologyTest
   @Test
   void projectIdentifyAndTopologyReadTheInterface() throws Exception
   {
+    // a name whose code is shorter than six bytes
+    c.send("net set_project_identify 254 !!");
+    c.await("200 OK.");
     c.send("net set_project_identify 254 LSNAME");
     c.await("200 OK.");
     c.send("net project_identify cni@127.0.0.1:" + busPort);

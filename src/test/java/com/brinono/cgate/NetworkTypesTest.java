@@ -104,6 +104,8 @@ class NetworkTypesTest
         c.await("200 OK.");
         c.send("net open 255");
         c.await("200 OK: //BR/255");
+        c.send("net clocks //BR/255 R");
+        c.await("408 Operation failed: Could not locate the local network.");
         c.send("net sync 255");
         c.await("Net Sync: Units at: 1, 3, 254");
         c.await("200 OK.");

@@ -145,6 +145,9 @@ class SessionCommandsTest
       c.await("408 Operation failed: Stop failed: Bad ID, or no command found");
       c.send("stop");
       c.await("400 Syntax Error.");
+      // a one-character command in the background
+      c.send("&?");
+      c.await("101 Help: Type HELP <command>");
     }
     gateway.typeOnConsole("stop 42");
     gateway.awaitConsole("408 Operation failed: Stop failed: Bad ID, or no command found");

@@ -21,8 +21,11 @@ class StartTest
   @Test
   void consoleCommandPortAndEventPortAnswer(@TempDir Path dir) throws Exception
   {
-    try (GatewayProcess gateway = new GatewayProcess(dir, "instance.lock-file=my.lck")) {
+    try (GatewayProcess gateway = new GatewayProcess(dir, "instance.lock-file=my.lck",
+        "use-event-file=old", "event-filename=events")) {
       gateway.awaitConsole("is running.");
+      // an event file name without a dot
+      assertTrue(Files.exists(dir.resolve("events")));
       // the lock is the one the config names, and goes when the program ends
       assertTrue(Files.exists(dir.resolve("my.lck")));
       assertFalse(Files.exists(dir.resolve("cgate.lock")));
