@@ -59,7 +59,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			
 			// The parse step either assigns all of these or returns.
 			int type, CatODD, CatEVOHSSS, category, severity, UnitAddress, DB1, DB2;
-			boolean removable, mostRecentError, errorAcknowledged;
+			boolean mostRecentError, errorAcknowledged, mostSevereError;
 			
 			try {
 				
@@ -70,9 +70,9 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 				// of byte 3. For example, 05 and C3 give (5<<2)+3 = 23, with severity 3.
 				category = (CatODD << 2) + ((CatEVOHSSS >> 6) & 0x3);
 				severity = CatEVOHSSS&0x7;
-				removable        =      (CatEVOHSSS&0x20)==0x20;
-				mostRecentError  =      (CatEVOHSSS&0x10)==0x10;
-				errorAcknowledged =     (CatEVOHSSS&0x08)==0x08;
+				mostRecentError   =     (CatEVOHSSS&0x20)==0x20;
+				errorAcknowledged =     (CatEVOHSSS&0x10)==0x10;
+				mostSevereError   =     (CatEVOHSSS&0x08)==0x08;
 			
 				UnitAddress = HexUtil.parseHexByte(resultString.substring(6, 8));
 				DB1         = HexUtil.parseHexByte(resultString.substring(8, 10));
@@ -92,9 +92,9 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			String parameterLine = new StringBuilder()
 			.append(eventTypeName(type)).append(" ")
 			.append(Integer.toString(category)).append(" ")
-			.append(toYesNo(removable)).append(" ")
 			.append(toYesNo(mostRecentError)).append(" ")
 			.append(toYesNo(errorAcknowledged)).append(" ")
+			.append(toYesNo(mostSevereError)).append(" ")
 			.append(Integer.toString(severity)).append(" ")
 			.append(Integer.toString(UnitAddress)).append(" ")
 			.append(Integer.toString(DB1)).append(" ")
