@@ -187,7 +187,7 @@ public class ApplicationGroup extends BusNetVar
 	{
 		int currentLevel = this.levelTracker.getLevel();
 
-		this.levelTracker.setTargetLevel(level);
+		this.levelTracker.setCurrentLevel(level);
 
 		if (this.modelChangeEvents && currentLevel != level)
 		{
@@ -204,7 +204,7 @@ public class ApplicationGroup extends BusNetVar
 	{
 		int currentLevel = this.levelTracker.getLevel();
 
-		this.levelTracker.setCurrentLevel(level);
+		this.levelTracker.setTargetLevel(level);
 		int newLevel = this.levelTracker.getLevel();
 
 		if (this.modelChangeEvents && currentLevel != this.levelTracker.getLevel())

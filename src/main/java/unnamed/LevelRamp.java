@@ -72,7 +72,7 @@ public final class LevelRamp
 	 * Sets the reported level. The target is replaced only when no ramp is running, so a running
 	 * ramp keeps its end point.
 	 */
-	public final void setTargetLevel(int newLevel)
+	public final void setCurrentLevel(int newLevel)
 	{
 		/* If ramping */
 		if (isRamping())
@@ -89,7 +89,7 @@ public final class LevelRamp
 	 * Only the target moves. With no ramp running, the next getLevel snaps to it because the ramp
 	 * window has already ended.
 	 */
-	public final void setCurrentLevel(int newLevel)
+	public final void setTargetLevel(int newLevel)
 	{
 		/* Sets the target; getLevel() settles on it once no ramp is running */
 		targetLevel = newLevel;
