@@ -15,7 +15,7 @@ public class UnitIdentifyCommand extends UnitParameterCommand
     /** True when the unit gave its version; the serial is read as well when it has one. */
     public final boolean identify(int unitAddress)
     {
-        version = getSerial(context, network, unitAddress);
+        version = getVersion(context, network, unitAddress);
         if (version == null) {
             return false;
         }

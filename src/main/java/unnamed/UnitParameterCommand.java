@@ -117,7 +117,7 @@ public class UnitParameterCommand extends HexUtil {
 		return this.parseString(string);
 	}
 
-	public final String getSerial(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
+	public final String getVersion(AccessToken acctok, CBusBaseNetwork network, int unitaddr) {
 		this.buildCommand(unitaddr, CODE_2);
 		this.context = acctok;
 		this.setNetwork(network);

@@ -2819,7 +2819,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                     UnitParameterCommand stat = new UnitParameterCommand();
                     stat.context = tx;
                     stat.setNetwork(this);
-                    unitVersion = stat.getSerial(tx, this, unitAddress);
+                    unitVersion = stat.getVersion(tx, this, unitAddress);
                 }
                 if (unitVersion == null) {
                     unitVersion = "0";

@@ -357,7 +357,7 @@ public abstract class CBusUnit extends CBusUnit2 {
 
     /** Reads the firmware version the unit reports. */
     public boolean readFirmwareVersion(AccessToken at) {
-        String v = new UnitParameterCommand().getSerial(at, network, unitAddress);
+        String v = new UnitParameterCommand().getVersion(at, network, unitAddress);
         if (v == null) {
             return false;
         }
