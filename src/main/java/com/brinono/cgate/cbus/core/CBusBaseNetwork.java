@@ -49,7 +49,7 @@ import unnamed.NetworkIntervalBinding;
 import unnamed.NetworkMethodInvoker;
 import unnamed.EnableCommand;
 import unnamed.DispatchCommand;
-import unnamed.ConnectCommand;
+import unnamed.CloseNetworkCommand;
 import unnamed.NetworkObserver;
 import unnamed.ApplyCommand;
 import unnamed.StatusCheckCommand;
@@ -492,7 +492,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         methods.register(syncAction);
         openAction = new ExposedMethod("Open", "Open this network immediately", 4, new ApplyCommand(this));
         methods.register(openAction);
-        closeAction = new ExposedMethod("Close", "Close this network immediately", 4, new ConnectCommand(this));
+        closeAction = new ExposedMethod("Close", "Close this network immediately", 4, new CloseNetworkCommand(this));
         methods.register(closeAction);
         allOnAction = new ExposedMethod("AllOn", "Turn on all unprotected groups in the default application", 3,
                 new EnableCommand(this));

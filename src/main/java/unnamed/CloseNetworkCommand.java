@@ -6,14 +6,14 @@ import com.brinono.cgate.cbus.core.CBusNetworkException;
 import java.util.StringTokenizer;
 
 /**
- * Command that connects the bound network; a CBusNetworkException becomes a failed result carrying
+ * Command that closes the bound network; a CBusNetworkException becomes a failed result carrying
  * its message instead of propagating.
  */
-public final class ConnectCommand extends ParameterCallback {
+public final class CloseNetworkCommand extends ParameterCallback {
 	
 	private CBusBaseNetwork network;
 
-	public ConnectCommand(CBusBaseNetwork nw) {
+	public CloseNetworkCommand(CBusBaseNetwork nw) {
 		this.network = nw;
 	}
 	
