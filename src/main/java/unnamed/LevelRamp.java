@@ -72,7 +72,7 @@ public final class LevelRamp
 	 * Sets the reported level. The target is replaced only when no ramp is running, so a running
 	 * ramp keeps its end point.
 	 */
-	public final void setTargetLevel(int newLevel)
+	public final void setCurrentLevel(int newLevel)
 	{
 		/* If ramping */
 		if (isRamping())
@@ -89,7 +89,7 @@ public final class LevelRamp
 	 * Only the target moves. With no ramp running, the next getLevel snaps to it because the ramp
 	 * window has already ended.
 	 */
-	public final void setCurrentLevel(int newLevel)
+	public final void setTargetLevel(int newLevel)
 	{
 		/* Sets the target; getLevel() settles on it once no ramp is running */
 		targetLevel = newLevel;
@@ -133,9 +133,9 @@ public final class LevelRamp
 
 		/* Work out the level we should be at */
 		long rampOffset = currentTime - rampStartTime;
-		// The level advances one step per rampStep ms, e.g. 15 ms steps after 150 ms give
-		// rampStart + 10.
-		int levelJump = (int) (rampOffset / rampStep);
+		// The level advances in proportion to elapsed time, e.g. 150 ms of a 1568 ms ramp
+		// from 100 to 200 gives rampStart + 9.
+		int levelJump = (int) (rampOffset * (targetLevel - rampStart) / rampDuration);
 		currentLevel = rampStart + levelJump;
 	}
 

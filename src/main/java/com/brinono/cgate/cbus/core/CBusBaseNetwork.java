@@ -49,7 +49,7 @@ import unnamed.NetworkIntervalBinding;
 import unnamed.NetworkMethodInvoker;
 import unnamed.EnableCommand;
 import unnamed.DispatchCommand;
-import unnamed.ConnectCommand;
+import unnamed.CloseNetworkCommand;
 import unnamed.NetworkObserver;
 import unnamed.ApplyCommand;
 import unnamed.StatusCheckCommand;
@@ -492,7 +492,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         methods.register(syncAction);
         openAction = new ExposedMethod("Open", "Open this network immediately", 4, new ApplyCommand(this));
         methods.register(openAction);
-        closeAction = new ExposedMethod("Close", "Close this network immediately", 4, new ConnectCommand(this));
+        closeAction = new ExposedMethod("Close", "Close this network immediately", 4, new CloseNetworkCommand(this));
         methods.register(closeAction);
         allOnAction = new ExposedMethod("AllOn", "Turn on all unprotected groups in the default application", 3,
                 new EnableCommand(this));
@@ -2483,9 +2483,6 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                 queues.queueCommand(command);
                 command.waitForResponse();
                 finishCommand(command);
-                if (reader != null) {
-                    reader.dispatchReceived(command);
-                }
             }
             if (reader != null) {
                 reader.dispatchReceived(command);
@@ -2822,7 +2819,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
                     UnitParameterCommand stat = new UnitParameterCommand();
                     stat.context = tx;
                     stat.setNetwork(this);
-                    unitVersion = stat.getSerial(tx, this, unitAddress);
+                    unitVersion = stat.getVersion(tx, this, unitAddress);
                 }
                 if (unitVersion == null) {
                     unitVersion = "0";
@@ -4226,6 +4223,7 @@ public abstract class CBusBaseNetwork extends ContextHolder implements Debuggabl
         if (unit >= 0) {
             if (this.commandFailUnit != unit) {
                 commandFailCount++;
+                this.commandFailUnit = unit;
             } else {
                 this.commandFailUnit = unit;
                 commandFailCount = 0;
