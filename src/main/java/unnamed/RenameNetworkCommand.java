@@ -87,11 +87,6 @@ public final class RenameNetworkCommand extends Command
         return false;
     }
 
-    private void renameNetwork(Response response, String newName, CBusBaseNetwork network, DebugLogger controller) throws
-        CBusNetworksException {
-        renameNetwork(response, newName, network, controller, true);
-    }
-
     private void renameNetwork(Response response, String newName, CBusBaseNetwork network, DebugLogger controller,
         boolean fixRefs) throws
         CBusNetworksException {
