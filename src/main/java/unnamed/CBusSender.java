@@ -343,7 +343,12 @@ public final class CBusSender implements Debuggable, Runnable
 
                     // With echo-gating on, transmit stays off from the final byte until handleEcho
                     // sees this char or restartIfStuck fires.
-                    if (network.pciFlowControl && i == cmdBytes.length - 1) { echoChar = (char) seq; disableTransmit(); }
+                    if (network.pciFlowControl && i == cmdBytes.length - 1)
+                    {
+                        // remember the sequence char; its echo re-enables transmit
+                        echoChar = (char) seq;
+                        disableTransmit();
+                    }
                     output.write(cmdBytes[i]);
                     this.output.flush();
 

@@ -371,7 +371,7 @@ implements NetworkSyncSource, Debuggable {
          network.syncHolder.unlock(network);
       }
       // Both outcomes return true; only the finish code says whether the sync worked, with (2,1)
-      // for success and (3,9) for failure.
+      // for success and (3,9), or (3,7) when the interface stopped, for failure.
       if(!failed)
       {
          finishSync(2, 1);
