@@ -75,6 +75,9 @@ class ApplicationCommandsATest
     events.await("security arm_system //APPS/254/208 1");
     c.send("security arm 254/208 nosuch");
     c.await("405 Parameter out of range: 254/208 (bad arm mode: nosuch)");
+    // the word the help text gives
+    c.send("security arm_system 254/208 nosuch");
+    c.await("405 Parameter out of range: 254/208 (bad arm mode: nosuch)");
     c.send("security tamper 254/208 raise");
     c.await("200 OK.");
     GatewayProcess.await(busOutput, "79A3");

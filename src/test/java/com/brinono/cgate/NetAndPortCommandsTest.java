@@ -179,6 +179,12 @@ class NetAndPortCommandsTest
       c.send("port iflist");
       String line = c.await("12");
       assertTrue(line.matches("127[- ]address=.* interface=.*|128 no interfaces found"), line);
+      // the word the help text gives
+      c.send("noop");
+      c.await("200 OK");
+      c.send("port iplist");
+      line = c.await("12");
+      assertTrue(line.matches("127[- ]address=.* interface=.*|128 no interfaces found"), line);
       c.send("port probe cni 127.0.0.1:" + busPort);
       c.await("network detected (PCIserial=");
       c.send("port probe cni 127.0.0.1:" + GatewayProcess.freePort());

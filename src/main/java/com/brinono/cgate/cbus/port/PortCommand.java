@@ -18,6 +18,7 @@ public class PortCommand extends CommandGroup {
 		this.accessChecker = new AccessLevel(5);
 		this.commandPrefix = "PORT";
 		this.addSubcommand("iflist", new IpListCommand());
+		this.addSubcommand("iplist", new IpListCommand());
 		this.addSubcommand("list", new PortListCommand());
 		this.addSubcommand("cniscan", new CniScanCommand());
 		this.addSubcommand("cniscan2", new CniScan2Command());

@@ -10,11 +10,12 @@ public class SecurityCommand extends CommandGroup {
   public SecurityCommand() {
     accessChecker = new AccessLevel(3);
     commandPrefix = "SECURITY";
-    // Subcommand keywords are lower case and differ from the upper-case forms in the help text,
-    // for example "arm" where the help shows ARM_SYSTEM.
+    // Subcommand keywords are lower case; dispatch ignores case. The arm command answers to the
+    // help text's ARM_SYSTEM and to the shorter "arm".
     addSubcommand("status_request", new SecurityStatusRequestCommand());
     // Every subcommand also sets access level 3 on itself.
     addSubcommand("arm", new SecurityArmSystemCommand());
+    addSubcommand("arm_system", new SecurityArmSystemCommand());
     addSubcommand("tamper", new SecurityTamperCommand());
     addSubcommand("raise_alarm", new SecurityRaiseAlarmCommand());
     addSubcommand("emulate_keypad", new SecurityEmulateKeypadCommand());
