@@ -58,12 +58,12 @@ public final class LoadCommand extends AbstractDbCommand
             final Project gatewayProject = ProjectRegistry.getProject(ac
                     .getPrincipal());
 
-            // create a new empty database
+            // create a new empty database; it replaces the project's only once it has loaded
             CGateTagDatabase cgtd = CGateTagDatabase.create();
 
-            gatewayProject.setTagDatabase(cgtd);
-
             cgtd.loadNamedUrl(gatewayProject.name3, location);
+
+            gatewayProject.setTagDatabase(cgtd);
         }
         catch (Exception ex)
         {

@@ -179,6 +179,8 @@ class TagDatabaseCommandsTest
       assertEquals("342 254/56/1/TagName=Hall", last(c, "dbget 254/56/1/TagName"));
 
       assertTrue(last(c, "dbload " + dir.resolve("none.xml").toUri()).startsWith("442 Error reading tag database: "));
+      // a failed load keeps the database it had
+      assertEquals("342 254/56/1/TagName=Hall", last(c, "dbget 254/56/1/TagName"));
 
       assertEquals("200 OK.", last(c, "dbcreate"));
       assertEquals("342 SAVED/TagName=SAVED", last(c, "dbtaglist"));
