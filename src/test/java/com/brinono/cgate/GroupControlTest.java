@@ -1,5 +1,7 @@
 package com.brinono.cgate;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -146,6 +148,9 @@ class GroupControlTest
     c.send("set //NT/254/56/3 Level 128");
     c.await("200 OK: //NT/254/56/3");
     awaitBusLevel(" 3=128 ");
+    // the network lists the groups of its default application
+    c.send("get //NT/254 Groups");
+    assertTrue(("," + c.await("300 //NT/254: Groups=").split("=")[1] + ",").contains(",3,"));
     c.send("do //NT/254/56/3 Off");
     c.await("200 OK: //NT/254/56/3");
     c.send("set //NT/254/56/3 RampTime 5");

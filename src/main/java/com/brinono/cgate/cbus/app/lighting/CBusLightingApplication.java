@@ -88,6 +88,25 @@ public class CBusLightingApplication extends LabelSupportingApplication
 		return getGroup(group);
 	}
 
+	/** Comma-separated addresses of the groups there are, e.g. "0,5": the network's Groups. */
+	@Override
+	public String getLabel()
+	{
+		String list = "";
+		for (int i = 0; i < groups.length; i++)
+		{
+			if (groups[i] != null)
+			{
+				list += Integer.toString(i) + ",";
+			}
+		}
+		if (list.length() > 1)
+		{
+			list = list.substring(0, list.length() - 1);
+		}
+		return list;
+	}
+
 	/**
 	 * Creates the group if the address is valid and the slot is empty. Synchronized so two
 	 * callers cannot both fill the same slot.
