@@ -3,6 +3,7 @@ package unnamed;
 import com.brinono.cgate.cmd.CgateSocketIOException;
 import com.brinono.cgate.sys.SysEvent;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -132,6 +133,12 @@ public class EventSink implements Runnable {
             }
             catch (CgateSocketIOException e) {
                 interruptedWhenWriting = true;
+                // The client has gone: the sink leaves the lists that deliver to it, and its
+                // socket is closed.
+                SysEvent.removeSink(this);
+                EventLogger.removeSink(this);
+                EventLog.unregister(this);
+                try { writer.close(); } catch (IOException x) { }
             }
 
         }

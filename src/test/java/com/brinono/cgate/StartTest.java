@@ -57,6 +57,22 @@ class StartTest
         }
         events.await("command interface");
       }
+
+      // an event client that has gone is dropped at the events after it, and its socket closed
+      java.io.File fds = new java.io.File("/proc/" + gateway.process.pid() + "/fd");
+      int open = fds.list().length;
+      for (int n = 0; n < 10; n++) {
+        new GatewayProcess.Client(gateway.eventPort).close();
+      }
+      for (int n = 0; n < 4; n++) {
+        try (GatewayProcess.Client commands = new GatewayProcess.Client(gateway.commandPort)) {
+          commands.await("201 Service ready");
+          commands.send("exit");
+          commands.await("204 Closing connection");
+        }
+        Thread.sleep(250);
+      }
+      assertTrue(fds.list().length < open + 5, open + " -> " + fds.list().length);
     }
     assertFalse(Files.exists(dir.resolve("my.lck")));
   }
