@@ -4,6 +4,7 @@ import com.brinono.cgate.cbus.core.CBusBaseNetwork;
 
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import unnamed.DebugLogger;
@@ -124,9 +125,15 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable
                 netList = logger.networks;
                 if(netList != null)
                 {
-                    // This fires from the polling thread, not the Swing event thread, on every
-                    // tick even when nothing changed.
-                    fireTableDataChanged();
+                    // The change is fired on the Swing event thread, on every tick even when
+                    // nothing changed.
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            fireTableDataChanged();
+                        }
+                    });
                 }
             }
         }
