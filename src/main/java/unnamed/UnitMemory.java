@@ -904,10 +904,11 @@ private static String describeBits(byte value) {
 
     /* read each of those blocks, and write the contents into the memory */
     boolean stopped = false;
+    try {
     for (int readBlock = 0; (readBlock < numblocks); readBlock++) {
 
       // Hiding the kill node aborts the read between blocks. Blocks already read stay in memory,
-      // and a halted unit is not restarted by this path.
+      // and a halted unit is restarted below.
       if (killNode != null) {
         if (killNode.isHidden()) {
           throw new PPException("Killed");
@@ -979,9 +980,11 @@ private static String describeBits(byte value) {
         killNode.setLabel("read " + Integer.toString(bytesRead) + "/" + Integer.toString(totalLength));
       }
     }
+    } finally {
     if (stopped) {
       /* restart the unit if it had to be stopped */
       runUnit(token, unit);
+    }
     }
   }
 
@@ -1298,7 +1301,8 @@ private static String describeBits(byte value) {
     if (pv != null)
       v_Slots.add(pv);
 
-    // loop through v_Slots and save them
+    // loop through v_Slots and save them; a halted unit runs again however the loop ends
+    try {
     for (int saveslot = 0; saveslot < v_Slots.size(); saveslot++) {
       // A kill between slots leaves earlier slots written and already recorded as saved.
       if (killNode != null) {
@@ -1382,9 +1386,11 @@ private static String describeBits(byte value) {
       }
     }
 
+    } finally {
     // resume run if we halted it
     if (haltFlag)
       runUnit(token, unit);
+    }
     return;
   }
 
@@ -1607,9 +1613,11 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       setCurrentPage(pv.first);
     }
     // Paged writes use the offset within the page. For example, 0x1FA becomes 0xFA after the page
-    // is set to 1. This changes the slot, so storeBytes afterwards works on the page offset.
+    // is set to 1. The slot's start is put back after, so storeBytes marks the real cells.
+    int first = pv.first;
     pv.first &= 0xFF;
     writeBlock(token, unit, pv, save, index & 0xFF);
+    pv.first = first;
 }
 
   /**
@@ -1857,8 +1865,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
     byte pmethod = programMethodCode(param);
 
     int i = arrayIndex;
-    // For ints the start is address + index with no skip applied. formatParam reads from address +
-    // index * (arraySkip + 1), so the two agree only when the skip is 0 or the index is 0.
+    // The start for strings and sixbits; ints, longs and bits work out their own start below.
     int arrayLoc = address + i;
 
     int location = arrayLoc;
@@ -1871,6 +1878,8 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
 
     // out of range values are replaced by the default value
     newValue = validateValue(newValue, type, param, eventList);
+    if (newValue == null)
+      throw new PPBadParamValueException("Value out of range in " + param.getName() + " (" + param.getSourceSpec() + ")");
 
     // branch the data interpretation depending on the type of value read.
     if (type.equals("int")) {
@@ -1878,6 +1887,8 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
     	// is shifted to 0x3C. A bitSize above 8 gives a mask over 255, which spills into the next
     	// byte.
     	int mask = (1 << bitSize) - 1;
+      // the first element's cell as formatParam lays them out: skips apply, wide values take two cells
+      location = address + (arraySkip + 1) * arrayIndex * (((mask << bitAddress) > 255) ? 2 : 1);
       // values are separated by whitespace: <value_1> <value_2> <value_3> etc.
       StringTokenizer tokenizer = new StringTokenizer(newValue);
 
@@ -1995,14 +2006,14 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       }
 
     } else if (type.equals("string")) {
-      // The check uses characters, while the loop below writes encoded bytes.
+      // The check counts characters; the loop below writes one ISO-8859-1 byte for each.
       if (( newValue.length() + arrayIndex ) > arraySize ){
         throw new PPBadParamFormatException("Value too long for parameter" + " in "
           + param.getName() + " (" + param.getSourceSpec() + ")");
       }
-      byte[] bytesValue = newValue.getBytes();
-      int loop = bytesValue.length + arrayIndex;
-      for (int j = arrayIndex; j < loop; j++) {
+      byte[] bytesValue = newValue.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+      int loop = bytesValue.length;
+      for (int j = 0; j < loop; j++) {
 
         bytes[(location + j)].value = bytesValue[j]; // set the new bytes
         bytes[(location + j)].state = -1;
@@ -2010,7 +2021,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
         bytes[(location + j)].maximum = pmethod;
       }
       // clear the rest of the string
-      for (int j = loop; j < arraySize; j++) {
+      for (int j = loop; j < arraySize - arrayIndex; j++) {
         bytes[(location + j)].value = 0;
         bytes[(location + j)].state = -1;
         bytes[(location + j)].minimum = protection;
@@ -2219,8 +2230,8 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       throw new PPArrayIndexException("Array index out of range in " + paramName + " (" + paramSource + ")");
 
     if (type.equals("int")) {
-      // position start
-      int loc = address + arrayIndex * (arrayskip + 1);
+      // position start: wide values take two cells
+      int loc = address + arrayIndex * (arrayskip + 1) * (((((1 << bitSize) - 1) << bitAddress) > 255) ? 2 : 1);
 
       // the mask of the bits to read
       int mask = (1 << bitSize) - 1;
@@ -2376,16 +2387,21 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       if (maxValueStr == null || minValueStr == null)
         return newValue;
 
-    // A value Long.decode cannot read throws NumberFormatException out of this method.
-    long newValueLong = Long.decode(newValue);
-      long
-        maxValueLong = Long.decode(maxValueStr),
-        minValueLong = Long.decode(minValueStr);
-    if (newValueLong < minValueLong) {
-      reset = true;
-    } else if (newValueLong > maxValueLong) {
-      reset = true;
-    }
+      try {
+        // as for ints: hex limits may start with "$", and arrays have values separated by spaces
+        long maxValueLong = Long.decode(maxValueStr.replace("$","0x"));
+        long minValueLong = Long.decode(minValueStr.replace("$","0x"));
+        for (String value : newValue.split(" ")) {
+          long newValueLong = Long.decode(value.replace("$","0x"));
+          if ((newValueLong < minValueLong) || (newValueLong > maxValueLong)) {
+            reset = true;
+            break;
+          }
+        }
+      } catch (NumberFormatException e) {
+        // can't parse so just return the string unchanged
+        return newValue;
+      }
 
     } else if (type.equals("bit")) {
       // bits are always 0 or 1

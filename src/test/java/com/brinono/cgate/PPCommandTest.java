@@ -275,6 +275,45 @@ class PPCommandTest
     c.await("315 GroupAddress=0xff 0xff 0xff 0xff");
     c.send("pp load_from_file SF nofile.xml");
     c.await("408 Operation failed: I/O error reading spec file");
+
+    // a spec of other shapes: a string, ints with a skip, 16-bit ints, longs with hex limits, and
+    // an int without a default
+    String direct = "<protection>none</protection><program-method>direct</program-method></param>";
+    Files.writeString(dir.resolve("unitspec").resolve("shapes.xml"), "<parameters>"
+      + "<param><name>Name</name><type>string</type><address>90</address><array-size>8</array-size>"
+      + "<default-value>abcdefgh</default-value>" + direct
+      + "<param><name>Skip</name><type>int</type><address>100</address><array-size>3</array-size>"
+      + "<array-skip>1</array-skip><default-value>1 2 3</default-value>" + direct
+      + "<param><name>Wide</name><type>int</type><address>110</address><array-size>2</array-size>"
+      + "<bit-size>16</bit-size><default-value>1 2</default-value>" + direct
+      + "<param><name>Longs</name><type>long</type><address>120</address><array-size>2</array-size>"
+      + "<bit-size>16</bit-size><min-value>$0</min-value><max-value>$3E8</max-value><default-value>7 8</default-value>" + direct
+      + "<param><name>NoDef</name><type>int</type><address>130</address><min-value>0</min-value>"
+      + "<max-value>100</max-value>" + direct + "</parameters>");
+    c.send("pp load_from_file SF shapes.xml");
+    c.await("200 OK.");
+    c.send("pp set SF Name[3] ab");
+    c.await("200 OK.");
+    c.send("pp get SF Name");
+    c.await("315 Name=abab");
+    c.send("pp set SF Name abcdefg\u00e9");
+    c.await("200 OK.");
+    c.send("pp get SF Name");
+    c.await("315 Name=abcdefg\u00e9");
+    c.send("pp set SF Skip[2] 7");
+    c.await("200 OK.");
+    c.send("pp get SF Skip");
+    c.await("315 Skip=0x1 0x7 0x3");
+    c.send("pp set SF Wide[2] 0x55");
+    c.await("200 OK.");
+    c.send("pp get SF Wide");
+    c.await("315 Wide=0x1 0x55");
+    c.send("pp set SF Longs 5 2000");
+    c.await("200 OK.");
+    c.send("pp get SF Longs");
+    c.await("315 Longs=0x7 0x8");
+    c.send("pp set SF NoDef 200");
+    c.await("462 Value out of range in NoDef (shapes.xml)");
     c.send("pp end SF");
     c.await("200 OK.");
     c.send("pp unlock LF");
