@@ -2230,15 +2230,15 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
       throw new PPArrayIndexException("Array index out of range in " + paramName + " (" + paramSource + ")");
 
     if (type.equals("int")) {
-      // position start: wide values take two cells
-      int loc = address + arrayIndex * (arrayskip + 1) * (((((1 << bitSize) - 1) << bitAddress) > 255) ? 2 : 1);
-
       // the mask of the bits to read
       int mask = (1 << bitSize) - 1;
 
       // move the mask as required
       if (bitAddress > 0)
         mask = mask << bitAddress;
+
+      // position start: wide values take two cells
+      int loc = address + arrayIndex * (arrayskip + 1) * ((mask > 255) ? 2 : 1);
 
       for (int i = arrayIndex; i < size; i++) {
 
