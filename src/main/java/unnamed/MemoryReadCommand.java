@@ -86,6 +86,8 @@ public class MemoryReadCommand extends HexUtil {
     /** Sends one CAL body to the unit and waits for its reply. */
     protected final void sendCal(String body) throws CBusCommandException {
         reset();
+        // a thread bound by the last send would make this one a queued send that is not waited for
+        worker = null;
         if (token != null) {
             setContext(token);
         }

@@ -1134,14 +1134,14 @@ private static String describeBits(byte value) {
   }
 
   /**
-   * Read block for GOC2 units. Below 256 a fixed block of 12 bytes is read.
+   * Read block for GOC2 units. Below 256 a block of at least 12 bytes is read.
    * @return an array of ints with the memory contents
    */
  private int[] readGoc2Block(AccessToken token, CBusUnit unit, int startpoint, int length)
       throws PPException {
     int[] dataPayload = null;
     if (startpoint < 256)
-      return readBlock(token, unit, startpoint, SIXBIT_SIZE * 2);
+      return readBlock(token, unit, startpoint, Math.max(length, SIXBIT_SIZE * 2));
 
     if (unit instanceof CBusGOCDimmer) {
       CBusGOCDimmer dimmer = (CBusGOCDimmer) unit;
@@ -1737,8 +1737,8 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
           endLoc = memAddress + ((bitAddress + arraySize - 1) / 8);
         } else if (type.equals("int")) {
           // For example, bitSize 16, arraySize 2 and arraySkip 0 give 2 * 2 - 1, so the end is
-          // memAddress + 3. A bitSize under 8 gives no bytes, and the end lands before memAddress.
-          endLoc = (memAddress + (((bitSize / 8) * (arraySize * (arraySkip + 1))) - 1));
+          // memAddress + 3. A bitSize under 8 still takes its byte.
+          endLoc = (memAddress + ((((bitSize + 7) / 8) * (arraySize * (arraySkip + 1))) - 1));
         } else if (type.equals("long")) {
           endLoc = (memAddress + (((bitSize / 8) * (arraySize * (arraySkip + 1))) - 1));
         } else if (type.equals("string")) {
@@ -1798,7 +1798,7 @@ private void writeGocBlock(AccessToken token, CBusUnit unit, ProgramIntSlot pv, 
         if (type.equals("bit")) {
           endLoc = memAddress + ((bitAddress + arraySize - 1) / 8);
         } else if (type.equals("int")) {
-          endLoc = (memAddress + (((bitSize / 8) * (arraySize * (arraySkip + 1))) - 1));
+          endLoc = (memAddress + ((((bitSize + 7) / 8) * (arraySize * (arraySkip + 1))) - 1));
         } else if (type.equals("long")) {
           endLoc = (memAddress + (((bitSize / 8) * (arraySize * (arraySkip + 1))) - 1));
         } else if (type.equals("string")) {

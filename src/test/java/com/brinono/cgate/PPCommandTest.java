@@ -314,6 +314,17 @@ class PPCommandTest
     c.await("315 Longs=0x7 0x8");
     c.send("pp set SF NoDef 200");
     c.await("462 Value out of range in NoDef (shapes.xml)");
+    // goc2 parameters below 256: a nibble at address 0, and a run of 16 bytes read as one block
+    String goc2 = "<protection>none</protection><program-method>goc2</program-method></param>";
+    Files.writeString(dir.resolve("unitspec").resolve("pclocal.xml"), "<parameters>"
+      + "<param><name>Nibble</name><type>int</type><address>0</address><bit-size>4</bit-size>"
+      + "<default-value>1</default-value>" + goc2
+      + "<param><name>Run</name><type>int</type><address>140</address><array-size>16</array-size>"
+      + "<default-value>0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0</default-value>" + goc2 + "</parameters>");
+    c.send("pp load SF //PP/254/p/12 all");
+    c.await("200 OK.");
+    c.send("pp get SF Run");
+    c.await("315 Run=0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0");
     c.send("pp end SF");
     c.await("200 OK.");
     c.send("pp unlock LF");
